@@ -1,0 +1,55 @@
+package app.filter.preset;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import app.filter.graph.node.BlendNode;
+import app.filter.graph.node.EdgeNode;
+import app.filter.graph.node.FilterGraph;
+import app.filter.graph.node.GlowNode;
+import app.filter.graph.node.LevelsNode;
+import app.filter.graph.node.RenderContext;
+import app.filter.graph.node.SharpenNode;
+import app.filter.graph.node.SoftenNode;
+import app.filter.graph.node.VintageNode;
+import app.filter.graph.resource.ResourceLoader;
+
+import com.cerdillac.phototoom.R;
+
+/**
+ * The graph is wired once in the constructor, and the vintage texture is loaded then. apply only
+ * renders it.
+ */
+public class ObamaPreset implements Preset {
+    private FilterGraph pipeline;
+
+    public ObamaPreset(Context ctx, RenderContext renderContext, Bitmap src) {
+        pipeline = new FilterGraph(src);
+        // bn0 is a SoftenNode, not a blend; bn1 is the blend. The soften is the only source, and
+        // both branches fork from it.
+        SoftenNode bn0 = new SoftenNode(ctx, renderContext,
+            0.5f, 0.03f, 2);
+        EdgeNode en0 = new EdgeNode(ctx, renderContext);
+        SharpenNode sn0 = new SharpenNode(ctx, renderContext, 2.0f);
+        GlowNode gn0 = new GlowNode(ctx, renderContext);
+        LevelsNode ln0 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
+        BlendNode bn1 = new BlendNode(ctx, renderContext,
+            2.0f);
+
+        VintageNode vn0 =
+            new VintageNode(ctx, renderContext, 1.0f, 1.0f, 0.06f,
+                ResourceLoader.getInstance().load(ctx, R.drawable.var_hono));
+
+        pipeline.addSource(bn0);
+        pipeline.from(bn0).then(ln0).thenInput(bn1, 0);
+        pipeline.from(bn0).then(en0).then(sn0).then(gn0).thenInput(bn1, 1);
+        // The vintage node follows the blend and is the graph output.
+        pipeline.from(bn1).then(vn0);
+        pipeline.setOutput(vn0);
+    }
+
+    @Override
+    public void apply() {
+        pipeline.render();
+    }
+}

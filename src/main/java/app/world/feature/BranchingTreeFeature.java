@@ -1,0 +1,233 @@
+package app.world.feature;
+
+import app.filter.cartoon.FeatureBase;
+
+import app.filter.cartoon.edge.FlowGaussianFilter;
+import app.filter.cartoon.edge.FlowSharpFilter;
+import app.filter.cartoon.edge.FlowSharpFilter2;
+import app.filter.cartoon.edge.LineSmoothFilter;
+import app.filter.cartoon.edge.SNormalFilter;
+import app.filter.cartoon.edge.STangentFilter;
+import app.filter.cartoon.edge.StructureTensorFilter;
+import app.filter.cartoon.edge.TensorSmoothFilter;
+import app.filter.cartoon.tone.CustomBlendFilter;
+import app.filter.cartoon.tone.DogFilter;
+import app.filter.cartoon.tone.MedianFilter;
+import app.filter.cartoon.tone.MultiplyFilter;
+import app.filter.cartoon.tone.Quantify3Filter;
+import app.filter.cartoon.tone.QuantifyFilter;
+import app.filter.cartoon.tone.ToneBilateralFilter;
+import filters.cartoon.tone.BrightnessFilter;
+import filters.cartoon.bilateral.BilateralFilter;
+
+import prilaren.com.pack.point.model.FrameBuffer;
+import prilaren.com.pack.point.model.FrameBufferPool;
+
+/**
+ * Multi-pass filter chain; generate() returns the texture of the last pass.
+ */
+public class BranchingTreeFeature extends FeatureBase {
+
+    private final ToneBilateralFilter trunk = new ToneBilateralFilter();
+    private final QuantifyFilter branchPlacer = new QuantifyFilter();
+    private final MedianFilter leafPlacer = new MedianFilter();
+    private final BilateralFilter flowerScatter = new BilateralFilter();
+    private final MultiplyFilter vinePlacer = new MultiplyFilter();
+    private final DogFilter branchScatter = new DogFilter();
+    private final Quantify3Filter rootPlacer = new Quantify3Filter();
+    private final CustomBlendFilter trunkScatter = new CustomBlendFilter();
+    private final BrightnessFilter leafScatter = new BrightnessFilter();
+    private final FlowGaussianFilter soilPlacer = new FlowGaussianFilter();
+    private final FlowSharpFilter2 rootBlocks = new FlowSharpFilter2();
+    private final LineSmoothFilter rootScatter = new LineSmoothFilter();
+    private final FlowSharpFilter branchBlocks = new FlowSharpFilter();
+    private final StructureTensorFilter flowerBlocks = new StructureTensorFilter();
+    private final TensorSmoothFilter canopyBlocks = new TensorSmoothFilter();
+    private final STangentFilter topperBlocks = new STangentFilter();
+    private final SNormalFilter flowerPlacer = new SNormalFilter();
+
+    public BranchingTreeFeature(){
+        // Every pass is added to filters, including the flow and tensor passes that generate()
+        // here never renders. Those passes are reached only through the getter overrides.
+        filters.add(trunk);
+
+        filters.add(branchPlacer);
+        filters.add(leafPlacer);
+        filters.add(flowerScatter);
+
+        filters.add(vinePlacer);
+        filters.add(branchScatter);
+        filters.add(rootPlacer);
+        filters.add(trunkScatter);
+        filters.add(leafScatter);
+        filters.add(soilPlacer);
+        filters.add(rootBlocks);
+        filters.add(rootScatter);
+        filters.add(branchBlocks);
+        filters.add(flowerBlocks);
+        filters.add(canopyBlocks);
+        filters.add(topperBlocks);
+        filters.add(flowerPlacer);
+    }
+
+    /**
+     * Several getters return a field with a different name, e.g. getTrunkBlocks returns rootBlocks
+     * and getLeafScatter returns flowerBlocks.
+     */
+    @Override
+    public FlowSharpFilter2 getTrunkBlocks() {
+        return rootBlocks;
+    }
+
+    @Override
+    public FlowSharpFilter getBranchBlocks() {
+        return branchBlocks;
+    }
+
+    @Override
+    public LineSmoothFilter getRootScatter() {
+        return rootScatter;
+    }
+
+    @Override
+    public StructureTensorFilter getLeafScatter() {
+        return flowerBlocks;
+    }
+
+    @Override
+    public TensorSmoothFilter getCanopyBlocks() {
+        return canopyBlocks;
+    }
+
+    @Override
+    public FlowGaussianFilter getSoilBlocks() {
+        return soilPlacer;
+    }
+
+    @Override
+    public SNormalFilter getFlowerBlocks() {
+        return flowerPlacer;
+    }
+
+    @Override
+    public STangentFilter getRootBlocks() {
+        return topperBlocks;
+    }
+
+    /**
+     * Runs after FeatureBase's own passes, whose result replaces inputTexture. inputTexture is
+     * read three times (lines 118, 146 and 175) and is never released here. The returned texture
+     * belongs to frameBuffer11, which is not marked free.
+     */
+    @Override
+    public int generate(int inputTexture, int inputWidth, int inputHeight, FrameBufferPool pool) {
+        inputTexture = super.generate(inputTexture, inputWidth, inputHeight, pool);
+        // Each buffer is obtained just before the render whose output it holds, and later passes
+        // read it by texture id. A buffer is marked not in use right after its last reader
+        // renders, so the pool can hand it out again.
+        FrameBuffer frameBuffer1 = pool.obtain(inputWidth, inputHeight);
+
+        leafPlacer.setSize(inputWidth, inputHeight);
+        leafPlacer.render(inputTexture, -1);
+        frameBuffer1.bindSavedFramebuffer();
+        FrameBuffer frameBuffer2 = pool.obtain(inputWidth, inputHeight);
+
+        trunk.setSize(inputWidth, inputHeight);
+        trunk.setSigmaS(2.0f);
+        trunk.setSigmaR(1.32f);
+        trunk.render(frameBuffer1.getTextureId(), -1);
+        frameBuffer1.setInUse(false);
+        frameBuffer2.bindSavedFramebuffer();
+
+        // Runs exactly once: a dilation followed by an erosion, both with radius 4. Each step's
+        // input is released after it, so more iterations would not grow pool use.
+        for (int i = 0; i < 1; i++) {
+            FrameBuffer frameBuffer3 = dilate(frameBuffer2.getTextureId(), inputWidth, inputHeight, 4, pool);
+            frameBuffer2.setInUse(false);
+            frameBuffer2 = erode(frameBuffer3.getTextureId(), inputWidth, inputHeight, 4, pool);
+            frameBuffer3.setInUse(false);
+        }
+        // frameBuffer3 stays in use through the next four passes until trunkScatter reads it at
+        // line 164.
+        FrameBuffer frameBuffer3 = pool.obtain(inputWidth, inputHeight);
+
+        flowerScatter.setSize(inputWidth, inputHeight);
+        flowerScatter.setSigma2(0.16f);
+        flowerScatter.render(frameBuffer2.getTextureId(), -1);
+        frameBuffer2.setInUse(false);
+        frameBuffer3.bindSavedFramebuffer();
+        FrameBuffer frameBuffer4 = pool.obtain(inputWidth, inputHeight);
+
+        // Same filter and sigma2 of 0.16, but the input is now the original inputTexture rather
+        // than the closed image. This output feeds the quantize and median branch.
+        flowerScatter.setSize(inputWidth, inputHeight);
+        flowerScatter.setSigma2(0.16f);
+        flowerScatter.render(inputTexture, -1);
+        frameBuffer4.bindSavedFramebuffer();
+        FrameBuffer frameBuffer5 = pool.obtain(inputWidth, inputHeight);
+
+        rootPlacer.setLevel(3.5f);
+        rootPlacer.render(frameBuffer4.getTextureId(), -1);
+        frameBuffer4.setInUse(false);
+
+        frameBuffer5.bindSavedFramebuffer();
+        FrameBuffer frameBuffer6 = pool.obtain(inputWidth, inputHeight);
+
+        leafPlacer.setSize(inputWidth, inputHeight);
+        leafPlacer.render(frameBuffer5.getTextureId(), -1);
+        frameBuffer5.setInUse(false);
+
+        frameBuffer6.bindSavedFramebuffer();
+        FrameBuffer frameBuffer7 = pool.obtain(inputWidth, inputHeight);
+
+        // Blends the filtered, closed image (frameBuffer3) with the quantized median image
+        // (frameBuffer6). Both are released only after this render.
+        trunkScatter.render(frameBuffer3.getTextureId(), frameBuffer6.getTextureId());
+        frameBuffer3.setInUse(false);
+        frameBuffer6.setInUse(false);
+
+        frameBuffer7.bindSavedFramebuffer();
+        // frameBuffer7 is held until vinePlacer reads it at line 192.
+        FrameBuffer frameBuffer8 = pool.obtain(inputWidth, inputHeight);
+
+        branchScatter.setSize(inputWidth, inputHeight);
+        // Sigma ratio is 2.4 / 1.2 = 2, with strength 50, applied to inputTexture.
+        branchScatter.setSigma1(1.2f);
+        branchScatter.setSigma2(2.4f);
+        branchScatter.setStrength(50.0f);
+        branchScatter.render(inputTexture, -1);
+        frameBuffer8.bindSavedFramebuffer();
+
+        // Runs twice, alternating smooth and smoothEdges at radius 2. Afterwards frameBuffer8
+        // holds the last smoothEdges result and the intermediates are released.
+        for (int i = 0; i < 2; i++) {
+            FrameBuffer frameBuffer9 = smooth(frameBuffer8.getTextureId(), inputWidth, inputHeight, 2, pool);
+            frameBuffer8.setInUse(false);
+            frameBuffer8 = smoothEdges(frameBuffer9.getTextureId(), inputWidth, inputHeight, 2, pool);
+            frameBuffer9.setInUse(false);
+        }
+        FrameBuffer frameBuffer9 = pool.obtain(inputWidth, inputHeight);
+
+        branchPlacer.setLevel(4);
+        branchPlacer.render(frameBuffer8.getTextureId(), -1);
+        frameBuffer8.setInUse(false);
+        frameBuffer9.bindSavedFramebuffer();
+        FrameBuffer frameBuffer10 = pool.obtain(inputWidth, inputHeight);
+
+        // Multiplies the blended tone image (frameBuffer7) by the level-4 quantized line image
+        // (frameBuffer9).
+        vinePlacer.render(frameBuffer7.getTextureId(), frameBuffer9.getTextureId());
+        frameBuffer9.setInUse(false);
+        frameBuffer7.setInUse(false);
+        frameBuffer10.bindSavedFramebuffer();
+        FrameBuffer frameBuffer11 = pool.obtain(inputWidth, inputHeight);
+
+        leafScatter.setBrightness(0.1f);
+        leafScatter.render(frameBuffer10.getTextureId(), -1);
+        frameBuffer10.setInUse(false);
+
+        // frameBuffer11 holds leafScatter's output and is left in use, so its texture stays valid
+        // after return.
+        return frameBuffer11.getTextureId();
+    }
+}

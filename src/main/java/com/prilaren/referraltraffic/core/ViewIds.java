@@ -1,0 +1,12 @@
+package com.prilaren.referraltraffic.core;
+
+public final class ViewIds {
+    /**
+     * Passed to findViewById on the tip item view, so it must name a view inside the tip layout.
+     */
+    public static final int tipTextId;
+
+    static {
+        tipTextId = 2131232451;
+    }
+}

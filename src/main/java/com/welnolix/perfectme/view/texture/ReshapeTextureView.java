@@ -1,0 +1,264 @@
+package com.welnolix.perfectme.view.texture;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.opengl.GLES20;
+import android.util.AttributeSet;
+
+import render.gl.core.detect.FaceDetectManager;
+import render.gl.core.params.GLTextureUtils;
+import render.gl.core.util.FrameBuffer;
+import render.gl.core.util.TextureRenderer;
+import render.gl.core.util.TextureUtils;
+import render.gl.core.reshape.ReshapeFilter;
+import render.gl.core.reshape.ReshapeWarp;
+
+import com.welnolix.perfectme.data.EditManager;
+import com.cerdillac.phototoom.R;
+
+import prilaren.com.pack.util.ToastUtil;
+
+/**
+ * Two offscreen passes: reshapeFilter renders textureId into reshapeBuffer, and that result is
+ * copied into warpBuffer (warpedTexture). warpFilter then combines reshapedTexture, warpedTexture
+ * and detectTexture.
+ */
+public class ReshapeTextureView extends BaseTextureView {
+    public ReshapeFilter reshapeFilter;
+    public ReshapeWarp warpFilter;
+    private TextureRenderer renderer3;
+    private FrameBuffer reshapeBuffer;
+    private FrameBuffer warpBuffer;
+    private FrameBuffer resultBuffer;
+    private int detectTexture = -1;
+    private int reshapedTexture = -1;
+    private int warpedTexture = -1;
+    private float[] sizeArray = new float[2];
+
+    private Paint strokePaint = new Paint();
+    public boolean singleSourceMode;
+
+    public ReshapeTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+    }
+
+    private void applyReshapeParams(boolean restoreOutside) {
+        if (reshapeFilter == null) {
+            return;
+        }
+        // The shared radius is passed three times larger, e.g. radius 20 gives 60.
+        reshapeFilter.updateReshape(GLTextureUtils.startPoints, GLTextureUtils.endPoints, GLTextureUtils.radius * 3, restoreOutside);
+        prepare();
+    }
+
+    private void replaceDetectTexture(Bitmap bitmap) {
+        // The old texture is deleted before its replacement is loaded, so each mask update leaves
+        // one live detect texture.
+        TextureUtils.deleteTexture(detectTexture);
+        detectTexture = -1;
+        detectTexture = TextureUtils.loadTexture(bitmap);
+        prepare();
+    }
+
+    /**
+     * Bakes the current warp into reshapedTexture, which then refers to this new buffer's texture
+     * and becomes the input of the next warp.
+     */
+    private void runWarpPass() {
+        resultBuffer = new FrameBuffer();
+
+        getReshapedTexture();
+        reshapeFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
+        warpFilter.setMatrix(TextureUtils.TEX_MATRIX);
+        sizeArray = new float[]{bitmapWidth, bitmapHeight};
+        resultBuffer.bind(bitmapWidth, bitmapHeight);
+        GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
+        warpFilter.render(reshapedTexture, warpedTexture, detectTexture, sizeArray);
+        resultBuffer.unbind();
+        reshapedTexture = resultBuffer.getTexture();
+    }
+
+    /**
+     * Both passes run at bitmap size. The filtered image is drawn again with TEX_MATRIX into
+     * warpBuffer, and warpedTexture is updated to that buffer's texture.
+     */
+    private void getReshapedTexture() {
+        reshapeBuffer.bind(bitmapWidth, bitmapHeight);
+        GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
+        reshapeFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
+        reshapeFilter.render(textureId);
+        reshapeBuffer.unbind();
+
+        warpBuffer.bind(bitmapWidth, bitmapHeight);
+        GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
+        renderer3.draw(TextureUtils.VERTEX_MATRIX, TextureUtils.TEX_MATRIX, reshapeBuffer.getTexture());
+        warpBuffer.unbind();
+        warpedTexture = warpBuffer.getTexture();
+    }
+
+    /**
+     * The buffers are recreated on every export and released only when a result is read back.
+     */
+    private void renderResult(FinishCallback callback) {
+        reshapeBuffer = new FrameBuffer();
+        resultBuffer = new FrameBuffer();
+        warpBuffer = new FrameBuffer();
+
+        getReshapedTexture();
+
+        reshapeFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
+        warpFilter.setMatrix(TextureUtils.TEX_MATRIX);
+        sizeArray = new float[]{bitmapWidth, bitmapHeight};
+        resultBuffer.bind(bitmapWidth, bitmapHeight);
+        GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
+        warpFilter.render(reshapedTexture, warpedTexture, detectTexture, sizeArray);
+        Bitmap result = getResult();
+
+        if (result != null) {
+            EditManager.getInstance().setCurBitmap(result);
+            // The result becomes both the current and the detect bitmap. Stored face infos are
+            // cleared because they describe the image before reshaping.
+            EditManager.getInstance().setDetectBitmap(result);
+            FaceDetectManager.getInstance().setFaceInfos(null);
+            callback.onFinish();
+            reshapeBuffer.release();
+            warpBuffer.release();
+            resultBuffer.release();
+        }
+    }
+
+    public void applyReshapeAsync(boolean restoreOutside) {
+        postToRenderThread(() -> applyReshapeParams(restoreOutside));
+    }
+
+    /**
+     * A fully transparent texture the size of the detect bitmap, used as the detect input until a
+     * mask is set.
+     */
+    public void createDetectTexture() {
+        Bitmap bitmap = Bitmap.createBitmap(EditManager.getInstance().getDetectBitmap().getWidth(),
+                EditManager.getInstance().getDetectBitmap().getHeight(), Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.TRANSPARENT);
+        detectTexture = TextureUtils.loadTexture(bitmap);
+    }
+
+    /**
+     * Without force, only a missing base texture is loaded. With force, the detect and reshaped
+     * textures are created too, and the view redraws. reshapedTexture starts as a copy of the
+     * current bitmap.
+     */
+    public void prepareTextures(boolean force) {
+
+        if (textureId != -1 && !force) {
+            return;
+        }
+        try {
+            if (textureId == -1) {
+                textureId = TextureUtils.loadTexture(EditManager.getInstance().getCurBitmap());
+            }
+            if (force) {
+                if (detectTexture == -1) {
+                    createDetectTexture();
+                }
+                if (reshapedTexture == -1) {
+                    reshapedTexture = TextureUtils.loadTexture(EditManager.getInstance().getCurBitmap());
+                }
+                prepare();
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void runWarpAsync() {
+        postToRenderThread(this::runWarpPass);
+    }
+
+    @Override
+    public void process(FinishCallback callback) {
+        renderResult(callback);
+    }
+
+    public void initView() {
+        strokePaint.setColor(Color.parseColor("#4662FC"));
+        strokePaint.setAntiAlias(false);
+        strokePaint.setStyle(Paint.Style.FILL);
+        strokePaint.setStrokeWidth(5);
+        // Clears the shared static reshape points and radius in GLTextureUtils.
+        GLTextureUtils.reset();
+    }
+
+    @Override
+    public void prepare() {
+        try {
+            if (eglSurface == null || reshapeFilter == null) {
+                return;
+            }
+            prepareTextures(false);
+
+            clearFrame();
+            // The first frame after the surface is ready shows the unmodified image. Later frames
+            // run the reshape and warp passes.
+            if (pendingDraw) {
+                pendingDraw = false;
+                GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
+                        (int) (getHeight() - offsetY * 2));
+                renderer3.draw(TextureUtils.VERTEX_MATRIX, null, textureId);
+            } else {
+                getReshapedTexture();
+                reshapeFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
+
+                // The preview uses VERTEX_MATRIX here, while export and runWarpPass use
+                // TEX_MATRIX.
+                warpFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
+                sizeArray = new float[]{bitmapWidth, bitmapHeight};
+                GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
+                        (int) (getHeight() - offsetY * 2));
+
+                // The source texture fills both first inputs, and reshapedTexture takes the third
+                // slot in place of detectTexture.
+                if (singleSourceMode) {
+                    warpFilter.render(textureId, textureId, reshapedTexture, sizeArray);
+                } else {
+                    warpFilter.render(reshapedTexture, warpedTexture, detectTexture, sizeArray);
+                }
+
+            }
+
+            if (!touchEnabled) {
+                renderer.swapBuffers(eglSurface);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+
+    @Override
+    public void onSurfaceReady() {
+        try {
+            reshapeFilter = new ReshapeFilter();
+            renderer3 = new TextureRenderer();
+            warpFilter = new ReshapeWarp();
+            reshapeBuffer = new FrameBuffer();
+            warpBuffer = new FrameBuffer();
+            resultBuffer = new FrameBuffer();
+            detectTexture = -1;
+            reshapedTexture = -1;
+            warpedTexture = -1;
+            textureId = -1;
+            // Makes the first prepare draw the plain source image.
+            pendingDraw = true;
+            prepareTextures(true);
+        } catch (Throwable t) {
+            ToastUtil.show(getContext().getString(R.string.error));
+            ((Activity) getContext()).finish();
+        }
+    }
+
+    public void setMaskTexture(Bitmap bitmap) {
+        postToRenderThread(() -> replaceDetectTexture(bitmap));
+    }
+}

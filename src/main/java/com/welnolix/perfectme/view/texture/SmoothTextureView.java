@@ -1,0 +1,143 @@
+package com.welnolix.perfectme.view.texture;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.util.AttributeSet;
+
+import render.gl.core.filter.SmoothFilter;
+import render.gl.core.util.FrameBuffer;
+import render.gl.core.util.TextureRenderer;
+import render.gl.core.util.TextureUtils;
+
+import com.welnolix.perfectme.data.EditManager;
+import com.cerdillac.phototoom.R;
+
+import prilaren.com.pack.util.ToastUtil;
+
+/**
+ * Smoothing restricted by the face mask that FaceMaskTextureView draws into maskBitmap.
+ */
+public class SmoothTextureView extends FaceMaskTextureView {
+    private SmoothFilter smoothFilter;
+    private float strength;
+    private TextureRenderer renderer4;
+    private FrameBuffer resultBuffer;
+
+    public SmoothTextureView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView();
+
+
+    }
+
+    /**
+     * Export draws the filter output at bitmap size into a new buffer. The callback is called only
+     * when a result is read back.
+     */
+    private void renderResult(FinishCallback callback) {
+        int texture = smoothFilter.render(textureId, TextureUtils.CUBE_COORDS, TextureUtils.TEXTURE_COORDS);
+        resultBuffer = new FrameBuffer();
+        resultBuffer.bind(bitmapWidth, bitmapHeight);
+        GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
+        renderer4.draw(TextureUtils.VERTEX_MATRIX, TextureUtils.RESULT_TEX_MATRIX, texture);
+        Bitmap result = getResult();
+
+        if (result != null) {
+            EditManager.getInstance().setCurBitmap(result);
+            callback.onFinish();
+            resultBuffer.release();
+        }
+    }
+
+    /**
+     * Textures are loaded lazily. The mask is uploaded from maskBitmap only while maskTexture is
+     * -1, so later drawing into maskBitmap is not re-uploaded here.
+     */
+    public void ensureTextures() {
+        try {
+            if (textureId == -1) {
+                textureId = TextureUtils.loadTexture(EditManager.getInstance().getCurBitmap());
+            }
+
+            if (maskTexture == -1) {
+                maskTexture = TextureUtils.loadTexture(maskBitmap);
+                smoothFilter.setMaskTexture(maskTexture);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Before the surface is ready there is no filter and this does nothing. Otherwise the current
+     * mask texture is reattached and the view redrawn.
+     */
+    public void applyStrength() {
+        if (smoothFilter == null) {
+            return;
+        }
+        smoothFilter.setMaskTexture(maskTexture);
+        prepare();
+    }
+
+    @Override
+    public void process(FinishCallback callback) {
+        renderResult(callback);
+    }
+
+    @Override
+    public void prepare() {
+        if (eglSurface == null || smoothFilter == null) {
+            return;
+        }
+        ensureTextures();
+        clearFrame();
+        // The first frame shows the unfiltered source.
+        if (pendingDraw) {
+            pendingDraw = false;
+            GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
+                    (int) (getHeight() - offsetY * 2));
+            renderer4.draw(TextureUtils.VERTEX_MATRIX, null, textureId);
+        } else {
+            // strength defaults to 0 until setStrength runs. A value of 0.5 reaches the filter as
+            // 0.75.
+            smoothFilter.strengthFilter.setStrength(strength * 1.5f);
+            int texture = smoothFilter.render(textureId, TextureUtils.CUBE_COORDS, TextureUtils.TEXTURE_COORDS);
+            GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
+                    (int) (getHeight() - offsetY * 2));
+            renderer4.draw(TextureUtils.VERTEX_MATRIX, null, texture);
+        }
+
+        if (!touchEnabled) {
+            renderer.swapBuffers(eglSurface);
+        }
+    }
+
+
+    @Override
+    public void onSurfaceReady() {
+        try {
+            renderer4 = new TextureRenderer();
+            pendingDraw = true;
+            textureId = -1;
+            resultBuffer = new FrameBuffer();
+            smoothFilter = new SmoothFilter(getContext());
+            smoothFilter.init(bitmapWidth, bitmapHeight);
+            smoothFilter.initFrameBuffers(bitmapWidth, bitmapHeight);
+            smoothFilter.setOutputSize(bitmapWidth, bitmapHeight);
+
+
+
+            prepare();
+        } catch (Throwable t) {
+            ToastUtil.show(getContext().getString(R.string.error));
+            ((Activity) getContext()).finish();
+        }
+    }
+
+    public void setStrength(float strength) {
+        this.strength = strength;
+        postToRenderThread(this::prepare);
+    }
+}

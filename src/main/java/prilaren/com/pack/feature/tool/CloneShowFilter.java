@@ -1,0 +1,119 @@
+package prilaren.com.pack.feature.tool;
+
+import android.opengl.GLES20;
+import android.util.Log;
+
+import com.cerdillac.phototoom.R;
+
+import java.nio.FloatBuffer;
+
+import prilaren.com.pack.video.gpuimage.GlUtils;
+
+/**
+ * Draws two textures through one two-input program over a quad. Every method issues GL calls, so
+ * use it on the thread that owns the current GL context.
+ */
+public class CloneShowFilter
+{
+    /**
+     * Field initializers run before the constructor body, so the shader source is ready when
+     * createProgram runs.
+     */
+    private String fragmentShader = GlUtils.readRawString(R.raw.cloneshow_fs);
+    private int program = -1;
+
+    private int positionLoc;
+    private int texCoordLoc;
+    private int texCoord2Loc;
+
+    private int inputImageTextureLoc;
+    private int inputImageTexture2Loc;
+
+    private int texMatrixLoc;
+    private int vertexMatrixLoc;
+
+    public CloneShowFilter()
+    {
+        program = GlUtils.createProgram(GlUtils.readRawString(R.raw.two_input_vs),
+                fragmentShader);
+        positionLoc = GLES20.glGetAttribLocation(program, "position");
+        texCoordLoc = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
+        texCoord2Loc = GLES20.glGetAttribLocation(program, "inputTextureCoordinate2");
+
+        inputImageTextureLoc = GLES20.glGetUniformLocation(program, "inputImageTexture");
+        inputImageTexture2Loc = GLES20.glGetUniformLocation(program, "inputImageTexture2");
+
+        texMatrixLoc = GLES20.glGetUniformLocation(program, "texMatrix");
+        vertexMatrixLoc = GLES20.glGetUniformLocation(program, "vertexMatrix");
+
+        Log.e("JYICloneStampFilter", program + "/" + texCoordLoc + "/" + texCoord2Loc + "/" + inputImageTextureLoc + "/" + inputImageTexture2Loc);
+    }
+
+    public void draw(int textureId, int textureId2) {
+        drawWithBuffers(textureId, textureId2, GlUtils.CUBE_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
+    }
+
+    public void drawWithBuffers(int textureId, int textureId2, FloatBuffer VERTEX_BUFFER, FloatBuffer TEX_BUFFER, FloatBuffer TEX_BUFFER2) {
+        // Null buffers fall back to the shared full-quad buffers that draw passes explicitly.
+        VERTEX_BUFFER = (VERTEX_BUFFER == null) ? GlUtils.CUBE_BUFFER : VERTEX_BUFFER;
+        TEX_BUFFER = (TEX_BUFFER == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER;
+        TEX_BUFFER2 = (TEX_BUFFER2 == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER2;
+        GLES20.glUseProgram(program);
+
+        // Blending is on only for this draw; the blend function is whatever was set before.
+        GLES20.glEnable(GLES20.GL_BLEND);
+
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glUniform1i(inputImageTextureLoc, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
+        GLES20.glUniform1i(inputImageTexture2Loc, 1);
+        // Both matrix uniforms receive VERTEX_MATRIX in this filter.
+        GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, GlUtils.VERTEX_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.VERTEX_MATRIX, 0);
+
+        // glVertexAttribPointer reads from the buffer's current position, and other code may have
+        // moved the shared buffers.
+        VERTEX_BUFFER.position(0);
+        // Two floats per vertex, so the stride is 2 * 4 = 8 bytes.
+        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false,
+                2 * 4, VERTEX_BUFFER);
+        GLES20.glEnableVertexAttribArray(positionLoc);
+
+        TEX_BUFFER.position(0);
+        GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false,
+                2 * 4, TEX_BUFFER);
+        GLES20.glEnableVertexAttribArray(texCoordLoc);
+
+        TEX_BUFFER2.position(0);
+        GLES20.glVertexAttribPointer(texCoord2Loc, 2, GLES20.GL_FLOAT, false,
+                2 * 4, TEX_BUFFER2);
+        GLES20.glEnableVertexAttribArray(texCoord2Loc);
+
+        // Four vertices drawn as a strip form two triangles covering the quad.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+
+        // Blending and the attribute arrays are switched off again so later draws start from the
+        // same state.
+        GLES20.glDisable(GLES20.GL_BLEND);
+
+        GLES20.glDisableVertexAttribArray(positionLoc);
+        GLES20.glDisableVertexAttribArray(texCoordLoc);
+        GLES20.glDisableVertexAttribArray(texCoord2Loc);
+
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+
+        GLES20.glUseProgram(0);
+    }
+
+    public void release()
+    {
+        // A second call finds -1 and does nothing.
+        if(program == -1)
+            return;
+
+        GLES20.glDeleteProgram(program);
+        program = -1;
+    }
+}

@@ -1,0 +1,128 @@
+package prilaren.com.pack.feature.tool;
+
+import android.opengl.GLES20;
+import android.util.Log;
+
+import com.cerdillac.phototoom.R;
+
+import java.nio.FloatBuffer;
+
+import prilaren.com.pack.video.gpuimage.GlUtils;
+
+/**
+ * Two-input program with one int mode uniform.
+ */
+public class FeatherFilter
+{
+    private String fragmentShader = GlUtils.readRawString(R.raw.feather_fs);
+    private int program = -1;
+
+    private int positionLoc;
+    private int texCoordLoc;
+    private int texCoord2Loc;
+
+    private int inputImageTextureLoc;
+    private int inputImageTexture2Loc;
+
+    private int texMatrixLoc;
+    private int vertexMatrixLoc;
+
+    private int modeLoc;
+
+    private int mode;
+
+    public FeatherFilter()
+    {
+        program = GlUtils.createProgram(GlUtils.readRawString(R.raw.two_input_vs),
+                fragmentShader);
+        positionLoc = GLES20.glGetAttribLocation(program, "position");
+        texCoordLoc = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
+        texCoord2Loc = GLES20.glGetAttribLocation(program, "inputTextureCoordinate2");
+
+        inputImageTextureLoc = GLES20.glGetUniformLocation(program, "inputImageTexture");
+        inputImageTexture2Loc = GLES20.glGetUniformLocation(program, "inputImageTexture2");
+
+        texMatrixLoc = GLES20.glGetUniformLocation(program, "texMatrix");
+        vertexMatrixLoc = GLES20.glGetUniformLocation(program, "vertexMatrix");
+
+        modeLoc = GLES20.glGetUniformLocation(program, "mode");
+
+        Log.e("JYIFeatherFilter", program + "/" + texCoordLoc + "/" + texCoord2Loc + "/" + inputImageTextureLoc + "/" + inputImageTexture2Loc + "/"
+                + modeLoc);
+    }
+
+    /**
+     * Null buffers fall back to the shared full-quad buffers, so callers may pass only the ones
+     * they change.
+     */
+    public void draw(int textureId, int textureId2, FloatBuffer VERTEX_BUFFER, FloatBuffer TEX_BUFFER, FloatBuffer TEX_BUFFER2) {
+        VERTEX_BUFFER = (VERTEX_BUFFER == null) ? GlUtils.CUBE_BUFFER : VERTEX_BUFFER;
+        TEX_BUFFER = (TEX_BUFFER == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER;
+        TEX_BUFFER2 = (TEX_BUFFER2 == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER2;
+        GLES20.glUseProgram(program);
+
+        // Blending is on only for this draw; the blend function is whatever was set before.
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glUniform1i(inputImageTextureLoc, 0);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
+        GLES20.glUniform1i(inputImageTexture2Loc, 1);
+
+        // texMatrix gets TEX_MATRIX and vertexMatrix gets VERTEX_MATRIX.
+        GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, GlUtils.TEX_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.VERTEX_MATRIX, 0);
+
+        // Reset because glVertexAttribPointer reads from the buffer's current position.
+        VERTEX_BUFFER.position(0);
+        GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false,
+                2 * 4, VERTEX_BUFFER);
+        GLES20.glEnableVertexAttribArray(positionLoc);
+
+        TEX_BUFFER.position(0);
+        GLES20.glVertexAttribPointer(texCoordLoc, 2, GLES20.GL_FLOAT, false,
+                2 * 4, TEX_BUFFER);
+        GLES20.glEnableVertexAttribArray(texCoordLoc);
+
+        TEX_BUFFER2.position(0);
+        GLES20.glVertexAttribPointer(texCoord2Loc, 2, GLES20.GL_FLOAT, false,
+                2 * 4, TEX_BUFFER2);
+        GLES20.glEnableVertexAttribArray(texCoord2Loc);
+
+        // Four strip vertices give two triangles covering the quad.
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+
+        GLES20.glDisable(GLES20.GL_BLEND);
+
+        GLES20.glDisableVertexAttribArray(positionLoc);
+        GLES20.glDisableVertexAttribArray(texCoordLoc);
+        GLES20.glDisableVertexAttribArray(texCoord2Loc);
+
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+
+        GLES20.glUseProgram(0);
+    }
+
+    public void release()
+    {
+        // A second call finds -1 and does nothing.
+        if(program == -1)
+            return;
+
+        GLES20.glDeleteProgram(program);
+        program = -1;
+    }
+
+    /**
+     * Binds the program first because glUniform1i writes to the program in use; the values of mode
+     * are defined by feather_fs.
+     */
+    public void setMode(int mode)
+    {
+        this.mode = mode;
+
+        GLES20.glUseProgram(program);
+        GLES20.glUniform1i(modeLoc, mode);
+    }
+}

@@ -1,0 +1,370 @@
+package prilaren.com.pack.helper;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.opengl.GLES20;
+import android.os.Build;
+import android.util.Log;
+
+import com.cerdillac.phototoom.R;
+
+import java.util.Stack;
+
+import prilaren.com.pack.MyApplication;
+import prilaren.com.pack.connector.model.LinkSpec;
+import prilaren.com.pack.feature.edit.stamp.LinkSpecPatch;
+import prilaren.com.pack.connector.model.LinkSpecTyped;
+import prilaren.com.pack.point.model.FrameBuffer;
+import prilaren.com.pack.util.FileUtils;
+import prilaren.com.pack.util.ToastUtil;
+
+/**
+ * Singleton that owns the bitmaps, textures and undo/redo history for stamp editing. The
+ * glDeleteTextures calls must run on the thread where the GL context is current.
+ */
+public class StampHelper {
+    /**
+     * Replaced in the constructor by the measured MemTotal in MB, which is 0 or negative when it
+     * could not be read.
+     */
+    public long memTotal = 2048L;
+    public float memoryScale = 1.2F;
+
+    /**
+     * Frees only the end-side resources of an entry dropped from the bottom of the undo history.
+     * endIndex is kept when it is the mask texture. endLevel is kept when it is the source or
+     * patch texture, and p4 is kept when endLevel is the patch texture, because the helper fields
+     * still use them.
+     */
+    private void freeEntry(LinkSpec stampLinkSpec) {
+        if (stampLinkSpec == null) {
+            return;
+        }
+
+        if (stampLinkSpec.endIndex != maskTexture) {
+            GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endIndex}, 0);
+        }
+        if (stampLinkSpec.endLevel != sourceTexture && stampLinkSpec.endLevel != patchTexture) {
+            GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endLevel}, 0);
+        }
+        if (stampLinkSpec.p2 != null) {
+            stampLinkSpec.p2.release();
+            stampLinkSpec.p2 = null;
+        }
+        if (stampLinkSpec.p4 != null && stampLinkSpec.endLevel != patchTexture) {
+            stampLinkSpec.p4.release();
+            stampLinkSpec.p4 = null;
+        }
+    }
+
+    /**
+     * Frees the start-side resources of every redo entry. A value of -1 means no texture, and the
+     * patch texture is kept because it is shared.
+     */
+    private void freeRedoStack() {
+        // 释放redo资源
+        while (!redoStack.isEmpty()) {
+            LinkSpec stampLinkSpec = redoStack.pop();
+            if (stampLinkSpec.startIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startIndex}, 0);
+            }
+            if (stampLinkSpec.startLevel != -1 && stampLinkSpec.startLevel != patchTexture) {
+                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startLevel}, 0);
+            }
+            if (stampLinkSpec.p1 != null) {
+                stampLinkSpec.p1.release();
+            }
+            if (stampLinkSpec.p3 != null && stampLinkSpec.startLevel != patchTexture) {
+                stampLinkSpec.p3.release();
+            }
+        }
+    }
+
+//    bitmap
+    public Bitmap sourceBitmap;
+    public Bitmap maskBitmap;
+
+//    textures
+    public int sourceTexture = -1;
+    public int patchTexture = -1;
+    public int maskTexture = -1;
+    public int undoTexture = -1;
+    public int redoTexture = -1;
+    public int resultTexture = -1;
+    public int previewTexture = -1;
+
+    public FrameBuffer sourceLayer = null;
+    public FrameBuffer targetLayer = null;
+
+    public Stack<LinkSpec> undoStack = new Stack<>();
+    public Stack<LinkSpec> redoStack = new Stack<>();
+
+    public int maxUndoSteps = 10;
+
+    // 这个应该是单例吧
+    private StampHelper() {
+        // 设备的总内存
+        long mtm = FileUtils.getMemInfoMb(MyApplication.context, "MemTotal");
+        // Memory tiers, as undo steps and scale: unreadable gives 6 and 2, below 2248 MB gives 6
+        // and 1.5, below 4296 MB gives 10 and 1.5, below 6344 MB gives 15 and 2, and anything
+        // larger gives 20 and 2. Example: 3000 MB gives 10 steps and a scale of 1.5.
+        if (mtm <= 0) {
+            maxUndoSteps = 6;
+            memoryScale = 2f;
+        } else if (mtm < 2248L) {
+            maxUndoSteps = 6;
+            memoryScale = 1.5f;
+        } else if (mtm < 4296L) {
+            maxUndoSteps = 10;
+            memoryScale = 1.5f;
+        } else if (mtm < 6344L) {
+            maxUndoSteps = 15;
+            memoryScale = 2f;
+        } else {
+            maxUndoSteps = 20;
+            memoryScale = 2f;
+        }
+
+        // 列表中的机型限制撤销步数
+        try{
+            // Models listed in DeviceModels.models are capped at 4 steps whatever their memory.
+            // Any exception here keeps the memory-based value.
+            String curModel = Build.MODEL;
+            for (int i = 0; i < DeviceModels.models.length; i++) {
+                if(DeviceModels.models[i].equals(curModel)){
+                    maxUndoSteps = 4;
+                    break;
+                }
+            }
+        } catch(Exception e) {
+        }
+
+        memTotal = mtm;
+    }
+
+    /**
+     * Created eagerly when the class loads, and the constructor reads MyApplication.context, so
+     * the context must be set before this class is first used.
+     */
+    public static StampHelper instance = new StampHelper();
+
+    /**
+     * A null bitmap is ignored and the current bitmaps stay. The mask is a transparent ARGB_8888
+     * bitmap of the same size as the source.
+     */
+    public void setSourceBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return;
+        }
+        this.sourceBitmap = bitmap;
+        this.maskBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),
+                sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(this.maskBitmap);
+        Paint paint = new Paint();
+        paint.setStyle(Paint.Style.FILL_AND_STROKE);
+        paint.setColor(Color.TRANSPARENT);
+        Rect dst = new Rect(0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+        canvas.drawRect(dst, paint);
+        canvas.save();
+    }
+
+    /**
+     * At the limit, the oldest entry is freed first, so the count stays at maxUndoSteps. Example:
+     * with 10 steps and 10 entries, one is freed and one is added. A new action always discards
+     * the redo history.
+     */
+    public void addCloneStamp(FrameBuffer src_level2, FrameBuffer res_level2, FrameBuffer src_level4,
+                              FrameBuffer res_level4, int src, int res, int src_level, int res_level) {
+        Log.e("StampHelper", "doCloneStamp: "+src+", "+res);
+        if (undoStack.size() >= maxUndoSteps) {
+            // Index 0 is the bottom of the Stack, which is the oldest entry.
+            LinkSpec stampLinkSpec = undoStack.get(0);
+            undoStack.remove(stampLinkSpec);
+            freeEntry(stampLinkSpec);
+        }
+        LinkSpecTyped stampLinkSpec = new LinkSpecTyped(src_level2, res_level2, src_level4, res_level4,
+                src, res, src_level, res_level);
+        undoStack.add(stampLinkSpec);
+
+        freeRedoStack();
+
+        Log.e("StampHelper", "doCloneStamp: undos="+undoStack.size()+",redos ="+redoStack.size());
+    }
+
+    /**
+     * Same as addCloneStamp, but it records a LinkSpecPatch entry.
+     */
+    public void addStampPatch(FrameBuffer src_level2, FrameBuffer res_level2, FrameBuffer src_level4,
+                              FrameBuffer res_level4, int src, int res, int src_level, int res_level) {
+        Log.e("StampHelper", "doCloneStamp: "+src+", "+res);
+        if (undoStack.size() >= maxUndoSteps) {
+            LinkSpec stampLinkSpec = undoStack.get(0);
+            undoStack.remove(stampLinkSpec);
+            freeEntry(stampLinkSpec);
+        }
+        LinkSpecPatch stampLinkSpec = new LinkSpecPatch(src_level2, res_level2, src_level4, res_level4,
+                src, res, src_level, res_level);
+        undoStack.add(stampLinkSpec);
+
+        freeRedoStack();
+
+        Log.e("StampHelper", "doCloneStamp: undos="+undoStack.size()+",redos ="+redoStack.size());
+    }
+
+    /**
+     * Moves the top entry onto the redo stack before dispatching it. Kind 1 goes to cloneListener
+     * and kind 2 to maskListener, and each listener must be set before such an entry is undone.
+     * Any other kind moves without a callback or toast.
+     */
+    public void undo() {
+        if (undoStack.isEmpty()) {
+            ToastUtil.showRes(R.string.No_more_undos);
+            return;
+        }
+
+        LinkSpec stampLinkSpec = undoStack.pop();
+        redoStack.push(stampLinkSpec);
+
+        switch (stampLinkSpec.kind) {
+            case 1:
+                cloneListener.onUndo(stampLinkSpec);
+                ToastUtil.showRes(R.string.Undo);
+                break;
+            case 2:
+                maskListener.onUndo(stampLinkSpec);
+                ToastUtil.showRes(R.string.Undo);
+                break;
+        }
+
+        Log.e("StampHelper", "undo: undos="+undoStack.size()+",redos ="+redoStack.size());
+    }
+
+    /**
+     * Mirror of undo: the entry returns to the undo stack and is dispatched by kind to the same
+     * listeners.
+     */
+    public void redo() {
+        if (redoStack.isEmpty()) {
+            ToastUtil.showRes(R.string.No_more_redos);
+            return;
+        }
+
+        LinkSpec stampLinkSpec = redoStack.pop();
+        undoStack.push(stampLinkSpec);
+
+        switch (stampLinkSpec.kind) {
+            case 1:
+                cloneListener.onRedo(stampLinkSpec);
+                ToastUtil.showRes(R.string.Redo);
+                break;
+            case 2:
+                maskListener.onRedo(stampLinkSpec);
+                ToastUtil.showRes(R.string.Redo);
+                break;
+        }
+
+        Log.e("StampHelper", "redo: undos="+undoStack.size()+",redos ="+redoStack.size());
+    }
+
+    /**
+     * Frees every texture and buffer of both stacks, recycles both bitmaps, deletes the source,
+     * mask, preview and result textures, and resets those four to -1. patchTexture, undoTexture,
+     * redoTexture, the FrameBuffer fields and the listeners are left as they are.
+     */
+    public void release() {
+        Log.e("橡皮擦", "release: ");
+        while (!redoStack.isEmpty()){
+            LinkSpec stampLinkSpec = redoStack.pop();
+            if(stampLinkSpec.p1 != null) {
+                stampLinkSpec.p1.release();
+                stampLinkSpec.p1 = null;
+            }
+            if(stampLinkSpec.startIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startIndex}, 0);
+            }
+            if(stampLinkSpec.p2 != null) {
+                stampLinkSpec.p2.release();
+                stampLinkSpec.p2 = null;
+            }
+            if(stampLinkSpec.endIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endIndex}, 0);
+            }
+            if(stampLinkSpec.p3 != null) {
+                stampLinkSpec.p3.release();
+                stampLinkSpec.p3 = null;
+            }
+            if(stampLinkSpec.startLevel != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startLevel}, 0);
+            }
+            if(stampLinkSpec.p4 != null) {
+                stampLinkSpec.p4.release();
+                stampLinkSpec.p4 = null;
+            }
+            if(stampLinkSpec.endLevel != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endLevel}, 0);
+            }
+        }
+
+        while (!undoStack.isEmpty()){
+            LinkSpec stampLinkSpec = undoStack.pop();
+            if(stampLinkSpec.p1 != null) {
+                stampLinkSpec.p1.release();
+                stampLinkSpec.p1 = null;
+            }
+            if(stampLinkSpec.startIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startIndex}, 0);
+            }
+            if(stampLinkSpec.p2 != null) {
+                stampLinkSpec.p2.release();
+                stampLinkSpec.p2 = null;
+            }
+            if(stampLinkSpec.endIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endIndex}, 0);
+            }
+            if(stampLinkSpec.p3 != null) {
+                stampLinkSpec.p3.release();
+                stampLinkSpec.p3 = null;
+            }
+            if(stampLinkSpec.startLevel != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startLevel}, 0);
+            }
+            if(stampLinkSpec.p4 != null) {
+                stampLinkSpec.p4.release();
+                stampLinkSpec.p4 = null;
+            }
+            if(stampLinkSpec.endLevel != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endLevel}, 0);
+            }
+        }
+
+        if(sourceBitmap != null && !sourceBitmap.isRecycled()){
+            sourceBitmap.recycle();
+        }
+        if(maskBitmap != null && !maskBitmap.isRecycled()){
+            maskBitmap.recycle();
+        }
+        sourceBitmap = null;
+        maskBitmap = null;
+
+        GLES20.glDeleteTextures(1, new int[]{sourceTexture}, 0);
+        GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
+        GLES20.glDeleteTextures(1, new int[]{previewTexture}, 0);
+        GLES20.glDeleteTextures(1, new int[]{resultTexture}, 0);
+
+        sourceTexture = -1;
+        maskTexture = -1;
+        previewTexture = -1;
+        resultTexture = -1;
+    }
+
+    public StampUndoListener maskListener;
+    public StampUndoListener cloneListener;
+
+    public interface StampUndoListener {
+        void onUndo(LinkSpec stampLinkSpec);
+        void onRedo(LinkSpec stampLinkSpec);
+    }
+}

@@ -1,0 +1,14 @@
+package prilaren.com.pack.label.model;
+
+import prilaren.com.pack.point.model.FrameBuffer;
+
+public class LinkOne extends LinkBase {
+    public LinkOne(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
+        // Kind 1, the same number SingleLabel uses.
+        kind = 1;
+        this.to = from;
+        this.from = to;
+        this.toIndex = fromIndex;
+        this.fromIndex = toIndex;
+    }
+}

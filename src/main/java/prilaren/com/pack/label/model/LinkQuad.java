@@ -1,0 +1,14 @@
+package prilaren.com.pack.label.model;
+
+import prilaren.com.pack.point.model.FrameBuffer;
+
+public class LinkQuad extends LinkBase {
+    public LinkQuad(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
+        // Kind 4, the same number QuadLabel uses.
+        kind = 4;
+        this.to = from;
+        this.from = to;
+        this.toIndex = fromIndex;
+        this.fromIndex = toIndex;
+    }
+}

@@ -1,0 +1,14 @@
+package prilaren.com.pack.label.model;
+
+import prilaren.com.pack.point.model.FrameBuffer;
+
+public class LinkTwo extends LinkBase {
+    public LinkTwo(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
+        // Kind 2, the same number DoubleLabel uses.
+        kind = 2;
+        this.to = from;
+        this.from = to;
+        this.toIndex = fromIndex;
+        this.fromIndex = toIndex;
+    }
+}

@@ -1,0 +1,8 @@
+package prilaren.com.pack.label.model;
+
+public class QuadLabel extends TypedLabel {
+    public QuadLabel(String label, String value) {
+        // Kind 4. Single, Double and Triple use 1, 2 and 3.
+        super(4, label, value);
+    }
+}

@@ -1,0 +1,54 @@
+package prilaren.com.pack.undo;
+
+import prilaren.com.pack.bean.OperateImageBean;
+import prilaren.com.pack.bean.layers.ImageLayer;
+import prilaren.com.pack.bean.layers.Layer;
+import prilaren.com.pack.bean.layers.TextLayer;
+
+public class SwapLayersOperate extends UndoOperate {
+
+    public Layer sourceLayer;
+
+    public Layer targetLayer;
+
+    public OperateImageBean sourceBean;
+
+    public OperateImageBean targetBean;
+
+    /**
+     * Holds both layers of a swap with their image beans; layerId comes from targetLayer, not
+     * sourceLayer.
+     */
+    public SwapLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
+        super(targetLayer.id);
+
+        // Both stored layers follow sourceLayer's class, so a TextLayer source needs a TextLayer
+        // target or the cast throws.
+        if (sourceLayer instanceof TextLayer) {
+            this.sourceLayer = new TextLayer();
+            this.targetLayer = new TextLayer();
+
+            ((TextLayer) this.sourceLayer).copyFromTextLayer(((TextLayer) sourceLayer), true);
+            ((TextLayer) this.targetLayer).copyFromTextLayer(((TextLayer) targetLayer), true);
+        } else if (sourceLayer instanceof ImageLayer) {
+            this.sourceLayer = new ImageLayer();
+            this.targetLayer = new ImageLayer();
+
+            this.sourceLayer.copyFromLayer(sourceLayer, true);
+            this.targetLayer.copyFromLayer(targetLayer, true);
+        } else {
+            this.sourceLayer = new Layer();
+            this.targetLayer = new Layer();
+
+            this.sourceLayer.copyFromLayer(sourceLayer, true);
+            this.targetLayer.copyFromLayer(targetLayer, true);
+        }
+
+        // The beans are stored as passed, by reference.
+        this.sourceBean = sourceBean;
+        this.targetBean = targetBean;
+
+        type = 30;
+    }
+
+}

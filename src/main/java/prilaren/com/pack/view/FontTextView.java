@@ -1,0 +1,20 @@
+package prilaren.com.pack.view;
+
+import android.graphics.Typeface;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import java.util.HashMap;
+
+/**
+ * Holds a static typeface cache keyed by string; this constructor passes a null context.
+ */
+public class FontTextView extends AppCompatTextView
+{
+    private static HashMap<String, Typeface> fontCache = new HashMap<>();
+
+    protected FontTextView()
+    {
+        super(null);
+    }
+}
