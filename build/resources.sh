@@ -18,7 +18,7 @@ for f in $A/*.aar; do
 done
 
 # 1. the classes of every AAR go into target/classes, which is on the compile and test class paths
-if [ ! -f $T/classes/.aars ] || [ $A/appcompat/classes.jar -nt $T/classes/.aars ]; then
+if [ ! -f $T/classes/.aars ] || [ -n "$(find $A -maxdepth 1 -name '*.aar' -newer $T/classes/.aars)" ]; then
   mkdir -p $T/classes
   for j in $A/*/classes.jar $A/*/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d $T/classes >/dev/null

@@ -73,8 +73,8 @@ public class AppGlideRequests extends RequestManager {
     @Override
     @NonNull
     @CheckResult
-    public AppGlideRequest<File> o() {
-        return (AppGlideRequest<File>) super.o();
+    public AppGlideRequest<File> asFile() {
+        return (AppGlideRequest<File>) super.asFile();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (billingClient == null) {
             billingClient = BillingClient
                     .newBuilder(context)
-                    .b()
+                    .enablePendingPurchases()
                     .setListener(this)
                     .build();
             Log.w("BillingManager", "<<<<<<< Billing Client has build. >>>>>>>>");
@@ -298,17 +298,17 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     /**
-     * With isUpdatePurchase true, the check on purchase.g() is bypassed. Only PURCHASED purchases
+     * With isUpdatePurchase true, the check on purchase.isAcknowledged() is bypassed. Only PURCHASED purchases
      * are consumed; otherwise the listener never runs.
      */
     public void consumePurchase(@NonNull Purchase purchase, ConsumeResponseListener listener, boolean isUpdatePurchase) {
         int support = isUpdatePurchase ? BillingClient.BillingResponseCode.OK :
-                purchase.g() ? BillingClient.BillingResponseCode.OK : BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED;
-        if (purchase.c() == Purchase.PurchaseState.PURCHASED
+                purchase.isAcknowledged() ? BillingClient.BillingResponseCode.OK : BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED;
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
                 && support == BillingClient.BillingResponseCode.OK) {
             ConsumeParams consumeParams =
                     ConsumeParams.newBuilder()
-                            .setPurchaseToken(purchase.d())
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
 
             billingClient.consumeAsync(consumeParams, listener);
@@ -316,11 +316,11 @@ public class BillingManager implements PurchasesUpdatedListener {
     }
 
     private void acknowledgePurchase(Purchase purchase, AcknowledgePurchaseResponseListener listener) {
-        if (purchase.c() == Purchase.PurchaseState.PURCHASED
-                && !purchase.g()) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED
+                && !purchase.isAcknowledged()) {
             AcknowledgePurchaseParams params =
                     AcknowledgePurchaseParams.newBuilder()
-                            .setPurchaseToken(purchase.d())
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
             billingClient.acknowledgePurchase(params, listener);
         }
@@ -349,12 +349,12 @@ public class BillingManager implements PurchasesUpdatedListener {
      * Purchases whose signature does not verify are left out of the map entirely.
      */
     private void collectVerifiedPurchase(Purchase purchase, Map<String, Purchase> output) {
-        if (!verifySignature(purchase.a(), purchase.e())) {
+        if (!verifySignature(purchase.getOriginalJson(), purchase.getSignature())) {
             return;
         }
 
         //购买成功内容回调
-        output.put(purchase.b().get(0), purchase);
+        output.put(purchase.getProducts().get(0), purchase);
     }
 
     public void queryPurchases() {
@@ -454,8 +454,8 @@ public class BillingManager implements PurchasesUpdatedListener {
         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
         for (String sku : skuList) {
             QueryProductDetailsParams.Product product = QueryProductDetailsParams.Product.newBuilder()
-                    .b(sku)
-                    .c(productType)
+                    .setProductId(sku)
+                    .setProductType(productType)
                     .build();
             productList.add(product);
         }
@@ -508,12 +508,12 @@ public class BillingManager implements PurchasesUpdatedListener {
             BillingFlowParams.ProductDetailsParams.Builder flowParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder()
                     .setProductDetails(productDetails);
 
-            // When productDetails.d() equals SUBS, only the first subscription offer's token is
+            // When productDetails.getProductType() equals SUBS, only the first subscription offer's token is
             // attached. With no offers, none is set.
-            if (BillingClient.ProductType.SUBS.equals(productDetails.d())) {
+            if (BillingClient.ProductType.SUBS.equals(productDetails.getProductType())) {
                 List<ProductDetails.SubscriptionOfferDetails> offerDetails = productDetails.getSubscriptionOfferDetails();
                 if (offerDetails != null && !offerDetails.isEmpty()) {
-                    flowParamsBuilder.setOfferToken(offerDetails.get(0).a());
+                    flowParamsBuilder.setOfferToken(offerDetails.get(0).getOfferToken());
                 }
             }
 

@@ -38,35 +38,35 @@ public class ProductDetailsWrapper {
     public ProductDetailsWrapper(@NonNull SkuDetails skuDetails) {
         this.isProductDetails = false;
         this.skuDetails = skuDetails;
-        sku = skuDetails.j();
-        productType = skuDetails.m();
-        title = skuDetails.l();
-        description = skuDetails.a();
-        price = skuDetails.g();
-        priceAmountMicros = skuDetails.h();
-        priceCurrency = skuDetails.i();
-        freeTrialPeriod = skuDetails.b();
-        introPrice = skuDetails.k();
-        subscriptionPeriod = skuDetails.c();
-        priceLabel = skuDetails.f();
+        sku = skuDetails.getSku();
+        productType = skuDetails.getType();
+        title = skuDetails.getTitle();
+        description = skuDetails.getDescription();
+        price = skuDetails.getPrice();
+        priceAmountMicros = skuDetails.getPriceAmountMicros();
+        priceCurrency = skuDetails.getPriceCurrencyCode();
+        freeTrialPeriod = skuDetails.getFreeTrialPeriod();
+        introPrice = skuDetails.getIntroductoryPrice();
+        subscriptionPeriod = skuDetails.getSubscriptionPeriod();
+        priceLabel = skuDetails.getOriginalPrice();
         introPriceCycles = skuDetails.getIntroductoryPriceCycles();
-        introPriceAmountMicros = skuDetails.d();
+        introPriceAmountMicros = skuDetails.getIntroductoryPriceAmountMicros();
     }
 
     public ProductDetailsWrapper(@NonNull ProductDetails productDetails) {
         this.isProductDetails = true;
         this.productDetails = productDetails;
-        sku = productDetails.c();
-        productType = productDetails.d();
-        title = productDetails.f();
-        description = productDetails.a();
+        sku = productDetails.getProductId();
+        productType = productDetails.getProductType();
+        title = productDetails.getTitle();
+        description = productDetails.getDescription();
         // With no one-time offer, the price strings stay empty and priceAmountMicros stays 0.
         if (BillingClient.ProductType.INAPP.equals(productType)) {//非订阅型商品
             ProductDetails.OneTimePurchaseOfferDetails offerDetails = productDetails.getOneTimePurchaseOfferDetails();
             if (offerDetails != null) {
-                price = offerDetails.a();
+                price = offerDetails.getFormattedPrice();
                 priceAmountMicros = offerDetails.getPriceAmountMicros();
-                priceCurrency = offerDetails.c();
+                priceCurrency = offerDetails.getPriceCurrencyCode();
             }
 
         } else {
@@ -76,19 +76,19 @@ public class ProductDetailsWrapper {
             List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();//报价细节
             if (offerDetailsList != null && !offerDetailsList.isEmpty()) {
                 for (ProductDetails.PricingPhase phase : offerDetailsList.get(0).getPricingPhases().getPricingPhaseList()) {
-                    final int type = phase.f();
+                    final int type = phase.getRecurrenceMode();
                     if (type == 1) {
-                        price = phase.c();
+                        price = phase.getFormattedPrice();
                         priceAmountMicros = phase.getPriceAmountMicros();
-                        priceCurrency = phase.e();
-                        introPrice = phase.b();
+                        priceCurrency = phase.getPriceCurrencyCode();
+                        introPrice = phase.getBillingPeriod();
                     } else if (type == 2) {
                         if (phase.getPriceAmountMicros() == 0L) {//免费试用
-                            freeTrialPeriod = phase.b();
+                            freeTrialPeriod = phase.getBillingPeriod();
                         } else {//付费试用
-                            subscriptionPeriod = phase.c();
-                            priceLabel = phase.b();
-                            introPriceCycles = phase.a();
+                            subscriptionPeriod = phase.getFormattedPrice();
+                            priceLabel = phase.getBillingPeriod();
+                            introPriceCycles = phase.getBillingCycleCount();
                             introPriceAmountMicros = phase.getPriceAmountMicros();
                         }
                     }

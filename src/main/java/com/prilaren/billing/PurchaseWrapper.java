@@ -14,7 +14,7 @@ public class PurchaseWrapper {
     }
 
     public ArrayList<String> getProductIds() {
-        return purchase.f();
+        return purchase.getSkus();
     }
 
 

@@ -22,7 +22,7 @@ import prilaren.com.pack.dialog.AutoApplyingDialog;
 import prilaren.com.pack.helper.PortraitSeparateManager;
 import prilaren.com.pack.manager.SegModelManager;
 import prilaren.com.pack.net.NetworkUtil;
-import prilaren.com.pack.util.PrefsHolder.PrefsManager;
+import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.util.ThreadUtil;
 
 import org.opencv.android.Utils;
@@ -90,12 +90,12 @@ public class SegHelper {
         List<Mat> mats = new ArrayList<>();
         Core.split(mat, mats);
         Mat a = mats.get(3);
-        Imgproc.n(a, a, 0.0D, 3, 0);
-        Core.s(
-                new Mat(a.t(), a.d(), a.x(),
+        Imgproc.threshold(a, a, 0.0D, 3, 0);
+        Core.subtract(
+                new Mat(a.rows(), a.cols(), a.type(),
                         Scalar.all(255.0D)),
                 a, a);
-        Core.m(mats, mat);
+        Core.merge(mats, mat);
         return mat;
     }
 
@@ -152,10 +152,10 @@ public class SegHelper {
             Mat mask = new Mat();
             Utils.bitmapToMat(targetSrc, targetMat, false);
 
-            Imgproc.e(targetMat, mask, 1);
-            targetMat.r();
+            Imgproc.cvtColor(targetMat, mask, 1);
+            targetMat.release();
 
-            Imgproc.e(mask, mask, 40);
+            Imgproc.cvtColor(mask, mask, 40);
             Log.e("SegHelper", "onAuto: back cvt");
 
             Mat maskCopy = new Mat();
@@ -163,10 +163,10 @@ public class SegHelper {
             Core.split(maskMat, matList);
             // Channel 3 is alpha in the RGBA layout produced by bitmapToMat.
             Mat alphaRiver = matList.get(3);
-            Mat alpha = new Mat(alphaRiver.t(), alphaRiver.d(), alphaRiver.x(),
+            Mat alpha = new Mat(alphaRiver.rows(), alphaRiver.cols(), alphaRiver.type(),
                     Scalar.all(255.0D));
-            Core.s(alpha, alphaRiver, maskCopy);
-            alpha.r();
+            Core.subtract(alpha, alphaRiver, maskCopy);
+            alpha.release();
 
             // An empty rectangle is ignored when grabCut starts from a mask.
             org.opencv.core.Rect checkBox = new org.opencv.core.Rect();
@@ -180,16 +180,16 @@ public class SegHelper {
             Log.e("SegHelper", "onAuto: back Imgproc grabCut2-");
 
             Mat firstRiver = new Mat();
-            Mat conditionMat = new Mat(maskCopy.t(), maskCopy.d(), maskCopy.x(),
+            Mat conditionMat = new Mat(maskCopy.rows(), maskCopy.cols(), maskCopy.type(),
                     Scalar.all(1.0D));
-            Core.a(maskCopy, conditionMat, firstRiver);
-            Mat aZ = new Mat(maskCopy.t(), maskCopy.d(), maskCopy.x(),
+            Core.bitwise_and(maskCopy, conditionMat, firstRiver);
+            Mat aZ = new Mat(maskCopy.rows(), maskCopy.cols(), maskCopy.type(),
                     Scalar.all(255.0D));
-            Core.p(firstRiver, aZ, firstRiver);
+            Core.multiply(firstRiver, aZ, firstRiver);
 
             // Shape 2 is MORPH_ELLIPSE, with a 5x5 kernel.
             Mat element = Imgproc.getStructuringElement(2, new Size(5, 5));
-            Imgproc.m(firstRiver, firstRiver, 2, element);
+            Imgproc.morphologyEx(firstRiver, firstRiver, 2, element);
             Log.e("SegHelper", "onAuto: back morphologyEx");
 
             List<MatOfPoint> newBorkerOfPoints = new ArrayList<>();
@@ -198,7 +198,7 @@ public class SegHelper {
             Imgproc.findContours(firstRiver, newBorkerOfPoints, new Mat(), 0, 3);
             List<MatOfPoint2f> matOfPoints2fList = new ArrayList<>();
             for (int i = 0; i < newBorkerOfPoints.size(); i++) {
-                matOfPoints2fList.add(new MatOfPoint2f(newBorkerOfPoints.get(i).D()));
+                matOfPoints2fList.add(new MatOfPoint2f(newBorkerOfPoints.get(i).toArray()));
             }
 
             List<MatOfPoint2f> newCounterOfPoints = new ArrayList<>();
@@ -213,21 +213,21 @@ public class SegHelper {
 
             newBorkerOfPoints.clear();
             for (MatOfPoint2f newCounterOfPoint : newCounterOfPoints) {
-                newBorkerOfPoints.add(new MatOfPoint(newCounterOfPoint.D()));
+                newBorkerOfPoints.add(new MatOfPoint(newCounterOfPoint.toArray()));
             }
 
-            Mat result = Mat.A(firstRiver.v(), CvType.a);
+            Mat result = Mat.zeros(firstRiver.size(), CvType.CV_8UC1);
             Imgproc.fillPoly(result, newBorkerOfPoints, Scalar.all(255.0D));
             Log.e("SegHelper", "onAuto: back fillPoly");
 
-            Mat result2 = Mat.A(result.v(), CvType.c);
+            Mat result2 = Mat.zeros(result.size(), CvType.CV_8UC3);
 
             // 黑色三通道与填充后的遮罩合并为带透明度的四通道图
             List<Mat> mats2 = new ArrayList<>();
             mats2.add(result2);
             mats2.add(result);
             Mat resultMat = new Mat();
-            Core.m(mats2, resultMat);
+            Core.merge(mats2, resultMat);
 
             // Half-size, to match resultMat; matToBitmap requires equal dimensions.
             Bitmap resultBitmap = Bitmap.createBitmap(targetSrc.getWidth(), targetSrc.getHeight(), Bitmap.Config.ARGB_8888);
@@ -245,11 +245,11 @@ public class SegHelper {
             Bitmap bitmap = Bitmap.createScaledBitmap(resultBitmap, source.getWidth(), source.getHeight(), false);
             resultBitmap.recycle();
 
-            resultMat.r();
-            result.r();
-            mask.r();
-            maskCopy.r();
-            maskMat.r();
+            resultMat.release();
+            result.release();
+            mask.release();
+            maskCopy.release();
+            maskMat.release();
             System.gc();
 
             Bitmap newBack = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);

@@ -3,7 +3,7 @@ package com.prilaren.referraltraffic.core;
 import android.content.Context;
 import android.os.Build;
 
-import com.prilaren.app.AppHelper;
+import com.prilaren.network.NetworkHelper;
 import com.prilaren.referraltraffic.core.download.DownloadStatus;
 import com.prilaren.referraltraffic.core.download.FileDownloader;
 import com.prilaren.referraltraffic.core.io.JsonParser;
@@ -80,7 +80,7 @@ public class ReferralTrafficManager {
 
     public void fetchConfig(ConfigUpdateListener listener) {
 
-        String configUrl = AppHelper.getInstance().getFileUrl(true, "referral_traffic/referral_traffic_unipixel.json");
+        String configUrl = NetworkHelper.getInstance().decode(true, "referral_traffic/referral_traffic_unipixel.json");
 
         String configPath = context.getFilesDir().getPath() + File.separator + "referral_traffic/referral_traffic_unipixel.json";
         // A second call for the same URL while one is in flight returns with no callback, so that

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnolix.perfectme.view.AssetImageView;
 
-import org.litepal.R;
+import com.cerdillac.phototoom.R;
 
 /**
  * Holds the views of one sticker row. They are looked up once and left public so the adapter can
@@ -41,7 +41,6 @@ public class BodyStickerViewHolder extends RecyclerView.ViewHolder {
     public BodyStickerViewHolder(View itemView) {
         super(itemView);
 
-        // R here is the imported org.litepal.R; every other id names the app's R in full.
         thumbnailView = itemView.findViewById(R.id.image);
         tagView = itemView.findViewById(com.cerdillac.phototoom.R.id.tag);
         proView = itemView.findViewById(com.cerdillac.phototoom.R.id.pro);

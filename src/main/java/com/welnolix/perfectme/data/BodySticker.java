@@ -2,7 +2,7 @@ package com.welnolix.perfectme.data;
 
 import android.util.Log;
 
-import com.prilaren.common.AppHelper;
+import com.prilaren.network.NetworkHelper;
 
 import prilaren.com.pack.util.FileUtils;
 
@@ -68,10 +68,10 @@ public class BodySticker {
         switch (typeId) {
             case 2: // 腹肌
                 // The URL path repeats the cache folder name with the same webp file name.
-                url = AppHelper.getInstance().getResourceUrl(true, "perfectme/abs/" + getWebpName());
+                url = NetworkHelper.getInstance().decode(true, "perfectme/abs/" + getWebpName());
                 break;
             case 5: // 纹身
-                url = AppHelper.getInstance().getResourceUrl(true, "perfectme/tattoo/" + getWebpName());
+                url = NetworkHelper.getInstance().decode(true, "perfectme/tattoo/" + getWebpName());
                 break;
         }
         Log.e(TAG, "getImageUrl: " + url);

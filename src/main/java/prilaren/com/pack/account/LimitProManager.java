@@ -4,8 +4,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import prilaren.com.pack.util.DateUtil;
-import prilaren.com.pack.util.PrefsHolder.PreferenceEditor;
-import prilaren.com.pack.util.PrefsHolder.PrefsManager;
+import prilaren.com.pack.util.PreferenceEditor;
+import prilaren.com.pack.util.PrefsManager;
 
 public class LimitProManager {
     private static LimitProManager instance;

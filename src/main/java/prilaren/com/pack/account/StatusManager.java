@@ -6,8 +6,8 @@ import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.helper.AppHelper;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.util.CountryUtil;
-import prilaren.com.pack.util.PrefsHolder.PreferenceEditor;
-import prilaren.com.pack.util.PrefsHolder.PrefsManager;
+import prilaren.com.pack.util.PreferenceEditor;
+import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.util.RandomUtil;
 
 public class StatusManager {

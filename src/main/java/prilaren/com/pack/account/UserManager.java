@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import prilaren.com.pack.util.PrefsHolder.PreferenceEditor;
-import prilaren.com.pack.util.PrefsHolder.PrefsManager;
+import prilaren.com.pack.util.PreferenceEditor;
+import prilaren.com.pack.util.PrefsManager;
 
 public class UserManager {
     private static UserManager instance;

@@ -53,7 +53,7 @@ import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.util.ToastUtil;
 import prilaren.com.pack.download.DownloadStatus;
-import prilaren.com.pack.video.gpuimage.GlTextureUtils;
+import prilaren.com.pack.video.gpuimage.OpenGlUtils;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 import prilaren.com.pack.video.player.VideoTextureView;
 import prilaren.com.pack.view.MyImageView;
@@ -326,8 +326,8 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
             ThreadUtil.postToMain(this::showSaveError);
             return;
         }
-        String savePath = FileUtils.createImagePath();
-        FileUtils.saveBitmap(bitmap, savePath);
+        String savePath = FileUtils.getTempFilePath() + ".png";
+        FileUtils.saveBitmapAsPng(bitmap, savePath);
         bitmap.recycle();
         System.gc();
         ThreadUtil.postToMain(() -> finishWithImage(savePath));
@@ -376,7 +376,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
     }
 
     private void initGlTextures() {
-        sourceTexture = GlTextureUtils.uploadBitmap(imageBitmap, -1, false);
+        sourceTexture = OpenGlUtils.uploadBitmap(imageBitmap, -1, false);
         overlayTexture = -1;
 
         // The SurfaceTexture wraps the source texture id and serves as the handle passed to every
@@ -467,7 +467,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
                     // overlayTexture after the first upload.
                     textureView.queueEvent(() -> {
                         Bitmap text = AgingHelper.getInstance().loadBitmap(item);
-                        overlayTexture = GlTextureUtils.updateBitmapTexture(text, overlayTexture, true);
+                        overlayTexture = OpenGlUtils.uploadBitmap(text, overlayTexture, true);
                         updateEffect();
                     });
                 }
@@ -556,7 +556,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
                     adapter.setSelectedItem(action.undoItem);
                     textureView.queueEvent(() -> {
                         Bitmap text = AgingHelper.getInstance().loadBitmap(selectedItem);
-                        overlayTexture = GlTextureUtils.updateBitmapTexture(text, overlayTexture, true);
+                        overlayTexture = OpenGlUtils.uploadBitmap(text, overlayTexture, true);
                         updateEffect();
                     });
                 }
@@ -582,7 +582,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
                     adapter.setSelectedItem(action.redoItem);
                     textureView.queueEvent(() -> {
                         Bitmap text = AgingHelper.getInstance().loadBitmap(selectedItem);
-                        overlayTexture = GlTextureUtils.updateBitmapTexture(text, overlayTexture, true);
+                        overlayTexture = OpenGlUtils.uploadBitmap(text, overlayTexture, true);
                         updateEffect();
                     });
                 }
@@ -648,7 +648,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         this.primaryLayer.setMode(0);
         // This pass renders offscreen with OFFSCREEN_TEXTURE_COORDS. The last pass draws to the
         // screen with SCREEN_TEXTURE_COORDS.
-        this.primaryLayer.draw(maskedTexture, lipBlendedTexture, GlUtils.OFFSCREEN_TEXTURE_COORDS);
+        this.primaryLayer.draw(maskedTexture, lipBlendedTexture, GlUtils.IDENTITY_MATRIX);
         this.bufferThree.bindSavedFramebuffer();
         int faceFilteredTexture = this.bufferThree.getTextureId();
         this.secondaryLayer.setMode(1);

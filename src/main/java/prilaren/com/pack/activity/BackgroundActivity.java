@@ -52,7 +52,6 @@ import prilaren.com.pack.filter.MaskCompositeFilter;
 import prilaren.com.pack.helper.ColorPickerHistory;
 import prilaren.com.pack.helper.CutoutEraserHelper;
 import prilaren.com.pack.helper.FillHelper;
-import prilaren.com.pack.helper.FillManager;
 import prilaren.com.pack.helper.PermissionManager;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.point.model.GlSurfaceListener;
@@ -573,7 +572,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvGradient.setLayoutManager(layoutManager);
         rvGradient.setAdapter(gradientAdapter);
-        List<FillItem> fillItems = FillManager.fileHelper.getGradientItems();
+        List<FillItem> fillItems = FillHelper.INSTANCE.getGradientItems();
         gradientAdapter.setItems(fillItems);
         gradientAdapter.setOnItemSelectedListener(item -> {
             fillMode = 2 ;
@@ -582,7 +581,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
                     currentBitmap.recycle();
                 }
             }
-            Bitmap fillBitmap = FillManager.fileHelper.getGradientBitmap(item);
+            Bitmap fillBitmap = FillHelper.INSTANCE.getGradientBitmap(item);
             Bitmap bmp = BitmapUtil.cropToRatio(fillBitmap,
                     (float) originBitmap.getWidth() / originBitmap.getHeight() , true);
             currentBitmap = bmp ;
@@ -799,7 +798,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
 
     private void updatePreviewTexture() {
         CutoutEraserHelper.instance.originTextureId =
-                OpenGlUtils.loadTexture(resultBitmap, -1, false);
+                OpenGlUtils.uploadBitmap(resultBitmap, -1, false);
         surfaceView.requestRender(previewTexture);
         // Cleared on the main thread, the same thread that sets the flag in the seek bar listener.
         ThreadUtil.postToMain(this::resetBlurPending);
@@ -848,11 +847,11 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
 
     private void initSubviews() {
         CutoutEraserHelper.instance.originTextureId =
-                OpenGlUtils.loadTexture(originBitmap, -1, false);
+                OpenGlUtils.uploadBitmap(originBitmap, -1, false);
         // The mask starts as the same texture as the backup. onDrawFrame later replaces
         // maskTextureId with the frame buffer output.
         CutoutEraserHelper.instance.backupTextureId =
-                OpenGlUtils.loadTexture(CutoutEraserHelper.instance.maskBitmap, -1, false);
+                OpenGlUtils.uploadBitmap(CutoutEraserHelper.instance.maskBitmap, -1, false);
         CutoutEraserHelper.instance.maskTextureId =
                 CutoutEraserHelper.instance.backupTextureId;
 
@@ -873,7 +872,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         // A new SurfaceTexture is wrapped around the current origin texture on every call, on the
         // GL thread.
         previewTexture = new SurfaceTexture(CutoutEraserHelper.instance.originTextureId);
-        renderer.resetParams();
+        renderer.reset();
         renderer.setHardness(1);
         renderer.setOpacity(0.7f);
         float aspect = (float) surfaceView.getWidth() / surfaceView.getHeight();
@@ -882,8 +881,8 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         if(init){
             // Brush size is 3.5% of the crop width, relative to the view width. For example, a
             // crop width of 900 in a 1000-wide view gives 0.0315.
-            renderer.setBrushSize(cropRect.width * 0.035f / surfaceView.getWidth());
-            renderer.setBrushMode(0);
+            renderer.setRadius(cropRect.width * 0.035f / surfaceView.getWidth());
+            renderer.setSmartMode(0);
         }
     }
 
@@ -920,7 +919,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         frameBuffer.bind(w, h);
         GLES20.glViewport(0, 0, w, h);
         renderer.draw(helper.originTextureId, helper.maskTextureId,
-                GlUtils.vertexBuffer, GlUtils.texBuffer, GlUtils.texBuffer);
+                GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
         frameBuffer.unbind();
         // The frame buffer output becomes the mask for the next frame, so each frame draws on top
         // of the previous result. The backup texture still holds the mask loaded in initSubviews.
@@ -933,7 +932,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
         maskFilter.draw(
                 helper.originTextureId, helper.maskTextureId,
-                GlUtils.vertexBuffer, GlUtils.texBuffer, GlUtils.texBuffer
+                GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER
         );
         // Capture runs inside the draw callback on the GL thread, so glReadPixels reads the frame
         // just drawn.

@@ -51,9 +51,9 @@ import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
 import prilaren.com.pack.shape.model.EditStep;
-import prilaren.com.pack.editor.shape.model.RadiusEditStep;
+import prilaren.com.pack.shape.model.LineShape;
 import prilaren.com.pack.shape.model.ShapeBase;
-import prilaren.com.pack.editor.shape.model.ShapeEditStep;
+import prilaren.com.pack.shape.model.GroupShape;
 import prilaren.com.pack.shape.model.ShapeTransform;
 import prilaren.com.pack.shape.model.TextShape;
 import prilaren.com.pack.feature.tool.RadialBlurFilter;
@@ -387,7 +387,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         // Each listener maps one tool's undo and redo onto the shared step handling. applyRedo
         // applies the step's new values under a fixed mode; applyUndo applies its old values under
         // the mode stored in the step.
-        blurProcessor.normalListener = new UndoRedoManager.UndoRedoListener() {
+        blurProcessor.basicBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(ShapeBase shape) {
                 applyUndoState((EditStep) shape, 0);
@@ -411,7 +411,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
         };
 
-        blurProcessor.radiusListener = new UndoRedoManager.UndoRedoListener() {
+        blurProcessor.radialBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(ShapeBase shape) {
                 applyUndoState((EditStep) shape, 2);
@@ -423,7 +423,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
         };
 
-        blurProcessor.smartListener = new UndoRedoManager.UndoRedoListener() {
+        blurProcessor.smartBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(ShapeBase shape) {
                 applyUndoState((EditStep) shape, 3);
@@ -437,7 +437,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
 
         // An eraser step keeps its two mask paths in the TextShape fields. Redo restores the path
         // in fontName, and undo restores the path in text.
-        blurProcessor.eraserListener = new UndoRedoManager.UndoRedoListener() {
+        blurProcessor.eraseListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(ShapeBase shape) {
                 setEraserPath(((TextShape) shape).fontName);
@@ -449,7 +449,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
         };
 
-        blurProcessor.shapeListener = new UndoRedoManager.UndoRedoListener() {
+        blurProcessor.shapeBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(ShapeBase shape) {
                 applyUndoState((EditStep) shape, 4);
@@ -488,7 +488,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     queueBrushRender(blurStrength);
                     // In radius mode a step is added on every move event, not only when the finger
                     // lifts.
-                    blurProcessor.addRadiusStep(mode,
+                    blurProcessor.recordPathOperation(mode,
                             intensity, intensity, fade, fade, smooth, smooth,
                             previousPoint, currentPoint);
                 } else if (mode == 4) {
@@ -497,13 +497,13 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     lastPoint = point;
                     // The shape centre is clamped to the canvas, so on a 1080-wide canvas x stays
                     // between 0 and 1080.
-                    transformState.center.x = Math.max(0, Math.min(transformState.center.x + dx, canvasSize.width));
-                    transformState.center.y = Math.max(0, Math.min(transformState.center.y + dy, canvasSize.height));
+                    transformState.origin.x = Math.max(0, Math.min(transformState.origin.x + dx, canvasSize.width));
+                    transformState.origin.y = Math.max(0, Math.min(transformState.origin.y + dy, canvasSize.height));
                     queueFrameRender(blurStrength);
 
                     // The old transform is the copy taken at touch down, so the step spans the
                     // whole drag.
-                    blurProcessor.addShapeStep(mode,
+                    blurProcessor.recordGroupOperation(mode,
                             intensity, intensity, fade, fade, smooth, smooth,
                             shapeType, shapeType, reverse, reverse, dragStartState, transformState);
                 }
@@ -526,8 +526,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     float dx = point.x - lastPoint.x;
                     float dy = point.y - lastPoint.y;
                     lastPoint = point;
-                    transformState.center.x = Math.max(0, Math.min(transformState.center.x + dx, canvasSize.width));
-                    transformState.center.y = Math.max(0, Math.min(transformState.center.y + dy, canvasSize.height));
+                    transformState.origin.x = Math.max(0, Math.min(transformState.origin.x + dx, canvasSize.width));
+                    transformState.origin.y = Math.max(0, Math.min(transformState.origin.y + dy, canvasSize.height));
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - lastUpdateTime > 100) {
                         queueFrameRender(blurStrength);
@@ -552,7 +552,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 Log.e(TAG, "onDoubleUp: ");
                 if (mode == 4) {
                     queueFrameRender(blurStrength);
-                    blurProcessor.addShapeStep(mode,
+                    blurProcessor.recordGroupOperation(mode,
                             intensity, intensity, fadeTouchStart, fade, smooth, smooth,
                             shapeType, shapeType, reverse, reverse, dragStartState, transformState);
                 }
@@ -564,7 +564,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 if (mode == 4) {
                     // The gesture reports an absolute scale, so it replaces the value. Rotation
                     // below arrives as a delta and is added up.
-                    transformState.scale = scale;
+                    transformState.scaleX = scale;
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - lastUpdateTime > 100) {
                         queueFrameRender(blurStrength);
@@ -582,8 +582,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             @Override
             public boolean onDoubleRotate(float angle) {
                 if (mode == 4) {
-                    transformState.rotation += angle;
-                    Log.e(TAG, "onDoubleRotate: " + transformState.rotation);
+                    transformState.scaleY += angle;
+                    Log.e(TAG, "onDoubleRotate: " + transformState.scaleY);
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - lastUpdateTime > 100) {
                         queueFrameRender(blurStrength);
@@ -605,12 +605,12 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
     private void initTextures() {
         // Two textures are made from the same bitmap: originalTexture is shown for the original
         // and contrast views, and blurSourceTexture feeds the blur passes.
-        blurProcessor.originalTexture = OpenGlUtils.loadTexture(sourceBitmap, -1, false);
-        blurProcessor.blurSourceTexture = OpenGlUtils.loadTexture(sourceBitmap, -1, false);
+        blurProcessor.sourceTexture = OpenGlUtils.uploadBitmap(sourceBitmap, -1, false);
+        blurProcessor.blurTexture = OpenGlUtils.uploadBitmap(sourceBitmap, -1, false);
 
         // The SurfaceTexture wrapping originalTexture is the handle passed to every requestRender
         // call.
-        surfaceTexture = new SurfaceTexture(blurProcessor.originalTexture);
+        surfaceTexture = new SurfaceTexture(blurProcessor.sourceTexture);
         surfaceView.onSurfaceTextureSizeChanged(surfaceTexture, displaySize.wInt(), displaySize.hInt());
         surfaceView.requestRender(surfaceTexture);
 
@@ -684,9 +684,9 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 queueFrameRender(blurStrength);
                 break;
             case 2:
-                if (step instanceof RadiusEditStep) {
-                    RadiusEditStep radiusStep = (RadiusEditStep) step;
-                    PointF center = useOldValues ? radiusStep.oldCenter : radiusStep.newCenter;
+                if (step instanceof LineShape) {
+                    LineShape radiusStep = (LineShape) step;
+                    PointF center = useOldValues ? radiusStep.startPoint : radiusStep.endPoint;
                     // A radius step may carry no centre; in that case the current centre is kept.
                     if (center != null) {
                         currentPoint = new PointF(center.x, center.y);
@@ -700,11 +700,11 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 showPortrait = true;
                 break;
             case 4:
-                if (step instanceof ShapeEditStep) {
-                    ShapeEditStep shapeStep = (ShapeEditStep) step;
-                    setShapeType(useOldValues ? shapeStep.oldShapeType : shapeStep.newShapeType);
-                    setReverse(useOldValues ? shapeStep.oldReverse : shapeStep.newReverse);
-                    ShapeTransform transform = useOldValues ? shapeStep.oldTransform : shapeStep.newTransform;
+                if (step instanceof GroupShape) {
+                    GroupShape shapeStep = (GroupShape) step;
+                    setShapeType(useOldValues ? shapeStep.startIndex : shapeStep.endIndex);
+                    setReverse(useOldValues ? shapeStep.flipX : shapeStep.flipY);
+                    ShapeTransform transform = useOldValues ? shapeStep.fromTransform : shapeStep.toTransform;
                     if (transform != null) {
                         transformState = new ShapeTransform(transform);
                     }
@@ -760,26 +760,26 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 break;
             case 1:
                 if (record) {
-                    blurProcessor.addBlurStep(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
+                    blurProcessor.recordCircleOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
                 }
                 queueFrameRender(blurStrength);
                 break;
             case 2:
                 if (record) {
-                    blurProcessor.addRadiusStep(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
+                    blurProcessor.recordPathOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
                             currentPoint, currentPoint);
                 }
                 queueBrushRender(blurStrength);
                 break;
             case 3:
                 if (record) {
-                    blurProcessor.addSmartStep(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
+                    blurProcessor.recordIndexOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
                 }
                 queueFrameRender(blurStrength);
                 break;
             case 4:
                 if (record) {
-                    blurProcessor.addShapeStep(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
+                    blurProcessor.recordGroupOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
                             oldShapeType, newShapeType, oldReverse, newReverse, oldTransform, newTransform);
                 }
                 queueFrameRender(blurStrength);
@@ -798,7 +798,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 if (mode == 0) {
                     return;
                 }
-                blurProcessor.addNormalStep(mode,
+                blurProcessor.recordOvalOperation(mode,
                         intensity, 0, fade, fade, smooth, smooth);
                 selectMode(0, true);
                 renderOriginal();
@@ -808,7 +808,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     return;
                 }
                 EventTracker.logCategoryEvent("工具", "模糊", "普通模糊");
-                blurProcessor.addBlurStep(mode, intensity, 50, fade, 0, smooth, 50);
+                blurProcessor.recordCircleOperation(mode, intensity, 50, fade, 0, smooth, 50);
                 selectMode(1, true);
                 queueFrameRender(blurStrength);
                 break;
@@ -817,7 +817,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     return;
                 }
                 EventTracker.logCategoryEvent("工具", "模糊", "径向模糊");
-                blurProcessor.addRadiusStep(mode, intensity, 50, fade, 0, smooth, 50, currentPoint, currentPoint);
+                blurProcessor.recordPathOperation(mode, intensity, 50, fade, 0, smooth, 50, currentPoint, currentPoint);
                 selectMode(2, true);
                 moveCenterIcon(currentPoint == null ? new PointF(tabContent.getWidth() / 2f, tabContent.getHeight() / 2f) : currentPoint);
                 queueBrushRender(blurStrength);
@@ -832,7 +832,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 autoApplyingDialog.show();
                 autoApplyingDialog.setOnTimeoutListener(this::dismissAutoDialog);
 
-                blurProcessor.addSmartStep(mode, intensity, 50, fade, 0, smooth, 50);
+                blurProcessor.recordIndexOperation(mode, intensity, 50, fade, 0, smooth, 50);
                 selectMode(3, true);
                 showPortraitResult();
                 break;
@@ -857,7 +857,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 if (shapeBtnShown) {
                     EventTracker.logEvent(shapeType == 0 ? "形状模糊_切换成圆形" : "形状模糊_切换成长条形");
                 }
-                blurProcessor.addShapeStep(mode,
+                blurProcessor.recordGroupOperation(mode,
                         intensity, 50, fade, 0, smooth, 50,
                         shapeSelected, shapeType, reverse, reverse, transformState, transformState);
                 selectMode(4, !shapeBtnShown);
@@ -894,7 +894,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             case R.id.ivReverseSwitch:
                 lastReverse = ivReverseSwitch.isSelected();
                 reverse = !lastReverse;
-                blurProcessor.addShapeStep(mode,
+                blurProcessor.recordGroupOperation(mode,
                         intensity, intensity, fade, fade, smooth, smooth,
                         shapeType, shapeType, lastReverse, reverse, transformState, transformState);
                 selectMode(4, false);
@@ -1063,7 +1063,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
     }
 
     private void showOriginalTexture() {
-        drawTextureToScreen(blurProcessor.originalTexture);
+        drawTextureToScreen(blurProcessor.sourceTexture);
     }
 
     /**
@@ -1091,7 +1091,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             portraitView.draw(canvas);
         }
 
-        String newImagePath = FileUtils.getDirPath(".temp") + FileUtils.getTimestamp() + ".png";
+        String newImagePath = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + ".png";
         // With a background, the background view is drawn first and the GL pixels are drawn over
         // it, into a bitmap of the same size and config.
         if (exportWithBackground) {
@@ -1204,22 +1204,22 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
 
         primaryFbo.bind(width, height);
         GLES20.glViewport(0, 0, width, height);
-        mainBlurFilter.setTexture(0, blurProcessor.blurSourceTexture);
+        mainBlurFilter.setTexture(0, blurProcessor.blurTexture);
         mainBlurFilter.setFloatArray("uSize", new float[]{width, height});
         mainBlurFilter.setFloat("uIndensity", radius);
         mainBlurFilter.setFloat("uSmooth", smooth / 100.0f);
-        if (shapeMode && transformState != null && transformState.center != null) {
+        if (shapeMode && transformState != null && transformState.origin != null) {
             // The y value is inverted because GL texture coordinates start at the bottom-left,
             // while touch coordinates start at the top-left. A centre at (540, 360) in a 1080×1440
             // view becomes (0.5, 0.75).
-            mainBlurFilter.setFloatArray("uCenter", new float[]{transformState.center.x / surfaceView.getWidth(), 1 - transformState.center.y / surfaceView.getHeight()});
+            mainBlurFilter.setFloatArray("uCenter", new float[]{transformState.origin.x / surfaceView.getWidth(), 1 - transformState.origin.y / surfaceView.getHeight()});
         }
         // Outside shape mode the scale is 0, which is what the shader gets when no shape applies.
-        mainBlurFilter.setFloat("uScaleX", shapeMode && transformState != null ? transformState.scale : 0.0f);
-        mainBlurFilter.setFloat("uScaleY", shapeMode && transformState != null ? transformState.scale : 0.0f);
+        mainBlurFilter.setFloat("uScaleX", shapeMode && transformState != null ? transformState.scaleX : 0.0f);
+        mainBlurFilter.setFloat("uScaleY", shapeMode && transformState != null ? transformState.scaleX : 0.0f);
         // Degrees are mapped into a 0..1 range centred on 0.5: 0° gives 0.5, 180° gives 1.0 and
         // -180° gives 0.0.
-        mainBlurFilter.setFloat("uRotate", shapeMode && transformState != null ? transformState.rotation / 360f + 0.5f : 0.0f);
+        mainBlurFilter.setFloat("uRotate", shapeMode && transformState != null ? transformState.scaleY / 360f + 0.5f : 0.0f);
         mainBlurFilter.setFloat("uDebug", useDebug ? 1.0f : 0.0f);
         mainBlurFilter.setFloat("uReverse", reverse ? 1.0f : 0.0f);
         mainBlurFilter.setFloat("uType", shapeType == 0 ? 0.0f : 1.0f);
@@ -1250,7 +1250,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         // textures.
         primaryFbo.bind(width, height);
         GLES20.glViewport(0, 0, width, height);
-        compositeFilter.setTexture(0, blurProcessor.blurSourceTexture);
+        compositeFilter.setTexture(0, blurProcessor.blurTexture);
         compositeFilter.setTexture(1, secondaryFbo.getTextureId());
         compositeFilter.setTexture(2, tertiaryFbo.getTextureId());
         compositeFilter.setFloatArray("uSize", new float[]{width, height});
@@ -1269,12 +1269,12 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             smoothFilter.setFloatArray("uSize", new float[]{width, height});
             smoothFilter.setFloat("uIndensity", radius);
             smoothFilter.setFloat("uSmooth", smooth / 100.0f);
-            if (transformState != null && transformState.center != null) {
-                smoothFilter.setFloatArray("uCenter", new float[]{transformState.center.x / surfaceView.getWidth(), 1 - transformState.center.y / surfaceView.getHeight()});
+            if (transformState != null && transformState.origin != null) {
+                smoothFilter.setFloatArray("uCenter", new float[]{transformState.origin.x / surfaceView.getWidth(), 1 - transformState.origin.y / surfaceView.getHeight()});
             }
-            smoothFilter.setFloat("uScaleX", transformState != null ? transformState.scale : 0.0f);
-            smoothFilter.setFloat("uScaleY", transformState != null ? transformState.scale : 0.0f);
-            smoothFilter.setFloat("uRotate", transformState != null ? transformState.rotation / 360f + 0.5f : 0.0f);
+            smoothFilter.setFloat("uScaleX", transformState != null ? transformState.scaleX : 0.0f);
+            smoothFilter.setFloat("uScaleY", transformState != null ? transformState.scaleX : 0.0f);
+            smoothFilter.setFloat("uRotate", transformState != null ? transformState.scaleY / 360f + 0.5f : 0.0f);
             smoothFilter.setFloat("uType", shapeType == 0 ? 0.0f : 1.0f);
             smoothFilter.setBlendMode(BlendMode.NORMAL, false, false);
             smoothFilter.draw(true, false);
@@ -1317,7 +1317,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
 
         brushFramebuffer.bind(surfaceView.getWidth(), surfaceView.getHeight());
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-        radialBlurFilter.draw(blurProcessor.originalTexture);
+        radialBlurFilter.draw(blurProcessor.sourceTexture);
         int resultTex = brushFramebuffer.getTextureId();
         brushFramebuffer.unbind();
 
@@ -1516,11 +1516,11 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         }
         // While the contrast button is held, the untouched original is shown instead of the
         // processed result.
-        int textureId = contrastPressed ? blurProcessor.originalTexture : displayTexture;
+        int textureId = contrastPressed ? blurProcessor.sourceTexture : displayTexture;
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
         int eraserTexture;
         // An eraserTexture of -1 means no eraser mask is set. Shape mode always skips the mask.
-        if (mode != 4 && (eraserTexture = blurProcessor.eraserTexture) != -1) {
+        if (mode != 4 && (eraserTexture = blurProcessor.maskTexture) != -1) {
             // When exporting for the eraser screen, the unmasked frame is drawn and read back
             // straight away. The early return keeps the masked draw out of the pixels that get
             // saved.
@@ -1529,7 +1529,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 renderOffscreen();
                 return;
             }
-            quadRenderer.draw(textureId, eraserTexture, GlUtils.vertexBuffer, GlUtils.textureBuffer, GlUtils.textureBuffer);
+            quadRenderer.draw(textureId, eraserTexture, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
         } else {
             renderToScreen(textureId);
         }
@@ -1546,7 +1546,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         blendRenderer.draw(null, null, null, null, textureId);
         int fboTexture = shapeFramebuffer.getTextureId();
         shapeFramebuffer.unbind();
-        blendRenderer.draw(null, null, GlUtils.flippedTextureBuffer, null, fboTexture);
+        blendRenderer.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, null, fboTexture);
     }
 
     @Override
@@ -1567,7 +1567,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             String newEraserPath = data.getStringExtra("eraserPath");
             // The step records the mask path from before and after the eraser page, so undo and
             // redo can switch between them.
-            blurProcessor.addEraserStep(eraserImagePath, newEraserPath);
+            blurProcessor.recordTextOperation(eraserImagePath, newEraserPath);
             setEraserPath(newEraserPath);
         } else {
             surfaceView.requestRender(surfaceTexture);
@@ -1586,13 +1586,13 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         if (path != null) {
             Bitmap bitmap = BitmapUtil.decodeFile(path);
             // updateTexture is given the existing texture id along with the new bitmap.
-            blurProcessor.eraserTexture = OpenGlUtils.updateTexture(bitmap, blurProcessor.eraserTexture, true);
+            blurProcessor.maskTexture = OpenGlUtils.uploadBitmap(bitmap, blurProcessor.maskTexture, true);
         } else {
             // A null path removes the mask. Setting eraserTexture back to -1 makes onDrawFrame
             // skip masking.
-            if (blurProcessor.eraserTexture != -1) {
-                GLES20.glDeleteTextures(1, new int[]{blurProcessor.eraserTexture}, 0);
-                blurProcessor.eraserTexture = -1;
+            if (blurProcessor.maskTexture != -1) {
+                GLES20.glDeleteTextures(1, new int[]{blurProcessor.maskTexture}, 0);
+                blurProcessor.maskTexture = -1;
             }
         }
 

@@ -188,20 +188,20 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         Log.e("EraserActivity", "setGLParamsOnGLThread: " + isLoad);
         this.surfaceTexture = new SurfaceTexture(EraserHelper.INSTANCE.maskTexture);
         this.renderer.reset();
-        this.renderer.setFeather(1f);
+        this.renderer.setHardness(1f);
         this.renderer.setOpacity(0.7f);
         float aspect = (float) surfaceView.getWidth() / (float) surfaceView.getHeight();
-        this.renderer.setAspect(aspect);
+        this.renderer.setAspectRatio(aspect);
         this.renderer.setSmartMode(this.ivSmartSwitch.isSelected() ? 1 : 0);
         if (isLoad) {
             this.renderer.setRadius((float) imageRect.width * 0.075f / surfaceView.getWidth());
-            this.renderer.setEraseMode(0);
+            this.renderer.setMode(0);
             return;
         }
         float radius = (float) radiusSeekBar.getProgress() / 800.0f + 0.01f;
         this.renderer.setRadius((float) imageRect.width * radius / surfaceView.getWidth());
         this.renderer.setScale(surfaceView.getScaleX());
-        this.renderer.setEraseMode(!eraseBtn.isSelected() ? 1 : 0);
+        this.renderer.setMode(!eraseBtn.isSelected() ? 1 : 0);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
             h.cacheTexture = h.textureId;
             tempLayer.setSize(fbW, fbH);
             GLES20.glViewport(0, 0, fbW, fbH);
-            this.blurRenderer.draw(h.textureId, GlUtils.vertexBuffer, GlUtils.texCoordBuffer);
+            this.blurRenderer.draw(h.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
             this.tempLayer.bindSavedFramebuffer();
             h.textureId = tempLayer.getTextureId();
             tempLayer = new FrameBuffer();
@@ -271,7 +271,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         // 移动
         currentLayer.setSize(fbW, fbH);
         GLES20.glViewport(0, 0, fbW, fbH);
-        renderer.draw(h.maskTexture, h.textureId, GlUtils.vertexBuffer, GlUtils.texCoordBuffer, GlUtils.texCoordBuffer);
+        renderer.draw(h.maskTexture, h.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
         Bitmap maskBmp = null;
         // The mask is read here, after the brush pass and before bindSavedFramebuffer, so it is
         // read at fbW x fbH like the pass itself. It is not read from the view-sized composite
@@ -300,7 +300,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
 
         Log.e("EraserActivity", "onDrawFrame: " + h.textureId + ", surfaceViewW =" + surfaceView.getWidth() + ", H =" + surfaceView.getHeight());
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-        overlayRenderer.draw(h.maskTexture, h.textureId, GlUtils.vertexBuffer, GlUtils.texCoordBuffer, GlUtils.texCoordBuffer);
+        overlayRenderer.draw(h.maskTexture, h.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
 
         // The save has to run after the overlay draw, because saveResult also captures the
         // composited surface.
@@ -522,7 +522,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         h.textureId = newTex;
         h.doErase(h.maskBuffer, currentLayer, h.cacheTexture, h.textureId);
         pendingReverse = true;
-        surfaceView.setSurface(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     /**
@@ -594,7 +594,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                 20000L, 90L);
         autoDialog.setCancelable(false);
         autoDialog.show();
-        autoDialog.setTimeoutAction(this::dismissAutoDialog);
+        autoDialog.setOnTimeoutListener(this::dismissAutoDialog);
         surfaceView.queueEvent(this::requestExport);
     }
     /**
@@ -679,7 +679,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
      */
     private void setEraseMode() {
         this.renderer.reset();
-        this.renderer.setEraseMode(0);
+        this.renderer.setMode(0);
     }
 
     /**
@@ -688,7 +688,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     private void setRestoreMode() {
         this.renderer.reset();
         Log.e("EraserActivity", "onClick: mode=1");
-        this.renderer.setEraseMode(1);
+        this.renderer.setMode(1);
     }
 
     private void updateSmartSwitch() {
@@ -701,7 +701,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     }
 
     private void requestRender() {
-        surfaceView.setSurface(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     /**
@@ -710,7 +710,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     private void reverseMask() {
         this.renderer.reset();
         pendingReverse = true;
-        surfaceView.setSurface(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     private void syncBrushScale() {
@@ -722,7 +722,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
      */
     private void requestExport() {
         this.exporting = true;
-        surfaceView.setSurface(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     /* ================================================================
@@ -809,7 +809,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     protected void onResume() {
         super.onResume();
         if (surfaceView != null && surfaceTexture != null) {
-            surfaceView.setSurface(surfaceTexture);
+            surfaceView.requestRender(surfaceTexture);
         }
     }
 
@@ -966,7 +966,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         Log.e("EraserActivity", "initSubviews:1 surfaceView" + Thread.currentThread());
         setupGlParams(true);
         surfaceView.onSurfaceTextureSizeChanged(surfaceTexture, displayRect.wInt(), displayRect.hInt());
-        surfaceView.setSurface(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
         ThreadUtil.postToMainDelayed(this::finishLoading, 1000L);
     }
 
@@ -977,7 +977,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
      */
     private void finishLoading() {
         this.rendererReady = true;
-        surfaceView.setSurface(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
         loadingDialog.dismiss();
         if (autoFaceState == 1) {
             showAutoHintAnimation();
@@ -1041,7 +1041,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                         EraserHelper.INSTANCE.textureId = EraserHelper.INSTANCE.cacheTexture;
                     }
                     BlurEraserActivity.this.renderer.reset();
-                    BlurEraserActivity.this.surfaceView.setSurface(BlurEraserActivity.this.surfaceTexture);
+                    BlurEraserActivity.this.surfaceView.requestRender(BlurEraserActivity.this.surfaceTexture);
                 });
             }
             @Override
@@ -1071,8 +1071,8 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                 BlurEraserActivity.this.updateOffsetViews(pt.x, pt.y);
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> {
                     PointF mapped = BlurEraserActivity.this.mapToImageSpace(pt);
-                    BlurEraserActivity.this.renderer.setTouchPoint(mapped);
-                    BlurEraserActivity.this.surfaceView.setSurface(BlurEraserActivity.this.surfaceTexture);
+                    BlurEraserActivity.this.renderer.addPoint(mapped);
+                    BlurEraserActivity.this.surfaceView.requestRender(BlurEraserActivity.this.surfaceTexture);
                 });
             }
 
@@ -1083,8 +1083,8 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                 BlurEraserActivity.this.updateOffsetViews(pt.x, pt.y);
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> {
                     PointF mapped = BlurEraserActivity.this.mapToImageSpace(pt);
-                    BlurEraserActivity.this.renderer.setTouchPoint(mapped);
-                    BlurEraserActivity.this.surfaceView.setSurface(BlurEraserActivity.this.surfaceTexture);
+                    BlurEraserActivity.this.renderer.addPoint(mapped);
+                    BlurEraserActivity.this.surfaceView.requestRender(BlurEraserActivity.this.surfaceTexture);
                 });
             }
 
@@ -1094,7 +1094,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                 BlurEraserActivity.this.touchEnded = true;
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> {
                     BlurEraserActivity.this.renderer.reset();
-                    BlurEraserActivity.this.surfaceView.setSurface(BlurEraserActivity.this.surfaceTexture);
+                    BlurEraserActivity.this.surfaceView.requestRender(BlurEraserActivity.this.surfaceTexture);
                 });
             }
         };
@@ -1131,7 +1131,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
             }
             private void applyEraseMode() {
                 int mode =  !eraseBtn.isSelected() ? 1 : 0;
-                BlurEraserActivity.this.renderer.setEraseMode(mode);
+                BlurEraserActivity.this.renderer.setMode(mode);
             }
         });
 
@@ -1184,7 +1184,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
             private void applyFrom(LinkBase link) {
                 EraserHelper.INSTANCE.textureId = link.fromIndex;
                 BlurEraserActivity.this.currentLayer = link.from;
-                surfaceView.setSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             private void applyTo(LinkBase link) {
@@ -1194,7 +1194,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                 if (link.to == null) {
                     BlurEraserActivity.this.currentLayer = new FrameBuffer();
                 }
-                surfaceView.setSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
         };
 
@@ -1213,7 +1213,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
             private void applyFrom(LinkBase link) {
                 EraserHelper.INSTANCE.textureId = link.fromIndex;
                 BlurEraserActivity.this.currentLayer = link.from;
-                surfaceView.setSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             private void applyTo(LinkBase link) {
@@ -1222,7 +1222,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                 if (link.to == null) {
                     BlurEraserActivity.this.currentLayer = new FrameBuffer();
                 }
-                surfaceView.setSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
         };
 
@@ -1240,7 +1240,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
             private void applyFrom(LinkBase link) {
                 EraserHelper.INSTANCE.textureId = link.fromIndex;
                 BlurEraserActivity.this.currentLayer = link.from;
-                surfaceView.setSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             private void applyTo(LinkBase link) {
@@ -1249,7 +1249,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                 if (link.to == null) {
                     BlurEraserActivity.this.currentLayer = new FrameBuffer();
                 }
-                surfaceView.setSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
         };
 

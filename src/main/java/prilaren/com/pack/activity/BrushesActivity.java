@@ -25,7 +25,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import common.effect.particle.Particle;
-import common.ui.dialog.widget.ActionListDialog;
+import common.core.base.dialog.ActionListDialog;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.cerdillac.phototoom.R;
@@ -337,8 +337,8 @@ public class BrushesActivity extends Activity {
             } else {
                 String[] items = {getString(R.string.Remove)};
                 ActionListDialog actionListDialog = new ActionListDialog(this, items, null);
-                actionListDialog.title(getString(R.string.Remove_all_Pro_brushes)).show();
-                actionListDialog.itemTextSize(15.0F);
+                actionListDialog.setTitleText(getString(R.string.Remove_all_Pro_brushes)).show();
+                actionListDialog.setItemTextSize(15.0F);
                 // The list has a single item, so any click means Remove.
                 actionListDialog.setOnItemClickListener((parent, view, position, id) -> removeProBrush(actionListDialog, parent, view, position, id));
             }
@@ -369,8 +369,8 @@ public class BrushesActivity extends Activity {
         // shows again next time.
         if (StatusManager.getInstance().isShowDoodleGuide()) {
             tabLottie.setVisibility(View.VISIBLE);
-            animationView.A();
-            animationView.p(new Animator.AnimatorListener() {
+            animationView.playAnimation();
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
                 }
@@ -378,7 +378,7 @@ public class BrushesActivity extends Activity {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     tabLottie.setVisibility(View.INVISIBLE);
-                    animationView.s();
+                    animationView.cancelAnimation();
                 }
 
                 @Override
@@ -393,7 +393,7 @@ public class BrushesActivity extends Activity {
             tabLottie.setOnClickListener(v -> onLottieTabClick(v));
         } else {
             tabLottie.setVisibility(View.INVISIBLE);
-            animationView.s();
+            animationView.cancelAnimation();
         }
     }
 
@@ -731,8 +731,8 @@ public class BrushesActivity extends Activity {
         LayoutUtils.CropRect rect = new LayoutUtils.CropRect();
         Bitmap crop = BitmapUtil.cropTransparent(rs, rect);
         if (crop != null) {
-            String imagePath = FileUtils.getDirPath(".temp") + FileUtils.newImageName();
-            FileUtils.saveBitmap(crop, imagePath);
+            String imagePath = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + ".png";
+            FileUtils.saveBitmapAsPng(crop, imagePath);
             finishWithResult(imagePath, rect, ids);
         } else {
             onBackPressed();
@@ -784,7 +784,7 @@ public class BrushesActivity extends Activity {
     private void onLottieTabClick(View v) {
         StatusManager.getInstance().setShowDoodleGuide(false);
         tabLottie.setVisibility(View.INVISIBLE);
-        animationView.s();
+        animationView.cancelAnimation();
     }
 
     private void removeProBrush(ActionListDialog actionListDialog, AdapterView parent, View view, int position, long id) {

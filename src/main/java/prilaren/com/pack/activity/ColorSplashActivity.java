@@ -203,7 +203,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 // replacing whatever was drawn into the texture. Otherwise only the renderer is
                 // reset and a frame is redrawn.
                 final boolean nothingDrawn = !ColorSplashActivity.this.singleFingerDown && !ColorSplashActivity.this.singleFingerUp;
-                surfaceView.queueOnGl(() -> {
+                surfaceView.queueEvent(() -> {
                     gpuRenderer.reset();
                     if (nothingDrawn) {
                         setEraserPath(previousPath);
@@ -248,14 +248,14 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 singleFingerDown = true;
                 updateOffsetViews(point.x, point.y);
                 // Renderer calls only run on the GL thread, so they are queued there.
-                surfaceView.queueOnGl(() -> addTouchPoint(point));
+                surfaceView.queueEvent(() -> addTouchPoint(point));
             }
 
             @Override
             public void onSingleMove(PointF point) {
                 lastTouchPoint = point;
                 ColorSplashActivity.this.updateOffsetViews(point.x, point.y);
-                surfaceView.queueOnGl(() -> moveTouchPoint(point));
+                surfaceView.queueEvent(() -> moveTouchPoint(point));
             }
 
             @Override
@@ -265,7 +265,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 singleFingerUp = true;
                 // singleFingerUp makes the next frame save the mask and record the stroke in
                 // history.
-                surfaceView.queueOnGl(() -> resetStroke());
+                surfaceView.queueEvent(() -> resetStroke());
             }
 
             private void resetStroke() {
@@ -274,12 +274,12 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             }
 
             private void moveTouchPoint(PointF point) {
-                gpuRenderer.addTouchPoint(mapTouchToImage(point));
+                gpuRenderer.addPoint(mapTouchToImage(point));
                 surfaceView.requestRender(surfaceTexture);
             }
 
             private void addTouchPoint(PointF point) {
-                gpuRenderer.addTouchPoint(mapTouchToImage(point));
+                gpuRenderer.addPoint(mapTouchToImage(point));
                 surfaceView.requestRender(surfaceTexture);
             }
         };
@@ -299,7 +299,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 // The renderer takes the radius as a fraction of surface width. A 1000 px image
                 // width at progress 40 in a 1000 px wide surface gives 0.06.
                 final float radius = imageSize.width * radiusProgress / surfaceView.getWidth();
-                surfaceView.queueOnGl(() -> applyRadius(radius));
+                surfaceView.queueEvent(() -> applyRadius(radius));
             }
 
             private void applyRadius(float radius) {
@@ -318,7 +318,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 Log.e(TAG, "onStopTrackingTouch: ");
                 offsetBigView.setVisibility(View.INVISIBLE);
                 offsetSmallView.setVisibility(View.INVISIBLE);
-                surfaceView.queueOnGl(() -> applyMode());
+                surfaceView.queueEvent(() -> applyMode());
             }
 
             // The mode follows the visible tab indicator: the color tab gives 1, any other tab 0.
@@ -363,7 +363,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 // gives 0.2 and progress 15 gives 0.2125.
                 float opacity = softenCurve(progress / 100f, 0.3f, 0.2f);
                 offsetBigView.setAlpha(opacity);
-                surfaceView.queueOnGl(() -> applyOpacity(opacity));
+                surfaceView.queueEvent(() -> applyOpacity(opacity));
             }
             private void applyOpacity(float opacity) {
                 gpuRenderer.setOpacity(opacity);
@@ -385,7 +385,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 float hardness = progress / 100f;
                 offsetBigView.setHardness(hardness);
-                surfaceView.queueOnGl(() -> applyHardness(hardness));
+                surfaceView.queueEvent(() -> applyHardness(hardness));
             }
 
             private void applyHardness(float hardness) {
@@ -469,8 +469,8 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         int times = StatusManager.getInstance().getColorSplashLottieTimes();
         if (times >= 2) return;
         StatusManager.getInstance().setColorSplashLottieTimes(times + 1);
-        animationView.A();
-        animationView.p(new Animator.AnimatorListener() {
+        animationView.playAnimation();
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -479,7 +479,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             @Override
             public void onAnimationEnd(Animator animation) {
                 tabLottie.setVisibility(View.INVISIBLE);
-                animationView.s();
+                animationView.cancelAnimation();
             }
 
             @Override
@@ -523,7 +523,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         offsetBigView.setRadius((int) (imageSize.width * 0.075));
         offsetSmallView.setRadius(ScreenUtil.dp2px(3));
         updateOffsetViews(imageSize.width / 2f, imageSize.height / 2f);
-        surfaceView.queueOnGlDelayed(() -> loadEraserAndStart(), 48);
+        surfaceView.queueEventDelayed(() -> loadEraserAndStart(), 48);
 
         initTouchAndSeekListeners();
     }
@@ -572,13 +572,13 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         previousPath = eraserPath;
         eraserPath = path;
 
-        surfaceView.queueOnGl(() -> loadTextureFromPath(path));
+        surfaceView.queueEvent(() -> loadTextureFromPath(path));
     }
 
     private void loadTextureFromPath(String path) {
         if (path != null) {
             Bitmap bitmap = BitmapUtil.loadBitmap(path);
-            HistoryManager.instance.editTexture = OpenGlUtils.replaceBitmapTexture(bitmap, HistoryManager.instance.editTexture, true);
+            HistoryManager.instance.editTexture = OpenGlUtils.uploadBitmap(bitmap, HistoryManager.instance.editTexture, true);
         } else {
             final int old = HistoryManager.instance.editTexture;
             // -1 marks "no texture" and is never passed to glDeleteTextures.
@@ -601,7 +601,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
             case R.id.colorBtn:
                 selectTab(ivList.get(0));
-                surfaceView.queueOnGl(() -> applyColorMode());
+                surfaceView.queueEvent(() -> applyColorMode());
                 if (interactiveDialog != null) {
                     EventTracker.logCategoryEvent("编辑页面", "交互式教程_泼色_使用自己的图片_步骤二_上色");
                 }
@@ -609,7 +609,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
             case R.id.grayBtn:
                 selectTab(ivList.get(1));
-                surfaceView.queueOnGl(() -> resetMaskState());
+                surfaceView.queueEvent(() -> resetMaskState());
                 if (interactiveDialog != null) {
                     EventTracker.logCategoryEvent("编辑页面", "交互式教程_泼色_使用自己的图片_步骤二_去色");
                 }
@@ -617,7 +617,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
             // Leaves the selected tab unchanged; the apply itself runs in the next frame.
             case R.id.reverseBtn:
-                surfaceView.queueOnGl(() -> requestApplyAll());
+                surfaceView.queueEvent(() -> requestApplyAll());
                 break;
             case R.id.autoBtn:
                 runAutoColorMode();
@@ -642,13 +642,13 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 ivSmartSwitch.setSelected(!ivSmartSwitch.isSelected());
                 PrefsManager.getInstance().getPrefs().getBoolean("EraserSmartSwitch", true);
                 PrefsManager.getInstance().getPrefs().putBoolean("EraserSmartSwitch", ivSmartSwitch.isSelected());
-                surfaceView.queueOnGl(() -> updateSmartSwitch());
+                surfaceView.queueEvent(() -> updateSmartSwitch());
                 break;
         }
     }
 
     private void updateSmartSwitch() {
-        gpuRenderer.setSmartSwitch(ivSmartSwitch.isSelected() ? 1 : 0);
+        gpuRenderer.setSmartMode(ivSmartSwitch.isSelected() ? 1 : 0);
     }
 
     private void applyColorMode() {
@@ -685,7 +685,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         autoApplyingDialog.setCancelable(false);
         autoApplyingDialog.show();
 
-        autoApplyingDialog.setCancelCallback(() -> onAutoCancel(isCancel));
+        autoApplyingDialog.setCancelListener(() -> onAutoCancel(isCancel));
         ThreadUtil.execute(() -> runAutoColorTask(isCancel));
     }
 
@@ -719,13 +719,13 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         showSaveAnimation(() -> {
             tabLottie.setVisibility(View.VISIBLE);
             animationView.setRepeatCount(-1);
-            animationView.A();
+            animationView.playAnimation();
             interactiveDialog.setupStep(sort, 4, useSelfPic);
             interactiveDialog.setOnBottomTouchListener(bottomMenu, event -> dispatchMenuTouch(event));
             interactiveDialog.setOnContainerTouchListener(container, event -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     tabLottie.setVisibility(View.INVISIBLE);
-                    animationView.z();
+                    animationView.pauseAnimation();
                     interactiveDialog.setBottomMenuEnabled(false);
                     interactiveDialog.setContainerEnabled(false);
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -761,7 +761,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         } else {
             autoApplyingDialog = new AutoApplyingDialog(this, getString(R.string.Auto_processing), 1500L, 99L);
             autoApplyingDialog.setCancelable(false);
-            autoApplyingDialog.setCancelCallback(() -> {});
+            autoApplyingDialog.setCancelListener(() -> {});
             autoApplyingDialog.show();
 
             long l = System.currentTimeMillis();
@@ -775,7 +775,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 paint.setColor(Color.BLACK);
                 canvas.drawRect(new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight()), paint);
-                surfaceView.queueOnGl(() -> finishAutoApply(resultBitmap, workingBitmap, l, sort, useSelfPic, demoImg));
+                surfaceView.queueEvent(() -> finishAutoApply(resultBitmap, workingBitmap, l, sort, useSelfPic, demoImg));
             });
         }
     }
@@ -861,8 +861,8 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      * anything over 1500 ms waits 1 ms.
      */
     private void finishAutoApply(Bitmap image, Bitmap resultBitmap, long l, int sort, boolean useSelfPic, String dst) {
-        HistoryManager.instance.sourceTexture = OpenGlUtils.replaceBitmapTexture(image, HistoryManager.instance.sourceTexture, true);
-        textureId = HistoryManager.instance.editTexture = OpenGlUtils.replaceBitmapTexture(resultBitmap, HistoryManager.instance.editTexture, true);
+        HistoryManager.instance.sourceTexture = OpenGlUtils.uploadBitmap(image, HistoryManager.instance.sourceTexture, true);
+        textureId = HistoryManager.instance.editTexture = OpenGlUtils.uploadBitmap(resultBitmap, HistoryManager.instance.editTexture, true);
         long l2 = System.currentTimeMillis();
         if (l2 - l <= 1500) {
             l2 = 1500 - l2 + l;
@@ -903,7 +903,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             return;
         }
 
-        surfaceView.queueOnGl(() -> applyMaskBitmap(bitmap));
+        surfaceView.queueEvent(() -> applyMaskBitmap(bitmap));
     }
 
     /**
@@ -913,7 +913,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      */
     private void applyMaskBitmap(Bitmap bitmap) {
         try {
-            HistoryManager.instance.editTexture = OpenGlUtils.replaceBitmapTexture(
+            HistoryManager.instance.editTexture = OpenGlUtils.uploadBitmap(
                     bitmap,
                     HistoryManager.instance.editTexture,
                     true
@@ -1241,7 +1241,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         gpuRenderer.setOpacity(1f);
         gpuRenderer.setHardness(0.7f);
         gpuRenderer.setAspectRatio((float) surfaceView.getWidth() / surfaceView.getHeight());
-        gpuRenderer.setSmartSwitch(ivSmartSwitch.isSelected() ? 1:0);
+        gpuRenderer.setSmartMode(ivSmartSwitch.isSelected() ? 1:0);
         if (setAll) {
             gpuRenderer.setRadius(imageSize.width * 0.075f / surfaceView.getWidth());
             gpuRenderer.setMode(1);
@@ -1255,7 +1255,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
     }
 
     @Override
-    public void onGLSurfaceCreated(GlSurfaceListener glCreateListener) {
+    public void onSurfaceCreated(GlSurfaceListener glCreateListener) {
         Log.e(TAG, "onGLSurfaceCreated: ");
         // 渲染器已存在说明 GL 环境被重建，需要重新设置参数
         final boolean setAll = gpuRenderer != null;
@@ -1287,7 +1287,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
     }
 
     @Override
-    public void onGLSurfaceChanged(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
         Log.e(TAG, "onGLSurfaceChanged: " + width + ", " + height);
     }
 
@@ -1308,7 +1308,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         if (pendingApply) {
             resultFrameBuffer.setSize(fbW, fbH);
             GLES20.glViewport(0, 0, fbW, fbH);
-            overlayRenderer.draw(textureId, GlUtils.vertexBuffer, GlUtils.texCoordBuffer);
+            overlayRenderer.draw(textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
             textureId = resultFrameBuffer.getTextureId();
 
             resultFrameBuffer.bindSavedFramebuffer();
@@ -1324,7 +1324,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
         maskFrameBuffer.setSize(fbW, fbH);
         GLES20.glViewport(0, 0, fbW, fbH);
-        gpuRenderer.draw(_history.sourceTexture, textureId, GlUtils.vertexBuffer, GlUtils.texCoordBuffer, GlUtils.texCoordBuffer);
+        gpuRenderer.draw(_history.sourceTexture, textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
 
         // The read-back happens after the eraser pass, so the PNG holds this frame's mask.
         // previousPath must be taken before eraserPath is replaced, because the pair is the
@@ -1364,7 +1364,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         textureId = maskFrameBuffer.getTextureId();
         maskFrameBuffer.bindSavedFramebuffer();
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-        compositeRenderer.draw(_history.sourceTexture, textureId, GlUtils.vertexBuffer, GlUtils.texCoordBuffer, GlUtils.texCoordBuffer);
+        compositeRenderer.draw(_history.sourceTexture, textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
 
     }
 
@@ -1425,7 +1425,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         imageView.setScaleX(scale);
         imageView.setScaleY(scale);
 
-        surfaceView.queueOnGl(() -> syncRenderScale());
+        surfaceView.queueEvent(() -> syncRenderScale());
     }
 
     private void syncRenderScale() {
@@ -1466,7 +1466,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
     private void onTabLottieClick(View v) {
         tabLottie.setVisibility(View.INVISIBLE);
-        animationView.s();
+        animationView.cancelAnimation();
     }
 
     @Override

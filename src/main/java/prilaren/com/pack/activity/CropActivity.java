@@ -21,7 +21,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.cerdillac.phototoom.R;
-import com.edmodo.cropper.CropImageView;
+import com.edmodo.cropper.GestureCropImageView;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import prilaren.com.pack.interactive.Interactive;
 import prilaren.com.pack.interactive.InteractiveDialog;
 import prilaren.com.pack.interactive.InteractiveManager;
 import prilaren.com.pack.util.BitmapUtil;
-import prilaren.com.pack.util.CropHelper.CropRect;
+import prilaren.com.pack.util.LayoutUtils.CropRect;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.util.ToastUtil;
@@ -47,7 +47,7 @@ public class CropActivity extends Activity {
     @BindView(R.id.container)
     RelativeLayout container;
     @BindView(R.id.cropImageView)
-    CropImageView cropImageView;
+    GestureCropImageView cropImageView;
     @BindView(R.id.imageView)
     MyImageView imageView;
     @BindView(R.id.scrollView)
@@ -87,11 +87,11 @@ public class CropActivity extends Activity {
     private boolean useSelfPic = false;
 
     /**
-     * Runs b() of the listener assigned in onCreate, which re-clamps imageMatrix to the crop rect
+     * Runs onAdjust() of the listener assigned in onCreate, which re-clamps imageMatrix to the crop rect
      * and reapplies it.
      */
     private void resetCropView() {
-        cropImageView.o.b();
+        cropImageView.listener.onAdjust();
     }
 
     /**
@@ -176,7 +176,7 @@ public class CropActivity extends Activity {
             fixedRatio = true;
             int index = ivScaleViewList.indexOf(ivScale);
             cropImageView.setFixedAspectRatio(true);
-            cropImageView.w(ratioWidths[index], ratioHeights[index]);
+            cropImageView.setAspectRatio(ratioWidths[index], ratioHeights[index]);
             ThreadUtil.postToMainDelayed(this::resetCropView, 50);
         }
     }
@@ -203,15 +203,15 @@ public class CropActivity extends Activity {
 
         initEvent();
 
-        // The posted reset dereferences cropImageView.o, which is assigned below in this same
+        // The posted reset dereferences cropImageView.listener, which is assigned below in this same
         // onCreate before the 50 ms delay ends.
         selectScale(ivScaleViewList.get(0));
 
         cropDebugHint.setVisibility(View.GONE);
 
-        cropImageView.o = new CropImageView.a_2() {
+        cropImageView.listener = new GestureCropImageView.CropGestureListener() {
             @Override
-            public void a(float dx, float dy) {
+            public void onPan(float dx, float dy) {
                 // Crop rect relative to the bitmap rect, then normalised; e.g. bitmap 1000x800 and
                 // crop 100,80 to 600,480 give 0.1, 0.1, 0.5, 0.5.
                 RectF rectF = cropImageView.getCroppedRect();
@@ -240,18 +240,18 @@ public class CropActivity extends Activity {
             }
 
             @Override
-            public void b() {
+            public void onAdjust() {
                 adjustMatrix();
                 imageView.setImageMatrix(imageMatrix);
             }
 
             @Override
-            public void c() {
+            public void onRelease() {
                 if (pendingAction != null) {
                     pendingAction.run();
                 }
                 if (!fixedRatio) {
-                    cropImageView.B = false;
+                    cropImageView.setFixedAspectRatio(false);
                 }
 
                 RectF rectF = cropImageView.getCroppedRect();
@@ -276,7 +276,7 @@ public class CropActivity extends Activity {
             }
 
             @Override
-            public void d(float scaleFactor, PointF pivot) {
+            public void onScale(float scaleFactor, PointF pivot) {
                 // Zoom-out is ignored at exactly 1x and zoom-in above 30x; one step may still take
                 // scale past 30.
                 if (scale == 1.0f && scaleFactor < 1.0f || scale > 30f && scaleFactor > 1.0f) {
@@ -299,7 +299,7 @@ public class CropActivity extends Activity {
             }
 
             @Override
-            public void e() {
+            public void onDoubleTap() {
                 // Scale the image so the current crop area fills the view
                 RectF rectF = cropImageView.getCroppedRect();
                 float width = rectF.width();
@@ -313,7 +313,7 @@ public class CropActivity extends Activity {
                 float cropRectCenterY = rectF.top + rectF.height() / 2f;
 
                 // Locks the ratio to the current crop size, truncated to whole pixels.
-                cropImageView.w((int) width, (int) height);
+                cropImageView.setAspectRatio((int) width, (int) height);
                 cropImageView.setFixedAspectRatio(true);
 
                 float ratio;
@@ -519,7 +519,7 @@ public class CropActivity extends Activity {
     }
 
     private void resetCropBounds() {
-        cropImageView.o.b();
+        cropImageView.listener.onAdjust();
     }
 
     public float[] getPosInBitmap(float x, float y) {

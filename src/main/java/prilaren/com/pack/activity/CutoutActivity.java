@@ -42,7 +42,7 @@ import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.databinding.ActivityCutoutBinding;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.cutout.CutoutMagnifierFilter;
-import prilaren.com.pack.undo.HistoryRecord;
+import prilaren.com.pack.points.model.PointsData;
 import prilaren.com.pack.helper.CutoutEraserHelper;
 import prilaren.com.pack.helper.PathHistoryHelper;
 import prilaren.com.pack.helper.PermissionManager;
@@ -398,7 +398,7 @@ public class CutoutActivity extends Activity {
         if (gifBytes != null && gifBytes.length > 0) {
             try {
                 ivGif.setBytes(gifBytes);
-                ivGif.i();
+                ivGif.startAnimation();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -424,7 +424,7 @@ public class CutoutActivity extends Activity {
             runOnUiThread(()->{
                 try {
                     ivGif.setBytes(gifBytes);
-                    ivGif.i();
+                    ivGif.startAnimation();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -439,7 +439,7 @@ public class CutoutActivity extends Activity {
         super.onPause();
         if (ivGif != null) {
             try {
-                ivGif.k();
+                ivGif.stopAnimation();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -609,7 +609,7 @@ public class CutoutActivity extends Activity {
                     }
 
                     @Override
-                    public void onComplete() {
+                    public void onStepComplete() {
                         // Done is selected only while at least one stroke is recorded.
                         if (!ivDone.isSelected()) {
                             return;
@@ -885,7 +885,7 @@ public class CutoutActivity extends Activity {
         PathHistoryHelper.getInstance().cutoutListener = new PathHistoryHelper.PathActionListener() {
 
             @Override
-            public void undo(HistoryRecord.PointsData pointsData) {
+            public void undo(PointsData pointsData) {
                 // size is taken before the removal, so size - 1 == 0 means the removed stroke was
                 // the only one. Done is then disabled and the tutorial goes back to step 2.
                 int size = touchRenderView.getPointFullList().size();
@@ -905,7 +905,7 @@ public class CutoutActivity extends Activity {
             }
 
             @Override
-            public void redo(HistoryRecord.PointsData pointsData) {
+            public void redo(PointsData pointsData) {
                 // Re-adding a stroke also reruns stepAction, which moves the tutorial to step 3.
                 touchRenderView.getPointFullList().add(pointsData.points);
                 touchRenderView.rebuildPaths();
@@ -921,7 +921,7 @@ public class CutoutActivity extends Activity {
 
         PathHistoryHelper.getInstance().autoListener = new PathHistoryHelper.PathActionListener() {
             @Override
-            public void undo(HistoryRecord.PointsData pointsData) {
+            public void undo(PointsData pointsData) {
                 // Undo restores the bitmap saved under pointsData.name and adds back its point
                 // groups. Redo loads pointsData.tag and clears all strokes. The old bitmap is
                 // recycled before it is replaced.
@@ -937,7 +937,7 @@ public class CutoutActivity extends Activity {
             }
 
             @Override
-            public void redo(HistoryRecord.PointsData pointsData) {
+            public void redo(PointsData pointsData) {
                 if (cutoutBitmap != null && !cutoutBitmap.isRecycled()) {
                     cutoutBitmap.recycle();
                 }
@@ -953,7 +953,7 @@ public class CutoutActivity extends Activity {
         // Eraser history is handled the same way as autoListener.
         PathHistoryHelper.getInstance().eraserListener = new PathHistoryHelper.PathActionListener() {
             @Override
-            public void undo(HistoryRecord.PointsData pointsData) {
+            public void undo(PointsData pointsData) {
                 if (cutoutBitmap != null && !cutoutBitmap.isRecycled()) {
                     cutoutBitmap.recycle();
                 }
@@ -965,7 +965,7 @@ public class CutoutActivity extends Activity {
             }
 
             @Override
-            public void redo(HistoryRecord.PointsData pointsData) {
+            public void redo(PointsData pointsData) {
                 if (cutoutBitmap != null && !cutoutBitmap.isRecycled()) {
                     cutoutBitmap.recycle();
                 }

@@ -182,9 +182,9 @@ public class CutoutEraserActivity
         Log.e(TAG, "initSubviews:1 surfaceView" + Thread.currentThread());
         setupGlParams(true);
 
-        surfaceView.onSurfaceTextureSizeChanged(surfaceTexture, imageLayout.getIntWidth(), imageLayout.getIntHeight());
+        surfaceView.onSurfaceTextureSizeChanged(surfaceTexture, imageLayout.wInt(), imageLayout.hInt());
 
-        surfaceView.updateSurface(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
 
         ThreadUtil.postToMainDelayed(() -> onTextureReady(), 1000L);
     }
@@ -195,7 +195,7 @@ public class CutoutEraserActivity
      */
     private void markAutoPending() {
         autoPending = true;
-        surfaceView.updateSurface(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     /**
@@ -239,7 +239,7 @@ public class CutoutEraserActivity
         helper.resultTextureId = helper.maskTextureId;
         helper.maskTextureId = newMaskTex;
         helper.applyAutoCutout(helper.maskBuffer, maskFrame, helper.resultTextureId, helper.maskTextureId);
-        surfaceView.updateSurface(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
         if (onImageReady != null) {
             onImageReady.run();
         }
@@ -282,7 +282,7 @@ public class CutoutEraserActivity
     }
 
     private void refreshSurface() {
-        surfaceView.updateSurface(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     /**
@@ -485,7 +485,7 @@ public class CutoutEraserActivity
         EventTracker.logTaggedEvent("编辑页面", "剪刀抠图", "auto");
         AutoModeSelectDialog dialog = AutoModeSelectDialog.newInstance(this);
         dialog.show();
-        dialog.modeListener = new AutoModeSelectDialog.ModeSelectListener() {
+        dialog.listener = new AutoModeSelectDialog.ModeSelectListener() {
             @Override
             public void onPortraitSelected(AutoModeSelectDialog d) {
                 d.dismiss();
@@ -784,8 +784,8 @@ public class CutoutEraserActivity
     private PointF convertTouchPoint(PointF touch) {
         PointF converted = new PointF(touch.x, touch.y);
 
-        converted.x -= imageLayout.getX();
-        converted.y -= imageLayout.getY();
+        converted.x -= imageLayout.xInt();
+        converted.y -= imageLayout.yInt();
         // Subtracting offsetY paints at the lifted big circle drawn by updateOffsetCircle, not
         // under the finger.
         converted.y -= offsetY;
@@ -826,7 +826,7 @@ public class CutoutEraserActivity
         cutoutRenderer.reset();
         cutoutRenderer.setOpacity(1f);
         cutoutRenderer.setHardness(0.7f);
-        cutoutRenderer.setAspect((float) surfaceView.getWidth() / surfaceView.getHeight());
+        cutoutRenderer.setAspectRatio((float) surfaceView.getWidth() / surfaceView.getHeight());
         cutoutRenderer.setSmartMode(ivSmartSwitch.isSelected() ? 1 : 0);
 
         if (isFirstLoad) {
@@ -903,7 +903,7 @@ public class CutoutEraserActivity
                     helper.maskTextureId = helper.resultTextureId;
                 }
                 cutoutRenderer.reset();
-                surfaceView.updateSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
@@ -934,18 +934,18 @@ public class CutoutEraserActivity
         };
         touchPointView.listener = new TouchPointView.PointTouchListener() {
             private void applyDownPoint(PointF touch) {
-                cutoutRenderer.drawAt(convertTouchPoint(touch));
-                surfaceView.updateSurface(surfaceTexture);
+                cutoutRenderer.addPoint(convertTouchPoint(touch));
+                surfaceView.requestRender(surfaceTexture);
             }
 
             private void applyMovePoint(PointF touch) {
-                cutoutRenderer.drawAt(convertTouchPoint(touch));
-                surfaceView.updateSurface(surfaceTexture);
+                cutoutRenderer.addPoint(convertTouchPoint(touch));
+                surfaceView.requestRender(surfaceTexture);
             }
 
             private void applyBrushReset() {
                 cutoutRenderer.reset();
-                surfaceView.updateSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
@@ -1068,7 +1068,7 @@ public class CutoutEraserActivity
             private void applyFromState(LinkBase link) {
                 CutoutEraserHelper.instance.maskTextureId = link.fromIndex;
                 maskFrame = link.from;
-                surfaceView.updateSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             private void applyToState(LinkBase link) {
@@ -1077,7 +1077,7 @@ public class CutoutEraserActivity
                 // A null target frame is replaced by a new FrameBuffer, so onDrawFrame can always
                 // call setSize on maskFrame.
                 maskFrame = link.to != null ? link.to : new FrameBuffer();
-                surfaceView.updateSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
@@ -1101,13 +1101,13 @@ public class CutoutEraserActivity
             private void applyFromState(LinkBase link) {
                 CutoutEraserHelper.instance.maskTextureId = link.fromIndex;
                 maskFrame = link.from;
-                surfaceView.updateSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             private void applyToState(LinkBase link) {
                 CutoutEraserHelper.instance.maskTextureId = link.toIndex;
                 maskFrame = link.to != null ? link.to : new FrameBuffer();
-                surfaceView.updateSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
@@ -1127,13 +1127,13 @@ public class CutoutEraserActivity
             private void applyFromState(LinkBase link) {
                 CutoutEraserHelper.instance.maskTextureId = link.fromIndex;
                 maskFrame = link.from;
-                surfaceView.updateSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             private void applyToState(LinkBase link) {
                 CutoutEraserHelper.instance.maskTextureId = link.toIndex;
                 maskFrame = link.to != null ? link.to : new FrameBuffer();
-                surfaceView.updateSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
@@ -1149,7 +1149,7 @@ public class CutoutEraserActivity
         opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private void applyOpacity(float opacity) {
                 cutoutRenderer.setOpacity(opacity);
-                surfaceView.updateSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
@@ -1173,7 +1173,7 @@ public class CutoutEraserActivity
         hardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private void applyHardness(float hardness) {
                 cutoutRenderer.setHardness(hardness);
-                surfaceView.updateSurface(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
@@ -1203,10 +1203,10 @@ public class CutoutEraserActivity
     private void setupLayout() {
         FrameLayout.LayoutParams maskParams =
                 (FrameLayout.LayoutParams) backImageView.getLayoutParams();
-        maskParams.leftMargin = imageLayout.getX();
-        maskParams.topMargin = imageLayout.getY();
-        maskParams.width = imageLayout.getIntWidth();
-        maskParams.height = imageLayout.getIntHeight();
+        maskParams.leftMargin = imageLayout.xInt();
+        maskParams.topMargin = imageLayout.yInt();
+        maskParams.width = imageLayout.wInt();
+        maskParams.height = imageLayout.hInt();
         backImageView.setLayoutParams(maskParams);
 
         imageView.setImageBitmap(sourceBitmap);
@@ -1215,11 +1215,11 @@ public class CutoutEraserActivity
         ivSmartSwitch.setSelected(PrefsManager.getInstance().getPrefs().getBoolean("EraserSmartSwitch", true));
 
         FrameLayout.LayoutParams scaledParams = new FrameLayout.LayoutParams(
-                imageLayout.getIntWidth(),
-                imageLayout.getIntHeight()
+                imageLayout.wInt(),
+                imageLayout.hInt()
         );
-        scaledParams.leftMargin = imageLayout.getX();
-        scaledParams.topMargin = imageLayout.getY();
+        scaledParams.leftMargin = imageLayout.xInt();
+        scaledParams.topMargin = imageLayout.yInt();
         surfaceView.setLayoutParams(scaledParams);
         imageView.setLayoutParams(scaledParams);
 
@@ -1267,7 +1267,7 @@ public class CutoutEraserActivity
             loadingDialog.dismiss();
         }
         surfaceReady = true;
-        surfaceView.updateSurface(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     /**
@@ -1276,7 +1276,7 @@ public class CutoutEraserActivity
      * down at most once.
      */
     @Override
-    public void onGLSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(GlSurfaceListener listener) {
         Log.e(TAG, "onGLSurfaceCreated: ");
         boolean isRecreate = cutoutRenderer != null;
 
@@ -1324,12 +1324,12 @@ public class CutoutEraserActivity
         maskFrame.setSize(texWidth, texHeight);
         GLES20.glViewport(0, 0, texWidth, texHeight);
 
-        cutoutRenderer.render(
+        cutoutRenderer.draw(
                 helper.originTextureId,
                 helper.maskTextureId,
-                GlUtils.cubeVertexBuffer,
-                GlUtils.textureCoordBuffer,
-                GlUtils.textureCoordBuffer
+                GlUtils.VERTEX_BUFFER,
+                GlUtils.TEXTURE_BUFFER,
+                GlUtils.TEXTURE_BUFFER
         );
 
         maskFrame.bindSavedFramebuffer();
@@ -1355,9 +1355,9 @@ public class CutoutEraserActivity
         displayRenderer.draw(
                 helper.originTextureId,
                 helper.maskTextureId,
-                GlUtils.cubeVertexBuffer,
-                GlUtils.textureCoordBuffer,
-                GlUtils.textureCoordBuffer
+                GlUtils.VERTEX_BUFFER,
+                GlUtils.TEXTURE_BUFFER,
+                GlUtils.TEXTURE_BUFFER
         );
 
         // savePending and autoPending are set on the main thread and acted on here on the GL
@@ -1371,7 +1371,7 @@ public class CutoutEraserActivity
     }
 
     @Override
-    public void onGLSurfaceChanged(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
         Log.e(TAG, "onGLSurfaceChanged: " + width + ", " + height);
     }
 
@@ -1451,7 +1451,7 @@ public class CutoutEraserActivity
     protected void onResume() {
         super.onResume();
         if (surfaceView != null && surfaceTexture != null) {
-            surfaceView.updateSurface(surfaceTexture);
+            surfaceView.requestRender(surfaceTexture);
         }
     }
 }

@@ -190,7 +190,7 @@ public class DispersionActivity
             new ShapeBean(R.drawable.disperse_4, 2.0f));
 
     private void redrawPreview() {
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     private void layoutViews() {
@@ -380,7 +380,7 @@ public class DispersionActivity
             seekBar.setProgress(progress);
             tvProgress.setText(String.valueOf(progress));
         }
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
 
         // Steps of 0.01 every 50 ms stop once the value reaches 0.2, about 20 frames or one second
         // of intro animation.
@@ -573,7 +573,7 @@ public class DispersionActivity
         // The last argument is true only when bmp is a separate copy, which keeps the store's own
         // bitmap out of it.
         Bitmap bmp = BitmapUtil.copyBitmap(BitmapStore.getPrimaryBitmap(), false);
-        sourceTexture = OpenGlUtils.replaceBitmapTexture(
+        sourceTexture = OpenGlUtils.uploadBitmap(
                 bmp, sourceTexture, bmp != BitmapStore.getPrimaryBitmap());
         if (shardFilter == null) {
             shardFilter = new DispersionInpaintFilter();
@@ -633,7 +633,7 @@ public class DispersionActivity
         applyingDialog.show();
         applyingDialog.setProgress(4);
         applyingDialog.setCancelable(false);
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     private void setupTouchListeners() {
@@ -689,7 +689,7 @@ public class DispersionActivity
                 // release.
                 undoHelper.recordPointMove(touchPoint, new PointF(point.x, point.y));
                 touchPoint = new PointF(point.x, point.y);
-                surfaceView.drawFrame(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
@@ -698,7 +698,7 @@ public class DispersionActivity
                 shaderParams[4] = (point.x / surfaceView.getWidth() * 2f - 1);
                 shaderParams[5] = ((surfaceView.getHeight() - point.y) / surfaceView.getHeight() * 2f - 1);
                 moveCircles(point);
-                surfaceView.drawFrame(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
         };
     }
@@ -715,11 +715,11 @@ public class DispersionActivity
     private void setupControls() {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             private void redrawAfterProgress() {
-                surfaceView.drawFrame(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             private void redrawAfterStop() {
-                surfaceView.drawFrame(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
@@ -892,7 +892,7 @@ public class DispersionActivity
                     showMemoryError();
                     return;
                 }
-                shardTextures[i] = OpenGlUtils.loadBitmapTexture(bmp, -1);
+                shardTextures[i] = OpenGlUtils.uploadBitmap(bmp, -1, false);
             }
 
             updateShapeSize(shapeBeans.get(0));
@@ -916,7 +916,7 @@ public class DispersionActivity
 
         // Set last so onDrawFrame only runs once every GL object has been built.
         isReady = true;
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     private void updateShapeSize(ShapeBean bean) {
@@ -937,7 +937,7 @@ public class DispersionActivity
     }
 
     private void redrawAfterShardChange() {
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     private void scheduleAnimation() {
@@ -945,7 +945,7 @@ public class DispersionActivity
     }
 
     private void redrawAfterParamChange() {
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     /**
@@ -956,7 +956,7 @@ public class DispersionActivity
         if (path != null) {
             Bitmap bitmap = BitmapUtil.loadBitmap(path);
             // Flipped vertically because GL texture rows start at the bottom.
-            undoHelper.eraserTexture = OpenGlUtils.replaceBitmapTexture(
+            undoHelper.eraserTexture = OpenGlUtils.uploadBitmap(
                     BitmapUtil.flipVertical(bitmap), undoHelper.eraserTexture, true);
         } else if (undoHelper.eraserTexture != -1) {
             GLES20.glDeleteTextures(1, new int[]{undoHelper.eraserTexture}, 0);
@@ -964,18 +964,18 @@ public class DispersionActivity
         }
         if (maskProcessor != null) {
             // The mask processor's cache is cleared so the new eraser texture takes effect.
-            maskProcessor.clearCache();
-            maskProcessor.reset(0);
+            maskProcessor.reset();
+            maskProcessor.setMode(0);
         }
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     private void redrawAfterPointMove() {
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     private void redrawAfterValueChange() {
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     private void showMemoryLimitAndFinish() {
@@ -1039,14 +1039,14 @@ public class DispersionActivity
                 copy, -1, copy != sourceBitmap);
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceView.onSurfaceTextureSizeChanged(surfaceTexture, surfaceSize.wInt(), surfaceSize.hInt());
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
 
         // The loading dialog stays up for another second before onSurfaceReady.
         ThreadUtil.postToMainDelayed(DispersionActivity.this::onSurfaceReady, 1000);
     }
 
     private void onSurfaceReady() {
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
 
         if (applyingDialog != null) {
             applyingDialog.dismiss();
@@ -1086,7 +1086,7 @@ public class DispersionActivity
         BitmapEffects.prepare();
         // 初始化滤镜
         initFilters();
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     private void showMemoryToast() {
@@ -1124,7 +1124,7 @@ public class DispersionActivity
     }
 
     @Override
-    public void onGLSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(GlSurfaceListener listener) {
         // initGl returns early until segmentation is done, so it runs again from the segmentation
         // callback.
         if (!isReady) {
@@ -1193,9 +1193,9 @@ public class DispersionActivity
                 GLES20.glViewport(0, 0, w, h);
 
                 // 叠加原始图片
-                overlayRenderer.render(
+                overlayRenderer.draw(
                         textureId, pre, undoHelper.eraserTexture,
-                        GlUtils.cubeBuffer, GlUtils.textureBuffer, GlUtils.textureBuffer);
+                        GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
 
                 // The done flow saves the overlaid image. saveResult clears isApplying, so one
                 // frame saves at most once.
@@ -1217,14 +1217,14 @@ public class DispersionActivity
             frameBuffer.swap();
             int previous = frameBuffer.getCurrentTextureId();
             GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-            outputRenderer.render(null, null, null, null, previous);
+            outputRenderer.draw(null, null, null, null, previous);
         }
     }
 
     @Override
-    public void onGLSurfaceChanged(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
         Log.e("DispersionActivity", "onGLSurfaceChanged: " + width + " " + height);
-        surfaceView.drawFrame(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     @Override
@@ -1250,7 +1250,7 @@ public class DispersionActivity
             // A cancel before any segmentation succeeded leaves nothing to show, so the screen
             // closes.
             if (BitmapStore.isReady()) {
-                surfaceView.drawFrame(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             } else {
                 finish();
             }
@@ -1431,7 +1431,7 @@ public class DispersionActivity
             overlayRenderer.release();
         }
         if (surfaceView != null) {
-            surfaceView.releaseSurface();
+            surfaceView.release();
         }
         super.onDestroy();
     }

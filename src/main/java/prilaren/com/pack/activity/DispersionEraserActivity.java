@@ -38,7 +38,7 @@ import prilaren.com.pack.filter.OverlayRenderer;
 import prilaren.com.pack.filter.BlurRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.label.model.LinkBase;
-import prilaren.com.pack.helper.EraserState;
+import prilaren.com.pack.helper.EraserHelper;
 import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.util.ScreenUtil;
 import prilaren.com.pack.util.ThreadUtil;
@@ -162,7 +162,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         ButterKnife.bind(this);
 
         // Resets the shared singleton before this screen loads its own images.
-        EraserState.instance.init(null,-1);
+        EraserHelper.INSTANCE.init(null,-1);
         modeButtons.add(eraseBtn);
         modeButtons.add(restoreBtn);
         modeButtons.add(reverseBtn);
@@ -215,7 +215,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             sourceBitmap.recycle();
         }
-        EraserState.instance.release();
+        EraserHelper.INSTANCE.release();
         if (surfaceTexture != null) {
             surfaceTexture.release();
         }
@@ -287,16 +287,16 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
                 break;
             case R.id.ivHelp: {
                 Intent intent = new Intent(this, GuideActivity.class);
-                intent.putExtra("tutorial", ConfigManager.getInstance().getTutorial(7));
+                intent.putExtra("tutorial", ConfigManager.getInstance().getTutorialById(7));
                 startActivity(intent);
                 EventTracker.sendEvent("教程", "功能页面", "");
                 break;
             }
             case R.id.ivUndo:
-                EraserState.instance.undo();
+                EraserHelper.INSTANCE.undo();
                 break;
             case R.id.ivRedo:
-                EraserState.instance.redo();
+                EraserHelper.INSTANCE.redo();
                 break;
             case R.id.ivSmartSwitch:
                 ivSmartSwitch.setSelected(!ivSmartSwitch.isSelected());
@@ -321,7 +321,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
     private CountDownLatch glReady = new CountDownLatch(1);
 
     @Override
-    public void onGLSurfaceCreated(GlSurfaceListener glSurfaceListener) {
+    public void onSurfaceCreated(GlSurfaceListener glSurfaceListener) {
         Log.e(TAG, "onGLSurfaceCreated: " );
         // A non-null filter means the surface was created again. The renderers are rebuilt, and
         // brush parameters are taken from the current UI rather than the first-load defaults.
@@ -337,7 +337,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
 
     @Override
-    public void onGLSurfaceChanged(int i, int i1) {
+    public void onSurfaceChanged(int i, int i1) {
         Log.e(TAG, "onGLSurfaceChanged: " + i + ", " + i1 );
     }
 
@@ -348,28 +348,28 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         // thread. Before that, sourceBitmap and the textures may not exist.
         if (!previewReady) return;
 
-        EraserState state = EraserState.instance;
+        EraserHelper state = EraserHelper.INSTANCE;
 
         // The mask framebuffer is the source bitmap's size scaled by frameScale. For example,
         // 1000x800 with frameScale 0.5 gives 500x400. readSavedBitmap computes the same size, so
         // the two must stay in step.
-        int w = (int)( sourceBitmap.getWidth()*state.frameScale ), h = (int)(sourceBitmap.getHeight()*state.frameScale );
+        int w = (int)( sourceBitmap.getWidth()*state.memoryScale ), h = (int)(sourceBitmap.getHeight()*state.memoryScale );
 
         // Reverse runs the current mask through smudgeRenderer into reverseFrame, and that result
         // becomes the current mask. New FrameBuffers replace reverseFrame and maskFrame because
         // the old ones are now held as history state.
         if (reverseMode) {
             Log.e(TAG, "onDrawFrame: reverse" );
-            state.previousMaskTexture = state.currentMaskTexture;
+            state.cacheTexture = state.textureId;
             reverseFrame.bind(w, h);
             GLES20.glViewport(0, 0, w, h);
-            smudgeRenderer.draw(state.currentMaskTexture,
+            smudgeRenderer.draw(state.textureId,
                     GlUtils.VERTEX_BUFFER,
                     GlUtils.TEXTURE_BUFFER);
             reverseFrame.unbind();
-            state.currentMaskTexture = reverseFrame.getTextureId();
+            state.textureId = reverseFrame.getTextureId();
             reverseFrame = new FrameBuffer();
-            state.previousFrame = maskFrame;
+            state.maskBuffer = maskFrame;
             maskFrame = new FrameBuffer();
         }
         Log.e(TAG, "onDrawFrame: fbW=" + w + ", fbH=" + h + ", " + singleFingerDown + ", " + singleFingerUp);
@@ -379,16 +379,16 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         if (singleFingerDown ) {
             Log.e(TAG, "onDrawFrame: "+singleFingerUp );
             singleFingerDown = false;
-            state.previousMaskTexture = state.currentMaskTexture;
-            state.previousFrame = maskFrame;
+            state.cacheTexture = state.textureId;
+            state.maskBuffer = maskFrame;
             maskFrame = new FrameBuffer();
         }
 
         maskFrame.bind(w, h);
         GLES20.glViewport(0, 0,w, h);
         
-        eraserFilter.draw(state.sourceTexture,
-                state.currentMaskTexture,
+        eraserFilter.draw(state.maskTexture,
+                state.textureId,
                 GlUtils.VERTEX_BUFFER,
                 GlUtils.TEXTURE_BUFFER,
                 GlUtils.TEXTURE_BUFFER);
@@ -401,7 +401,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         maskFrame.unbind();
         // After the unbind, this frame's texture becomes the current mask that the next draw reads
         // from.
-        state.currentMaskTexture = maskFrame.getTextureId();
+        state.textureId = maskFrame.getTextureId();
 
 
         // The finger-up flag is handled only here, after currentMaskTexture has been updated, so
@@ -409,24 +409,24 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         // restore.
         if(singleFingerUp) {
             if (eraserFilter.mode == 0) {
-                EraserState.instance.addEraseRecord(state.previousFrame, maskFrame, state.previousMaskTexture, state.currentMaskTexture);
+                EraserHelper.INSTANCE.doErase(state.maskBuffer, maskFrame, state.cacheTexture, state.textureId);
             }else {
-                EraserState.instance.addRestoreRecord(state.previousFrame, maskFrame, state.previousMaskTexture, state.currentMaskTexture);
+                EraserHelper.INSTANCE.doRestore(state.maskBuffer, maskFrame, state.cacheTexture, state.textureId);
             }
             singleFingerUp = false;
         }
         if (reverseMode) {
-            EraserState.instance.addReverseRecord(state.previousFrame, maskFrame, state.previousMaskTexture, state.currentMaskTexture);
+            EraserHelper.INSTANCE.doReverse(state.maskBuffer, maskFrame, state.cacheTexture, state.textureId);
             reverseMode = false;
         }
         //draw overLay
-        Log.e(TAG, "onDrawFrame: " + state.currentMaskTexture + ", surfaceViewW =" + surfaceView.getWidth()+", H ="+surfaceView.getHeight());
+        Log.e(TAG, "onDrawFrame: " + state.textureId + ", surfaceViewW =" + surfaceView.getWidth()+", H ="+surfaceView.getHeight());
         // The viewport was set to the mask size for the offscreen passes. It must be reset to the
         // surface size before the overlay is drawn on screen.
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
         overlayRenderer.draw(maskTexture,
-                state.sourceTexture,
-                state.currentMaskTexture,
+                state.maskTexture,
+                state.textureId,
                 GlUtils.VERTEX_BUFFER,
                 GlUtils.TEXTURE_BUFFER,
                 GlUtils.TEXTURE_BUFFER
@@ -445,9 +445,9 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
     private void setupGlParams(boolean enableVideoAlign) {
         Log.e(TAG, "setGLParamsOnGLThread: " + enableVideoAlign);
-        surfaceTexture = new SurfaceTexture(EraserState.instance.sourceTexture);
+        surfaceTexture = new SurfaceTexture(EraserHelper.INSTANCE.maskTexture);
 
-        eraserFilter.clearPoints();
+        eraserFilter.reset();
         eraserFilter.setOpacity(1.0f);
         eraserFilter.setHardness(0.7f);
         float viewRatio = (float) surfaceView.getWidth() / surfaceView.getHeight();
@@ -527,13 +527,13 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         // With an eraserPath, the saved mask is reused. Otherwise the state starts fresh from the
         // source bitmap.
         if (eraserPath != null) {
-            EraserState.instance.sourceBitmap = sourceBitmap;
-            EraserState.instance.maskBitmap = BitmapUtil.decodeFile(eraserPath);
+            EraserHelper.INSTANCE.originalBitmap = sourceBitmap;
+            EraserHelper.INSTANCE.maskBitmap = BitmapUtil.decodeFile(eraserPath);
         } else {
-            EraserState.instance.init(sourceBitmap,projectId);
+            EraserHelper.INSTANCE.init(sourceBitmap,projectId);
         }
 
-        Bitmap mask = EraserState.instance.maskBitmap;
+        Bitmap mask = EraserHelper.INSTANCE.maskBitmap;
         // A missing or empty mask closes the screen before any GL work is queued.
         if (mask == null || mask.getWidth() == 0) {
             finishOnError();
@@ -574,15 +574,15 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
      * SurfaceTexture from it.
      */
     private void onGlInitialized() {
-        EraserState state = EraserState.instance;
+        EraserHelper state = EraserHelper.INSTANCE;
         // within proper EGL context
 
-        this.maskTexture = OpenGlUtils.loadTexture(projectBitmap, -1, false);
+        this.maskTexture = OpenGlUtils.uploadBitmap(projectBitmap, -1, false);
 
 
-        state.sourceTexture = OpenGlUtils.loadTexture(EraserState.instance.sourceBitmap, -1, false);
-        state.initialMaskTexture = OpenGlUtils.loadTexture(EraserState.instance.maskBitmap, -1, false);
-        state.currentMaskTexture = EraserState.instance.initialMaskTexture;
+        state.maskTexture = OpenGlUtils.uploadBitmap(EraserHelper.INSTANCE.originalBitmap, -1, false);
+        state.pendingTexture = OpenGlUtils.uploadBitmap(EraserHelper.INSTANCE.maskBitmap, -1, false);
+        state.textureId = EraserHelper.INSTANCE.pendingTexture;
         Log.e(TAG, "initSubviews:1 surfaceView"+Thread.currentThread() );
 
 
@@ -660,9 +660,9 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
                 boolean restore = singleFingerDown || singleFingerUp;
                 surfaceView.queueEvent(() -> {
                     if (!restore) {
-                        EraserState.instance.currentMaskTexture = EraserState.instance.previousMaskTexture;
+                        EraserHelper.INSTANCE.textureId = EraserHelper.INSTANCE.cacheTexture;
                     }
-                    eraserFilter.clearPoints();
+                    eraserFilter.reset();
 
                     surfaceView.requestRender(surfaceTexture);
                 });
@@ -710,7 +710,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
                 singleFingerUp = true;
                 // run on gl thread
                 surfaceView.queueEvent(() -> {
-                    eraserFilter.clearPoints();
+                    eraserFilter.reset();
                     surfaceView.requestRender(surfaceTexture);
                 });
             }
@@ -810,24 +810,24 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         // Each history step swaps in the stored texture and frame on the GL thread, then redraws.
         // prevFrame can be null, so a fresh FrameBuffer is put in its place to keep maskFrame
         // usable for the next bind.
-        EraserState.instance.eraseListener = new EraserState.HistoryListener() {
+        EraserHelper.INSTANCE.eraseListener = new EraserHelper.UndoListener() {
 
             @Override
-            public void onRedo(LinkBase vi_link) {
+            public void redo(LinkBase vi_link) {
                 surfaceView.queueEvent(()->{
-                    EraserState.instance.currentMaskTexture  = vi_link.nextTexture;
-                            maskFrame = vi_link.nextFrame;
+                    EraserHelper.INSTANCE.textureId  = vi_link.fromIndex;
+                            maskFrame = vi_link.from;
                             surfaceView.requestRender(surfaceTexture);
                         });
 
             }
 
             @Override
-            public void onUndo(LinkBase vi_link) {
+            public void undo(LinkBase vi_link) {
                 surfaceView.queueEvent(() -> {
-                    EraserState.instance.currentMaskTexture  = vi_link.prevTexture;
-                    Log.e(TAG, "onUndo: " + vi_link.prevTexture);
-                    maskFrame = vi_link.prevFrame;
+                    EraserHelper.INSTANCE.textureId  = vi_link.toIndex;
+                    Log.e(TAG, "onUndo: " + vi_link.toIndex);
+                    maskFrame = vi_link.to;
                     if (maskFrame == null) maskFrame = new FrameBuffer();
                     surfaceView.requestRender(surfaceTexture);
                 });
@@ -835,43 +835,43 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
             }
         };
 
-        EraserState.instance.restoreListener = new EraserState.HistoryListener() {
+        EraserHelper.INSTANCE.restoreListener = new EraserHelper.UndoListener() {
 
             @Override
-            public void onRedo(LinkBase vi_link) {
+            public void redo(LinkBase vi_link) {
                 surfaceView.queueEvent(() -> {
-                    EraserState.instance.currentMaskTexture  = vi_link.nextTexture;
-                    maskFrame = vi_link.nextFrame;
+                    EraserHelper.INSTANCE.textureId  = vi_link.fromIndex;
+                    maskFrame = vi_link.from;
                     surfaceView.requestRender(surfaceTexture);
                 });
             }
 
             @Override
-            public void onUndo(LinkBase vi_link) {
-                Log.e(TAG, "onUndo: " + vi_link.prevTexture + "," + vi_link.nextTexture);
+            public void undo(LinkBase vi_link) {
+                Log.e(TAG, "onUndo: " + vi_link.toIndex + "," + vi_link.fromIndex);
                 surfaceView.queueEvent(() -> {
-                    EraserState.instance.currentMaskTexture  = vi_link.prevTexture;
-                    maskFrame = vi_link.prevFrame;
+                    EraserHelper.INSTANCE.textureId  = vi_link.toIndex;
+                    maskFrame = vi_link.to;
                     if (maskFrame == null) maskFrame = new FrameBuffer();
                     surfaceView.requestRender(surfaceTexture);
                 });
             }
         };
-        EraserState.instance.reverseListener = new EraserState.HistoryListener() {
+        EraserHelper.INSTANCE.reverseListener = new EraserHelper.UndoListener() {
             @Override
-            public void onRedo(LinkBase vi_link) {
+            public void redo(LinkBase vi_link) {
                 surfaceView.queueEvent(()-> {
-                    EraserState.instance.currentMaskTexture  = vi_link.nextTexture;
-                    maskFrame = vi_link.nextFrame;
+                    EraserHelper.INSTANCE.textureId  = vi_link.fromIndex;
+                    maskFrame = vi_link.from;
                     surfaceView.requestRender(surfaceTexture);
                 });
             }
 
             @Override
-            public void onUndo(LinkBase vi_link) {
+            public void undo(LinkBase vi_link) {
                 surfaceView.queueEvent(() -> {
-                    EraserState.instance.currentMaskTexture  = vi_link.prevTexture;
-                    maskFrame = vi_link.prevFrame;
+                    EraserHelper.INSTANCE.textureId  = vi_link.toIndex;
+                    maskFrame = vi_link.to;
                     if (maskFrame == null) maskFrame = new FrameBuffer();
                     surfaceView.requestRender(surfaceTexture);
                 });
@@ -961,8 +961,8 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         }
 
         // File names use a time stamp, with "-eraser" marking the mask file.
-        String eraserFile = FileUtils.getDirPath(".temp") + FileUtils.getTimeName() + "-eraser" + ".png";
-        FileUtils.saveBitmap(maskBitmap, eraserFile);
+        String eraserFile = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + "-eraser" + ".png";
+        FileUtils.saveBitmapAsPng(maskBitmap, eraserFile);
         if (!maskBitmap.isRecycled()) maskBitmap.recycle();
 
         overlayBitmap = readFramebufferRotated();
@@ -974,8 +974,8 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         // Cleared so that later frames do not save again.
         saveRequested = false;
         if (overlayBitmap == null) ThreadUtil.runOnUiThread(this::onMemoryLimited);
-        String imageFile = FileUtils.getDirPath(".temp") + FileUtils.getTimeName() + ".png";
-        FileUtils.saveBitmap(imageBitmap, imageFile);
+        String imageFile = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + ".png";
+        FileUtils.saveBitmapAsPng(imageBitmap, imageFile);
         if (!overlayBitmap.isRecycled()) overlayBitmap.recycle();
         if (!imageBitmap.isRecycled()) imageBitmap.recycle();
 
@@ -998,12 +998,12 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
     // GL 线程执行
     private void applyEraseMode() {
-        eraserFilter.clearPoints();
+        eraserFilter.reset();
         eraserFilter.setMode(0);
     }
 
     private void applyRestoreMode() {
-        eraserFilter.clearPoints();
+        eraserFilter.reset();
         Log.e(TAG, "onClick: mode=" + 1);
         eraserFilter.setMode(1);
     }
@@ -1012,7 +1012,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
      * Only sets the flag. The next onDrawFrame does the reverse pass and records it.
      */
     private void applyReverseMode() {
-        eraserFilter.clearPoints();
+        eraserFilter.reset();
         reverseMode = true;
         surfaceView.requestRender(surfaceTexture);
     }
@@ -1140,7 +1140,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
     private Bitmap readSavedBitmap() {
         // Must use the same size as the framebuffer bound in onDrawFrame. The rows come bottom-up
         // from glReadPixels and are flipped vertically after scaling to the surface size.
-        int w = (int) (sourceBitmap.getWidth() * EraserState.instance.frameScale), h = (int) (sourceBitmap.getHeight() * EraserState.instance.frameScale);
+        int w = (int) (sourceBitmap.getWidth() * EraserHelper.INSTANCE.memoryScale), h = (int) (sourceBitmap.getHeight() * EraserHelper.INSTANCE.memoryScale);
         ByteBuffer buffer = ByteBuffer.allocateDirect(w * h * 4);
         buffer.position(0);
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);

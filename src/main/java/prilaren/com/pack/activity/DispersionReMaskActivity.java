@@ -194,7 +194,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
     }
 
     private void applyRestoreMode() {
-        maskRenderer.resetTouch();
+        maskRenderer.reset();
         Log.e("ReMaskActivity", "onClick: mode=" + 1);
         maskRenderer.setMode(0);
     }
@@ -230,7 +230,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
         //初始化的时候，要用清除了白色区域的图片
         if (maskPath == null && BitmapStore.hasMask()) {
-            maskPath = FileUtils.getDirPath(".temp") + FileUtils.newFileName() + "-mask.png";
+            maskPath = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + "-mask.png";
             Bitmap cleared = BitmapStore.getMask().copy(BitmapStore.getMask().getConfig(), true);
             clearWhitePixels(cleared);
             BitmapUtil.saveBitmap(cleared, maskPath);
@@ -275,10 +275,10 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
         saveRequested = false;
 
         if (maskPath == null) {
-            maskPath = FileUtils.getDirPath(".temp") + FileUtils.newFileName() + "-mask.png";
+            maskPath = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + "-mask.png";
         }
 
-        FileUtils.writeBitmap(bitmap, maskPath);
+        FileUtils.saveBitmapAsPng(bitmap, maskPath);
 
         // Opaque white canvas drawn with SRC_ATOP keeps the destination's full alpha. Transparent
         // mask pixels come out white and the rest are composited over white, so the result has no
@@ -508,13 +508,13 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
     private void setupGlParams(boolean initial) {
         Log.e("ReMaskActivity", "setGLParamsOnGLThread: " + initial);
         surfaceTexture = new SurfaceTexture(EditState.instance.maskTexture);
-        maskRenderer.resetTouch();
-        maskRenderer.setStrength(1f);
+        maskRenderer.reset();
+        maskRenderer.setHardness(1f);
         maskRenderer.setOpacity(0.7f);
 
         float ratio = ((float) surfaceView.getWidth()) / surfaceView.getHeight();
         maskRenderer.setAspectRatio(ratio);
-        maskRenderer.setPaintType(0);
+        maskRenderer.setSmartMode(0);
         if (initial) {
             // Radius is passed as a fraction of the surface view width. For example, a canvas 1000
             // px wide gives 35 px, or 0.035 on a 1000 px view.
@@ -789,7 +789,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
                     if (currentUp) {
                         EditState.instance.currentTexture = EditState.instance.previousTexture;
                     }
-                    maskRenderer.resetTouch();
+                    maskRenderer.reset();
                     surfaceView.requestRender(surfaceTexture);
                 });
             }
@@ -832,7 +832,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
             public void onTouchUp(PointF i) {
                 singleFingerUp = true;
                 surfaceView.queueEvent(() -> {
-                    maskRenderer.resetTouch();
+                    maskRenderer.reset();
                     surfaceView.requestRender(surfaceTexture);
                 });
             }
@@ -881,8 +881,8 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
             @Override
             public void onRedo(LinkBase link) {
                 surfaceView.queueEvent(() -> {
-                    EditState.instance.currentTexture = link.redoTexture;
-                    frameBuffer = link.redoBuffer;
+                    EditState.instance.currentTexture = link.fromIndex;
+                    frameBuffer = link.from;
                     surfaceView.requestRender(surfaceTexture);
                 });
 
@@ -897,10 +897,10 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
             @Override
             public void onUndo(LinkBase link) {
-                Log.e("ReMaskActivity", "onUndo: " + link.undoTexture + "," + link.redoTexture);
+                Log.e("ReMaskActivity", "onUndo: " + link.toIndex + "," + link.fromIndex);
                 surfaceView.queueEvent(() -> {
-                    EditState.instance.currentTexture = link.undoTexture;
-                    frameBuffer = link.undoBuffer;
+                    EditState.instance.currentTexture = link.toIndex;
+                    frameBuffer = link.to;
                     // An undo back to the first state may have no buffer, so a new empty one is
                     // used.
                     if (frameBuffer == null) {
@@ -921,18 +921,18 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
             @Override
             public void onRedo(LinkBase link) {
                 surfaceView.queueEvent(() -> {
-                    EditState.instance.currentTexture = link.redoTexture;
-                    frameBuffer = link.redoBuffer;
+                    EditState.instance.currentTexture = link.fromIndex;
+                    frameBuffer = link.from;
                     surfaceView.requestRender(surfaceTexture);
                 });
             }
 
             @Override
             public void onUndo(LinkBase link) {
-                Log.e("ReMaskActivity", "onUndo: " + link.undoTexture + "," + link.redoTexture);
+                Log.e("ReMaskActivity", "onUndo: " + link.toIndex + "," + link.fromIndex);
                 surfaceView.queueEvent(() -> {
-                    EditState.instance.currentTexture = link.undoTexture;
-                    frameBuffer = link.undoBuffer;
+                    EditState.instance.currentTexture = link.toIndex;
+                    frameBuffer = link.to;
                     if (frameBuffer == null) {
                         frameBuffer = new FrameBuffer();
                     }
@@ -962,8 +962,8 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
 
     private void playTabAnimation() {
-        animationView.A();
-        animationView.p(new Animator.AnimatorListener() {
+        animationView.playAnimation();
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -971,7 +971,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
             @Override
             public void onAnimationEnd(Animator animation) {
                 tabLottie.setVisibility(View.INVISIBLE);
-                animationView.s();
+                animationView.cancelAnimation();
             }
 
             @Override
@@ -1000,7 +1000,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
     private void onTabClicked(View v) {
         tabLottie.setVisibility(View.INVISIBLE);
-        animationView.s();
+        animationView.cancelAnimation();
     }
 
     private void markReady() {
@@ -1011,8 +1011,8 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
     private void initGlTextures() {
         // currentTexture starts as the edit texture. The first stroke saves it as previousTexture.
-        EditState.instance.maskTexture = OpenGlUtils.loadTexture(EditState.instance.baseBitmap, -1, false);
-        EditState.instance.editTexture = OpenGlUtils.loadTexture(EditState.instance.editBitmap, -1, false);
+        EditState.instance.maskTexture = OpenGlUtils.uploadBitmap(EditState.instance.baseBitmap, -1, false);
+        EditState.instance.editTexture = OpenGlUtils.uploadBitmap(EditState.instance.editBitmap, -1, false);
         EditState.instance.currentTexture = EditState.instance.editTexture;
 
         Log.e("ReMaskActivity", "initSubviews:1 surfaceView" + Thread.currentThread());
@@ -1025,7 +1025,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
     }
 
     private void applyBrushMode() {
-        maskRenderer.resetTouch();
+        maskRenderer.reset();
         maskRenderer.setMode(1);
     }
 

@@ -294,7 +294,7 @@ public class DoodleActivity extends Activity {
             return;
         }
         if (StatusManager.getInstance().isShowDoodleGuide()) {
-            animationView.A();
+            animationView.playAnimation();
             animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -303,7 +303,7 @@ public class DoodleActivity extends Activity {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     tabLottie.setVisibility(View.INVISIBLE);
-                    animationView.s();
+                    animationView.cancelAnimation();
                 }
 
                 @Override
@@ -318,7 +318,7 @@ public class DoodleActivity extends Activity {
             tabLottie.setOnClickListener(this::onLottieTabClick);
         } else {
             tabLottie.setVisibility(View.INVISIBLE);
-            animationView.s();
+            animationView.cancelAnimation();
         }
     }
 
@@ -326,7 +326,7 @@ public class DoodleActivity extends Activity {
         // Tapping the hint clears the stored flag, so it is not shown again.
         StatusManager.getInstance().setShowDoodleGuide(false);
         tabLottie.setVisibility(View.INVISIBLE);
-        animationView.s();
+        animationView.cancelAnimation();
     }
 
     private void setupColorPalette() {
@@ -844,7 +844,7 @@ public class DoodleActivity extends Activity {
         // Tints the demo stroke with the current pen colour. The key path names must match the
         // layer names in the animation file.
         animationView.addValueCallback(new KeyPath("形状图层 1", "形状 1", "描边 1"), LottieProperty.STROKE_COLOR, new LottieValueCallback<>(doodleView.getPenColor()));
-        animationView.A();
+        animationView.playAnimation();
         interactiveDialog.showStep(id, 4, false);
         interactiveDialog.setTouchHandler(container, event1 -> dispatchLottieTouch(event, id, event1));
     }
@@ -852,7 +852,7 @@ public class DoodleActivity extends Activity {
     private boolean dispatchLottieTouch(MotionEvent event, int id, MotionEvent touchEvent) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             tabLottie.setVisibility(View.INVISIBLE);
-            animationView.z();
+            animationView.pauseAnimation();
             interactiveDialog.setTouchEnabled(false);
             interactiveDialog.setDimEnabled(false);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -953,7 +953,7 @@ public class DoodleActivity extends Activity {
         EventTracker.logCategoryEvent("编辑页面", "交互式教程_涂鸦_步骤二_确定调色盘");
         tabLottie.setVisibility(View.VISIBLE);
         animationView.addValueCallback(new KeyPath("形状图层 1", "形状 1", "描边 1"), LottieProperty.STROKE_COLOR, new LottieValueCallback<>(doodleView.getPenColor()));
-        animationView.C();
+        animationView.resumeAnimation();
         interactiveDialog.showStep(id, 9, false);
         interactiveDialog.setTouchHandler(container, touchEvent -> dispatchPickerTouch(event, id, touchEvent));
     }
@@ -961,7 +961,7 @@ public class DoodleActivity extends Activity {
     private boolean dispatchPickerTouch(MotionEvent event, int id, MotionEvent touchEvent) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             tabLottie.setVisibility(View.INVISIBLE);
-            animationView.s();
+            animationView.cancelAnimation();
             interactiveDialog.setTouchEnabled(false);
             interactiveDialog.setDimEnabled(false);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {

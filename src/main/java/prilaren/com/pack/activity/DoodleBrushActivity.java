@@ -333,8 +333,8 @@ public class DoodleBrushActivity extends Activity {
         Glide.with(this)
                 .asBitmap()
                 .load(project.getImagePath())
-                .apply(new RequestOptions().d().signature(new ObjectKey(project.editTime)))
-                .B0(new RequestListener<Bitmap>() {
+                .apply(new RequestOptions().disallowHardwareConfig().signature(new ObjectKey(project.editTime)))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e1, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (e1 != null) {
@@ -463,7 +463,7 @@ public class DoodleBrushActivity extends Activity {
         // The guide overlay shows until it is tapped once. The tap clears the stored flag, so it
         // stays hidden on later visits.
         if (StatusManager.getInstance().isShowDoodleGuide()) {
-            animationView.A();
+            animationView.playAnimation();
             tabLottie.setVisibility(View.VISIBLE);
 
             tabLottie.setOnClickListener(v -> {
@@ -473,13 +473,13 @@ public class DoodleBrushActivity extends Activity {
             return;
         }
         tabLottie.setVisibility(View.INVISIBLE);
-        animationView.s();
+        animationView.cancelAnimation();
     }
 
     private void onLottieTabClick(View view) {
         StatusManager.getInstance().setShowDoodleGuide(false);
         tabLottie.setVisibility(View.INVISIBLE);
-        animationView.s();
+        animationView.cancelAnimation();
     }
 
     private void updateUndoRedoState() {
@@ -781,15 +781,15 @@ public class DoodleBrushActivity extends Activity {
                 // Billing is still not ready after the VIP screen, so the user is offered removal
                 // of all pro brushes from the drawing.
                 String[] items = new String[]{getString(R.string.Remove)};
-                c.c.b.d.a_2 dialog = new c.c.b.d.a_2(this, items, null);
-                dialog.J(getString(R.string.Remove_all_Pro_brushes)).show();
-                dialog.L(15f);
-                dialog.I((parent, view, position, id) -> onRemoveBrushConfirmed(dialog, parent, view, position, id));
+                common.core.base.dialog.ActionListDialog dialog = new common.core.base.dialog.ActionListDialog(this, items, null);
+                dialog.setTitleText(getString(R.string.Remove_all_Pro_brushes)).show();
+                dialog.setItemTextSize(15f);
+                dialog.setOnItemClickListener((parent, view, position, id) -> onRemoveBrushConfirmed(dialog, parent, view, position, id));
             }
         }
     }
 
-    private void onRemoveBrushConfirmed(c.c.b.d.a_2 dialog, AdapterView parent, View view, int position, long id) {
+    private void onRemoveBrushConfirmed(common.core.base.dialog.ActionListDialog dialog, AdapterView parent, View view, int position, long id) {
         // Removes the pro-brush strokes from the drawing, so Done no longer stops at the VIP gate
         // for them.
         doodleBrushView.removeProBrushes();

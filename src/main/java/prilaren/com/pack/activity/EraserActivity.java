@@ -351,7 +351,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
         // 2) 同步到 GL
         float gr = scaleX / surfaceView.getWidth();
-        surfaceView.runOnGl(() -> setBrushRadius(gr));
+        surfaceView.queueEvent(() -> setBrushRadius(gr));
     }
 
     private void onAutoFailedRecycle(Bitmap bitmap) {
@@ -561,7 +561,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             EraserHelper.INSTANCE.cacheTexture = EraserHelper.INSTANCE.textureId;
             EraserHelper.INSTANCE.textureId = cutoutTex;
             EraserHelper.INSTANCE.doErase(EraserHelper.INSTANCE.maskBuffer, currentFrame, EraserHelper.INSTANCE.cacheTexture, EraserHelper.INSTANCE.textureId);
-            surfaceView.updateTexture(surfaceTexture);
+            surfaceView.requestRender(surfaceTexture);
             if (currentInteractive != null && currentInteractive.id == 7 && pendingAction != null) {
                 ThreadUtil.postToMain(this::runPendingAction);
             }
@@ -621,7 +621,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             EraserHelper.INSTANCE.textureId = maskTex;
             EraserHelper.INSTANCE.doErase(EraserHelper.INSTANCE.maskBuffer, currentFrame, EraserHelper.INSTANCE.cacheTexture, EraserHelper.INSTANCE.textureId);
 
-            surfaceView.updateTexture(surfaceTexture);
+            surfaceView.requestRender(surfaceTexture);
 
             // pendingAction runs on the UI thread, and only if one is queued.
             ThreadUtil.postToMain(this::runPendingActionSafely);
@@ -698,8 +698,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 getString(R.string.Auto_processing), 8000L, 90L);
         autoApplyingDialog.setCancelable(false);
         autoApplyingDialog.show();
-        autoApplyingDialog.setOnCancel(this::logAutoCancel);
-        surfaceView.runOnGl(this::startAutoMode);
+        autoApplyingDialog.setCancelListener(this::logAutoCancel);
+        surfaceView.queueEvent(this::startAutoMode);
     }
 
     private void setOffsetViewsHidden(boolean hidden) {
@@ -998,7 +998,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         if (surfaceView == null) {
             return;
         }
-        surfaceView.runOnGl(() -> applyAutoMaskOnGl(bitmap));
+        surfaceView.queueEvent(() -> applyAutoMaskOnGl(bitmap));
 
     }
 
@@ -1129,7 +1129,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 // If touchActive is still true, the first finger never moved, no stroke was
                 // started, and nothing is committed.
                 if(!touchActive){
-                    surfaceView.runOnGl(this::commitStrokeAfterPinch);
+                    surfaceView.queueEvent(this::commitStrokeAfterPinch);
                 }
             }
 
@@ -1138,8 +1138,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 double len=Math.pow(Math.pow(downPoint.x-lastPoint.x,2)+Math.pow(downPoint.y-lastPoint.y,2),0.5);
                 Log.e("EraserActivity", "onDoubleDown: "+downPoint.toString()+lastPoint.toString()+len);
                 commitRequested = true;
-                eraseFilter.startStroke();
-                surfaceView.updateTexture(surfaceTexture);
+                eraseFilter.reset();
+                surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
@@ -1240,11 +1240,11 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                     boolean calmDown=pendingStroke == null || pendingStroke.isCaptureDone();
                     if (calmDown) {
                         pendingStroke = new StrokeTask();
-                        surfaceView.runOnGl(()->{
+                        surfaceView.queueEvent(()->{
                             strokeStarted = true;
                             PointF surfacePoint = convertToSurface(pointF);
                             eraseFilter.addPoint(surfacePoint);
-                            surfaceView.updateTexture(surfaceTexture);
+                            surfaceView.requestRender(surfaceTexture);
                             if (MagnifierLayout.magnifierEnabled) {
                                 float zoom = MagnifierLayout.magnifierScale;
                                 // Above half of the size range the magnifier drops its zoom, the
@@ -1286,11 +1286,11 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 // Further points are added only after the stroke's first frame has been drawn and
                 // before its commit, so each point lands on the snapshot taken in onDrawFrame.
                 if(pendingStroke!=null&&pendingStroke.isDrawDone()&&!pendingStroke.isCaptureDone())
-                    surfaceView.runOnGl(()->{
+                    surfaceView.queueEvent(()->{
                         PointF surfacePoint = convertToSurface(pointF);
                         convertToBackground(pointF);
                         eraseFilter.addPoint(surfacePoint);
-                        surfaceView.updateTexture(surfaceTexture);
+                        surfaceView.requestRender(surfaceTexture);
                         if (MagnifierLayout.magnifierEnabled) {
                             magnifierLayout.getRotateMagnifierFilter().setCenter(new PointF(surfacePoint.x, 1 - surfacePoint.y));
                             magnifierLayout.getShowMagnifierFilter().setRotation(surfaceView.getRotation());
@@ -1329,14 +1329,14 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             }
 
             private void postCommitStroke() {
-                surfaceView.runOnGl(this::commitStroke);
+                surfaceView.queueEvent(this::commitStroke);
             }
 
             private void commitStroke() {
                 commitRequested = true;
-                eraseFilter.startStroke();
+                eraseFilter.reset();
                 // 同步到 GL
-                surfaceView.updateTexture(surfaceTexture);
+                surfaceView.requestRender(surfaceTexture);
             }
         };
 
@@ -1364,7 +1364,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
                 // 2) 同步到 GL
                 float gr = scaleX / surfaceView.getWidth();
-                surfaceView.runOnGl(() -> setBrushRadius(gr));
+                surfaceView.queueEvent(() -> setBrushRadius(gr));
 
             }
 
@@ -1380,7 +1380,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 Log.e("EraserActivity", "v-onStopTrackingTouch: ");
                 // When the slider is released, the selected tool's mode is applied again on the GL
                 // thread: 0 for erase, 1 otherwise.
-                surfaceView.runOnGl(() -> eraseFilter.setEraseMode(eraseBtn.isSelected() ? 0 : 1));
+                surfaceView.queueEvent(() -> eraseFilter.setMode(eraseBtn.isSelected() ? 0 : 1));
                 adjustHint.setVisibility(View.GONE);
             }
         });
@@ -1441,7 +1441,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         EraserHelper.INSTANCE.eraseListener = new EraserHelper.UndoListener() {
             @Override
             public void onUndo(LinkBase link) {
-                surfaceView.runOnGl(() -> {
+                surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.toIndex;
                     Log.e("EraserActivity", "onUndo: " + link.toIndex);
@@ -1449,17 +1449,17 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                     if (currentFrame == null) {
                         currentFrame = new FrameBuffer();
                     }
-                    surfaceView.updateTexture(surfaceTexture);
+                    surfaceView.requestRender(surfaceTexture);
                 });
             }
 
             @Override
             public void onRedo(LinkBase link) {
-                surfaceView.runOnGl(() -> {
+                surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.fromIndex;
                     currentFrame = link.from;
-                    surfaceView.updateTexture(surfaceTexture);
+                    surfaceView.requestRender(surfaceTexture);
                 });
             }
 
@@ -1470,24 +1470,24 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             @Override
             public void onUndo(LinkBase link) {
                 Log.e("EraserActivity", "onUndo: " + link.toIndex + "," + link.fromIndex);
-                surfaceView.runOnGl(() -> {
+                surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.toIndex;
                     currentFrame = link.to;
                     if (currentFrame == null) {
                         currentFrame = new FrameBuffer();
                     }
-                    surfaceView.updateTexture(surfaceTexture);
+                    surfaceView.requestRender(surfaceTexture);
                 });
             }
 
             @Override
             public void onRedo(LinkBase link) {
-                surfaceView.runOnGl(() -> {
+                surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.fromIndex;
                     currentFrame = link.from;
-                    surfaceView.updateTexture(surfaceTexture);
+                    surfaceView.requestRender(surfaceTexture);
                 });
             }
 
@@ -1496,24 +1496,24 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         EraserHelper.INSTANCE.reverseListener = new EraserHelper.UndoListener() {
             @Override
             public void onUndo(LinkBase link) {
-                surfaceView.runOnGl(() -> {
+                surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.toIndex;
                     currentFrame = link.to;
                     if (currentFrame == null) {
                         currentFrame = new FrameBuffer();
                     }
-                    surfaceView.updateTexture(surfaceTexture);
+                    surfaceView.requestRender(surfaceTexture);
                 });
             }
 
             @Override
             public void onRedo(LinkBase link) {
-                surfaceView.runOnGl(() -> {
+                surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.fromIndex;
                     currentFrame = link.from;
-                    surfaceView.updateTexture(surfaceTexture);
+                    surfaceView.requestRender(surfaceTexture);
                 });
             }
         };
@@ -1537,9 +1537,9 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 if (magnifierLayout != null) {
                     magnifierLayout.getOffsetBigView().setOpacity(gv);
                 }
-                surfaceView.runOnGl(() -> {
+                surfaceView.queueEvent(() -> {
                     eraseFilter.setOpacity(gv);
-                    surfaceView.updateTexture(surfaceTexture);
+                    surfaceView.requestRender(surfaceTexture);
                 });
             }
 
@@ -1572,9 +1572,9 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 if (magnifierLayout != null) {
                     magnifierLayout.getOffsetBigView().setHardness(hardness);
                 }
-                surfaceView.runOnGl(() -> {
+                surfaceView.queueEvent(() -> {
                     eraseFilter.setHardness(hardness);
-                    surfaceView.updateTexture(surfaceTexture);
+                    surfaceView.requestRender(surfaceTexture);
                 });
             }
 
@@ -1593,12 +1593,12 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     }
 
     private void syncSmartSwitch() {
-        eraseFilter.setSmartSwitch(ivSmartSwitch.isSelected() ? 1 : 0);
+        eraseFilter.setSmartMode(ivSmartSwitch.isSelected() ? 1 : 0);
     }
 
     private void onEraseClick() {
         selectTool(eraseBtn);
-        surfaceView.runOnGl(this::resetEraseMode);
+        surfaceView.queueEvent(this::resetEraseMode);
         EventTracker.logTaggedEvent("编辑页面","橡皮擦","擦除");
     }
 
@@ -1611,7 +1611,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     final void showTabTutorial(boolean show, boolean forceShow) {
         if (!show) {
             tabLottie.setVisibility(View.INVISIBLE);
-            animationView.s();
+            animationView.cancelAnimation();
             return;
         }
         int doneCount = StatusManager.getInstance().getEraserLottieTimes();
@@ -1622,9 +1622,9 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             doneCount++;
             StatusManager.getInstance().setEraserLottieTimes(doneCount);
         }
-        animationView.A();
+        animationView.playAnimation();
         tabLottie.setVisibility(View.VISIBLE);
-        animationView.p(new Animator.AnimatorListener() {
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -1632,7 +1632,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             @Override
             public void onAnimationEnd(Animator animation) {
                 tabLottie.setVisibility(View.INVISIBLE);
-                animationView.s();
+                animationView.cancelAnimation();
             }
 
             @Override
@@ -1661,7 +1661,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         binding.ivRestoreOverlay.setScaleX(1);
         binding.ivRestoreOverlay.setScaleY(1);
         touchPointView.currentScale = 1;
-        surfaceView.runOnGl(this::syncFilterScale);
+        surfaceView.queueEvent(this::syncFilterScale);
     }
 
     /**
@@ -1750,7 +1750,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
         // Textures are uploaded on the GL thread 48 ms later, while setupListeners runs right
         // away.
-        surfaceView.runOnGlDelayed(this::initGlResources,48);
+        surfaceView.queueEventDelayed(this::initGlResources,48);
         setupListeners();
     }
 
@@ -1761,12 +1761,12 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
     final void onRestoreClick() {
         selectTool(restoreBtn);
-        surfaceView.runOnGl(this::onRestoreMode);
+        surfaceView.queueEvent(this::onRestoreMode);
         EventTracker.logTaggedEvent("编辑页面","橡皮擦","恢复");
     }
 
     private void onReverseClick() {
-        surfaceView.runOnGl(this::onReverseMode);
+        surfaceView.queueEvent(this::onReverseMode);
         EventTracker.logTaggedEvent("编辑页面","橡皮擦","反转");
     }
 
@@ -1801,7 +1801,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         backImageView.setScaleY(scale);
         binding.ivRestoreOverlay.setScaleX(scale);
         binding.ivRestoreOverlay.setScaleY(scale);
-        surfaceView.runOnGl(this::syncFilterScaleAsync);
+        surfaceView.queueEvent(this::syncFilterScaleAsync);
     }
 
     /**
@@ -1848,7 +1848,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         saveDialog = new LoadingDialog(this);
         saveDialog.show();
         saveDialog.setCancelable(false);
-        surfaceView.runOnGl(this::flushSurface);
+        surfaceView.queueEvent(this::flushSurface);
         EventTracker.logTaggedEvent("编辑页面","橡皮擦","橡皮擦确定");
     }
 
@@ -1901,22 +1901,22 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     private void setupGlParams(boolean initialize) {
         Log.e("EraserActivity", "setGLParamsOnGLThread: " + initialize);
         surfaceTexture = new SurfaceTexture(EraserHelper.INSTANCE.maskTexture);
-        eraseFilter.startStroke();
+        eraseFilter.reset();
         eraseFilter.setOpacity(1.f);
         eraseFilter.setHardness(0.7f);
         float aspectRatio = (float) surfaceView.getWidth() / surfaceView.getHeight();
-        eraseFilter.setAspect(aspectRatio);
+        eraseFilter.setAspectRatio(aspectRatio);
 
-        eraseFilter.setSmartSwitch(ivSmartSwitch.isSelected() ? 1 : 0);
+        eraseFilter.setSmartMode(ivSmartSwitch.isSelected() ? 1 : 0);
         if (initialize) {
             eraseFilter.setRadius(imageRect.width * 0.035f / surfaceView.getWidth());
-            eraseFilter.setEraseMode(0);
+            eraseFilter.setMode(0);
         } else {
             // Same radius formula as setBrushSize, given as a fraction of surfaceView's width.
             float r = ((radiusSeekBar.getProgress() / 800.0f) + 0.01f) * imageRect.width / surfaceView.getWidth();
             eraseFilter.setRadius(r);
             eraseFilter.setScale(surfaceView.getScaleX());
-            eraseFilter.setEraseMode(eraseBtn.isSelected() ? 0 : 1);
+            eraseFilter.setMode(eraseBtn.isSelected() ? 0 : 1);
         }
     }
 
@@ -2015,7 +2015,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         cutoutDialog = new LoadingDialog(this);
         cutoutDialog.setCancelable(false);
         cutoutDialog.show();
-        surfaceView.runOnGl(this::startCutoutMode);
+        surfaceView.queueEvent(this::startCutoutMode);
     }
 
     /**
@@ -2053,7 +2053,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         }
 
         if (bitmap != null && !bitmap.isRecycled()) {
-            surfaceView.runOnGl(() -> applyAutoMask(bitmap));
+            surfaceView.queueEvent(() -> applyAutoMask(bitmap));
         } else {
             ToastUtil.showToast(R.string.Memory_Insufficient);
         }
@@ -2151,12 +2151,12 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     }
 
     private void resetEraseMode() {
-        eraseFilter.startStroke();
-        eraseFilter.setEraseMode(0);
+        eraseFilter.reset();
+        eraseFilter.setMode(0);
     }
 
     private void showPerfectMeAfterLoad(LoadingDialog loadingDialog, final InteractiveDialog dialog) {
-        surfaceView.updateTexture(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
         loadingDialog.dismiss();
         final AnimationOverlayView anim = new AnimationOverlayView(this);
         anim.play("interactive/perfectme_save", 42, true);
@@ -2208,10 +2208,10 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     }
 
     private void onRestoreMode() {
-        eraseFilter.startStroke();
+        eraseFilter.reset();
         Log.e("EraserActivity", "onClick: mode=1");
 
-        eraseFilter.setEraseMode(1);
+        eraseFilter.setMode(1);
     }
 
     /**
@@ -2223,22 +2223,22 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
         final Bitmap originalBitmap = BitmapUtil.decodeSampled(interactiveId == 1 ? interactive.getFileAssetsDir() + "抠图.png" : path,
                 sourceBitmap.getWidth(), sourceBitmap.getHeight());
-        surfaceView.runOnGl(() -> onAutoMaskReady(originalBitmap, timeStart, loadingDialog, dialog));
+        surfaceView.queueEvent(() -> onAutoMaskReady(originalBitmap, timeStart, loadingDialog, dialog));
     }
 
     /**
      * The reverse itself happens in the next onDrawFrame.
      */
     private void onReverseMode() {
-        eraseFilter.startStroke();
+        eraseFilter.reset();
         reverseRequested = true;
-        surfaceView.updateTexture(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     private void onTabLottieClick(View v) {
         StatusManager.getInstance().setShowDoodleGuide(false);
         tabLottie.setVisibility(View.INVISIBLE);
-        animationView.s();
+        animationView.cancelAnimation();
     }
 
     private void syncFilterScaleAsync() {
@@ -2254,7 +2254,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
      */
     private void onFirstFrameReady() {
         surfaceReady = true;
-        surfaceView.updateTexture(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
         if (currentInteractive != null) {
             setBrushSize(50);
         }
@@ -2272,7 +2272,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     }
 
     private void flushSurface() {
-        surfaceView.updateTexture(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     /**
@@ -2291,7 +2291,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             Log.e("EraserActivity", "initSubviews:1 surfaceView"+Thread.currentThread());
             setupGlParams(true);
             surfaceView.onSurfaceTextureSizeChanged(surfaceTexture, sourceRect.wInt(), sourceRect.hInt());
-            surfaceView.updateTexture(surfaceTexture);
+            surfaceView.requestRender(surfaceTexture);
             if (MagnifierLayout.magnifierEnabled) {
                 magnifierLayout.setBackgroundImageOnGL(backgroundBitmap);
 
@@ -2386,18 +2386,18 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
     private void startCutoutMode() {
         pendingOp = 2;
-        surfaceView.updateTexture(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     private void startAutoMode() {
         pendingOp = 1;
-        surfaceView.updateTexture(surfaceTexture);
+        surfaceView.requestRender(surfaceTexture);
     }
 
     // ── VideoTextureView.Renderer ──
 
     @Override
-    public void onGLSurfaceCreated(GlSurfaceListener glSurface) {
+    public void onSurfaceCreated(GlSurfaceListener glSurface) {
         Log.e("EraserActivity", "onGLSurfaceCreated: ");
         // If filters already exist, the surface has been created again, so the new filters get the
         // current brush settings instead of the start-up defaults.
@@ -2450,7 +2450,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             inst.cacheTexture = inst.textureId;
             reverseFrame.setSize(w, h);
             GLES20.glViewport(0, 0, w, h);
-            displayFilter.draw(inst.textureId, GlUtils.vertexBuffer, GlUtils.texCoordBuffer);
+            displayFilter.draw(inst.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
             reverseFrame.bindSavedFramebuffer();
             inst.textureId = reverseFrame.getTextureId();
 
@@ -2483,7 +2483,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         currentFrame.setSize(w, h);
         GLES20.glViewport(0, 0, w, h);
         eraseFilter.draw(inst.maskTexture, inst.textureId,
-                GlUtils.vertexBuffer, GlUtils.texCoordBuffer, GlUtils.texCoordBuffer);
+                GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
 
         Bitmap maskResult = null;
         // Read back after the erase pass and before bindSavedFramebuffer, at the same size as
@@ -2501,7 +2501,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         // record: erase for 0, restore for any other value. Releasing captureLatch lets
         // onTouchMove start the next stroke.
         if (commitRequested) {
-            if (eraseFilter.eraseMode == 0) {
+            if (eraseFilter.mode == 0) {
                 EraserHelper.INSTANCE.doErase(EraserHelper.INSTANCE.maskBuffer, currentFrame, EraserHelper.INSTANCE.cacheTexture, EraserHelper.INSTANCE.textureId);
             } else {
                 EraserHelper.INSTANCE.doRestore(EraserHelper.INSTANCE.maskBuffer, currentFrame, EraserHelper.INSTANCE.cacheTexture, EraserHelper.INSTANCE.textureId);
@@ -2529,15 +2529,15 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             int magnifierSurfaceHeight = surfaceView.getHeight();
             magnifierLayout.getShowMagnifyBuffer().setSize(magnifierSurfaceWidth, magnifierSurfaceHeight);
             GLES20.glViewport(0, 0, magnifierSurfaceWidth, magnifierSurfaceHeight);
-            magnifierLayout.getRotateMagnifierFilter().draw(inst.maskTexture, inst.textureId, GlUtils.vertexBuffer, GlUtils.texCoordBuffer, GlUtils.texCoordBuffer);
+            magnifierLayout.getRotateMagnifierFilter().draw(inst.maskTexture, inst.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
             magnifierLayout.getShowMagnifyBuffer().bindSavedFramebuffer();
-            surfaceView.runOnGl(this::refreshMagnifier);
+            surfaceView.queueEvent(this::refreshMagnifier);
         }
 
         // The composite is drawn at full view size. captureSurfaceBitmap reads this result, so the
         // save and pending-op captures below must stay after this draw.
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-        overlayFilter.draw(inst.maskTexture, inst.textureId, GlUtils.vertexBuffer, GlUtils.texCoordBuffer, GlUtils.texCoordBuffer);
+        overlayFilter.draw(inst.maskTexture, inst.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
 
         // saveTempImages clears captureRequested, so a save is taken from exactly one frame.
         if (captureRequested) {
@@ -2556,7 +2556,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     }
 
     @Override
-    public void onGLSurfaceChanged(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
         Log.e("EraserActivity", "onGLSurfaceChanged: "+width+", "+height);
     }
 
@@ -2724,7 +2724,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 ivSmartSwitch.setSelected(!ivSmartSwitch.isSelected());
                 PrefsManager.getInstance().getPrefs().getBoolean("EraserSmartSwitch", true);
                 PrefsManager.getInstance().getPrefs().putBoolean("EraserSmartSwitch", ivSmartSwitch.isSelected());
-                surfaceView.runOnGl(this::syncSmartSwitch);
+                surfaceView.queueEvent(this::syncSmartSwitch);
                 break;
 
             case R.id.ivUndo:
@@ -2772,7 +2772,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         }
 
         if (surfaceView != null) {
-            surfaceView.runOnGl(this::releaseResources);
+            surfaceView.queueEvent(this::releaseResources);
         }
 
     }
@@ -2782,7 +2782,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         super.onResume();
         // Redraws on return to the screen once GL setup has created the SurfaceTexture.
         if (surfaceView != null && surfaceTexture != null) {
-            surfaceView.updateTexture(surfaceTexture);
+            surfaceView.requestRender(surfaceTexture);
         }
 
     }

@@ -161,7 +161,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         exportDialog.setCancelable(false);
 
         // The actual full-size render happens in onDrawFrame because exporting is now true.
-        textureView.drawFrame(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
     }
 
     @Override
@@ -272,7 +272,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         List<Mat> channels = new ArrayList<>();
         Core.split(sourceMat, channels);
         alphaMat = channels.get(3);
-        featherMat = new Mat(alphaMat.t(), alphaMat.d(), CvType.a, new Scalar(0));
+        featherMat = new Mat(alphaMat.rows(), alphaMat.cols(), CvType.CV_8UC1, new Scalar(0));
     }
 
     private void postFinishWithError() {
@@ -305,7 +305,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         backImageView.setImageBitmap(projectBitmap);
 
         // Texture upload needs the GL context, so it is queued on the GL thread.
-        textureView.runOnGlThread(this::createTexture);
+        textureView.queueEvent(this::createTexture);
 
         featherSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -318,18 +318,18 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
                     });
                     return;
                 }
-                featherTextureId = OpenGlUtils.updateBitmapTexture(featherBitmap, featherTextureId, true);
+                featherTextureId = OpenGlUtils.uploadBitmap(featherBitmap, featherTextureId, true);
                 Log.e("FeatherActivity", "onProgressChanged: " + featherTextureId);
                 // Mode 0 is used for progress 0 and 1, mode 1 above that.
                 renderer.setMode(seekBar.getProgress() <= 1 ? 0 : 1);
-                textureView.drawFrame(surfaceTexture);
+                textureView.requestRender(surfaceTexture);
             }
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Blur and texture upload run on the GL thread, not the UI thread that delivers
                 // seek events.
-                textureView.runOnGlThread(() -> {
+                textureView.queueEvent(() -> {
                     applyFeather(progress, seekBar);
                 });
             }
@@ -378,29 +378,29 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
             // 2.67. That branch yields a mask filled with zero instead of a blur.
             if (sigma > 1) {
                 if (featherMat == null) {
-                    featherMat = new Mat(alphaMat.t(), alphaMat.d(), CvType.a, new Scalar(0));
+                    featherMat = new Mat(alphaMat.rows(), alphaMat.cols(), CvType.CV_8UC1, new Scalar(0));
                 }
-                Imgproc.c(alphaMat, featherMat, new Size(sigma, sigma));
+                Imgproc.blur(alphaMat, featherMat, new Size(sigma, sigma));
             } else {
                 if (featherMat != null) {
                     try {
-                        featherMat.r();
+                        featherMat.release();
                     } catch (Exception e) {
                         Log.e("FeatherActivity", "getFeatherImage: 回收mat失败");
                     }
                 }
-                featherMat = new Mat(alphaMat.t(), alphaMat.d(), CvType.a, new Scalar(0));
+                featherMat = new Mat(alphaMat.rows(), alphaMat.cols(), CvType.CV_8UC1, new Scalar(0));
             }
             if (featherMat == null) {
                 return null ;
             }
             // Starts at (padding, padding), the offset scaledBitmap was drawn at in
             // prepareBitmaps, so the added border is cut away again.
-            Mat croppedMat = new Mat(featherMat, new Rect(padding, padding, featherMat.y() - padding * 2, featherMat.m() - padding * 2));
-            Bitmap featherBitmap = Bitmap.createBitmap(croppedMat.y(), croppedMat.m(), Bitmap.Config.ARGB_8888);
+            Mat croppedMat = new Mat(featherMat, new Rect(padding, padding, featherMat.width() - padding * 2, featherMat.height() - padding * 2));
+            Bitmap featherBitmap = Bitmap.createBitmap(croppedMat.width(), croppedMat.height(), Bitmap.Config.ARGB_8888);
             org.opencv.android.Utils.matToBitmap(croppedMat, featherBitmap);
             try {
-                croppedMat.r();
+                croppedMat.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -416,7 +416,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         // onDrawFrame draws nothing until this flag is set, one second after createTexture.
         rendererReady = true;
         loadingDialog.dismiss();
-        textureView.drawFrame(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
     }
 
     private void createTexture() {
@@ -424,7 +424,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         surfaceTexture = new SurfaceTexture(textureId);
         renderer.setMode(0);
         textureView.onSurfaceTextureSizeChanged(surfaceTexture, rect.wInt(), rect.hInt());
-        textureView.drawFrame(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
 
         // The loading dialog stays up for this one-second delay.
         ThreadUtil.postToMainDelayed(this::onSurfaceReady, 1000);
@@ -451,14 +451,14 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
 
         if (!exporting) {
             GLES20.glViewport(0, 0, textureView.getWidth(), textureView.getHeight());
-            renderer.draw(textureId, featherTextureId, GlUtils.VERTEX_BUFFER, GlUtils.TEX_COORD_BUFFER, GlUtils.TEX_COORD_BUFFER);
+            renderer.draw(textureId, featherTextureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
         } else {
             // exporting picture
             Bitmap bitmap = BitmapUtil.loadBitmapWithMaxSize(imagePath, CanvasSize.MAX_SIZE);
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
 
-            textureId = OpenGlUtils.replaceBitmapTexture(bitmap, textureId, true);
+            textureId = OpenGlUtils.uploadBitmap(bitmap, textureId, true);
 
             FrameBuffer frameBuffer = new FrameBuffer();
             frameBuffer.setSize(w, h);
@@ -497,15 +497,15 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         }
         try {
             if (sourceMat != null) {
-                sourceMat.r();
+                sourceMat.release();
                 sourceMat = null;
             }
             if (alphaMat != null) {
-                alphaMat.r();
+                alphaMat.release();
                 alphaMat = null;
             }
             if (featherMat != null) {
-                featherMat.r();
+                featherMat.release();
                 featherMat = null;
             }
         } catch (Exception e) {
@@ -522,7 +522,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         // surfaceTexture exists only after createTexture has run, so a resume before that skips
         // the redraw.
         if (textureView != null && surfaceTexture != null) {
-            textureView.drawFrame(surfaceTexture);
+            textureView.requestRender(surfaceTexture);
         }
     }
 

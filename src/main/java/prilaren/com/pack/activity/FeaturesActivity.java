@@ -196,7 +196,7 @@ public class FeaturesActivity extends FragmentActivity {
         }
 
         @Override
-        public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+        public void onDrawFrame(SurfaceTexture surfaceTexture) {
             // initSurface sets textureId to -1. Frames are ignored until onFaceDataReady uploads
             // the portrait texture.
             if (textureId == -1) {
@@ -226,7 +226,7 @@ public class FeaturesActivity extends FragmentActivity {
                 }
                 // Read back from the current framebuffer, so it must happen before the saved
                 // framebuffer is bound below.
-                Bitmap bitmap = GlUtils.captureBitmap(previewWidth, previewHeight, true);
+                Bitmap bitmap = GlUtils.readPixels(previewWidth, previewHeight, true);
                 if (bitmap == null) {
                     return;
                 }
@@ -238,7 +238,7 @@ public class FeaturesActivity extends FragmentActivity {
             glRenderer.bindSavedFramebuffer();
 
             int flatId = glRenderer.getTextureId();
-            outputRenderer.render(null, null, null, null, flatId);
+            outputRenderer.draw(null, null, null, null, flatId);
         }
 
         @Override

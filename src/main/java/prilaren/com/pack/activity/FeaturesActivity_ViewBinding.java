@@ -13,13 +13,13 @@ import butterknife.internal.Utils;
 import com.cerdillac.phototoom.R;
 
 /**
- * ButterKnife binding for FeaturesActivity. It wires the album and back clicks and fills the iv
- * list.
+ * ButterKnife binding for FeaturesActivity. It wires the album and back clicks and fills the
+ * thumbnailViews list.
  */
 public class FeaturesActivity_ViewBinding implements Unbinder {
   private FeaturesActivity target;
 
-  private View viewTvAlbumScroll;
+  private View viewTvAlbum;
 
   private View viewIvBack;
 
@@ -28,15 +28,15 @@ public class FeaturesActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = Utils.findRequiredView(source, R.id.tvAlbumScroll, "method 'clickAlbum'");
-    viewTvAlbumScroll = view;
+    view = Utils.findRequiredView(source, R.id.tv_album, "method 'clickAlbum'");
+    viewTvAlbum = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickAlbum();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivBack, "method 'clickBack'");
+    view = Utils.findRequiredView(source, R.id.iv_back, "method 'clickBack'");
     viewIvBack = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -46,11 +46,11 @@ public class FeaturesActivity_ViewBinding implements Unbinder {
     });
     // The list holds iv1 to iv4 in that order. Each lookup is required, so a missing view throws
     // instead of being filtered out.
-    target.iv = Utils.listFilteringNull(
-        Utils.findRequiredViewAsType(source, R.id.iv1, "field 'iv'", ImageView.class), 
-        Utils.findRequiredViewAsType(source, R.id.iv2, "field 'iv'", ImageView.class), 
-        Utils.findRequiredViewAsType(source, R.id.iv3, "field 'iv'", ImageView.class), 
-        Utils.findRequiredViewAsType(source, R.id.iv4, "field 'iv'", ImageView.class));
+    target.thumbnailViews = Utils.listFilteringNull(
+        Utils.findRequiredViewAsType(source, R.id.iv1, "field 'thumbnailViews'", ImageView.class), 
+        Utils.findRequiredViewAsType(source, R.id.iv2, "field 'thumbnailViews'", ImageView.class), 
+        Utils.findRequiredViewAsType(source, R.id.iv3, "field 'thumbnailViews'", ImageView.class), 
+        Utils.findRequiredViewAsType(source, R.id.iv4, "field 'thumbnailViews'", ImageView.class));
   }
 
   @Override
@@ -60,10 +60,10 @@ public class FeaturesActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.iv = null;
+    target.thumbnailViews = null;
 
-    viewTvAlbumScroll.setOnClickListener(null);
-    viewTvAlbumScroll = null;
+    viewTvAlbum.setOnClickListener(null);
+    viewTvAlbum = null;
     viewIvBack.setOnClickListener(null);
     viewIvBack = null;
   }

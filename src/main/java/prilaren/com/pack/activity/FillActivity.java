@@ -54,9 +54,9 @@ import prilaren.com.pack.helper.ColorPickerHistory;
 import prilaren.com.pack.helper.FillHelper;
 import prilaren.com.pack.point.model.GlSurfaceListener;
 import prilaren.com.pack.util.BitmapUtil;
-import prilaren.com.pack.util.FaceUtils;
-import prilaren.com.pack.util.FaceUtils.FaceRect;
-import prilaren.com.pack.util.FaceUtils.FaceSize;
+import prilaren.com.pack.util.LayoutUtils;
+import prilaren.com.pack.util.LayoutUtils.CropRect;
+import prilaren.com.pack.util.LayoutUtils.LayoutSize;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.RecyclerViewUtil;
 import prilaren.com.pack.util.ScreenUtil;
@@ -90,7 +90,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
     long projectId;
     String imagePath;
     String projectImagePath;
-    FaceRect textureRect;
+    CropRect textureRect;
     float rotation;
     @BindView(R.id.container)
     RelativeLayout container;
@@ -116,8 +116,8 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
     RelativeLayout rlFillGradient;
     @BindView(R.id.rlFillPattern)
     RelativeLayout rlFillPattern;
-    FaceRect tabRect;
-    FaceRect imageRect;
+    CropRect tabRect;
+    CropRect imageRect;
 
     Bitmap imageBitmap; // 扣完后未填充的图片
     Bitmap backBitmap; // 原图
@@ -196,7 +196,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
         projectId = getIntent().getLongExtra("projectId", 0);
         imagePath = intent.getStringExtra("imagePath");
         projectImagePath = intent.getStringExtra("projectImagePath");
-        textureRect = (FaceRect) intent.getSerializableExtra("rect");
+        textureRect = (CropRect) intent.getSerializableExtra("rect");
         rotation = intent.getFloatExtra("rotation", 0);
 
         textureView.setOpaque(false);
@@ -235,9 +235,9 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
         BitmapFactory.decodeFile(projectImagePath, options);
         float imageRatio = options.outWidth * 1.0f / options.outHeight;
 
-        FaceSize size = new FaceSize(container.getWidth(), container.getHeight());
-        imageRect = FaceUtils.fitCenter(size, textureRatio);
-        tabRect = FaceUtils.fitCenter(size, imageRatio);
+        LayoutSize size = new LayoutSize(container.getWidth(), container.getHeight());
+        imageRect = LayoutUtils.fitCenter(size, textureRatio);
+        tabRect = LayoutUtils.fitCenter(size, imageRatio);
 
         ThreadUtil.execute(this::resizeImage);
     }
@@ -272,7 +272,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
             return;
         }
 
-        presetColors = FillHelper.INSTANCE.getPresetColors();
+        presetColors = FillHelper.INSTANCE.getColorArray();
         colorSize = CircleColorView.defaultSize;
 
         // resizeImage runs on a worker thread and blocks until onGLSurfaceCreated has built the
@@ -490,7 +490,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
         }
         // The returned id is stored and passed back on the next upload. The value -1 means no fill
         // texture has been uploaded yet.
-        this.fillTexture = OpenGlUtils.updateBitmapTexture(bitmap, this.fillTexture, true);
+        this.fillTexture = OpenGlUtils.uploadBitmap(bitmap, this.fillTexture, true);
         this.renderer.setMode(RENDERER_MODE_GRADIENT);
         this.textureView.requestRender(surfaceTexture);
     }
@@ -515,7 +515,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
                 ThreadUtil.postToMain(() -> ToastUtil.show(R.string.MemoryLimited));
                 return;
             }
-            this.fillTexture = OpenGlUtils.updateBitmapTexture(bitmap, this.fillTexture, false);
+            this.fillTexture = OpenGlUtils.uploadBitmap(bitmap, this.fillTexture, false);
             this.renderer.setMode(RENDERER_MODE_TEXTURE);
 
             Log.e("FillActivity", "initFillPattern: textureView=" + (float) textureView.getWidth() / (float) textureView.getHeight() + ", img=" + (float) bitmap.getWidth() / (float) bitmap.getHeight());
@@ -706,7 +706,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
     }
 
     @Override
-    public void onGLSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(GlSurfaceListener listener) {
         // A new FillFilter is created on every surface creation. Counting down an already-released
         // latch is harmless, so only the first creation unblocks resizeImage.
         this.renderer = new FillFilter();
@@ -738,7 +738,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
     }
 
     @Override
-    public void onGLSurfaceChanged(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
         Log.e("FillActivity", "onGLSurfaceChanged: " + width + ", " + height);
     }
 

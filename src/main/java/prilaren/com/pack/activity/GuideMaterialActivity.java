@@ -26,7 +26,7 @@ import prilaren.com.pack.event.ChoseGuideMaterialEvent;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.util.ToastUtil;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shows the materials of the TutorialAdvance passed in the intent as a grid; picking one either
@@ -109,7 +109,7 @@ public class GuideMaterialActivity extends Activity {
         if (!TextUtils.isEmpty(filePath) && new File(filePath).exists()) {
             // Opened from the editor: hand the material back instead of starting a new project
             if(fromEdit){
-                c_2.c().k(new ChoseGuideMaterialEvent(filePath));
+                EventBus.getDefault().post(new ChoseGuideMaterialEvent(filePath));
             }else {
                 Intent intent = new Intent(this, EditActivity.class);
                 Project project = DataManager2.getInstance().createImageProject(filePath);

@@ -38,17 +38,17 @@ public class JYIEditActivity extends Activity implements VideoTextureView.Render
         textureId = OpenGlUtils.uploadBitmap(bmp, -1, false);
         // The SurfaceTexture wraps the uploaded texture id so the view can attach it.
         surfaceTexture = new SurfaceTexture(textureId);
-        textureView.attachSurfaceTexture(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
     }
 
     @Override
-    public void onRendererCreated(GlSurfaceListener glSurfaceListener) {
+    public void onSurfaceCreated(GlSurfaceListener glSurfaceListener) {
         // This is the only place the renderer is created, and onDrawFrame relies on it.
         renderer = new BlendRenderer();
     }
 
     @Override
-    public void onSurfaceSizeChanged(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
 
     }
 
@@ -66,7 +66,7 @@ public class JYIEditActivity extends Activity implements VideoTextureView.Render
         // The renderer is set before the upload is queued on the view's GL thread.
         textureView.setRenderer(this);
         // The texture upload has to run on the view's GL thread
-        textureView.runOnGlThread(() -> loadBitmapTexture(bmp), 480L);
+        textureView.queueEventDelayed(() -> loadBitmapTexture(bmp), 480L);
     }
 
     @Override

@@ -29,7 +29,7 @@ import butterknife.OnLongClick;
 import com.bumptech.glide.Glide;
 import com.cerdillac.phototoom.R;
 import com.prilaren.ad.admob.banner.BannerAdFragmentActivity;
-import com.prilaren.feedback.Feedback;
+import com.prilaren.feedback.FeedbackManager;
 import com.prilaren.utils.LogUtil;
 
 import java.io.File;
@@ -64,7 +64,7 @@ import prilaren.com.pack.fragment.ProjectsFragment;
 import prilaren.com.pack.fragment.TemplatesFragment;
 import prilaren.com.pack.fragment.ToolboxFragment;
 import prilaren.com.pack.helper.AppHelper;
-import prilaren.com.pack.helper.ClickFilter;
+import prilaren.com.pack.helper.click.FastClickHelper;
 import prilaren.com.pack.interactive.Interactive;
 import prilaren.com.pack.interactive.InteractiveListPanel;
 import prilaren.com.pack.interactive.InteractiveManager;
@@ -151,7 +151,7 @@ public class MainActivity extends BannerAdFragmentActivity {
         int i = view.getId();
         // Repeated fast taps are dropped before any action runs, so a double tap cannot open two
         // settings screens or two project flows.
-        if (ClickFilter.isFastClick(view)) {
+        if (FastClickHelper.isFastClick(view)) {
             return;
         }
         if (i == R.id.ivSetting) {
@@ -283,8 +283,8 @@ public class MainActivity extends BannerAdFragmentActivity {
             LogUtil.log(TAG, "initDebug: " + throwable);
         }
 
-        LocaleUtil.setupTestClick(this, tvTest, this::onTestClick);
-        LocaleUtil.setupPageClick(this, binding.ivSale, this::onPageClick);
+        LocaleUtil.hideView(this, tvTest, this::onTestClick);
+        LocaleUtil.showView(this, binding.ivSale, this::onPageClick);
 
         tvExport2Template.setVisibility(View.GONE);
     }
@@ -318,7 +318,7 @@ public class MainActivity extends BannerAdFragmentActivity {
 
     private void onNewProjectPermission(boolean granted) {
         if (!granted) {
-            imagePicker.showDeniedTip(R.string.no_photos_permission_tip);
+            imagePicker.showMessageResource(R.string.no_photos_permission_tip);
             return;
         }
         EventTracker.logTaggedEvent("首页", "新建", "点击次数");
@@ -451,7 +451,7 @@ public class MainActivity extends BannerAdFragmentActivity {
         }
         if (requestCode == 300) {
             if (fragments != null && fragments.size() > 2 && fragments.get(2) instanceof TemplatesFragment) {
-                ((TemplatesFragment) fragments.get(2)).refreshTemplates();
+                ((TemplatesFragment) fragments.get(2)).refreshPreferences();
             }
         } else if (requestCode == 2002) {
             finish();
@@ -499,7 +499,7 @@ public class MainActivity extends BannerAdFragmentActivity {
             tagNewSetting.setVisibility(View.VISIBLE);
         } else {
             tagNewSetting.setVisibility(View.INVISIBLE);
-            Feedback feedback = Feedback.getInstance();
+            FeedbackManager feedback = FeedbackManager.getInstance();
             feedback.requestUnreadCount(count -> MainActivity.this.onFeedbackCount(count));
         }
 
@@ -832,7 +832,7 @@ public class MainActivity extends BannerAdFragmentActivity {
         if (BillingManager.isBillingReady()) {
             ivPurchase.setVisibility(View.GONE);
             lottieFreeLimit.setVisibility(View.GONE);
-            showBannerAd(false);
+            setBannerVisible(false);
             if (popupDialog != null) {
                 popupDialog.onPurchased();
             }
@@ -844,10 +844,10 @@ public class MainActivity extends BannerAdFragmentActivity {
                 ivPurchase.setVisibility(View.VISIBLE);
                 lottieFreeLimit.setVisibility(View.GONE);
             }
-            showBannerAd(true);
+            setBannerVisible(true);
             // The banner is shown first and then hidden again if the remove-ads item is unlocked.
             if (BillingManager.isUnlockedSku("com.cerdillac.phototool.removeads")) {
-                showBannerAd(false);
+                setBannerVisible(false);
             }
         }
         SaleManager.bindSaleIcon(ivPurchase, binding.ivSale, "首页");

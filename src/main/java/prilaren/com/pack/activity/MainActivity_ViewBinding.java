@@ -45,11 +45,10 @@ public class MainActivity_ViewBinding implements Unbinder {
     View view;
     target.transitionFrameLayout = Utils.findRequiredViewAsType(source, R.id.transitionFrameLayout, "field 'transitionFrameLayout'", TransitionFrameLayout.class);
     target.tabMain = Utils.findRequiredViewAsType(source, R.id.tabMain, "field 'tabMain'", ViewGroup.class);
-    // tabInteractive is both a field and a click target: tapping it calls clickCloseInteractive.
-    view = Utils.findRequiredView(source, R.id.tabInteractive, "field 'tabInteractive' and method 'clickCloseInteractive'");
-    // castView throws if the view is not a ViewGroup, so a layout change of that type fails at
-    // bind time.
-    target.tabInteractive = Utils.castView(view, R.id.tabInteractive, "field 'tabInteractive'", ViewGroup.class);
+    // findRequiredViewAsType throws if the view is not a ViewGroup, so a layout change of that
+    // type fails at bind time. Its close button ivCloseInteractive calls clickCloseInteractive.
+    target.tabInteractive = Utils.findRequiredViewAsType(source, R.id.tabInteractive, "field 'tabInteractive'", ViewGroup.class);
+    view = Utils.findRequiredView(source, R.id.ivCloseInteractive, "method 'clickCloseInteractive'");
     viewTabInteractive = view;
     // Debouncing listeners filter rapid repeat taps, so a handler does not run twice for one
     // gesture.
@@ -124,7 +123,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.clickSave();
       }
     });
-    // ivSetting, ivCancel, ivInteractive, ivEventGift and tvTitle get no field; their views are
+    // ivSetting, tvCancel, tvInteractive, ivGift and tvTitle get no field; their views are
     // kept only so unbind can detach the listeners.
     view = Utils.findRequiredView(source, R.id.ivSetting, "method 'onClick'");
     viewSetting = view;
@@ -134,7 +133,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivCancel, "method 'clickCancel'");
+    view = Utils.findRequiredView(source, R.id.tvCancel, "method 'clickCancel'");
     viewCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -142,7 +141,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.clickCancel();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivInteractive, "method 'clickInteractive'");
+    view = Utils.findRequiredView(source, R.id.tvInteractive, "method 'clickInteractive'");
     viewInteractive = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -150,7 +149,7 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.clickInteractive();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ivEventGift, "method 'onClickGift'");
+    view = Utils.findRequiredView(source, R.id.ivGift, "method 'onClickGift'");
     viewEventGift = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

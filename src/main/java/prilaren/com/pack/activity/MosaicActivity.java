@@ -105,8 +105,8 @@ public class MosaicActivity extends Activity {
      */
     private void initTabLottie() {
         if (StatusManager.getInstance().isShowDoodleGuide()) {
-            animationView.A();
-            animationView.p(new Animator.AnimatorListener() {
+            animationView.playAnimation();
+            animationView.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animator) {
 
@@ -115,7 +115,7 @@ public class MosaicActivity extends Activity {
                 @Override
                 public void onAnimationEnd(Animator animator) {
                     tabLottie.setVisibility(View.INVISIBLE);
-                    animationView.s();
+                    animationView.cancelAnimation();
                 }
 
                 @Override
@@ -132,7 +132,7 @@ public class MosaicActivity extends Activity {
             tabLottie.setOnClickListener(v -> onTabLottieClick(v));
         } else {
             tabLottie.setVisibility(View.INVISIBLE);
-            animationView.s();
+            animationView.cancelAnimation();
         }
     }
 
@@ -208,7 +208,7 @@ public class MosaicActivity extends Activity {
     private void onTabLottieClick(View v) {
         StatusManager.getInstance().setShowDoodleGuide(false);
         tabLottie.setVisibility(View.INVISIBLE);
-        animationView.s();
+        animationView.cancelAnimation();
     }
 
     private void updateUndoRedo() {
@@ -235,13 +235,13 @@ public class MosaicActivity extends Activity {
 
         // editTime is part of the cache key, so an image changed at the same path is loaded again
         // rather than served from the old cache entry.
-        Glide.u(this)
-                .l()
+        Glide.with(this)
+                .asBitmap()
                 .load(path)
                 .apply(new RequestOptions()
-                        .d()
+                        .disallowHardwareConfig()
                         .signature(new ObjectKey(project.editTime)))
-                .B0(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (e != null) {

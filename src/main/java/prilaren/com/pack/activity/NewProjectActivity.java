@@ -27,7 +27,7 @@ import prilaren.com.pack.fragment.BaseNewProjectFragment;
 import prilaren.com.pack.fragment.CanvasFragment;
 import prilaren.com.pack.fragment.GalleryFragment;
 import prilaren.com.pack.helper.PictureDemoHelper;
-import prilaren.com.pack.util.PrefsHolder.PrefsManager;
+import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.view.DrawableAppUIBoldTextView;
 import prilaren.com.pack.view.NoScrollViewPager;
 
@@ -221,7 +221,7 @@ public class NewProjectActivity extends BannerAdFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_project);
         ButterKnife.bind(this);
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         viewPager.setScanScroll(true);
 
         toolboxIndex = getIntent().getIntExtra("toolboxIndex", 0);
@@ -235,7 +235,7 @@ public class NewProjectActivity extends BannerAdFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -239,7 +239,7 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
             failOnUiThread();
             return;
         }
-        strokeColors = FillHelper.instance.getColorArray();
+        strokeColors = FillHelper.INSTANCE.getColorArray();
         circleSize = CircleColorView.defaultSize;
         try {
             // Wait until the GL surface has created the filter
@@ -279,7 +279,7 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
         textureView.setRotation(rotation);
 
         // filter and the textures may only be touched on the GL thread.
-        textureView.runOnGlThread(this::setupTexture);
+        textureView.queueEvent(this::setupTexture);
     }
 
     private void setupColorViews() {
@@ -318,7 +318,7 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
                 // Progress is the stroke width in pixels: with baseStroke 60, progress 30 gives a
                 // ratio of 0.25, and cropStroke turns that back into 30.
                 strokeRatio = progress / 2f / baseStroke;
-                textureView.runOnGlThread(OutlineActivity.this::refreshStroke);
+                textureView.queueEvent(OutlineActivity.this::refreshStroke);
             }
 
             @Override
@@ -528,7 +528,7 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
 
     private void setOutlineColor(int color) {
         outlineColor = color;
-        textureView.runOnGlThread(this::refreshOutline);
+        textureView.queueEvent(this::refreshOutline);
     }
 
     private void dismissLoading() {
@@ -655,7 +655,7 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
         // The viewport covers the whole view, padding included, so the stroke has room to be
         // drawn.
         GLES20.glViewport(0, 0, textureView.getWidth(), textureView.getHeight());
-        filter.render(textureId, maskTextureId, GlUtils.vertexBuffer, GlUtils.textureBuffer, GlUtils.textureBuffer);
+        filter.render(textureId, maskTextureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
 
         // Read back right after rendering, while this frame is still in the framebuffer.
         if (processing) {

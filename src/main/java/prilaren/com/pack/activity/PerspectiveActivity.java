@@ -38,9 +38,9 @@ import prilaren.com.pack.view.TouchGuidelineView;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
-import org.opencv.core.e_2;
-import org.opencv.core.g_2;
-import org.opencv.core.j_2;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
 /**
@@ -592,49 +592,49 @@ public class PerspectiveActivity extends Activity {
             Mat mat = new Mat();
             Utils.bitmapToMat(originBitmap, mat);
 
-            g_2[] startAnchors = new g_2[4];
-            g_2[] endAnchors = new g_2[4];
+            Point[] startAnchors = new Point[4];
+            Point[] endAnchors = new Point[4];
 
-            startAnchors[0] = new g_2(0, 0);
-            startAnchors[1] = new g_2(mat.d() - 1, 0);
-            startAnchors[2] = new g_2(0, mat.t() - 1);
-            startAnchors[3] = new g_2(mat.d() - 1, mat.t() - 1);
+            startAnchors[0] = new Point(0, 0);
+            startAnchors[1] = new Point(mat.cols() - 1, 0);
+            startAnchors[2] = new Point(0, mat.rows() - 1);
+            startAnchors[3] = new Point(mat.cols() - 1, mat.rows() - 1);
 
-            endAnchors[0] = new g_2(vertexes[0], vertexes[1]);
-            endAnchors[1] = new g_2(vertexes[2], vertexes[3]);
-            endAnchors[2] = new g_2(vertexes[4], vertexes[5]);
-            endAnchors[3] = new g_2(vertexes[6], vertexes[7]);
+            endAnchors[0] = new Point(vertexes[0], vertexes[1]);
+            endAnchors[1] = new Point(vertexes[2], vertexes[3]);
+            endAnchors[2] = new Point(vertexes[4], vertexes[5]);
+            endAnchors[3] = new Point(vertexes[6], vertexes[7]);
 
             Mat perspectiveMatrix =
-                    Imgproc.j(new e_2(startAnchors), new e_2(endAnchors));
+                    Imgproc.getPerspectiveTransform(new MatOfPoint2f(startAnchors), new MatOfPoint2f(endAnchors));
 
-            Mat destinationMat = Mat.z(mat.t(), mat.d(), mat.x());
+            Mat destinationMat = Mat.zeros(mat.rows(), mat.cols(), mat.type());
 
             // the last int arguments are the interpolation and border modes
             switch (selectedIndex) {
                 case 0:
-                    Imgproc.o(mat, destinationMat, perspectiveMatrix, destinationMat.v(),
+                    Imgproc.warpPerspective(mat, destinationMat, perspectiveMatrix, destinationMat.size(),
                             1, 2);
                     break;
 
                 case 1:
-                    Imgproc.p(mat, destinationMat, perspectiveMatrix, destinationMat.v(),
-                            1, 0, new j_2(0, 0, 0, 255));
+                    Imgproc.warpPerspective(mat, destinationMat, perspectiveMatrix, destinationMat.size(),
+                            1, 0, new Scalar(0, 0, 0, 255));
                     break;
 
                 case 2:
-                    Imgproc.p(mat, destinationMat, perspectiveMatrix, destinationMat.v(),
-                            1, 0, new j_2(255, 255, 255, 255));
+                    Imgproc.warpPerspective(mat, destinationMat, perspectiveMatrix, destinationMat.size(),
+                            1, 0, new Scalar(255, 255, 255, 255));
                     break;
 
                 case 3:
-                    Imgproc.o(mat, destinationMat, perspectiveMatrix, destinationMat.v(),
+                    Imgproc.warpPerspective(mat, destinationMat, perspectiveMatrix, destinationMat.size(),
                             1, 5);
                     break;
             }
 
 
-            Bitmap outBitmap = Bitmap.createBitmap(mat.y(), mat.m(), Bitmap.Config.ARGB_8888);
+            Bitmap outBitmap = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
             if (outBitmap == null) {
                 return null;
             }

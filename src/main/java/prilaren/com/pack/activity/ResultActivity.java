@@ -41,7 +41,7 @@ import prilaren.com.pack.manager.PathManager;
 import prilaren.com.pack.manager.SaleManager;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FeatureFlags;
-import prilaren.com.pack.util.PrefsHolder;
+import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.util.ToastUtil;
 
@@ -491,8 +491,8 @@ public class ResultActivity extends BannerAdActivity {
 
         String[] actions = {getString(R.string.Remove)};
         ActionListDialog dialog = new ActionListDialog(this, actions, null);
-        dialog.setTitle(getString(R.string.sure_remove_watermark)).show();
-        dialog.setTextSize(15);
+        dialog.setTitleText(getString(R.string.sure_remove_watermark)).show();
+        dialog.setItemTextSize(15);
         // The dialog has a single action, so any item click removes the watermark.
         dialog.setOnItemClickListener((parent, view, position, id) -> onWatermarkRemoved(dialog, parent, view, position, id));
     }
@@ -503,7 +503,7 @@ public class ResultActivity extends BannerAdActivity {
         // the "sp.hasDoSurvey" preference is still false. That preference is written only when the
         // dialog is actually shown, in showSurveyOnce.
         if (appCount >= StatusManager.getInstance().getLuckyNum()) {
-            boolean have_do_survey = PrefsHolder.PrefsManager.getInstance().getPrefs().getBoolean("sp.hasDoSurvey", false);
+            boolean have_do_survey = PrefsManager.getInstance().getPrefs().getBoolean("sp.hasDoSurvey", false);
             if (!have_do_survey) {
                 SurveyDialog dialog = new SurveyDialog(this);
                 dialog.setSelectCallback(index -> onSurveyResult(dialog, index));
@@ -606,7 +606,7 @@ public class ResultActivity extends BannerAdActivity {
             return;
         }
         dialog.show();
-        PrefsHolder.PrefsManager.getInstance().getPrefs().putBoolean(key, true);
+        PrefsManager.getInstance().getPrefs().putBoolean(key, true);
     }
 
     private void onWatermarkRemoved(ActionListDialog dialog, AdapterView parent, View view, int position, long id) {

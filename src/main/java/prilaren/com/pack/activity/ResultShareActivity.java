@@ -88,7 +88,7 @@ public class ResultShareActivity extends BannerAdActivity {
         super.onCreate(savedInstanceState);
 
 
-        binding = ActivityResultShareBinding.c(getLayoutInflater());
+        binding = ActivityResultShareBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         ButterKnife.bind(this);
@@ -149,14 +149,14 @@ public class ResultShareActivity extends BannerAdActivity {
         if (swipeHintShowing) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (binding.c.getVisibility() == View.VISIBLE) {
-                        binding.c.setVisibility(View.GONE);
+                    if (binding.swipeHint.getVisibility() == View.VISIBLE) {
+                        binding.swipeHint.setVisibility(View.GONE);
                     }
                     break;
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
-                    if (binding.q.getCurrentItem() != 1) {
-                        binding.q.setCurrentItem(1);
+                    if (binding.viewPager.getCurrentItem() != 1) {
+                        binding.viewPager.setCurrentItem(1);
                     }
                     swipeHintShowing = false;
                     ThreadUtil.postToMainDelayed(this::onSwipeHintTimeout, 1000);
@@ -231,13 +231,13 @@ public class ResultShareActivity extends BannerAdActivity {
         File file;
         // The template page is captured only when it is the current page. If the capture fails,
         // the original project image is shared. share.jpg is overwritten on every share.
-        if (templateView != null && binding.q.getCurrentItem() == 1) {
+        if (templateView != null && binding.viewPager.getCurrentItem() == 1) {
             Bitmap bitmap = BitmapUtil.captureView(templateView);
             if (bitmap == null) {
                 file = new File(project.getImagePath());
             } else {
                 String path = getExternalFilesDir("share") + "/share.jpg";
-                FileUtils.saveBitmap(bitmap, path);
+                prilaren.com.pack.util.FileUtils.saveBitmap(bitmap, path, Bitmap.CompressFormat.JPEG);
                 file = new File(path);
             }
             EventTracker.logEvent("分享页_套模板_分享到" + channel);
@@ -321,7 +321,7 @@ public class ResultShareActivity extends BannerAdActivity {
         pages.add(createPageView(R.layout.page_result_free_image_0, images));
         pages.add(createPageView(R.layout.page_result_free_image_1, images));
 
-        binding.q.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        binding.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -332,9 +332,9 @@ public class ResultShareActivity extends BannerAdActivity {
                 // plain result page.
                 if (position == 1) {
                     EventTracker.logEvent("分享页_转到套模板");
-                    binding.l.setVisibility(View.INVISIBLE);
+                    binding.tvSaved.setVisibility(View.INVISIBLE);
                 } else {
-                    binding.l.setVisibility(View.VISIBLE);
+                    binding.tvSaved.setVisibility(View.VISIBLE);
                 }
             }
 
@@ -344,7 +344,7 @@ public class ResultShareActivity extends BannerAdActivity {
             }
         });
 
-        binding.q.setAdapter(new PagerAdapter() {
+        binding.viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
                 return pages.size();
@@ -369,16 +369,16 @@ public class ResultShareActivity extends BannerAdActivity {
         });
         // Keeping every page alive means destroyItem never runs for these two views. The template
         // page stays attached so it can be captured and loaded into.
-        binding.q.setOffscreenPageLimit(pages.size());
+        binding.viewPager.setOffscreenPageLimit(pages.size());
 
         // The hint overlay stays hidden until showSwipeHint makes it visible.
-        binding.c.setVisibility(View.GONE);
+        binding.swipeHint.setVisibility(View.GONE);
 
         ThreadUtil.execute(() -> saveResultImage(images));
     }
 
     private View createPageView(int layoutId, List<ImageView> collector) {
-        View view = getLayoutInflater().inflate(layoutId, binding.q, false);
+        View view = getLayoutInflater().inflate(layoutId, binding.viewPager, false);
         ImageView ivResult = view.findViewById(R.id.ivResult);
         collector.add(ivResult);
 
@@ -438,9 +438,10 @@ public class ResultShareActivity extends BannerAdActivity {
     }
 
     /**
-     * Runs off the main thread, which is why every UI change here goes through binding.c.post. At
-     * most one first-run prompt chain starts: the output-format popup wins, the non-incentive rate
-     * check runs only if it was not shown, and the swipe-hint counter runs only if neither was.
+     * Runs off the main thread, which is why every UI change here goes through
+     * binding.swipeHint.post. At most one first-run prompt chain starts: the output-format popup
+     * wins, the non-incentive rate check runs only if it was not shown, and the swipe-hint counter
+     * runs only if neither was.
      * Both checks write their one-shot prefs as a side effect.
      */
     private void saveResultImage(List<ImageView> images) {
@@ -475,7 +476,7 @@ public class ResultShareActivity extends BannerAdActivity {
                 jpg = false;
         }
         String format = jpg ? "jpg" : "png";
-        binding.c.post(() -> showSavedText(format));
+        binding.swipeHint.post(() -> showSavedText(format));
 
         // The name comes from the current millisecond time, so each save gets a new file.
         String destPath = PathManager.getInstance().getDcimDir() + System.currentTimeMillis() + "." + format;
@@ -506,7 +507,7 @@ public class ResultShareActivity extends BannerAdActivity {
         }
         // Both pages show the file just written, not the source image, so they reflect the chosen
         // format.
-        binding.c.post(() -> loadResultImages(isPng, images, destPath));
+        binding.swipeHint.post(() -> loadResultImages(isPng, images, destPath));
     }
 
     /**
@@ -532,7 +533,7 @@ public class ResultShareActivity extends BannerAdActivity {
         if (isDestroyed() || isFinishing()) {
             return;
         }
-        binding.l.setText(getString(R.string.Successfully_Saved, "(" + format + ")"));
+        binding.tvSaved.setText(getString(R.string.Successfully_Saved, "(" + format + ")"));
     }
 
     private void updateBottomView() {
@@ -540,11 +541,11 @@ public class ResultShareActivity extends BannerAdActivity {
         // The purchase icon is hidden when billing is ready or the free limit is still available.
         // The banner is hidden once the remove-ads SKU is unlocked.
         if (BillingManager.isBillingReady() || StatusManager.getInstance().isFreeLimitAvailable()) {
-            binding.i.setVisibility(View.GONE);
+            binding.ivPurchase.setVisibility(View.GONE);
         } else {
-            binding.i.setVisibility(View.VISIBLE);
+            binding.ivPurchase.setVisibility(View.VISIBLE);
         }
-        SaleManager.bindSaleIcon(binding.i, binding.g, "完成页");
+        SaleManager.bindSaleIcon(binding.ivPurchase, binding.saleView, "完成页");
     }
 
     private void showPostSaveDialogs() {
@@ -561,7 +562,7 @@ public class ResultShareActivity extends BannerAdActivity {
         int savedTimes = PrefsManager.getInstance().getEditor().getInt("animSaveTipsTimes", 0);
         if (savedTimes == 0 || savedTimes == 1) {
             PrefsManager.getInstance().getEditor().putInt("animSaveTipsTimes", savedTimes + 1);
-            freeLifeAnimator = ObjectAnimator.ofFloat(binding.l, "translationY", 0, 0, 0, 0, 0, 10, 0, -10, 0, 10, 0, -10, 0, 0, 0, 0, 0);
+            freeLifeAnimator = ObjectAnimator.ofFloat(binding.tvSaved, "translationY", 0, 0, 0, 0, 0, 10, 0, -10, 0, 10, 0, -10, 0, 0, 0, 0, 0);
             freeLifeAnimator.setRepeatCount(2);
             freeLifeAnimator.setDuration(1500);
             freeLifeAnimator.start();
@@ -574,7 +575,7 @@ public class ResultShareActivity extends BannerAdActivity {
         if (isDestroyed() || isFinishing()) {
             return;
         }
-        binding.q.setCurrentItem(1);
+        binding.viewPager.setCurrentItem(1);
         checkFreeLifeRate();
     }
 
@@ -583,7 +584,7 @@ public class ResultShareActivity extends BannerAdActivity {
             return;
         }
         swipeHintShowing = true;
-        binding.c.setVisibility(View.VISIBLE);
+        binding.swipeHint.setVisibility(View.VISIBLE);
         EventTracker.logEvent("分享页_提示左滑");
     }
 
@@ -599,7 +600,7 @@ public class ResultShareActivity extends BannerAdActivity {
         // so it never shows again.
         if (PrefsManager.getInstance().getEditor().getBoolean("isShowOutputFormat", true)) {
             PrefsManager.getInstance().getEditor().putBoolean("isShowOutputFormat", false);
-            binding.c.postDelayed(this::showOutputFormatDialog, 60);
+            binding.swipeHint.postDelayed(this::showOutputFormatDialog, 60);
             return true;
         }
         return false;
@@ -618,7 +619,7 @@ public class ResultShareActivity extends BannerAdActivity {
         ) {
             shown = true;
             PrefsManager.getInstance().getEditor().putBoolean("havePopNonIncentiveRate", true);
-            binding.c.postDelayed(this::showRateDialog, 60);
+            binding.swipeHint.postDelayed(this::showRateDialog, 60);
         }
         return shown;
     }
@@ -632,7 +633,7 @@ public class ResultShareActivity extends BannerAdActivity {
             int checkFreeLifeRateTimes = PrefsManager.getInstance().getEditor().getInt("checkFreeLifeRateTimes", 2);
             PrefsManager.getInstance().getEditor().putInt("checkFreeLifeRateTimes", checkFreeLifeRateTimes + 1);
             if (checkFreeLifeRateTimes == 2 || checkFreeLifeRateTimes == 5 || checkFreeLifeRateTimes == 9) {
-                binding.c.postDelayed(() -> showFreeLifeDialog(checkFreeLifeRateTimes, checkFreeLifeRateTimes + 1), 60);
+                binding.swipeHint.postDelayed(() -> showFreeLifeDialog(checkFreeLifeRateTimes, checkFreeLifeRateTimes + 1), 60);
                 return true;
             }
         }
@@ -666,7 +667,7 @@ public class ResultShareActivity extends BannerAdActivity {
                             break;
                     }
                 })
-                .showAt(binding.c);
+                .showAt(binding.swipeHint);
     }
 
     private void showFreeLifeDialog(int times, int nextTimes) {
@@ -706,7 +707,7 @@ public class ResultShareActivity extends BannerAdActivity {
                             break;
                     }
                 })
-                .showAt(binding.c);
+                .showAt(binding.swipeHint);
 
     }
 

@@ -243,9 +243,9 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             secondaryRenderer.draw(
                     state.secondaryTexture,
                     state.secondaryOutputTexture,
-                    GlUtils.vertexBuffer,
-                    GlUtils.textureBuffer,
-                    GlUtils.textureBuffer
+                    GlUtils.VERTEX_BUFFER,
+                    GlUtils.TEXTURE_BUFFER,
+                    GlUtils.TEXTURE_BUFFER
             );
 
             // The capture sits between the eraser draw and bindSavedFramebuffer, so glReadPixels
@@ -298,9 +298,9 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             secondaryResultRenderer.draw(
                     state.secondaryTexture,
                     state.secondaryOutputTexture,
-                    GlUtils.vertexBuffer,
-                    GlUtils.textureBuffer,
-                    GlUtils.textureBuffer
+                    GlUtils.VERTEX_BUFFER,
+                    GlUtils.TEXTURE_BUFFER,
+                    GlUtils.TEXTURE_BUFFER
             );
 
             // onStrokeDone runs on this GL thread, after the screen pass, with the bitmap captured
@@ -449,9 +449,9 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         primaryRenderer.draw(
                 state.primaryTexture,
                 state.primaryOutputTexture,
-                GlUtils.vertexBuffer,
-                GlUtils.textureBuffer,
-                GlUtils.textureBuffer
+                GlUtils.VERTEX_BUFFER,
+                GlUtils.TEXTURE_BUFFER,
+                GlUtils.TEXTURE_BUFFER
         );
 
         // The primary capture also goes through captureSecondaryBitmap. It reads a region of
@@ -483,9 +483,9 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         primaryResultRenderer.draw(
                 state.primaryTexture,
                 state.primaryOutputTexture,
-                GlUtils.vertexBuffer,
-                GlUtils.textureBuffer,
-                GlUtils.textureBuffer
+                GlUtils.VERTEX_BUFFER,
+                GlUtils.TEXTURE_BUFFER,
+                GlUtils.TEXTURE_BUFFER
         );
 
         if (capturePrimary) {
@@ -529,7 +529,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                         // draw.
                         resetPrimaryOnDraw = false;
                         primaryRenderer.reset();
-                        surfaceView.renderTexture(primarySurfaceTexture);
+                        surfaceView.requestRender(primarySurfaceTexture);
                     });
                 } else {
                     surfaceView2.queueEvent(() -> {
@@ -540,7 +540,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                         }
                         resetSecondaryOnDraw = false;
                         secondaryRenderer.reset();
-                        surfaceView2.renderTexture(secondarySurfaceTexture);
+                        surfaceView2.requestRender(secondarySurfaceTexture);
                     });
                 }
 
@@ -586,7 +586,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 if (isRestoreMode) {
                     surfaceView.queueEvent(() -> {
                         primaryRenderer.addPoint(mapTouchToImage(point));
-                        surfaceView.renderTexture(primarySurfaceTexture);
+                        surfaceView.requestRender(primarySurfaceTexture);
                     });
                 } else {
                     // Records that this stroke follows an applied removal. The value travels into
@@ -598,7 +598,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                     btnGo.setText(R.string.Go);
                     surfaceView2.queueEvent(() -> {
                         secondaryRenderer.addPoint(mapTouchToImage(point));
-                        surfaceView2.renderTexture(secondarySurfaceTexture);
+                        surfaceView2.requestRender(secondarySurfaceTexture);
                     });
                 }
             }
@@ -615,12 +615,12 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 if (isRestoreMode) {
                     surfaceView.queueEvent(() -> {
                         primaryRenderer.addPoint(mapTouchToImage(point));
-                        surfaceView.renderTexture(primarySurfaceTexture);
+                        surfaceView.requestRender(primarySurfaceTexture);
                     });
                 } else {
                     surfaceView2.queueEvent(() -> {
                         secondaryRenderer.addPoint(mapTouchToImage(point));
-                        surfaceView2.renderTexture(secondarySurfaceTexture);
+                        surfaceView2.requestRender(secondarySurfaceTexture);
                     });
                 }
             }
@@ -653,11 +653,11 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                     // that consume the save flags set above.
                     surfaceView.queueEvent(() -> {
                         primaryRenderer.reset();
-                        surfaceView.renderTexture(primarySurfaceTexture);
+                        surfaceView.requestRender(primarySurfaceTexture);
                     });
                     surfaceView2.queueEvent(() -> {
                         secondaryRenderer.reset();
-                        surfaceView2.renderTexture(secondarySurfaceTexture);
+                        surfaceView2.requestRender(secondarySurfaceTexture);
                     });
                 }
             }
@@ -748,12 +748,12 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         RetouchState.instance.primaryStrokeListener = new RetouchState.RetouchStateListener() {
             @Override
             public void onUndo(BitmapLayerSpec spec) {
-                Log.e(TAG, "onUndo: " + spec.undoTexture + "," + spec.redoTexture);
-                ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
+                Log.e(TAG, "onUndo: " + spec.startIndex + "," + spec.endIndex);
+                ToastUtil.show(spec.startIndex + " " + spec.endIndex);
                 surfaceView.queueEvent(() -> undoPrimaryStroke(spec));
                 // A type 6 entry also swaps the image texture, and history steps once more, so one
                 // tap moves past it and its neighbor. onRedo does the same.
-                if (spec.type == 6) {
+                if (spec.kind == 6) {
                     RetouchState.instance.undo();
                 }
 
@@ -764,9 +764,9 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
             @Override
             public void onRedo(BitmapLayerSpec spec) {
-                ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
+                ToastUtil.show(spec.startIndex + " " + spec.endIndex);
                 surfaceView.queueEvent(() -> redoPrimaryStroke(spec));
-                if (spec.type == 6) {
+                if (spec.kind == 6) {
                     RetouchState.instance.redo();
                 }
                 isQuickMode = false;
@@ -775,49 +775,49 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             private void redoPrimaryStroke(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryOutputTexture = spec.redoTexture;
-                if (spec.type == 6) {
-                    RetouchState.instance.primaryTexture = spec.redoImageTexture;
+                RetouchState.instance.primaryOutputTexture = spec.endIndex;
+                if (spec.kind == 6) {
+                    RetouchState.instance.primaryTexture = spec.top;
                 }
-                primaryFrameBuffer = spec.redoFrameBuffer;
-                surfaceView.renderTexture(primarySurfaceTexture);
+                primaryFrameBuffer = spec.endPoint;
+                surfaceView.requestRender(primarySurfaceTexture);
             }
 
             private void undoPrimaryStroke(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryOutputTexture = spec.undoTexture;
-                if (spec.type == 6) {
-                    RetouchState.instance.primaryTexture = spec.undoImageTexture;
+                RetouchState.instance.primaryOutputTexture = spec.startIndex;
+                if (spec.kind == 6) {
+                    RetouchState.instance.primaryTexture = spec.left;
                 }
-                primaryFrameBuffer = spec.undoFrameBuffer;
+                primaryFrameBuffer = spec.startPoint;
                 // A null undo buffer is replaced so the next draw still has a target.
                 if (primaryFrameBuffer == null) {
                     primaryFrameBuffer = new FrameBuffer();
                 }
-                surfaceView.renderTexture(primarySurfaceTexture);
+                surfaceView.requestRender(primarySurfaceTexture);
             }
         };
         RetouchState.instance.secondaryStrokeListener = new RetouchState.RetouchStateListener() {
             @Override
             public void onUndo(BitmapLayerSpec spec) {
-                Log.e(TAG, "onUndo: " + spec.undoTexture + "," + spec.redoTexture);
-                ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
+                Log.e(TAG, "onUndo: " + spec.startIndex + "," + spec.endIndex);
+                ToastUtil.show(spec.startIndex + " " + spec.endIndex);
                 surfaceView2.queueEvent(() -> undoSecondaryStroke(spec));
                 isQuickMode = false;
                 isRestoreMode = false;
                 // hasResult and goVisibility bring Go back to how it was when the stroke was
                 // recorded.
-                if (spec.hasResult) {
+                if (spec.visible) {
                     btnGo.setText(R.string.Alter);
                 } else {
                     btnGo.setText(R.string.Go);
                 }
-                btnGo.setVisibility(spec.goVisibility);
+                btnGo.setVisibility(spec.level);
                 selectMode(removalSelect);
             }
 
             @Override
             public void onRedo(BitmapLayerSpec spec) {
-                ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
+                ToastUtil.show(spec.startIndex + " " + spec.endIndex);
                 surfaceView2.queueEvent(() -> redoSecondaryStroke(spec));
                 isQuickMode = false;
                 isRestoreMode = false;
@@ -827,34 +827,34 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             private void redoSecondaryStroke(BitmapLayerSpec spec) {
-                RetouchState.instance.secondaryOutputTexture = spec.redoTexture;
-                secondaryFrameBuffer = spec.redoFrameBuffer;
-                surfaceView2.renderTexture(secondarySurfaceTexture);
+                RetouchState.instance.secondaryOutputTexture = spec.endIndex;
+                secondaryFrameBuffer = spec.endPoint;
+                surfaceView2.requestRender(secondarySurfaceTexture);
             }
 
             private void undoSecondaryStroke(BitmapLayerSpec spec) {
-                RetouchState.instance.secondaryOutputTexture = spec.undoTexture;
-                secondaryFrameBuffer = spec.undoFrameBuffer;
+                RetouchState.instance.secondaryOutputTexture = spec.startIndex;
+                secondaryFrameBuffer = spec.startPoint;
                 if (secondaryFrameBuffer == null) {
                     secondaryFrameBuffer = new FrameBuffer();
                 }
-                surfaceView2.renderTexture(secondarySurfaceTexture);
+                surfaceView2.requestRender(secondarySurfaceTexture);
             }
         };
         RetouchState.instance.removalHistoryListener = new RetouchState.RetouchStateListener() {
             @Override
             public void onUndo(BitmapLayerSpec spec) {
-                Log.e(TAG, "onUndo: " + spec.undoTexture + "," + spec.redoTexture);
-                ToastUtil.show(spec.undoTexture + " " + spec.redoImageTexture);
+                Log.e(TAG, "onUndo: " + spec.startIndex + "," + spec.endIndex);
+                ToastUtil.show(spec.startIndex + " " + spec.top);
                 surfaceView2.queueEvent(() -> undoSecondary(spec));
                 surfaceView.queueEvent(() -> undoPrimary(spec));
                 // currentMaskBitmap gets its own copy, so recycling it later leaves the history
                 // entry's bitmap usable.
-                if (spec.undoMaskBitmap != null && !spec.undoMaskBitmap.isRecycled()) {
+                if (spec.bitmap != null && !spec.bitmap.isRecycled()) {
                     if (currentMaskBitmap != null && !currentMaskBitmap.isRecycled()) {
                         currentMaskBitmap.recycle();
                     }
-                    currentMaskBitmap = spec.undoMaskBitmap.copy(spec.undoMaskBitmap.getConfig(), true);
+                    currentMaskBitmap = spec.bitmap.copy(spec.bitmap.getConfig(), true);
                 }
                 btnGo.setVisibility(View.VISIBLE);
                 btnGo.setText(R.string.Go);
@@ -867,14 +867,14 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
             @Override
             public void onRedo(BitmapLayerSpec spec) {
-                ToastUtil.show(spec.redoTexture + " " + spec.redoImageTexture);
+                ToastUtil.show(spec.endIndex + " " + spec.top);
                 surfaceView2.queueEvent(() -> redoSecondary(spec));
                 surfaceView.queueEvent(() -> redoPrimary(spec));
-                if (spec.redoMaskBitmap != null && !spec.redoMaskBitmap.isRecycled()) {
+                if (spec.maskBitmap != null && !spec.maskBitmap.isRecycled()) {
                     if (currentMaskBitmap != null && !currentMaskBitmap.isRecycled()) {
                         currentMaskBitmap.recycle();
                     }
-                    currentMaskBitmap = spec.redoMaskBitmap.copy(spec.redoMaskBitmap.getConfig(), true);
+                    currentMaskBitmap = spec.maskBitmap.copy(spec.maskBitmap.getConfig(), true);
                 }
                 btnGo.setVisibility(View.VISIBLE);
                 btnGo.setText(R.string.Alter);
@@ -886,38 +886,38 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             private void redoSecondary(BitmapLayerSpec spec) {
-                RetouchState.instance.secondaryOutputTexture = spec.redoTexture;
-                secondaryFrameBuffer = spec.redoFrameBuffer;
-                surfaceView2.renderTexture(secondarySurfaceTexture);
+                RetouchState.instance.secondaryOutputTexture = spec.endIndex;
+                secondaryFrameBuffer = spec.endPoint;
+                surfaceView2.requestRender(secondarySurfaceTexture);
             }
 
             private void redoPrimary(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryTexture = spec.redoImageTexture;
-                surfaceView.renderTexture(primarySurfaceTexture);
+                RetouchState.instance.primaryTexture = spec.top;
+                surfaceView.requestRender(primarySurfaceTexture);
             }
 
             private void undoSecondary(BitmapLayerSpec spec) {
-                RetouchState.instance.secondaryOutputTexture = spec.undoTexture;
-                secondaryFrameBuffer = spec.undoFrameBuffer;
+                RetouchState.instance.secondaryOutputTexture = spec.startIndex;
+                secondaryFrameBuffer = spec.startPoint;
                 if (secondaryFrameBuffer == null) {
                     secondaryFrameBuffer = new FrameBuffer();
                 }
-                surfaceView2.renderTexture(secondarySurfaceTexture);
+                surfaceView2.requestRender(secondarySurfaceTexture);
             }
 
             private void undoPrimary(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryTexture = spec.undoImageTexture;
-                surfaceView.renderTexture(primarySurfaceTexture);
+                RetouchState.instance.primaryTexture = spec.left;
+                surfaceView.requestRender(primarySurfaceTexture);
             }
         };
         RetouchState.instance.quickHistoryListener = new RetouchState.RetouchStateListener() {
             @Override
             public void onUndo(BitmapLayerSpec spec) {
-                Log.e(TAG, "onUndo: " + spec.undoImageTexture + "," + spec.redoImageTexture);
-                ToastUtil.show(spec.undoImageTexture + " " + spec.redoImageTexture);
+                Log.e(TAG, "onUndo: " + spec.left + "," + spec.top);
+                ToastUtil.show(spec.left + " " + spec.top);
                 surfaceView.queueEvent(() -> undoPrimaryTexture(spec));
                 // Type 3 entries return the UI to removal mode; all others to quick mode.
-                if (spec.type == 3) {
+                if (spec.kind == 3) {
                     maskToggle = !maskToggle;
                     isQuickMode = false;
                     isRestoreMode = false;
@@ -933,9 +933,9 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
             @Override
             public void onRedo(BitmapLayerSpec spec) {
-                ToastUtil.show(spec.undoImageTexture + " " + spec.redoImageTexture);
+                ToastUtil.show(spec.left + " " + spec.top);
                 surfaceView.queueEvent(() -> redoPrimaryTexture(spec));
-                if (spec.type == 3) {
+                if (spec.kind == 3) {
                     maskToggle = !maskToggle;
                     isQuickMode = false;
                     isRestoreMode = false;
@@ -950,13 +950,13 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             private void redoPrimaryTexture(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryTexture = spec.redoImageTexture;
-                surfaceView.renderTexture(primarySurfaceTexture);
+                RetouchState.instance.primaryTexture = spec.top;
+                surfaceView.requestRender(primarySurfaceTexture);
             }
 
             private void undoPrimaryTexture(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryTexture = spec.undoImageTexture;
-                surfaceView.renderTexture(primarySurfaceTexture);
+                RetouchState.instance.primaryTexture = spec.left;
+                surfaceView.requestRender(primarySurfaceTexture);
             }
         };
     }
@@ -1071,8 +1071,8 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
         usedCount += 1;
         StatusManager.getInstance().setRetouchLottieTimes(usedCount);
-        animationView.A();
-        animationView.p(new Animator.AnimatorListener() {
+        animationView.playAnimation();
+        animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
 
@@ -1081,7 +1081,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             @Override
             public void onAnimationEnd(Animator animation) {
                 tabLottie.setVisibility(View.INVISIBLE);
-                animationView.s();
+                animationView.cancelAnimation();
             }
 
             @Override
@@ -1100,7 +1100,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
     private void markQuickReset() {
         resetPrimaryOnDraw = true;
-        surfaceView.renderTexture(primarySurfaceTexture);
+        surfaceView.requestRender(primarySurfaceTexture);
     }
 
     private void loadImages() {
@@ -1182,7 +1182,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         // This flag gates onDrawFrame; it is set 1 s after initPrimaryGl. Either ready callback
         // dismisses initDialog.
         primaryReady = true;
-        surfaceView.renderTexture(primarySurfaceTexture);
+        surfaceView.requestRender(primarySurfaceTexture);
         initDialog.dismiss();
     }
 
@@ -1218,7 +1218,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
     private void refreshSecondaryRestore() {
         secondaryRenderer.reset();
-        surfaceView2.renderTexture(secondarySurfaceTexture);
+        surfaceView2.requestRender(secondarySurfaceTexture);
     }
 
     private void hideLoadingOnApply() {
@@ -1262,7 +1262,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             pendingQuickReset = false;
             state.pushQuickStroke(lastTextureId, state.primaryTexture, state.primarySnapshotBuffer, new FrameBuffer(), state.primarySnapshotTexture, state.primaryOutputTexture);
         }
-        surfaceView.renderTexture(primarySurfaceTexture);
+        surfaceView.requestRender(primarySurfaceTexture);
     }
 
     private void applyQuickResult(Bitmap resultBitmap) {
@@ -1274,12 +1274,12 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         } else if (PrefsManager.getInstance().getStore().getBoolean("isFirstRetouchGo", true)) {
             ThreadUtil.postToMain(this::showHintOnce);
         }
-        surfaceView.renderTexture(primarySurfaceTexture);
+        surfaceView.requestRender(primarySurfaceTexture);
     }
 
     private void onTabLottieClick(View view) {
         tabLottie.setVisibility(View.INVISIBLE);
-        animationView.s();
+        animationView.cancelAnimation();
     }
 
     private void selectQuickMode() {
@@ -1306,7 +1306,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         // lost after the next line.
         state.replaceTexture(state.primaryTexture, newTexture);
         state.primaryTexture = newTexture;
-        surfaceView.renderTexture(primarySurfaceTexture);
+        surfaceView.requestRender(primarySurfaceTexture);
     }
 
     private void selectRestoreMode() {
@@ -1327,7 +1327,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
     private void refreshQuickPreview() {
         RetouchState.instance.secondaryOutputTexture = OpenGlUtils.uploadBitmap(removalMaskBitmap, -1, false);
-        surfaceView2.renderTexture(secondarySurfaceTexture);
+        surfaceView2.requestRender(secondarySurfaceTexture);
     }
 
     // --------------- 点击状态管理/切换逻辑 ---------------
@@ -1358,7 +1358,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         primarySurfaceTexture = new SurfaceTexture(RetouchState.instance.primaryTexture);
         primaryRenderer.reset();
         primaryRenderer.setOpacity(1f);
-        primaryRenderer.setSoftness(0.7f);
+        primaryRenderer.setHardness(0.7f);
         float width = (float) surfaceView.getWidth();
         float height = (float) surfaceView.getHeight();
         float aspectRatio = width / height;
@@ -1368,7 +1368,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         // recreation: the seek bar radius and current zoom are reapplied.
         if (byGlContext) {
             primaryRenderer.setRadius(viewSize.width * 0.035f / surfaceView.getWidth());
-            primaryRenderer.setTargetIndex(0);
+            primaryRenderer.setSmartMode(0);
 
         } else {
             float uiScale = radiusSeekBar.getProgress() / 800f + 0.01f;
@@ -1376,7 +1376,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             float scale = scaleRadius / surfaceView.getWidth();
             primaryRenderer.setRadius(scale);
             primaryRenderer.setScale(surfaceView.getScaleX());
-            primaryRenderer.setTargetIndex(0);
+            primaryRenderer.setSmartMode(0);
         }
     }
 
@@ -1390,7 +1390,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         Log.e(TAG, "initSubviews:1 surfaceView" + Thread.currentThread());
         setupPrimaryGl(true);
         surfaceView.onSurfaceTextureSizeChanged(primarySurfaceTexture, (int) canvasSize.wInt(), (int) canvasSize.hInt());
-        surfaceView.renderTexture(primarySurfaceTexture);
+        surfaceView.requestRender(primarySurfaceTexture);
 
         // primaryReady is set 1 s later on the main thread; draws before that return early.
         ThreadUtil.postToMainDelayed(this::onPrimaryReady, 1000);
@@ -1401,7 +1401,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         secondarySurfaceTexture = new SurfaceTexture(RetouchState.instance.secondaryTexture);
         secondaryRenderer.reset();
         secondaryRenderer.setOpacity(1f);
-        secondaryRenderer.setSoftness(0.7f);
+        secondaryRenderer.setHardness(0.7f);
         float width = (float) surfaceView2.getWidth();
         float height = (float) surfaceView2.getHeight();
         float aspectRatio = width / height;
@@ -1409,7 +1409,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         secondaryRenderer.setMode(0);
         if (byGlContext) {
             secondaryRenderer.setRadius(viewSize.width * 0.035f / surfaceView.getWidth());
-            secondaryRenderer.setTargetIndex(1);
+            secondaryRenderer.setSmartMode(1);
 
         } else {
             float uiScale = radiusSeekBar.getProgress() / 800f + 0.01f;
@@ -1417,7 +1417,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             float scale = scaleRadius / surfaceView2.getWidth();
             secondaryRenderer.setRadius(scale);
             secondaryRenderer.setScale(surfaceView2.getScaleX());
-            secondaryRenderer.setTargetIndex(1);
+            secondaryRenderer.setSmartMode(1);
         }
     }
 
@@ -1430,7 +1430,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         Log.e(TAG, "initSubviews:1 surfaceView" + Thread.currentThread());
         setupSecondaryGl(true);
         surfaceView2.onSurfaceTextureSizeChanged(secondarySurfaceTexture, (int) canvasSize.wInt(), (int) canvasSize.hInt());
-        surfaceView2.renderTexture(secondarySurfaceTexture);
+        surfaceView2.requestRender(secondarySurfaceTexture);
 
         ThreadUtil.postToMainDelayed(this::onSecondaryReady, 1000);
 
@@ -1442,13 +1442,13 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
     private void onSecondaryReady() {
         secondaryReady = true;
-        surfaceView2.renderTexture(secondarySurfaceTexture);
+        surfaceView2.requestRender(secondarySurfaceTexture);
         initDialog.dismiss();
     }
 
     private void refreshMaskPreview() {
         RetouchState.instance.secondaryOutputTexture = OpenGlUtils.uploadBitmap(removalMaskBitmap, -1, false);
-        surfaceView2.renderTexture(secondarySurfaceTexture);
+        surfaceView2.requestRender(secondarySurfaceTexture);
     }
 
     @Override
@@ -1456,7 +1456,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         super.onResume();
         // primarySurfaceTexture stays null until initPrimaryGl runs.
         if (surfaceView != null && primarySurfaceTexture != null) {
-            surfaceView.renderTexture(primarySurfaceTexture);
+            surfaceView.requestRender(primarySurfaceTexture);
         }
     }
 
@@ -1599,22 +1599,22 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
     private void markRemovalReset() {
         resetPrimaryOnDraw = true;
-        surfaceView.renderTexture(primarySurfaceTexture);
+        surfaceView.requestRender(primarySurfaceTexture);
     }
 
     private void refreshRemovalPreview() {
         RetouchState.instance.secondaryOutputTexture = OpenGlUtils.uploadBitmap(removalMaskBitmap, -1, false);
-        surfaceView2.renderTexture(secondarySurfaceTexture);
+        surfaceView2.requestRender(secondarySurfaceTexture);
     }
 
     private void clearPrimaryOverlay() {
         primaryRenderer.reset();
-        surfaceView.renderTexture(primarySurfaceTexture);
+        surfaceView.requestRender(primarySurfaceTexture);
     }
 
     private void resetPrimaryStrokes() {
         primaryRenderer.reset();
-        surfaceView.renderTexture(primarySurfaceTexture);
+        surfaceView.requestRender(primarySurfaceTexture);
     }
 
     private void saveEditedImage() {
@@ -1650,7 +1650,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         }
         // Each call uploads removalMaskBitmap as a new texture, clearing the secondary preview.
         state.secondaryOutputTexture = OpenGlUtils.uploadBitmap(removalMaskBitmap, -1, false);
-        surfaceView2.renderTexture(secondarySurfaceTexture);
+        surfaceView2.requestRender(secondarySurfaceTexture);
     }
 
     private Bitmap capturePrimaryBitmap() {

@@ -73,7 +73,7 @@ public class SettingActivity extends Activity {
         // Must come after setContentView, because the bound views are looked up in the content
         // just set, and a missing id throws.
         ButterKnife.bind(this);
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
         ScreenUtil.attach(findViewById(R.id.tvSettings));
 
         // Runs after bind because it uses the bound fields, such as tvAppVersion and
@@ -85,7 +85,7 @@ public class SettingActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         ScreenUtil.detach();
         super.onDestroy();
     }
@@ -137,7 +137,7 @@ public class SettingActivity extends Activity {
             // 300 is the request code used by openTemplatePreference. An OK result is answered
             // with a BaseEvent of type 1002.
             case 300:
-                EventBus.c().k(new BaseEvent(1002));
+                EventBus.getDefault().post(new BaseEvent(1002));
 
                 break;
         }
@@ -250,8 +250,8 @@ public class SettingActivity extends Activity {
     private void showPrivacyOptions() {
         // The same condition controls whether updateAdBannerVisibility shows this tab: consent
         // options are required and the ad-removal purchase has not been made.
-        if (!BillingManager.isPurchased("com.cerdillac.phototool.removeads") && UserConsentManager.getInstance().isPrivacyOptionsRequired()) {
-            UserConsentManager.getInstance().showPrivacyOptionsForm(this);
+        if (!BillingManager.isPurchased("com.cerdillac.phototool.removeads") && UserConsentManager.getInstance().isConsentRequired()) {
+            UserConsentManager.getInstance().resetConsent(this);
             //统计
             EventTracker.logActionEvent("设置页", "GDPR_隐私权选项", "点击");
         }
@@ -321,7 +321,7 @@ public class SettingActivity extends Activity {
     }
 
     private void updateAdBannerVisibility() {
-        if (UserConsentManager.getInstance().isPrivacyOptionsRequired() && !BillingManager.isPurchased("com.cerdillac.phototool.removeads")) {
+        if (UserConsentManager.getInstance().isConsentRequired() && !BillingManager.isPurchased("com.cerdillac.phototool.removeads")) {
             binding.tabPrivacyOpt.setVisibility(View.VISIBLE);
         } else {
             binding.tabPrivacyOpt.setVisibility(View.GONE);
@@ -394,7 +394,7 @@ public class SettingActivity extends Activity {
 
         UserManager.getInstance().setAddWatermark(switchWatermark.isSelected());
         UserManager.getInstance().setSaveHD(switchSaveHD.isSelected());
-        SaleManager.updateSaleBadge(tabVip, binding.btnUpgrade, "设置页");
+        SaleManager.bindSaleIcon(tabVip, binding.btnUpgrade, "设置页");
     }
 
     private void onTipClicked(VipFeatureTip tip) {

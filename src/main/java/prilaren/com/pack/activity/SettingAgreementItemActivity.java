@@ -1,5 +1,6 @@
 package prilaren.com.pack.activity;
 
+import com.prilaren.network.NetworkHelper;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class SettingAgreementItemActivity extends AppCompatActivity {
         // Offline, the bare file name is passed on. Online, the name is appended to the remote
         // base path.
         if (NetworkUtil.isConnected()) {
-            url = "https://docs.example/as/config/YOUR_APP_ID/doc/" + url;
+            url = NetworkHelper.getInstance().resolveHost("https://docs.example/as/config/YOUR_APP_ID/doc/" + url);
         }
 
         webView.getSettings().setSupportZoom(true);

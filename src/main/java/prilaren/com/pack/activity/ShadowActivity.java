@@ -318,7 +318,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
         maskTexture = OpenGlUtils.uploadBitmap(blurred, -1, true);
         surfaceTexture = new SurfaceTexture(imageTexture);
         textureView.onSurfaceTextureSizeChanged(surfaceTexture, cropRect.wInt(), cropRect.hInt());
-        textureView.bindSurface(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
         shadowRenderer.setOpacity(opacity);
         ThreadUtil.postToMainDelayed(this::onRendererReady, 1000);
     }
@@ -344,7 +344,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
         textureView.setLayoutParams(params);
         // The view is rotated the same way the image was placed in the composite.
         textureView.setRotation(rotation);
-        textureView.runOnRender(this::setupTextures);
+        textureView.queueEvent(this::setupTextures);
     }
 
     private void setupControls() {
@@ -455,9 +455,9 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 opacity = progress / 100.0f;
                 // The GL state changes on the render thread, followed by a redraw.
-                textureView.runOnRender(() -> {
+                textureView.queueEvent(() -> {
                     shadowRenderer.setOpacity(opacity);
-                    textureView.bindSurface(surfaceTexture);
+                    textureView.requestRender(surfaceTexture);
                 });
             }
 
@@ -614,7 +614,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
         dialog.show();
         dialog.setCancelable(false);
         loadingColor = true;
-        textureView.runOnRender(() -> applyBlurAndRefresh(dialog));
+        textureView.queueEvent(() -> applyBlurAndRefresh(dialog));
     }
 
     private void applyBlurAndRefresh(LoadingDialog dialog) {
@@ -625,8 +625,8 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
                 return;
             }
             // The texture is updated in place on the render thread, which holds the GL context.
-            maskTexture = OpenGlUtils.updateBitmapTexture(blurred, maskTexture, true);
-            textureView.bindSurface(surfaceTexture);
+            maskTexture = OpenGlUtils.uploadBitmap(blurred, maskTexture, true);
+            textureView.requestRender(surfaceTexture);
             ThreadUtil.postToMain(() -> hideDialog(dialog));
         } catch (Exception e) {
             ThreadUtil.postToMain(() -> {
@@ -645,7 +645,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
     }
 
     private void refreshShadow() {
-        textureView.runOnRender(this::updateShadowParams);
+        textureView.queueEvent(this::updateShadowParams);
     }
 
     /**
@@ -653,7 +653,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
      */
     private void updateShadowParams() {
         shadowRenderer.setOffset(shadowSize, angle);
-        textureView.bindSurface(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
     }
 
     private void clearColorSelection() {
@@ -719,7 +719,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
         progressDialog.show();
         progressDialog.setCancelable(false);
         // Requests a frame; onFrameDrawn sees exporting and captures it.
-        textureView.bindSurface(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
     }
 
     private void startExport() {
@@ -728,7 +728,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
         progressDialog = new LoadingDialog(this);
         progressDialog.show();
         progressDialog.setCancelable(false);
-        textureView.bindSurface(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
     }
 
     private void showMemoryError() {
@@ -757,8 +757,8 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
     private void onRendererReady() {
         surfaceReady = true;
         startDialog.dismiss();
-        textureView.bindSurface(surfaceTexture);
-        textureView.bindSurface(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
     }
 
     private void onLoadFailed() {
@@ -771,7 +771,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
     }
 
     @Override
-    public void onRendererCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(GlSurfaceListener listener) {
         shadowRenderer = new ShadowFilter();
         if (readyLatch != null && readyLatch.getCount() > 0) {
             readyLatch.countDown();
@@ -779,7 +779,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
     }
 
     @Override
-    public void onFrameDrawn(SurfaceTexture texture) {
+    public void onDrawFrame(SurfaceTexture texture) {
         if (!surfaceReady) {
             return;
         }
@@ -842,7 +842,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
     }
 
     @Override
-    public void onSurfaceSizeChanged(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
     }
 
     private Bitmap captureTexture() {
@@ -922,7 +922,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
         super.onResume();
         // Redraws once the surface exists, after the screen comes back to the front.
         if (textureView != null && surfaceTexture != null) {
-            textureView.bindSurface(surfaceTexture);
+            textureView.requestRender(surfaceTexture);
         }
     }
 }

@@ -208,8 +208,8 @@ public class ShapeActivity extends Activity {
             return;
         }
 
-        String path = FileUtils.getDirPath(".temp") + FileUtils.generateName() + ".png";
-        FileUtils.saveBitmap(bitmap, path);
+        String path = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + ".png";
+        FileUtils.saveBitmapAsPng(bitmap, path);
         bitmap.recycle();
         // UI work and finish() must go back to the main thread.
         ThreadUtil.postToMain(() -> finishWithResult(loadingDialog, path));

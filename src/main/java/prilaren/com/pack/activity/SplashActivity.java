@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.cerdillac.phototoom.R;
 
-import h.a.a.a.c_2;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -54,7 +53,7 @@ public class SplashActivity extends Activity {
     private void checkAndNavigate() {
         if (MyApplication.shaderInitFailed) {
             try {
-                c_2.a(SplashActivity.this, getString(R.string.Not_Supported_Architecture), Toast.LENGTH_SHORT).show();
+                Toast.makeText(SplashActivity.this, getString(R.string.Not_Supported_Architecture), Toast.LENGTH_SHORT).show();
                 ThreadUtil.executeDelayed(this::finish, 2000);
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -166,7 +165,7 @@ public class SplashActivity extends Activity {
             finish();
             return;
         }
-        binding = ActivitySplashBinding.c(getLayoutInflater());
+        binding = ActivitySplashBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         // Navigation is deferred 32 ms on the main looper so onCreate returns first with the

@@ -35,7 +35,7 @@ import prilaren.com.pack.databinding.ActivitySplashGuideBinding;
 import prilaren.com.pack.dialog.ErrorTipsDialog;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.PermissionHelper;
-import prilaren.com.pack.util.PrefsHolder;
+import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.view.AppUIBoldTextView;
 import prilaren.com.pack.view.CompareLayout;
 import prilaren.com.pack.view.NoScrollViewPager;
@@ -89,13 +89,13 @@ public class SplashGuideActivity extends Activity {
         } else {
             // The explanation dialog is shown once. The flag is set only on OK, so closing the
             // dialog brings it back on the next tap.
-            if (PrefsHolder.get().getPrefs().getBoolean("hasShowFirstPermissionHint", false)) { // 显示过第一次提醒
+            if (PrefsManager.getInstance().getPrefs().getBoolean("hasShowFirstPermissionHint", false)) { // 显示过第一次提醒
                 permissionHelper.requestPermissions(PermissionHelper.PERMISSIONS);
             } else {
                 ErrorTipsDialog dialog = new ErrorTipsDialog(this, getString(R.string.no_permission_hint_1), getString(R.string.Allow_Access), new ErrorTipsDialog.ErrorTipsListener() {
                     @Override
                     public void onOk() {
-                        PrefsHolder.get().getPrefs().putBoolean("hasShowFirstPermissionHint", true);
+                        PrefsManager.getInstance().getPrefs().putBoolean("hasShowFirstPermissionHint", true);
                         permissionHelper.requestPermissions(PermissionHelper.PERMISSIONS);
                         EventTracker.logEvent("权限弹窗_小弹窗_Allow");
                     }
@@ -228,7 +228,7 @@ public class SplashGuideActivity extends Activity {
         // nothing.
         if (!isDestroyed() && !isFinishing()) {
             if (binding != null) {
-                binding.i.setEnabled(true);
+                binding.tvNext.setEnabled(true);
             }
         }
     }
@@ -249,7 +249,7 @@ public class SplashGuideActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = ActivitySplashGuideBinding.c(getLayoutInflater());
+        binding = ActivitySplashGuideBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         ButterKnife.bind(this);
         setupPager();
@@ -315,8 +315,8 @@ public class SplashGuideActivity extends Activity {
                 viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
             } else {
                 // Disabled for 1 second so repeated taps cannot start the permission flow twice.
-                binding.i.setEnabled(false);
-                binding.i.postDelayed(() -> enableNextButton(), 1000);
+                binding.tvNext.setEnabled(false);
+                binding.tvNext.postDelayed(() -> enableNextButton(), 1000);
                 checkPermissionAndOpen();
             }
         }

@@ -33,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import prilaren.com.pack.analytics.EventTracker;
-import prilaren.com.pack.connector.model.StampHistory;
+import prilaren.com.pack.connector.model.LinkSpec;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.feature.tool.CloneShowFilter;
 import prilaren.com.pack.feature.tool.CloneStampBrushFilter;
@@ -46,7 +46,7 @@ import prilaren.com.pack.point.model.VideoRenderer;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.LayoutUtils;
-import prilaren.com.pack.util.PrefsHolder;
+import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.util.ScreenUtil;
 import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.video.gpuimage.GlUtils;
@@ -203,11 +203,11 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         loadingDialog.dismiss();
         imageView.setVisibility(View.INVISIBLE);
         ivClone.setVisibility(View.VISIBLE);
-        if (PrefsHolder.PrefsManager.getInstance().getPrefs().getBoolean("isFirstEnterStamp",true)){
+        if (PrefsManager.getInstance().getPrefs().getBoolean("isFirstEnterStamp",true)){
             Intent intent = new Intent(this,GuideActivity.class);
             intent.putExtra("tutorial", ConfigManager.getInstance().getTutorials().get(5));
             startActivity(intent);
-            PrefsHolder.PrefsManager.getInstance().getPrefs().putBoolean("isFirstEnterStamp",false);
+            PrefsManager.getInstance().getPrefs().putBoolean("isFirstEnterStamp",false);
             EventTracker.logTaggedEvent("教程","功能页面","");
 
         }
@@ -260,7 +260,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             primaryLayer = new FrameBuffer();
             secondaryLayer = new FrameBuffer();
             instance.redoTexture = OpenGlUtils.uploadBitmap(patch, -1, true);
-            instance.addErasePatch(instance.sourceLayer, primaryLayer, instance.targetLayer, secondaryLayer, instance.resultTexture, instance.redoTexture, instance.previewTexture, instance.previewTexture);
+            instance.addCloneStamp(instance.sourceLayer, primaryLayer, instance.targetLayer, secondaryLayer, instance.resultTexture, instance.redoTexture, instance.previewTexture, instance.previewTexture);
             surfaceView.requestRender(surfaceTexture);
         } catch (Exception e) {
         }
@@ -593,7 +593,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         GLES20.glViewport(0, 0, w, h);
         GlUtils.checkGlError("drawaaaa3.1");
         this.stampRenderer.draw(instance.patchTexture, instance.redoTexture,
-                GlUtils.vertexBuffer, GlUtils.textureBuffer, GlUtils.textureBuffer);
+                GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
         GlUtils.checkGlError("drawaaaa3.2");
 
         // Pixels can only be read back on the GL thread. So the erase button only sets a flag and
@@ -626,7 +626,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         // scaled size.
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
         // 合成结果输出到屏幕
-        screenRenderer.draw(null, null, GlUtils.screenTextureBuffer, null, instance.undoTexture, -1, 0, 0, 0, false);
+        screenRenderer.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, null, instance.undoTexture, -1, 0, 0, 0, false);
         GlUtils.checkGlError("drawaaaa7");
         // After an erase result is applied, the composite becomes the patch source, so later
         // stamping clones from the erased image.
@@ -995,7 +995,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
 
         StampHelper.instance.cloneListener = new StampHelper.StampUndoListener() {
             @Override
-            public void onUndo(StampHistory.LinkSpec link) {
+            public void onUndo(LinkSpec link) {
                 // Undo restores the textures and layers stored in the history link. Redo uses
                 // fresh framebuffers when the link holds none.
                 StampHelper.instance.redoTexture = link.startIndex;
@@ -1006,7 +1006,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             }
 
             @Override
-            public void onRedo(StampHistory.LinkSpec link) {
+            public void onRedo(LinkSpec link) {
                 StampHelper.instance.redoTexture = link.endIndex;
                 StampHelper.instance.undoTexture = link.startLevel;
                 primaryLayer = link.p2 != null ? link.p2 : new FrameBuffer();
@@ -1017,7 +1017,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
 
         StampHelper.instance.maskListener = new StampHelper.StampUndoListener() {
             @Override
-            public void onUndo(StampHistory.LinkSpec link) {
+            public void onUndo(LinkSpec link) {
                 StampHelper.instance.redoTexture = link.startIndex;
                 StampHelper.instance.undoTexture = link.endLevel;
                 primaryLayer = link.p1;
@@ -1026,7 +1026,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             }
 
             @Override
-            public void onRedo(StampHistory.LinkSpec link) {
+            public void onRedo(LinkSpec link) {
                 StampHelper.instance.redoTexture = link.endIndex;
                 StampHelper.instance.undoTexture = link.startLevel;
                 primaryLayer = link.p2 != null ? link.p2 : new FrameBuffer();

@@ -194,7 +194,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
     protected void onResume() {
         super.onResume();
         if (surfaceView != null && previewTexture != null) {
-            surfaceView.render(previewTexture);
+            surfaceView.requestRender(previewTexture);
         }
     }
 
@@ -275,7 +275,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         Log.e("StampEraserActivity", "initSubviews:1 surfaceView" + Thread.currentThread());
         setupGlParams(true);
         surfaceView.onSurfaceTextureSizeChanged(previewTexture, layout.wInt(), layout.hInt());
-        surfaceView.render(previewTexture);
+        surfaceView.requestRender(previewTexture);
         // Drawing and dismissing the loading dialog wait one second on the main thread.
         ThreadUtil.postToMainDelayed(this::onPreviewReady, 1000);
     }
@@ -321,12 +321,12 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
     }
 
     private void enterEraseMode() {
-        eraserRenderer.resetStroke();
+        eraserRenderer.reset();
         eraserRenderer.setMode(0);
     }
 
     private void enterRestoreMode() {
-        eraserRenderer.resetStroke();
+        eraserRenderer.reset();
         Log.e("StampEraserActivity", "onClick: mode=1");
         eraserRenderer.setMode(1);
     }
@@ -337,7 +337,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
     // Triggers a draw on the GL thread so the current texture state is re-composited.
     private void requestRender() {
-        surfaceView.render(previewTexture);
+        surfaceView.requestRender(previewTexture);
     }
 
     /**
@@ -519,7 +519,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
         previewTexture = new SurfaceTexture(StampEraserHelper.instance.textureA);
 
-        eraserRenderer.resetStroke();
+        eraserRenderer.reset();
         eraserRenderer.setOpacity(1.0f);
         eraserRenderer.setHardness(0.7f);
         float previewAspect = surfaceView.getWidth() / (float) surfaceView.getHeight();
@@ -603,7 +603,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
     private void onPreviewReady() {
         previewReady = true;
-        surfaceView.render(previewTexture);
+        surfaceView.requestRender(previewTexture);
         loadingDialog.dismiss();
     }
 
@@ -657,7 +657,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
     // VideoTextureView.Renderer
     @Override
-    public void onGLSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(GlSurfaceListener listener) {
         Log.e("StampEraserActivity", "onGLSurfaceCreated: ");
         // A renderer that already exists means the GL surface is being created again. The settings
         // are then restored from the current UI state.
@@ -681,7 +681,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
     }
 
     @Override
-    public void onGLSurfaceChanged(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
         Log.e("StampEraserActivity", "onGLSurfaceChanged: " + width + ", " + height);
 
     }
@@ -717,9 +717,9 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         eraserRenderer.draw(
                 helper.textureA,
                 helper.textureB,
-                GlUtils.vertexBuffer,
-                GlUtils.textureBuffer,
-                GlUtils.textureBuffer
+                GlUtils.VERTEX_BUFFER,
+                GlUtils.TEXTURE_BUFFER,
+                GlUtils.TEXTURE_BUFFER
         );
         strokeState.unbind();
         helper.textureB = strokeState.getTexture();
@@ -729,7 +729,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         // is erase and 1 is restore, matching enterEraseMode and enterRestoreMode.
         if (strokePending) {
             if (eraserRenderer.mode == 0) {
-                helper.eraseStroke(
+                helper.doErase(
                         helper.glProcessor,
                         strokeState,
                         helper.textureC,
@@ -754,9 +754,9 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         brushRenderer.draw(
                 helper.textureA,
                 helper.textureB,
-                GlUtils.vertexBuffer,
-                GlUtils.textureBuffer,
-                GlUtils.textureBuffer
+                GlUtils.VERTEX_BUFFER,
+                GlUtils.TEXTURE_BUFFER,
+                GlUtils.TEXTURE_BUFFER
         );
 
         // The export check runs after compositing, so captureFrame's glReadPixels reads the frame
@@ -832,8 +832,8 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
                 if (d < ScreenUtil.dp2px(10)) {
                     StampEraserHelper.instance.textureB = StampEraserHelper.instance.textureC;
                 }
-                eraserRenderer.resetStroke();
-                surfaceView.render(previewTexture);
+                eraserRenderer.reset();
+                surfaceView.requestRender(previewTexture);
             }
 
             @Override
@@ -873,7 +873,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
             private void beginStamp(PointF point) {
                 eraserRenderer.addPoint(convertPoint(point));
-                surfaceView.render(previewTexture);
+                surfaceView.requestRender(previewTexture);
             }
 
             @Override
@@ -885,8 +885,8 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             }
 
             private void endStamp() {
-                eraserRenderer.resetStroke();
-                surfaceView.render(previewTexture);
+                eraserRenderer.reset();
+                surfaceView.requestRender(previewTexture);
             }
 
             @Override
@@ -899,7 +899,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
             private void moveStamp(PointF point) {
                 eraserRenderer.addPoint(convertPoint(point));
-                surfaceView.render(previewTexture);
+                surfaceView.requestRender(previewTexture);
             }
         };
 
@@ -995,7 +995,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
                 if (strokeState == null) {
                     strokeState = new FrameBuffer();
                 }
-                surfaceView.render(previewTexture);
+                surfaceView.requestRender(previewTexture);
             }
 
             public void apply(LinkBase link) {
@@ -1005,7 +1005,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             private void applyState(LinkBase link) {
                 StampEraserHelper.instance.textureB = link.fromIndex;
                 strokeState = link.from;
-                surfaceView.render(previewTexture);
+                surfaceView.requestRender(previewTexture);
             }
 
             public void revert(LinkBase link) {
@@ -1021,7 +1021,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             private void applyState(LinkBase link) {
                 StampEraserHelper.instance.textureB = link.fromIndex;
                 strokeState = link.from;
-                surfaceView.render(previewTexture);
+                surfaceView.requestRender(previewTexture);
             }
 
             public void revert(LinkBase link) {
@@ -1035,7 +1035,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
                 if (strokeState == null) {
                     strokeState = new FrameBuffer();
                 }
-                surfaceView.render(previewTexture);
+                surfaceView.requestRender(previewTexture);
             }
         };
 
@@ -1047,7 +1047,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             private void applyState(LinkBase link) {
                 StampEraserHelper.instance.textureB = link.fromIndex;
                 strokeState = link.from;
-                surfaceView.render(previewTexture);
+                surfaceView.requestRender(previewTexture);
             }
 
             public void revert(LinkBase link) {
@@ -1060,7 +1060,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
                 if (strokeState == null) {
                     strokeState = new FrameBuffer();
                 }
-                surfaceView.render(previewTexture);
+                surfaceView.requestRender(previewTexture);
             }
         };
 
@@ -1076,7 +1076,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
             private void applyOpacity(float alpha) {
                 eraserRenderer.setOpacity(alpha);
-                surfaceView.render(previewTexture);
+                surfaceView.requestRender(previewTexture);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1098,7 +1098,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
             private void applyHardness(float hardness) {
                 eraserRenderer.setHardness(hardness);
-                surfaceView.render(previewTexture);
+                surfaceView.requestRender(previewTexture);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {

@@ -36,7 +36,7 @@ import prilaren.com.pack.feature.text.StickerGroup;
 import prilaren.com.pack.feature.text.StickerItem;
 import prilaren.com.pack.helper.PathHistoryHelper;
 import prilaren.com.pack.helper.StickerHelper;
-import prilaren.com.pack.helper.ImageLoader;
+import prilaren.com.pack.helper.glide.GlideLoader;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.ThreadUtil;
@@ -415,7 +415,7 @@ public class StickerImageActivity extends Activity {
         rlDownload.setVisibility(View.VISIBLE);
         tvDownload.setText(R.string.Download);
         tvStickerName.setText(group.getName());
-        ImageLoader.loadImage(this, group.getStorePreviewUrl()).Y(R.drawable.template_icon_loading_4).into(ivDownload);
+        GlideLoader.loadImage(this, group.getStorePreviewUrl()).placeholder(R.drawable.template_icon_loading_4).into(ivDownload);
         vProgress.setVisibility(View.INVISIBLE);
         tvDownload.setOnClickListener(v -> downloadGroup(group, v));
     }

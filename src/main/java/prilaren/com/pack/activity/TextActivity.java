@@ -45,10 +45,9 @@ import prilaren.com.pack.feature.text.TextFontItem;
 import prilaren.com.pack.feature.tool.FillItem;
 import prilaren.com.pack.helper.ColorPickerHistory;
 import prilaren.com.pack.helper.FillHelper;
-import prilaren.com.pack.helper.FillManager;
 import prilaren.com.pack.helper.TextFontHelper;
 import prilaren.com.pack.helper.TextUndoManager;
-import prilaren.com.pack.layer.model.TextHistory.LayerPair;
+import prilaren.com.pack.layer.model.LayerPair;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.util.BitmapUtil;
@@ -389,7 +388,7 @@ public class TextActivity extends Activity {
     private void commitColorEdit(TextLayer baseLayer) {
 
         if (textView.fillType == 1) {
-            FillItem gradient = FillManager.instance.getGradientById(textView.fillImage);
+            FillItem gradient = FillHelper.INSTANCE.findGradient(textView.fillImage);
             // Fill type 1 looks up a gradient and type 2 a texture, both by fillImage. A pro fill
             // without billing ready opens the VIP screen and returns before any undo entry or
             // handler change, so the color panel stays open.
@@ -398,7 +397,7 @@ public class TextActivity extends Activity {
                 return;
             }
         } else if (textView.fillType == 2) {
-            FillItem texture = FillManager.instance.getTextureById(textView.fillImage);
+            FillItem texture = FillHelper.INSTANCE.findTexture(textView.fillImage);
             if (texture != null && texture.pro && !BillingManager.isBillingReady()) {
                 VipActivity.launchWithMenu(this, true, 2, 0);
                 return;
@@ -980,7 +979,7 @@ public class TextActivity extends Activity {
         }
         // The file name is a timestamp under the ".temp" cache folder.
         String cachePath = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp();
-        FileUtils.saveBitmap(bitmap, cachePath);
+        FileUtils.saveBitmapAsPng(bitmap, cachePath);
         ThreadUtil.postToMain(() -> finishSaving(dialog, cachePath));
     }
 
@@ -1536,7 +1535,7 @@ public class TextActivity extends Activity {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvGradient.setLayoutManager(layoutManager);
         rvGradient.setAdapter(gradientAdapter);
-        List<FillItem> data = FillManager.instance.getGradientItems();
+        List<FillItem> data = FillHelper.INSTANCE.getGradientItems();
         gradientAdapter.setItems(data);
         gradientAdapter.setOnItemSelectedListener(item -> {
             applyGradientFill(item);
@@ -1549,7 +1548,7 @@ public class TextActivity extends Activity {
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvTexture.setLayoutManager(layoutManager);
         rvTexture.setAdapter(textureAdapter);
-        List<FillItem> data = FillManager.instance.getTextureItems();
+        List<FillItem> data = FillHelper.INSTANCE.getTextureItems();
         textureAdapter.setItems(data);
         textureAdapter.setItemClickListener(item -> {
             applyTextureFill(item);

@@ -36,7 +36,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.cerdillac.phototoom.R;
-import com.prilaren.utils.FileUtil;
 import com.prilaren.utils.LogUtil;
 
 import butterknife.BindView;
@@ -49,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import lib.ui.dialog.widget.ActionListDialog;
+import common.core.base.dialog.ActionListDialog;
 import prilaren.com.pack.MyApplication;
 import prilaren.com.pack.account.StatusManager;
 import prilaren.com.pack.activity.font.dialog.FontImportDialog;
@@ -74,7 +73,6 @@ import prilaren.com.pack.feature.text.TextArtItem;
 import prilaren.com.pack.feature.text.TextFontItem;
 import prilaren.com.pack.feature.tool.FillItem;
 import prilaren.com.pack.helper.ColorPickerHistory;
-import prilaren.com.pack.helper.ColorPresetHelper;
 import prilaren.com.pack.helper.FillHelper;
 import prilaren.com.pack.helper.ItemImageLoader;
 import prilaren.com.pack.helper.TextFontHelper;
@@ -88,7 +86,7 @@ import prilaren.com.pack.util.FeatureFlags;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.KeyboardUtils;
 import prilaren.com.pack.util.LayoutUtils;
-import prilaren.com.pack.util.PrefsHolder;
+import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.util.Rotate3dAnimation;
 import prilaren.com.pack.util.ScreenUtil;
 import prilaren.com.pack.util.ThreadUtil;
@@ -1478,12 +1476,12 @@ public class TextAdvanceActivity extends Activity {
         // (fillType 0) is always allowed.
         int fillType = textView.fillType;
         if (fillType == 1) {
-            FillItem item = FillHelper.instance.getGradient(textView.fillImage);
+            FillItem item = FillHelper.INSTANCE.findGradient(textView.fillImage);
             if (item != null && item.pro && !BillingManager.isVip()) {
                 return false;
             }
         } else if (fillType == 2) {
-            FillItem item = FillHelper.instance.getTexture(textView.fillImage);
+            FillItem item = FillHelper.INSTANCE.findTexture(textView.fillImage);
             if (item != null && item.pro && !BillingManager.isVip()) {
                 return false;
             }
@@ -1540,13 +1538,13 @@ public class TextAdvanceActivity extends Activity {
     }
 
     /**
-     * Stores the final layer in TextUndoManager.editLayer, which onCreate reapplies when reopened
+     * Stores the final layer in TextUndoManager.targetLayer, which onCreate reapplies when reopened
      * with isModify. The result is set and the activity finished only if the intent's projectId
      * still finds a cached project. projectId is removed from the intent, so a second call reads
      * the default 0.
      */
     private void finishWithResult(String path) {
-        TextUndoManager.instance.editLayer = buildTextLayer();
+        TextUndoManager.instance.targetLayer = buildTextLayer();
         Project project;
         if (getIntent() != null) {
             Intent intent = getIntent();
@@ -1690,7 +1688,7 @@ public class TextAdvanceActivity extends Activity {
             // Copies by file path when FeatureFlags allows reading paths, otherwise through the
             // content Uri.
             if (FeatureFlags.canReadFilePath()) {
-                isImport = FileUtil.copyFile(uriFilePath, targetPath);
+                isImport = com.prilaren.utils.FileUtils.copyFile(uriFilePath, targetPath);
             } else {
                 isImport = UriFileUtil.copyUriToFile(this, targetPath, uri);
             }
@@ -1753,7 +1751,7 @@ public class TextAdvanceActivity extends Activity {
             binding.tvFontLocal.callOnClick();
             binding.rvLocalFont.scrollToPosition(localFontAdapter.getSelectedPosition());
         }
-        if (!PrefsHolder.PrefsManager.getInstance().getPrefs().getBoolean("sp.hasShowLocalFontNew", false)) {
+        if (!PrefsManager.getInstance().getPrefs().getBoolean("sp.hasShowLocalFontNew", false)) {
             binding.ivLocalFontNew.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) binding.ivLocalFontNew.getLayoutParams();
             lp.leftMargin = (int) binding.tvFontLocal.getX() + ScreenUtil.dp2px(88.0F);
@@ -1821,9 +1819,9 @@ public class TextAdvanceActivity extends Activity {
 
         // 阴影
         if (selected == btnShadow) {
-            if (!PrefsHolder.PrefsManager.getInstance().getPrefs().getBoolean("hasShowTextShadowHint", false)) {
+            if (!PrefsManager.getInstance().getPrefs().getBoolean("hasShowTextShadowHint", false)) {
                 rlShadowAutoHint.setVisibility(View.VISIBLE);
-                PrefsHolder.PrefsManager.getInstance().getPrefs().putBoolean("hasShowTextShadowHint", true);
+                PrefsManager.getInstance().getPrefs().putBoolean("hasShowTextShadowHint", true);
             } else {
                 rlShadowAutoHint.setVisibility(View.GONE);
             }
@@ -1832,9 +1830,9 @@ public class TextAdvanceActivity extends Activity {
         }
         // 描边
         if (selected == btnStroke) {
-            if (!PrefsHolder.PrefsManager.getInstance().getPrefs().getBoolean("hasShowTextStrokeHint", false)) {
+            if (!PrefsManager.getInstance().getPrefs().getBoolean("hasShowTextStrokeHint", false)) {
                 rlStrokeAutoHint.setVisibility(View.VISIBLE);
-                PrefsHolder.PrefsManager.getInstance().getPrefs().putBoolean("hasShowTextStrokeHint", true);
+                PrefsManager.getInstance().getPrefs().putBoolean("hasShowTextStrokeHint", true);
             } else {
                 rlStrokeAutoHint.setVisibility(View.GONE);
             }
@@ -2683,7 +2681,7 @@ public class TextAdvanceActivity extends Activity {
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         rvTexture.setLayoutManager(layoutManager);
         rvTexture.setAdapter(textureAdapter);
-        textureAdapter.setItems(FillHelper.instance.getTextures());
+        textureAdapter.setItems(FillHelper.INSTANCE.getTextureItems());
         textureAdapter.setItemClickListener(item -> applyTexture(item));
     }
 
@@ -2817,7 +2815,7 @@ public class TextAdvanceActivity extends Activity {
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         rvGradient.setLayoutManager(layoutManager);
         rvGradient.setAdapter(gradientAdapter);
-        gradientAdapter.setItems(FillHelper.instance.getGradients());
+        gradientAdapter.setItems(FillHelper.INSTANCE.getGradientItems());
         gradientAdapter.setOnItemSelectedListener(item -> applyGradient(item));
     }
 
@@ -3708,7 +3706,7 @@ public class TextAdvanceActivity extends Activity {
 
     private void onLocalFontTab(View view) {
         EventTracker.event("\u7f16\u8f91\u9875\u9762", "\u6587\u5b57_\u81ea\u5b9a\u4e49\u5b57\u4f53");
-        PrefsHolder.PrefsManager.getInstance().getPrefs().putBoolean("sp.hasShowLocalFontNew", true);
+        PrefsManager.getInstance().getPrefs().putBoolean("sp.hasShowLocalFontNew", true);
         binding.ivLocalFontNew.setVisibility(View.GONE);
         tvFontBasic.setSelected(false);
         tvFontArt.setSelected(false);
@@ -3790,11 +3788,11 @@ public class TextAdvanceActivity extends Activity {
         // For gradient and texture fills, the fill bitmap is rebuilt from its name. For a plain
         // colour, fillBitmap is left as it was.
         if (fillType == 1) {
-            FillItem item = FillHelper.instance.getGradient(textView.fillImage);
-            textView.fillBitmap = FillHelper.instance.getGradientBitmap(item);
+            FillItem item = FillHelper.INSTANCE.findGradient(textView.fillImage);
+            textView.fillBitmap = FillHelper.INSTANCE.getGradientBitmap(item);
         } else if (fillType == 2) {
-            FillItem item = FillHelper.instance.getTexture(textView.fillImage);
-            textView.fillBitmap = FillHelper.instance.getTextureBitmap(item);
+            FillItem item = FillHelper.INSTANCE.findTexture(textView.fillImage);
+            textView.fillBitmap = FillHelper.INSTANCE.getPatternBitmap(item);
         }
         textView.fontUrl = layer.headerImageName;
         textView.fontKey = layer.footerImageName;
@@ -3853,14 +3851,14 @@ public class TextAdvanceActivity extends Activity {
             if (textureAdapter != null) {
                 textureAdapter.setSelectedItem(null);
             }
-            FillItem item = FillHelper.instance.getGradient(textView.fillImage);
+            FillItem item = FillHelper.INSTANCE.findGradient(textView.fillImage);
             gradientAdapter.setSelectedItem(item);
         } else if (fillType == 2) {
             clearTextColorSelection();
             if (gradientAdapter != null) {
                 gradientAdapter.setSelectedItem(null);
             }
-            FillItem item = FillHelper.instance.getTexture(textView.fillImage);
+            FillItem item = FillHelper.INSTANCE.findTexture(textView.fillImage);
             textureAdapter.setSelectedItem(item);
         }
         // Each slider here uses the inverse of its listener: stroke × 3, distance × 20, blur × 10
@@ -3907,7 +3905,7 @@ public class TextAdvanceActivity extends Activity {
         if (isModify) {
             // The saved layer is applied first; the "text" and "gravity" extras then override its
             // text and gravity.
-            applyLayer(TextUndoManager.instance.editLayer);
+            applyLayer(TextUndoManager.instance.targetLayer);
         }
         textView.setText(text);
         textView.setGravity(gravity);
@@ -3917,7 +3915,7 @@ public class TextAdvanceActivity extends Activity {
         modeContainer.setVisibility(View.INVISIBLE);
         topModeBar.setVisibility(View.INVISIBLE);
         // presetColors and colorSize must be set before the init methods that build swatches.
-        presetColors = ColorPresetHelper.instance.getColors();
+        presetColors = FillHelper.INSTANCE.getColorArray();
         colorSize = CircleColorView.defaultSize;
         initFontList();
         initLocalFonts();

@@ -199,7 +199,7 @@ public class BrushListAdapter extends RecyclerView.Adapter {
                     // Only FAIL starts a download. A brush in ING drops through to the SUCCESS
                     // check below and returns, so taps during a download do nothing.
                     if (brush.downloadState == DownloadStatus.FAIL) {
-                        circleProgressView.resetProgress();
+                        circleProgressView.reset();
                         DownloadManager.getInstance().download(brush.name, brush.getFileUrl(), brush.getFileZipPath(), (tag, current, count, status) -> onDownloadStateChanged(brush, v, tag, current, count, status));
                         // The state is set to ING right after starting, so further taps cannot
                         // start a second download.

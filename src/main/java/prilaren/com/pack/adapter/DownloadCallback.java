@@ -24,7 +24,7 @@ class DownloadCallback implements DownloadManager.DownloadListener {
         // SUCCESS and FAIL end the download. Any other state counts as progress, with current and
         // total passed on.
         if (state == DownloadStatus.SUCCESS) {
-            ThreadUtil.postToMain(new DownloadSuccessTask(this));
+            ThreadUtil.postToMain(new ImportDownloadSuccessTask(this));
         } else if (state == DownloadStatus.FAIL) {
             Log.e("download failed", importClickListener.material.getFileUrl());
             ThreadUtil.postToMain(new DownloadFailTask(this));

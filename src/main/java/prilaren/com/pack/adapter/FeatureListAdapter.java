@@ -50,7 +50,7 @@ import prilaren.com.pack.download.DownloadManager;
 import prilaren.com.pack.download.DownloadStatus;
 import prilaren.com.pack.view.VideoView.MutedVideoView;
 
-import com.prilaren.GlideApp;
+import com.bumptech.glide.Glide;
 import com.prilaren.utils.LogUtil;
 
 /**
@@ -271,7 +271,7 @@ public class FeatureListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 try {
                     // The last preview in the list is the one shown.
                     Feature.loadThumbnail(binding.ivShow, feature.previews.get(feature.previews.size() - 1),false);
-                    GlideApp.with(binding.ivShow.getContext())
+                    Glide.with(binding.ivShow.getContext())
                             .load(R.drawable.template_icon_loading_4) // load动画
                             .into(binding.ivLoading); //展示
                 } catch (Exception e) {
@@ -469,7 +469,7 @@ public class FeatureListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         private void downloadTutorial() {
-            TutorialAdvance tutorialAdvance = ConfigManager.getInstance().getTutorialAdvance(9);
+            TutorialAdvance tutorialAdvance = ConfigManager.getInstance().getTutorialAdvanceById(9);
             // Nothing is downloaded when the config has no such entry.
             if(tutorialAdvance == null){
                 return;

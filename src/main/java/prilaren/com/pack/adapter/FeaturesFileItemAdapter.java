@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.cerdillac.phototoom.R;
-import com.prilaren.GlideRequests;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +169,7 @@ public class FeaturesFileItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (fileItem instanceof PictureDemoItem) {
                     ivDemo.setVisibility(View.VISIBLE);
                     PictureDemoItem pictureDemoItem = (PictureDemoItem)fileItem;
-                    ((RequestBuilder) Glide.with(itemView.getContext()).l().load("file:///android_asset/pictureDemo/" + pictureDemoItem.preview).c()).into(ivShow);
+                    ((RequestBuilder) Glide.with(itemView.getContext()).asBitmap().load("file:///android_asset/pictureDemo/" + pictureDemoItem.preview).centerCrop()).into(ivShow);
                 }else {
                     fileItem.loadThumbnail(ivShow,firstLoad,false);
                 }
@@ -191,10 +191,10 @@ public class FeaturesFileItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                     ivShow.setBackgroundColor(0xfff0f0f0);
 
                     ivFrontShow.setVisibility(View.VISIBLE);
-                    GlideRequests.with(itemView.getContext()).load(R.drawable.img_list_icon_camera).into(ivFrontShow);
+                    Glide.with(itemView.getContext()).load(R.drawable.img_list_icon_camera).into(ivFrontShow);
                     ivShow.setScaleType(ImageView.ScaleType.CENTER);
 
-                    ((RequestBuilder) Glide.with(itemView.getContext()).load(R.drawable.transparent).d()).into(ivShow);
+                    ((RequestBuilder) Glide.with(itemView.getContext()).load(R.drawable.transparent).disallowHardwareConfig()).into(ivShow);
                 }else {
                     // Resets the grey camera background in case this holder last showed position
                     // 0.
@@ -204,7 +204,7 @@ public class FeaturesFileItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (fileItem instanceof PictureDemoItem) {
                         ivDemo.setVisibility(View.VISIBLE);
                         PictureDemoItem pictureDemoItem = (PictureDemoItem) fileItem;
-                        ((RequestBuilder) Glide.with(itemView.getContext()).l().load("file:///android_asset/pictureDemo/" + pictureDemoItem.preview).c()).into(ivShow);
+                        ((RequestBuilder) Glide.with(itemView.getContext()).asBitmap().load("file:///android_asset/pictureDemo/" + pictureDemoItem.preview).centerCrop()).into(ivShow);
                     }else {
                         fileItem.loadThumbnail(ivShow,firstLoad,true);
                     }

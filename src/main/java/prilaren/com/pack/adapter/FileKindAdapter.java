@@ -143,7 +143,7 @@ public class FileKindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 iconSelected.setVisibility(View.INVISIBLE);
             }
 
-            Glide.with(itemView.getContext()).l().load(fileKind.getFileItems().get(0).getFilePath()).into(ivShow);
+            Glide.with(itemView.getContext()).asBitmap().load(fileKind.getFileItems().get(0).getFilePath()).into(ivShow);
             tvName.setTextColor(textColor);
             tvNum.setTextColor(textColor);
             vLine.setBackgroundColor(lineColor);

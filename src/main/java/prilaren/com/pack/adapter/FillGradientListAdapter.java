@@ -156,10 +156,10 @@ public class FillGradientListAdapter extends RecyclerView.Adapter {
             ivIcon.setVisibility( fillItem.pro && !BillingManager.isBillingReady()
                     ? View.VISIBLE : View.INVISIBLE);
             GlideLoader.loadFileOrUrlView(ivShow, FillHelper.getGradientThumbUrl(fillItem.thumb))
-                    .z0(ivShow);
+                    .into(ivShow);
             // Recomputed on every bind from what is on disk: 0 means not downloaded (FAIL), any
             // other value SUCCESS.
-            fillItem.downloadState = FillHelper.ColorPaletteHelper.getGradientState(fillItem) == 0
+            fillItem.downloadState = FillHelper.INSTANCE.getGradientState(fillItem) == 0
                     ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
             updateDownloadState(fillItem);
 
@@ -178,8 +178,8 @@ public class FillGradientListAdapter extends RecyclerView.Adapter {
                         //未下载
                         DownloadManager.getInstance().download(
                                 fillItem.img,
-                                FillHelper.ColorPaletteHelper.getGradientUrl(fillItem),
-                                FillHelper.ColorPaletteHelper.getGradientPath(fillItem),
+                                FillHelper.INSTANCE.getGradientUrl(fillItem),
+                                FillHelper.INSTANCE.getGradientPath(fillItem),
                                 new DownloadManager.DownloadListener() {
                                     @Override
                                     public void onProgress(String id, long current, long total, DownloadStatus status) {

@@ -140,10 +140,10 @@ public class FillPatternListAdapter extends RecyclerView.Adapter {
 
             progressContainer.setVisibility(View.GONE);
             GlideLoader.loadFileOrUrlView(ivShow, FillHelper.getPatternThumbUrl(fillItem.thumb))
-                    .z0(ivShow);
+                    .into(ivShow);
             // Recomputed on every bind from what is on disk: 0 means not downloaded (FAIL), any
             // other value SUCCESS.
-            fillItem.downloadState = FillHelper.ColorPaletteHelper.getPatternState(fillItem) == 0
+            fillItem.downloadState = FillHelper.INSTANCE.getPatternState(fillItem) == 0
                     ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
             updateDownloadState(fillItem);
 
@@ -173,8 +173,8 @@ public class FillPatternListAdapter extends RecyclerView.Adapter {
                         //未下载
                         DownloadManager.getInstance().download(
                                 fillItem.img,
-                                FillHelper.ColorPaletteHelper.getPatternUrl(fillItem),
-                                FillHelper.ColorPaletteHelper.getPatternPath(fillItem),
+                                FillHelper.INSTANCE.getPatternUrl(fillItem),
+                                FillHelper.INSTANCE.getPatternPath(fillItem),
                                 new DownloadManager.DownloadListener() {
                                     @Override
                                     public void onProgress(String id, long current, long total, DownloadStatus status) {

@@ -278,7 +278,7 @@ public class FilterListAdapter extends RecyclerView.Adapter{
                 else {
                     if (filter.downloadState == DownloadStatus.FAIL) {
                         // 重新下载
-                        holder.circleProgressView.resetProgress();
+                        holder.circleProgressView.reset();
 
                         DownloadManager downloadManager = DownloadManager.getInstance();
                         downloadManager.download(filter.tag, filter.getImageUrl(), filter.getImagePath(), new DownloadCallback(view));

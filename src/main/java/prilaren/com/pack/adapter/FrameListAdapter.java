@@ -193,7 +193,7 @@ public class FrameListAdapter extends RecyclerView.Adapter{
                 else {
                     if (frame.downloadState == DownloadStatus.FAIL) {
                         // 重新下载
-                        holder.circleProgressView.resetProgress();
+                        holder.circleProgressView.reset();
 
                         DownloadManager downloadManager = DownloadManager.getInstance();
                         downloadManager.download(frame.preview, frame.getFrameUrl(), frame.getFramePath(), new FrameDownloadCallback(view));

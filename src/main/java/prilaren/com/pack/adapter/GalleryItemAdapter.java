@@ -17,7 +17,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
 import com.cerdillac.phototoom.R;
-import com.prilaren.GlideRequests;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,12 +25,12 @@ import java.util.List;
 
 import prilaren.com.pack.bean.FileItem;
 import prilaren.com.pack.bean.PictureDemoItem;
-import prilaren.com.pack.constant.FileItemType;
+import prilaren.com.pack.media.FileItemType;
 import prilaren.com.pack.helper.PictureDemoHelper;
-import prilaren.com.pack.helper.ClickFilter;
+import prilaren.com.pack.helper.click.FastClickHelper;
 import prilaren.com.pack.interactive.Interactive;
 import prilaren.com.pack.util.AssetUtil2;
-import prilaren.com.pack.util.PrefsHolder;
+import prilaren.com.pack.util.PrefsManager;
 
 /**
  * Gallery grid adapter: a fixed run of header entries (camera, optional collage or canvas, demo
@@ -67,8 +67,8 @@ public class GalleryItemAdapter extends RecyclerView.Adapter{
 
         // The assignment keeps the value read before the stored flag is set to false, so this
         // adapter still sees true on the first run.
-        if (firstLoad = PrefsHolder.getInstance().getPrefs().getBoolean("isFirstLoadGallery", true)){
-            PrefsHolder.getInstance().getPrefs().putBoolean("isFirstLoadGallery", false);
+        if (firstLoad = PrefsManager.getInstance().getPrefs().getBoolean("isFirstLoadGallery", true)){
+            PrefsManager.getInstance().getPrefs().putBoolean("isFirstLoadGallery", false);
         }
     }
 
@@ -183,7 +183,7 @@ public class GalleryItemAdapter extends RecyclerView.Adapter{
          * appended.
          */
         private void onItemClick(FileItem item, int position, View v) {
-            if (ClickFilter.isFastClick(v)){
+            if (FastClickHelper.isFastClick(v)){
                 return;
             }
             if (clickListener != null) {
@@ -215,7 +215,7 @@ public class GalleryItemAdapter extends RecyclerView.Adapter{
                     tvHint.setVisibility(View.VISIBLE);
                     tvHint.setText(R.string.Free_Photos);
                     ivFrontShow.setVisibility(View.VISIBLE);
-                    GlideRequests.with(itemView.getContext())
+                    Glide.with(itemView.getContext())
                             .load(R.drawable.img_list_icon_freephotos)
                             .into(ivFrontShow);
                     // Loading the transparent drawable replaces any thumbnail left in a reused
@@ -223,46 +223,46 @@ public class GalleryItemAdapter extends RecyclerView.Adapter{
                     ivShow.setBackgroundColor(0xff252434);
                     Glide.with(itemView.getContext())
                             .load(R.drawable.transparent)
-                            .d()
+                            .disallowHardwareConfig()
                             .into(ivShow);
                     break;
                 case ICON_CAMERA:
                     tvHint.setVisibility(View.VISIBLE);
                     tvHint.setText(R.string.Camera);
                     ivFrontShow.setVisibility(View.VISIBLE);
-                    GlideRequests.with(itemView.getContext())
+                    Glide.with(itemView.getContext())
                             .load(R.drawable.img_list_icon_camera)
                             .into(ivFrontShow);
                     ivShow.setBackgroundColor(0xff252434);
                     Glide.with(itemView.getContext())
                             .load(R.drawable.transparent)
-                            .d()
+                            .disallowHardwareConfig()
                             .into(ivShow);
                     break;
                 case ICON_PHOTO_COLLAGE:
                     tvHint.setText(R.string.Photo_Collage_title);
                     tvHint.setVisibility(View.VISIBLE);
                     ivFrontShow.setVisibility(View.VISIBLE);
-                    GlideRequests.with(itemView.getContext())
+                    Glide.with(itemView.getContext())
                             .load(R.drawable.img_list_icon_collage)
                             .into(ivFrontShow);
                     ivShow.setBackgroundColor(0xff252434);
                     Glide.with(itemView.getContext())
                             .load(R.drawable.transparent)
-                            .d()
+                            .disallowHardwareConfig()
                             .into(ivShow);
                     break;
                 case ICON_CANVAS:
                     tvHint.setText(R.string.Canvas);
                     tvHint.setVisibility(View.VISIBLE);
                     ivFrontShow.setVisibility(View.VISIBLE);
-                    GlideRequests.with(itemView.getContext())
+                    Glide.with(itemView.getContext())
                             .load(R.drawable.img_list_icon_canvas)
                             .into(ivFrontShow);
                     ivShow.setBackgroundColor(0xff252434);
                     Glide.with(itemView.getContext())
                             .load(R.drawable.transparent)
-                            .d()
+                            .disallowHardwareConfig()
                             .into(ivShow);
                     break;
                 case PICTURE_DEMO:
@@ -272,9 +272,9 @@ public class GalleryItemAdapter extends RecyclerView.Adapter{
                     // real demo items load from the pictureDemo assets.
                     if (!(items.get(position) instanceof PictureDemoItem)) {
                         Glide.with(itemView.getContext())
-                                .l()
+                                .asBitmap()
                                 .load(item.getFilePath())
-                                .c()
+                                .centerCrop()
                                 .into(ivShow);
                     }else {
                         ivDemo.setVisibility(View.VISIBLE);
@@ -286,15 +286,15 @@ public class GalleryItemAdapter extends RecyclerView.Adapter{
                         boolean isWebp = AssetUtil2.assetExists(usePreview, "pictureDemo");
                         if (isWebp){
                             Glide.with(itemView.getContext())
-                                    .l()
+                                    .asBitmap()
                                     .load("file:///android_asset/pictureDemo/" + usePreview)
-                                    .c()
+                                    .centerCrop()
                                     .into(ivShow);
                         }else {
                             Glide.with(itemView.getContext())
-                                    .l()
+                                    .asBitmap()
                                     .load("file:///android_asset/pictureDemo/" + ((PictureDemoItem) item).preview)
-                                    .c()
+                                    .centerCrop()
                                     .into(ivShow);
                         }
                     }
@@ -307,16 +307,16 @@ public class GalleryItemAdapter extends RecyclerView.Adapter{
                     if (interactive != null && interactive.id == 3){
                         ivShow.setBackgroundColor(Color.WHITE);
                         Glide.with(itemView.getContext())
-                                .l()
+                                .asBitmap()
                                 .load(item.getFilePath())
-                                .i()
+                                .centerInside()
                                 .into(ivShow);
                     }else {
                         ivShow.setBackgroundColor(Color.TRANSPARENT);
                         Glide.with(itemView.getContext())
-                                .l()
+                                .asBitmap()
                                 .load(item.getFilePath())
-                                .c()
+                                .centerCrop()
                                 .into(ivShow);
                     }
                 }

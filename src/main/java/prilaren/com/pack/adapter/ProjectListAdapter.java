@@ -30,7 +30,7 @@ import com.cerdillac.phototoom.R;
 import com.prilaren.view.BaseMeshView;
 import com.prilaren.utils.LogUtil;
 
-import c.c.b.d.a_2;
+import common.core.base.dialog.ActionListDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
     public void batchDelete(ResultCallback<Boolean> callback) {
         String[] itemTexts = {activity.getString(R.string.Delete)};
 
-        a_2 actionListDialog = new a_2(activity, itemTexts, null);
+        ActionListDialog actionListDialog = new ActionListDialog(activity, itemTexts, null);
 
         // 设置弹出动画
         float animationRate = 0.12f;
@@ -123,14 +123,14 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
         // one.
         LayoutAnimationController layoutAnimationController = new LayoutAnimationController(animation, animationRate);
         layoutAnimationController.setInterpolator(new DecelerateInterpolator());
-        actionListDialog.H(layoutAnimationController);
+        actionListDialog.setLayoutAnimation(layoutAnimationController);
         actionListDialog
-                .D(activity.getString(R.string.cancel))
-                .J(activity.getString(R.string.sure_delete_projects))
+                .setCancelText(activity.getString(R.string.cancel))
+                .setTitleText(activity.getString(R.string.sure_delete_projects))
                 .show();
-        actionListDialog.L(14.0f);
+        actionListDialog.setItemTextSize(14.0f);
 
-        actionListDialog.I((parent, view, position, id) ->
+        actionListDialog.setOnItemClickListener((parent, view, position, id) ->
                 ThreadUtil.execute(() -> {
                     // Files are deleted on a worker thread. The list is changed and rebound only
                     // after every deletion, and only on the main thread, where adapter data has to
@@ -374,7 +374,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
                         activity.getString(R.string.Share),
                         activity.getString(R.string.Delete),
                 };
-                a_2 actionSheetDialog = new a_2(activity, items, null);
+                ActionListDialog actionSheetDialog = new ActionListDialog(activity, items, null);
 
                 // 设置弹出动画
                 float animationRate = 0.12f;
@@ -386,14 +386,14 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
                 animation.setStartOffset(0);
                 LayoutAnimationController layoutAnimationController = new LayoutAnimationController(animation, animationRate);
                 layoutAnimationController.setInterpolator(new DecelerateInterpolator());
-                actionSheetDialog.H(layoutAnimationController);
-                actionSheetDialog.F(false)
-                        .D(activity.getString(R.string.cancel))
+                actionSheetDialog.setLayoutAnimation(layoutAnimationController);
+                actionSheetDialog.setTitleShow(false)
+                        .setCancelText(activity.getString(R.string.cancel))
                         .show();
 
                 // These positions match the order of the items array above, so the two must change
                 // together.
-                actionSheetDialog.I((parent, view12, position, id) -> {
+                actionSheetDialog.setOnItemClickListener((parent, view12, position, id) -> {
                     switch (position) {
                         case 0:
                             renameProject(project);
@@ -605,7 +605,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
         private void showDeleteDialog(Project project) {
             String[] itemTexts = new String[]{activity.getString(R.string.Delete)};
 
-            a_2 actionListDialog = new a_2(activity, itemTexts, null);
+            ActionListDialog actionListDialog = new ActionListDialog(activity, itemTexts, null);
 
             // 设置弹出动画
             float animationRate = 0.12f;
@@ -617,14 +617,14 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
             animation.setStartOffset(0);
             LayoutAnimationController layoutAnimationController = new LayoutAnimationController(animation, animationRate);
             layoutAnimationController.setInterpolator(new DecelerateInterpolator());
-            actionListDialog.H(layoutAnimationController);
-            actionListDialog.J(activity.getString(R.string.sure_delete_project))
-                    .D(activity.getString(R.string.cancel))
+            actionListDialog.setLayoutAnimation(layoutAnimationController);
+            actionListDialog.setTitleText(activity.getString(R.string.sure_delete_project))
+                    .setCancelText(activity.getString(R.string.cancel))
                     .show();
 
             // The row is removed by identity with notifyItemRemoved before the files are deleted,
             // and the listener is told last.
-            actionListDialog.I((parent, view1, position, id) -> {
+            actionListDialog.setOnItemClickListener((parent, view1, position, id) -> {
                 // 删除工程
                 for (int i = 0; i < projects.size(); i++) {
                     if (project == projects.get(i)) {

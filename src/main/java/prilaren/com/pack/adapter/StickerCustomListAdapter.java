@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cerdillac.phototoom.R;
-import com.prilaren.GlideApp;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -111,11 +111,11 @@ public class StickerCustomListAdapter extends RecyclerView.Adapter {
             // Image load errors are swallowed, so a failed load leaves whatever ivShow held.
             try{
                 if (position == 0){
-                    GlideApp.with(ivShow.getContext()).load(R.drawable.sticker_custom_btn_add).into(ivShow);
+                    Glide.with(ivShow.getContext()).load(R.drawable.sticker_custom_btn_add).into(ivShow);
                 }else if (position == 1){
-                    GlideApp.with(ivShow.getContext()).load(R.drawable.sticker_custom_settings).into(ivShow);
+                    Glide.with(ivShow.getContext()).load(R.drawable.sticker_custom_settings).into(ivShow);
                 }else {
-                    GlideApp.with(ivShow.getContext()).load(stickerItem.getImagePath()).d1(100).into(ivShow);
+                    Glide.with(ivShow.getContext()).load(stickerItem.getImagePath()).override(100).into(ivShow);
                 }
             }catch (Exception e){
 

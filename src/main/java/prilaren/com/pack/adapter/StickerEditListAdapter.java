@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 
 import com.bumptech.glide.GenericTransitionOptions;
 import com.cerdillac.phototoom.R;
-import com.prilaren.GlideApp;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.InputStream;
@@ -173,7 +173,7 @@ public class StickerEditListAdapter extends RecyclerView.Adapter {
                     // again through the asset URI.
                     thumb.close();
 
-                    GlideApp.with(ivIcon.getContext())
+                    Glide.with(ivIcon.getContext())
                             .load("file:///android_asset/stickers/thumb/" + item.name)
                             .transition(GenericTransitionOptions.with(R.anim.slide_in_left))
                             .into(ivIcon);
@@ -187,12 +187,12 @@ public class StickerEditListAdapter extends RecyclerView.Adapter {
             try {
                 File file = new File(item.getThumbPath());
                 if (file.exists()) {
-                    GlideApp.with(ivIcon.getContext())
+                    Glide.with(ivIcon.getContext())
                             .load(item.getThumbPath())
                             .transition(GenericTransitionOptions.with(R.anim.slide_in_left))
                             .into(ivIcon);
                 } else {
-                    GlideApp.with(ivIcon.getContext())
+                    Glide.with(ivIcon.getContext())
                             .load(item.getImagePath())
                             .override(100)
                             .transition(GenericTransitionOptions.with(R.anim.slide_in_left))

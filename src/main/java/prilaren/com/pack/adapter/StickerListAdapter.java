@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cerdillac.phototoom.R;
-import com.prilaren.GlideApp;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -273,9 +273,9 @@ public class StickerListAdapter extends RecyclerView.Adapter {
             // Positions 0 and 1 show fixed button drawables instead of the item's image, but
             // clicks still pass their item and position to the listener.
             if (pos == 0) {
-                GlideApp.with(ivShow).load(R.drawable.sticker_custom_btn_add).override(100).into(ivShow);
+                Glide.with(ivShow).load(R.drawable.sticker_custom_btn_add).override(100).into(ivShow);
             } else if (pos == 1) {
-                GlideApp.with(ivShow).load(R.drawable.sticker_custom_settings).override(100).into(ivShow);
+                Glide.with(ivShow).load(R.drawable.sticker_custom_settings).override(100).into(ivShow);
             } else {
                 StickerHelper.instance.showItemImage(item, ivShow);
             }

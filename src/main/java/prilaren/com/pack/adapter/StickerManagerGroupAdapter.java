@@ -24,7 +24,7 @@ import java.util.Locale;
 
 import prilaren.com.pack.feature.text.StickerGroup;
 import prilaren.com.pack.helper.StickerHelper;
-import prilaren.com.pack.helper.ImageLoader.GlideLoader;
+import prilaren.com.pack.helper.glide.GlideLoader;
 import prilaren.com.pack.download.DownloadStatus;
 import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.util.ToastUtil;

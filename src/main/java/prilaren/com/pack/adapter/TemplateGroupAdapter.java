@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.nativead.b_2;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.prilaren.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import prilaren.com.pack.util.FeatureFlags;
 
 /**
  * Vertical list of template groups, each row holding a horizontal list. Position 0 is always the
- * collage group that setGroups inserts. Later rows show templates and may share a cached b_2 map
+ * collage group that setGroups inserts. Later rows show templates and may share a cached NativeAd map
  * keyed by row position.
  */
 public class TemplateGroupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
@@ -48,7 +48,7 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     /**
      * Outer key is the row position. Each inner map is passed to that row's TemplateListAdapter.
      */
-    private final Map<Integer, Map<Integer, b_2>> nativeAdCache = new HashMap<>();
+    private final Map<Integer, Map<Integer, NativeAd>> nativeAdCache = new HashMap<>();
 
     @Override
     public int getItemCount() {
@@ -60,17 +60,17 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     }
 
     /**
-     * Calls a() on every cached b_2 in every group, then empties the cache so later binds start
+     * Calls destroy() on every cached NativeAd in every group, then empties the cache so later binds start
      * with new maps.
      */
     public void destroyNativeAds() {
-        Collection<Map<Integer, b_2>> groupData = nativeAdCache.values();
+        Collection<Map<Integer, NativeAd>> groupData = nativeAdCache.values();
         LogUtil.log("TemplateGroupAdapter", "destroyNativeAd: 分类数量->" + groupData.size());
-        for (Map<Integer, b_2> groupAds : groupData) {
-            Collection<b_2> items = groupAds.values();
+        for (Map<Integer, NativeAd> groupAds : groupData) {
+            Collection<NativeAd> items = groupAds.values();
             LogUtil.log("TemplateGroupAdapter", "destroyNativeAd: 数量->" + items.size());
-            for (b_2 nativeAd : items) {
-                nativeAd.a();
+            for (NativeAd nativeAd : items) {
+                nativeAd.destroy();
             }
         }
         nativeAdCache.clear();
@@ -196,7 +196,7 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
             binding.tvGroupName.setText(group.getLcName());
 
-            Map<Integer, b_2> groupAds = nativeAdCache.get(position);
+            Map<Integer, NativeAd> groupAds = nativeAdCache.get(position);
             // Maps are created at positions 2, 5, 8 and so on; for example, position 5 gives (5 -
             // 2) % 3 = 0. Every other position gets null.
             if (groupAds == null && position >= 2 && (position - 2) % 3 == 0) {

@@ -138,7 +138,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder holder, int position) {
-        holder.bind(position);
+        holder.bindData(position);
     }
 
     /**
@@ -152,8 +152,8 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
         view.setLayoutParams(params);
 
         item.loadThumbnailRequest(view)
-                .i()
-                .Y(R.drawable.template_icon_loading)
+                .centerInside()
+                .placeholder(R.drawable.template_icon_loading)
                 .into(view);
     }
 
@@ -171,7 +171,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
         }
 
         @Override
-        void bind(int position) {
+        void bindData(int position) {
             // Maps the adapter position back to a template index. Positions after the ad cell are
             // one higher than their template index.
             int index = position;
@@ -519,7 +519,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
                 @Override
                 public void loadAdImage(ImageView adImageView) {
                     item.loadThumbnailRequest(adImageView)
-                            .Y(R.drawable.template_icon_loading)
+                            .placeholder(R.drawable.template_icon_loading)
                             .into(adImageView);
                 }
 
@@ -607,7 +607,7 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
         }
 
         @Override
-        void bind(int position) {
+        void bindData(int position) {
             // Checked on every bind, so buying remove-ads hides existing ad cells on their next
             // bind.
             if (!hasAds() || BillingManager.isUnlockedSku("com.cerdillac.phototool.removeads")) {
@@ -630,18 +630,18 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
                 binding.adView.setVisibility(View.GONE);
                 AdLoader adLoader = new AdLoader.Builder(activity, AdConfig.adUnitIdThree)
                         .forNativeAd(ad -> onAdLoaded(position, ad))
-                        .a();
-                AdRequest adRequest = new AdRequest.Builder().c();
+                        .build();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adLoader.loadAd(adRequest);
                 LogUtil.info("TemplateListAdapter", groupName + " bindData: 加载ad->" + position);
             }
         }
 
         private void onAdLoaded(int position, NativeAd ad) {
-            // Ads that arrive after the activity closes are not stored or shown; ad.a() is called
-            // on them instead.
+            // Ads that arrive after the activity closes are not stored or shown; they are destroyed
+            // instead.
             if (activity.isDestroyed() || activity.isFinishing()) {
-                ad.a();
+                ad.destroy();
                 return;
             }
 

@@ -36,8 +36,8 @@ public class TemplateMoreListAdapter extends TemplateListAdapter {
         view.setLayoutParams(params);
         
         item.loadThumbnailRequest(view)
-                .i()
-                .Y(R.drawable.template_icon_loading)
+                .centerInside()
+                .placeholder(R.drawable.template_icon_loading)
                 .into(view);
     }
 

@@ -50,12 +50,12 @@ public class TemplateSearchListAdapter extends TemplateListAdapter {
             params.height = height;
             view.setLayoutParams(params);
             item.loadThumbnailRequest(view)
-                    .i()
-                    .Y(R.drawable.template_icon_loading)
+                    .centerInside()
+                    .placeholder(R.drawable.template_icon_loading)
                     .into(view);
         } else {
             item.loadThumbnailRequestAsBitmap(view)
-                    .Y(R.drawable.template_icon_loading)
+                    .placeholder(R.drawable.template_icon_loading)
                     .into(new ImageViewTarget<Bitmap>(view) {
                 @Override
                 protected void setResource(@Nullable Bitmap bitmap) {

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cerdillac.phototoom.R;
-import com.prilaren.GlideApp;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -203,8 +203,8 @@ public class TextAdvanceFontItemAdapter extends RecyclerView.Adapter {
 
             itemView.setOnLongClickListener(v -> onItemLongClick(v));
 
-            GlideApp.with(ivPreview).load("file:///android_asset/font/fontThumb/" + item.getPreviewName() + ".webp")
-                    .Y(R.drawable.font_default)
+            Glide.with(ivPreview).load("file:///android_asset/font/fontThumb/" + item.getPreviewName() + ".webp")
+                    .placeholder(R.drawable.font_default)
                     .into(ivPreview);
 
             // The state is recomputed on every bind: a check result of 0 means FAIL and anything

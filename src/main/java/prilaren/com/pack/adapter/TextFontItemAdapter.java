@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.cerdillac.phototoom.R;
-import com.prilaren.GlideApp;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -160,8 +160,8 @@ public class TextFontItemAdapter extends RecyclerView.Adapter {
 
             // Thumbnails come from the app assets, so a previewName of "a" loads
             // font/fontThumb/a.webp.
-            GlideApp.with(ivPreview).load("file:///android_asset/font/fontThumb/" + item.getPreviewName() + ".webp")
-                    .Y(R.drawable.font_default)
+            Glide.with(ivPreview).load("file:///android_asset/font/fontThumb/" + item.getPreviewName() + ".webp")
+                    .placeholder(R.drawable.font_default)
                     .into(ivPreview);
 
             // This is recomputed on every bind: 0 means FAIL and anything else means SUCCESS, so

@@ -21,7 +21,7 @@ import java.util.List;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.dialog.ErrorTipsDialog;
 import prilaren.com.pack.feature.tool.FillItem;
-import prilaren.com.pack.helper.FillManager;
+import prilaren.com.pack.helper.FillHelper;
 import prilaren.com.pack.helper.glide.GlideLoader;
 import prilaren.com.pack.util.ScreenUtil;
 import prilaren.com.pack.util.ThreadUtil;
@@ -142,11 +142,11 @@ public class TextTextureListAdapter extends RecyclerView.Adapter {
             }
             // Hidden first so a recycled row does not keep a previous item's progress state.
             progressContainer.setVisibility(View.GONE);
-            GlideLoader.loadFileOrUrlView(ivShow, FillManager.getThumbPath(item.thumb))
-                    .z0(ivShow);
+            GlideLoader.loadFileOrUrlView(ivShow, FillHelper.getPatternThumbUrl(item.thumb))
+                    .into(ivShow);
 
             // a state of 0 means the file is not available locally
-            item.downloadState = FillManager.FillFileHelper.checkFileState(item) == 0 ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            item.downloadState = FillHelper.INSTANCE.getPatternState(item) == 0 ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
             updateDownloadState(item);
 
             // Pro items show ivIcon only while BillingManager.isBillingReady() returns false.
@@ -168,8 +168,8 @@ public class TextTextureListAdapter extends RecyclerView.Adapter {
                 // setSelectedItem and the listener.
                 if (clickedItem.downloadState == DownloadStatus.FAIL) {
                     DownloadManager.getInstance().download(clickedItem.img,
-                            FillManager.FillFileHelper.getFileUrl(clickedItem),
-                            FillManager.FillFileHelper.getFilePath(clickedItem),
+                            FillHelper.INSTANCE.getPatternUrl(clickedItem),
+                            FillHelper.INSTANCE.getPatternPath(clickedItem),
                             new DownloadManager.DownloadListener() {
                                 @Override
                                 public void onProgress(String url, long current, long count, DownloadStatus status) {

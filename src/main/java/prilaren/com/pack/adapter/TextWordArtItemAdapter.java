@@ -28,7 +28,7 @@ import prilaren.com.pack.download.DownloadStatus;
 import prilaren.com.pack.feature.text.TextArtItem;
 import prilaren.com.pack.feature.text.TextFontItem;
 import prilaren.com.pack.feature.tool.FillItem;
-import prilaren.com.pack.helper.FillManager;
+import prilaren.com.pack.helper.FillHelper;
 import prilaren.com.pack.helper.ItemImageLoader;
 import prilaren.com.pack.helper.TextFontHelper;
 import prilaren.com.pack.manager.ConfigManager;
@@ -225,14 +225,14 @@ public class TextWordArtItemAdapter extends RecyclerView.Adapter{
             // downloadTextureImage match "grad" or "text" anywhere in the name. Any other name
             // counts as usable.
             if (textureTag.startsWith("g")) {
-                FillItem gradient = FillManager.fileHelper.findGradient(textureTag);
+                FillItem gradient = FillHelper.INSTANCE.findGradient(textureTag);
                 if (gradient != null && gradient.pro) {
                     if (!BillingManager.isBillingReady()) {
                         return false;
                     }
                 }
             } else if (textureTag.startsWith("t")) {
-                FillItem texture = FillManager.fileHelper.findTextTexture(textureTag);
+                FillItem texture = FillHelper.INSTANCE.findTexture(textureTag);
                 if (texture != null && texture.pro) {
                     if (!BillingManager.isBillingReady()) {
                         return false;
@@ -276,13 +276,13 @@ public class TextWordArtItemAdapter extends RecyclerView.Adapter{
             String texName = item.textTextureName;
             if(texName != null && texName.length() > 0){
                 if(texName.contains("grad")){
-                    FillItem gradItem = FillManager.fileHelper.findGradient(texName);
-                    if(FillManager.fileHelper.checkGradientFile(gradItem) == 0){
+                    FillItem gradItem = FillHelper.INSTANCE.findGradient(texName);
+                    if(FillHelper.INSTANCE.getGradientState(gradItem) == 0){
                         return DownloadStatus.FAIL;
                     }
                 }else if(texName.contains("text")){
-                    FillItem texItem = FillManager.fileHelper.findTextTexture(texName);
-                    if(FillManager.fileHelper.checkTextFile(texItem) == 0){
+                    FillItem texItem = FillHelper.INSTANCE.findTexture(texName);
+                    if(FillHelper.INSTANCE.getPatternState(texItem) == 0){
                         return DownloadStatus.FAIL;
                     }
                 }
@@ -311,12 +311,12 @@ public class TextWordArtItemAdapter extends RecyclerView.Adapter{
                 callback.onResult(true);
             }else{
                 if(texName.contains("grad")){
-                    FillItem gradItem = FillManager.fileHelper.findGradient(texName);
+                    FillItem gradItem = FillHelper.INSTANCE.findGradient(texName);
                     if(gradItem == null){
                         callback.onResult(true);
                     }else{
-                        DownloadManager.getInstance().download(gradItem.img, FillManager.fileHelper.getGradientUrl(gradItem),
-                                FillManager.fileHelper.getGradientLocalPath(gradItem),
+                        DownloadManager.getInstance().download(gradItem.img, FillHelper.INSTANCE.getGradientUrl(gradItem),
+                                FillHelper.INSTANCE.getGradientPath(gradItem),
                                 new DownloadManager.DownloadListener() {
                                     @Override
                                     public void onProgress(String fileName, long current, long total, DownloadStatus state) {
@@ -329,12 +329,12 @@ public class TextWordArtItemAdapter extends RecyclerView.Adapter{
                         });
                     }
                 }else if(texName.contains("text")){
-                    FillItem texItem = FillManager.fileHelper.findTextTexture(texName);
+                    FillItem texItem = FillHelper.INSTANCE.findTexture(texName);
                     if(texItem == null){
                         callback.onResult(true);
                     }else{
-                        DownloadManager.getInstance().download(texItem.img, FillManager.fileHelper.getTextUrl(texItem),
-                                FillManager.fileHelper.getTextLocalPath(texItem),
+                        DownloadManager.getInstance().download(texItem.img, FillHelper.INSTANCE.getPatternUrl(texItem),
+                                FillHelper.INSTANCE.getPatternPath(texItem),
                                 new DownloadManager.DownloadListener() {
                                     @Override
                                     public void onProgress(String fileName, long current, long total, DownloadStatus state) {

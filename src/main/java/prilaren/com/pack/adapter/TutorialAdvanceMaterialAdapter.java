@@ -109,14 +109,14 @@ public class TutorialAdvanceMaterialAdapter extends RecyclerView.Adapter {
             if (material.downloadState == DownloadStatus.SUCCESS) {
                 Glide.with(activity)
                         .load(material.getFilePath())
-                        .c()
-                        .Y(R.drawable.template_icon_loading)
+                        .centerCrop()
+                        .placeholder(R.drawable.template_icon_loading)
                         .into(ivShow);
             } else {
                 Glide.with(activity)
                         .load(material.getFileUrl())
-                        .c()
-                        .Y(R.drawable.template_icon_loading)
+                        .centerCrop()
+                        .placeholder(R.drawable.template_icon_loading)
                         .into(ivShow);
             }
 

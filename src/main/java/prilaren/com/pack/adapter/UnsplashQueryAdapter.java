@@ -94,7 +94,7 @@ public class UnsplashQueryAdapter extends RecyclerView.Adapter {
                             .into(ivShow);
                 } else {
                     GlideLoader.loadImageView(itemView, item.getPreviewUrl())
-                            .Y(R.drawable.template_icon_loading_3)
+                            .placeholder(R.drawable.template_icon_loading_3)
                             .into(ivShow);
                 }
             } catch (Exception e) {

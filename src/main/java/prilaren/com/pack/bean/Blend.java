@@ -109,7 +109,7 @@ public class Blend {
                     .into(imageView);
         } else {
             ((RequestBuilder) GlideLoader.loadImageView(imageView, ParamCodec.decode(filter))
-                    .Y(R.drawable.template_icon_loading_4))
+                    .placeholder(R.drawable.template_icon_loading_4))
                     .transition(GenericTransitionOptions.with(R.anim.slide_in_left))
                     .into(imageView);
         }

@@ -187,7 +187,7 @@ public class Brush {
         } else {
             //加载服务器上图片
             ((RequestBuilder) GlideLoader.loadImageView(imageView, ParamCodec.decode("brush/thumbnail/" + thumbnail))
-                    .Y(R.drawable.template_icon_loading_4))
+                    .placeholder(R.drawable.template_icon_loading_4))
                     .transition(GenericTransitionOptions.with(R.anim.slide_in_left))
                     .into(imageView);
         }

@@ -204,7 +204,7 @@ public class Exposure {
             // 网络资源
             String imgPath = ParamCodec.decode(thumbPath);
             GlideLoader.loadImageView(imageView, imgPath)
-                    .Y(R.drawable.template_icon_loading_4)
+                    .placeholder(R.drawable.template_icon_loading_4)
                     .transition(GenericTransitionOptions.with(R.anim.slide_in_left))
                     .into(imageView);
         }

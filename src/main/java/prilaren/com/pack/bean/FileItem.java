@@ -90,10 +90,10 @@ public class FileItem implements Serializable, Comparable<FileItem> {
 
     public void loadThumbnail(ImageView imageView, boolean shouldEnterWithAnimation, boolean isBitmapCache){
         // The file path is loaded as a bitmap. isBitmapCache adds one more option to the request.
-        RequestBuilder<Bitmap> requestBuilder = Glide.with(imageView).l().load(getFilePath());
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(imageView).asBitmap().load(getFilePath());
 
         if(isBitmapCache){
-            requestBuilder = requestBuilder.c();
+            requestBuilder = requestBuilder.centerCrop();
         }
 
         if(shouldEnterWithAnimation) {

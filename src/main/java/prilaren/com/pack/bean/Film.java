@@ -2,7 +2,7 @@ package prilaren.com.pack.bean;
 
 import com.cerdillac.phototoom.R;
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.prilaren.cdn.CdnManager;
+import com.prilaren.network.NetworkHelper;
 
 import prilaren.com.pack.MyApplication;
 import prilaren.com.pack.manager.PathManager;
@@ -63,6 +63,6 @@ public class Film {
 
     @JsonIgnore
     public String getImageUrl() {
-        return CdnManager.getInstance().getUrl(true, "film/" + overImg);
+        return NetworkHelper.getInstance().decode(true, "film/" + overImg);
     }
 }

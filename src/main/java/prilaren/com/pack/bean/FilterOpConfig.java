@@ -1,20 +1,20 @@
 package prilaren.com.pack.bean;
 
-import c.b.a.i.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 public class FilterOpConfig {
-    @b_2(name = "name")
+    @JSONField(name = "name")
     public String name;
-    @b_2(name = "type")
+    @JSONField(name = "type")
     public String type;
-    @b_2(name = "image")
+    @JSONField(name = "image")
     public String image;
-    @b_2(name = "needRo")
+    @JSONField(name = "needRo")
     public boolean needRo;
-    @b_2(name = "percent")
+    @JSONField(name = "percent")
     public float percent;
     /**
-     * process carries no b_2 annotation, unlike the other fields. The copy constructor still
+     * process carries no JSONField annotation, unlike the other fields. The copy constructor still
      * carries it over.
      */
     public float process;

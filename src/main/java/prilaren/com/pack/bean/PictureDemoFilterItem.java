@@ -3,7 +3,7 @@ package prilaren.com.pack.bean;
 import android.util.Log;
 import android.widget.ImageView;
 
-import c.b.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
@@ -33,7 +33,7 @@ public class PictureDemoFilterItem {
      * localizedName, for example, leaves index at 0, while name, params and preview keep their
      * values.
      */
-    public PictureDemoFilterItem(e_2 json) {
+    public PictureDemoFilterItem(JSONObject json) {
         try {
             this.name = json.getString("name");
             this.params = json.getJSONObject("params").toJavaObject(Feature.Params.class);

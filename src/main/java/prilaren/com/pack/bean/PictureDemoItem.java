@@ -1,7 +1,7 @@
 package prilaren.com.pack.bean;
 
 import prilaren.com.pack.net.ParamCodec;
-import prilaren.com.pack.util.CacheDirUtil;
+import prilaren.com.pack.util.FileUtils;
 
 public class PictureDemoItem extends FileItem {
 
@@ -24,7 +24,7 @@ public class PictureDemoItem extends FileItem {
         // "&" becomes "_" in the cached file name, e.g. "a&b.jpg" is stored as "a_b.jpg", while
         // getImageUrl keeps the original name.
         String name = preview.replace("&", "_");
-        return CacheDirUtil.getCacheDirPath(".pictureDemo") + name;
+        return FileUtils.getCacheDirPath(".pictureDemo") + name;
     }
 
     public PictureDemoItem(String filePath, String fileName, String extra) {

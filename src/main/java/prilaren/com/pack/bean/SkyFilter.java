@@ -1,6 +1,6 @@
 package prilaren.com.pack.bean;
 
-import c.b.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.cerdillac.phototoom.R;
 import com.fasterxml.jackson.annotation.JsonIgnore;
@@ -86,7 +86,7 @@ public class SkyFilter {
         if (ops == null) {
             try {
                 String content = FileUtils.readFile(getFileDir() + "filter.json");
-                ops = a_2.parseArray(content, FilterOpConfig.class);
+                ops = JSON.parseArray(content, FilterOpConfig.class);
             } catch (Throwable e) {
                 e.printStackTrace();
                 FileUtils.deleteDirectory(getFileDir());

@@ -1,7 +1,7 @@
 package prilaren.com.pack.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.prilaren.helper.AppHelper;
+import com.prilaren.network.NetworkHelper;
 
 import java.io.Serializable;
 import java.util.List;
@@ -88,7 +88,7 @@ public class Tutorial implements Serializable {
 
         @JsonIgnore
         public String getFileUrl(){
-            return AppHelper.getInstance().getResourceUrl(true, "tutorials/" + fileName);
+            return NetworkHelper.getInstance().decode(true, "tutorials/" + fileName);
         }
     }
 }

@@ -1,7 +1,7 @@
 package prilaren.com.pack.bean;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.prilaren.helper.AppHelper;
+import com.prilaren.network.NetworkHelper;
 
 import java.io.File;
 import java.io.Serializable;
@@ -60,7 +60,7 @@ public class TutorialAdvance implements Serializable {
 
     @JsonIgnore
     public String getShowUrl() {
-        return AppHelper.getInstance().getResourceUrl(true, "tutorialsAdvance/" + showName);
+        return NetworkHelper.getInstance().decode(true, "tutorialsAdvance/" + showName);
     }
 
     @JsonIgnore
@@ -90,7 +90,7 @@ public class TutorialAdvance implements Serializable {
          */
         @JsonIgnore
         public String getFileUrl() {
-            return AppHelper.getInstance().getResourceUrl(true, "tutorialsAdvance/materials/" + fileName);
+            return NetworkHelper.getInstance().decode(true, "tutorialsAdvance/materials/" + fileName);
         }
 
         @JsonIgnore
@@ -126,7 +126,7 @@ public class TutorialAdvance implements Serializable {
 
         @JsonIgnore
         public String getFileUrl() {
-            return AppHelper.getInstance().getResourceUrl(true, "tutorialsAdvance/" + fileName);
+            return NetworkHelper.getInstance().decode(true, "tutorialsAdvance/" + fileName);
         }
 
         @JsonIgnore

@@ -2,14 +2,14 @@ package prilaren.com.pack.bean;
 
 import android.widget.ImageView;
 
-import com.json.parser.JsonParser;
+import com.alibaba.fastjson.JSON;
 
 import com.bumptech.glide.GenericTransitionOptions;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.cerdillac.phototoom.R;
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.prilaren.helper.AppHelper;
+import com.prilaren.network.NetworkHelper;
 import com.prilaren.utils.FileUtils;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class Watercolor {
 
         if (filters == null) {
             try {
-                filters = JsonParser.parseArray(FileUtils.readFile(getFileDir() + id + ".json"), WatercolorFilter.class);
+                filters = JSON.parseArray(FileUtils.readFile(getFileDir() + id + ".json"), WatercolorFilter.class);
             } catch (Throwable e) {
                 e.printStackTrace();
                 // A file that cannot be read or parsed drops the whole unpacked folder and marks
@@ -125,7 +125,7 @@ public class Watercolor {
 
     @JsonIgnore
     public String getFileUrl() {
-        return AppHelper.getInstance().getResourceUrl(true, "watercolors/" + id + ".zip");
+        return NetworkHelper.getInstance().decode(true, "watercolors/" + id + ".zip");
     }
 
     @JsonIgnore

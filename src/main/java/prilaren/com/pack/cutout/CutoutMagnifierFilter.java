@@ -40,8 +40,8 @@ public class CutoutMagnifierFilter {
     public float showWidthRange;
 
     public CutoutMagnifierFilter() {
-        String vs = GlUtils.loadShaderSource(R.raw.three_input_vs);
-        String fs = GlUtils.loadShaderSource(R.raw.jyi_cutout_show_magnifier_fs);
+        String vs = GlUtils.readRawShader(R.raw.three_input_vs);
+        String fs = GlUtils.readRawShader(R.raw.jyi_cutout_show_magnifier_fs);
         this.program = GlUtils.createProgram(vs, fs);
 
         //表面的Float坐标
@@ -74,16 +74,16 @@ public class CutoutMagnifierFilter {
                      FloatBuffer vertexBuffer, FloatBuffer texCoordBuffer, FloatBuffer texCoordBuffer2) {
 
         if (vertexBuffer == null) {
-            vertexBuffer = GlUtils.DEFAULT_VERTEX_BUFFER;
+            vertexBuffer = GlUtils.VERTEX_BUFFER;
         }
         if (texCoordBuffer == null) {
-            texCoordBuffer = GlUtils.DEFAULT_TEXTURE_BUFFER;
+            texCoordBuffer = GlUtils.TEXTURE_BUFFER;
         }
 
         if (texCoordBuffer2 == null) {
-            texCoordBuffer2 = GlUtils.DEFAULT_TEXTURE_BUFFER;
+            texCoordBuffer2 = GlUtils.TEXTURE_BUFFER;
         }
-        FloatBuffer texCoordBuffer3 = GlUtils.DEFAULT_TEXTURE_BUFFER;
+        FloatBuffer texCoordBuffer3 = GlUtils.TEXTURE_BUFFER;
 
         GLES20.glUseProgram(program);
 
@@ -91,7 +91,7 @@ public class CutoutMagnifierFilter {
         // unchanged.
         float[] vertexMatrix = new float[16];
         Matrix.setIdentityM(vertexMatrix, 0);
-        float[] texMatrix = GlUtils.DEFAULT_TEX_MATRIX;
+        float[] texMatrix = GlUtils.IDENTITY_MATRIX;
 
         // Blending is switched on but no blend function is set here, so whatever function is
         // current in the context applies.

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.cerdillac.phototoom.R;
-import com.prilaren.ad.AdManager;
+import com.prilaren.ads.AdManager;
 
 import prilaren.com.pack.account.LimitProManager;
 import prilaren.com.pack.analytics.EventTracker;

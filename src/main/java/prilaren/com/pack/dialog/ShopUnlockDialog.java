@@ -14,7 +14,7 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.RequestBuilder;
 import com.cerdillac.phototoom.R;
-import com.prilaren.ad.AdManager;
+import com.prilaren.ads.AdManager;
 
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.bean.shop.Shop;
@@ -85,7 +85,7 @@ public class ShopUnlockDialog extends BaseDialog {
             shop.loadThumbnail(ivImage);
         } else if (stickerGroup != null) {
             ((RequestBuilder) GlideLoader.loadFileOrUrlView(ivImage, stickerGroup.getStorePreviewAssetsOrUrl())
-                    .Y(R.drawable.template_icon_loading_4))
+                    .placeholder(R.drawable.template_icon_loading_4))
                     .into(ivImage);
         }
 

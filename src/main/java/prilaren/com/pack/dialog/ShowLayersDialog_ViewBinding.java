@@ -113,7 +113,7 @@ public class ShowLayersDialog_ViewBinding implements Unbinder {
     });
     // The boolean from touchRoot is passed straight back, so touchRoot alone decides whether the
     // touch is consumed.
-    view = Utils.findRequiredView(source, R.id.rootView, "method 'touchRoot'");
+    view = Utils.findRequiredView(source, R.id.layoutRoot, "method 'touchRoot'");
     rootView = view;
     view.setOnTouchListener(new View.OnTouchListener() {
       @Override

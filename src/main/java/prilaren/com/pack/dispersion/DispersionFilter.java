@@ -48,7 +48,7 @@ public class DispersionFilter {
     protected int inputImageTexture4Location;
 
     public DispersionFilter(){
-        this(GlUtils.loadShaderSource(R.raw.dispersion_base_vs), GlUtils.loadShaderSource(R.raw.dispersion_base_fs));
+        this(GlUtils.readRawShader(R.raw.dispersion_base_vs), GlUtils.readRawShader(R.raw.dispersion_base_fs));
     }
 
     /**

@@ -12,7 +12,7 @@ import prilaren.com.pack.video.gpuimage.GlUtils;
  */
 public class DispersionFinalFilter extends DispersionFilter {
     public DispersionFinalFilter(){
-        super(GlUtils.loadShaderSource(R.raw.dispersion_base_vs), GlUtils.loadShaderSource(R.raw.dispersion_final_fs));
+        super(GlUtils.readRawShader(R.raw.dispersion_base_vs), GlUtils.readRawShader(R.raw.dispersion_final_fs));
     }
 
     /**

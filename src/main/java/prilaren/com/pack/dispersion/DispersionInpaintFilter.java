@@ -17,7 +17,7 @@ public class DispersionInpaintFilter extends DispersionFilter {
     private int [] paramLocations;
 
     public DispersionInpaintFilter(){
-        super(GlUtils.loadShaderSource(R.raw.dispersion_inpaint_vs), GlUtils.loadShaderSource(R.raw.dispersion_inpaint_fs));
+        super(GlUtils.readRawShader(R.raw.dispersion_inpaint_vs), GlUtils.readRawShader(R.raw.dispersion_inpaint_fs));
         // paramLocations are looked up on this program, which is the one draw binds.
         program = GlUtils.createProgram(vertexShader, fragmentShader);
 

@@ -16,7 +16,7 @@ public class DispersionPointSpriteFilter extends DispersionFilter {
     private int [] paramLocations;
 
     public DispersionPointSpriteFilter(){
-        super(GlUtils.loadShaderSource(R.raw.dispersion_pointsprite_vs), GlUtils.loadShaderSource(R.raw.dispersion_pointsprite_fs));
+        super(GlUtils.readRawShader(R.raw.dispersion_pointsprite_vs), GlUtils.readRawShader(R.raw.dispersion_pointsprite_fs));
         // The attribute lookups below use this program, which draw binds.
         program = GlUtils.createProgram(vertexShader, fragmentShader);
 

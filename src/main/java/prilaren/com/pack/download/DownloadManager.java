@@ -12,8 +12,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.prilaren.common.AppHelper;
-import com.prilaren.common.BaseMeshView;
+import com.prilaren.network.NetworkHelper;
 import com.prilaren.utils.FileUtils;
 
 import prilaren.com.pack.net.HttpClientHolder;
@@ -74,21 +73,30 @@ public class DownloadManager {
         reportBug.os = Build.VERSION.SDK_INT + "";
         reportBug.stackTrace = "";
 
-        reportBug.ext = BaseMeshView.buildReportExt(response, startTime);
+        reportBug.ext = buildReportExt(response, startTime);
         ErrorFeedbackReporter reporter = ErrorFeedbackReporter.getInstance();
         reporter.reportError("report", reportBug, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                AppHelper.getInstance().recordRequest(e, -1, "https://apptrace.example/bugtrace/report");
+                NetworkHelper.getInstance().reportError(e, -1, "https://apptrace.example/bugtrace/report");
             }
 
             @Override
             public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful()) {
-                    AppHelper.getInstance().recordRequest(null, response.code(), "https://apptrace.example/bugtrace/report");
+                    NetworkHelper.getInstance().reportError(null, response.code(), "https://apptrace.example/bugtrace/report");
                 }
             }
         });
+    }
+
+    /**
+     * The report's ext text: url, HTTP code, time taken in ms and body length in bytes.
+     */
+    private static String buildReportExt(Response response, long startTime) {
+        return "url=" + response.request().url() + ", code=" + response.code()
+                + ", ms=" + (System.currentTimeMillis() - startTime)
+                + ", bytes=" + (response.body() != null ? response.body().contentLength() : -1);
     }
 
     /**
@@ -104,7 +112,7 @@ public class DownloadManager {
         }
 
         final Request request = new Request.Builder().url(url)
-                .addHeader("User-Agent", AppHelper.getInstance().getUserAgent())
+                .addHeader("User-Agent", NetworkHelper.getInstance().getUserAgent())
                 .build();
         listeners.put(url, listener);
         // Status is tracked per destination path, not per URL.
@@ -115,7 +123,7 @@ public class DownloadManager {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e("DownloadHelper", "onResponse: 下载文件失败", e);
-                AppHelper.getInstance().recordRequest(e, -1, url);
+                NetworkHelper.getInstance().reportError(e, -1, url);
 
                 statusMap.put(path, DownloadStatus.FAIL);
                 listeners.remove(url);
@@ -156,7 +164,7 @@ public class DownloadManager {
                     if (!response.isSuccessful()) {
                         Log.e("DownloadHelper", "onResponse error:" + response.code());
 
-                        AppHelper.getInstance().recordRequest(null, response.code(), url);
+                        NetworkHelper.getInstance().reportError(null, response.code(), url);
                         statusMap.put(path, DownloadStatus.FAIL);
                         listeners.remove(url);
                         if (listener != null) {
@@ -240,7 +248,7 @@ public class DownloadManager {
         }
 
         final Request request = new Request.Builder().url(url)
-                .addHeader("User-Agent", AppHelper.getInstance().getUserAgent())
+                .addHeader("User-Agent", NetworkHelper.getInstance().getUserAgent())
                 .build();
 
         InputStream input = null;
@@ -256,7 +264,7 @@ public class DownloadManager {
                 return false;
             }
 
-            AppHelper.getInstance().recordRequest(null, response.code(), url);
+            NetworkHelper.getInstance().reportError(null, response.code(), url);
 
             // Same temp-then-rename scheme as download. The parent folder is not created here, so
             // if it is missing, the write fails and false is returned.

@@ -27,7 +27,7 @@ public class MaskCompositeFilter {
     private int inputImageTexture2Location;
 
     public MaskCompositeFilter(){
-        programId = GlUtils.createProgram(GlUtils.readShaderSource(R.raw.two_input_vs), GlUtils.readShaderSource(R.raw.composite_fs));
+        programId = GlUtils.createProgram(GlUtils.readRawShader(R.raw.two_input_vs), GlUtils.readRawShader(R.raw.composite_fs));
         positionLocation = GLES20.glGetAttribLocation(programId, "position");
         texCoordLocation = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate");
         texCoord2Location = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate2");
@@ -46,13 +46,13 @@ public class MaskCompositeFilter {
     public void draw(int textureId, int textureId2, FloatBuffer gLCubeBuffer, FloatBuffer gLTextureBuffer, FloatBuffer gLTextureBuffer2){
         FloatBuffer gLTextureBufferUse = gLTextureBuffer;
         if (gLCubeBuffer == null){
-            gLCubeBuffer = GlUtils.cubeVertexBuffer;
+            gLCubeBuffer = GlUtils.VERTEX_BUFFER;
         }
         if (gLTextureBuffer == null){
-            gLTextureBufferUse = GlUtils.textureCoordBuffer;
+            gLTextureBufferUse = GlUtils.TEXTURE_BUFFER;
         }
         if (gLTextureBuffer2 == null){
-            gLTextureBuffer2 = GlUtils.textureCoordBuffer;
+            gLTextureBuffer2 = GlUtils.TEXTURE_BUFFER;
         }
 
         GLES20.glUseProgram(programId);
@@ -68,8 +68,8 @@ public class MaskCompositeFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
         GLES20.glUniform1i(inputImageTexture2Location, 1);
 
-        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.textureMatrix, 0);
-        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.vertexMatrix, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
 
         // Rewind first, because glVertexAttribPointer reads a Buffer from its current position,
         // and the shared GlUtils buffers may have been advanced elsewhere.

@@ -43,7 +43,7 @@ public class RotateMagnifierFilter {
     private int curPointLocation;
 
     public RotateMagnifierFilter(){
-        programId = GlUtils.createProgram(GlUtils.readShaderSource(R.raw.two_input_vs), GlUtils.readShaderSource(R.raw.jyi_rotate_magnifier_fs_2));
+        programId = GlUtils.createProgram(GlUtils.readRawShader(R.raw.two_input_vs), GlUtils.readRawShader(R.raw.jyi_rotate_magnifier_fs_2));
         positionLocation = GLES20.glGetAttribLocation(programId, "position");
         texCoordLocation = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate");
         texCoord2Location = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate2");
@@ -68,19 +68,19 @@ public class RotateMagnifierFilter {
     public void draw(int textureId, int textureId2, FloatBuffer gLCubeBuffer, FloatBuffer gLTextureBuffer, FloatBuffer gLTextureBuffer2){
         FloatBuffer gLTextureBufferUse = gLTextureBuffer;
         if (gLCubeBuffer == null){
-            gLCubeBuffer = GlUtils.cubeVertexBuffer;
+            gLCubeBuffer = GlUtils.VERTEX_BUFFER;
         }
         if (gLTextureBuffer == null){
-            gLTextureBufferUse = GlUtils.textureCoordBuffer;
+            gLTextureBufferUse = GlUtils.TEXTURE_BUFFER;
         }
         if (gLTextureBuffer2 == null){
-            gLTextureBuffer2 = GlUtils.textureCoordBuffer;
+            gLTextureBuffer2 = GlUtils.TEXTURE_BUFFER;
         }
 
         GLES20.glUseProgram(programId);
 
-        // A new identity matrix is built on every draw, so GlUtils.vertexMatrix is not applied
-        // here, while GlUtils.textureMatrix still is.
+        // A new identity matrix is built on every draw for the vertex matrix, while the texture
+        // matrix is GlUtils.IDENTITY_MATRIX.
         float[] matrix = new float[16];
         Matrix.setIdentityM(matrix, 0);
 
@@ -94,7 +94,7 @@ public class RotateMagnifierFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
         GLES20.glUniform1i(inputImageTexture2Location, 1);
 
-        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.textureMatrix, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
         GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, matrix, 0);
 
         // Rewind, because attribute data is read from the buffer's current position. The stride of

@@ -46,7 +46,7 @@ public class ShowMagnifierFilter {
 
     public ShowMagnifierFilter(){
         // The three-input vertex shader takes one texture coordinate attribute per input texture.
-        programId = GlUtils.createProgram(GlUtils.readShaderSource(R.raw.three_input_vs), GlUtils.readShaderSource(R.raw.jyi_show_magnifier_fs_2));
+        programId = GlUtils.createProgram(GlUtils.readRawShader(R.raw.three_input_vs), GlUtils.readRawShader(R.raw.jyi_show_magnifier_fs_2));
         positionLocation = GLES20.glGetAttribLocation(programId, "position");
         texCoordLocation = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate");
         texCoord2Location = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate2");
@@ -75,8 +75,8 @@ public class ShowMagnifierFilter {
      * vertex and texture coordinate buffers; a caller cannot pass its own.
      */
     public void draw(int textureId, int textureId2, int textureId3){
-        FloatBuffer gLCubeBuffer = GlUtils.cubeVertexBuffer;
-        FloatBuffer gLTextureBuffer = GlUtils.textureCoordBuffer;
+        FloatBuffer gLCubeBuffer = GlUtils.VERTEX_BUFFER;
+        FloatBuffer gLTextureBuffer = GlUtils.TEXTURE_BUFFER;
 
         GLES20.glUseProgram(programId);
 
@@ -95,8 +95,8 @@ public class ShowMagnifierFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId3);
         GLES20.glUniform1i(inputImageTexture3Location, 2);
 
-        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.vertexMatrix, 0);
-        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.vertexMatrix, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
 
         // Rewind before each glVertexAttribPointer, because data is read from the buffer's current
         // position. The stride of 8 is two packed floats per vertex.

@@ -51,7 +51,6 @@ import prilaren.com.pack.dialog.freelimit.FreeLimitDialog;
 import prilaren.com.pack.feature.tool.FillItem;
 import prilaren.com.pack.helper.ColorPickerHistory;
 import prilaren.com.pack.helper.FillHelper;
-import prilaren.com.pack.helper.FillManager;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.util.BitmapUtil;
@@ -514,7 +513,7 @@ public class CanvasFragment extends BaseNewProjectFragment {
     private void selectTexture(FillItem texture) {
         fillType = 3;
         this.fillItem = texture;
-        FillManager.INSTANCE.loadTextureThumb(texture, ivCanvas);
+        FillHelper.INSTANCE.loadPatternThumb(texture, ivCanvas);
         clearColorSelection();
         if (gradientAdapter != null) {
             gradientAdapter.setSelectedItem(null);
@@ -565,7 +564,7 @@ public class CanvasFragment extends BaseNewProjectFragment {
     }
 
     private void loadTextures() {
-        List<FillItem> list = FillManager.INSTANCE.getTextureItems();
+        List<FillItem> list = FillHelper.INSTANCE.getTextureItems();
         ThreadUtil.postToMain(() -> setTextureList(list));
     }
 
@@ -699,15 +698,15 @@ public class CanvasFragment extends BaseNewProjectFragment {
                 default:
                     break;
                 case 1: {
-                    FillHelper.INSTANCE.loadGradientResult(fillItem, ivResult, callback);
+                    FillHelper.INSTANCE.loadGradientThumb(fillItem, ivResult, callback);
                     break;
                 }
                 case 2: {
-                    FillHelper.INSTANCE.loadPatternResult(fillItem, ivResult, callback);
+                    FillHelper.INSTANCE.loadPatternThumb(fillItem, ivResult, callback);
                     break;
                 }
                 case 3: {
-                    FillManager.INSTANCE.loadTextureResult(fillItem, ivResult, callback);
+                    FillHelper.INSTANCE.loadPatternThumb(fillItem, ivResult, callback);
                     break;
                 }
             }

@@ -422,12 +422,12 @@ public class GalleryFragment extends BaseNewProjectFragment {
                     if (getContext() != null
                             && PrefsManager.getInstance().getPrefs().getBoolean("isGuideReorderFolds", true)) {
                         PrefsManager.getInstance().getPrefs().putBoolean("isGuideReorderFolds", false);
-                        new k.a.a.a_2(getContext())
-                                .i(true)
-                                .r(() -> {})
-                                .f(btnSort, R.layout.dialog_guide_reorder_folds, new k.a.a.c.d_2(),
-                                        new k.a.a.d.d_2())
-                                .s();
+                        new guide.library.core.GuideBuilder(getContext())
+                                .setCancelable(true)
+                                .setOnDismissListener(() -> {})
+                                .addHighlight(btnSort, R.layout.dialog_guide_reorder_folds, new guide.library.core.position.DefaultPosition(),
+                                        new guide.library.core.shape.DefaultShape())
+                                .show();
                     }
                 }
             });
@@ -463,7 +463,7 @@ public class GalleryFragment extends BaseNewProjectFragment {
     }
 
     private void openCollage() {
-        com.prilaren.analytics.AnalyticsManager.logEvent("新建_collage_点击");
+        EventTracker.logEvent("新建_collage_点击");
         Intent intent = new Intent(getContext(), CollagePhotosActivity.class);
         intent.putExtra("gaType", 1);
         intent.putExtra("selectPhotosCount", 10);
@@ -479,8 +479,8 @@ public class GalleryFragment extends BaseNewProjectFragment {
             sortDialog = new GallerySortDialog(getActivity());
         }
         EventTracker.logEvent("展开相册列表_点击排序");
-        sortDialog.setOnSortChosenListener(this::sortFileKinds);
-        sortDialog.setSortType(sortType);
+        sortDialog.setSortCallback(this::sortFileKinds);
+        sortDialog.showWithSortType(sortType);
     }
 
     /**
@@ -521,7 +521,7 @@ public class GalleryFragment extends BaseNewProjectFragment {
         DownloadManager.getInstance().download(item.preview, item.getImageUrl(), item.getLocalPath(), (preview, current, total, status) -> {
             onDemoDownloadUpdate(dialog, item, preview, current, total, status);
         });
-        dialog.setCancelListener(() -> {
+        dialog.setCancelCallback(() -> {
             EventTracker.logTaggedEvent("模板照片", "点击", "取消");
             dialog.dismiss();
         });

@@ -165,7 +165,7 @@ public class ProjectsFragment extends Fragment {
     private void openProject(Project project) {
         LoadingDialog dialog = new LoadingDialog(getContext());
         dialog.show();
-        AppHelper.instance.checkResourceDownload(project, new AppHelper.ResourceCallback() {
+        AppHelper.instance.checkResourceDownload(project, new AppHelper.ResultCallback() {
             @Override
             public void onResult(boolean isSucceed) {
                 ThreadUtil.postToMain(() -> onProjectDownloadResult(dialog, isSucceed, project));

@@ -36,7 +36,6 @@ import prilaren.com.pack.activity.NewProjectActivity;
 import prilaren.com.pack.activity.StickerStoreActivity;
 import prilaren.com.pack.activity.TutorialAdvanceActivity;
 import prilaren.com.pack.activity.collage.CollagePhotosActivity;
-import prilaren.com.pack.activity.shop.ShopActivity;
 import prilaren.com.pack.bean.PictureDemoFilterItem;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.ToolboxItem;
@@ -607,7 +606,7 @@ public class ToolboxFragment extends Fragment {
         // The shop is not started from an activity that is gone or closing.
         if (activity == null || activity.isDestroyed() || activity.isFinishing()) return;
 
-        Intent intent = new Intent(activity, ShopActivity.class);
+        Intent intent = new Intent(activity, StickerStoreActivity.class);
         intent.putExtra("fromFlag", requestCode);
 
         if (stickerGroup != null) {

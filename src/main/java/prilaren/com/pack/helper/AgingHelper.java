@@ -8,8 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cerdillac.phototoom.R;
-import com.prilaren.ImageLoader;
-import com.prilaren.utils.StreamUtil;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -21,7 +20,7 @@ import java.util.Stack;
 import prilaren.com.pack.MyApplication;
 import prilaren.com.pack.bean.face.AgingItem;
 import prilaren.com.pack.bean.face.FaceInfoBean;
-import prilaren.com.pack.edit.history.aging.AgingAction;
+import prilaren.com.pack.undo.record.aging.AgingAction;
 import prilaren.com.pack.util.AssetUtil;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
@@ -160,7 +159,7 @@ public class AgingHelper {
             }
             items.clear();
             InputStream inStream = AssetUtil.ConfigFiles.openAsset("config/cfg_aging_categories.json");
-            String jsonStr = StreamUtil.readString(inStream);
+            String jsonStr = com.prilaren.utils.FileUtils.readString(inStream);
             inStream.close();
 
             JSONArray jsonArray = JSON.parseArray(jsonStr);
@@ -177,7 +176,7 @@ public class AgingHelper {
     }
 
     public void loadPreview(AgingItem item, ImageView imageView) {
-        ImageLoader.with(imageView)
+        Glide.with(imageView)
                 .load("file:///android_asset/aging/preview/" + item.preview)
                 .into(imageView);
     }

@@ -60,7 +60,7 @@ public class AppHelper {
         if (dir != null) {
             return dir.getPath();
         }
-        return MyApplication.context.getFilesDir().getPath() + ROOT_DIR_NAME + File.separator;
+        return MyApplication.context.getFilesDir().getPath() + File.separator + ROOT_DIR_NAME + File.separator;
     }
 
     /**
@@ -97,7 +97,7 @@ public class AppHelper {
                 StatusManager.getInstance().setInteractiveDownVersion(3);
             }
 
-            FavoriteFilterHelper.INSTANCE.loadFavorites();
+            FavoriteFilterHelper.INSTANCE.loadLocalConfig();
             ConfigManager.getInstance().preloadAll();
             UnsplashHelper.instance.loadLocalData();
             UnsplashHelper.instance.loadRecentQueries();
@@ -107,7 +107,7 @@ public class AppHelper {
             TextFontHelper.instance.loadLocalConfig();
             StickerHelper.instance.loadLocalConfig();
             BillingStickerManager.getInstance().loadLocalConfig(MyApplication.context);
-            ShapeFileHelper.instance.loadLocalData();
+            ShapeFileHelper.INSTANCE.loadLocalData();
 
             // Event 1001 is posted only after every load call above has returned.
             EventBus.getDefault().post(new BaseEvent(1001));

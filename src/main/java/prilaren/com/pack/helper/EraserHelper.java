@@ -335,7 +335,7 @@ public class EraserHelper {
         maskBitmap = null;
 
 
-        OpenGlUtils.deleteValidTextures(new int[]{maskTexture, textureId});
+        OpenGlUtils.deleteTextures(new int[]{maskTexture, textureId});
         maskTexture = -1;
         textureId = -1;
 

@@ -3,7 +3,6 @@ package prilaren.com.pack.helper;
 import android.util.Log;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.prilaren.utils.IOUtil;
 import com.prilaren.utils.JsonUtil;
 
 import java.io.File;
@@ -59,7 +58,7 @@ public class FavoriteFilterHelper {
             String localFilePath = configDirPath + fileName;
             // A file saved by saveLocalConfig takes precedence over the configuration defaults.
             if (new File(localFilePath).exists()) {
-                String jsonStr = IOUtil.readFile(localFilePath);
+                String jsonStr = com.prilaren.utils.FileUtils.readFile(localFilePath);
                 groups = JsonUtil.readValue(jsonStr, new TypeReference<List<FilterGroup>>() {});
             } else {
                 groups = ConfigManager.getInstance().getFavoriteFilterGroups();

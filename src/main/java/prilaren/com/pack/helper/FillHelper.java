@@ -15,8 +15,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.prilaren.GlideRequests;
-import com.prilaren.utils.IOUtil;
+import com.bumptech.glide.Glide;
 import com.prilaren.utils.LogUtil;
 
 import java.io.File;
@@ -29,7 +28,7 @@ import prilaren.com.pack.MyApplication;
 import prilaren.com.pack.analytics.ResultCallback;
 import prilaren.com.pack.feature.tool.ColorItem;
 import prilaren.com.pack.feature.tool.FillItem;
-import prilaren.com.pack.net.ResourceUrl;
+import prilaren.com.pack.net.ParamCodec;
 import prilaren.com.pack.util.AssetUtil;
 import prilaren.com.pack.util.AssetUtil2;
 import prilaren.com.pack.util.BitmapUtil;
@@ -47,7 +46,7 @@ public class FillHelper {
 
     /**
      * Opening the stream only tests whether the thumbnail is bundled. If it is, an asset URL is
-     * returned. Otherwise the remote URL from ResourceUrl is returned.
+     * returned. Otherwise the remote URL from ParamCodec is returned.
      */
     public static String getGradientThumbUrl(String img) {
         String thumb = "fill/gradient/thumb/" + img;
@@ -57,7 +56,7 @@ public class FillHelper {
             return "file:///android_asset/" + thumb;
         } catch (IOException e) {
             e.printStackTrace();
-            return ResourceUrl.decode(thumb);
+            return ParamCodec.decode(thumb);
         }
     }
 
@@ -69,7 +68,7 @@ public class FillHelper {
             return "file:///android_asset/" + thumb;
         } catch (IOException e) {
             e.printStackTrace();
-            return ResourceUrl.decode(thumb);
+            return ParamCodec.decode(thumb);
         }
     }
 
@@ -160,7 +159,7 @@ public class FillHelper {
     }
 
     public String getGradientUrl(FillItem item) {
-        return ResourceUrl.decode("fill/gradient/" + item.img);
+        return ParamCodec.decode("fill/gradient/" + item.img);
     }
 
     public List<FillItem> getGradientItems() {
@@ -225,7 +224,7 @@ public class FillHelper {
     }
 
     public String getPatternUrl(FillItem item) {
-        return ResourceUrl.decode("fill/pattern/" + item.img);
+        return ParamCodec.decode("fill/pattern/" + item.img);
     }
 
     public List<FillItem> getTextureItems() {
@@ -233,6 +232,28 @@ public class FillHelper {
             loadConfigs();
         }
         return textureItems;
+    }
+
+    /**
+     * The gradient whose img is the given name, or null.
+     */
+    public FillItem findGradient(String img) {
+        return findItem(getGradientItems(), img);
+    }
+
+    /**
+     * The texture (pattern) whose img is the given name, or null.
+     */
+    public FillItem findTexture(String img) {
+        return findItem(getTextureItems(), img);
+    }
+
+    private static FillItem findItem(List<FillItem> items, String img) {
+        if (img == null) return null;
+        for (FillItem item : items) {
+            if (img.equals(item.img)) return item;
+        }
+        return null;
     }
 
     public void loadGradientThumb(FillItem item, ImageView imageView) {
@@ -259,7 +280,7 @@ public class FillHelper {
             imageUrl = localFilePath;
         }
 
-        GlideRequests.with(imageView).load(imageUrl)
+        Glide.with(imageView).load(imageUrl)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model,Target<Drawable> target, boolean isFirstResource) {
@@ -303,7 +324,7 @@ public class FillHelper {
             //本地路径
             imageUrl = localFilePath;
         }
-        GlideRequests.with(imageView).load(imageUrl)
+        Glide.with(imageView).load(imageUrl)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model,Target<Drawable> target, boolean isFirstResource) {
@@ -341,7 +362,7 @@ public class FillHelper {
             colorItems.clear();
 
             InputStream is = AssetUtil.ConfigFiles.open("config/cfg_fill_color.json");
-            String jsonStr = IOUtil.readStream(is);
+            String jsonStr = com.prilaren.utils.FileUtils.readString(is);
             is.close();
             JSONArray jarray = JSON.parseArray(jsonStr);
             for (int i = 0; i < jarray.size(); i++) {
@@ -368,7 +389,7 @@ public class FillHelper {
             gradientItems.clear();
 
             InputStream is = AssetUtil.ConfigFiles.open("config/cfg_fill_gradient.json");
-            String jsonStr = IOUtil.readStream(is);
+            String jsonStr = com.prilaren.utils.FileUtils.readString(is);
             is.close();
             JSONArray jarray = JSON.parseArray(jsonStr);
             for (int i = 0; i < jarray.size(); i++) {
@@ -387,7 +408,7 @@ public class FillHelper {
             textureItems.clear();
 
             InputStream is = AssetUtil.ConfigFiles.open("config/cfg_fill_texture.json");
-            String jsonStr = IOUtil.readStream(is);
+            String jsonStr = com.prilaren.utils.FileUtils.readString(is);
             is.close();
             JSONArray jarray = JSON.parseArray(jsonStr);
             for (int i = 0; i < jarray.size(); i++) {

@@ -1,5 +1,6 @@
 package prilaren.com.pack.helper;
 
+import com.prilaren.network.NetworkHelper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.Base64;
@@ -10,7 +11,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.prilaren.utils.TextEncoder;
 
-import j.c.c_2;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -94,7 +94,7 @@ public class PortraitSeparateManager {
      */
     private String fetchAccessToken() {
         try {
-            String token = "https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials" +
+            String token = NetworkHelper.getInstance().resolveHost("https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials") +
                     "&client_id=" + apiKey +
                     "&client_secret=" + secretKey + "";
             URL url = new URL(token);
@@ -112,7 +112,7 @@ public class PortraitSeparateManager {
                 result += line;
 
             }
-            return new c_2(result).h("access_token");
+            return new org.json.JSONObject(result).getString("access_token");
         } catch (Exception e) {
             Log.e("PortraitSeparateManager", "syncGetBaiduToken: ", e);
             return null;
@@ -142,7 +142,7 @@ public class PortraitSeparateManager {
             map.put("face_field", "faceshape,facetype,landmark,landmark72,eye_status");
             map.put("max_face_num", 6);
             String param = JSON.toJSONString(map);
-            String result = HttpHelper.postForm("https://aip.baidubce.com/rest/2.0/face/v3/detect", accessToken, param);
+            String result = HttpHelper.postForm(NetworkHelper.getInstance().resolveHost("https://aip.baidubce.com/rest/2.0/face/v3/detect"), accessToken, param);
             if (result == null) {
                 return null;
             }
@@ -208,7 +208,7 @@ public class PortraitSeparateManager {
             map.put("face_field", "faceshape,facetype,landmark,landmark150,eye_status");
             map.put("max_face_num", 4);
             String param = JSON.toJSONString(map);
-            String result = HttpHelper.postForm("https://aip.baidubce.com/rest/2.0/face/v3/detect", accessToken, param);
+            String result = HttpHelper.postForm(NetworkHelper.getInstance().resolveHost("https://aip.baidubce.com/rest/2.0/face/v3/detect"), accessToken, param);
             Log.e("PortraitSeparateManager", "detectFaceWithBitmap: " + result);
             if (result == null) {
                 callback.onResult(false, 1, null, 0);
@@ -284,7 +284,7 @@ public class PortraitSeparateManager {
         try {
             String grayImage = encodeBitmap(bitmap);
             String params = "&image=" + URLEncoder.encode(ImageCodec.encodeBase64(TextEncoder.encode(grayImage)), "UTF-8");
-            String result = HttpHelper.postForm("https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg", accessToken, params);
+            String result = HttpHelper.postForm(NetworkHelper.getInstance().resolveHost("https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg"), accessToken, params);
             // A null or non-JSON response ends in the exception branch with code 4.
             JSONObject jsonObject = JSON.parseObject(result);
             if (!jsonObject.containsKey("foreground") || jsonObject.getString("foreground").length() == 0) {
@@ -333,7 +333,7 @@ public class PortraitSeparateManager {
         try {
             String grayImage = encodeBitmap(grayBitmap);
             String params = "&image=" + URLEncoder.encode(ImageCodec.encodeBase64(TextEncoder.encode(grayImage)), "UTF-8");
-            String result = HttpHelper.postForm("https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg", accessToken, params);
+            String result = HttpHelper.postForm(NetworkHelper.getInstance().resolveHost("https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg"), accessToken, params);
             JSONObject jsonObject = JSON.parseObject(result);
             if (!jsonObject.containsKey("labelmap") || jsonObject.getString("labelmap").length() == 0) {
                 callback.onResult(false, 2, null);

@@ -242,7 +242,7 @@ public class StampEraserHelper {
             this.maskBitmap.recycle();
             this.maskBitmap = null;
         }
-        OpenGlUtils.deleteValidTextures(new int[]{textureA, textureB});
+        OpenGlUtils.deleteTextures(new int[]{textureA, textureB});
 
 
         textureA = -1;

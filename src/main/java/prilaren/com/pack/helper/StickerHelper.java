@@ -22,7 +22,7 @@ import prilaren.com.pack.MyApplication;
 import prilaren.com.pack.feature.text.StickerGroup;
 import prilaren.com.pack.feature.text.StickerItem;
 import prilaren.com.pack.feature.text.StickerTagItem;
-import prilaren.com.pack.helper.ImageLoader;
+import prilaren.com.pack.helper.glide.GlideLoader;
 import prilaren.com.pack.util.AssetUtil;
 import prilaren.com.pack.util.AssetUtil2;
 import prilaren.com.pack.util.FeatureFlags;
@@ -114,7 +114,7 @@ public class StickerHelper {
             for (int i = 0; i < thumbs.length; i++) {
                 if (thumbs[i].equals(group.preview)) {
                     String assetsPath = "file:///android_asset/stickers/thumb/" + group.preview;
-                    com.prilaren.GlideApp.with(imageView).load(assetsPath).into(imageView);
+                    com.bumptech.glide.Glide.with(imageView).load(assetsPath).into(imageView);
                     return;
                 }
             }
@@ -125,17 +125,17 @@ public class StickerHelper {
             for (int i = 0; i < thumbs.length; i++) {
                 if (thumbs[i].equals(webpPreview)) {
                     String assetsPath = "file:///android_asset/stickers/thumb/" + webpPreview;
-                    com.prilaren.GlideApp.with(imageView).load(assetsPath).into(imageView);
+                    com.bumptech.glide.Glide.with(imageView).load(assetsPath).into(imageView);
                     return;
                 }
             }
 
             String thumbPath = FileUtils.getCacheDirPath(".sticker/thumb") + group.preview;
             if (new File(thumbPath).exists()) {
-                com.prilaren.GlideApp.with(imageView).load(thumbPath).into(imageView);
+                com.bumptech.glide.Glide.with(imageView).load(thumbPath).into(imageView);
                 return;
             } else {
-                ImageLoader.loadImageView(imageView, group.getTabThumbUrl(true)).into(imageView);
+                GlideLoader.loadImageView(imageView, group.getTabThumbUrl(true)).into(imageView);
             }
         } catch (Exception e) {
 
@@ -144,14 +144,14 @@ public class StickerHelper {
 
     public void loadItemThumbAnimated(StickerItem item, ImageView imageView) {
         if (AssetUtil2.assetExists(item.name, "stickers/thumb")) {
-            com.prilaren.GlideApp.with(imageView.getContext())
+            com.bumptech.glide.Glide.with(imageView.getContext())
                     .load("file:///android_asset/stickers/thumb/" + item.name)
                     .transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.slide_in_left))
                     .into(imageView);
         } else {
             try {
                 if (new File(item.getThumbPath()).exists()) {
-                    com.prilaren.GlideApp.with(imageView.getContext())
+                    com.bumptech.glide.Glide.with(imageView.getContext())
                             .load(item.getThumbPath())
                             .placeholder(R.drawable.template_icon_loading_2)
                             .transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.slide_in_left))
@@ -159,7 +159,7 @@ public class StickerHelper {
                 } else {
                     // Without a thumb file, the full image is loaded with override(100) so it is
                     // decoded at thumb size.
-                    com.prilaren.GlideApp.with(imageView.getContext())
+                    com.bumptech.glide.Glide.with(imageView.getContext())
                             .load(item.getImagePath())
                             .override(100)
                             .placeholder(R.drawable.template_icon_loading_2)
@@ -180,18 +180,18 @@ public class StickerHelper {
 
     public void loadItemThumb(StickerItem item, ImageView imageView) {
         if (AssetUtil2.assetExists(item.name, "stickers/thumb")) {
-            com.prilaren.GlideApp.with(imageView.getContext())
+            com.bumptech.glide.Glide.with(imageView.getContext())
                     .load("file:///android_asset/stickers/thumb/" + item.name)
                     .into(imageView);
         } else {
             try {
                 if (new File(item.getThumbPath()).exists()) {
-                    com.prilaren.GlideApp.with(imageView.getContext())
+                    com.bumptech.glide.Glide.with(imageView.getContext())
                             .load(item.getThumbPath())
                             .placeholder(R.drawable.template_icon_loading_2)
                             .into(imageView);
                 } else {
-                    com.prilaren.GlideApp.with(imageView.getContext())
+                    com.bumptech.glide.Glide.with(imageView.getContext())
                             .load(item.getImagePath())
                             .override(100)
                             .placeholder(R.drawable.template_icon_loading_2)

@@ -8,7 +8,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import com.prilaren.utils.IOUtil;
 import com.prilaren.utils.LogUtil;
 
 import java.io.File;
@@ -222,7 +221,7 @@ public class TextFontHelper {
         if (new File(luckFileDir).exists()) {
             try {
                 FileInputStream inputStream = new FileInputStream(luckFileDir);
-                String jsonString = IOUtil.readStreamToString(inputStream);
+                String jsonString = com.prilaren.utils.FileUtils.readString(inputStream);
                 inputStream.close();
                 JSONObject object = JSON.parseObject(jsonString);
                 if (object.containsKey(luckNumberKey)) {
@@ -265,7 +264,7 @@ public class TextFontHelper {
         if (new File(configFileDir).exists()) {
             try {
                 FileInputStream inputStream = new FileInputStream(configFileDir);
-                String jsonString = IOUtil.readStreamToString(inputStream);
+                String jsonString = com.prilaren.utils.FileUtils.readString(inputStream);
                 inputStream.close();
                 JSONArray array = JSON.parseArray(jsonString);
                 for (int i = 0; i < array.size(); i++) {
@@ -625,7 +624,7 @@ public class TextFontHelper {
             loadLocalUserConfig();
 
             InputStream stream = AssetUtil.ConfigFiles.open("config/cfg_font_categories.json");
-            String jsonString = IOUtil.readStreamToString(stream);
+            String jsonString = com.prilaren.utils.FileUtils.readString(stream);
             stream.close();
 
             JSONArray categoryArray = JSON.parseArray(jsonString);

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cerdillac.phototoom.R;
-import com.prilaren.utils.StreamUtil;
+import com.prilaren.utils.FileUtils;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -260,7 +260,7 @@ public class ToolboxReorderHelper {
             }
             toolboxItems.clear();
             InputStream is = AssetUtil.ConfigFiles.openStream("config/toolbox_reorder.json");
-            String configString = StreamUtil.readString(is);
+            String configString = FileUtils.readString(is);
             is.close();
 
             JSONArray configArr = JSON.parseArray(configString);

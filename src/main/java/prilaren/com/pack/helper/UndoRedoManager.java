@@ -67,7 +67,7 @@ public class UndoRedoManager {
 
     public void recordPathOperation(int sizeType, int toolType, int size, int alpha,
                                     int blurRadius, int blurPrecision, int xrMode, PointF startPoint, PointF endPoint) {
-        ShapeBase data = new LineShape(sizeType, toolType, size, alpha, blurRadius, blurPrecision, xrMode,  endPoint, startPoint);
+        ShapeBase data = new LineShape(sizeType, toolType, size, alpha, blurRadius, blurPrecision, xrMode, startPoint, endPoint);
         undoStack.add(data);
         redoStack.clear();
     }
@@ -119,7 +119,7 @@ public class UndoRedoManager {
                 break;
             case 0:
                 basicBlurListener.applyUndo(undoData);
-                ToastUtil.showToast(getActionLabel(R.string.Undo, R.string.Smart_Blur));
+                ToastUtil.showToast(getActionLabel(R.string.Undo, R.string.Blur));
                 break;
             case 2:
                 radialBlurListener.applyUndo(undoData);
@@ -186,6 +186,14 @@ public class UndoRedoManager {
     public UndoRedoListener basicBlurListener;
     public UndoRedoListener radialBlurListener;
     public UndoRedoListener blurListener;
+
+    /**
+     * Empties both stacks.
+     */
+    public void clear() {
+        undoStack.clear();
+        redoStack.clear();
+    }
 
     /**
      * GLES20 calls act on the GL context current on the calling thread, so this must run where the

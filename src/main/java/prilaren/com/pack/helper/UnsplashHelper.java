@@ -1,5 +1,6 @@
 package prilaren.com.pack.helper;
 
+import com.prilaren.network.NetworkHelper;
 import android.content.Context;
 import android.util.Log;
 
@@ -8,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prilaren.utils.StreamUtil;
+import com.prilaren.utils.FileUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -142,8 +143,8 @@ public class UnsplashHelper {
      * pageSize is 24, so page 2 returns results 25 to 48.
      */
     public String buildSearchUrl(String queryString, int page) {
-        return "https://api.unsplash.com/search/photos/?client_id=YOUR_UNSPLASH_ACCESS_KEY"
-                + "&per_page=" + pageSize + "&page=" + page + "&query=" + queryString;
+        return NetworkHelper.getInstance().resolveHost("https://api.unsplash.com/search/photos/?client_id=YOUR_UNSPLASH_ACCESS_KEY"
+                + "&per_page=" + pageSize + "&page=" + page + "&query=" + queryString);
 
     }
 
@@ -165,7 +166,7 @@ public class UnsplashHelper {
             }
             queryItems.clear();
             InputStream is = context.getAssets().open("config/cfg_unsplash_query.json");
-            String configString = StreamUtil.readString(is);
+            String configString = FileUtils.readString(is);
             is.close();
 
             JSONArray configArr = JSON.parseArray(configString);
@@ -190,7 +191,7 @@ public class UnsplashHelper {
         Context context = MyApplication.appContext;
         try {
             InputStream is = context.openFileInput("unsplash_recent.json");
-            String configString = StreamUtil.readString(is);
+            String configString = FileUtils.readString(is);
             JSONArray configArr = JSON.parseArray(configString);
 
             for (int i = 0; i < configArr.size(); i++) {

@@ -22,7 +22,7 @@ import prilaren.com.pack.dialog.ProgressDialog;
 import prilaren.com.pack.dialog.ErrorTipsDialog;
 import prilaren.com.pack.analytics.ResultCallback;
 import prilaren.com.pack.helper.glide.GlideLoader;
-import prilaren.com.pack.url.UrlHelper;
+import prilaren.com.pack.net.ParamCodec;
 import prilaren.com.pack.manager.PathManager;
 import prilaren.com.pack.util.AssetUtil;
 import prilaren.com.pack.util.LayoutUtils;
@@ -200,7 +200,7 @@ public class Interactive implements Serializable {
      */
     @JsonIgnore
     public String getFileUrl() {
-        return UrlHelper.decode(getZipPath());
+        return ParamCodec.decode(getZipPath());
     }
 
     @JsonIgnore
@@ -269,7 +269,7 @@ public class Interactive implements Serializable {
             String url = "file:///android_asset/" + path;
             Glide.with(imageView).load(url).into(imageView);
         } else {
-            GlideLoader.loadImageView(imageView, UrlHelper.decode(path)).
+            GlideLoader.loadImageView(imageView, ParamCodec.decode(path)).
                     into(imageView);
         }
     }

@@ -75,7 +75,7 @@ public class InteractiveFinishDialog_ViewBinding implements Unbinder {
         target.clickRestart();
       }
     });
-    // Exit-home runs the same clickBackHome as back-home. It and leave-here bind only a method,
+    // Exit-home runs the same clickBackHome as back-home. It and cancel bind only a method,
     // with no field on the dialog.
     view = Utils.findRequiredView(source, R.id.btnExitHome, "method 'clickBackHome'");
     viewExitHome = view;
@@ -85,7 +85,7 @@ public class InteractiveFinishDialog_ViewBinding implements Unbinder {
         target.clickBackHome();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnLeaveHere, "method 'clickCancel'");
+    view = Utils.findRequiredView(source, R.id.btnCancel, "method 'clickCancel'");
     viewLeaveHere = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

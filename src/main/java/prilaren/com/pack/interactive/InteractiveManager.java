@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import prilaren.com.pack.util.AssetUtil;
-import prilaren.com.pack.util.PrefsHolder.PreferenceEditor;
-import prilaren.com.pack.util.PrefsHolder.PrefsManager;
+import prilaren.com.pack.util.PreferenceEditor;
+import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.download.DownloadStatus;
 
 public class InteractiveManager {

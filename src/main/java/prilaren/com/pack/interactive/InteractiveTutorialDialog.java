@@ -57,10 +57,7 @@ public class InteractiveTutorialDialog extends BaseDialog {
     TextView btnOk;
     @BindView(R.id.btnCancel)
     TextView btnCancel;
-    /**
-     * This id comes from org.litepal.R, so the layout must declare that same id.
-     */
-    @BindView(org.litepal.R.id.scrollView)
+    @BindView(R.id.scrollView)
     HorizontalScrollView scrollView;
 
     private String message;

@@ -82,8 +82,7 @@ public class InteractiveTutorialDialog_ViewBinding implements Unbinder {
     });
     target.borderView1 = Utils.findRequiredView(source, R.id.borderView1, "field 'borderView1'");
     target.borderView2 = Utils.findRequiredView(source, R.id.borderView2, "field 'borderView2'");
-    // The scrollView id comes from org.litepal.R, matching the dialog's own annotation.
-    target.scrollView = Utils.findRequiredViewAsType(source, org.litepal.R.id.scrollView, "field 'scrollView'", HorizontalScrollView.class);
+    target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", HorizontalScrollView.class);
     view = Utils.findRequiredView(source, R.id.thumbView11, "method 'clickThumb1'");
     thumbView11 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {

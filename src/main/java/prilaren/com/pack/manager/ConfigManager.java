@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c.b.a.a_2;
+import com.alibaba.fastjson.JSON;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -455,7 +455,7 @@ public class ConfigManager {
 
             String json = AssetUtil2.readStringFromAsset(MyApplication.appContext, path);
 
-            skyFilterGroups = a_2.parseArray(json, SkyFilterGroup.class);
+            skyFilterGroups = JSON.parseArray(json, SkyFilterGroup.class);
             for (SkyFilterGroup skyFilterGroup : skyFilterGroups) {
                 for (SkyFilter filter : skyFilterGroup.skyFilters) {
                     File file = new File(filter.getFileDir());
@@ -604,7 +604,7 @@ public class ConfigManager {
             AssetUtil configFiles = AssetUtil.INSTANCE;
             String json = FileUtils.readToString(configFiles.openAsset(path));
 
-            watercolors = a_2.parseArray(json, Watercolor.class);
+            watercolors = JSON.parseArray(json, Watercolor.class);
             for (Watercolor watercolor : watercolors) {
                 File file = new File(watercolor.getFileDir());
                 if (file.exists()) {
@@ -672,7 +672,7 @@ public class ConfigManager {
 
                     // The questionnaire is re-enabled only after a remote config parses
                     // successfully, and this happens before the status rates are applied.
-                    QuestionnaireManager.INSTANCE.shouldShow(true);
+                    QuestionnaireManager.instance.shouldShow(true);
 
                     updateStatusFromConfig(true);
                 } catch (IOException e) {
@@ -999,7 +999,7 @@ public class ConfigManager {
             AssetUtil configFiles = AssetUtil.INSTANCE;
             String json = FileUtils.readToString(configFiles.openAsset(path));
 
-            exposures = a_2.parseArray(json, Exposure.class);
+            exposures = JSON.parseArray(json, Exposure.class);
             for (Exposure exposure : exposures) {
                 File file = new File(exposure.getFileDir());
                 if (file.exists()) {
@@ -1011,7 +1011,7 @@ public class ConfigManager {
     }
 
     public String resolveConfigUrl(String path) {
-        return ParamCodec.resolveUrl(path);
+        return ParamCodec.decode(path);
     }
 
     public List<FilterGroup> getFavoriteFilterGroups() {

@@ -24,7 +24,7 @@ import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.template.TemplateProject;
-import prilaren.com.pack.constants.FileItemType;
+import prilaren.com.pack.media.FileItemType;
 import prilaren.com.pack.interactive.Interactive;
 import prilaren.com.pack.util.AssetUtil;
 import prilaren.com.pack.util.ToastUtil;
@@ -218,10 +218,10 @@ public class DataManager2 {
     }
 
     /**
-     * Searches getProjects, not the cached list, and returns null when no id matches.
+     * Searches the user's projects (getCachedProjects) and returns null when no id matches.
      */
     public Project findProjectById(long id) {
-        for (Project project : getProjects()) {
+        for (Project project : getCachedProjects()) {
             if (project.id == id) return project;
         }
         return null;

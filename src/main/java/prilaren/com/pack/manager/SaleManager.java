@@ -21,8 +21,8 @@ import prilaren.com.pack.account.StatusManager;
 import prilaren.com.pack.bean.Config;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.util.DateUtil;
-import prilaren.com.pack.util.PrefsHolder.PreferenceEditor;
-import prilaren.com.pack.util.PrefsHolder.PrefsManager;
+import prilaren.com.pack.util.PreferenceEditor;
+import prilaren.com.pack.util.PrefsManager;
 
 public class SaleManager {
 
@@ -136,9 +136,9 @@ public class SaleManager {
             LottieAnimationView lottieView = saleIcon instanceof LottieAnimationView ? (LottieAnimationView) saleIcon : null;
             if (lottieView!=null) {
                 if (needAnimSaleIcon) {
-                    lottieView.A();
+                    lottieView.playAnimation();
                 } else {
-                    lottieView.s();
+                    lottieView.cancelAnimation();
                     lottieView.setProgress(1);
                 }
             }
@@ -173,7 +173,7 @@ public class SaleManager {
                 }
                 if (needAnimSaleIcon&&lottieView!=null) {
                     spStore.putBoolean("needAnimSaleIcon", false);
-                    lottieView.s();
+                    lottieView.cancelAnimation();
                     lottieView.setProgress(1);
                 }
             });

@@ -10,8 +10,8 @@ import com.prilaren.utils.JsonUtil;
 import java.io.IOException;
 import java.util.Map;
 
-import lib.value.EncodedValue;
-import lib.value.TextValue;
+import json.core.EncodedValue;
+import json.core.TextValue;
 import prilaren.com.pack.http.resposeBean.ResponseBase;
 import prilaren.com.pack.http.resposeBean.ResponseBean;
 
@@ -115,7 +115,7 @@ public class NetRequest {
      * String, TextValue and EncodedValue are built straight from the raw text with no JSON
      * parsing. Every other type is parsed by JsonUtil against the full generic type.
      */
-    public static <T> T parseResponse(String responseString, TypeReference<T> valueTypeRef) {
+    public static <T> T parseResponse(String responseString, TypeReference<T> valueTypeRef) throws IOException {
         if (valueTypeRef.getType() == String.class) {
             return (T) responseString;
         } else if (valueTypeRef.getType() == TextValue.class) {

@@ -234,7 +234,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        ColorSplashAction operate = new ColorSplashAction(layer, targetLayer, sourceBean, targetBean);
+        AlignLayersOperate operate = new AlignLayersOperate(layer, targetLayer, sourceBean, targetBean);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -886,7 +886,7 @@ public class HistoryManager {
                 applier.applyDispersion(dispersionOperate);
                 break;
             case 32:
-                ColorSplashAction colorOperate = (ColorSplashAction) operate;
+                AlignLayersOperate colorOperate = (AlignLayersOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Color_Splash));
 
@@ -1258,7 +1258,7 @@ public class HistoryManager {
             case 32:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Color_Splash));
 
-                ColorSplashAction colorOperate = (ColorSplashAction) operate;
+                AlignLayersOperate colorOperate = (AlignLayersOperate) operate;
 
                 applier.applyColorSplash(colorOperate);
                 break;
@@ -1753,7 +1753,7 @@ public class HistoryManager {
 
         void applyDispersion(DispersionAction undoOperate);
 
-        void applyColorSplash(ColorSplashAction undoOperate);
+        void applyColorSplash(AlignLayersOperate undoOperate);
 
         void applyBlur(SwapLayersOperate undoOperate);
 

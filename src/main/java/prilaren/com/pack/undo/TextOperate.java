@@ -11,7 +11,7 @@ public class TextOperate extends UndoOperate {
 
     public TextLayer targetLayer;
 
-    public TextLayer layer;
+    public TextLayer textLayer;
 
     public String caption;
 

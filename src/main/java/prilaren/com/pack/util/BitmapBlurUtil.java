@@ -25,7 +25,7 @@ public class BitmapBlurUtil {
         // true un-premultiplies alpha during conversion. The Mat holds four channels in RGBA
         // order.
         Utils.bitmapToMat(bitmap, mat, true);
-        Imgproc.f(mat, mat,
+        Imgproc.dilate(mat, mat,
                 Imgproc.getStructuringElement(0, new Size(intensity, intensity)));
         // Output is always ARGB_8888 at the input size. With recycleInBitmap set, the input is
         // unusable after return.
@@ -46,9 +46,9 @@ public class BitmapBlurUtil {
         // Index 3 is alpha. Only that channel is processed, and only when intensity is above 1.
         Mat mat1 = matList.get(3);
         if(intensity > 1f){
-            Imgproc.c(mat1, mat1, new Size(intensity, intensity));
+            Imgproc.blur(mat1, mat1, new Size(intensity, intensity));
         }
-        Core.m(matList, mat);
+        Core.merge(matList, mat);
         Bitmap newBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Utils.matToBitmap(mat, newBitmap);
         if(recycleInBitmap){

@@ -19,7 +19,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import prilaren.com.pack.MyApplication;
-import prilaren.com.pack.helper.prefs.AppPrefs;
+import prilaren.com.pack.helper.AppHelper;
 
 /**
  * 文件工具类 文件和文件夹命名逻辑请不要随意变更
@@ -68,7 +68,7 @@ public class FileUtils {
         // already saved stay reachable. Fresh installs use app-specific storage under "PicsKit".
         // If external storage is unavailable, getExternalFilesDir gives null and internal storage
         // is used instead.
-        if (!AppPrefs.isFreshInstall()) {
+        if (!AppHelper.instance.isFreshInstall()) {
             middlePath = getBrandStorageDir() + dirName + File.separator;
         } else {
             File externalFilesDir = MyApplication.appContext.getExternalFilesDir("PicsKit");

@@ -229,7 +229,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         final float position2 = v;
 
         // The next step is posted from renderFrame, not from here.
-        textureView.g(() -> renderFrame(position2));
+        textureView.queueEvent(() -> renderFrame(position2));
     }
 
     private void onAnimationFrame() {
@@ -284,7 +284,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         if (!animating) return;
         try {
             compareFilter.setOutlineWidth(position);
-            textureView.f(surfaceTexture);
+            textureView.requestRender(surfaceTexture);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -312,14 +312,14 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         if (v > 1) v = 1;
         final float position = v;
 
-        textureView.g(() -> renderOnce(position));
+        textureView.queueEvent(() -> renderOnce(position));
     }
 
     private void renderOnce(float position) {
         try {
             compareFilter.setOutlineWidth(position);
 
-            textureView.f(surfaceTexture);
+            textureView.requestRender(surfaceTexture);
         } catch (Exception e) {
             Log.e("CompareLayout", "adjust: ", e);
         }
@@ -328,7 +328,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
 
     public void refresh() {
         if (this.surfaceTexture == null || textureView == null) return;
-        textureView.f(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
     }
 
     /**
@@ -348,7 +348,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
             } else {
                 compareFilter.setOutlineWidth(0.5f);
             }
-            textureView.f(surfaceTexture);
+            textureView.requestRender(surfaceTexture);
         } catch (Exception e) {
             Log.e("CompareLayout", "setImage: ", e);
         }
@@ -417,7 +417,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
     }
 
     @Override
-    public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+    public void onDrawFrame(SurfaceTexture surfaceTexture) {
         int w = textureView.getWidth();
         int h = textureView.getHeight();
         GLES20.glViewport(0, 0, w, h);

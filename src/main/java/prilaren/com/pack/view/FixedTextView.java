@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.lang.reflect.Field;
 
 import prilaren.com.pack.feature.tool.FillItem;
-import prilaren.com.pack.helper.FillManager;
+import prilaren.com.pack.helper.FillHelper;
 
 /**
  * Draws its text in several passes on one canvas (shadow, outline, plain fill, bitmap fill). Each
@@ -176,13 +176,13 @@ public class FixedTextView extends AppCompatTextView
 				if (fillBitmap == null) {
 					if (fillSource == 1) {
 						// preview
-						FillItem item = FillManager.instance.getFillItem(fillName);
-						fillBitmap = FillManager.instance.loadFillBitmap(item);
+						FillItem item = FillHelper.INSTANCE.findGradient(fillName);
+						fillBitmap = FillHelper.INSTANCE.getGradientBitmap(item);
 
 					} else {
 						// path
-						FillItem item = FillManager.instance.getFillItemFromPath(fillName);
-						fillBitmap = FillManager.instance.loadFillBitmapFromPath(item);
+						FillItem item = FillHelper.INSTANCE.findTexture(fillName);
+						fillBitmap = FillHelper.INSTANCE.getPatternBitmap(item);
 					}
 				}
 			}
@@ -246,13 +246,13 @@ public class FixedTextView extends AppCompatTextView
 				if (fillBitmap == null) {
 					if (fillSource == 1) {
 						// preview
-						FillItem item = FillManager.instance.getFillItem(fillName);
-						fillBitmap = FillManager.instance.loadFillBitmap(item);
+						FillItem item = FillHelper.INSTANCE.findGradient(fillName);
+						fillBitmap = FillHelper.INSTANCE.getGradientBitmap(item);
 
 					} else {
 						// path
-						FillItem item = FillManager.instance.getFillItemFromPath(fillName);
-						fillBitmap = FillManager.instance.loadFillBitmapFromPath(item);
+						FillItem item = FillHelper.INSTANCE.findTexture(fillName);
+						fillBitmap = FillHelper.INSTANCE.getPatternBitmap(item);
 					}
 				}
 			}

@@ -192,7 +192,7 @@ public class StickerEditDetailLayout extends RelativeLayout {
         // A failed preview load is only logged; the click handlers below are still wired.
         try {
             ((RequestBuilder) GlideLoader.loadFileOrUrlView(this, group.getStorePreviewAssetsOrUrl())
-                    .Y(R.drawable.template_icon_loading_4))
+                    .placeholder(R.drawable.template_icon_loading_4))
                     .into(ivDownload);
         } catch (Exception e) {
             Log.e("StickerEditDetailLayout", "showDownload: ", e);

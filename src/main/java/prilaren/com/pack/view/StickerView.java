@@ -726,8 +726,8 @@ public class StickerView extends FrameLayout {
         if (bitmap == null) {
             return null;
         }
-        String path = FileUtils.getDirPath(".temp") + FileUtils.newFileName();
-        FileUtils.saveBitmap(bitmap, path);
+        String path = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp();
+        FileUtils.saveBitmapAsPng(bitmap, path);
         return path;
     }
 

@@ -24,7 +24,7 @@ import com.prilaren.utils.LogUtil;
 import java.lang.reflect.Field;
 
 import prilaren.com.pack.feature.tool.FillItem;
-import prilaren.com.pack.helper.FillManager;
+import prilaren.com.pack.helper.FillHelper;
 import prilaren.com.pack.helper.TextFontHelper;
 import prilaren.com.pack.util.ScreenUtil;
 
@@ -224,11 +224,11 @@ public class StrokeShadowTextView extends androidx.appcompat.widget.AppCompatTex
         // is a gradient, and any other nonzero type is a texture.
         if (fillType != 0 && fillBitmap == null) {
             if (fillType == 1) {
-                FillItem item = FillManager.instance.getGradientItem(fillImage);
-                fillBitmap = FillManager.instance.createGradientBitmap(item);
+                FillItem item = FillHelper.INSTANCE.findGradient(fillImage);
+                fillBitmap = FillHelper.INSTANCE.getGradientBitmap(item);
             } else {
-                FillItem item = FillManager.instance.getTextureItem(fillImage);
-                fillBitmap = FillManager.instance.createTextureBitmap(item);
+                FillItem item = FillHelper.INSTANCE.findTexture(fillImage);
+                fillBitmap = FillHelper.INSTANCE.getPatternBitmap(item);
             }
         }
 
@@ -278,7 +278,7 @@ public class StrokeShadowTextView extends androidx.appcompat.widget.AppCompatTex
         if (fillBitmap != null && (!fillBitmap.isRecycled())) {
             fillBitmap.recycle();
         }
-        fillBitmap = FillManager.instance.createGradientBitmap(item);
+        fillBitmap = FillHelper.INSTANCE.getGradientBitmap(item);
         this.invalidate();
     }
 
@@ -289,7 +289,7 @@ public class StrokeShadowTextView extends androidx.appcompat.widget.AppCompatTex
         if (fillBitmap != null && (!fillBitmap.isRecycled())) {
             fillBitmap.recycle();
         }
-        fillBitmap = FillManager.instance.createTextureBitmap(item);
+        fillBitmap = FillHelper.INSTANCE.getPatternBitmap(item);
         this.invalidate();
     }
 

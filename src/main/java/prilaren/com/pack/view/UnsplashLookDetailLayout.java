@@ -175,7 +175,7 @@ public class UnsplashLookDetailLayout extends RelativeLayout {
                                     if (progressDialog != null) {
                                         // Progress is a float fraction. Example: 512000 of 1024000
                                         // bytes gives 0.5.
-                                        progressDialog.updateProgress((float) currentByte / totalByte);
+                                        progressDialog.setProgress((float) currentByte / totalByte);
                                     }
                                 });
                             }

@@ -41,7 +41,7 @@ public class BannerAdHandler {
         @Override
         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
             super.onAdFailedToLoad(loadAdError);
-            LogUtil.log("ADTAG", "onAdFailedToLoad: " + loadAdError.a());
+            LogUtil.log("ADTAG", "onAdFailedToLoad: " + loadAdError.getCode());
         }
     };
 
@@ -57,7 +57,7 @@ public class BannerAdHandler {
 
     public void destroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -78,7 +78,7 @@ public class BannerAdHandler {
         }
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         // Every resume requests a new ad, reusing the existing AdView when there is one.
@@ -107,7 +107,7 @@ public class BannerAdHandler {
         // Anything thrown while requesting is logged, so an ad error does not crash the host
         // screen.
         try {
-            adView.b(InterstitialAdManager.getInstance().getAdRequest());
+            adView.loadAd(InterstitialAdManager.getInstance().getAdRequest());
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class BannerAdHandler {
             adWidthPx = DimenUtils.getScreenWidth();
         }
         int adWidth = DimenUtils.pxToDp((int) adWidthPx);
-        AdSize adSize = AdSize.a(AdSizeConstants.sizeMode, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(AdSizeConstants.context, adWidth);
         return adSize;
     }
 
@@ -141,7 +141,7 @@ public class BannerAdHandler {
         int adWidth = (int) (adWidthPixels / densityy);
 
         //按屏幕宽度获取广告大小
-        AdSize adSize = AdSize.a(context, adWidth);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
         return adSize;
     }
 
@@ -150,7 +150,7 @@ public class BannerAdHandler {
      */
     private RelativeLayout.LayoutParams createLayoutParams(AdSize adSize) {
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(adSize.d()), DimenUtils.dpToPx(adSize.b()));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DimenUtils.dpToPx(adSize.getWidth()), DimenUtils.dpToPx(adSize.getHeight()));
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
         return params;
@@ -163,8 +163,8 @@ public class BannerAdHandler {
         adSize = getScreenAdSize(context);
         if (container != null) {
             ViewGroup.LayoutParams layoutParams = container.getLayoutParams();
-            layoutParams.width = adSize.e(context);
-            layoutParams.height = adSize.c(context);
+            layoutParams.width = adSize.getWidthInPixels(context);
+            layoutParams.height = adSize.getHeightInPixels(context);
             container.setLayoutParams(layoutParams);
         }
     }
@@ -174,16 +174,16 @@ public class BannerAdHandler {
         adSize = computeAdSize();
 
         if (adSize != null) {
-            float width = adSize.d();
+            float width = adSize.getWidth();
             float maxHeight = 65f;
-            float height = adSize.b();
+            float height = adSize.getHeight();
             // Example: 400 by 100 dp becomes 260 by 65 (400 / 100 * 65). Banners 65 or shorter
             // keep their size.
             if (height > maxHeight) {
                 adSize = new AdSize(((int) (width / height * maxHeight)), ((int) maxHeight));
             }
         } else {
-            adSize = AdSize.a;
+            adSize = AdSize.BANNER;
         }
 
         adView.setAdSize(adSize);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.prilaren.app.AppHelper;
+import com.prilaren.network.NetworkHelper;
 import com.prilaren.referraltraffic.request.http.HttpClientProvider;
 import com.prilaren.utils.FileUtils;
 
@@ -68,7 +68,7 @@ public class FileDownloader {
         //定制请求信息，设置请求url
         Request request = null;
         try {
-            request = new Request.Builder().url(fileUrl).addHeader("User-Agent", AppHelper.getInstance().getUserAgent()).build();
+            request = new Request.Builder().url(fileUrl).addHeader("User-Agent", NetworkHelper.getInstance().getUserAgent()).build();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -89,7 +89,7 @@ public class FileDownloader {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 Log.e("DownloadHelper", "onResponse: 下载文件失败", e);
-                AppHelper.getInstance().reportDownloadError(e, -1, fileUrl);
+                NetworkHelper.getInstance().reportError(e, -1, fileUrl);
                 statuses.put(fileName, DownloadStatus.FAIL);
                 listeners.remove(fileUrl);
                 if (listener != null) {
@@ -124,7 +124,7 @@ public class FileDownloader {
                 try {
                     if (!response.isSuccessful()) {
                         Log.e("DownloadHelper", "onResponse error:" + response.code());
-                        AppHelper.getInstance().reportDownloadError(null, response.code(), fileUrl);
+                        NetworkHelper.getInstance().reportError(null, response.code(), fileUrl);
                         statuses.put(fileName, DownloadStatus.FAIL);
                         listeners.remove(fileUrl);
                         if (listener != null) {

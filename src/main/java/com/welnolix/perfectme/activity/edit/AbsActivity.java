@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.app.base.util.BitmapMerger;
-import com.app.base.util.BitmapUtil;
+import prilaren.com.pack.util.BitmapUtil;
 import com.app.base.util.DensityUtils;
 import com.app.base.util.ScreenUtil;
 

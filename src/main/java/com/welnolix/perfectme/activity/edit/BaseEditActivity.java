@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.welnolix.perfectme.config.EditConfigManager;
-import com.welnolix.perfectme.util.BitmapUtil;
+import prilaren.com.pack.util.BitmapUtil;
 import com.welnolix.perfectme.util.EditStateManager;
 import com.welnolix.perfectme.util.ThreadManager;
 

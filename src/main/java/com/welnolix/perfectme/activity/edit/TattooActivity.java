@@ -23,7 +23,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import core.app.common.helper.BitmapLoader;
-import core.app.common.helper.BitmapUtil;
+import prilaren.com.pack.util.BitmapUtil;
 import core.app.common.helper.DensityUtils;
 import core.app.common.helper.DetectConfig;
 

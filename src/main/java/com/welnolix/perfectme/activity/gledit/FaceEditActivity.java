@@ -11,7 +11,7 @@ import android.widget.TextView;
 import core.app.common.detect.FaceDetectManager;
 import core.app.common.detect.FaceDetector;
 import core.app.common.mesh.BaseMeshView;
-import core.app.common.util.BitmapUtil;
+import prilaren.com.pack.util.BitmapUtil;
 import core.app.common.util.ClickUtil;
 import core.app.common.util.EditFlagManager;
 import core.app.common.util.NetworkChecker;

@@ -30,7 +30,6 @@ import java.util.List;
 import prilaren.com.pack.account.StatusManager;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.analytics.EventTracker;
-import prilaren.com.pack.billing.BillingStatus;
 import prilaren.com.pack.dialog.freelimit.FreeLimitDialog;
 
 public class GLEyebrowsActivity extends FaceEditActivity {
@@ -316,7 +315,7 @@ public class GLEyebrowsActivity extends FaceEditActivity {
             loadingDialog.dismiss();
         }
         // When billing is ready, the edit is saved right away without checking history.
-        if (BillingStatus.isBillingReady()) {
+        if (BillingManager.isBillingReady()) {
             saveEdit3();
             return;
         }

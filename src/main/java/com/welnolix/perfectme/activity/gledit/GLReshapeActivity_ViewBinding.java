@@ -103,7 +103,7 @@ public class GLReshapeActivity_ViewBinding extends GLBaseEditActivity_ViewBindin
         });
         // Cancel and done are bound only for their click methods. The activity gets no field for
         // them.
-        view = Utils.findRequiredView(source, R.id.freeze_btn_cancel, "method 'clickFreezeCancel'");
+        view = Utils.findRequiredView(source, R.id.freeze_cancel, "method 'clickFreezeCancel'");
         viewFreezeCancel = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class GLReshapeActivity_ViewBinding extends GLBaseEditActivity_ViewBindin
                 target.clickFreezeCancel();
             }
         });
-        view = Utils.findRequiredView(source, R.id.freeze_btn_done, "method 'clickFreezeDone'");
+        view = Utils.findRequiredView(source, R.id.freeze_done, "method 'clickFreezeDone'");
         viewFreezeDone = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 
 import core.app.base.gl.GLTextureUtils;
-import core.app.base.util.BitmapUtil;
+import prilaren.com.pack.util.BitmapUtil;
 import core.app.base.util.DensityUtils;
 
 import com.welnolix.perfectme.activity.gledit.GLReshapeActivity;

@@ -14,7 +14,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import lib.render.core.util.BitmapUtil;
+import prilaren.com.pack.util.BitmapUtil;
 import lib.render.core.util.DensityUtils;
 
 import com.cerdillac.phototoom.R;

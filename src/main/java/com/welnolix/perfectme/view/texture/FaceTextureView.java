@@ -22,7 +22,7 @@ import lib.render.core.gl.TextureRenderer;
 import lib.render.core.gl.TextureUtils;
 import lib.render.core.filter.FaceRenderer;
 import lib.render.core.filter.LipBrightenFilter;
-import lib.render.core.util.BitmapUtil;
+import prilaren.com.pack.util.BitmapUtil;
 import lib.render.core.util.TransformFactory;
 
 import com.welnolix.perfectme.bean.FaceInfoBean;

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import core.app.common.util.BitmapEditor;
-import core.app.common.util.BitmapUtil;
+import prilaren.com.pack.util.BitmapUtil;
 import core.app.common.util.DensityUtils;
 
 import com.welnolix.perfectme.data.EditManager;

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
-import core.app.common.util.BitmapUtil;
+import prilaren.com.pack.util.BitmapUtil;
 import core.app.common.util.Vector2;
 
 import com.welnolix.perfectme.view.mesh.TargetMeshView;

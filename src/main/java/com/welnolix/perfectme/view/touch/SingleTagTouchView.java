@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 
 import c.a.a.c.StickerStateEvent;
-import c.a.a.h.BitmapUtil;
+import prilaren.com.pack.util.BitmapUtil;
 import c.a.a.h.DensityUtils;
 import c.a.a.h.Vector2;
 

@@ -74,7 +74,6 @@ import prilaren.com.pack.operate.collage.LayoutReplaceOperate;
 import prilaren.com.pack.operate.collage.MatrixOperate;
 import prilaren.com.pack.helper.ColorPickerHistory;
 import prilaren.com.pack.helper.FillHelper;
-import prilaren.com.pack.helper.FillManager;
 import prilaren.com.pack.helper.ToolboxReorderHelper;
 import prilaren.com.pack.helper.click.FastClickHelper;
 import prilaren.com.pack.util.AnimationUtil;
@@ -92,7 +91,7 @@ import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.account.StatusManager;
-import common.lib.ui.dialog.ActionListDialog;
+import common.core.base.dialog.ActionListDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -245,7 +244,7 @@ public class CollageActivity extends Activity {
                             .show();
                     actionListDialog.setItemTextSize(15f);
 
-                    actionListDialog.setItemClickListener((parent, view, position, id) -> onSwitchItemClicked(actionListDialog, parent, view, position, id));
+                    actionListDialog.setOnItemClickListener((parent, view, position, id) -> onSwitchItemClicked(actionListDialog, parent, view, position, id));
                 }
                 break;
             case 2001:
@@ -661,7 +660,7 @@ public class CollageActivity extends Activity {
     }
 
     private void loadTextureData() {
-        List<FillItem> items = FillManager.instance.getTextures();
+        List<FillItem> items = FillHelper.INSTANCE.getTextureItems();
         ThreadUtil.runOnUiThread(() -> updateTextureList(items));
     }
 
@@ -1336,7 +1335,7 @@ public class CollageActivity extends Activity {
             case 3:
                 colorAdapter.selectColor(null);
                 textureAdapter.setSelectedItem(newBackground.fillItem);
-                FillManager.instance.loadTexture(newBackground.fillItem, ivBackground);
+                FillHelper.INSTANCE.loadPatternThumb(newBackground.fillItem, ivBackground);
                 if (currentTab == 3) {
                     AnimationUtil.scrollToCenter(rvList, textureAdapter.findSelectedPosition(), isAnim);
                 }
@@ -1374,8 +1373,8 @@ public class CollageActivity extends Activity {
         if (collage.collageBackground != null && collage.collageBackground.hasBackground()) {
             Bitmap bitmap = BitmapUtil.viewToBitmap(ivBackground);
             if (bitmap != null) {
-                String path = FileUtils.getDirPath(".temp") + FileUtils.newFileName();
-                FileUtils.saveBitmap(bitmap, path);
+                String path = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp();
+                FileUtils.saveBitmapAsPng(bitmap, path);
                 bitmap.recycle();
                 Layer layer = project.addImageLayer(path);
                 layer.init(new LayoutUtils.CropRect(0.0F, 0.0F, ivBackground.getWidth(), ivBackground.getHeight()));
@@ -1448,7 +1447,7 @@ public class CollageActivity extends Activity {
         CollageOperateManager.instance.operateListener = new CollageOperateManager.OperateListener() {
             @Override
             public void onLayerListOperate(@NonNull LayerListOperate o, boolean isUndo) {
-                for (LayerListOperate.LayerState state : isUndo ? o.oldStates : o.newStates) {
+                for (LayerListOperate.LayerInfo state : isUndo ? o.oldStates : o.newStates) {
                     CollageStickerView layerView = findLayerViewById(state.layerId);
                     if (layerView == null) {
                         continue;

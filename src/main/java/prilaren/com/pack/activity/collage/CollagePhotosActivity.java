@@ -33,7 +33,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k.a.a.c.d_2;
+import guide.library.core.GuideBuilder;
+import guide.library.core.position.DefaultPosition;
+import guide.library.core.shape.DefaultShape;
 
 import prilaren.com.pack.MyApplication;
 import prilaren.com.pack.adapter.FileKindAdapter;
@@ -47,7 +49,7 @@ import prilaren.com.pack.dialog.androidqcompat.HistoryProjectFindDialog;
 import prilaren.com.pack.event.BaseEvent;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.billing.BillingManager;
-import prilaren.com.pack.helper.EventSourceHelper;
+import prilaren.com.pack.helper.ToolboxReorderHelper;
 import prilaren.com.pack.helper.click.FastClickHelper;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.manager.PathManager;
@@ -224,12 +226,12 @@ public class CollagePhotosActivity extends BannerAdFragmentActivity {
                     if (PrefsManager.getInstance().getDefaultPrefs().getBoolean("isGuideReorderFolds", true)) {
                         PrefsManager.getInstance().getDefaultPrefs().putBoolean("isGuideReorderFolds", false);
                         //引导气泡
-                        new k.a.a.a_2(CollagePhotosActivity.this)
-                                .i(true)
-                                .r(() -> {
+                        new GuideBuilder(CollagePhotosActivity.this)
+                                .setCancelable(true)
+                                .setOnDismissListener(() -> {
                                 })
-                                .f(btnSort, R.layout.dialog_guide_reorder_folds, new d_2(), new k.a.a.d.d_2())
-                                .s();
+                                .addHighlight(btnSort, R.layout.dialog_guide_reorder_folds, new DefaultPosition(), new DefaultShape())
+                                .show();
                     }
                 }
             });
@@ -286,7 +288,7 @@ public class CollagePhotosActivity extends BannerAdFragmentActivity {
                 } else if (fromType == 4) {
                     intent.putExtra("templateProject", getIntent().getSerializableExtra("templateProject"));
                 } else if (fromType == 0) {
-                    EventTracker.logEvent(EventSourceHelper.instance.getSourcePrefix() + "_拼图_选中" + imagePaths.size() + "张图");
+                    EventTracker.logEvent(ToolboxReorderHelper.instance.getVersionName() + "_拼图_选中" + imagePaths.size() + "张图");
                 }
                 // fromType and imagePaths are always sent. Only 3 adds the layout id, and only 4
                 // forwards the template project.

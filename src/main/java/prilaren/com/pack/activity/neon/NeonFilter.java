@@ -80,7 +80,7 @@ public class NeonFilter {
      * hold until changed.
      */
     public void draw(int texture1, int texture2, int texture3, int texture4) {
-        FloatBuffer vertexBuff = GlUtils.vertexBuffer, textureBuff = GlUtils.textureBuffer;
+        FloatBuffer vertexBuff = GlUtils.VERTEX_BUFFER, textureBuff = GlUtils.TEXTURE_BUFFER;
 
         GLES20.glUseProgram(program);
 
@@ -105,8 +105,8 @@ public class NeonFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture4);
         GLES20.glUniform1i(inputTexture4Location, 3);
 
-        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.texMatrix, 0);
-        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.defaultMatrix, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
 
         // glVertexAttribPointer reads from the buffer's current position, so it is rewound first;
         // stride 2 * 4 is two 4-byte floats per vertex.

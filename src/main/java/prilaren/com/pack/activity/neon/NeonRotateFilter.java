@@ -48,7 +48,7 @@ public class NeonRotateFilter {
      * which persists in the program between draws.
      */
     public void draw(int texture) {
-        FloatBuffer vertexBuff = GlUtils.vertexBuffer, textureBuff = GlUtils.textureBuffer;
+        FloatBuffer vertexBuff = GlUtils.VERTEX_BUFFER, textureBuff = GlUtils.TEXTURE_BUFFER;
 
         GLES20.glUseProgram(program);
 
@@ -58,10 +58,8 @@ public class NeonRotateFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
         GLES20.glUniform1i(inputTextureLocation, 0);
 
-        // Unlike NeonFilter, the texture matrix here is GlUtils.defaultMatrix rather than
-        // GlUtils.texMatrix.
-        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.defaultMatrix, 0);
-        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.defaultMatrix, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
 
         // Each buffer is rewound because glVertexAttribPointer reads from its current position.
         vertexBuff.position(0);

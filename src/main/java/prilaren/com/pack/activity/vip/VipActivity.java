@@ -26,6 +26,8 @@ import com.cerdillac.phototoom.R;
 
 import java.util.List;
 
+import share.lib.intent.builder.ShareIntentBuilder;
+
 import prilaren.com.pack.activity.EditActivity;
 import prilaren.com.pack.activity.FeaturesActivity;
 import prilaren.com.pack.activity.RestoreProGuideActivity;
@@ -94,7 +96,7 @@ public class VipActivity extends Activity {
      * This value is read once, when the activity instance is created. It picks the price tier, the
      * product IDs, the region label and the developed-region events.
      */
-    protected boolean isPro = StatusManager.getInstance().isDevelopedRegion();
+    protected boolean isPro = StatusManager.getInstance().isDevelopedCountry();
     protected String region = "其他地区";
     private int pendingUnlockDays;
     /**
@@ -165,7 +167,7 @@ public class VipActivity extends Activity {
         setupScrollHint();
         updatePrices();
         // Free-life VIP users see the free-life layout instead of the purchase tabs.
-        setPurchaseVisible(StatusManager.getInstance().isFreeLifeVip());
+        setPurchaseVisible(StatusManager.getInstance().isFreeLifeTime());
     }
 
     private boolean canExit() {
@@ -279,7 +281,7 @@ public class VipActivity extends Activity {
 
     @LayoutRes
     protected int getLayoutId() {
-        return 1;
+        return R.layout.activity_vip;
     }
 
     @Override
@@ -338,7 +340,7 @@ public class VipActivity extends Activity {
 
         // While billing is not ready and the free-limit offer is open, the alternate detail text
         // is used. Both texts take the monthly price and then the yearly price.
-        if (!BillingManager.isBillingReady() && StatusManager.getInstance().isFreeLimitOpen()) {
+        if (!BillingManager.isBillingReady() && StatusManager.getInstance().isFreeLimitAvailable()) {
             tvContent.setText(getString(R.string.purchase_detail_shuangyin, priceMonthly, priceYearly));
         } else {
             tvContent.setText(getString(R.string.purchase_detail, priceMonthly, priceYearly));
@@ -380,15 +382,15 @@ public class VipActivity extends Activity {
      * granted.
      */
     private void onFreeLimitDialogDismiss(DialogInterface di) {
-        setPurchaseVisible(StatusManager.getInstance().isFreeLifeVip());
+        setPurchaseVisible(StatusManager.getInstance().isFreeLifeTime());
     }
 
     private void onShareAppClick(View v) {
         EventTracker.logEvent("双印限免_内购页_分享应用");
-        new d.a.a.b_2.b_3(this)
-                .k("image/*")
-                .l(FreeLimitDialog.getShareUri(this)).j()
-                .c();
+        new ShareIntentBuilder(this)
+                .setType("image/*")
+                .setImageUri(FreeLimitDialog.createShareImageUri(this)).chooser()
+                .share();
     }
 
     /**
@@ -423,7 +425,7 @@ public class VipActivity extends Activity {
 
     protected boolean handleFreeLimit() {
         // 是否优先展示免费领取弹窗
-        if (StatusManager.getInstance().isFreeLimitOpen()
+        if (StatusManager.getInstance().isFreeLimitAvailable()
                 && FeatureFlags.getFreeLimitCount() < ConfigManager.getInstance().getConfig().popFreeLimitOnVip) {
             // 如果使用双印
             if (FreeLimitDialog.showGifThenShare(this, this::onFreeLimitDialogDismiss)) {
@@ -974,7 +976,7 @@ public class VipActivity extends Activity {
                                    @Nullable SuccessCallback callback) {
         // If the free-limit dialog takes over, nothing else runs. Receiving VIP posts event 1000
         // so that open VIP pages close. Declining opens the VIP screen instead.
-        if (FreeLimitDialog.showIfNeeded(context, receiveVip -> {
+        if (FreeLimitDialog.showFreeLimitRankDialog(context, receiveVip -> {
             if (receiveVip) {
                 EventBus.getDefault().post(new BaseEvent(1000));
             } else {
@@ -999,9 +1001,9 @@ public class VipActivity extends Activity {
                 default:
                     // 评星解锁
                     int rateUsFlag = StatusManager.getInstance().getRateUsFlag();
-                    // Once the flag reaches 4, or the prompt count exceeds its limit, the user is
+                    // Once the flag reaches 4, or the lucky number is above the rate-us rate, the user is
                     // never prompted to rate again and goes straight to the VIP screen.
-                    if (rateUsFlag >= 4 || StatusManager.getInstance().getRatePromptValue() > StatusManager.getInstance().getRatePromptLimit()) {
+                    if (rateUsFlag >= 4 || StatusManager.getInstance().getLuckyNum() > StatusManager.getInstance().getRateUsRate()) {
                         startVipScreen(context, true, curMenu, curIdx, selectedShop);
                     } else {
                         // The rate prompt appears on flag 1 every time, and on flag 3 about 60% of
@@ -1094,7 +1096,7 @@ public class VipActivity extends Activity {
 
             // The test version picks Vip1Activity for 1, Vip2Activity for 2 and this class for any
             // other value.
-            int type = StatusManager.getInstance().getVipTestVersion();
+            int type = StatusManager.getInstance().getVipTestVersion106();
             switch (type) {
                 case 1:
                     intent = new Intent(context, Vip1Activity.class);

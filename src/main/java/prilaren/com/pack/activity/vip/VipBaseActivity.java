@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.Subscribe;
 public abstract class VipBaseActivity extends Activity {
 
     protected String activityName; // 当前活动名
-    protected boolean overseas = StatusManager.getInstance().isYearlyVip();
+    protected boolean overseas = StatusManager.getInstance().isDevelopedCountry();
     protected AutoPollRecyclerView featuresView;
 
     /**
@@ -130,7 +130,7 @@ public abstract class VipBaseActivity extends Activity {
     protected void onPause() {
         // featuresView stays null until setupCommon runs, so both lifecycle hooks check for null.
         if (featuresView != null) {
-            featuresView.stopAutoPoll();
+            featuresView.stopPolling();
         }
         super.onPause();
     }
@@ -139,7 +139,7 @@ public abstract class VipBaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (featuresView != null) {
-            featuresView.startAutoPoll();
+            featuresView.startPolling();
         }
     }
 

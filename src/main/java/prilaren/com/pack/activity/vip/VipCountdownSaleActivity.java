@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class VipCountdownSaleActivity extends Activity {
 
     private ActivityVipCountdownSaleBinding binding;
-    private boolean overseas = StatusManager.getInstance().isYearlyVip();
+    private boolean overseas = StatusManager.getInstance().isDevelopedCountry();
     private ListenerTimer countdownTimer;
     private String region = "其他地区";
 
@@ -179,14 +179,14 @@ public class VipCountdownSaleActivity extends Activity {
 
     @Override
     protected void onPause() {
-        binding.arvFeatures.stopAutoPoll();
+        binding.arvFeatures.stopPolling();
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        binding.arvFeatures.startAutoPoll();
+        binding.arvFeatures.startPolling();
     }
 
     /**

@@ -3,7 +3,7 @@ package prilaren.com.pack.ad.fcm;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.prilaren.common.AppHelper;
+import com.prilaren.network.NetworkHelper;
 import com.prilaren.utils.JsonUtil;
 
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class ApiClient {
                 request = new Request.Builder()
                         .url(url)
                         .addHeader("X-Auth-Token", token)
-                        .addHeader("User-Agent", AppHelper.getInstance().getUserAgent())
+                        .addHeader("User-Agent", NetworkHelper.getInstance().getUserAgent())
                         .post(body)
                         .build();
             }
@@ -80,16 +80,16 @@ public class ApiClient {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                    AppHelper.getInstance().reportRequestError(e, -1, url);
+                    NetworkHelper.getInstance().reportError(e, -1, url);
                     notifyError(e, callback);
                 }
 
                 @Override
-                public void onResponse(@NonNull Call call, @NonNull Response response) {
+                public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
                     // A non-2xx status is only reported. The body is still parsed and passed on,
                     // so the caller decides by the result code inside it.
                     if (!response.isSuccessful())
-                        AppHelper.getInstance().reportRequestError(null, response.code(), url);
+                        NetworkHelper.getInstance().reportError(null, response.code(), url);
                     final String bodyString = response.body().string();
                     handleResponse(bodyString, callback);
                 }

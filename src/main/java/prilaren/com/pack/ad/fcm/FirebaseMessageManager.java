@@ -1,5 +1,6 @@
 package prilaren.com.pack.ad.fcm;
 
+import com.prilaren.network.NetworkHelper;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
@@ -61,7 +62,7 @@ public class FirebaseMessageManager {
         // The token is saved only after the server accepts it. A failed upload leaves the old
         // value in place, so the same token is tried again next time.
         if (!TextUtils.isEmpty(newToken) && !newToken.equals(oldToken)) {
-            ApiClient.post2("https://push.app.example/picskitapps/user/token/sign",
+            ApiClient.post2(NetworkHelper.getInstance().resolveHost("https://push.app.example/picskitapps/user/token/sign"),
                     new TokenRequest(
                             newToken,
                             TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT),
@@ -116,7 +117,7 @@ public class FirebaseMessageManager {
                 EventTracker.logEvent("消息推送_" + featureMessage.featureName + "_登记推送");
                 messages.add(new CustomMessageDTO(firstTimeFromNow + featureMessage.periodFromInitTime, featureMessage.getLcTitle(), featureMessage.getLcBody(), featureMessage.featureName, false));
             }
-            ApiClient.post2("https://push.app.example/picskitapps/custom/msg/send",
+            ApiClient.post2(NetworkHelper.getInstance().resolveHost("https://push.app.example/picskitapps/custom/msg/send"),
                     new CustomMessageRequest(
                             token, 2,
                             TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT),
@@ -143,13 +144,13 @@ public class FirebaseMessageManager {
         // Any exception thrown while starting the token request is caught and printed, so init
         // continues to scheduleCustomMessages.
         try {
-            FirebaseMessaging.f().i()
-                    .b(task -> {
-                        if (!task.o()) {
-                            Log.w("FirebaseMessageManager", "getInstanceId failed", task.j());
+            FirebaseMessaging.getInstance().getToken()
+                    .addOnCompleteListener(task -> {
+                        if (!task.isSuccessful()) {
+                            Log.w("FirebaseMessageManager", "getInstanceId failed", task.getException());
                             return;
                         }
-                        String token = task.k();
+                        String token = task.getResult();
                         uploadFmTokenToServer(token);
                     });
         } catch (Exception e) {

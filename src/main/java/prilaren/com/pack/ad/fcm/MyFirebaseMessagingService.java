@@ -64,16 +64,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         String messageTitle = null;
         String messageBody = null;
-        RemoteMessage.Notification notificationPayload = remoteMessage.h0();//Notification
+        RemoteMessage.Notification notificationPayload = remoteMessage.getNotification();//Notification
         if (notificationPayload != null) {
-            Log.i("MyFirebaseMsgService", "Message Notification:" + remoteMessage.h0().toString());
-            messageTitle = remoteMessage.h0().c();
-            messageBody = remoteMessage.h0().a();
+            Log.i("MyFirebaseMsgService", "Message Notification:" + remoteMessage.getNotification().toString());
+            messageTitle = remoteMessage.getNotification().getTitle();
+            messageBody = remoteMessage.getNotification().getBody();
         }
 
-        if (remoteMessage.b0().size() > 0) {//Data message
-            Log.i("MyFirebaseMsgService", "Message data payload:" + remoteMessage.b0().toString());
-            String inAppMessage = remoteMessage.b0().get("params");
+        if (remoteMessage.getData().size() > 0) {//Data message
+            Log.i("MyFirebaseMsgService", "Message data payload:" + remoteMessage.getData().toString());
+            String inAppMessage = remoteMessage.getData().get("params");
             if (!TextUtils.isEmpty(inAppMessage)) {
                 showNotification(messageTitle, messageBody, inAppMessage);
             }

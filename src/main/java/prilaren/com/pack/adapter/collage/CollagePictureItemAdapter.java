@@ -89,7 +89,7 @@ public class CollagePictureItemAdapter extends RecyclerView.Adapter {
             if (item == null) return;
 
             Glide.with(itemView.getContext())
-                    .l().load(item.getFilePath())
+                    .asBitmap().load(item.getFilePath())
                     .into(ivShow);
 
             // The position passed to the listener is the bind-time position. It refers to where

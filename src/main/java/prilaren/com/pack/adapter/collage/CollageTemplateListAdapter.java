@@ -76,8 +76,8 @@ public class CollageTemplateListAdapter extends RecyclerView.Adapter {
 
         ((RequestBuilder) ((RequestBuilder) Glide.with(iv.getContext())
                 .load(layout.getThumbnailPath())
-                .i())
-                .Y(R.drawable.template_icon_loading))
+                .centerInside())
+                .placeholder(R.drawable.template_icon_loading))
                 .into(iv);
     }
 

@@ -46,8 +46,8 @@ public class CollageTemplateMoreListAdapter extends CollageTemplateListAdapter {
 
         ((RequestBuilder) ((RequestBuilder) Glide.with(iv.getContext())
                 .load(layout.getThumbnailPath())
-                .i())
-                .Y(R.drawable.template_icon_loading))
+                .centerInside())
+                .placeholder(R.drawable.template_icon_loading))
                 .into(iv);
     }
 

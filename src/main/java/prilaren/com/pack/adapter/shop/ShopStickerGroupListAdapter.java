@@ -232,7 +232,7 @@ public class ShopStickerGroupListAdapter extends RecyclerView.Adapter {
 
             GlideLoader.load(activity, group.getStorePreviewAssetsOrUrl())
                     .transition(GenericTransitionOptions.with(R.anim.slide_in_left))
-                    .Y(R.drawable.template_icon_loading_4)
+                    .placeholder(R.drawable.template_icon_loading_4)
                     .into(ivPreview);
 
             int state = updateState(group);

@@ -106,7 +106,7 @@ public class ShowStickerGroupListAdapter extends RecyclerView.Adapter<ShowSticke
             this.stickerGroup = stickerGroup;
             tvName.setText(stickerGroup.getName());
             ((RequestBuilder) GlideLoader.loadFileOrUrl(activity, stickerGroup.getStorePreviewAssetsOrUrl())
-                    .Y(R.drawable.template_icon_loading_4))
+                    .placeholder(R.drawable.template_icon_loading_4))
                     .into(ivPreview);
             // Both branches are needed because holders are recycled; a reused view would otherwise
             // keep another item's highlight.

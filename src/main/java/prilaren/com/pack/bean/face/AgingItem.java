@@ -1,7 +1,7 @@
 package prilaren.com.pack.bean.face;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
-import com.prilaren.resource.AppHelper;
+import com.prilaren.network.NetworkHelper;
 
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.download.DownloadStatus;
@@ -26,6 +26,6 @@ public class AgingItem {
     }
 
     public String getImageUrl() {
-        return AppHelper.getInstance().getResourceUrl(true, "aging/texture/" + texture);
+        return NetworkHelper.getInstance().decode(true, "aging/texture/" + texture);
     }
 }

@@ -66,16 +66,16 @@ public class Feature implements Serializable {
         if (AssetUtil.assetExists(iv.getContext(), assetPath)) {
             String path = "file:///android_asset/" + assetPath;
             if (showLoadImg) {
-                Glide.with(iv).load(path).Y(R.drawable.template_icon_loading_4).i0(omitMemoryCache).into(iv);
+                Glide.with(iv).load(path).placeholder(R.drawable.template_icon_loading_4).skipMemoryCache(omitMemoryCache).into(iv);
             } else {
-                Glide.with(iv).load(path).i0(omitMemoryCache).into(iv);
+                Glide.with(iv).load(path).skipMemoryCache(omitMemoryCache).into(iv);
             }
         } else {
             String str = ParamCodec.decode(assetPath);
             if (showLoadImg) {
-                GlideLoader.loadImageView(iv, str).Y(R.drawable.template_icon_loading_4).i0(omitMemoryCache).into(iv);
+                GlideLoader.loadImageView(iv, str).placeholder(R.drawable.template_icon_loading_4).skipMemoryCache(omitMemoryCache).into(iv);
             } else {
-                GlideLoader.loadImageView(iv, str).i0(omitMemoryCache).into(iv);
+                GlideLoader.loadImageView(iv, str).skipMemoryCache(omitMemoryCache).into(iv);
             }
         }
     }

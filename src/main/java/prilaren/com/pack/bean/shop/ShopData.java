@@ -1,7 +1,7 @@
 package prilaren.com.pack.bean.shop;
 
-import prilaren.com.pack.util.PrefsHolder.PrefsManager;
-import prilaren.com.pack.util.PrefsHolder.PreferenceEditor;
+import prilaren.com.pack.util.PrefsManager;
+import prilaren.com.pack.util.PreferenceEditor;
 
 /**
  * Static accessors over the "ShopData" preference file. Missing keys read as 0 or false.

@@ -6,8 +6,8 @@ import java.io.Serializable;
 import java.util.List;
 
 import prilaren.com.pack.util.FeatureFlags;
-import prilaren.com.pack.util.PrefsHolder.PreferenceEditor;
-import prilaren.com.pack.util.PrefsHolder.PrefsManager;
+import prilaren.com.pack.util.PreferenceEditor;
+import prilaren.com.pack.util.PrefsManager;
 
 public class TemplatePreference implements Serializable {
 

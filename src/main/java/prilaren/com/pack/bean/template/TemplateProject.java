@@ -174,9 +174,9 @@ public class TemplateProject implements Serializable {
         } else {
             String coverUrl = ParamCodec.decode(zipCover);
             return Glide.with(thumb)
-                    .a(GlideLoader.createErrorLogger(coverUrl))
+                    .addDefaultRequestListener(GlideLoader.createErrorLogger(coverUrl))
                     .asBitmap()
-                    .E0(GlideLoader.createHeaderUrl(coverUrl));
+                    .load(GlideLoader.createHeaderUrl(coverUrl));
         }
     }
     //===template thumbnail===end ===========================

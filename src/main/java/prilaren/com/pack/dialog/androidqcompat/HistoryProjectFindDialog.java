@@ -8,7 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import c.c.b.d.b.a_2;
+import common.core.base.dialog.base.BaseDialog;
 
 import com.cerdillac.phototoom.R;
 import com.prilaren.utils.LogUtil;
@@ -23,7 +23,7 @@ import prilaren.com.pack.util.ScreenUtil;
  * Title and message depend on type (0 project, 1 picture, 2 font); the bundle id inside the
  * message is shown in red.
  */
-public class HistoryProjectFindDialog extends a_2<HistoryProjectFindDialog> {
+public class HistoryProjectFindDialog extends BaseDialog<HistoryProjectFindDialog> {
 
     public DialogHistoryProjectFindBinding binding;
 
@@ -44,7 +44,7 @@ public class HistoryProjectFindDialog extends a_2<HistoryProjectFindDialog> {
      */
     private void autoFitScreen() {
         try {
-            int screenHeight = v.getHeight();
+            int screenHeight = topLayout.getHeight();
             int maxContentHeight = screenHeight - ScreenUtil.dp2px(130.0F);
             LogUtil.logDetail("AndroidQCompatDialog", "autoFitScreen: ", screenHeight + ", " + maxContentHeight + "," + this.binding.contentLayout.getHeight());
             RelativeLayout.LayoutParams contentLParam = (RelativeLayout.LayoutParams) this.binding.scrollContainer.getLayoutParams();
@@ -63,13 +63,13 @@ public class HistoryProjectFindDialog extends a_2<HistoryProjectFindDialog> {
      * Inflates the binding that the other methods of this class use.
      */
     @Override
-    public View f() {
+    public View onCreateView() {
         binding = DialogHistoryProjectFindBinding.inflate(getLayoutInflater());
         return binding.getRoot();
     }
 
     @Override
-    public void i() {
+    public void setUiBeforShow() {
         binding.btnClose.setOnClickListener(this::onCloseClicked);
 
         Context context = getContext();

@@ -65,7 +65,7 @@ public class MoveCircleProgressViewAndroid11 extends View {
         lastValue = 0;
         // Animation time 0.5 maps to 0.6 + 0.4 * 0.5 = 0.8; setProgress still drops values below
         // what is already shown.
-        animation = new ProgressAnimation(durationMillis, maxAutoProgress, new ProgressAnimation.BaseMeshView() {
+        animation = new ProgressAnimation(durationMillis, maxAutoProgress, new ProgressAnimation.ProgressListener() {
             @Override
             public void onProgress(float time) {
                 //把动画进度映射到 minProgress~1 区间

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import com.cerdillac.phototoom.R;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.prilaren.utils.JsonUtil;
-import com.prilaren.utils.FileUtil;
+import com.prilaren.utils.FileUtils;
 import com.prilaren.utils.LogUtil;
 
 import java.io.File;
@@ -27,7 +27,7 @@ import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.databinding.DialogMoveProgressAndroid11Binding;
 import prilaren.com.pack.dialog.TipsDialog;
 import prilaren.com.pack.dialog.BaseDialog;
-import prilaren.com.pack.analytics.AnalyticsHelper;
+import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.helper.AppHelper;
 import prilaren.com.pack.util.ThreadUtil;
 
@@ -68,7 +68,7 @@ public class  MoveProgressDialog2 extends BaseDialog {
      * (leftover files).
      */
     private void moveProjects(MoveResultListener listener) {
-        AnalyticsHelper.sendEvent("编辑页面","开发_开始迁移");
+        EventTracker.sendEvent("编辑页面","开发_开始迁移");
         LogUtil.log("MoveProgressDialog","startMove: 开始执行");
 
 
@@ -87,7 +87,7 @@ public class  MoveProgressDialog2 extends BaseDialog {
         List<Long> projectIds = new ArrayList<>();
         try {
             if (newFile.exists()) {
-                String json = FileUtil.readString(newFile.getPath());
+                String json = FileUtils.readFile(newFile.getPath());
                 if (json != null) {
                     projectIds = JsonUtil.readValue(json, new TypeReference<List<Long>>() {
                     });
@@ -112,7 +112,7 @@ public class  MoveProgressDialog2 extends BaseDialog {
                     if (!projectFile.exists()) {
                         continue;
                     }
-                    String json = FileUtil.readString(projectFile.getAbsolutePath());
+                    String json = FileUtils.readFile(projectFile.getAbsolutePath());
                     if (json == null) {
                             continue;
                     }
@@ -146,7 +146,7 @@ public class  MoveProgressDialog2 extends BaseDialog {
                         total < 50 ? "小于50" :
                                 total < 100 ? "小于100" :
                                         total < 300 ? "小于300" : "超过300";
-        AnalyticsHelper.sendEvent("编辑页面","开发_历史项目数_" + projectNumEvent);
+        EventTracker.sendEvent("编辑页面","开发_历史项目数_" + projectNumEvent);
         // 第二部分进度 逐个项目移动 占55%
         int count = 0;
         for (int i = 0; i < total; i++) {
@@ -199,7 +199,7 @@ public class  MoveProgressDialog2 extends BaseDialog {
         } catch (Exception e) {
             listener.onMoveResult(this, false);
         }
-        AnalyticsHelper.sendEvent("编辑页面","开发_迁移完成");
+        EventTracker.sendEvent("编辑页面","开发_迁移完成");
     }
 
     private boolean copyFile(File oldFile, File newFile) {
@@ -408,7 +408,7 @@ public class  MoveProgressDialog2 extends BaseDialog {
             @Override
             public void onOkClick() {
                 dialog.dismiss();
-                AnalyticsHelper.sendEvent("编辑页面","开发_用户点击取消迁移");
+                EventTracker.sendEvent("编辑页面","开发_用户点击取消迁移");
                 if (null != listener) {
                     cancelled = true;
                     listener.onMoveResult(MoveProgressDialog2.this, false);

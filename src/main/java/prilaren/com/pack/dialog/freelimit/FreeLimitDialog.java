@@ -25,7 +25,7 @@ import prilaren.com.pack.analytics.ResultCallback;
 import prilaren.com.pack.dialog.BaseDialog;
 import prilaren.com.pack.manager.PathManager;
 import prilaren.com.pack.util.AssetUtil;
-import prilaren.com.pack.util.PrefsHolder.PrefsManager;
+import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.view.VideoView.MutedVideoView;
 
 /**
@@ -182,7 +182,7 @@ public class FreeLimitDialog extends BaseDialog {
         File shareImage = new File(shareImagePath);
         // copy the bundled share image out of the assets, then expose it as a shareable uri
         AssetUtil.ConfigFiles.copyAsset("vip/free_limit_share_img.jpg", shareImagePath);
-        return d.a.a.a_2.d(context, "image/*", shareImage);
+        return share.file.uri.ShareUriHelper.getUri(context, "image/*", shareImage);
     }
 
     /**
@@ -242,11 +242,11 @@ public class FreeLimitDialog extends BaseDialog {
         dismiss();
         if (!isGiftMode) {
             Uri uri = createShareImageUri(activity);
-            new d.a.a.b_2.b_3(activity)
-                    .k("image/*")
-                    .l(uri)
-                    .j()
-                    .c();
+            new share.lib.intent.builder.ShareIntentBuilder(activity)
+                    .setType("image/*")
+                    .setImageUri(uri)
+                    .chooser()
+                    .share();
         }
         EventTracker.logCategoryEvent("编辑页面", "限免_弹窗_确定");
     }

@@ -32,7 +32,7 @@ public class FreeLimitGifDialog extends BaseDialog {
     }
 
     private void setupAnimationListener() {
-        animation_view.p(new Animator.AnimatorListener() {
+        animation_view.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }

@@ -84,7 +84,7 @@ public class FreeRateLifeDialog extends BaseDialog {
         if (!TextUtils.isEmpty(tipText)) {
             tvTips.setText(tipText);
         }
-        animation_view.p(new Animator.AnimatorListener() {
+        animation_view.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -95,7 +95,7 @@ public class FreeRateLifeDialog extends BaseDialog {
                 animation_view.setAnimation("lotties/emoji_play.json");
                 // repeat forever
                 animation_view.setRepeatCount(-1);
-                animation_view.A();
+                animation_view.playAnimation();
             }
 
             @Override

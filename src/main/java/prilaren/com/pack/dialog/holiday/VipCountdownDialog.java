@@ -87,12 +87,12 @@ public class VipCountdownDialog extends BaseDiscountDialog {
             binding.llDay.setVisibility(View.GONE);
         } else {
             binding.llDay.setVisibility(View.VISIBLE);
-            binding.tvDay.setNumber(decimalFormat.format(day), false, true);
+            binding.tvDay.flipToText(decimalFormat.format(day), false, true);
         }
 
-        binding.tvHour.setNumber(decimalFormat.format(hours), false, true);
-        binding.tvMinute.setNumber(decimalFormat.format(minutes), false, true);
-        binding.tvSecond.setNumber(decimalFormat.format(seconds), false, true);
+        binding.tvHour.flipToText(decimalFormat.format(hours), false, true);
+        binding.tvMinute.flipToText(decimalFormat.format(minutes), false, true);
+        binding.tvSecond.flipToText(decimalFormat.format(seconds), false, true);
     }
 
     @Override

@@ -2,7 +2,7 @@ package prilaren.com.pack.feature.shape;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.GenericTransitionOptions;
 import com.cerdillac.phototoom.R;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 
@@ -44,16 +44,16 @@ public class ShapeItem {
         // placeholder and transition.
         if (AssetUtil.isAssetExists(imageView.getContext(), thumbnailPath)) {
             String assetsPath = "file:///android_asset/" + thumbnailPath;
-            com.bumptech.glide.c_2.w(imageView)
-                    .v(assetsPath)
-                    .Y(R.drawable.template_icon_loading_4)
-                    .K0(b_2.f(R.anim.slide_in_left))
-                    .z0(imageView);
+            com.bumptech.glide.Glide.with(imageView)
+                    .load(assetsPath)
+                    .placeholder(R.drawable.template_icon_loading_4)
+                    .transition(GenericTransitionOptions.with(R.anim.slide_in_left))
+                    .into(imageView);
         } else {
             GlideLoader.loadImageView(imageView, ParamCodec.decode(thumbnailPath))
-                    .Y(R.drawable.template_icon_loading_4)
-                    .K0(b_2.f(R.anim.slide_in_left))
-                    .z0(imageView);
+                    .placeholder(R.drawable.template_icon_loading_4)
+                    .transition(GenericTransitionOptions.with(R.anim.slide_in_left))
+                    .into(imageView);
         }
     }
 

@@ -1,6 +1,6 @@
 package prilaren.com.pack.feature.text;
 
-import c.b.a.i.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -26,37 +26,37 @@ import prilaren.com.pack.download.DownloadStatus;
 public class StickerGroup {
     private static final String TAG = "StickerGroup";
 
-    @b_2(name = "c")
+    @JSONField(name = "c")
     public String category;
-    @b_2(name = "t")
+    @JSONField(name = "t")
     public int tabIndex;
-    @b_2(name = "s")
+    @JSONField(name = "s")
     public int storeIndex;
-    @b_2(name = "pri")
+    @JSONField(name = "pri")
     public String price = "0.99";
-    @b_2(name = "pre")
+    @JSONField(name = "pre")
     public String preview;
-    @b_2(name = "st")
+    @JSONField(name = "st")
     public int state;
-    @b_2(name = "sku")
+    @JSONField(name = "sku")
     public String sku;
-    @b_2(name = "tz")
+    @JSONField(name = "tz")
     public String thumbzip;
-    @b_2(name = "tg")
+    @JSONField(name = "tg")
     public List<String> tags;
-    @b_2(name = "ns")
+    @JSONField(name = "ns")
     public boolean isNewSticker;
-    @b_2(name = "ln")
+    @JSONField(name = "ln")
     public Map<String, String> localizedName;
-    @b_2(name = "sd")
+    @JSONField(name = "sd")
     public String storeDetail;
-    @b_2(name = "sp")
+    @JSONField(name = "sp")
     public String storePreview;
-    @b_2(name = "sbg")
+    @JSONField(name = "sbg")
     public String storeBackground;
-    @b_2(name = "tbg")
+    @JSONField(name = "tbg")
     public String tabBackground;
-    @b_2(name = "i")
+    @JSONField(name = "i")
     public List<StickerItem> items;
 
     public StickerGroup() {

@@ -1,6 +1,6 @@
 package prilaren.com.pack.feature.text;
 
-import c.b.a.i.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import prilaren.com.pack.net.ParamCodec;
 import prilaren.com.pack.util.FileUtils;
@@ -10,13 +10,13 @@ import prilaren.com.pack.download.DownloadStatus;
  * Annotated fields come from the pack data. category, isCustom and group are set in code.
  */
 public class StickerItem {
-    @b_2(name = "n")
+    @JSONField(name = "n")
     public String name;
-    @b_2(name = "w")
+    @JSONField(name = "w")
     public boolean isWhite;
-    @b_2(name = "p")
+    @JSONField(name = "p")
     public int pro;
-    @b_2(name = "b")
+    @JSONField(name = "b")
     public String blendMode;
 
     public String category;

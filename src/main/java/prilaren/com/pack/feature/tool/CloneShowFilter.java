@@ -19,7 +19,7 @@ public class CloneShowFilter
      * Field initializers run before the constructor body, so the shader source is ready when
      * createProgram runs.
      */
-    private String fragmentShader = GlUtils.readRawString(R.raw.cloneshow_fs);
+    private String fragmentShader = GlUtils.readRawShader(R.raw.cloneshow_fs);
     private int program = -1;
 
     private int positionLoc;
@@ -34,7 +34,7 @@ public class CloneShowFilter
 
     public CloneShowFilter()
     {
-        program = GlUtils.createProgram(GlUtils.readRawString(R.raw.two_input_vs),
+        program = GlUtils.createProgram(GlUtils.readRawShader(R.raw.two_input_vs),
                 fragmentShader);
         positionLoc = GLES20.glGetAttribLocation(program, "position");
         texCoordLoc = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
@@ -50,12 +50,12 @@ public class CloneShowFilter
     }
 
     public void draw(int textureId, int textureId2) {
-        drawWithBuffers(textureId, textureId2, GlUtils.CUBE_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
+        drawWithBuffers(textureId, textureId2, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
     }
 
     public void drawWithBuffers(int textureId, int textureId2, FloatBuffer VERTEX_BUFFER, FloatBuffer TEX_BUFFER, FloatBuffer TEX_BUFFER2) {
         // Null buffers fall back to the shared full-quad buffers that draw passes explicitly.
-        VERTEX_BUFFER = (VERTEX_BUFFER == null) ? GlUtils.CUBE_BUFFER : VERTEX_BUFFER;
+        VERTEX_BUFFER = (VERTEX_BUFFER == null) ? GlUtils.VERTEX_BUFFER : VERTEX_BUFFER;
         TEX_BUFFER = (TEX_BUFFER == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER;
         TEX_BUFFER2 = (TEX_BUFFER2 == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER2;
         GLES20.glUseProgram(program);
@@ -69,9 +69,8 @@ public class CloneShowFilter
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
         GLES20.glUniform1i(inputImageTexture2Loc, 1);
-        // Both matrix uniforms receive VERTEX_MATRIX in this filter.
-        GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, GlUtils.VERTEX_MATRIX, 0);
-        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.VERTEX_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, GlUtils.IDENTITY_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.IDENTITY_MATRIX, 0);
 
         // glVertexAttribPointer reads from the buffer's current position, and other code may have
         // moved the shared buffers.

@@ -15,7 +15,7 @@ import prilaren.com.pack.video.gpuimage.GlUtils;
  */
 public class CloneStampBrushFilter
 {
-    private String fragmentShader = GlUtils.readRawString(R.raw.clonestamp_fs);
+    private String fragmentShader = GlUtils.readRawShader(R.raw.clonestamp_fs);
     private int program = -1;
 
     private int positionLoc;
@@ -52,7 +52,7 @@ public class CloneStampBrushFilter
 
     public CloneStampBrushFilter()
     {
-        program = GlUtils.createProgram(GlUtils.readRawString(R.raw.two_input_vs),
+        program = GlUtils.createProgram(GlUtils.readRawShader(R.raw.two_input_vs),
                 fragmentShader);
         positionLoc = GLES20.glGetAttribLocation(program, "position");
         texCoordLoc = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
@@ -80,7 +80,7 @@ public class CloneStampBrushFilter
      * persist in the program across draws.
      */
     public void draw(int textureId, int textureId2, FloatBuffer VERTEX_BUFFER, FloatBuffer TEX_BUFFER, FloatBuffer TEX_BUFFER2) {
-        VERTEX_BUFFER = (VERTEX_BUFFER == null) ? GlUtils.CUBE_BUFFER : VERTEX_BUFFER;
+        VERTEX_BUFFER = (VERTEX_BUFFER == null) ? GlUtils.VERTEX_BUFFER : VERTEX_BUFFER;
         TEX_BUFFER = (TEX_BUFFER == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER;
         TEX_BUFFER2 = (TEX_BUFFER2 == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER2;
         GLES20.glUseProgram(program);
@@ -93,8 +93,8 @@ public class CloneStampBrushFilter
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
         GLES20.glUniform1i(inputImageTexture2Loc, 1);
 
-        GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, GlUtils.VERTEX_MATRIX, 0);
-        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.VERTEX_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, GlUtils.IDENTITY_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.IDENTITY_MATRIX, 0);
 
         // Reset because the attribute pointer reads from the buffer's current position.
         VERTEX_BUFFER.position(0);

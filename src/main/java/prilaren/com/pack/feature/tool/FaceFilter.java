@@ -14,7 +14,7 @@ import prilaren.com.pack.video.gpuimage.GlUtils;
  */
 public class FaceFilter
 {
-    private String fragmentShader = GlUtils.readRawString(R.raw.face_fs);
+    private String fragmentShader = GlUtils.readRawShader(R.raw.face_fs);
     private int program = -1;
 
     private int positionLoc;
@@ -35,7 +35,7 @@ public class FaceFilter
 
     public FaceFilter()
     {
-        program = GlUtils.createProgram(GlUtils.readRawString(R.raw.two_input_vs),
+        program = GlUtils.createProgram(GlUtils.readRawShader(R.raw.two_input_vs),
                 fragmentShader);
         positionLoc = GLES20.glGetAttribLocation(program, "position");
         texCoordLoc = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
@@ -59,7 +59,7 @@ public class FaceFilter
      */
     public void draw(int textureId, int textureId2, float texMat[])
     {
-        FloatBuffer vertexBuffer = GlUtils.CUBE_BUFFER;
+        FloatBuffer vertexBuffer = GlUtils.VERTEX_BUFFER;
         FloatBuffer textureBuffer = GlUtils.TEXTURE_BUFFER;
         GLES20.glUseProgram(program);
 
@@ -73,7 +73,7 @@ public class FaceFilter
 
         // Only the texture coordinates take the caller's matrix; the vertex matrix is fixed.
         GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, texMat, 0);
-        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.VERTEX_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.IDENTITY_MATRIX, 0);
 
         vertexBuffer.position(0);
         GLES20.glVertexAttribPointer(positionLoc, 2, GLES20.GL_FLOAT, false,

@@ -14,7 +14,7 @@ import prilaren.com.pack.video.gpuimage.GlUtils;
  */
 public class FeatherFilter
 {
-    private String fragmentShader = GlUtils.readRawString(R.raw.feather_fs);
+    private String fragmentShader = GlUtils.readRawShader(R.raw.feather_fs);
     private int program = -1;
 
     private int positionLoc;
@@ -33,7 +33,7 @@ public class FeatherFilter
 
     public FeatherFilter()
     {
-        program = GlUtils.createProgram(GlUtils.readRawString(R.raw.two_input_vs),
+        program = GlUtils.createProgram(GlUtils.readRawShader(R.raw.two_input_vs),
                 fragmentShader);
         positionLoc = GLES20.glGetAttribLocation(program, "position");
         texCoordLoc = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
@@ -56,7 +56,7 @@ public class FeatherFilter
      * they change.
      */
     public void draw(int textureId, int textureId2, FloatBuffer VERTEX_BUFFER, FloatBuffer TEX_BUFFER, FloatBuffer TEX_BUFFER2) {
-        VERTEX_BUFFER = (VERTEX_BUFFER == null) ? GlUtils.CUBE_BUFFER : VERTEX_BUFFER;
+        VERTEX_BUFFER = (VERTEX_BUFFER == null) ? GlUtils.VERTEX_BUFFER : VERTEX_BUFFER;
         TEX_BUFFER = (TEX_BUFFER == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER;
         TEX_BUFFER2 = (TEX_BUFFER2 == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER2;
         GLES20.glUseProgram(program);
@@ -71,8 +71,8 @@ public class FeatherFilter
         GLES20.glUniform1i(inputImageTexture2Loc, 1);
 
         // texMatrix gets TEX_MATRIX and vertexMatrix gets VERTEX_MATRIX.
-        GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, GlUtils.TEX_MATRIX, 0);
-        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.VERTEX_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, GlUtils.IDENTITY_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.IDENTITY_MATRIX, 0);
 
         // Reset because glVertexAttribPointer reads from the buffer's current position.
         VERTEX_BUFFER.position(0);

@@ -194,8 +194,8 @@ public class MeshMorphFilter {
         Log.e("JYIFaceFilter", "drawTriangles: " + result);
 
         if (!result) {
-            FloatBuffer posBuffer = GlUtils.vertexBuffer;
-            FloatBuffer texBuffer = GlUtils.textureBuffer;
+            FloatBuffer posBuffer = GlUtils.VERTEX_BUFFER;
+            FloatBuffer texBuffer = GlUtils.TEXTURE_BUFFER;
 
             posBuffer.position(0);
             GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 2 * 4, posBuffer);

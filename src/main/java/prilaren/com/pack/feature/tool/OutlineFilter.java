@@ -18,7 +18,7 @@ public class OutlineFilter
      * Static, so the shader source is read once when the class initializes and is shared by all
      * instances.
      */
-    public static final String fragmentShader = GlUtils.readShaderSource(R.raw.compare_fs, true);
+    public static final String fragmentShader = GlUtils.readRawShader(R.raw.compare_fs);
     private int program = -1;
 
     private int positionLoc;
@@ -40,7 +40,7 @@ public class OutlineFilter
 
     public OutlineFilter()
     {
-        program = GlUtils.createProgram(GlUtils.readRawString(R.raw.two_input_vs),
+        program = GlUtils.createProgram(GlUtils.readRawShader(R.raw.two_input_vs),
                 OutlineFilter.fragmentShader);
         positionLoc = GLES20.glGetAttribLocation(program, "position");
         texCoordLoc = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
@@ -58,14 +58,14 @@ public class OutlineFilter
     }
 
     public void draw(int textureId, int textureId2) {
-        drawWithBuffers(textureId, textureId2, GlUtils.CUBE_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
+        drawWithBuffers(textureId, textureId2, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
     }
 
     /**
      * Null buffers fall back to the shared full-quad buffers.
      */
     public void drawWithBuffers(int textureId, int textureId2, FloatBuffer VERTEX_BUFFER, FloatBuffer TEX_BUFFER, FloatBuffer TEX_BUFFER2) {
-        VERTEX_BUFFER = (VERTEX_BUFFER == null) ? GlUtils.CUBE_BUFFER : VERTEX_BUFFER;
+        VERTEX_BUFFER = (VERTEX_BUFFER == null) ? GlUtils.VERTEX_BUFFER : VERTEX_BUFFER;
         TEX_BUFFER = (TEX_BUFFER == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER;
         TEX_BUFFER2 = (TEX_BUFFER2 == null) ? GlUtils.TEXTURE_BUFFER : TEX_BUFFER2;
         GLES20.glUseProgram(program);
@@ -79,8 +79,8 @@ public class OutlineFilter
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId2);
         GLES20.glUniform1i(inputImageTexture2Loc, 1);
         // Unlike CloneShowFilter, texMatrix here receives TEX_MATRIX.
-        GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, GlUtils.TEX_MATRIX, 0);
-        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.VERTEX_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLoc, 1, false, GlUtils.IDENTITY_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLoc, 1, false, GlUtils.IDENTITY_MATRIX, 0);
 
         // Reset because the attribute pointer reads from the current position of a possibly shared
         // buffer.

@@ -61,13 +61,13 @@ public class OutlineFilter2 {
      */
     public void render(int textureId, int backgroundTextureId, FloatBuffer posBuffer, FloatBuffer texBuffer, FloatBuffer backTexBuffer) {
         if (posBuffer == null) {
-            posBuffer = GlUtils.vertexBuffer;
+            posBuffer = GlUtils.VERTEX_BUFFER;
         }
         if (texBuffer == null) {
-            texBuffer = GlUtils.textureBuffer;
+            texBuffer = GlUtils.TEXTURE_BUFFER;
         }
         if (backTexBuffer == null) {
-            backTexBuffer = GlUtils.textureBuffer;
+            backTexBuffer = GlUtils.TEXTURE_BUFFER;
         }
 
         GLES20.glUseProgram(programId);
@@ -81,8 +81,8 @@ public class OutlineFilter2 {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, backgroundTextureId);
         GLES20.glUniform1i(inputTexture2Location, 1);
 
-        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.texMatrix, 0);
-        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.vertexMatrix, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
 
         posBuffer.position(0);
         GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 2 * 4, posBuffer);

@@ -21,7 +21,7 @@ public class RadialBlurFilter {
      * Field initializers run before the constructor body, so the shader source is already loaded
      * when the program is compiled.
      */
-    private String fragmentShaderSource = GlUtils.readRawResource(R.raw.radius_blur_fs);
+    private String fragmentShaderSource = GlUtils.readRawShader(R.raw.radius_blur_fs);
     private int program = -1;
     private int positionLocation = -1;
     private int textureCoordinateLocation = -1;
@@ -61,14 +61,14 @@ public class RadialBlurFilter {
     }
 
     public void draw(int texture) {
-        drawWithBuffers(texture, GlUtils.CUBE_BUFFER, GlUtils.TEXTURE_BUFFER);
+        drawWithBuffers(texture, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
     }
 
     public void drawWithBuffers(int texture, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // Null buffers fall back to the shared full-quad buffers, so callers can pass null for the
         // default geometry.
         if (cubeBuffer == null) {
-            cubeBuffer = GlUtils.CUBE_BUFFER;
+            cubeBuffer = GlUtils.VERTEX_BUFFER;
         }
         if (textureBuffer == null) {
             textureBuffer = GlUtils.TEXTURE_BUFFER;

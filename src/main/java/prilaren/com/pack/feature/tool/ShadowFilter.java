@@ -61,13 +61,13 @@ public class ShadowFilter {
      */
     public void render(int textureId, int backgroundTextureId, FloatBuffer mVertexBuffer2, FloatBuffer mTextureCoorBuffer2, FloatBuffer mTextureCoorBuffer3) {
         if (mVertexBuffer2 == null) {
-            mVertexBuffer2 = GlUtils.vertexBuffer;
+            mVertexBuffer2 = GlUtils.VERTEX_BUFFER;
         }
         if (mTextureCoorBuffer2 == null) {
-            mTextureCoorBuffer2 = GlUtils.textureBuffer;
+            mTextureCoorBuffer2 = GlUtils.TEXTURE_BUFFER;
         }
         if (mTextureCoorBuffer3 == null) {
-            mTextureCoorBuffer3 = GlUtils.textureBuffer;
+            mTextureCoorBuffer3 = GlUtils.TEXTURE_BUFFER;
         }
 
         GLES20.glUseProgram(programId);
@@ -81,8 +81,8 @@ public class ShadowFilter {
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, backgroundTextureId);
         GLES20.glUniform1i(inputTexture2Location, 1);
 
-        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.texMatrix, 0);
-        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.vertexMatrix, 0);
+        GLES20.glUniformMatrix4fv(texMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
+        GLES20.glUniformMatrix4fv(vertexMatrixLocation, 1, false, GlUtils.IDENTITY_MATRIX, 0);
 
         mVertexBuffer2.position(0);
         // The stride of 8 bytes is two four-byte floats per vertex, so the buffers must hold

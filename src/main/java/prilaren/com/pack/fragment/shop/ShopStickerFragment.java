@@ -28,7 +28,6 @@ import java.util.Map;
 
 import prilaren.com.pack.activity.NewProjectActivity;
 import prilaren.com.pack.activity.StickerStoreActivity;
-import prilaren.com.pack.activity.shop.ShopActivity;
 import prilaren.com.pack.adapter.shop.ShopStickerGroupListAdapter;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.dialog.ShopUnlockDialog;
@@ -245,9 +244,7 @@ public class ShopStickerFragment extends ShopBaseFragment {
     }
 
     private void onUnlockCompleted() {
-        if(getActivity() instanceof ShopActivity) {
-            ((ShopActivity)getActivity()).refreshFragments();
-        }else if(getActivity() instanceof StickerStoreActivity) {
+        if(getActivity() instanceof StickerStoreActivity) {
             ((StickerStoreActivity)getActivity()).refreshFragments();
         }
     }
@@ -298,9 +295,7 @@ public class ShopStickerFragment extends ShopBaseFragment {
 
     private void onDetailBackClick(View v) {
         detailLayout.dismiss();
-        if(getActivity() instanceof ShopActivity) {
-            ((ShopActivity)getActivity()).refreshFragments();
-        }else if(getActivity() instanceof StickerStoreActivity) {
+        if(getActivity() instanceof StickerStoreActivity) {
             ((StickerStoreActivity)getActivity()).refreshFragments();
         }
     }
@@ -475,9 +470,7 @@ public class ShopStickerFragment extends ShopBaseFragment {
         String firebaseCategory = group.getFirebaseCategory();
 
         RelativeLayout rootView = null;
-        if(getActivity() instanceof ShopActivity) {
-            rootView = ((ShopActivity)getActivity()).rootView;
-        }else if(getActivity() instanceof StickerStoreActivity) {
+        if(getActivity() instanceof StickerStoreActivity) {
             rootView = ((StickerStoreActivity)getActivity()).rootView;
         }
 
@@ -485,9 +478,8 @@ public class ShopStickerFragment extends ShopBaseFragment {
             return;
         }
 
-        // A new detail layout is made for each call. If the host is neither ShopActivity nor
-        // StickerStoreActivity, the method returns earlier and detailLayout keeps its previous
-        // value.
+        // A new detail layout is made for each call. If the host is not StickerStoreActivity, the
+        // method returns earlier and detailLayout keeps its previous value.
         detailLayout = StickerGroupDetailLayout.create(getActivity(), rootView);
         detailLayout.bindGroup(group);
         detailLayout.slideIn();

@@ -15,7 +15,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.prilaren.net.AppHelper;
+import com.prilaren.network.NetworkHelper;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -39,9 +39,9 @@ public class GlideLoader {
                                 int statusCode = ((HttpException) io).getStatusCode();
                                 // Passing null as the exception marks this as an HTTP status
                                 // report.
-                                AppHelper.getInstance().reportLoadError(null, statusCode, url);
+                                NetworkHelper.getInstance().reportError(null, statusCode, url);
                             } else {
-                                AppHelper.getInstance().reportLoadError(io, -1, url);
+                                NetworkHelper.getInstance().reportError(io, -1, url);
                             }
                         }
                     }
@@ -63,7 +63,7 @@ public class GlideLoader {
     public static GlideUrl createHeaderUrl(@Nullable String url) {
         return new HeadersGlideUrl(url, () -> {
             Map<String, String> headers = new HashMap<>();
-            headers.put("User-Agent", AppHelper.getInstance().getUserAgent());
+            headers.put("User-Agent", NetworkHelper.getInstance().getUserAgent());
             return headers;
         });
     }

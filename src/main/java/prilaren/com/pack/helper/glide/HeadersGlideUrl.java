@@ -42,7 +42,7 @@ public class HeadersGlideUrl extends GlideUrl {
     public boolean equals(Object o) {
         if (o instanceof GlideUrl) {
             GlideUrl other = (GlideUrl) o;
-            return c().equals(other.c())
+            return getCacheKey().equals(other.getCacheKey())
                     && !headersDiffer(getHeaders(), other.getHeaders());
         }
         return false;
@@ -54,7 +54,7 @@ public class HeadersGlideUrl extends GlideUrl {
     @Override
     public int hashCode() {
         if (cachedHash == 0) {
-            int result = c().hashCode();
+            int result = getCacheKey().hashCode();
             if (getHeaders() != null) {
                 for (String key : getHeaders().keySet()) {
                     if (getHeaders().get(key) != null) {

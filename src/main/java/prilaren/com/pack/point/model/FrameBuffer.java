@@ -71,6 +71,18 @@ public class FrameBuffer {
     return this.prepare(width, height, false);
   }
 
+  public int bind(int width, int height) {
+    return this.setSize(width, height);
+  }
+
+  public int rebind() {
+    return this.bind();
+  }
+
+  public void unbind() {
+    this.bindSavedFramebuffer();
+  }
+
   public int create(boolean hasDepth, int width, int height, int textureType, int textureFormat, int minFilter, int magFilter, int clampS, int clampT) {
 
     this.setInUse(true);
@@ -142,11 +154,15 @@ public class FrameBuffer {
   }
 
   public Bitmap readBitmap(boolean halfSize) {
-    return GlUtils.createBitmapFromGL(this.width, this.height, halfSize);
+    return GlUtils.readPixels(this.width, this.height, halfSize);
   }
 
   public int getTextureId() {
     return null != this.glIds ? this.glIds[1] : -1;
+  }
+
+  public int getTexture() {
+    return this.getTextureId();
   }
 
   public int getHeight() {

@@ -27,8 +27,8 @@ public class VideoRenderer {
 
     public VideoRenderer() {
         VideoRenderer.instanceCount++;// 统计创建的实例数
-        int vshader = GlUtils.loadShaderFromRaw(R.raw.videoplayer_vs);
-        int fshader = GlUtils.loadShaderFromRaw(R.raw.videoplayer_fs);
+        String vshader = GlUtils.readRawShader(R.raw.videoplayer_vs);
+        String fshader = GlUtils.readRawShader(R.raw.videoplayer_fs);
         program = GlUtils.createProgram(vshader, fshader);//创建渲染程序
         positionLoc = GLES20.glGetAttribLocation(program, "position");//获取顶点坐标的引用
         texCoordLoc = GLES20.glGetAttribLocation(program, "texCoord");//获取纹理坐标的引用
@@ -48,10 +48,10 @@ public class VideoRenderer {
             int lut, float intensity, float grain, int lutBlend, boolean clear) {
 
         // Null arguments fall back to the GlUtils defaults, so any of these four may be null.
-        vertexBuffer = vertexBuffer == null ? GlUtils.DEFAULT_VERTEX_BUFFER : vertexBuffer;
-        texCoordBuffer = texCoordBuffer == null ? GlUtils.DEFAULT_TEX_COORD_BUFFER : texCoordBuffer;
-        texMatrix = texMatrix == null ? GlUtils.DEFAULT_MATRIX : texMatrix;
-        vertexMatrix = vertexMatrix == null ? GlUtils.DEFAULT_MATRIX : vertexMatrix;
+        vertexBuffer = vertexBuffer == null ? GlUtils.VERTEX_BUFFER : vertexBuffer;
+        texCoordBuffer = texCoordBuffer == null ? GlUtils.TEXTURE_BUFFER : texCoordBuffer;
+        texMatrix = texMatrix == null ? GlUtils.IDENTITY_MATRIX : texMatrix;
+        vertexMatrix = vertexMatrix == null ? GlUtils.IDENTITY_MATRIX : vertexMatrix;
 
         GLES20.glUseProgram(program);//使用渲染程序
         if (clear) {

@@ -258,7 +258,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
             return;
         }
         if (textureView != null && videoSource != null) {
-            textureView.drawFrame(videoSource.getSurfaceTexture());
+            textureView.requestRender(videoSource.getSurfaceTexture());
         }
     }
 
@@ -327,7 +327,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
             textureId = GlUtils.createTexture();
         }
         videoSource.configure(textureId, this);
-        textureView.drawFrame(videoSource.getSurfaceTexture());
+        textureView.requestRender(videoSource.getSurfaceTexture());
 
         if (!running) {
             requestRender();
@@ -418,7 +418,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
     }
 
     @Override
-    public void onTextureUpdated(SurfaceTexture surfaceTexture) {
+    public void onDrawFrame(SurfaceTexture surfaceTexture) {
         uploadTexture(surfaceTexture);
         // The preview renders at drawScale times the view size.
         drawToTexture(textureId, (int)(textureView.getWidth() * drawScale),
@@ -451,7 +451,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onSurfaceChanged(int width, int height) {
         if (adjustFilter != null) {
             adjustFilter.setSize(width, height);
         }
@@ -459,7 +459,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
 
     @Override
     public void onFrameAvailable(SurfaceTexture surfaceTexture) {
-        textureView.drawFrame(surfaceTexture);
+        textureView.requestRender(surfaceTexture);
     }
 
     public void setHiddenLayer(Layer layer) {
@@ -710,7 +710,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
                 GLES20.glViewport(0, 0, width, height);
                 outputRenderer.draw(null, null, null, null,
                         currentTextureId);
-                Bitmap previewBitmap = GlUtils.readBitmap(width, height, true);
+                Bitmap previewBitmap = GlUtils.readPixels(width, height, true);
                 captureCallback.onResult(previewBitmap);
                 captureCallback = null;
 
@@ -785,7 +785,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
                             layer.artStyle.filter.init();
                         }
                         layer.artStyle.filter.setSize(width, height);
-                        layerId = layer.artStyle.filter.apply(layerId, GlUtils.VERTEX_COORDS, GlUtils.TEXTURE_COORDS);
+                        layerId = layer.artStyle.filter.apply(layerId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
                     }
                 }
             }
@@ -797,7 +797,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
                         layer.skyFilter.filter.init();
                     }
                     layer.skyFilter.filter.setSize(width, height);
-                    layerId = layer.skyFilter.filter.apply(layerId, GlUtils.VERTEX_COORDS, GlUtils.TEXTURE_COORDS);
+                    layerId = layer.skyFilter.filter.apply(layerId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
                 }
             }
 
@@ -807,7 +807,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
                     adjustFilter.applyAdjust(layer.adjust);
                     GLES20.glViewport(0, 0, width, height);
                     adjustFilter.setSize(width, height);
-                    layerId = adjustFilter.render(layerId, GlUtils.VERTEX_COORDS, GlUtils.TEXTURE_COORDS);
+                    layerId = adjustFilter.render(layerId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
                 }
             }
 
@@ -820,7 +820,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
                         layer.glitch.filter.init();
                     }
                     layer.glitch.filter.setSize(width, height);
-                    layerId = layer.glitch.filter.apply(layerId, GlUtils.VERTEX_COORDS, GlUtils.TEXTURE_COORDS);
+                    layerId = layer.glitch.filter.apply(layerId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
                 }
             }
             if (exposureEnabled) {
@@ -831,7 +831,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
                         layer.exposure.filter.init();
                     }
                     layer.exposure.filter.setSize(width, height);
-                    layerId = layer.exposure.filter.apply(layerId, GlUtils.VERTEX_COORDS, GlUtils.TEXTURE_COORDS);
+                    layerId = layer.exposure.filter.apply(layerId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
                 }
             }
             if (watercolorEnabled) {
@@ -842,7 +842,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
                         layer.watercolor.filter.init();
                     }
                     layer.watercolor.filter.setSize(width, height);
-                    layerId = layer.watercolor.filter.apply(layerId, GlUtils.VERTEX_COORDS, GlUtils.TEXTURE_COORDS);
+                    layerId = layer.watercolor.filter.apply(layerId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
                 }
             }
 
@@ -888,7 +888,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
 
         framebufferTemp.setSize(width, height);
         GLES20.glViewport(0, 0, width, height);
-        oesRenderer.draw(layer.positions, null, GlUtils.DEFAULT_TEXTURE_COORDS, null,
+        oesRenderer.draw(layer.positions, null, GlUtils.IDENTITY_MATRIX, null,
                 resultId, lutId, lutPercent, lutGrain, lutType, true);
         framebufferTemp.bindSavedFramebuffer();
         int layerTextureId = framebufferTemp.getTextureId();

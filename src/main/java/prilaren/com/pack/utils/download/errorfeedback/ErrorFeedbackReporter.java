@@ -1,5 +1,6 @@
 package prilaren.com.pack.utils.download.errorfeedback;
 
+import com.prilaren.network.NetworkHelper;
 import android.text.TextUtils;
 
 import com.prilaren.utils.JsonUtil;
@@ -54,7 +55,7 @@ public class ErrorFeedbackReporter {
         // Nothing is sent when serialization gives null or an empty string, and then the callback
         // is never called.
         if(!TextUtils.isEmpty(dataStr)) {
-            String url1 = "https://apptrace.example/bugtrace/" + url;
+            String url1 = NetworkHelper.getInstance().resolveHost("https://apptrace.example/bugtrace/" + url);
             this.postData(url1, dataStr, callback);
         }
     }

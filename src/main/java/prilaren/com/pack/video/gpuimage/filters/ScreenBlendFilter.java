@@ -16,7 +16,7 @@ public class ScreenBlendFilter extends TwoInputFilter {
     private float param;
 
     public ScreenBlendFilter() {
-        super(GlUtils.readRawResource(R.raw.filter_screen_blend_fs));
+        super(GlUtils.readRawShader(R.raw.filter_screen_blend_fs));
     }
 
     public void setParam(float param) {

@@ -204,7 +204,7 @@ public class TwoInputFilter extends GpuFilter {
                 // Sized to this filter's output so the sub-filter result matches the first input.
                 frameBuffer.setSize(width, height);
                 GLES20.glViewport(0, 0, width, height);
-                subFilter.onDraw(this.textureId, GlUtils.cubeBuffer, GlUtils.textureBuffer);
+                subFilter.onDraw(this.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
                 frameBuffer.bindSavedFramebuffer();
             }
         } catch (Throwable throwable) {

@@ -6,10 +6,10 @@ import prilaren.com.pack.download.DownloadStatus;
  * Marks the material downloaded, closes the dialog and passes the material on, exactly as an
  * import click on a downloaded material does.
  */
-class DownloadSuccessTask implements Runnable {
+class ImportDownloadSuccessTask implements Runnable {
     final DownloadCallback downloadCallback;
 
-    DownloadSuccessTask(DownloadCallback downloadCallback) {
+    ImportDownloadSuccessTask(DownloadCallback downloadCallback) {
         this.downloadCallback = downloadCallback;
     }
 

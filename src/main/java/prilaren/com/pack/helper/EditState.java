@@ -1,0 +1,138 @@
+package prilaren.com.pack.helper;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.cerdillac.phototoom.R;
+
+import java.io.File;
+import java.util.Stack;
+
+import prilaren.com.pack.MyApplication;
+import prilaren.com.pack.label.model.LinkBase;
+import prilaren.com.pack.label.model.LinkOne;
+import prilaren.com.pack.label.model.LinkTwo;
+import prilaren.com.pack.point.model.FrameBuffer;
+import prilaren.com.pack.util.ToastUtil;
+
+/**
+ * Shared state of the re-mask screen: the base and edit bitmaps, their textures and the brush /
+ * restore history. Undo of a step hands the listener the entry whose "to" side (to, toIndex)
+ * holds the state before the step; redo uses the "from" side.
+ */
+public class EditState {
+    public static EditState instance = new EditState();
+
+    public Bitmap baseBitmap;
+    public Bitmap editBitmap;
+
+    public int maskTexture = -1;
+    public int editTexture = -1;
+    public int currentTexture = -1;
+    public int previousTexture = -1;
+    public FrameBuffer previousBuffer;
+
+    public float zoomScale = EraserHelper.INSTANCE.memoryScale;
+
+    public Stack<LinkBase> undoStack = new Stack<>();
+    public Stack<LinkBase> redoStack = new Stack<>();
+
+    /** Called for brush steps (kind 1). */
+    public HistoryListener undoListener;
+    /** Called for restore steps (kind 2). */
+    public HistoryListener redoListener;
+
+    private EditState() {
+    }
+
+    /**
+     * Starts a fresh history. base is the tinted canvas; the edit mask is read from maskPath when
+     * that file exists, else it starts as a transparent bitmap of base's size. Nulls only reset.
+     */
+    public void setup(Bitmap base, String maskPath) {
+        undoStack.clear();
+        redoStack.clear();
+        previousBuffer = null;
+        currentTexture = previousTexture = maskTexture = editTexture = -1;
+        baseBitmap = base;
+        editBitmap = null;
+        if (base == null) {
+            return;
+        }
+        if (maskPath != null && new File(maskPath).exists()) {
+            Bitmap decoded = BitmapFactory.decodeFile(maskPath);
+            if (decoded != null) {
+                editBitmap = Bitmap.createScaledBitmap(decoded, base.getWidth(), base.getHeight(), true);
+            }
+        }
+        if (editBitmap == null) {
+            editBitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+    }
+
+    public void pushBrushStep(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
+        push(new LinkOne(from, to, fromIndex, toIndex));
+    }
+
+    public void pushRestoreStep(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
+        push(new LinkTwo(from, to, fromIndex, toIndex));
+    }
+
+    private void push(LinkBase link) {
+        undoStack.push(link);
+        redoStack.clear();
+    }
+
+    public void undo() {
+        if (undoStack.isEmpty()) {
+            ToastUtil.showRes(R.string.No_more_undos);
+            return;
+        }
+        LinkBase link = undoStack.pop();
+        redoStack.push(link);
+        HistoryListener listener = link.kind == 1 ? undoListener : redoListener;
+        if (listener != null) listener.onUndo(link);
+        ToastUtil.show(label(R.string.Undo, link.kind == 1 ? R.string.Erase : R.string.Restore));
+    }
+
+    public void redo() {
+        if (redoStack.isEmpty()) {
+            ToastUtil.showRes(R.string.No_more_redos);
+            return;
+        }
+        LinkBase link = redoStack.pop();
+        undoStack.push(link);
+        HistoryListener listener = link.kind == 1 ? undoListener : redoListener;
+        if (listener != null) listener.onRedo(link);
+        ToastUtil.show(label(R.string.Redo, link.kind == 1 ? R.string.Erase : R.string.Restore));
+    }
+
+    private String label(int action, int name) {
+        return MyApplication.appContext.getString(action) + ": " + MyApplication.appContext.getString(name);
+    }
+
+    /**
+     * Frees the frame buffers held by the history and recycles both bitmaps. Run it where the GL
+     * context is current for the buffers to be freed on the GPU.
+     */
+    public void release() {
+        for (Stack<LinkBase> stack : new Stack[]{undoStack, redoStack}) {
+            for (LinkBase link : stack) {
+                if (link.from != null) link.from.release();
+                if (link.to != null) link.to.release();
+            }
+            stack.clear();
+        }
+        if (baseBitmap != null && !baseBitmap.isRecycled()) baseBitmap.recycle();
+        if (editBitmap != null && !editBitmap.isRecycled()) editBitmap.recycle();
+        baseBitmap = editBitmap = null;
+        previousBuffer = null;
+        currentTexture = previousTexture = maskTexture = editTexture = -1;
+    }
+
+    public interface HistoryListener {
+        void onUndo(LinkBase link);
+
+        void onRedo(LinkBase link);
+    }
+}

@@ -1,0 +1,81 @@
+package prilaren.com.pack.helper;
+
+import android.graphics.Bitmap;
+
+import com.cerdillac.phototoom.R;
+
+import java.util.Stack;
+
+import prilaren.com.pack.quad.model.QuadTransform;
+import prilaren.com.pack.util.ToastUtil;
+
+/**
+ * History of the perspective screen. A tab change is a kind 0 QuadTransform (width = new tab,
+ * height = old tab), a vertex drag a kind 1 one (srcQuad = after, dstQuad = before). The instance
+ * is reused after release().
+ */
+public class HistoryManager2 {
+    public static HistoryManager2 history = new HistoryManager2();
+
+    public Bitmap baseBitmap;
+
+    public ActionListener tabListener;
+    public ActionListener vertexListener;
+
+    private final Stack<QuadTransform> undoStack = new Stack<>();
+    private final Stack<QuadTransform> redoStack = new Stack<>();
+
+    private HistoryManager2() {
+    }
+
+    public void notifyTabChanged(int oldTab, int newTab) {
+        push(new QuadTransform(newTab, oldTab));
+    }
+
+    public void recordVertexChange(float[] before, float[] after) {
+        push(new QuadTransform(after, before));
+    }
+
+    private void push(QuadTransform transform) {
+        undoStack.push(transform);
+        redoStack.clear();
+    }
+
+    public void undo() {
+        if (undoStack.isEmpty()) {
+            ToastUtil.showRes(R.string.No_more_undos);
+            return;
+        }
+        QuadTransform transform = undoStack.pop();
+        redoStack.push(transform);
+        ActionListener listener = transform.kind == 0 ? tabListener : vertexListener;
+        if (listener != null) listener.onUndo(transform);
+    }
+
+    public void redo() {
+        if (redoStack.isEmpty()) {
+            ToastUtil.showRes(R.string.No_more_redos);
+            return;
+        }
+        QuadTransform transform = redoStack.pop();
+        undoStack.push(transform);
+        ActionListener listener = transform.kind == 0 ? tabListener : vertexListener;
+        if (listener != null) listener.onRedo(transform);
+    }
+
+    /**
+     * Empties the history for the next use; baseBitmap belongs to the screen, which recycles it.
+     */
+    public void release() {
+        undoStack.clear();
+        redoStack.clear();
+        baseBitmap = null;
+        tabListener = vertexListener = null;
+    }
+
+    public interface ActionListener {
+        void onUndo(QuadTransform quadTransform);
+
+        void onRedo(QuadTransform quadTransform);
+    }
+}

@@ -1,0 +1,166 @@
+package prilaren.com.pack.helper;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.cerdillac.phototoom.R;
+
+import java.util.Stack;
+
+import prilaren.com.pack.bitmap.model.BitmapLayerSpec;
+import prilaren.com.pack.point.model.FrameBuffer;
+import prilaren.com.pack.util.ToastUtil;
+
+/**
+ * Shared state of the retouch screen's two surfaces and its history. Each step is a
+ * BitmapLayerSpec: startIndex/endIndex = mask texture before/after, startPoint/endPoint = their
+ * frame buffers, left/top = image texture before/after, bitmap/maskBitmap = removal mask before/
+ * after, level/visible = Go button visibility and "had a result" at record time. kind picks the
+ * listener: 1 primary stroke, 2 secondary stroke, 3 replaced image, 4 quick result, 5 removal
+ * result, 6 flattened restore strokes (primary listener, with image textures).
+ */
+public class RetouchState {
+    public static RetouchState instance = new RetouchState();
+
+    public int primaryTexture = -1;
+    public int secondaryTexture = -1;
+    public int primaryOutputTexture = -1;
+    public int secondaryOutputTexture = -1;
+    public int primarySnapshotTexture = -1;
+    public int secondarySnapshotTexture = -1;
+    public int maskTexture = -1;
+    public int removalMaskTexture = -1;
+
+    public FrameBuffer primarySnapshotBuffer;
+    public FrameBuffer secondarySnapshotBuffer;
+
+    public Bitmap primaryBitmap;
+    public Bitmap secondaryBitmap;
+    public Bitmap baseMaskBitmap;
+    public Bitmap removalMaskBitmap;
+
+    public float fboScale = EraserHelper.INSTANCE.memoryScale;
+
+    public RetouchStateListener primaryStrokeListener;
+    public RetouchStateListener secondaryStrokeListener;
+    public RetouchStateListener removalHistoryListener;
+    public RetouchStateListener quickHistoryListener;
+
+    private final Stack<BitmapLayerSpec> undoStack = new Stack<>();
+    private final Stack<BitmapLayerSpec> redoStack = new Stack<>();
+
+    private RetouchState() {
+    }
+
+    /**
+     * Starts over with the picture and the overlay drawn by the removal surface; both masks start
+     * black at the picture's size. Nulls only reset.
+     */
+    public void setup(Bitmap original, Bitmap overlay) {
+        release();
+        primaryBitmap = original;
+        secondaryBitmap = overlay;
+        if (original != null) {
+            baseMaskBitmap = Bitmap.createBitmap(original.getWidth(), original.getHeight(), Bitmap.Config.ARGB_8888);
+            baseMaskBitmap.eraseColor(Color.BLACK);
+            removalMaskBitmap = baseMaskBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
+    }
+
+    public void pushPrimaryStroke(FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
+        push(new BitmapLayerSpec(1, undoBuffer, redoBuffer, undoTexture, redoTexture));
+    }
+
+    public void pushSecondaryStroke(FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture,
+                                    int goVisibility, boolean hasResult) {
+        push(new BitmapLayerSpec(2, undoBuffer, redoBuffer, undoTexture, redoTexture, goVisibility, hasResult));
+    }
+
+    public void replaceTexture(int undoImageTexture, int redoImageTexture) {
+        push(new BitmapLayerSpec(3, undoImageTexture, redoImageTexture));
+    }
+
+    public void pushQuickResult(int undoImageTexture, int redoImageTexture) {
+        push(new BitmapLayerSpec(4, undoImageTexture, redoImageTexture));
+    }
+
+    public void pushRemovalResult(Bitmap undoMask, Bitmap redoMask, int undoImageTexture, int redoImageTexture,
+                                  FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
+        push(new BitmapLayerSpec(5, undoMask, redoMask, undoImageTexture, redoImageTexture, undoBuffer, redoBuffer,
+                undoTexture, redoTexture));
+    }
+
+    public void pushQuickStroke(int undoImageTexture, int redoImageTexture, FrameBuffer undoBuffer, FrameBuffer redoBuffer,
+                                int undoTexture, int redoTexture) {
+        push(new BitmapLayerSpec(6, undoImageTexture, redoImageTexture, undoBuffer, redoBuffer, undoTexture, redoTexture));
+    }
+
+    private void push(BitmapLayerSpec spec) {
+        undoStack.push(spec);
+        redoStack.clear();
+    }
+
+    public void undo() {
+        if (undoStack.isEmpty()) {
+            ToastUtil.showRes(R.string.No_more_undos);
+            return;
+        }
+        BitmapLayerSpec spec = undoStack.pop();
+        redoStack.push(spec);
+        RetouchStateListener listener = listenerOf(spec.kind);
+        if (listener != null) listener.onUndo(spec);
+    }
+
+    public void redo() {
+        if (redoStack.isEmpty()) {
+            ToastUtil.showRes(R.string.No_more_redos);
+            return;
+        }
+        BitmapLayerSpec spec = redoStack.pop();
+        undoStack.push(spec);
+        RetouchStateListener listener = listenerOf(spec.kind);
+        if (listener != null) listener.onRedo(spec);
+    }
+
+    private RetouchStateListener listenerOf(int kind) {
+        switch (kind) {
+            case 1:
+            case 6:
+                return primaryStrokeListener;
+            case 2:
+                return secondaryStrokeListener;
+            case 5:
+                return removalHistoryListener;
+            default:
+                return quickHistoryListener;
+        }
+    }
+
+    /**
+     * Frees the history's frame buffers and mask copies and both base masks. The picture belongs
+     * to the screen, which recycles it.
+     */
+    public void release() {
+        for (Stack<BitmapLayerSpec> stack : new Stack[]{undoStack, redoStack}) {
+            for (BitmapLayerSpec spec : stack) {
+                if (spec.startPoint != null) spec.startPoint.release();
+                if (spec.endPoint != null) spec.endPoint.release();
+                if (spec.bitmap != null && !spec.bitmap.isRecycled()) spec.bitmap.recycle();
+                if (spec.maskBitmap != null && !spec.maskBitmap.isRecycled()) spec.maskBitmap.recycle();
+            }
+            stack.clear();
+        }
+        if (baseMaskBitmap != null && !baseMaskBitmap.isRecycled()) baseMaskBitmap.recycle();
+        if (removalMaskBitmap != null && !removalMaskBitmap.isRecycled()) removalMaskBitmap.recycle();
+        baseMaskBitmap = removalMaskBitmap = primaryBitmap = secondaryBitmap = null;
+        primarySnapshotBuffer = secondarySnapshotBuffer = null;
+        primaryTexture = secondaryTexture = primaryOutputTexture = secondaryOutputTexture = -1;
+        primarySnapshotTexture = secondarySnapshotTexture = maskTexture = removalMaskTexture = -1;
+    }
+
+    public interface RetouchStateListener {
+        void onUndo(BitmapLayerSpec spec);
+
+        void onRedo(BitmapLayerSpec spec);
+    }
+}
