@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
-"""Writes the compiler's excludes into pom.xml from build/excluded.txt (files of src/main/java that do
-not compile yet): a folder whose files are all out is named as <folder>/*.java."""
+"""Writes the compiler's excludes into pom.xml from build/excluded.txt (files of src/main/java and stubs/
+that do not compile yet): a folder whose files are all out is named as <folder>/*.java."""
 import os, re, collections
 os.chdir(os.path.join(os.path.dirname(__file__), '..'))
 out = [l.strip() for l in open('build/excluded.txt') if l.strip()]
@@ -10,11 +10,12 @@ for f in out:
 lines = []
 for d in sorted(by):
     every = sorted(n for n in os.listdir(d) if n.endswith('.java'))
-    rel = d[len('src/main/java/'):]
+    root = 'stubs/' if d.startswith('stubs') else 'src/main/java/'
+    rel = d[len(root):]
     if sorted(os.path.basename(f) for f in by[d]) == every:
         lines.append(rel + '/*.java')
     else:
-        lines += [f[len('src/main/java/'):] for f in sorted(by[d])]
+        lines += [f[len(root):] for f in sorted(by[d])]
 pom = open('pom.xml').read()
 body = ''.join('            <exclude>%s</exclude>\n' % l for l in lines)
 pom = re.sub(r'(<!--EXCLUDES-->\n).*?(\s*</excludes>)', lambda m: m.group(1) + body.rstrip('\n') + m.group(2), pom, flags=re.S)

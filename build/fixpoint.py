@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Finds the files of src/main/java that compile: compiles everything with javac, drops each file that
+"""Finds the files of src/main/java and stubs/ that compile: compiles everything with javac, drops each file that
 has an error, and repeats until the rest compiles. Needs `mvn initialize` (or build/resources.sh) and
 `mvn dependency:build-classpath -Dmdep.outputFile=target/cp.txt` once.
   build/fixpoint.py            writes build/excluded.txt and the pom's excludes
@@ -10,8 +10,8 @@ os.chdir(os.path.join(os.path.dirname(os.path.abspath(__file__)), '..'))
 cp = open('target/cp.txt').read().strip() + ':target/classes'
 def find(cmd):
     return sorted(subprocess.run(cmd, shell=True, capture_output=True, text=True).stdout.split())
-allf = find("find src/main/java -name '*.java'")
-extra = find("find target/generated-sources/r stubs -name '*.java' 2>/dev/null")
+allf = find("find src/main/java stubs -name '*.java' 2>/dev/null")
+extra = find("find target/generated-sources/r -name '*.java'")
 check = sys.argv[2] if len(sys.argv) > 2 and sys.argv[1] == '--check' else None
 out = tempfile.mkdtemp()
 inc, first = set(allf), None
@@ -21,8 +21,8 @@ while True:
     r = subprocess.run(['javac', '-nowarn', '-Xmaxerrs', '100000', '-proc:none', '-encoding', 'UTF-8', '-source', '8',
                         '-target', '8', '-d', out, '-cp', cp, '@' + lst], capture_output=True, text=True)
     if first is None: first = r.stderr
-    bad = set(m.group(1) for m in re.finditer(r'^(src/main/java/\S+\.java):\d+: error', r.stderr, re.M))
-    other = [l for l in r.stderr.splitlines() if re.match(r'^(stubs|target)/\S+\.java:\d+: error', l)]
+    bad = set(m.group(1) for m in re.finditer(r'^((?:src/main/java|stubs)/\S+\.java):\d+: error', r.stderr, re.M))
+    other = [l for l in r.stderr.splitlines() if re.match(r'^target/\S+\.java:\d+: error', l)]
     print('round: %d files, %d with errors' % (len(inc), len(bad)), file=sys.stderr)
     if other:
         print('\n'.join(other[:50]), file=sys.stderr)

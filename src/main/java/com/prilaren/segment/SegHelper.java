@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.Log;
 
-import com.prilaren.image.BitmapRecycler;
 import com.prilaren.jni.segment.NativeSegmenter;
 import com.prilaren.utils.LogUtil;
 
@@ -22,6 +21,7 @@ import prilaren.com.pack.dialog.AutoApplyingDialog;
 import prilaren.com.pack.helper.PortraitSeparateManager;
 import prilaren.com.pack.manager.SegModelManager;
 import prilaren.com.pack.net.NetworkUtil;
+import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.util.ThreadUtil;
 
@@ -842,9 +842,9 @@ public class SegHelper {
             canvas.drawBitmap(maskBitmap, new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), new RectF(0, 0, bgraBitmap.getWidth(), bgraBitmap.getHeight()), paint);
             // The input is recycled only on success; after an exception it is left untouched.
             if (recycleInput) {
-                BitmapRecycler.recycle(input);
+                BitmapUtil.recycle(input);
             }
-            BitmapRecycler.recycle(maskBitmap);
+            BitmapUtil.recycle(maskBitmap);
             outputBmp = bgraBitmap;
             LogUtil.log("SegHelper", "syncGetHumanSeg: 李工SDK-" + (System.currentTimeMillis() - start) + "ms");
         } catch (Exception e) {

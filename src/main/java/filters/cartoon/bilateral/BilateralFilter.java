@@ -1,6 +1,6 @@
 package filters.cartoon.bilateral;
 
-import app.render.filter.ShaderFilter;
+import app.filter.cartoon.ShaderFilter;
 
 public class BilateralFilter extends ShaderFilter {
     private float sigma1 = 2.0f;
@@ -14,21 +14,21 @@ public class BilateralFilter extends ShaderFilter {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
-        // Sets the stride uniform once at init; applyUniforms later resends the field, which also
+    public void initLocations() {
+        super.initLocations();
+        // Sets the stride uniform once at init; setUniforms later resends the field, which also
         // starts at -1.
-        setFloat("customStride",-1.0f);
+        setUniform("customStride",-1.0f);
     }
 
     @Override
-    public void applyUniforms() {
-        super.applyUniforms();
+    public void setUniforms() {
+        super.setUniforms();
         // Stays 0x0 until setSize is called with the input dimensions.
-        setInt2("size",width,height);
-        setFloat("sigma2",sigma2);
-        setFloat("radius",radius);
-        setFloat("customStride",customStride);
+        setUniform2("size",width,height);
+        setUniform("sigma2",sigma2);
+        setUniform("radius",radius);
+        setUniform("customStride",customStride);
     }
 
     public void setSigma2(float sigma) {

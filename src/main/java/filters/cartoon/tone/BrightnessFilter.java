@@ -1,6 +1,6 @@
 package filters.cartoon.tone;
 
-import app.render.filter.ShaderFilter;
+import app.filter.cartoon.ShaderFilter;
 import com.prilaren.utils.EncryptShaderUtil;
 
 /**
@@ -25,11 +25,11 @@ public class BrightnessFilter extends ShaderFilter {
     }
 
     @Override
-    public void applyUniforms() {
-        super.applyUniforms();
+    public void setUniforms() {
+        super.setUniforms();
         // Sent on every apply, so a new value takes effect at the next draw. The default 0 leaves
         // colors unchanged.
-        setFloat("brightness",brightness);
+        setUniform("brightness",brightness);
     }
 
     /**

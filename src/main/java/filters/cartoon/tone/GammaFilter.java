@@ -1,6 +1,6 @@
 package filters.cartoon.tone;
 
-import app.render.filter.ShaderFilter;
+import app.filter.cartoon.ShaderFilter;
 
 public class GammaFilter extends ShaderFilter {
     private float alpha;
@@ -11,11 +11,11 @@ public class GammaFilter extends ShaderFilter {
     }
 
     @Override
-    public void applyUniforms() {
-        super.applyUniforms();
+    public void setUniforms() {
+        super.setUniforms();
         // Both values are pushed on every apply; any value never set goes as 0.
-        setFloat("alpha",alpha);
-        setFloat("beta",beta);
+        setUniform("alpha",alpha);
+        setUniform("beta",beta);
     }
 
     public void setAlpha(float alpha){

@@ -1,7 +1,12 @@
 package com.prilaren.hdl.humanseg;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 
+import com.prilaren.jni.segment.NativeSegmenter;
 import com.prilaren.segment.NcnnNet;
 
 import java.io.File;
@@ -110,8 +115,39 @@ public class HumanSeg {
 
     public boolean ncnn4JInited = false;
 
+    /**
+     * Segments the person at flag px on the long side. The output bitmap has bitmap's size and
+     * holds its pixels with the person as alpha; the count is its number of pixels with alpha
+     * above 127. Output(null, 0) while the net is not ready or on any error.
+     */
     public Output seg(Bitmap bitmap, int flag){
-        return new HumanSeg.Output(null,0);
+        if (!ncnn4JInited || ncnn4J == null) {
+            return new HumanSeg.Output(null,0);
+        }
+        try {
+            int w = bitmap.getWidth(), h = bitmap.getHeight();
+            float scale = (float) flag / Math.max(w, h);
+            Bitmap mask = Bitmap.createBitmap(Math.max(1, Math.round(w * scale)), Math.max(1, Math.round(h * scale)), Bitmap.Config.ARGB_8888);
+            NativeSegmenter.segment(bitmap, mask);
+            Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(out);
+            canvas.drawBitmap(bitmap, 0, 0, null);
+            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+            paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            Bitmap fullMask = Bitmap.createScaledBitmap(mask, w, h, true);
+            canvas.drawBitmap(fullMask, 0, 0, paint);
+            if (fullMask != mask) fullMask.recycle();
+            mask.recycle();
+            int[] pixels = new int[w * h];
+            out.getPixels(pixels, 0, w, 0, 0, w, h);
+            int count = 0;
+            for (int p : pixels) {
+                if ((p >>> 24) > 127) count++;
+            }
+            return new HumanSeg.Output(out, count);
+        } catch (Throwable e) {
+            return new HumanSeg.Output(null,0);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.adapter;
 
+import prilaren.com.pack.util.BitmapUtil;
 import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -10,7 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.android.helper.BitmapLoader;
+import prilaren.com.pack.util.AssetUtil2;
 
 import com.welnolix.perfectme.activity.edit.AbsActivity;
 import com.welnolix.perfectme.activity.edit.TattooActivity;
@@ -147,7 +148,7 @@ public class BodyStickerAdapter extends RecyclerView.Adapter<BodyStickerViewHold
     // 点击贴纸的事件
     private void onStickerClicked(BodySticker sticker, BodyStickerViewHolder h, View v) {
         // 当前没有下载 -> 开始下载
-        Bitmap bitmap = BitmapLoader.loadBitmap(context, sticker.getImagePath());
+        Bitmap bitmap = BitmapUtil.decodeFile(sticker.getImagePath());
         // A null bitmap is treated as not downloaded and starts a download; applySticker reads the
         // file again.
         if (bitmap == null) {
@@ -162,7 +163,7 @@ public class BodyStickerAdapter extends RecyclerView.Adapter<BodyStickerViewHold
 
             switch (stickerMode.typeId) {
                 case 5: // 纹身
-                    ((TattooActivity) context).onSelectedStickerClick();
+                    ((TattooActivity) context).enterEditMode();
                     break;
                 case 2: // 腹肌
                     ((AbsActivity) context).hideMainBar();
@@ -234,7 +235,7 @@ public class BodyStickerAdapter extends RecyclerView.Adapter<BodyStickerViewHold
     // 应用贴纸
     private void applySticker(BodySticker sticker) {
         BodyCategory stickerMode = DataManager.getInstance().categoryList.get(sticker.type);
-        Bitmap bitmap = BitmapLoader.loadBitmap(context, sticker.getImagePath()); // 读取已下载的贴纸图片
+        Bitmap bitmap = BitmapUtil.decodeFile(sticker.getImagePath()); // 读取已下载的贴纸图片
         switch (DataManager.getInstance().categoryList.get(sticker.type).typeId) {
             case 5:
                 touchView.stickerView.replaceBitmap(bitmap);

@@ -3,15 +3,15 @@ package com.welnolix.perfectme.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import core.app.android.helper.BitmapLoader;
-import core.app.android.helper.RandomUtil;
-import core.app.android.helper.VersionHelper;
+import prilaren.com.pack.util.AssetUtil2;
+import prilaren.com.pack.util.RandomUtil;
+import prilaren.com.pack.util.FeatureFlags;
 
 import com.cerdillac.phototoom.R;
 
-import json.core.EncodedValue;
-import json.core.JsonException;
-import json.core.TextValue;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -133,7 +133,7 @@ public class DataManager {
     public void isShowRate(){
         // isCanRate is true only when the stored versionCode is higher than the running app's
         // version.
-        if (versionCode > VersionHelper.getInstance().getVersionCode()) {
+        if (versionCode > FeatureFlags.getVersionCode()) {
             isCanRate = true;
         } else {
             isCanRate = false;
@@ -146,16 +146,16 @@ public class DataManager {
      */
     public void load() {
         String path = "config/BodyStore.json";
-        parseJson(BitmapLoader.readString(context, path), type[0]);
+        parseJson(AssetUtil2.readStringFromAsset(context, path), type[0]);
         path = "config/TattooStore.json";
-        parseJson(BitmapLoader.readString(context, path), type[1]);
+        parseJson(AssetUtil2.readStringFromAsset(context, path), type[1]);
     }
 
 
     // 读取配置文件
     private void loadType(int typeId) {
         String path = context.getString(jsonPath[typeId]);
-        parseJson(BitmapLoader.readString(context, path), type[typeId]);
+        parseJson(AssetUtil2.readStringFromAsset(context, path), type[typeId]);
     }
 
     /**
@@ -167,7 +167,7 @@ public class DataManager {
         try {
             // A parse error is only logged; categories and stickers added before it stay in the
             // lists.
-            EncodedValue jsonArr = new EncodedValue(jsonStr);
+            JSONArray jsonArr = new JSONArray(jsonStr);
 
             for (int i = 0; i < categoryList.size(); i++) {
                 // A shopCategory that is already loaded is skipped, so calling load() again adds
@@ -176,7 +176,7 @@ public class DataManager {
             }
 
             for (int i = 0; i < jsonArr.length(); i++) {
-                TextValue jo = jsonArr.getObject(i); // 一个json块
+                JSONObject jo = jsonArr.getJSONObject(i); // 一个json块
                 // The new category's position in categoryList, which its stickers store as their
                 // type.
                 int typeId = categoryList.size();
@@ -196,21 +196,21 @@ public class DataManager {
                 categoryList.add(bc);
 
                 //贴纸的jsonArray
-                EncodedValue jo_resource = jo.getArray("resource");
+                JSONArray jo_resource = jo.getJSONArray("resource");
 
                 //夹入贴纸数组
                 parseChildJson(jo_resource, typeId, group, unlockId);
 
             }
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     //json导入贴纸json
-    private void parseChildJson(EncodedValue json, int typeId, boolean group, String unlockId) {
+    private void parseChildJson(JSONArray json, int typeId, boolean group, String unlockId) {
         for (int i = 0; i < json.length(); i++) {
-            TextValue sjo = json.getObject(i); // 单项贴纸的json
+            JSONObject sjo = json.getJSONObject(i); // 单项贴纸的json
 
             String categoryTag = sjo.getString("categoryTag");
             String imageName = sjo.getString("imageName");
@@ -342,7 +342,7 @@ public class DataManager {
         // later calls return the same code.
         int randCode = sp.getInt("randUserCode" + packName, -1);
         if (randCode == -1) {
-            randCode = RandomUtil.nextInt(1, 100);
+            randCode = RandomUtil.randomInt(1, 100);
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("randUserCode" + packName, randCode);
             editor.apply();

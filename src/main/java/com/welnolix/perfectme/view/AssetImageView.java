@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import core.app.base.util.BitmapLoader;
+import prilaren.com.pack.util.AssetUtil2;
 
 public class AssetImageView extends ImageView {
     private Context context;
@@ -24,6 +24,6 @@ public class AssetImageView extends ImageView {
         this.url = url;
         String[] split = url.split("/");
         String filename = split[split.length - 1];
-        setImageBitmap(BitmapLoader.loadFromAssets(context, filename));
+        setImageBitmap(AssetUtil2.loadBitmapFromAsset(context, filename));
     }
 }

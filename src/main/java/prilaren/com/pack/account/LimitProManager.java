@@ -55,8 +55,8 @@ public class LimitProManager {
     }
 
     /**
-     * The first call on a new day returns true and stamps the day without reading the count. Later
-     * calls that day allow only while the count is below 3. The count key must use the same prefix
+     * The first call on a new day returns true, stamps the day and resets the count. Later calls
+     * that day allow only while the count is below 3. The count key must use the same prefix
      * as incrementLimitProNum(modular).
      */
     public boolean canShowLimitPro(String type) {
@@ -71,6 +71,7 @@ public class LimitProManager {
             return limitProNum < 3;
         } else {
             store.putLong(timeKey, now);
+            store.putInt(numKey, 0);
             return true;
         }
     }

@@ -292,7 +292,7 @@ public class StatusManager {
                         flag = -1;
                         EventTracker.logEvent("限免_评星解锁_" + CountryUtil.getSimCountry(false));
                         setFreeLimitRankFlag(flag);
-                    }else if (luckyNum - freeLimitRank.freeLimitImmediate - freeLimitRank.freeLimitShare <= freeLimitRank.freeLimitShare){
+                    }else if (luckyNum - freeLimitRank.freeLimitImmediate - freeLimitRank.freeLimitRatting <= freeLimitRank.freeLimitShare){
                         flag = -2;
                         EventTracker.logEvent("限免_分享解锁_" + CountryUtil.getSimCountry(false));
                         setFreeLimitRankFlag(flag);

@@ -952,6 +952,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         savePending = false;
         if (resultBitmap == null) {
             ThreadUtil.postToMain(this::showResizeError);
+            return;
         }
         // save to cache
         String path = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + ".png";

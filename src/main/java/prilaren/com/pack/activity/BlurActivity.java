@@ -559,7 +559,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
 
             @Override
-            public void onDoubleScale(float scale) {
+            public void onScale(float scale) {
                 Log.e(TAG, "onDoubleScale: " + scale);
                 if (mode == 4) {
                     // The gesture reports an absolute scale, so it replaces the value. Rotation
@@ -574,13 +574,13 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
 
             @Override
-            public int onDoubleTranslation(float tx, float ty) {
+            public int onTranslate(float tx, float ty) {
                 Log.e(TAG, "onDoubleTranslation: " + tx + "," + ty);
                 return 0;
             }
 
             @Override
-            public boolean onDoubleRotate(float angle) {
+            public boolean onRotate(float angle) {
                 if (mode == 4) {
                     transformState.scaleY += angle;
                     Log.e(TAG, "onDoubleRotate: " + transformState.scaleY);

@@ -542,16 +542,17 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         if (!maskBmp.isRecycled()) maskBmp.recycle();
 
         this.tempBitmap = captureSurface();
+        saving = false;
+        if (tempBitmap == null) {
+            ThreadUtil.postToMain(() -> showMemoryLimitErrorAfterSave());
+            return;
+        }
         Bitmap cleaned = Bitmap.createBitmap(
                 this.tempBitmap.getWidth(), this.tempBitmap.getHeight(),
                 this.tempBitmap.getConfig());
         Canvas canvas = new Canvas(cleaned);
         canvas.drawBitmap(projectBitmap, 0, 0, null);
         canvas.drawBitmap(this.tempBitmap, 0, 0, null);
-        saving = false;
-        if (tempBitmap == null) {
-            ThreadUtil.postToMain(() -> showMemoryLimitErrorAfterSave());
-        }
         Bitmap flopped = cleaned;
         String resultPath = FileUtils.getCacheDirPath(".temp") +
                 FileUtils.getTimestamp() + ".png";
@@ -1029,7 +1030,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         // 触摸事件
         touchPointView.doubleTouchListener = new TouchEventView.DoubleTouchListener() {
             @Override
-            public void onDoubleTouchBegin() {
+            public void onDoubleDown() {
                 // 双指触摸开始：阻止画笔操作，并清除当前预览
                 BlurEraserActivity.this.touching = false;
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> {
@@ -1045,19 +1046,19 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                 });
             }
             @Override
-            public boolean onPinchCheck(float scaleFactor) {
+            public boolean onRotate(float scaleFactor) {
                 return false;
             }
             @Override
-            public void onPinchZoom(float scale) {
+            public void onScale(float scale) {
                 applyZoom(scale);
             }
             @Override
-            public int onPanClamp(float dx, float dy) {
+            public int onTranslate(float dx, float dy) {
                 return clampTranslation(dx, dy);
             }
             @Override
-            public void onDoubleTouchEnd() {
+            public void onDoubleUp() {
             }
         };
         // Down sets touching, so the next frame takes the undo snapshot. Up sets touchEnded, so

@@ -215,18 +215,18 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
             // 双指拖拽
             @Override
-            public int onPan(float dx, float dy) {
+            public int onTranslate(float dx, float dy) {
                 return ColorSplashActivity.this.applyPanOffset(dx, dy);
             }
 
             @Override
-            public boolean onPinch(float gestureScaleFactor) {
+            public boolean onRotate(float gestureScaleFactor) {
                 return false;
             }
 
             // 捏合缩放
             @Override
-            public void onZoom(float gestureScaleFactor) {
+            public void onScale(float gestureScaleFactor) {
                 applyZoomScale(gestureScaleFactor);
             }
 
@@ -239,7 +239,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
         touchPointView.touchPointListener = new TouchEventView.TouchPointListener() {
             @Override
-            public void onSingleDown(PointF point) {
+            public void onTouchDown(PointF point) {
                 offsetSmallView.setVisibility(View.VISIBLE);
                 offsetBigView.setVisibility(View.VISIBLE);
 
@@ -252,14 +252,14 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             }
 
             @Override
-            public void onSingleMove(PointF point) {
+            public void onTouchMove(PointF point) {
                 lastTouchPoint = point;
                 ColorSplashActivity.this.updateOffsetViews(point.x, point.y);
                 surfaceView.queueEvent(() -> moveTouchPoint(point));
             }
 
             @Override
-            public void onSingleUp(PointF point) {
+            public void onTouchUp(PointF point) {
                 offsetSmallView.setVisibility(View.INVISIBLE);
                 offsetBigView.setVisibility(View.INVISIBLE);
                 singleFingerUp = true;
@@ -1376,7 +1376,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
     private void updateOffsetViews(float x, float y) {
         final float offsetRadius = offsetY;
 
-        final int bigSize = offsetBigView.width;
+        final int bigSize = offsetBigView.diameter;
         // Diameter of the 3 dp radius given to offsetSmallView in setupEditor.
         final int smallSize = ScreenUtil.dp2px(3) * 2;
         FrameLayout.LayoutParams smallParams = new FrameLayout.LayoutParams(smallSize, smallSize);

@@ -498,7 +498,10 @@ public class CropActivity extends Activity {
         // rather than by the scaled preview.
         Bitmap bitmap = BitmapResizer.instance.resize(imagePath, CanvasSize.MAX_SIZE, cropRect);
         if(bitmap == null){
-            ThreadUtil.postToMain(() -> ToastUtil.showToast(R.string.MemoryLimited));
+            ThreadUtil.postToMain(() -> {
+                loadingDialog.dismiss();
+                ToastUtil.showToast(R.string.MemoryLimited);
+            });
             return;
         }
 

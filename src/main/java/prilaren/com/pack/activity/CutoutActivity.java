@@ -226,7 +226,8 @@ public class CutoutActivity extends Activity {
 
                     @Override
                     public void onDenied() {
-
+                        ToastUtil.show(R.string.Memory_Insufficient);
+                        finish();
                     }
                 });
             });
@@ -467,6 +468,12 @@ public class CutoutActivity extends Activity {
         }
 
         cutoutBitmap = BitmapUtil.scaleBitmap(sourceBitmap, dx, dy, false);
+        if (cutoutBitmap == null) {
+            ToastUtil.show(R.string.MemoryLimited);
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
+        }
         // Re-read from the scaled bitmap so the layout params and imageBounds match the pixels
         // actually produced.
         dx = cutoutBitmap.getWidth();
@@ -483,13 +490,6 @@ public class CutoutActivity extends Activity {
         touchRenderView.setLayoutParams(lp);
 
         imageBounds = new LayoutUtils.CropRect(left, top, dx, dy);
-
-        if (cutoutBitmap == null) {
-            ToastUtil.show(R.string.MemoryLimited);
-            setResult(RESULT_CANCELED);
-            finish();
-            return;
-        }
         imageView.setImageBitmap(cutoutBitmap);
 
         // The magnifier is made visible only so its GL surface exists. The chain below binds the

@@ -379,7 +379,7 @@ public class CutoutEraserActivity
                         float width = maskBitmap.getWidth() - contentWidth * 2;
                         float height = maskBitmap.getHeight() - contentWidth * 2;
                         canvas.drawRoundRect(
-                                new RectF(x, y, width, height),
+                                new RectF(x, y, x + width, y + height),
                                 20,
                                 15,
                                 paint
@@ -609,7 +609,7 @@ public class CutoutEraserActivity
         float yOffset = offsetY;
 
         int smallSize = ScreenUtil.dp2px(3) * 2;
-        int bigSize = offsetBigView.radius;
+        int bigSize = offsetBigView.diameter;
 
         FrameLayout.LayoutParams smallParams = new FrameLayout.LayoutParams(smallSize, smallSize);
         smallParams.leftMargin = (int) (cx - smallSize / 2f);

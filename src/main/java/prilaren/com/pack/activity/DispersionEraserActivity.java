@@ -675,7 +675,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
             }
 
             @Override
-            public int onMove(float x, float y) {
+            public int onTranslate(float x, float y) {
                 return moveOffsetWithSnap(x, y);
             }
 
@@ -687,7 +687,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
         touchPointView.touchPointListener = new TouchEventView.TouchPointListener() {
             @Override
-            public void onSingleDown(PointF event) {
+            public void onTouchDown(PointF event) {
                 offsetSmallView.setVisibility(View.VISIBLE);
                 offsetBigView.setVisibility(View.VISIBLE);
                 lastTouchPoint = firstTouchPoint = event;
@@ -703,7 +703,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
             }
 
             @Override
-            public void onSingleUp(PointF event) {
+            public void onTouchUp(PointF event) {
                 offsetSmallView.setVisibility(View.INVISIBLE);
                 offsetBigView.setVisibility(View.INVISIBLE);
                 // This flag is taken by the next onDrawFrame, which writes the history record.
@@ -716,7 +716,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
             }
 
             @Override
-            public void onSingleMove(PointF event) {
+            public void onTouchMove(PointF event) {
                 lastTouchPoint = event;
                 updateOffsetViews(event.x, event.y);
                 surfaceView.queueEvent(() -> {
@@ -966,14 +966,16 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         if (!maskBitmap.isRecycled()) maskBitmap.recycle();
 
         overlayBitmap = readFramebufferRotated();
+        // Cleared so that later frames do not save again.
+        saveRequested = false;
+        if (overlayBitmap == null) {
+            ThreadUtil.runOnUiThread(this::onMemoryLimited);
+            return;
+        }
         Bitmap imageBitmap = Bitmap.createBitmap(overlayBitmap.getWidth(), overlayBitmap.getHeight(), overlayBitmap.getConfig());
         Canvas imageCanvas = new Canvas(imageBitmap);
         imageCanvas.drawBitmap(projectBitmap, 0, 0, null);
         imageCanvas.drawBitmap(overlayBitmap, 0, 0, null);
-
-        // Cleared so that later frames do not save again.
-        saveRequested = false;
-        if (overlayBitmap == null) ThreadUtil.runOnUiThread(this::onMemoryLimited);
         String imageFile = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + ".png";
         FileUtils.saveBitmapAsPng(imageBitmap, imageFile);
         if (!overlayBitmap.isRecycled()) overlayBitmap.recycle();

@@ -646,11 +646,11 @@ public class DoodleActivity extends Activity {
         binding.touchMatrixView.setUseRotate(false);
         binding.touchMatrixView.setUseSingleMove(false);
         binding.touchMatrixView.setMaxScale(10.0f);
-        binding.touchMatrixView.setBaseMatrix(matrix, (int) imageW, (int) imageH);
+        binding.touchMatrixView.initMatrix(matrix, (int) imageW, (int) imageH);
         binding.touchMatrixView.touchListener = new TouchMatrixView.TouchListener() {
             @Override
-            public void onDown(PointF point) {
-                // A single-finger down clears the flag that onGestureStart sets.
+            public void onTouchDown(PointF point) {
+                // A single-finger down clears the flag that onMatrixChangeStart sets.
                 doodleView.setHasDoubleHandler(false);
                 // The codes here are 0 for down, 1 for move and 2 for up. They are not the
                 // MotionEvent action constants.
@@ -658,23 +658,23 @@ public class DoodleActivity extends Activity {
             }
 
             @Override
-            public void onMove(PointF point) {
+            public void onTouchMove(PointF point) {
                 doodleView.dispatchTouch(convertToImagePoint(point, false), 1);
             }
 
             @Override
-            public void onUp(PointF point) {
+            public void onTouchUp(PointF point) {
                 doodleView.dispatchTouch(convertToImagePoint(point, false), 2);
             }
         };
         binding.touchMatrixView.matrixChangeListener = new TouchMatrixView.MatrixChangeListener() {
             @Override
-            public void onGestureStart() {
+            public void onMatrixChangeStart() {
                 doodleView.setHasDoubleHandler(true);
             }
 
             @Override
-            public void onGestureEnd() {
+            public void onMatrixChangeEnd() {
             }
 
             @Override

@@ -1077,6 +1077,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
         if (lastResult == null) {
             ThreadUtil.postToMain(this::showExportFailure);
+            return;
         }
         final String resultPath = FileUtils.getCacheDirPath(".temp")
                 +FileUtils.getTimestamp()+".png";

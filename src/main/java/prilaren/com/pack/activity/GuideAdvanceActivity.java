@@ -124,8 +124,8 @@ public class GuideAdvanceActivity extends Activity {
         // Clears the saved tutorial and page, so the next creation of this screen starts at the
         // first page.
         finish();
-        TutorialCrazyActivity.restoreTutorial = null;
-        TutorialCrazyActivity.restorePage = 0;
+        TutorialAdvanceActivity.restoreTutorial = null;
+        TutorialAdvanceActivity.restorePage = 0;
     }
 
     @OnClick(R.id.btnMaterials)
@@ -155,9 +155,9 @@ public class GuideAdvanceActivity extends Activity {
         }
         // Saves the tutorial and current page in static fields. restorePageState reads restorePage
         // back when this screen is created again.
-        TutorialCrazyActivity.restoreType = 1;
-        TutorialCrazyActivity.restoreTutorial = tutorialAdvance;
-        TutorialCrazyActivity.restorePage = viewPager.getCurrentItem();
+        TutorialAdvanceActivity.restoreType = 1;
+        TutorialAdvanceActivity.restoreTutorial = tutorialAdvance;
+        TutorialAdvanceActivity.restorePage = viewPager.getCurrentItem();
     }
 
     @OnClick(R.id.btnDo)
@@ -489,20 +489,20 @@ public class GuideAdvanceActivity extends Activity {
 
     private void restorePageState() {
         // Logged here because setCurrentItem(0) on a fresh pager does not fire onPageSelected.
-        if (TutorialCrazyActivity.restorePage == 0) {
+        if (TutorialAdvanceActivity.restorePage == 0) {
             EventTracker.logTaggedEvent("教程", tutorialAdvance.name, "首页展示次数");
         }
-        if (videoViews != null && TutorialCrazyActivity.restorePage == videoViews.size() - 1) {
+        if (videoViews != null && TutorialAdvanceActivity.restorePage == videoViews.size() - 1) {
             EventTracker.logTaggedEvent("教程", tutorialAdvance.name, "尾页展示次数");
         }
 
-        viewPager.setCurrentItem(TutorialCrazyActivity.restorePage);
+        viewPager.setCurrentItem(TutorialAdvanceActivity.restorePage);
         // Consumed once, so a later creation opens at page 0 unless the restore page is saved
         // again.
-        TutorialCrazyActivity.restorePage = 0;
+        TutorialAdvanceActivity.restorePage = 0;
         // Not cleared here. While it stays true, every creation of this screen reopens the
         // material page.
-        if (TutorialCrazyActivity.restoreMaterialPage) {
+        if (TutorialAdvanceActivity.restoreMaterialPage) {
             openMaterialPage();
         }
     }
@@ -513,12 +513,12 @@ public class GuideAdvanceActivity extends Activity {
         intent.putExtra("fromTutorialType",fromTutorialType);
         intent.putExtra("tutorialAdvance", tutorialAdvance);
         startActivityForResult(intent, 8002);
-        TutorialCrazyActivity.restoreType = 1;
-        TutorialCrazyActivity.restoreTutorial = tutorialAdvance;
-        TutorialCrazyActivity.restorePage = viewPager.getCurrentItem();
+        TutorialAdvanceActivity.restoreType = 1;
+        TutorialAdvanceActivity.restoreTutorial = tutorialAdvance;
+        TutorialAdvanceActivity.restorePage = viewPager.getCurrentItem();
         // Marks that the material page was open, so restorePageState reopens it when this screen
         // is created again.
-        TutorialCrazyActivity.restoreMaterialPage = true;
+        TutorialAdvanceActivity.restoreMaterialPage = true;
     }
 
     private void playCurrentVideo() {
@@ -620,8 +620,8 @@ public class GuideAdvanceActivity extends Activity {
             setResult(RESULT_OK);
             finish();
         }
-        TutorialCrazyActivity.restoreType = 1;
-        TutorialCrazyActivity.restoreTutorial = tutorialAdvance;
-        TutorialCrazyActivity.restorePage = viewPager.getCurrentItem();
+        TutorialAdvanceActivity.restoreType = 1;
+        TutorialAdvanceActivity.restoreTutorial = tutorialAdvance;
+        TutorialAdvanceActivity.restorePage = viewPager.getCurrentItem();
     }
 }

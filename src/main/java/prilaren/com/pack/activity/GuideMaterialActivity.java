@@ -100,7 +100,7 @@ public class GuideMaterialActivity extends Activity {
         finish();
         // The static flag is reset after finish(), which only schedules the close and does not end
         // the activity at once.
-        TutorialCrazyActivity.inGuideMaterial = false;
+        TutorialAdvanceActivity.inGuideMaterial = false;
     }
 
     protected void importMaterial(String filePath) {

@@ -927,6 +927,11 @@ public class MainActivity extends BannerAdFragmentActivity {
         }
     }
 
+    /** Shows the Templates tab. */
+    public void goToTemplates() {
+        viewPager.setCurrentItem(2);
+    }
+
     /**
      * 更新编辑状态下底部操作栏的状态
      */

@@ -144,12 +144,12 @@ public class NewProjectActivity extends BannerAdFragmentActivity {
         // to page 1.
         PictureDemoHelper.instance.callback = new PictureDemoHelper.Callback2() {
             @Override
-            public void onCanvasSelected() {
+            public void onCanvasClick() {
                 viewPager.setCurrentItem(1);
             }
 
             @Override
-            public void onFinished() {
+            public void onFreePhotosClick() {
             }
         };
 

@@ -446,7 +446,9 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
             llStrokeLeftColor.removeViewAt(4);
         }
         CircleColorView view = new CircleColorView(OutlineActivity.this);
-        view.setLayoutParams(new LinearLayout.LayoutParams(circleSize, circleSize));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(circleSize, circleSize);
+        lp.rightMargin = ScreenUtil.dp2px(5);
+        view.setLayoutParams(lp);
         view.fillColor = color;
         llStrokeLeftColor.addView(view, 0);
         view.clickListener = colorClickListener;

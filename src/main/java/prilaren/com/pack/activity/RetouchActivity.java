@@ -31,6 +31,8 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.cerdillac.phototoom.R;
 import com.prilaren.hdl.inpaint.Inpaint;
 
+import org.opencv.photo.Photo;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -509,7 +511,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
         touchPointView.doubleTouchListener = new TouchEventView.DoubleTouchListener() {
             @Override
-            public void onDoubleTouchStart() {
+            public void onDoubleDown() {
                 offsetSmallView.setVisibility(View.INVISIBLE);
                 offsetBigView.setVisibility(View.INVISIBLE);
                 if (isRestoreMode) {
@@ -547,18 +549,18 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             @Override
-            public void onDoubleTouchEnd() {
+            public void onDoubleUp() {
                 offsetSmallView.setVisibility(View.INVISIBLE);
                 offsetBigView.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public int onDoubleTouchMove(float x, float y) {
+            public int onTranslate(float x, float y) {
                 return moveCanvas(x, y);
             }
 
             @Override
-            public boolean onDoubleTouchCheck(float x) {
+            public boolean onRotate(float x) {
                 // Always false.
                 return false;
             }
@@ -1516,12 +1518,12 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
             if (isQuickMode) {
                 Log.e(TAG, "onDone: inpaint1 " + inpaintBitmap.isRecycled() + inpaintBitmap.isMutable() + maskBitmap.isRecycled() + maskBitmap.isMutable());
-                // The inpaint step runs only in quick mode.
                 inpainter.applyMask(inpaintBitmap, maskBitmap);
                 Log.e(TAG, "onDone: inpaint2");
             } else {
                 maskToggle = true;
                 Log.e(TAG, "onDone: inpaint3");
+                inpainter.applyMask(inpaintBitmap, maskBitmap);
                 Log.e(TAG, "onDone: inpaint4");
             }
             maskBitmap.recycle();
@@ -1743,9 +1745,11 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         if (result != null && maskBitmap != null) {
             if (!maskToggle) {
                 Log.e(TAG, "onDone: inpaint5");
+                inpainter.applyMask(result, maskBitmap);
                 Log.e(TAG, "onDone: inpaint6");
             } else {
                 Log.e(TAG, "onDone: inpaint7");
+                inpainter.applyMask(result, maskBitmap, Photo.INPAINT_NS);
                 Log.e(TAG, "onDone: inpaint8");
             }
             maskBitmap.recycle();

@@ -15,7 +15,6 @@ import butterknife.OnClick;
 
 import com.cerdillac.phototoom.R;
 import com.prilaren.feedback.FeedbackManager;
-import com.prilaren.rate.RatePopup;
 import com.prilaren.screen.ScreenUtil;
 import com.prilaren.share.ShareHelper;
 
@@ -24,6 +23,7 @@ import prilaren.com.pack.account.UserManager;
 import prilaren.com.pack.activity.vip.ProInfoActivity;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.adapter.ProTipsSettingAdapter;
+import prilaren.com.pack.dialog.rate.RateDialog;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.VipFeatureTip;
 import prilaren.com.pack.billing.BillingManager;
@@ -259,9 +259,9 @@ public class SettingActivity extends Activity {
 
     private void openRateUs(View anchor) {
         //打开评分
-        new RatePopup(this)
-                .configure(false, true, this::onConsentResult)
-                .show(anchor);
+        new RateDialog(this)
+                .setOptions(false, true, option -> onConsentResult(option == RateDialog.Option.LIKE))
+                .showAt(anchor);
         EventTracker.logActionEvent("首页", "设置", "评星");
     }
 

@@ -818,12 +818,12 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         touchPointView.doubleTouchListener = new TouchEventView.DoubleTouchListener() {
 
             @Override
-            public void onDoubleTouchDown() {
+            public void onDoubleDown() {
                 strokeActive = false;
-                surfaceView.queueEvent(this::onDoubleDown);
+                surfaceView.queueEvent(this::resetStrokeStart);
             }
 
-            private void onDoubleDown() {
+            private void resetStrokeStart() {
                 double d = Math.pow(Math.pow(firstPoint.x - secondPoint.x, 2) + Math.pow(firstPoint.y - secondPoint.y, 2), 0.5);
                 Log.e("StampEraserActivity", "onDoubleDown: " + firstPoint.toString() + secondPoint.toString() + d);
                 // firstPoint is the touch-down point and secondPoint the last move. If the first
@@ -837,7 +837,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             }
 
             @Override
-            public void onDoubleTouchUp() {
+            public void onDoubleUp() {
 
             }
 

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import sdk.art.effect.core.base.BaseEffect;
-import sdk.art.feature.FeatureBase;
-import sdk.art.preset.context.RenderContext;
+import graphics.filter.art.effect.style.BaseEffect;
+import app.filter.cartoon.FeatureBase;
+import app.filter.graph.node.RenderContext;
 import app.filter.preset.PresetFactory;
 import sdk.art.preset.gl.OffscreenSurface;
 
@@ -264,7 +264,7 @@ public class ArtStyle {
                 renderContext.inputHeight = bitmapHeight;
                 renderContext.outputWidth = bitmapWidth;
                 renderContext.outputHeight = bitmapHeight;
-                PresetFactory.create(name, MyApplication.appContext, renderContext, sourceBitmap).render();
+                PresetFactory.create(name, MyApplication.appContext, renderContext, sourceBitmap).apply();
                 resultBitmap = GlUtils.readPixels(bitmapWidth, bitmapHeight, true);
             }
             break;

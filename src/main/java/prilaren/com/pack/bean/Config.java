@@ -85,7 +85,7 @@ public class Config {
         }
 
         public boolean isOnSale(long timePoint) {
-            return false;
+            return timePoint >= getStartTimeMills() && timePoint <= getEndTimeMills();
         }
 
         /**

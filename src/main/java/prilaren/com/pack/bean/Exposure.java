@@ -35,7 +35,7 @@ public class Exposure {
     public String name;
     public String thumbnail;
     public int state;
-    private List<ExposureFilter> filters;
+    private List<WatercolorFilter> filters;
     public float progress = 0.6f;
     public DownloadStatus downloadState = DownloadStatus.FAIL;
     public int adjustMode;
@@ -67,7 +67,7 @@ public class Exposure {
     }
 
     /**
-     * Filters are deep-copied through the ExposureFilter copy constructor. The GpuFilter is not
+     * Filters are deep-copied through the WatercolorFilter copy constructor. The GpuFilter is not
      * passed, so the copy starts with filter null.
      */
     public Exposure(Exposure other) {
@@ -76,7 +76,7 @@ public class Exposure {
     }
 
     public Exposure(int id, String name, LocalizedCategory localizedCategory, String thumbnail,
-                    int state, List<ExposureFilter> filters, DownloadStatus downloadState,
+                    int state, List<WatercolorFilter> filters, DownloadStatus downloadState,
                     float progress, int adjustMode) {
         this.id = id;
         this.name = name;
@@ -88,8 +88,8 @@ public class Exposure {
         // A null list stays null so getFilters() loads it from disk on first use.
         if (filters != null) {
             this.filters = new ArrayList<>();
-            for (ExposureFilter ef : filters) {
-                this.filters.add(new ExposureFilter(ef));
+            for (WatercolorFilter ef : filters) {
+                this.filters.add(new WatercolorFilter(ef));
             }
         }
         this.downloadState = downloadState;
@@ -107,7 +107,7 @@ public class Exposure {
         return PathManager.getInstance().getImagesDir() + "exposures/" + id + "/";
     }
 
-    public List<ExposureFilter> getFilters() {
+    public List<WatercolorFilter> getFilters() {
         // Custom (-1) and original (0) have no filter file and always return null.
         if (id == -1) {
             return null;
@@ -117,7 +117,7 @@ public class Exposure {
             try {
                 // For id 7 the file read is <imagesDir>exposures/7/7.json.
                 String jsonStrFilters = FileUtils.readFile(getFileDir() + id + ".json");
-                this.filters = JSON.parseArray(jsonStrFilters, ExposureFilter.class);
+                this.filters = JSON.parseArray(jsonStrFilters, WatercolorFilter.class);
             } catch (Throwable t) {
                 // On any read or parse failure the unpacked folder is deleted, the state is set to
                 // FAIL and null is returned.

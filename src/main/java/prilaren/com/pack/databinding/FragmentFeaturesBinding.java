@@ -3,6 +3,8 @@ package prilaren.com.pack.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -15,18 +17,18 @@ import com.cerdillac.phototoom.R;
  */
 public final class FragmentFeaturesBinding {
   @NonNull
-  private final View rootView;
+  private final RelativeLayout rootView;
 
   @NonNull
-  public final View findHint;
+  public final TextView findHint;
 
-  private FragmentFeaturesBinding(@NonNull View rootView, @NonNull View findHint) {
+  private FragmentFeaturesBinding(@NonNull RelativeLayout rootView, @NonNull TextView findHint) {
     this.rootView = rootView;
     this.findHint = findHint;
   }
 
   @NonNull
-  public View getRoot() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -51,12 +53,12 @@ public final class FragmentFeaturesBinding {
     int id;
     missingId: {
       id = R.id.findHint;
-      View findHint = rootView.findViewById(id);
+      TextView findHint = rootView.findViewById(id);
       if (findHint == null) {
         break missingId;
       }
 
-      return new FragmentFeaturesBinding(rootView, findHint);
+      return new FragmentFeaturesBinding((RelativeLayout) rootView, findHint);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

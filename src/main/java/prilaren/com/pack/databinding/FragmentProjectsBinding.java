@@ -22,9 +22,9 @@ public final class FragmentProjectsBinding {
   public final TextView tvProjectFind;
 
   @NonNull
-  public final View projectFindHint;
+  public final TextView projectFindHint;
 
-  private FragmentProjectsBinding(@NonNull View rootView, @NonNull TextView tvProjectFind, @NonNull View projectFindHint) {
+  private FragmentProjectsBinding(@NonNull View rootView, @NonNull TextView tvProjectFind, @NonNull TextView projectFindHint) {
     this.rootView = rootView;
     this.tvProjectFind = tvProjectFind;
     this.projectFindHint = projectFindHint;
@@ -62,7 +62,7 @@ public final class FragmentProjectsBinding {
       }
 
       id = R.id.projectFindHint;
-      View projectFindHint = rootView.findViewById(id);
+      TextView projectFindHint = rootView.findViewById(id);
       if (projectFindHint == null) {
         break missingId;
       }

@@ -3,6 +3,7 @@ package prilaren.com.pack.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,9 +19,9 @@ public final class FragmentTemplatesBinding {
   private final View rootView;
 
   @NonNull
-  public final View bottomBanner;
+  public final TextView bottomBanner;
 
-  private FragmentTemplatesBinding(@NonNull View rootView, @NonNull View bottomBanner) {
+  private FragmentTemplatesBinding(@NonNull View rootView, @NonNull TextView bottomBanner) {
     this.rootView = rootView;
     this.bottomBanner = bottomBanner;
   }
@@ -51,7 +52,7 @@ public final class FragmentTemplatesBinding {
     int id;
     missingId: {
       id = R.id.bottomBanner;
-      View bottomBanner = rootView.findViewById(id);
+      TextView bottomBanner = rootView.findViewById(id);
       if (bottomBanner == null) {
         break missingId;
       }

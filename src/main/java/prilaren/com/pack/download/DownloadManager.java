@@ -257,14 +257,12 @@ public class DownloadManager {
 
             Response response = client.newCall(request).execute();
 
-            // A non-success response returns false without recording the request.
+            // A non-success response is reported and returns false.
             if (!response.isSuccessful()) {
                 calls.remove(downloadTag);
-
+                NetworkHelper.getInstance().reportError(null, response.code(), url);
                 return false;
             }
-
-            NetworkHelper.getInstance().reportError(null, response.code(), url);
 
             // Same temp-then-rename scheme as download. The parent folder is not created here, so
             // if it is missing, the write fails and false is returned.

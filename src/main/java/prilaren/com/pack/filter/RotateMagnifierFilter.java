@@ -107,12 +107,17 @@ public class RotateMagnifierFilter {
         GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 8, gLTextureBufferUse);
         GLES20.glEnableVertexAttribArray(texCoordLocation);
 
+        gLTextureBuffer2.position(0);
+        GLES20.glVertexAttribPointer(texCoord2Location, 2, GLES20.GL_FLOAT, false, 8, gLTextureBuffer2);
+        GLES20.glEnableVertexAttribArray(texCoord2Location);
+
         // The 4 vertices drawn as a triangle strip form one quad from two triangles.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 
         GLES20.glDisable(GLES20.GL_BLEND);
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(texCoordLocation);
+        GLES20.glDisableVertexAttribArray(texCoord2Location);
 
         // Only unit 1 is unbound; unit 0 keeps textureId.
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

@@ -48,13 +48,13 @@ public class BaseNewProjectFragment extends Fragment {
         mAct.finish();
 
         if (PictureDemoHelper.instance.magicListener != null) {
-            PictureDemoHelper.instance.magicListener.onChanged();
+            PictureDemoHelper.instance.magicListener.onComplete();
         }
         if (PictureDemoHelper.instance.glitchListener != null) {
-            PictureDemoHelper.instance.glitchListener.onChanged();
+            PictureDemoHelper.instance.glitchListener.onComplete();
         }
         if (AgingHelper.getInstance().callback != null) {
-            AgingHelper.getInstance().callback.onChanged();
+            AgingHelper.getInstance().callback.onDone();
         }
     }
 

@@ -426,8 +426,8 @@ public class CanvasFragment extends BaseNewProjectFragment {
         ColorDrawable drawable = (ColorDrawable) ivCanvas.getBackground();
         int oldColor = drawable == null ? Color.WHITE : drawable.getColor();
         ColorPickerDialog dialog = new ColorPickerDialog.Builder(getActivity(), oldColor)
-                .setAlphaEnabled(true)
-                .setHexEnabled(false)
+                .setOldColorVisible(true)
+                .setHexVisible(false)
                 .setListener(new ColorPickerDialog.DialogListener() {
                     @Override
                     public void onCancel(int oldColor) {

@@ -92,7 +92,7 @@ public class ProjectsFragment extends Fragment {
             }
 
             @Override
-            public void onProjectAdded(Project item) {
+            public void onProjectDuplicate(Project item) {
                 // reload and notify change
                 rvProjects.scrollToPosition(0);
                 reloadProjects();
@@ -101,7 +101,7 @@ public class ProjectsFragment extends Fragment {
             @Override
             public void onSelectionChanged(@NonNull final List<Project> list) {
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).updateSelection(list);
+                    ((MainActivity) getActivity()).updateSelectionBar(list);
                 }
             }
         });
@@ -212,20 +212,20 @@ public class ProjectsFragment extends Fragment {
 
     public void notifyDataChanged() {
         if (adapter != null) {
-            adapter.notifyDataChanged();
+            adapter.exitSelectMode();
         }
     }
 
     public void queryCheckedState(ResultCallback<Boolean> callback) {
         if (adapter != null) {
-            adapter.queryCheckedState(callback);
+            adapter.batchDelete(callback);
             return;
         }
         callback.onResult(false);
     }
 
     public boolean isEditing() {
-        return adapter != null && adapter.isEditing();
+        return adapter != null && adapter.isSelectMode();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class ProjectsFragment extends Fragment {
 
     public void queryEditState(ResultCallback<Boolean> callback) {
         if (adapter != null) {
-            adapter.queryEditState(callback);
+            adapter.saveSelectedProjects(callback);
             return;
         }
         callback.onResult(false);
@@ -293,7 +293,7 @@ public class ProjectsFragment extends Fragment {
 
     public void exitEditing() {
         if (adapter != null) {
-            adapter.clearSelection();
+            adapter.toggleSelectAll();
         }
     }
 

@@ -507,7 +507,7 @@ public class TemplatesFragment extends Fragment {
         suggestionsAdapter = new SearchSuggestionsAdapter();
         suggestionsAdapter.setOnSuggestionClickListener(new SearchSuggestionsAdapter.OnSuggestionClickListener() {
             @Override
-            public void onSuggestionSubmit(String query) {
+            public void onSuggestionClick(String query) {
                 if (query == null)
                     return;
 
@@ -536,7 +536,7 @@ public class TemplatesFragment extends Fragment {
             }
 
             @Override
-            public void onSuggestionRemove(String query) {
+            public void onSuggestionDelete(String query) {
                 removeRecentSearch(query);
             }
         });

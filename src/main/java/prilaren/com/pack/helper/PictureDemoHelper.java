@@ -268,11 +268,11 @@ public class PictureDemoHelper {
     }
 
     public interface Listener {
-        void onUpdate();
+        void onComplete();
     }
     public interface Callback2 {
-        void onSuccess();
-        void onFail();
+        void onCanvasClick();
+        void onFreePhotosClick();
     }
 
 }

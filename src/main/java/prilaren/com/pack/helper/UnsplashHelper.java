@@ -47,7 +47,7 @@ public class UnsplashHelper {
 
     private int pageSize = 24;
 
-    public Callback itemCallback;
+    public ItemCallback itemCallback;
 
     /**
      * The callback is invoked on the main thread on every path, including when building or
@@ -144,7 +144,7 @@ public class UnsplashHelper {
      */
     public String buildSearchUrl(String queryString, int page) {
         return NetworkHelper.getInstance().resolveHost("https://api.unsplash.com/search/photos/?client_id=YOUR_UNSPLASH_ACCESS_KEY"
-                + "&per_page=" + pageSize + "&page=" + page + "&query=" + queryString);
+                + "&per_page=" + pageSize + "&page=" + page + "&query=" + android.net.Uri.encode(queryString));
 
     }
 
@@ -234,7 +234,7 @@ public class UnsplashHelper {
         saveRecentQueries();
     }
 
-    public interface Callback {
+    public interface ItemCallback {
         void onItemSelected(UnsplashItem item, String query);
     }
 

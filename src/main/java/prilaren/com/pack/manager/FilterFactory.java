@@ -198,9 +198,8 @@ public class FilterFactory {
             filterGroup.add(vhsStreakFilter);
         } else if (name.equals("RGBGhost")) {
             String shaderCode = AssetUtil2.readShaderFromAsset("shaders/RgbShift");
-            // Only null is checked here, unlike createShaderFilter, which also rejects an empty
-            // string. Without this shader the group holds only the Glow step.
-            if (shaderCode != null) {
+            // Without this shader the group holds only the Glow step.
+            if (shaderCode != null && !shaderCode.isEmpty()) {
                 AmountFilter filter = new AmountFilter(shaderCode, 0.048f);
                 filterGroup.add(filter);
             }
@@ -214,7 +213,7 @@ public class FilterFactory {
             // Here RgbShift runs after Edge and Linocut, with amount 0.017 instead of RGBGhost's
             // 0.048.
             String shaderCode = AssetUtil2.readShaderFromAsset("shaders/RgbShift");
-            if (shaderCode != null) {
+            if (shaderCode != null && !shaderCode.isEmpty()) {
                 AmountFilter amountFilter = new AmountFilter(shaderCode, 0.017f);
                 filterGroup.add(amountFilter);
             }
@@ -229,7 +228,7 @@ public class FilterFactory {
             String shaderCode = AssetUtil2.readShaderFromAsset("shaders/"+name);
             // The else branch keeps the group from being empty when the shader asset is missing.
             // MagicParticles and Glitter do the same.
-            if (shaderCode != null) {
+            if (shaderCode != null && !shaderCode.isEmpty()) {
                 DuoToneFilter filter = new DuoToneFilter(shaderCode);
                 filterGroup.add(filter);
             }else{
@@ -238,7 +237,7 @@ public class FilterFactory {
             }
         }else if(name.equals("MagicParticles")){
             String shaderCode = AssetUtil2.readShaderFromAsset("shaders/"+name);
-            if (shaderCode != null) {
+            if (shaderCode != null && !shaderCode.isEmpty()) {
                 GpuFilter filter =new ShaderFilter(shaderCode);
                 filterGroup.add(filter);
             }else{
@@ -247,7 +246,7 @@ public class FilterFactory {
             }
         }else if(name.equals("Glitter")){
             String shaderCode = AssetUtil2.readShaderFromAsset("shaders/"+name);
-            if (shaderCode != null) {
+            if (shaderCode != null && !shaderCode.isEmpty()) {
                 TwoInputFilter filter =new TwoInputFilter(shaderCode);
                 // Glitter takes two inputs. Its second input is the image "shaders/Glitter.png",
                 // which is read only after its shader was found.

@@ -23,7 +23,7 @@ public class TextureCache {
         }
 
         // 计算此次调用的key
-        String name = path + scaleType + targetWidth + targetHeight;
+        String name = path + "|" + scaleType + "|" + targetWidth + "x" + targetHeight;
         Integer texId = textures.get(name);
 
         if (texId == null) {

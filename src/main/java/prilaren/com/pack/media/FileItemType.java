@@ -5,5 +5,5 @@ package prilaren.com.pack.media;
  * action icons at the start of the grid.
  */
 public enum FileItemType {
-    IMAGE, AUDIO, PICTURE_DEMO, PICTURE_INTERACTIVE, ICON_CAMERA, ICON_CANVAS, ICON_PHOTO_COLLAGE
+    IMAGE, AUDIO, PICTURE_DEMO, PICTURE_INTERACTIVE, ICON_CAMERA, ICON_CANVAS, ICON_PHOTO_COLLAGE, ICON_FREE_PHOTOS
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.prilaren.crashlog.CrashLogManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,7 @@ public class CrashHandler {
         Thread.setDefaultUncaughtExceptionHandler((t, e)->{
             Log.e("BugCatcher", "catchUncaughtException: " + e);
             int action = classifyCrash(e);
+            CrashLogManager.getInstance().save(t, e, action == 2);
             // Action 2 returns without killing, so only the crashed thread ends and the process
             // keeps running.
             if (action == 0) {
@@ -61,6 +63,7 @@ public class CrashHandler {
             } catch (Throwable e) {
                 Log.e("BugCatcher", "catchMainLooper: " + e);
                 classifyCrash(e);
+                CrashLogManager.getInstance().save(Thread.currentThread(), e, false);
                 android.os.Process.killProcess(android.os.Process.myPid());
                 System.exit(0);
             }

@@ -124,7 +124,7 @@ public class BrushesView extends FrameLayout {
                 p.setFlipped(!p.isFlipped());
             } else {
                 StrokeAction action = (StrokeAction) item;
-                BaseMeshView stroke = action.stroke;
+                BaseMeshView.StrokeData stroke = action.stroke;
                 if (paintView != null) {
                     // Redo re-adds the same stroke object that undo removed, so the stroke must
                     // not be altered in between.
@@ -235,7 +235,7 @@ public class BrushesView extends FrameLayout {
                 p.setFlipped(!p.isFlipped());
             } else {
                 StrokeAction action = (StrokeAction) item;
-                BaseMeshView stroke = action.stroke;
+                BaseMeshView.StrokeData stroke = action.stroke;
                 if (paintView != null) {
                     paintView.removeStroke(stroke);
                     paintView.invalidate();
@@ -440,9 +440,9 @@ public class BrushesView extends FrameLayout {
     }
 
     private static class StrokeAction extends HistoryItem {
-        BaseMeshView stroke;
+        BaseMeshView.StrokeData stroke;
 
-        StrokeAction(BaseMeshView stroke) {
+        StrokeAction(BaseMeshView.StrokeData stroke) {
             this.stroke = stroke;
         }
     }

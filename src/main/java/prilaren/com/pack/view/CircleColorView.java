@@ -6,7 +6,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RadialGradient;
 import android.graphics.Rect;
+import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +38,7 @@ public class CircleColorView extends View implements View.OnClickListener {
     public int borderWidth = 1;
     public float fillBorderWidth = 8;
     public boolean selected = false;
+    private float hardness = 1f;
 
     public ColorClickListener clickListener;
 
@@ -73,8 +76,13 @@ public class CircleColorView extends View implements View.OnClickListener {
         paint.setStyle(Paint.Style.FILL);
         paint.setStrokeWidth(fillBorderWidth);
         // Draws from the `width`/`height` fields, not the measured size. The fill is inset by half
-        // of `fillBorderWidth`, so a 68 px view gets radius 34 - 4 = 30.
-        canvas.drawCircle(width / 2f, height / 2f, width / 2f - fillBorderWidth / 2f, paint);
+        // of `fillBorderWidth`, so a 68 px view gets radius 34 - 4 = 30. Below full hardness the
+        // fill is solid up to hardness x radius and fades out to the edge.
+        float fillRadius = width / 2f - fillBorderWidth / 2f;
+        paint.setShader(hardness < 1f && fillRadius > 0 ? new RadialGradient(width / 2f, height / 2f, fillRadius,
+                new int[]{fillColor, fillColor, fillColor & 0x00FFFFFF}, new float[]{0f, hardness, 1f}, Shader.TileMode.CLAMP) : null);
+        canvas.drawCircle(width / 2f, height / 2f, fillRadius, paint);
+        paint.setShader(null);
 
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(strokeColor);
@@ -135,6 +143,8 @@ public class CircleColorView extends View implements View.OnClickListener {
     }
 
     public void setHardness(float hardness) {
+        this.hardness = hardness;
+        invalidate();
     }
 
     public interface ColorClickListener {

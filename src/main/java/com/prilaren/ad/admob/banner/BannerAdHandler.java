@@ -62,6 +62,9 @@ public class BannerAdHandler {
     }
 
     public void pause() {
+        if (adView != null) {
+            adView.pause();
+        }
     }
 
     public void resume() {

@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.activity.edit;
 
+import com.welnolix.perfectme.util.DetectConfig;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -22,10 +23,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.app.base.util.BitmapMerger;
+import com.welnolix.perfectme.util.BitmapMerger;
 import prilaren.com.pack.util.BitmapUtil;
-import com.app.base.util.DensityUtils;
-import com.app.base.util.ScreenUtil;
+import prilaren.com.pack.util.ScreenUtil;
 
 import com.welnolix.perfectme.adapter.BodyMenuAdapter;
 import com.welnolix.perfectme.adapter.BodyStickerAdapter;
@@ -156,7 +156,7 @@ public class AbsActivity extends BaseEditActivity {
                     cancelEdit2();
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    onEditChanged();
+                    updateMenuIcons();
                 }
                 return false;
             }
@@ -183,7 +183,7 @@ public class AbsActivity extends BaseEditActivity {
             }
         });
         rotateBar = findViewById(R.id.rotate_bar);
-        rotateBar.init(0, 100, 1, false, new MySeekBar.OnSeekListener() {
+        rotateBar.setParams(0, 100, 1, false, new MySeekBar.OnSeekListener() {
             @Override
             public void onStopTrack(float progress) {
                 touchView2.onDownTouch(-1, -1);
@@ -234,7 +234,7 @@ public class AbsActivity extends BaseEditActivity {
                 // 50 + 0.7·progress dp, truncated, then divided by 2.5. The default 30 gives 71 dp
                 // and a radius of 28.4 dp; 0 gives 20 dp and 100 gives 48 dp.
                 int dp = (int) (50 + progress * 0.7f);
-                touchView2.setEraseRadius(DensityUtils.Companion.dpToPx(dp / 2.5f));
+                touchView2.setEraseRadius(ScreenUtil.dp2px(dp / 2.5f));
             }
 
             @Override
@@ -354,12 +354,12 @@ public class AbsActivity extends BaseEditActivity {
         targetMeshView.setBitmap(result);
         stickerMeshView2.setVisibility(View.INVISIBLE);
         touchView2.setVisibility(View.INVISIBLE);
-        targetMeshView.setOffset(originMeshView.offsetX, originMeshView.offsetY);
-        targetMeshView.setScale(originMeshView.scale);
-        stickerMeshView2.offsetX = oX;
-        stickerMeshView2.offsetY = oY;
-        stickerMeshView2.scale = scale;
-        stickerMeshView2.meshPoints = meshPoints;
+        targetMeshView.translate(originMeshView.meshTranslateX, originMeshView.meshTranslateY);
+        targetMeshView.scaleTo(originMeshView.meshScale);
+        stickerMeshView2.meshTranslateX = oX;
+        stickerMeshView2.meshTranslateY = oY;
+        stickerMeshView2.meshScale = scale;
+        stickerMeshView2.verts = meshPoints;
         loadingDialog.dismiss();
     }
 
@@ -371,10 +371,10 @@ public class AbsActivity extends BaseEditActivity {
         Bitmap originBitmap = EditManager.getInstance().getCurBitmap();
         Bitmap stickerBitmap = stickerMeshView2.createSnapshot();
         stickerBitmap = Bitmap.createBitmap(stickerBitmap,
-                targetMeshView.paddingX,
-                targetMeshView.paddingY,
-                targetMeshView.getWidth() - targetMeshView.paddingX * 2,
-                targetMeshView.getHeight() - targetMeshView.paddingY * 2);
+                targetMeshView.marginX,
+                targetMeshView.marginY,
+                targetMeshView.getWidth() - targetMeshView.marginX * 2,
+                targetMeshView.getHeight() - targetMeshView.marginY * 2);
         stickerBitmap = Bitmap.createScaledBitmap(stickerBitmap,
                 originBitmap.getWidth(),
                 originBitmap.getHeight(), true);
@@ -395,7 +395,7 @@ public class AbsActivity extends BaseEditActivity {
      */
     private void saveEdit2() {
         Bitmap originBitmap = targetMeshView.getResultBitmap(false);
-        if (stickerMeshView2.meshPoints == null || originBitmap == null) {
+        if (stickerMeshView2.verts == null || originBitmap == null) {
             finishAfterSave();
             return;
         }
@@ -407,7 +407,7 @@ public class AbsActivity extends BaseEditActivity {
         Bitmap mergedBitmap = BitmapMerger.merge(originBitmap, transparentBitmap, isSpecialType());
         EditManager.getInstance().setCurBitmap(mergedBitmap);
         // Landmarks are recomputed because later edits read them from the changed image.
-        EditManager.getInstance().setDetectBitmap(BitmapUtil.detectLandmarks(mergedBitmap, ScreenUtil.Companion.getDefaultDetector()));
+        EditManager.getInstance().setDetectBitmap(BitmapUtil.detectLandmarks(mergedBitmap, DetectConfig.instance.getDetectSize()));
         finishAfterSave();
     }
 
@@ -561,17 +561,17 @@ public class AbsActivity extends BaseEditActivity {
         loadingDialog.show();
         // The transform is captured before translateAndScale() changes it, then handed back via
         // applyResult().
-        float oX = stickerMeshView2.offsetX;
-        float oY = stickerMeshView2.offsetY;
-        float scale = stickerMeshView2.scale;
-        float[] meshPoints = stickerMeshView2.meshPoints.clone();
-        if (stickerMeshView2.meshPoints != null) {
+        float oX = stickerMeshView2.meshTranslateX;
+        float oY = stickerMeshView2.meshTranslateY;
+        float scale = stickerMeshView2.meshScale;
+        float[] meshPoints = stickerMeshView2.verts.clone();
+        if (stickerMeshView2.verts != null) {
             // Expresses the sticker relative to the target: offset difference and scale ratio. A
             // sticker scale of 2 over a target scale of 1.6 gives 1.25.
             stickerMeshView2.translateAndScale(
-                    stickerMeshView2.offsetX - targetMeshView.offsetX,
-                    stickerMeshView2.offsetY - targetMeshView.offsetY,
-                    stickerMeshView2.scale / targetMeshView.scale);
+                    stickerMeshView2.meshTranslateX - targetMeshView.meshTranslateX,
+                    stickerMeshView2.meshTranslateY - targetMeshView.meshTranslateY,
+                    stickerMeshView2.meshScale / targetMeshView.meshScale);
         }
         new Thread(() -> processResult(oX, oY, scale, meshPoints, loadingDialog)).start();
     }
@@ -586,12 +586,12 @@ public class AbsActivity extends BaseEditActivity {
             return;
         }
         processing = false;
-        targetMeshView.bitmap = EditManager.getInstance().getCurBitmap();
+        targetMeshView.meshBitmap = EditManager.getInstance().getCurBitmap();
         startMagicAnimation();
         targetMeshView.invalidate();
         stickerMeshView2.setVisibility(View.VISIBLE);
         touchView2.setVisibility(View.VISIBLE);
-        onEditChanged();
+        updateMenuIcons();
     }
 
 
@@ -609,7 +609,7 @@ public class AbsActivity extends BaseEditActivity {
         }
         menuHidden = true;
         rotateBar.setProgress(50);
-        ObjectAnimator anim = ObjectAnimator.ofFloat(mainBottomBar, "translationX", 0, -ScreenUtil.Companion.getDisplayMetrics().widthPixels);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(mainBottomBar, "translationX", 0, -ScreenUtil.getDisplayMetrics2().widthPixels);
         anim.setDuration(300);
         anim.start();
         anim.addListener(new AnimatorListenerAdapter() {
@@ -735,7 +735,7 @@ public class AbsActivity extends BaseEditActivity {
         }
     }
     public void selectCategory(int position) {
-        menuAdapter.selectedPos = position;
+        menuAdapter.selectedIndex = position;
         mRvMenu.scrollToPosition(position);
         menuAdapter.notifyDataSetChanged();
 
@@ -800,7 +800,7 @@ public class AbsActivity extends BaseEditActivity {
         eraserBar.setVisibility(View.GONE);
         eraserIcon.setVisibility(View.GONE);
         eraserUndoButton.setVisibility(View.GONE);
-        ObjectAnimator anim = ObjectAnimator.ofFloat(subBottomBar, "translationX", 0, ScreenUtil.Companion.getDisplayMetrics().widthPixels);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(subBottomBar, "translationX", 0, ScreenUtil.getDisplayMetrics2().widthPixels);
         anim.setDuration(300);
         anim.start();
         anim.addListener(new AnimatorListenerAdapter() {
@@ -828,18 +828,18 @@ public class AbsActivity extends BaseEditActivity {
         EditManager.getInstance().editedFunc[editType] = 1;
         if (processing) {
             // Keeps the shown merged preview visible while saving.
-            originMeshView.bitmap = targetMeshView.bitmap;
+            originMeshView.meshBitmap = targetMeshView.meshBitmap;
         }
         targetMeshView.setVisibility(View.INVISIBLE);
         originMeshView.setVisibility(View.VISIBLE);
-        targetMeshView.bitmap = EditManager.getInstance().getCurBitmap();
+        targetMeshView.meshBitmap = EditManager.getInstance().getCurBitmap();
         // Must run before the target's offset and scale are reset below, since it reads them.
         stickerMeshView2.translateAndScale(
-                stickerMeshView2.offsetX - targetMeshView.offsetX,
-                stickerMeshView2.offsetY - targetMeshView.offsetY,
-                stickerMeshView2.scale / targetMeshView.scale);
-        targetMeshView.setOffset(0, 0);
-        targetMeshView.setScale(1);
+                stickerMeshView2.meshTranslateX - targetMeshView.meshTranslateX,
+                stickerMeshView2.meshTranslateY - targetMeshView.meshTranslateY,
+                stickerMeshView2.meshScale / targetMeshView.meshScale);
+        targetMeshView.translate(0, 0);
+        targetMeshView.scaleTo(1);
         processing = false;
         // Merging happens off the UI thread; processing is already cleared.
         new Thread(this::saveEdit2).start();

@@ -223,7 +223,7 @@ public abstract class BaseEditActivity extends Activity {
         meshView = findViewById(R.id.mesh_view);
         originMeshView = findViewById(R.id.pic_origin);
         if (originMeshView != null && touchView != null) {
-            originMeshView.setSourceBitmap(EditManager.getInstance().getCurBitmap());
+            originMeshView.setBitmap(EditManager.getInstance().getCurBitmap());
             touchView.setOriginTargetMeshView(originMeshView);
             // INVISIBLE rather than GONE keeps the view laid out, so it shows at the right size
             // when swapped in.

@@ -116,7 +116,7 @@ public class CleanserActivity extends BaseEditActivity {
 
     @Override
     protected void onSaveDone() {
-        Bitmap bitmap = meshView2.bitmap;
+        Bitmap bitmap = meshView2.meshBitmap;
         // Under memory pressure the bitmap may be null or recycled. In that case the screen closes
         // without saving.
         if (bitmap == null || bitmap.isRecycled()) {
@@ -148,13 +148,13 @@ public class CleanserActivity extends BaseEditActivity {
 
     private void applyEdit(LoadingDialog loadingDialog) {
         // 保存
-        EditManager.getInstance().setCurBitmap(meshView2.bitmap);
+        EditManager.getInstance().setCurBitmap(meshView2.meshBitmap);
         // The PNG encoding and file write run off the main thread.
         ThreadUtil.execute(() -> saveBitmapAndFinish(loadingDialog));
     }
 
     private void saveBitmapAndFinish(LoadingDialog loadingDialog) {
-        Bitmap bitmap = meshView2.bitmap;
+        Bitmap bitmap = meshView2.meshBitmap;
         // Writes to the cache ".temp" directory, named by timestamp, as .png.
         String outputPath = FileUtils.getCacheDirPath(".temp")
                 + FileUtils.getTimestamp() + ".png";

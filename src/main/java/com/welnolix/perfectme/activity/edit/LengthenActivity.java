@@ -11,7 +11,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import common.face.detect.manager.FaceDetectManager;
+import com.welnolix.perfectme.detect.FaceDetectManager;
 
 import com.welnolix.perfectme.data.EditManager;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
@@ -137,8 +137,8 @@ public class LengthenActivity extends BaseEditActivity {
         EventTracker.logCategoryEvent("编辑页面", "人像_长腿_确定");
 
         // Pan and zoom are returned to identity before the bitmap is taken.
-        meshView3.setTranslation(0.0F, 0.0F);
-        meshView3.setScale(1.0F);
+        meshView3.translate(0.0F, 0.0F);
+        meshView3.scaleTo(1.0F);
 
         EditManager.getInstance().editedFunc[1] = 1;
         Bitmap bitmap = meshView3.getBitmap();
@@ -151,7 +151,7 @@ public class LengthenActivity extends BaseEditActivity {
         // The same bitmap also becomes the detection bitmap, and the face-detect source is set to
         // null.
         EditManager.getInstance().setDetectBitmap(bitmap);
-        FaceDetectManager.getInstance().setSource(null);
+        FaceDetectManager.getInstance().setFaces(null);
 
         LoadingDialog loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
@@ -165,7 +165,7 @@ public class LengthenActivity extends BaseEditActivity {
         // zoom, and both bars read 0. moveEnabled makes the next bar drag reset the mesh first.
         if (meshView3.canRedo()) {
             meshView3.redo();
-            originView.syncState(meshView3.offsetX, meshView3.offsetY, meshView3.scale);
+            originView.syncState(meshView3.meshTranslateX, meshView3.meshTranslateY, meshView3.meshScale);
             weightBar.setProgress(0);
             slimBar.setProgress(0);
             touchView4.moveEnabled = true;
@@ -177,7 +177,7 @@ public class LengthenActivity extends BaseEditActivity {
     protected void onUndo() {
         if (meshView3.canUndo()) {
             meshView3.undo();
-            originView.syncState(meshView3.offsetX, meshView3.offsetY, meshView3.scale);
+            originView.syncState(meshView3.meshTranslateX, meshView3.meshTranslateY, meshView3.meshScale);
             weightBar.setProgress(0);
             slimBar.setProgress(0);
             touchView4.moveEnabled = true;

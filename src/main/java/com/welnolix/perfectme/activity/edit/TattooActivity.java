@@ -22,10 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import core.app.common.helper.BitmapLoader;
 import prilaren.com.pack.util.BitmapUtil;
-import core.app.common.helper.DensityUtils;
-import core.app.common.helper.DetectConfig;
+import prilaren.com.pack.util.ScreenUtil;
+import com.welnolix.perfectme.util.DetectConfig;
 
 import com.welnolix.perfectme.adapter.BodyMenuAdapter;
 import com.welnolix.perfectme.adapter.BodyStickerAdapter;
@@ -168,7 +167,7 @@ public class TattooActivity extends BaseEditActivity {
         if (!(this.touchView.mode == 2)) {
             if (this.touchView.stickerView != null) {
                 // The current sticker's mesh is reset before rotation begins.
-                this.touchView.stickerView.resetMesh();
+                this.touchView.stickerView.clearStrokes();
             }
             this.touchView.setMode(2);
             selectTab(1);
@@ -335,7 +334,7 @@ public class TattooActivity extends BaseEditActivity {
             }
         });
         this.rotateBar = findViewById(R.id.rotate_bar);
-        this.rotateBar.setup(0.0f, 100.0f, 1.0f, false, new MySeekBar.OnSeekListener() {
+        this.rotateBar.setParams(0.0f, 100.0f, 1.0f, false, new MySeekBar.OnSeekListener() {
             @Override
             public void onStartTrack(float f) {
                 TattooActivity.this.touchView.onDownTouch(-1.0f, -1.0f);
@@ -361,7 +360,7 @@ public class TattooActivity extends BaseEditActivity {
             public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
                 // The cast truncates i*0.7+50 before the division by 2.5. Example: progress 30
                 // gives 71/2.5 = 28.4 dp. The range spans 20 dp at 0 to 48 dp at 100.
-                TattooActivity.this.touchView.setEraseRadius(DensityUtils.instance.dpToPx((int) (i * 0.7f + 50.0f) / 2.5f));
+                TattooActivity.this.touchView.setEraseRadius(ScreenUtil.dp2px((int) (i * 0.7f + 50.0f) / 2.5f));
             }
 
             @Override
@@ -509,36 +508,36 @@ public class TattooActivity extends BaseEditActivity {
         // touchView.stickers always holds at least the sticker added in initViews5, so get(0) has
         // an element.
         if (this.touchView.mode == 3 || this.touchView.mode == 4) {
-            setUndoEnabled(this.touchView.stickers.get(0).canUndoErase());
-            setRedoEnabled(this.touchView.stickers.get(0).canRedoErase());
+            setUndoEnabled(this.touchView.stickers.get(0).canUndo());
+            setRedoEnabled(this.touchView.stickers.get(0).canRedo());
         } else if (this.touchView.stickerView != null) {
-            setUndoEnabled(this.touchView.stickerView.canUndo());
-            setRedoEnabled(this.touchView.stickerView.canRedo());
+            setUndoEnabled(this.touchView.stickerView.hasUndoSteps());
+            setRedoEnabled(this.touchView.stickerView.hasRedoSteps());
         }
     }
 
     @Override
     protected void onRedo() {
         if (this.touchView.mode == 3 || this.touchView.mode == 4) {
-            this.touchView.stickers.get(0).redoErase();
+            this.touchView.stickers.get(0).redo();
             for (StickerMeshView sticker : this.touchView.stickers) {
                 sticker.invalidate();
             }
             return;
         }
-        this.touchView.stickerView.redo();
+        this.touchView.stickerView.stepForward();
         this.touchView.invalidate();
     }
 
     @Override
     protected void onUndo() {
         if (this.touchView.mode == 3 || this.touchView.mode == 4) {
-            this.touchView.stickers.get(0).undoErase();
+            this.touchView.stickers.get(0).undo();
             for (StickerMeshView sticker : this.touchView.stickers) {
                 sticker.invalidate();
             }
         } else {
-            this.touchView.stickerView.undo();
+            this.touchView.stickerView.stepBack();
             this.touchView.invalidate();
         }
         this.touchView.invalidate();
@@ -568,7 +567,7 @@ public class TattooActivity extends BaseEditActivity {
             boolean isPro = intent.getBooleanExtra("pro", false);
             BodySticker sticker = DataManager.getInstance().getSticker(id,intExtra);
             if (sticker != null) {
-                Bitmap loadBitmap = BitmapLoader.load(this, sticker.getImagePath());
+                Bitmap loadBitmap = BitmapUtil.decodeFile(sticker.getImagePath());
                 if (loadBitmap != null) {
                     addStickerView(loadBitmap, isPro, sticker);
                 }
@@ -639,8 +638,8 @@ public class TattooActivity extends BaseEditActivity {
         meshView.setFaceAdjust(2.0f, 3.0f);
         meshView.setAlpha(0.8f);
         stickerLayer.addView(meshView);
-        meshView.setMesh(bitmap, 2, 2);
-        meshView.setPro(true);
+        meshView.setupMesh(bitmap, 2, 2);
+        meshView.setPro(pro);
         meshView.sticker = sticker;
         StickerMeshView previousView = this.touchView.stickerView;
         if (previousView != null) {
@@ -689,13 +688,13 @@ public class TattooActivity extends BaseEditActivity {
         loadingDialog.show();
         for (StickerMeshView sticker : this.touchView.stickers) {
             if (sticker.maskBitmap != null) {
-                sticker.translateAndScale(sticker.posX - this.pictureView.posX,
-                       sticker. posY - this.pictureView.posY,
-                        sticker.scale / this.pictureView.scale);
+                sticker.translateAndScale(sticker.meshTranslateX - this.pictureView.meshTranslateX,
+                       sticker.meshTranslateY - this.pictureView.meshTranslateY,
+                        sticker.meshScale / this.pictureView.meshScale);
             }
         }
-        this.pictureView.setOffset(0.0f, 0.0f);
-        this.pictureView.setScale(1.0f);
+        this.pictureView.translate(0.0f, 0.0f);
+        this.pictureView.scaleTo(1.0f);
         // Rendering runs off the UI thread while the loading dialog, shown above, stays up.
         new Thread(()->{
             renderResult(loadingDialog);

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import core.app.common.detect.FaceDetectManager;
-import core.app.common.detect.FaceDetector;
-import core.app.common.mesh.BaseMeshView;
+import com.welnolix.perfectme.detect.FaceDetectManager;
+import facekit.lib.core.detect.FaceDetector;
+import com.welnolix.perfectme.face.LandmarkUtils;
 import prilaren.com.pack.util.BitmapUtil;
-import core.app.common.util.ClickUtil;
-import core.app.common.util.EditFlagManager;
-import core.app.common.util.NetworkChecker;
+import com.welnolix.perfectme.util.ClickUtil;
+import com.welnolix.perfectme.util.EditFlagManager;
+import prilaren.com.pack.net.NetworkUtil;
 
 import com.welnolix.perfectme.bean.FaceHistoryBean;
 import com.welnolix.perfectme.bean.FaceInfoBean;
@@ -85,7 +85,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
         FaceDetectManager.getInstance().setDetecting(true);
         detectButton.setVisibility(4);
         touchView.invalidate();
-        touchView.updateDetectCenter(touchView.centerX, touchView.centerY);
+        touchView.updateDetectBitmap(touchView.centerX, touchView.centerY);
         loadingDialog2.show();
 
         FaceDetector.detectOnline(this, touchView.getDetectBitmap(), touchView.getDetectOnlineCenter(), 1.0f, EditManager.getInstance().getCurBitmap().getWidth(), EditManager.getInstance().getCurBitmap().getHeight(), new FaceDetector.DetectCallback() {
@@ -208,7 +208,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
         seekBarLayout.setVisibility(View.INVISIBLE);
         faceTextureView.resetFaces();
         faceTouchView.invalidate();
-        faceTextureView.saveFace(BaseTextureView.activeCount);
+        faceTextureView.saveHistoryToFace(BaseTextureView.activeCount);
         setUndoEnabled(false);
         setRedoEnabled(false);
     }
@@ -234,7 +234,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
                 textureView.defaultIntensities[undo.getIndex()] = undo.getFromValue();
             // rotatePoints gets a copy, so pointsA stays as it was whatever rotatePoints does to
             // its argument.
-            textureView.setLandmarksAsync(BaseMeshView.rotatePoints((float[]) textureView.pointsA.clone(), currentFace.getAngle(), true),
+            textureView.setLandmarksAsync(LandmarkUtils.rotate((float[]) textureView.pointsA.clone(), currentFace.getAngle(), true),
                     false, false);
         }
         return undo == null ? 0 : undo.getCurrentIndex();
@@ -256,7 +256,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
             FaceEnum.values()[undo.getIndex()].setValue(undo.getFromValue());
             if (undo.getIntensitys().contains(undo.getCurrentIndex()))
                 textureView.defaultIntensities[undo.getIndex()] = undo.getFromValue();
-            textureView.setLandmarksAsync(BaseMeshView.rotatePoints((float[]) textureView.pointsA.clone(), currentFace.getAngle(), true),
+            textureView.setLandmarksAsync(LandmarkUtils.rotate((float[]) textureView.pointsA.clone(), currentFace.getAngle(), true),
                     false, false);
         }
         return undo == null ? 0 : undo.getPerIndex();
@@ -329,7 +329,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
         // Landmarks are stored only if the active face has none yet, so earlier edits are not
         // overwritten.
         if (textureView.faceInfos.get(BaseTextureView.activeCount).getFaceInfos() == null) {
-            if (!NetworkChecker.instance.isConnected()) {
+            if (!NetworkUtil.isNetworkAvailable()) {
                 // Convert landmarks from current-bitmap to detect-bitmap coordinates
                 float scale = (float) EditManager.getInstance().getCurBitmap().getWidth() / (float) EditManager.getInstance().getDetectBitmap().getWidth();
                 for (int i4 = 0; i4 < faceInfoBean.getFaceInfos().length; i4++) {

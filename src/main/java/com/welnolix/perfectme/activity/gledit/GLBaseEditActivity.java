@@ -109,7 +109,7 @@ public abstract class GLBaseEditActivity extends Activity {
 
     private void applyEffect(BaseTextureView textureView, BaseTextureView.FinishCallback finishCallback) {
         textureView.touchEnabled = true;
-        textureView.whenReady(() -> finishOnUiThread(finishCallback));
+        textureView.process(() -> finishOnUiThread(finishCallback));
     }
 
     private void showMemoryError() {

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 
-import common.base.core.mesh.BaseMeshView;
+import com.welnolix.perfectme.face.LandmarkUtils;
 import prilaren.com.pack.billing.BillingManager;
 
 import com.welnolix.perfectme.bean.FaceHistoryBean;
@@ -75,7 +75,7 @@ public class GLEyebrowsActivity extends FaceEditActivity {
     private void initViews() {
         // The slider runs from 0 to 100, and values are stored as 0..1. For example, progress 35
         // stores 0.35.
-        seekBar.setRange(0, 100, 1.0f, false, new MySeekBar.OnSeekListener() {
+        seekBar.setParams(0, 100, 1.0f, false, new MySeekBar.OnSeekListener() {
             @Override
             public void onStopTrack(float rate) {
                 // onStartTrack pushes an entry holding the value from before the drag. Here the
@@ -95,7 +95,7 @@ public class GLEyebrowsActivity extends FaceEditActivity {
                         getEyebrowValue(selectedIndex),
                         getEyebrowTypeIndex(selectedIndex),
                         selectedIndex, selectedIndex, null));
-                saveResult(textureView);
+                updateButtons(textureView);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class GLEyebrowsActivity extends FaceEditActivity {
                     float rate = progress / 100;
                     setEyebrowValue(rate);
                     // pointsA is cloned so rotating it never changes the stored points.
-                    float[] rotatedLandmarks = BaseMeshView.rotateLandmarks(textureView.pointsA.clone(), currentFace.getAngle(), true);
+                    float[] rotatedLandmarks = LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true);
                     textureView.setLandmarksAsync(rotatedLandmarks, false, false);
                 }
             }
@@ -121,17 +121,17 @@ public class GLEyebrowsActivity extends FaceEditActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     textureView.interactive = false;
                     if (textureView.pointsA != null && currentFace != null) {
-                        float[] rotatedLandmarks = BaseMeshView.rotateLandmarks(textureView.pointsA.clone(), currentFace.getAngle(), false);
+                        float[] rotatedLandmarks = LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), false);
                         textureView.setLandmarksAsync(rotatedLandmarks, false, false);
-                        textureView.postToRenderThread(() -> textureView.refresh());
+                        textureView.postToRenderThread(() -> textureView.prepare());
                     }
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     textureView.interactive = true;
                     if (textureView.pointsA != null && currentFace != null) {
-                        float[] rotatedLandmarks = BaseMeshView.rotateLandmarks(textureView.pointsA.clone(), currentFace.getAngle(), true);
+                        float[] rotatedLandmarks = LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true);
                         textureView.setLandmarksAsync(rotatedLandmarks, false, false);
-                        textureView.postToRenderThread(() -> textureView.refresh());
+                        textureView.postToRenderThread(() -> textureView.prepare());
                     }
                 }
                 // Returning true consumes ACTION_DOWN, which Android needs before it delivers
@@ -182,7 +182,7 @@ public class GLEyebrowsActivity extends FaceEditActivity {
     protected void onRedo() {
         // The current state is passed as a snapshot. A result of -1 means there was nothing to
         // redo, and the selection is left as it is.
-        currentIndex = redoFaceHistory(textureView, new FaceHistoryBean(getEyebrowValue(currentIndex), getEyebrowTypeIndex(currentIndex), currentIndex, currentIndex, null));
+        currentIndex = undoFaceHistory(textureView, new FaceHistoryBean(getEyebrowValue(currentIndex), getEyebrowTypeIndex(currentIndex), currentIndex, currentIndex, null));
         if (currentIndex != -1) {
             selectEyebrowType(currentIndex);
         }
@@ -190,7 +190,7 @@ public class GLEyebrowsActivity extends FaceEditActivity {
 
     @Override
     protected void onUndo() {
-        currentIndex = undoFaceHistory(textureView, new FaceHistoryBean(getEyebrowValue(currentIndex), getEyebrowTypeIndex(currentIndex), currentIndex, currentIndex, null));
+        currentIndex = redoFaceHistory(textureView, new FaceHistoryBean(getEyebrowValue(currentIndex), getEyebrowTypeIndex(currentIndex), currentIndex, currentIndex, null));
         if (currentIndex != -1) {
             selectEyebrowType(currentIndex);
         }
@@ -220,7 +220,7 @@ public class GLEyebrowsActivity extends FaceEditActivity {
     private void saveEdit3() {
         EventTracker.logCategoryEvent("编辑页面", "人像_五官调节_眉毛_确定");
 
-        saveEdit(textureView, "", "", new BaseTextureView.FinishCallback() {
+        startProcess(textureView, "", "", new BaseTextureView.FinishCallback() {
             @Override
             public void onFinish() {
                 // finish and setResult are posted to the UI thread, because the callback may
@@ -307,6 +307,7 @@ public class GLEyebrowsActivity extends FaceEditActivity {
 
     @Override
     public void onWindowReady() {
+        releaseLayer(textureView);
     }
 
     @Override

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 
-import core.graphics.face.mesh.BaseMeshView;
+import com.welnolix.perfectme.face.LandmarkUtils;
 
 import com.welnolix.perfectme.bean.FaceHistoryBean;
 import com.welnolix.perfectme.bean.FaceInfoBean;
@@ -68,7 +68,7 @@ public class GLEyesActivity extends FaceEditActivity {
 
     private void initViews() {
         seekBar.setProgress(50f);
-        seekBar.setup(0f, 100f, 1f, false, new MySeekBar.OnSeekListener() {
+        seekBar.setParams(0f, 100f, 1f, false, new MySeekBar.OnSeekListener() {
             @Override
             public void onStartTrack(float progress) {
                 // The history entry is pushed before any progress change, so it records the value
@@ -92,7 +92,7 @@ public class GLEyesActivity extends FaceEditActivity {
                 applyReshapeValue(progress / 100f);
 
                 textureView.setLandmarksAsync(
-                        BaseMeshView.transformLandmarks(textureView.pointsA.clone(), currentFace.getAngle(), true),
+                        LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
                         false, false
                 );
             }
@@ -119,7 +119,7 @@ public class GLEyesActivity extends FaceEditActivity {
                     textureView.interactive = false;
                     if (textureView.pointsA != null && currentFace != null) {
                         textureView.setLandmarksAsync(
-                                BaseMeshView.transformLandmarks(textureView.pointsA.clone(), currentFace.getAngle(), false),
+                                LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), false),
                                 false, false);
                         // This is posted after the landmark update, so prepare runs on the render
                         // thread behind it.
@@ -130,7 +130,7 @@ public class GLEyesActivity extends FaceEditActivity {
                     textureView.interactive = true;
                     if (textureView.pointsA != null && currentFace != null) {
                         textureView.setLandmarksAsync(
-                                BaseMeshView.transformLandmarks(textureView.pointsA.clone(), currentFace.getAngle(), true),
+                                LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
                                 false, false);
                         textureView.postToRenderThread(() -> restoreOrigin());
                     }
@@ -287,7 +287,7 @@ public class GLEyesActivity extends FaceEditActivity {
 
     @Override
     public void onWindowReady() {
-
+        releaseLayer(textureView);
     }
 
     @Override

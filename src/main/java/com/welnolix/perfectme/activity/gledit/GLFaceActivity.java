@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 
-import core.app.gl.mesh.BaseMeshView;
+import com.welnolix.perfectme.face.LandmarkUtils;
 
 import com.welnolix.perfectme.bean.FaceHistoryBean;
 import com.welnolix.perfectme.bean.FaceInfoBean;
@@ -58,7 +58,7 @@ public class GLFaceActivity
     private void initViews() {
         // Progress runs 0–100 in steps of 1. onProgressChanged divides by 100, so 75 becomes
         // intensity 0.75.
-        seekBar.setup(0, 100f, 1f, false, new MySeekBar.OnSeekListener() {
+        seekBar.setParams(0, 100f, 1f, false, new MySeekBar.OnSeekListener() {
             @Override
             public void onStartTrack(float progress) {
                 // History is pushed when the drag starts, so the bean holds the value from before
@@ -71,7 +71,7 @@ public class GLFaceActivity
                                 tabOrder
                         )
                 );
-                updateUndoRedoState(textureView);
+                updateButtons(textureView);
             }
 
             @Override
@@ -89,7 +89,7 @@ public class GLFaceActivity
                 // Works on a copy so pointsA keeps its stored orientation. The copy is rotated by
                 // the face angle before being handed to the texture view.
                 float[] landmarks = textureView.pointsA.clone();
-                landmarks = BaseMeshView.rotatePoints(landmarks, currentFace.getAngle(), true);
+                landmarks = LandmarkUtils.rotate(landmarks, currentFace.getAngle(), true);
 
                 textureView.setLandmarksAsync(landmarks, false, false);
             }
@@ -138,7 +138,7 @@ public class GLFaceActivity
             }
         });
 
-        resetButton.setOnClickListener(this::onUndoClicked);
+        changeFaceView.setOnClickListener(this::onUndoClicked);
 
         for (int i = 0; i < layoutList.size(); i++) {
             final int index = i;
@@ -163,7 +163,7 @@ public class GLFaceActivity
             @Override
             public void onFinish() {
                 runOnUiThread(() -> {
-                    EventTracker.logEvent("编辑页面", "人像_五官调节_脸宽_确定");
+                    EventTracker.logCategoryEvent("编辑页面", "人像_五官调节_脸宽_确定");
                     setResult(RESULT_OK);
                     finish();
                 });
@@ -274,13 +274,13 @@ public class GLFaceActivity
         // Moves the slider to the stored value; 0.3 shows as 30.
         seekBar.setProgress(getFaceValue(selectedIndex) * 100);
         if (index == tabWidth) {
-            EventTracker.logEvent("编辑页面", "人像_五官调节_脸宽_整体");
+            EventTracker.logCategoryEvent("编辑页面", "人像_五官调节_脸宽_整体");
         } else if (index == tabCheek) {
-            EventTracker.logEvent("编辑页面", "人像_五官调节_脸宽_脸颊");
+            EventTracker.logCategoryEvent("编辑页面", "人像_五官调节_脸宽_脸颊");
         } else if (index == tabJaw) {
-            EventTracker.logEvent("编辑页面", "人像_五官调节_脸宽_下颌");
+            EventTracker.logCategoryEvent("编辑页面", "人像_五官调节_脸宽_下颌");
         } else if (index == tabChin) {
-            EventTracker.logEvent("编辑页面", "人像_五官调节_脸宽_下巴");
+            EventTracker.logCategoryEvent("编辑页面", "人像_五官调节_脸宽_下巴");
         }
         return;
     }
@@ -342,7 +342,7 @@ public class GLFaceActivity
         // Connects the touch view to the texture it drives, before initViews uses either.
         touchView.setBaseSurface(textureView);
         initViews();
-        EventTracker.logEvent("编辑页面", "人像_五官调节_脸宽");
+        EventTracker.logCategoryEvent("编辑页面", "人像_五官调节_脸宽");
     }
 
     @Override

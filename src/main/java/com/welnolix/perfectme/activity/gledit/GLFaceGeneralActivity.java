@@ -16,10 +16,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import facekit.lib.core.detect.FaceDetectManager;
+import com.welnolix.perfectme.detect.FaceDetectManager;
 import facekit.lib.core.detect.FaceDetector;
-import facekit.lib.core.net.FaceDetectCallbacks;
-import facekit.lib.core.net.NetworkChecker;
+import prilaren.com.pack.net.NetworkUtil;
 
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.data.EditManager;
@@ -167,7 +166,7 @@ public class GLFaceGeneralActivity extends Activity {
 
         // When offline the detector is never called. errorCode 0 goes to onDetectFailure, which
         // shows the network error and a retry option. The flags reset below are skipped.
-        if(!NetworkChecker.instance.isConnected()){
+        if(!NetworkUtil.isNetworkAvailable()){
             onDetectFailure(0);
             return;
         }
@@ -175,9 +174,9 @@ public class GLFaceGeneralActivity extends Activity {
         FaceDetectManager.getInstance().setFaceEdited(false);
         FaceDetectManager.getInstance().setFaceReshaped(false);
         FaceDetectManager.getInstance().setFaces(null);
-        FaceDetectManager.getInstance().setManualFace(false);
+        FaceDetectManager.getInstance().setManualDetect(false);
         // Detection runs on faceBitmap, the unedited decode.
-        FaceDetector.detect(this, faceBitmap, new FaceDetectCallbacks.FaceDetectCallback() {
+        FaceDetector.detect(this, faceBitmap, new FaceDetector.FaceDetectCallback() {
             @Override
             public void onFailure(int errorCode) {
                 // View work from the callbacks is posted to the UI thread.
@@ -237,7 +236,7 @@ public class GLFaceGeneralActivity extends Activity {
     private void onChangeFaceClick(View view) {
         tvMultiFace.setVisibility(View.VISIBLE);
         tvChangeFace.setVisibility(View.GONE);
-        FaceDetectManager.getInstance().setShowFaceRect(true);
+        FaceDetectManager.getInstance().setSelectingFace(true);
         faceTouchView.invalidate();
     }
 
@@ -526,7 +525,7 @@ public class GLFaceGeneralActivity extends Activity {
     private void enterMultiFaceMode() {
         tvMultiFace.setVisibility(View.VISIBLE);
         FaceDetectManager.getInstance().setMultiFace(true);
-        FaceDetectManager.getInstance().setShowFaceRect(true);
+        FaceDetectManager.getInstance().setSelectingFace(true);
         faceTouchView.setVisibility(View.VISIBLE);
         faceTextureView.setVisibility(View.INVISIBLE);
         faceTouchView.setActivity(this);
@@ -547,7 +546,7 @@ public class GLFaceGeneralActivity extends Activity {
     public void exitMultiFaceMode() {
         FaceDetectManager.getInstance().setFaceSelected(false);
         FaceDetectManager.getInstance().setFaceTouching(false);
-        FaceDetectManager.getInstance().setShowFaceRect(false);
+        FaceDetectManager.getInstance().setSelectingFace(false);
         faceTouchView.invalidate();
     }
 }

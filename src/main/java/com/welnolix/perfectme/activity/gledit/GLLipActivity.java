@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 
-import gl.mesh.core.util.BaseMeshView;
+import com.welnolix.perfectme.face.LandmarkUtils;
 
 import com.welnolix.perfectme.bean.FaceHistoryBean;
 import com.welnolix.perfectme.bean.FaceInfoBean;
@@ -127,9 +127,9 @@ public class GLLipActivity extends FaceEditActivity {
 
     @Override
     public void onDetectPause() {
-        // Stores this screen's history on the face at BaseTextureView.faceIndex.
+        // Stores this screen's history on the face at BaseTextureView.activeCount.
         if (textureView != null) {
-            textureView.saveHistoryToFace(BaseTextureView.faceIndex);
+            textureView.saveHistoryToFace(BaseTextureView.activeCount);
         }
     }
 
@@ -168,24 +168,24 @@ public class GLLipActivity extends FaceEditActivity {
     private void initViews() {
         // Main bar for every tool except brighten. Progress p maps to value p/100, so 50 gives
         // 0.5, the default that updateTypeState checks for size, width and height.
-        mySeekBar.setRange(0f, 100f, 1f, false, new MySeekBar.OnSeekListener() {
+        mySeekBar.setParams(0f, 100f, 1f, false, new MySeekBar.OnSeekListener() {
             @Override
             public void onStartTrack(float v) {
                 // At drag start, records the tool's value before the change. onStopTrack fills in
                 // the value after it.
                 textureView.pushHistory(new FaceHistoryBean(getReshapeValue(selectedIndex),
                         getReshapeTypeIndex(selectedIndex), selectedIndex, selectedIndex, indexes));
-                setUndoEnabled(textureView);
+                updateButtons(textureView);
             }
 
             @Override
             public void onProgressChanged(float v) {
                 // Skipped until a mesh and a face exist. rotate gets a clone, so pointsA itself is
                 // never handed to it.
-                if (textureView.faceMesh != null && currentFace != null) {
+                if (textureView.transformBean != null && currentFace != null) {
                     setFaceValue(v / 100f);
                     textureView.setLandmarksAsync(
-                            BaseMeshView.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
+                            LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
                             false, false);
                 }
             }
@@ -215,7 +215,7 @@ public class GLLipActivity extends FaceEditActivity {
                     textureView.interactive = false;
                     if (textureView.pointsA != null && currentFace != null) {
                         textureView.setLandmarksAsync(
-                                BaseMeshView.rotate(textureView.pointsA.clone(), currentFace.getAngle(), false),
+                                LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), false),
                                 false, false);
                         textureView.postToRenderThread(() -> onOriginPressed());
                     }
@@ -225,7 +225,7 @@ public class GLLipActivity extends FaceEditActivity {
                     textureView.interactive = true;
                     if (textureView.pointsA != null && currentFace != null) {
                         textureView.setLandmarksAsync(
-                                BaseMeshView.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
+                                LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
                                 false, false);
                         textureView.postToRenderThread(() -> onOriginReleased());
                     }
@@ -244,7 +244,7 @@ public class GLLipActivity extends FaceEditActivity {
             }
         });
         // 重置按钮
-        resetButton.setOnClickListener(new View.OnClickListener() {
+        changeFaceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After resetFaceView the main bar returns to 50 (value 0.5).
@@ -266,24 +266,32 @@ public class GLLipActivity extends FaceEditActivity {
         }
         // Brighten bar, also 0–100 and mapped to p/100. It is visible only while typeBrighten is
         // selected. Its default, as updateTypeState checks, is 0.
-        seekBar.setRange(0f, 100f, 1f, false, new MySeekBar.OnSeekListener() {
+        seekBar.setParams(0f, 100f, 1f, false, new MySeekBar.OnSeekListener() {
             @Override
             public void onStartTrack(float v) {
+                textureView.pushHistory(new FaceHistoryBean(getReshapeValue(selectedIndex),
+                        getReshapeTypeIndex(selectedIndex), selectedIndex, selectedIndex, indexes));
+                updateButtons(textureView);
             }
 
             @Override
             public void onProgressChanged(float v) {
-                if (textureView.faceMesh != null && currentFace != null) {
+                if (textureView.transformBean != null && currentFace != null) {
                     setFaceValue(v / 100f);
 
                     textureView.setLandmarksAsync(
-                            BaseMeshView.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
+                            LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
                             false, false);
                 }
             }
 
             @Override
             public void onStopTrack(float v) {
+                currentIndex = selectedIndex;
+                if (textureView.historyList.size() > 0) {
+                    textureView.historyList.get(textureView.historyList.size() - 1)
+                            .setToValue(getReshapeValue(selectedIndex));
+                }
             }
         });
         seekBar.setProgress(0f);

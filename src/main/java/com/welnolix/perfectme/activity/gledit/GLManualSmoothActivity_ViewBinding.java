@@ -19,8 +19,8 @@ public class GLManualSmoothActivity_ViewBinding extends GLBaseEditActivity_ViewB
         // not a ManualSmoothTextureView.
         super(target, source);
 
-        ManualSmoothTextureView textureView = Utils.findRequiredViewAsType(source, R.id.texture_view, "field 'textureView'", ManualSmoothTextureView.class);
-        throw null;
+        this.target = target;
+        target.textureView = Utils.findRequiredViewAsType(source, R.id.texture_view, "field 'textureView'", ManualSmoothTextureView.class);
     }
 
     @Override
@@ -29,6 +29,8 @@ public class GLManualSmoothActivity_ViewBinding extends GLBaseEditActivity_ViewB
         if (target == null) {
             throw new IllegalStateException("Bindings already cleared.");
         }
-        throw null;
+        this.target = null;
+        target.textureView = null;
+        super.unbind();
     }
 }

@@ -12,7 +12,7 @@ import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 
-import core.graphics.face.mesh.BaseMeshView;
+import com.welnolix.perfectme.face.LandmarkUtils;
 
 import com.welnolix.perfectme.bean.FaceHistoryBean;
 import com.welnolix.perfectme.bean.FaceInfoBean;
@@ -55,7 +55,7 @@ public class GLNoseActivity extends FaceEditActivity {
     private void initViews() {
         // The bar runs from 0 to 100 and maps to a reshape value from 0 to 1. For example, 50
         // gives 0.5, the value both defaults return.
-        seekBar.setRange(0, 100.0f, 1f, false, new MySeekBar.OnSeekListener() {
+        seekBar.setParams(0, 100.0f, 1f, false, new MySeekBar.OnSeekListener() {
             @Override
             public void onStartTrack(float seekBarValue) {
                 // The history entry is pushed at drag start, so it holds the value from before the
@@ -75,7 +75,7 @@ public class GLNoseActivity extends FaceEditActivity {
                 // Progress 75 becomes 0.75.
                 setReshapeValue(seekBarValue / 100.f);
                 // A clone is passed, so pointsA itself is never handed to rotatePoints.
-                textureView.setLandmarksAsync(BaseMeshView.rotatePoints(
+                textureView.setLandmarksAsync(LandmarkUtils.rotate(
                     textureView.pointsA.clone(), currentFace.getAngle(), true), false, false);
             }
 
@@ -121,7 +121,7 @@ public class GLNoseActivity extends FaceEditActivity {
                 return true;
             }
         });
-        resetButton.setOnClickListener(new View.OnClickListener() {
+        changeFaceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetFaceView(textureView, touchView);

@@ -20,13 +20,13 @@ import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import core.app.base.gl.GLTextureUtils;
-import core.app.base.util.ReshapeFlagManager;
-import core.app.base.util.DensityUtils;
-import core.app.base.util.PreferenceUtils;
+import com.welnolix.perfectme.reshape.GLTextureUtils;
+import com.welnolix.perfectme.util.ReshapeFlagManager;
+import prilaren.com.pack.util.ScreenUtil;
+import com.welnolix.perfectme.util.PreferenceUtils;
 
 import com.welnolix.perfectme.data.EditManager;
-import com.welnolix.perfectme.view.CircleView;
+import prilaren.com.pack.view.CircleView;
 import com.welnolix.perfectme.view.gltouch.GLFreezeTouchView;
 import com.welnolix.perfectme.view.gltouch.GLReshapeTouchView;
 import com.welnolix.perfectme.view.texture.ReshapeTextureView;
@@ -162,7 +162,7 @@ public class GLReshapeActivity extends GLBaseEditActivity {
                     // 48 dp. For example, progress 30 gives 71, which is 28.4 dp. The initial
                     // setProgress(30) is not from the user, so it sets no radius.
                     int pro = (int) (50 + 0.7f * progress);
-                    freezeTouchView.setRadius(DensityUtils.instance.dpToPx(pro / 2.5f));
+                    freezeTouchView.setRadius(ScreenUtil.dp2px(pro / 2.5f));
                 }
             }
 

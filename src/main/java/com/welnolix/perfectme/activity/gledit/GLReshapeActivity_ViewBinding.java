@@ -12,7 +12,7 @@ import androidx.annotation.UiThread;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.welnolix.perfectme.view.CircleView;
+import prilaren.com.pack.view.CircleView;
 import com.welnolix.perfectme.view.gltouch.GLFreezeTouchView;
 import com.welnolix.perfectme.view.gltouch.GLReshapeTouchView;
 import com.welnolix.perfectme.view.texture.ReshapeTextureView;

@@ -10,8 +10,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import core.app.common.util.EditFlagManager;
-import core.app.common.util.FaceDetectUtil;
+import com.welnolix.perfectme.util.EditFlagManager;
+import facekit.lib.core.detect.FaceDetector;
 
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.data.EditManager;
@@ -125,7 +125,7 @@ public class GLSmoothActivity extends GLBaseEditActivity {
 
     public void detectFaces() {
 
-        FaceDetectUtil.detect(this, EditManager.getInstance().getDetectBitmap(), new FaceDetectUtil.FaceDetectCallback() {
+        FaceDetector.detect(this, EditManager.getInstance().getDetectBitmap(), new FaceDetector.FaceCountCallback() {
             @Override
             public void onFaceCount(int faceCount) {
 
@@ -154,7 +154,7 @@ public class GLSmoothActivity extends GLBaseEditActivity {
             }
 
             private void applyFaces(List<FaceInfoBean> faceList) {
-                textureView.setFaceInfos(faceList);
+                textureView.drawFaces(faceList);
                 textureView.applyStrength();
             }
         });
@@ -169,7 +169,10 @@ public class GLSmoothActivity extends GLBaseEditActivity {
     @Override
     public void onSaveFinished() {
         // The smoothed texture is processed first, and only then is smoothing marked as edited.
-        startProcess(textureView, null, "", null);
+        startProcess(textureView, null, "", () -> {
+            setResult(RESULT_OK);
+            finish();
+        });
         EditFlagManager.getInstance().setSmoothEdited(true);
     }
 

@@ -20,9 +20,9 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.app.base.detect.FaceDetectState;
-import common.app.base.util.TickTimer;
-import common.app.base.util.Vector2;
+import com.welnolix.perfectme.detect.FaceDetectManager;
+import com.welnolix.perfectme.util.TickTimer;
+import com.welnolix.perfectme.util.Vector2;
 
 import com.welnolix.perfectme.activity.gledit.FaceEditActivity;
 import com.welnolix.perfectme.bean.FaceInfoBean;
@@ -91,7 +91,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
      * 40 is 1000 shown; a 500 px detect bitmap gives factor 2, so left 100 becomes 200.
      */
     private RectF scaleRectToView(RectF rectF) {
-        if (!FaceDetectState.getInstance().isRectMapped()) {
+        if (!FaceDetectManager.getInstance().isRectMapped()) {
             rectF.left = Math.round(rectF.left * ((getWidth() - baseSurface.offsetX * 2) / (float) EditManager.getInstance().getDetectBitmap().getWidth()));
             rectF.right = Math.round(rectF.right * ((getWidth() - baseSurface.offsetX * 2) / (float) EditManager.getInstance().getDetectBitmap().getWidth()));
             rectF.top = Math.round(rectF.top * ((getHeight() - baseSurface.offsetY * 2) / (float) EditManager.getInstance().getDetectBitmap().getHeight()));
@@ -118,7 +118,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
         // center.
         touchingCenter = Vector2.distance(new PointF(x, y), new PointF(center.x, center.y)) < localizeIcon.getWidth() / 2f;
 
-        return !FaceDetectState.getInstance().isDetecting();
+        return !FaceDetectManager.getInstance().isDetecting();
     }
 
     @Override
@@ -140,13 +140,13 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
 
     @Override
     protected boolean handlePointerDown(MotionEvent event) {
-        return !FaceDetectState.getInstance().isSelectingFace();
+        return !FaceDetectManager.getInstance().isSelectingFace();
 
     }
 
     @Override
     protected boolean handlePointerUp(MotionEvent event) {
-        return !FaceDetectState.getInstance().isSelectingFace();
+        return !FaceDetectManager.getInstance().isSelectingFace();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
 
             @Override
             public void onTick(long i) {
-                if(FaceDetectState.getInstance().isDetecting()) {
+                if(FaceDetectManager.getInstance().isDetecting()) {
                     rotateAngle = rotateAngle + 10;
                     if (rotateAngle >= 360) {
                         rotateAngle = rotateAngle % 360;
@@ -201,7 +201,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
     }
 
     public void drawLandmarks(Canvas canvas) {
-        if (FaceDetectState.getInstance().isShowLandmarks()) {
+        if (FaceDetectManager.getInstance().isShowLandmarks()) {
             if (landmarks != null) {
                 // Landmarks are x, y pairs already in view coordinates. At baseScale 1 with
                 // centerX at half the surface width, the expression reduces to the input, e.g. 240
@@ -227,7 +227,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
             TickTimer.getInstance().start(500, 500, new TickTimer.Callback() {
                 @Override
                 public void onFinish() {
-                    FaceDetectState.getInstance().setShowLandmarks(false);
+                    FaceDetectManager.getInstance().setShowLandmarks(false);
                     invalidate();
                 }
 
@@ -267,7 +267,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
                 // selectRegion.
                 region.setPath(path, region);
                 // 检测到多个人脸时画出矩形
-                if (faceList.size()>1&&FaceDetectState.getInstance().isSelectingFace()) {
+                if (faceList.size()>1&&FaceDetectManager.getInstance().isSelectingFace()) {
                     canvas.drawRect(regionRect, paint);
                 }
                 regionBean.setRectF(regionRect);
@@ -296,7 +296,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
         if (center == null) {
             center = new Point(getWidth() / 2, getHeight() / 2);
         }
-        if(FaceDetectState.getInstance().isLocating()) {
+        if(FaceDetectManager.getInstance().isManualDetect()) {
             if (localizeIcon == null) {
                 return;
             }
@@ -307,7 +307,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
             // Restores the stroke color set in initViews for later drawing.
             paint.setColor(Color.parseColor("#505EFF"));
 
-            if(!FaceDetectState.getInstance().isDetecting()) {
+            if(!FaceDetectManager.getInstance().isDetecting()) {
                 canvas.drawBitmap(localizeIcon, center.x - localizeIcon.getWidth() / 2f, center.y - localizeIcon.getHeight() / 2f, paint);
                 TickTimer.getInstance().cancel();
             } else {
@@ -349,7 +349,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
      * - 200 * 2 = 600. At baseScale 1, w is 400 and w2 is 800.
      */
     public void updateDetectBitmap(float x, float y) {
-        if (FaceDetectState.getInstance().isLocating() || FaceDetectState.getInstance().isSelectingFace()) {
+        if (FaceDetectManager.getInstance().isManualDetect() || FaceDetectManager.getInstance().isSelectingFace()) {
             float ratioX = EditManager.getInstance().getCurBitmap().getWidth() / (getWidth() - baseSurface.offsetX * 2f);
             float ratioY = EditManager.getInstance().getCurBitmap().getHeight() / (getHeight() - baseSurface.offsetY * 2f);
             int cropX = (int) (((x - baseSurface.offsetX) / (getWidth() - baseSurface.offsetX * 2f)) * EditManager.getInstance().getCurBitmap().getWidth());
@@ -399,7 +399,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
         // Returns true only when no face is being selected. While selecting, every tap is
         // consumed; a tap inside a region crops around that face first, then pans and zooms onto
         // it. Example: a 200 px wide face gives detectRadius 150.
-        if (FaceDetectState.getInstance().isSelectingFace()) {
+        if (FaceDetectManager.getInstance().isSelectingFace()) {
             if (regionList != null) {
                 for (int j = 0; j < regionList.size(); j++) {
                     RegionBean regionTem = regionList.get(j);
@@ -418,7 +418,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
                         baseSurface.translateBy((baseSurface.getWidth() / 2f - regionTem.getRectF().centerX()) * regionTem.getScale() / 1f
                                 , (baseSurface.getHeight() / 2f - regionTem.getRectF().centerY()) * regionTem.getScale() / 1f);
                         baseSurface.applyZoom(regionTem.getScale() / 1f);
-                        FaceDetectState.getInstance().setSelectingFace(false);
+                        FaceDetectManager.getInstance().setSelectingFace(false);
                         invalidate();
                         //选中后不需要其他动作，控制跳出循环
                         return false;
@@ -488,7 +488,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
     }
 
     public void centerOnFace(FaceEditActivity activity, float x, float y) {
-        FaceDetectState.getInstance().setShowLandmarks(false);
+        FaceDetectManager.getInstance().setShowLandmarks(false);
         updateDetectBitmap(x, y);
         if (getDetectBitmap() != null) {
             activity.selectFace(BaseTextureView.activeCount);

@@ -13,9 +13,9 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import core.app.base.gl.GLTextureUtils;
+import com.welnolix.perfectme.reshape.GLTextureUtils;
 import prilaren.com.pack.util.BitmapUtil;
-import core.app.base.util.DensityUtils;
+import prilaren.com.pack.util.ScreenUtil;
 
 import com.welnolix.perfectme.activity.gledit.GLReshapeActivity;
 import com.welnolix.perfectme.bean.WidthPath;
@@ -39,7 +39,7 @@ public class GLFreezeTouchView extends GestureFrameLayout {
     public boolean dirty;
 
     // 默认半径（px转换为实际绘制比例）
-    private float radius = DensityUtils.instance.dp2px(71.0F) / 2.5f;
+    private float radius = ScreenUtil.dp2px(71.0F) / 2.5f;
     private float strokeWidth = 1.0f;
 
     public boolean showCursor;
@@ -74,7 +74,7 @@ public class GLFreezeTouchView extends GestureFrameLayout {
             maskPaint.setAlpha(255);
             // The inset margins of pathBitmap are cropped off, and the rest is scaled to fill
             // maskBitmap, which has the detect bitmap's size.
-            maskCanvas.drawBitmap(pathBitmap, new Rect((int) baseSurface.insetX, (int) baseSurface.insetY, (int) (pathBitmap.getWidth() - baseSurface.insetX), (int) (pathBitmap.getHeight() - baseSurface.insetY)), new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), maskPaint);
+            maskCanvas.drawBitmap(pathBitmap, new Rect((int) baseSurface.offsetX, (int) baseSurface.offsetY, (int) (pathBitmap.getWidth() - baseSurface.offsetX), (int) (pathBitmap.getHeight() - baseSurface.offsetY)), new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()), maskPaint);
 
             // A copy goes to storeMask, so maskBitmap itself can still be handed to the texture
             // view below.
@@ -247,7 +247,7 @@ public class GLFreezeTouchView extends GestureFrameLayout {
                 // the zoom, with the insets trimmed from every side.
                 float dx = getWidth() / 2f + baseSurface.getTranslationX();
                 float dy = getHeight() / 2f + baseSurface.getTranslationY();
-                canvas.drawBitmap(pathBitmap, new Rect((int) baseSurface.insetX, (int) baseSurface.insetY, (int) (pathBitmap.getWidth() - baseSurface.insetX), (int) (pathBitmap.getHeight() - baseSurface.insetY)), new Rect((int) (dx - pathBitmap.getWidth() / 2 * baseSurface.getScaleX() + baseSurface.insetX * baseSurface.getScaleX()), (int) (dy - pathBitmap.getHeight() / 2 * baseSurface.getScaleX() + baseSurface.insetY * baseSurface.getScaleX()), (int) (dx + pathBitmap.getWidth() / 2 * baseSurface.getScaleX() - baseSurface.insetX * baseSurface.getScaleX()), (int) (dy + pathBitmap.getHeight() / 2 * baseSurface.getScaleX() - baseSurface.insetY * baseSurface.getScaleX())), maskPaint);
+                canvas.drawBitmap(pathBitmap, new Rect((int) baseSurface.offsetX, (int) baseSurface.offsetY, (int) (pathBitmap.getWidth() - baseSurface.offsetX), (int) (pathBitmap.getHeight() - baseSurface.offsetY)), new Rect((int) (dx - pathBitmap.getWidth() / 2 * baseSurface.getScaleX() + baseSurface.offsetX * baseSurface.getScaleX()), (int) (dy - pathBitmap.getHeight() / 2 * baseSurface.getScaleX() + baseSurface.offsetY * baseSurface.getScaleX()), (int) (dx + pathBitmap.getWidth() / 2 * baseSurface.getScaleX() - baseSurface.offsetX * baseSurface.getScaleX()), (int) (dy + pathBitmap.getHeight() / 2 * baseSurface.getScaleX() - baseSurface.offsetY * baseSurface.getScaleX())), maskPaint);
             }
 
             if (drawing) {
@@ -325,7 +325,7 @@ public class GLFreezeTouchView extends GestureFrameLayout {
             eraseXfermode = new PorterDuffXfermode(PorterDuff.Mode.DST_OUT);
             lastPoint = new PointF();
 
-            maskBitmap = BitmapUtil.resize(Bitmap.createBitmap(textureView.imageWidth, textureView.imageHeight, Bitmap.Config.ARGB_8888), EditManager.getInstance().getDetectBitmap().getWidth(), EditManager.getInstance().getDetectBitmap().getHeight());
+            maskBitmap = BitmapUtil.resize(Bitmap.createBitmap(textureView.bitmapWidth, textureView.bitmapHeight, Bitmap.Config.ARGB_8888), EditManager.getInstance().getDetectBitmap().getWidth(), EditManager.getInstance().getDetectBitmap().getHeight());
 
             maskCanvas = new Canvas();
             // The mask starts fully opaque white before any stroke is applied.

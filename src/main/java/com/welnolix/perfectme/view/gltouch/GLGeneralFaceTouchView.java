@@ -20,9 +20,9 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import core.app.common.detect.FaceDetectManager;
-import core.app.common.util.TimerManager;
-import core.app.common.util.Vector2;
+import com.welnolix.perfectme.detect.FaceDetectManager;
+import com.welnolix.perfectme.util.TickTimer;
+import com.welnolix.perfectme.util.Vector2;
 
 import com.welnolix.perfectme.activity.gledit.GLFaceGeneralActivity;
 import com.welnolix.perfectme.bean.FaceInfoBean;
@@ -83,7 +83,7 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
      * width 500 give a factor of 1000/500 = 2, so a left edge of 120 becomes 240.
      */
     private RectF scaleRect(RectF rect) {
-        boolean detectOnline = FaceDetectManager.getInstance().isDetectOnline();
+        boolean detectOnline = FaceDetectManager.getInstance().isRectMapped();
         if (!detectOnline) {
             rect.left = Math.round(rect.left * ((this.getWidth() - baseSurface.offsetX * 2) / (float) EditManager.getInstance().getDetectBitmap().getWidth()));
             rect.right = Math.round(rect.right * ((this.getWidth() - baseSurface.offsetX * 2) / (float) EditManager.getInstance().getDetectBitmap().getWidth()));
@@ -117,7 +117,7 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
         // center.
         centerTouched = distance < centerIcon.getWidth() / 2f;
         // 如果在转动，则不能操作
-        if (FaceDetectManager.getInstance().isRotating()) {
+        if (FaceDetectManager.getInstance().isDetecting()) {
             return false;
         } else {
             return true;
@@ -140,7 +140,7 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
     @Override
     protected boolean handlePointerDown(MotionEvent event) {
         // Extra fingers are refused while the user is choosing among several faces.
-        return !FaceDetectManager.getInstance().isMultiFaceMode();
+        return !FaceDetectManager.getInstance().isSelectingFace();
     }
 
     public GLFaceGeneralActivity getActivity() {
@@ -170,10 +170,10 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
      */
     public void getRotateAngle() {
         rotateAngle = 0;
-        TimerManager.getInstance().schedule(Integer.MAX_VALUE, 50, new TimerManager.Callback() {
+        TickTimer.getInstance().start(Integer.MAX_VALUE, 50, new TickTimer.Callback() {
             @Override
             public void onTick(long t) {
-                if (FaceDetectManager.getInstance().isRotating()) {
+                if (FaceDetectManager.getInstance().isDetecting()) {
                     rotateAngle += 10;
                     if (rotateAngle >= 360) {
                         rotateAngle = rotateAngle % 360;
@@ -190,7 +190,7 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
 
     @Override
     protected boolean handlePointerUp(MotionEvent event) {
-        return !FaceDetectManager.getInstance().isMultiFaceMode();
+        return !FaceDetectManager.getInstance().isSelectingFace();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
     }
 
     public void drawLandmarks(Canvas canvas) {
-        if (FaceDetectManager.getInstance().isLandmarkShown()) {
+        if (FaceDetectManager.getInstance().isShowLandmarks()) {
             if (landmarks != null) {
                 for (int i = 0; i < landmarks.length; i += 2) {
                     // Places a landmark, already in view coordinates from mapLandmarks, under the
@@ -214,14 +214,14 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
             }
 
             // Hides the dots again: when this timer finishes it clears the shown flag and redraws.
-            TimerManager.getInstance().schedule(500, 500, new TimerManager.Callback() {
+            TickTimer.getInstance().start(500, 500, new TickTimer.Callback() {
                 @Override
                 public void onTick(long t) {
                 }
 
                 @Override
                 public void onFinish() {
-                    FaceDetectManager.getInstance().setLandmarkShown(false);
+                    FaceDetectManager.getInstance().setShowLandmarks(false);
                     invalidate();
                 }
             });
@@ -255,7 +255,7 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
                     // The hit-test region is clipped to the view bounds.
                     Region region1 = new Region(new Rect(0, 0, getWidth(), getHeight()));
                     region1.setPath(path, region1);
-                    if (faces.size() > 1 && FaceDetectManager.getInstance().isMultiFaceMode()) {
+                    if (faces.size() > 1 && FaceDetectManager.getInstance().isSelectingFace()) {
                         canvas.drawRect(r, paint);
                     }
                     region.setRectF(r);
@@ -287,7 +287,7 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
 
         // While locating, the whole view is dimmed with translucent black, then the stroke color
         // is restored.
-        if (FaceDetectManager.getInstance().isFaceLocating() && centerIcon != null) {
+        if (FaceDetectManager.getInstance().isManualDetect() && centerIcon != null) {
 
             Rect rect = new Rect(0, 0, getWidth(), getHeight());
             paint.setColor(Color.parseColor("#80000000"));
@@ -296,12 +296,12 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
             paint.setColor(Color.parseColor("#505EFF"));
 
             // 定位
-            if (!FaceDetectManager.getInstance().isRotating()) {
+            if (!FaceDetectManager.getInstance().isDetecting()) {
                 canvas.drawBitmap(centerIcon,
                         centerPoint.x - centerIcon.getWidth() / 2f, centerPoint.y - centerIcon.getHeight() / 2f,
                         paint);
                 // The static icon shows once rotation stops, and the shared timer is cancelled.
-                TimerManager.getInstance().cancel();
+                TickTimer.getInstance().cancel();
             } else {
                 // 转动
                 canvas.drawBitmap(rotateCenterIcon,
@@ -346,8 +346,8 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
      * 600. With baseScale 1 the side is 400 view px, which is 800 bitmap px.
      */
     public void updateDetectBitmap(float x, float y) {
-        boolean b1 = FaceDetectManager.getInstance().isFaceLocating();
-        boolean b2 = FaceDetectManager.getInstance().isMultiFaceMode();
+        boolean b1 = FaceDetectManager.getInstance().isManualDetect();
+        boolean b2 = FaceDetectManager.getInstance().isSelectingFace();
         if (b1 || b2) {
             float scaleX = EditManager.getInstance().getCurBitmap().getWidth() / (getWidth() - baseSurface.offsetX * 2f);
             float scaleY = EditManager.getInstance().getCurBitmap().getHeight() / (getHeight() - baseSurface.offsetY * 2f);
@@ -412,7 +412,7 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
      * pans and zooms onto the face.
      */
     public boolean handleFaceTap(GLFaceGeneralActivity activity, float eventX, float eventY) {
-        if (FaceDetectManager.getInstance().isMultiFaceMode()) {
+        if (FaceDetectManager.getInstance().isSelectingFace()) {
             if (regions != null) {
                 for (int pos = 0; pos < regions.size(); pos++) {
                     RegionBean regionBean = regions.get(pos);
@@ -432,7 +432,7 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
                         baseSurface.translateBy((baseSurface.getWidth() / 2f - regionBean.getRectF().centerX()) * regionBean.getScale() / 1.0f,
                                 (baseSurface.getHeight() / 2f - regionBean.getRectF().centerY()) * regionBean.getScale() / 1.0f);
                         baseSurface.applyZoom(regionBean.getScale() / 1.0f);
-                        FaceDetectManager.getInstance().setFaceLocating(false);
+                        FaceDetectManager.getInstance().setManualDetect(false);
                         invalidate();
                         return false;
                     }
@@ -529,7 +529,7 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
      * The face is selected only if a crop exists.
      */
     public void detectAt(GLFaceGeneralActivity activity, float x, float y) {
-        FaceDetectManager.getInstance().setLandmarkShown(false);
+        FaceDetectManager.getInstance().setShowLandmarks(false);
         updateDetectBitmap(x, y);
         if (getDetectBitmap() != null) {
             activity.selectFace(BaseTextureView.activeCount);

@@ -6,8 +6,8 @@ import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import common.app.base.mesh.ReshapeMesh;
-import common.app.base.util.Vector2;
+import com.welnolix.perfectme.reshape.ReshapeMesh;
+import com.welnolix.perfectme.util.Vector2;
 
 import com.welnolix.perfectme.activity.gledit.GLReshapeActivity;
 import com.welnolix.perfectme.bean.ReshapeHistoryBean;
@@ -123,7 +123,7 @@ public class GLReshapeTouchView extends GestureFrameLayout {
      * the index equal to the kept count. The buttons are refreshed in every case.
      */
     public void removeFrozenHistory() {
-        if (!activity.freezeTouchView.hasFreeze()) {
+        if (!activity.freezeTouchView.hasMaskPixels()) {
             if (hasFrozenHistory()) {
                 redoList.clear();
             }
@@ -186,7 +186,7 @@ public class GLReshapeTouchView extends GestureFrameLayout {
         if (!canUndo()) {
             return;
         }
-        redoList.add(new ReshapeHistoryBean(copyVertices(ReshapeMesh.vertices), activity.freezeTouchView.hasFreeze()));
+        redoList.add(new ReshapeHistoryBean(copyVertices(ReshapeMesh.vertices), activity.freezeTouchView.hasMaskPixels()));
         ReshapeMesh.vertices = copyVertices(undoList.get(undoList.size() - 1).getVertices());
         undoList.remove(undoList.size() - 1);
         updateButtons();
@@ -194,7 +194,7 @@ public class GLReshapeTouchView extends GestureFrameLayout {
 
     public void saveState() {
         float[][][] tmp = copyVertices(ReshapeMesh.vertices);
-        undoList.add(new ReshapeHistoryBean(tmp, activity.freezeTouchView.hasFreeze()));
+        undoList.add(new ReshapeHistoryBean(tmp, activity.freezeTouchView.hasMaskPixels()));
         // Any new edit invalidates the redo branch.
         redoList.clear();
         updateButtons();
@@ -207,7 +207,7 @@ public class GLReshapeTouchView extends GestureFrameLayout {
         float[][][] tmp = copyVertices(ReshapeMesh.vertices);
         ReshapeMesh.vertices = copyVertices(redoList.get(redoList.size() - 1).getVertices());
         redoList.remove(redoList.size() - 1);
-        undoList.add(new ReshapeHistoryBean(tmp, activity.freezeTouchView.hasFreeze()));
+        undoList.add(new ReshapeHistoryBean(tmp, activity.freezeTouchView.hasMaskPixels()));
         updateButtons();
     }
 

@@ -15,8 +15,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import common.app.base.util.DisplayUtil;
-import common.app.base.util.Vector2;
+import prilaren.com.pack.util.ScreenUtil;
+import com.welnolix.perfectme.util.Vector2;
 
 import com.welnolix.perfectme.data.BodySticker;
 import com.welnolix.perfectme.data.EditManager;
@@ -70,7 +70,7 @@ public class StickerMeshView extends BaseMeshView {
         bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         // Static and shared by every instance. Each construction overwrites it with 50 dp in
         // pixels.
-        baseStrokeWidth = DisplayUtil.instance.dp2px(50.0F);
+        baseStrokeWidth = ScreenUtil.dp2px(50.0F);
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -107,8 +107,8 @@ public class StickerMeshView extends BaseMeshView {
         }
         // Offsets are clamped at 0, and the size is clipped to both the temporary bitmap and the
         // target bitmap, so the crop stays inside both.
-        int xOffset = Math.max(0, (int) (targetMeshView.imageOffsetX * scale));
-        int yOffset = Math.max(0, (int) (targetMeshView.imageOffsetY * scale));
+        int xOffset = Math.max(0, (int) (targetMeshView.marginX * scale));
+        int yOffset = Math.max(0, (int) (targetMeshView.marginY * scale));
         int width = Math.min(bitmap.getWidth() - xOffset, targetMeshView.meshBitmap.getWidth());
         int height = Math.min(bitmap.getHeight() - yOffset, targetMeshView.meshBitmap.getHeight());
         Bitmap cropBitmap = Bitmap.createBitmap(bitmap, xOffset, yOffset, width, height);
@@ -193,8 +193,6 @@ public class StickerMeshView extends BaseMeshView {
 
     public void translateAndScale(float dx, float dy, float scale) {
         if (verts == null) return;
-        meshTranslateX = meshTranslateX + deltaX;
-        meshTranslateY = meshTranslateY + deltaY;
 
         if(maskBitmap != null){
             int wid= maskBitmap.getWidth();
@@ -373,7 +371,7 @@ public class StickerMeshView extends BaseMeshView {
             }
             if (dualStroke && secondaryStroke == null) {
                 Path path = new Path();
-                currentStroke = new Stroke(path, width, true);
+                currentStroke = new Stroke(path, width, false);
                 path.moveTo(x1, y1);
             }
             currentStroke.path.lineTo(x2, y2);
@@ -441,8 +439,8 @@ public class StickerMeshView extends BaseMeshView {
             canvas1.drawBitmap(maskBitmap, new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()),
                     new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), bitmapPaint);
         }
-        int xOffset = Math.max(0, (int) (targetMeshView.imageOffsetX * scale));
-        int yOffset = Math.max(0, (int) (targetMeshView.imageOffsetY * scale));
+        int xOffset = Math.max(0, (int) (targetMeshView.marginX * scale));
+        int yOffset = Math.max(0, (int) (targetMeshView.marginY * scale));
         int width = Math.min(bitmap.getWidth() - xOffset, targetMeshView.meshBitmap.getWidth());
         int height = Math.min(bitmap.getHeight() - yOffset, targetMeshView.meshBitmap.getHeight());
         canvas.drawBitmap(bitmap,

@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.annotation.Nullable;
 
 import prilaren.com.pack.util.BitmapUtil;
-import lib.render.core.util.DensityUtils;
+import prilaren.com.pack.util.ScreenUtil;
 
 import com.cerdillac.phototoom.R;
 
@@ -85,7 +85,7 @@ public class MySeekBar extends View {
         post(new Runnable() {
             @Override
             public void run() {
-                trackBitmap = BitmapUtil.scaleBitmap(trackBitmap, getHeight() > 0 ? getHeight() : DensityUtils.instance.dp2px(8.0F), DensityUtils.instance.dp2px(10.0F));
+                trackBitmap = BitmapUtil.scaleBitmap(trackBitmap, getHeight() > 0 ? getHeight() : ScreenUtil.dp2px(8.0F), ScreenUtil.dp2px(10.0F));
                 thumbX = getWidth() / 2f;
                 paint.setStrokeWidth(getHeight() / 2f);
                 thumbPadding = thumbBitmap.getWidth() / 2;
@@ -227,7 +227,7 @@ public class MySeekBar extends View {
         //绘制滑动条背景
         trackRect.set(thumbPadding, getHeight() * 0.45f, getWidth() - thumbPadding, getHeight() * 0.55f);
         paint.setColor(Color.parseColor("#f2f2f2"));
-        canvas.drawRoundRect(trackRect, DensityUtils.instance.dp2px(3.0F), DensityUtils.instance.dp2px(3.0F), paint);
+        canvas.drawRoundRect(trackRect, ScreenUtil.dp2px(3.0F), ScreenUtil.dp2px(3.0F), paint);
 
         //绘制进度条
         paint.setColor(Color.parseColor("#4360FA"));

@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.view.texture;
 
+import prilaren.com.pack.video.gpuimage.OpenGlUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
@@ -14,10 +15,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.TextureView;
 
-import core.app.common.detect.FaceDetectManager;
-import core.app.common.gl.GlRenderer;
-import core.app.common.gl.TextureUtils;
-import core.app.common.util.Vector2;
+import com.welnolix.perfectme.detect.FaceDetectManager;
+import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.video.gpuimage.GlUtils;
+import com.welnolix.perfectme.util.Vector2;
 
 import com.welnolix.perfectme.bean.FaceHistoryBean;
 import com.welnolix.perfectme.bean.FaceInfoBean;
@@ -37,7 +38,7 @@ public abstract class BaseTextureView extends TextureView implements TextureView
     public boolean touchEnabled;
     public boolean renderFlag;
 
-    public GlRenderer renderer;
+    public GlSurfaceListener renderer;
     public EGLSurface eglSurface;
 
     public SurfaceTexture surfaceTexture;
@@ -59,6 +60,8 @@ public abstract class BaseTextureView extends TextureView implements TextureView
     public int textureId = -1;
 
     public boolean interactive = true;
+    /** The next frame shows the source texture as it is. */
+    public boolean pendingDraw;
     public List<FaceHistoryBean> historyList = new ArrayList<>();
     public List<FaceHistoryBean> redoList = new ArrayList<>();
     public float[] intensities;
@@ -131,7 +134,7 @@ public abstract class BaseTextureView extends TextureView implements TextureView
 
     private void setupRenderer(SurfaceTexture surface, int width, int height) {
         Log.e("BaseTextureView", Thread.currentThread().getName() + "");
-        renderer = new GlRenderer(null, 1);
+        renderer = new GlSurfaceListener(null, 1);
         surfaceTexture = surface;
         eglSurface = renderer.createWindowSurface(surface);
         surfaceTexture.getTransformMatrix(transformMatrix);
@@ -155,8 +158,8 @@ public abstract class BaseTextureView extends TextureView implements TextureView
     private void releaseRenderer() {
         // GL objects are deleted while the EGL context still exists, before the renderer is
         // released.
-        TextureUtils.deleteTexture(textureId);
-        TextureUtils.deleteTexture(frameBufferId);
+        OpenGlUtils.deleteTexture(textureId);
+        OpenGlUtils.deleteTexture(frameBufferId);
         frameBufferId = -1;
         if (surfaceTexture != null) {
             surfaceTexture.release();
@@ -235,7 +238,7 @@ public abstract class BaseTextureView extends TextureView implements TextureView
         setScaleX(1);
         setScaleY(1);
         setTranslationX(0);
-        setTranslationY(1);
+        setTranslationY(0);
         saveTransform();
         invalidate();
     }
@@ -381,7 +384,7 @@ public abstract class BaseTextureView extends TextureView implements TextureView
     public Bitmap getResult() {
         try {
             // Any failure, including running out of memory, yields null.
-            return TextureUtils.readBitmap(0, 0, bitmapWidth, bitmapHeight);
+            return GlUtils.readPixels(bitmapWidth, bitmapHeight, true);
         } catch (Throwable e) {
             return null;
         }
@@ -447,5 +450,5 @@ public abstract class BaseTextureView extends TextureView implements TextureView
         void onFinish();
     }
 
-    public abstract void finishWith(FinishCallback callback);
+    public abstract void process(FinishCallback callback);
 }

@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.view.texture;
 
+import prilaren.com.pack.video.gpuimage.OpenGlUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -16,14 +17,14 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import lib.render.core.face.LandmarkUtils;
-import lib.render.core.gl.FrameBuffer;
-import lib.render.core.gl.TextureRenderer;
-import lib.render.core.gl.TextureUtils;
-import lib.render.core.filter.FaceRenderer;
-import lib.render.core.filter.LipBrightenFilter;
+import com.welnolix.perfectme.face.LandmarkUtils;
+import prilaren.com.pack.point.model.FrameBuffer;
+import prilaren.com.pack.point.model.OutputRenderer;
+import prilaren.com.pack.video.gpuimage.GlUtils;
+import com.welnolix.perfectme.filter.FaceRenderer;
+import com.welnolix.perfectme.filter.LipBrightenFilter;
 import prilaren.com.pack.util.BitmapUtil;
-import lib.render.core.util.TransformFactory;
+import com.welnolix.perfectme.face.TransformFactory;
 
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.bean.TransformBean;
@@ -51,7 +52,7 @@ public class FaceTextureView extends BaseTextureView {
     private Paint paint;
     private Bitmap lipMaskBitmap;
     private Canvas lipMaskCanvas;
-    private TextureRenderer textureRenderer;
+    private OutputRenderer textureRenderer;
 
     public FaceTextureView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -119,7 +120,7 @@ public class FaceTextureView extends BaseTextureView {
         Path pathIn = buildLipPath(lipInnerIndices);
         lipMaskCanvas.drawPath(pathIn, paint);
 
-        lipTextureId = TextureUtils.loadTexture(lipMaskBitmap);
+        lipTextureId = GlUtils.createTexture(lipMaskBitmap);
         Log.e("initLipRect", "ssss");
     }
 
@@ -172,39 +173,39 @@ public class FaceTextureView extends BaseTextureView {
             resultFbo.bind(bitmapWidth, bitmapHeight);
             GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
 
-            lipFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
-            lipFilter.setTextureMatrix(TextureUtils.TEXTURE_MATRIX);
+            lipFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
+            lipFilter.setTextureMatrix(GlUtils.SCREEN_TEXTURE_COORDS);
             applyLipsBrighten();
             resultFbo.unbind();
 
-            faceRenderer.setMatrix(TextureUtils.VERTEX_MATRIX);
-            faceRenderer.setTextureMatrix(TextureUtils.IDENTITY_MATRIX);
+            faceRenderer.setMatrix(GlUtils.IDENTITY_MATRIX);
+            faceRenderer.setTextureMatrix(GlUtils.IDENTITY_MATRIX);
             drawTexture(resultFbo.getTextureId());
 
 
             // Rotates a clone so pointsA itself is left unchanged.
             float[] retWithoutA = LandmarkUtils.rotate(
-                    pointsA.clone(), angle, showEdited);
+                    pointsA.clone(), angle, interactive);
 
             setLandmarks(retWithoutA, false);
 
-            faceRenderer.setMatrix(TextureUtils.VERTEX_MATRIX);
-            faceRenderer.setTextureMatrix(TextureUtils.IDENTITY_MATRIX);
+            faceRenderer.setMatrix(GlUtils.IDENTITY_MATRIX);
+            faceRenderer.setTextureMatrix(GlUtils.IDENTITY_MATRIX);
             drawTexture(resultFbo.getTextureId());
 
         } else {
-            faceRenderer.setMatrix(TextureUtils.VERTEX_MATRIX);
-            faceRenderer.setTextureMatrix(TextureUtils.IDENTITY_MATRIX);
+            faceRenderer.setMatrix(GlUtils.IDENTITY_MATRIX);
+            faceRenderer.setTextureMatrix(GlUtils.IDENTITY_MATRIX);
             drawTexture(textureId);
 
 
             float[] retWithoutA = LandmarkUtils.rotate(
-                    pointsA.clone(), angle, showEdited);
+                    pointsA.clone(), angle, interactive);
 
             setLandmarks(retWithoutA, false);
 
-            faceRenderer.setMatrix(TextureUtils.VERTEX_MATRIX);
-            faceRenderer.setTextureMatrix(TextureUtils.IDENTITY_MATRIX);
+            faceRenderer.setMatrix(GlUtils.IDENTITY_MATRIX);
+            faceRenderer.setTextureMatrix(GlUtils.IDENTITY_MATRIX);
             drawTexture(textureId);
 
         }
@@ -229,8 +230,8 @@ public class FaceTextureView extends BaseTextureView {
             GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
 
 
-            lipFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
-            lipFilter.setTextureMatrix(TextureUtils.TEXTURE_MATRIX);
+            lipFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
+            lipFilter.setTextureMatrix(GlUtils.SCREEN_TEXTURE_COORDS);
             applyLipsBrighten();
             resultFrame.unbind();
 
@@ -239,18 +240,18 @@ public class FaceTextureView extends BaseTextureView {
             fbo.bind(bitmapWidth, bitmapHeight);
             GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
 
-            faceRenderer.setTextureMatrix(TextureUtils.IDENTITY_MATRIX);
-            faceRenderer.setMatrix(TextureUtils.VERTEX_MATRIX);
+            faceRenderer.setTextureMatrix(GlUtils.IDENTITY_MATRIX);
+            faceRenderer.setMatrix(GlUtils.IDENTITY_MATRIX);
             drawTexture(resultFrame.getTextureId());
         } else {
             resultFrame.bind(bitmapWidth, bitmapHeight);
             GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
             if (transformBean != null) {
-                faceRenderer.setMatrix(TextureUtils.VERTEX_MATRIX);
+                faceRenderer.setMatrix(GlUtils.IDENTITY_MATRIX);
             } else {
-                faceRenderer.setMatrix(TextureUtils.IDENTITY_MATRIX);
+                faceRenderer.setMatrix(GlUtils.IDENTITY_MATRIX);
             }
-            faceRenderer.setTextureMatrix(TextureUtils.IDENTITY_MATRIX);
+            faceRenderer.setTextureMatrix(GlUtils.IDENTITY_MATRIX);
             drawTexture(textureId);
         }
 
@@ -266,17 +267,17 @@ public class FaceTextureView extends BaseTextureView {
     }
 
     public void applyLipsBrighten() {
-        // showEdited picks the edited texture with flag 1; otherwise it picks the original
+        // interactive picks the edited texture with flag 1; otherwise it picks the original
         // frameBufferId with flag 0.
-        lipFilter.draw(showEdited ? textureId : frameBufferId, lipTextureId, showEdited ? 1 : 0, FaceEnum.RESHAPE_TYPE_INDEX_LIPS_BRIGHTEN.getValue());
+        lipFilter.draw(interactive ? textureId : frameBufferId, lipTextureId, interactive ? 1 : 0, FaceEnum.RESHAPE_TYPE_INDEX_LIPS_BRIGHTEN.getValue());
     }
 
     public void drawTexture(int textureId) {
         if (transformBean != null) {
             // Passes height/width as the aspect ratio; without a transform the rotation is 0.
-            faceRenderer.draw(showEdited ? textureId : frameBufferId, showEdited ? 1 : 0, (float) bitmapHeight / bitmapWidth, transformBean.getRadian(), pointsB, defaultIntensities);
+            faceRenderer.draw(interactive ? textureId : frameBufferId, interactive ? 1 : 0, (float) bitmapHeight / bitmapWidth, transformBean.getRadian(), pointsB, defaultIntensities);
         } else {
-            faceRenderer.draw(showEdited ? textureId : frameBufferId, showEdited ? 1 : 0, (float) bitmapHeight / bitmapWidth, 0.0f, pointsB, defaultIntensities);
+            faceRenderer.draw(interactive ? textureId : frameBufferId, interactive ? 1 : 0, (float) bitmapHeight / bitmapWidth, 0.0f, pointsB, defaultIntensities);
         }
     }
 
@@ -286,9 +287,9 @@ public class FaceTextureView extends BaseTextureView {
         }
 
         // Reloaded from the current bitmap so edits saved into it become the base for redrawing.
-        TextureUtils.deleteTexture(textureId);
+        OpenGlUtils.deleteTexture(textureId);
         textureId = -1;
-        textureId = TextureUtils.loadTexture(EditManager.getInstance().getCurBitmap());
+        textureId = GlUtils.createTexture(EditManager.getInstance().getCurBitmap());
 
         // Requires one FaceInfoBean per face and an activeCount within range; otherwise only the
         // texture is reloaded.
@@ -316,7 +317,7 @@ public class FaceTextureView extends BaseTextureView {
                 if (pointsA != null) {
                     Log.e("drawUnSelectFaces", activeCount + "," + Arrays.toString(pointsA));
                     float[] retWithoutA = LandmarkUtils.rotate(
-                            pointsA.clone(), angle, showEdited);
+                            pointsA.clone(), angle, interactive);
 
                     setLandmarksAsync(retWithoutA, false, false);
                 }
@@ -351,19 +352,19 @@ public class FaceTextureView extends BaseTextureView {
 
     public void loadTextureIfNeeded() {
         if (textureId == -1) {
-            textureId = TextureUtils.loadTexture(EditManager.getInstance().getCurBitmap());
+            textureId = GlUtils.createTexture(EditManager.getInstance().getCurBitmap());
         }
         // A 0 from loadTexture is treated as failure and turned back into -1, so the next call
         // retries.
         if (frameBufferId == -1 || frameBufferId == 0) {
-            frameBufferId = TextureUtils.loadTexture(EditManager.getInstance().getCurBitmap());
+            frameBufferId = GlUtils.createTexture(EditManager.getInstance().getCurBitmap());
             Log.e("FaceTextureView", "loadTextureIfNeeded: " + frameBufferId);
             if (frameBufferId == 0) {
                 frameBufferId = -1;
             }
         }
         if (lipTextureId == -1) {
-            lipTextureId = TextureUtils.loadTexture(lipMaskBitmap);
+            lipTextureId = GlUtils.createTexture(lipMaskBitmap);
         }
     }
 
@@ -528,7 +529,7 @@ public class FaceTextureView extends BaseTextureView {
     }
 
     @Override
-    public void save(FinishCallback callback) {
+    public void process(FinishCallback callback) {
         saveResult(callback);
     }
 
@@ -551,9 +552,9 @@ public class FaceTextureView extends BaseTextureView {
             pendingDraw = false;
             // Viewport inset by offsetX and offsetY on each side.
             GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - 2 * offsetX), (int) (getHeight() - 2 * offsetY));
-            textureRenderer.draw(TextureUtils.VERTEX_MATRIX, null, textureId);
+            textureRenderer.draw(null, null, null, GlUtils.IDENTITY_MATRIX, textureId);
         } else {
-            faceRenderer.setMatrix(TextureUtils.VERTEX_MATRIX);
+            faceRenderer.setMatrix(GlUtils.IDENTITY_MATRIX);
             GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - 2 * offsetX), (int) (getHeight() - 2 * offsetY));
             if (FaceEnum.RESHAPE_TYPE_INDEX_LIPS_BRIGHTEN.getValue() != 0) {
                 // resultFrame is scratch space for the lip pass at full bitmap size, before the
@@ -587,7 +588,7 @@ public class FaceTextureView extends BaseTextureView {
             tempFrame = new FrameBuffer();
             faceRenderer = new FaceRenderer();
             lipFilter = new LipBrightenFilter();
-            textureRenderer = new TextureRenderer();
+            textureRenderer = new OutputRenderer();
 
             // -1 forces loadTextureIfNeeded to load the current bitmap.
             textureId = -1;

@@ -7,10 +7,10 @@ import android.opengl.GLES20;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import render.gl.core.filter.SmoothFilter;
-import render.gl.core.util.FrameBuffer;
-import render.gl.core.util.TextureRenderer;
-import render.gl.core.util.TextureUtils;
+import com.welnolix.perfectme.filter.SmoothFilter;
+import prilaren.com.pack.point.model.FrameBuffer;
+import prilaren.com.pack.point.model.OutputRenderer;
+import prilaren.com.pack.video.gpuimage.GlUtils;
 
 import com.welnolix.perfectme.data.EditManager;
 import com.cerdillac.phototoom.R;
@@ -24,7 +24,7 @@ import prilaren.com.pack.util.ToastUtil;
 public class ManualSmoothTextureView extends BaseTextureView {
     private SmoothFilter smoothFilter;
     private float strength = 0.7f;
-    private TextureRenderer renderer2;
+    private OutputRenderer renderer2;
     private FrameBuffer frameBuffer;
     public int maskTexture = -1;
 
@@ -38,7 +38,7 @@ public class ManualSmoothTextureView extends BaseTextureView {
      * texture, hands it to the filter and redraws.
      */
     private void uploadMask(Bitmap bitmap) {
-        maskTexture = TextureUtils.loadTexture(bitmap);
+        maskTexture = GlUtils.createTexture(bitmap);
         Log.e("ManualSmoothTextureView", "setMaskTexture: " + maskTexture);
 
         smoothFilter.setMaskTexture(maskTexture);
@@ -53,10 +53,10 @@ public class ManualSmoothTextureView extends BaseTextureView {
         frameBuffer = new FrameBuffer();
 
 
-        int texture = smoothFilter.render(textureId, TextureUtils.CUBE_COORDS, TextureUtils.TEXTURE_COORDS);
+        int texture = smoothFilter.render(textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
         frameBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
-        renderer2.draw(TextureUtils.VERTEX_MATRIX, TextureUtils.RESULT_TEX_MATRIX, texture);
+        renderer2.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, GlUtils.IDENTITY_MATRIX, texture);
         Bitmap result = getResult();
 
         if (result != null) {
@@ -76,7 +76,7 @@ public class ManualSmoothTextureView extends BaseTextureView {
         }
         try {
             if (textureId == -1) {
-                textureId = TextureUtils.loadTexture(EditManager.getInstance().getCurBitmap());
+                textureId = GlUtils.createTexture(EditManager.getInstance().getCurBitmap());
             }
             if (redraw) {
                 prepare();
@@ -108,12 +108,12 @@ public class ManualSmoothTextureView extends BaseTextureView {
         // The slider value is scaled before reaching the filter, e.g. the default 0.7 becomes
         // 1.05.
         smoothFilter.strengthFilter.setStrength(strength * 1.5f);
-        int texture = smoothFilter.render(textureId, TextureUtils.CUBE_COORDS, TextureUtils.TEXTURE_COORDS);
+        int texture = smoothFilter.render(textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
         // The preview viewport is inset by the offsets on each side, e.g. width 1080 with offsetX
         // 40 gives x 40 and width 1000.
         GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
                 (int) (getHeight() - offsetY * 2));
-        renderer2.draw(TextureUtils.VERTEX_MATRIX, null, texture);
+        renderer2.draw(null, null, null, GlUtils.IDENTITY_MATRIX, texture);
 
         if (!touchEnabled) {
             renderer.swapBuffers(eglSurface);
@@ -128,7 +128,7 @@ public class ManualSmoothTextureView extends BaseTextureView {
             smoothFilter.init(bitmapWidth, bitmapHeight);
             smoothFilter.initFrameBuffers(bitmapWidth, bitmapHeight);
             smoothFilter.setOutputSize(bitmapWidth, bitmapHeight);
-            renderer2 = new TextureRenderer();
+            renderer2 = new OutputRenderer();
             // Reset so prepare loads the base texture again for this surface.
             textureId = -1;
             maskTexture = -1;

@@ -1,5 +1,6 @@
 package com.welnolix.perfectme.view.texture;
 
+import prilaren.com.pack.video.gpuimage.OpenGlUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -8,13 +9,13 @@ import android.graphics.Paint;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
 
-import render.gl.core.detect.FaceDetectManager;
-import render.gl.core.params.GLTextureUtils;
-import render.gl.core.util.FrameBuffer;
-import render.gl.core.util.TextureRenderer;
-import render.gl.core.util.TextureUtils;
-import render.gl.core.reshape.ReshapeFilter;
-import render.gl.core.reshape.ReshapeWarp;
+import com.welnolix.perfectme.detect.FaceDetectManager;
+import com.welnolix.perfectme.reshape.GLTextureUtils;
+import prilaren.com.pack.point.model.FrameBuffer;
+import prilaren.com.pack.point.model.OutputRenderer;
+import prilaren.com.pack.video.gpuimage.GlUtils;
+import com.welnolix.perfectme.filter.ReshapeFilter;
+import com.welnolix.perfectme.filter.ReshapeWarp;
 
 import com.welnolix.perfectme.data.EditManager;
 import com.cerdillac.phototoom.R;
@@ -29,7 +30,7 @@ import prilaren.com.pack.util.ToastUtil;
 public class ReshapeTextureView extends BaseTextureView {
     public ReshapeFilter reshapeFilter;
     public ReshapeWarp warpFilter;
-    private TextureRenderer renderer3;
+    private OutputRenderer renderer3;
     private FrameBuffer reshapeBuffer;
     private FrameBuffer warpBuffer;
     private FrameBuffer resultBuffer;
@@ -58,9 +59,9 @@ public class ReshapeTextureView extends BaseTextureView {
     private void replaceDetectTexture(Bitmap bitmap) {
         // The old texture is deleted before its replacement is loaded, so each mask update leaves
         // one live detect texture.
-        TextureUtils.deleteTexture(detectTexture);
+        OpenGlUtils.deleteTexture(detectTexture);
         detectTexture = -1;
-        detectTexture = TextureUtils.loadTexture(bitmap);
+        detectTexture = GlUtils.createTexture(bitmap);
         prepare();
     }
 
@@ -72,8 +73,8 @@ public class ReshapeTextureView extends BaseTextureView {
         resultBuffer = new FrameBuffer();
 
         getReshapedTexture();
-        reshapeFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
-        warpFilter.setMatrix(TextureUtils.TEX_MATRIX);
+        reshapeFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
+        warpFilter.setMatrix(GlUtils.SCREEN_TEXTURE_COORDS);
         sizeArray = new float[]{bitmapWidth, bitmapHeight};
         resultBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
@@ -89,13 +90,13 @@ public class ReshapeTextureView extends BaseTextureView {
     private void getReshapedTexture() {
         reshapeBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
-        reshapeFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
+        reshapeFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
         reshapeFilter.render(textureId);
         reshapeBuffer.unbind();
 
         warpBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
-        renderer3.draw(TextureUtils.VERTEX_MATRIX, TextureUtils.TEX_MATRIX, reshapeBuffer.getTexture());
+        renderer3.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, GlUtils.IDENTITY_MATRIX, reshapeBuffer.getTexture());
         warpBuffer.unbind();
         warpedTexture = warpBuffer.getTexture();
     }
@@ -110,8 +111,8 @@ public class ReshapeTextureView extends BaseTextureView {
 
         getReshapedTexture();
 
-        reshapeFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
-        warpFilter.setMatrix(TextureUtils.TEX_MATRIX);
+        reshapeFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
+        warpFilter.setMatrix(GlUtils.SCREEN_TEXTURE_COORDS);
         sizeArray = new float[]{bitmapWidth, bitmapHeight};
         resultBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
@@ -123,7 +124,7 @@ public class ReshapeTextureView extends BaseTextureView {
             // The result becomes both the current and the detect bitmap. Stored face infos are
             // cleared because they describe the image before reshaping.
             EditManager.getInstance().setDetectBitmap(result);
-            FaceDetectManager.getInstance().setFaceInfos(null);
+            FaceDetectManager.getInstance().setFaces(null);
             callback.onFinish();
             reshapeBuffer.release();
             warpBuffer.release();
@@ -143,7 +144,7 @@ public class ReshapeTextureView extends BaseTextureView {
         Bitmap bitmap = Bitmap.createBitmap(EditManager.getInstance().getDetectBitmap().getWidth(),
                 EditManager.getInstance().getDetectBitmap().getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.TRANSPARENT);
-        detectTexture = TextureUtils.loadTexture(bitmap);
+        detectTexture = GlUtils.createTexture(bitmap);
     }
 
     /**
@@ -158,14 +159,14 @@ public class ReshapeTextureView extends BaseTextureView {
         }
         try {
             if (textureId == -1) {
-                textureId = TextureUtils.loadTexture(EditManager.getInstance().getCurBitmap());
+                textureId = GlUtils.createTexture(EditManager.getInstance().getCurBitmap());
             }
             if (force) {
                 if (detectTexture == -1) {
                     createDetectTexture();
                 }
                 if (reshapedTexture == -1) {
-                    reshapedTexture = TextureUtils.loadTexture(EditManager.getInstance().getCurBitmap());
+                    reshapedTexture = GlUtils.createTexture(EditManager.getInstance().getCurBitmap());
                 }
                 prepare();
             }
@@ -206,14 +207,14 @@ public class ReshapeTextureView extends BaseTextureView {
                 pendingDraw = false;
                 GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
                         (int) (getHeight() - offsetY * 2));
-                renderer3.draw(TextureUtils.VERTEX_MATRIX, null, textureId);
+                renderer3.draw(null, null, null, GlUtils.IDENTITY_MATRIX, textureId);
             } else {
                 getReshapedTexture();
-                reshapeFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
+                reshapeFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
 
                 // The preview uses VERTEX_MATRIX here, while export and runWarpPass use
                 // TEX_MATRIX.
-                warpFilter.setMatrix(TextureUtils.VERTEX_MATRIX);
+                warpFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
                 sizeArray = new float[]{bitmapWidth, bitmapHeight};
                 GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
                         (int) (getHeight() - offsetY * 2));
@@ -240,7 +241,7 @@ public class ReshapeTextureView extends BaseTextureView {
     public void onSurfaceReady() {
         try {
             reshapeFilter = new ReshapeFilter();
-            renderer3 = new TextureRenderer();
+            renderer3 = new OutputRenderer();
             warpFilter = new ReshapeWarp();
             reshapeBuffer = new FrameBuffer();
             warpBuffer = new FrameBuffer();

@@ -6,10 +6,10 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.util.AttributeSet;
 
-import render.gl.core.filter.SmoothFilter;
-import render.gl.core.util.FrameBuffer;
-import render.gl.core.util.TextureRenderer;
-import render.gl.core.util.TextureUtils;
+import com.welnolix.perfectme.filter.SmoothFilter;
+import prilaren.com.pack.point.model.FrameBuffer;
+import prilaren.com.pack.point.model.OutputRenderer;
+import prilaren.com.pack.video.gpuimage.GlUtils;
 
 import com.welnolix.perfectme.data.EditManager;
 import com.cerdillac.phototoom.R;
@@ -22,7 +22,7 @@ import prilaren.com.pack.util.ToastUtil;
 public class SmoothTextureView extends FaceMaskTextureView {
     private SmoothFilter smoothFilter;
     private float strength;
-    private TextureRenderer renderer4;
+    private OutputRenderer renderer4;
     private FrameBuffer resultBuffer;
 
     public SmoothTextureView(Context context, AttributeSet attrs) {
@@ -37,11 +37,11 @@ public class SmoothTextureView extends FaceMaskTextureView {
      * when a result is read back.
      */
     private void renderResult(FinishCallback callback) {
-        int texture = smoothFilter.render(textureId, TextureUtils.CUBE_COORDS, TextureUtils.TEXTURE_COORDS);
+        int texture = smoothFilter.render(textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
         resultBuffer = new FrameBuffer();
         resultBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
-        renderer4.draw(TextureUtils.VERTEX_MATRIX, TextureUtils.RESULT_TEX_MATRIX, texture);
+        renderer4.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, GlUtils.IDENTITY_MATRIX, texture);
         Bitmap result = getResult();
 
         if (result != null) {
@@ -58,11 +58,11 @@ public class SmoothTextureView extends FaceMaskTextureView {
     public void ensureTextures() {
         try {
             if (textureId == -1) {
-                textureId = TextureUtils.loadTexture(EditManager.getInstance().getCurBitmap());
+                textureId = GlUtils.createTexture(EditManager.getInstance().getCurBitmap());
             }
 
             if (maskTexture == -1) {
-                maskTexture = TextureUtils.loadTexture(maskBitmap);
+                maskTexture = GlUtils.createTexture(maskBitmap);
                 smoothFilter.setMaskTexture(maskTexture);
             }
         } catch (Exception ignored) {
@@ -98,15 +98,15 @@ public class SmoothTextureView extends FaceMaskTextureView {
             pendingDraw = false;
             GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
                     (int) (getHeight() - offsetY * 2));
-            renderer4.draw(TextureUtils.VERTEX_MATRIX, null, textureId);
+            renderer4.draw(null, null, null, GlUtils.IDENTITY_MATRIX, textureId);
         } else {
             // strength defaults to 0 until setStrength runs. A value of 0.5 reaches the filter as
             // 0.75.
             smoothFilter.strengthFilter.setStrength(strength * 1.5f);
-            int texture = smoothFilter.render(textureId, TextureUtils.CUBE_COORDS, TextureUtils.TEXTURE_COORDS);
+            int texture = smoothFilter.render(textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
             GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
                     (int) (getHeight() - offsetY * 2));
-            renderer4.draw(TextureUtils.VERTEX_MATRIX, null, texture);
+            renderer4.draw(null, null, null, GlUtils.IDENTITY_MATRIX, texture);
         }
 
         if (!touchEnabled) {
@@ -118,7 +118,7 @@ public class SmoothTextureView extends FaceMaskTextureView {
     @Override
     public void onSurfaceReady() {
         try {
-            renderer4 = new TextureRenderer();
+            renderer4 = new OutputRenderer();
             pendingDraw = true;
             textureId = -1;
             resultBuffer = new FrameBuffer();

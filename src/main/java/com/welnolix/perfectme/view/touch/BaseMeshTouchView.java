@@ -11,9 +11,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import lib.app.core.detect.FaceDetectManager;
-import lib.app.core.util.IntervalTimer;
-import lib.app.core.util.Vector2;
+import com.welnolix.perfectme.detect.FaceDetectManager;
+import com.welnolix.perfectme.util.TickTimer;
+import com.welnolix.perfectme.util.Vector2;
 
 import com.welnolix.perfectme.bean.FaceInfoBean;
 import com.welnolix.perfectme.data.EditManager;
@@ -120,10 +120,10 @@ public abstract class BaseMeshTouchView extends View {
         // becomes 250. Margins are not added here.
         for ( int i = 0; i < coords.length; i += 2 ) {
             float x = coords[i];
-            x = x * ((float) (getWidth() - targetMeshView.marginX * 2) / (float) targetMeshView.bitmap.getWidth());
+            x = x * ((float) (getWidth() - targetMeshView.marginX * 2) / (float) targetMeshView.meshBitmap.getWidth());
             coords[i] = Math.round( x );
             float y = coords[i + 1];
-            y = y * ((float) (getHeight() - targetMeshView.marginY * 2) / (float) targetMeshView.bitmap.getHeight());
+            y = y * ((float) (getHeight() - targetMeshView.marginY * 2) / (float) targetMeshView.meshBitmap.getHeight());
             coords[i + 1] = Math.round( y );
         }
         return coords;
@@ -132,7 +132,7 @@ public abstract class BaseMeshTouchView extends View {
 
     private RectF mapRectToView( RectF rect ) {
         // When mapping is skipped or no mesh view is set, the rect is returned unchanged.
-        if ( !FaceDetectManager.getInstance().skipRectMapping() && targetMeshView != null ) {
+        if ( !FaceDetectManager.getInstance().isRectMapped() && targetMeshView != null ) {
             // With both margins 0 the mesh is initialised first, so the scale below uses computed
             // margins.
             if ( targetMeshView.marginY == 0 && targetMeshView.marginX == 0 ) {
@@ -140,7 +140,7 @@ public abstract class BaseMeshTouchView extends View {
             }
 
             // The detect bitmap from EditManager sets the source size here, not
-            // targetMeshView.bitmap.
+            // targetMeshView.meshBitmap.
             rect.left = Math.round( rect.left * ((float) (getWidth() - targetMeshView.marginX * 2) / (float) EditManager.getInstance().getDetectBitmap().getWidth()) );
             rect.right = Math.round( rect.right * ((float) (getWidth() - targetMeshView.marginX * 2) / (float) EditManager.getInstance().getDetectBitmap().getWidth()) );
 
@@ -173,7 +173,7 @@ public abstract class BaseMeshTouchView extends View {
         rotateAngle = 0;
         // The timer ticks every 50 ms up to Integer.MAX_VALUE times. The angle steps 10 degrees
         // and redraws only while detection runs, so a full turn takes 36 ticks, or 1.8 s.
-        IntervalTimer.getInstance().schedule(2147483647, 50, new IntervalTimer.Callback() {
+        TickTimer.getInstance().start(2147483647, 50, new TickTimer.Callback() {
             @Override
             public void onTick( long count ) {
                 if ( FaceDetectManager.getInstance().isDetecting() ) {
@@ -201,19 +201,19 @@ public abstract class BaseMeshTouchView extends View {
     public void snapToBounds() {
         // While locked, the offset is not saved either.
         if ( animationLocked ) return;
-        if ( targetMeshView == null || targetMeshView.vertices == null ) return;
+        if ( targetMeshView == null || targetMeshView.verts == null ) return;
         saveOffset();
         float dx = 0, dy = 0;
         // vertices[0] and [1] are the mesh's first vertex and the last pair is its final vertex.
         // Each axis corrects only one side, and the left or top side wins if both are out.
-        if ( targetMeshView.vertices[0] > targetMeshView.marginX )
-            dx = targetMeshView.marginX - targetMeshView.vertices[0];
-        else if ( (getWidth() - targetMeshView.marginX) > targetMeshView.vertices[targetMeshView.vertices.length - 2] )
-            dx = (getWidth() - targetMeshView.marginX) - targetMeshView.vertices[targetMeshView.vertices.length - 2];
-        if ( targetMeshView.vertices[1] > targetMeshView.marginY )
-            dy = targetMeshView.marginY - targetMeshView.vertices[1];
-        else if ( (getHeight() - targetMeshView.marginY) > targetMeshView.vertices[targetMeshView.vertices.length - 1] )
-            dy = (getHeight() - targetMeshView.marginY) - targetMeshView.vertices[targetMeshView.vertices.length - 1];
+        if ( targetMeshView.verts[0] > targetMeshView.marginX )
+            dx = targetMeshView.marginX - targetMeshView.verts[0];
+        else if ( (getWidth() - targetMeshView.marginX) > targetMeshView.verts[targetMeshView.verts.length - 2] )
+            dx = (getWidth() - targetMeshView.marginX) - targetMeshView.verts[targetMeshView.verts.length - 2];
+        if ( targetMeshView.verts[1] > targetMeshView.marginY )
+            dy = targetMeshView.marginY - targetMeshView.verts[1];
+        else if ( (getHeight() - targetMeshView.marginY) > targetMeshView.verts[targetMeshView.verts.length - 1] )
+            dy = (getHeight() - targetMeshView.marginY) - targetMeshView.verts[targetMeshView.verts.length - 1];
         if ( dx != 0 || dy != 0 ) {
             // The non-zero axis drives the animation, so a dy-only bounce still animates even
             // though the ratio above would divide by zero.
@@ -238,13 +238,13 @@ public abstract class BaseMeshTouchView extends View {
                 // and at 15 the Y value is -30. Each frame adds only the change since the last
                 // frame to the current translate.
                 float deltaY = animY - lastAnimY;
-                float newX = targetMeshView.translateX + deltaX;
-                float newY = targetMeshView.translateY + deltaY;
+                float newX = targetMeshView.meshTranslateX + deltaX;
+                float newY = targetMeshView.meshTranslateY + deltaY;
                 lastAnimX = animX;
                 lastAnimY = animY;
-                targetMeshView.setTranslate(newX, newY);
+                targetMeshView.translate(newX, newY);
                 if ( originTargetMeshView != null ) {
-                    originTargetMeshView.setTranslate(newX, newY);
+                    originTargetMeshView.translate(newX, newY);
                 }
                 onBounceOffset(newX, newY);
             });
@@ -253,21 +253,21 @@ public abstract class BaseMeshTouchView extends View {
     }
 
     public void saveOffset() {
-        savedOffsetX = targetMeshView.translateX;
-        savedOffsetY = targetMeshView.translateY;
+        savedOffsetX = targetMeshView.meshTranslateX;
+        savedOffsetY = targetMeshView.meshTranslateY;
     }
 
     public void dragMesh( float x, float y ) {
         float dx = x - downX;
         float dy = y - downY;
-        float newX = targetMeshView.translateX + dx;
-        float newY = targetMeshView.translateY + dy;
+        float newX = targetMeshView.meshTranslateX + dx;
+        float newY = targetMeshView.meshTranslateY + dy;
         // A drag applies only when scale differs from 1 by more than 0.01. Otherwise nothing moves
         // and downX/downY stay at the press point.
-        if ( Math.abs(targetMeshView.scale - 1.0) > 0.01 ) {
+        if ( Math.abs(targetMeshView.meshScale - 1.0) > 0.01 ) {
             // The subclass sees the new translate before the mesh is moved.
             onDragPosition(newX, newY);
-            targetMeshView.setTranslate(newX, newY);
+            targetMeshView.translate(newX, newY);
             downX = x;
             downY = y;
         }
@@ -372,7 +372,7 @@ public abstract class BaseMeshTouchView extends View {
         if ( originTargetMeshView != null ) originTargetMeshView.saveStartState();
         pinchCenterX = (x1 + x2) / 2f;
         pinchCenterY = (y1 + y2) / 2f;
-        baseDistance = new Vector2(x1, y1).distanceTo(x2, y2);
+        baseDistance = new Vector2(x1, y1).distance(x2, y2);
     }
 
     public void updatePinch( float x1, float y1, float x2, float y2 ) {
@@ -381,7 +381,7 @@ public abstract class BaseMeshTouchView extends View {
 
         float midX = (x1 + x2) / 2f;
         float midY = (y1 + y2) / 2f;
-        float newDistance = new Vector2(x1, y1).distanceTo(x2, y2);
+        float newDistance = new Vector2(x1, y1).distance(x2, y2);
 
         applyZoom(midX, midY, newDistance);
         invalidate();
@@ -405,9 +405,9 @@ public abstract class BaseMeshTouchView extends View {
 
         //  首先平移
         // 按两指中点的位移设置平移量
-        targetMeshView.setTranslate(
-                touchMidX - pinchCenterX + targetMeshView.startTranslateX,
-                touchMidY - pinchCenterY + targetMeshView.startTranslateY);
+        targetMeshView.translate(
+                touchMidX - pinchCenterX + targetMeshView.startOffsetX,
+                touchMidY - pinchCenterY + targetMeshView.startOffsetY);
 
         //  然后以起始两指中点为中心缩放
         if ( !scaleLocked ) {
@@ -416,9 +416,9 @@ public abstract class BaseMeshTouchView extends View {
         }
 
         if ( originTargetMeshView != null ) {
-            originTargetMeshView.setTranslate(
-                    touchMidX - pinchCenterX + originTargetMeshView.startTranslateX,
-                    touchMidY - pinchCenterY + originTargetMeshView.startTranslateY);
+            originTargetMeshView.translate(
+                    touchMidX - pinchCenterX + originTargetMeshView.startOffsetX,
+                    touchMidY - pinchCenterY + originTargetMeshView.startOffsetY);
             if ( !scaleLocked ) {
                 originTargetMeshView.scaleAround(
                         (distance / baseDistance) * originTargetMeshView.startScale,
@@ -455,7 +455,7 @@ public abstract class BaseMeshTouchView extends View {
         try {
             // A mesh with no vertices or at most 9 entries is built first, and then the call
             // repeats. With no targetMeshView nothing happens.
-            if ( targetMeshView == null || targetMeshView.vertices == null || targetMeshView.vertices.length <= 9 ) {
+            if ( targetMeshView == null || targetMeshView.verts == null || targetMeshView.verts.length <= 9 ) {
                 if ( targetMeshView != null ) {
                     targetMeshView.initMesh();
                     setLandmark(landmarks);
@@ -466,15 +466,15 @@ public abstract class BaseMeshTouchView extends View {
                 this.landmarks = landmarks.clone();
                 landmarkIndexMap = new HashMap<>();
                 // The current scale is kept in originalScale before the mesh is set back to 1.
-                originalScale = targetMeshView.scale;
-                targetMeshView.setScale(1f);
-                if ( targetMeshView.vertices == null ) {
+                originalScale = targetMeshView.meshScale;
+                targetMeshView.scaleTo(1f);
+                if ( targetMeshView.verts == null ) {
                     targetMeshView.initMesh();
                 }
                 this.landmarks = toViewCoords(this.landmarks);
 
-                float width = (float) (targetMeshView.vertices[2] - targetMeshView.vertices[0]);
-                float height = (float) (targetMeshView.vertices[245] - targetMeshView.vertices[1]);
+                float width = (float) (targetMeshView.verts[2] - targetMeshView.verts[0]);
+                float height = (float) (targetMeshView.verts[245] - targetMeshView.verts[1]);
                 for ( int i = 0; i < this.landmarks.length; i += 2 ) {
                     float x = this.landmarks[i];
                     float y = this.landmarks[i + 1];
@@ -494,8 +494,8 @@ public abstract class BaseMeshTouchView extends View {
                     if ( landmarkIndexMap.get(key) < 0 ) {
                         landmarkIndexMap.put(key, 0);
                     }
-                    if ( landmarkIndexMap.get(key) > targetMeshView.vertices.length ) {
-                        landmarkIndexMap.put(key, targetMeshView.vertices.length - 1);
+                    if ( landmarkIndexMap.get(key) > targetMeshView.verts.length ) {
+                        landmarkIndexMap.put(key, targetMeshView.verts.length - 1);
                     }
 
                 }

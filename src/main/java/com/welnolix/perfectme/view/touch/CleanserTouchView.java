@@ -9,9 +9,9 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import core.app.common.util.BitmapEditor;
+import com.welnolix.perfectme.util.BitmapEditor;
 import prilaren.com.pack.util.BitmapUtil;
-import core.app.common.util.DensityUtils;
+import prilaren.com.pack.util.ScreenUtil;
 
 import com.welnolix.perfectme.data.EditManager;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
@@ -80,7 +80,7 @@ public class CleanserTouchView extends BaseMeshTouchView {
         if (newBitmap != oriBitmap) {
             oriBitmap.recycle();
         }
-        targetMeshView.bitmap = newBitmap;
+        targetMeshView.meshBitmap = newBitmap;
         targetMeshView.invalidate();
 
         if (strokes.size() == 0) {
@@ -100,12 +100,12 @@ public class CleanserTouchView extends BaseMeshTouchView {
         }
         StrokePoint p = undoneStrokes.get(undoneStrokes.size() - 1);
         strokes.add(p);
-        Bitmap newBitmap = BitmapEditor.applyStroke(targetMeshView.bitmap,
+        Bitmap newBitmap = BitmapEditor.applyStroke(targetMeshView.meshBitmap,
             (int) p.posX, (int) p.posY, (int) p.size);
         if (newBitmap == null) {
             return;
         }
-        targetMeshView.bitmap = newBitmap;
+        targetMeshView.meshBitmap = newBitmap;
         undoneStrokes.remove(undoneStrokes.size() - 1);
         targetMeshView.invalidate();
 
@@ -208,28 +208,28 @@ public class CleanserTouchView extends BaseMeshTouchView {
                 canvas.drawCircle(touchX, touchY, radius, paint);
                 // Bitmap pixels per view pixel of the image area, excluding margins. For example,
                 // a 2000 px bitmap, a 1080 px view and marginX 40 give 2000 / 1000 = 2.0.
-                float scaleX = (float) targetMeshView.bitmap.getWidth() /
+                float scaleX = (float) targetMeshView.meshBitmap.getWidth() /
                         (getWidth() - targetMeshView.marginX * 2);
-                float scaleY = (float) targetMeshView.bitmap.getHeight() /
+                float scaleY = (float) targetMeshView.meshBitmap.getHeight() /
                         (getHeight() - targetMeshView.marginY * 2);
-                int relX = (int)(targetMeshView.bitmap.getWidth() / 2 -
-                        (targetMeshView.getCenterX() - touchX) * scaleX / targetMeshView.scale);
-                int relY = (int)(targetMeshView.bitmap.getHeight() / 2 -
-                        (targetMeshView.getCenterY() - touchY) * scaleY / targetMeshView.scale);
+                int relX = (int)(targetMeshView.meshBitmap.getWidth() / 2 -
+                        (targetMeshView.getCenterX() - touchX) * scaleX / targetMeshView.meshScale);
+                int relY = (int)(targetMeshView.meshBitmap.getHeight() / 2 -
+                        (targetMeshView.getCenterY() - touchY) * scaleY / targetMeshView.meshScale);
                 // Half the magnifier source size is 30dp in view pixels, divided by the zoom. The
                 // clamps below keep the crop rectangle inside the bitmap, and bouncedX and
                 // bouncedY keep the overshoot so the cursor circle moves off the preview center.
-                int previewRange = (int) ((float) DensityUtils.instance.dp2px(30) / targetMeshView.scale);
+                int previewRange = (int) ((float) ScreenUtil.dp2px(30) / targetMeshView.meshScale);
                 // 边界处理
                 float bouncedX = 0.0F;
                 float bouncedY = 0.0F;
-                if (relX + previewRange * scaleX > targetMeshView.bitmap.getWidth()) {
-                    bouncedX = relX + previewRange * scaleX - targetMeshView.bitmap.getWidth();
-                    relX = (int) (targetMeshView.bitmap.getWidth() - previewRange * scaleX);
+                if (relX + previewRange * scaleX > targetMeshView.meshBitmap.getWidth()) {
+                    bouncedX = relX + previewRange * scaleX - targetMeshView.meshBitmap.getWidth();
+                    relX = (int) (targetMeshView.meshBitmap.getWidth() - previewRange * scaleX);
                 }
-                if (relY + previewRange * scaleY > targetMeshView.bitmap.getHeight()) {
-                    bouncedY = relY + previewRange * scaleY - targetMeshView.bitmap.getHeight();
-                    relY = (int) (targetMeshView.bitmap.getHeight() - previewRange * scaleY);
+                if (relY + previewRange * scaleY > targetMeshView.meshBitmap.getHeight()) {
+                    bouncedY = relY + previewRange * scaleY - targetMeshView.meshBitmap.getHeight();
+                    relY = (int) (targetMeshView.meshBitmap.getHeight() - previewRange * scaleY);
                 }
                 if (relX - previewRange * scaleX < 0) {
                     bouncedX = relX - previewRange * scaleX;
@@ -239,17 +239,17 @@ public class CleanserTouchView extends BaseMeshTouchView {
                     bouncedY = relY - previewRange * scaleY;
                     relY = (int) (previewRange * scaleY);
                 }
-                Bitmap croppedBitmap = Bitmap.createBitmap(targetMeshView.bitmap,
+                Bitmap croppedBitmap = Bitmap.createBitmap(targetMeshView.meshBitmap,
                         (int) (relX - previewRange * scaleX),
                         (int) (relY - previewRange * scaleY),
                         (int) (previewRange * 2 * scaleX),
                         (int) (previewRange * 2 * scaleY));
                 croppedBitmap = BitmapUtil.scaleBitmap(croppedBitmap, previewRange * 2, previewRange * 2);
                 Matrix matrix = new Matrix();
-                matrix.setScale(2 * targetMeshView.scale, 2 * targetMeshView.scale);
+                matrix.setScale(2 * targetMeshView.meshScale, 2 * targetMeshView.meshScale);
                 // Shown preview edge, about 4 * previewRange * scale. For example, dp2px(30) = 90
                 // and scale 1.5 give previewRange 60, a 120 px crop and a 360 px preview.
-                float previewScale = 2 * croppedBitmap.getHeight() * targetMeshView.scale;
+                float previewScale = 2 * croppedBitmap.getHeight() * targetMeshView.meshScale;
                 // When the touch lies under the top-left preview, the preview moves to the
                 // bottom-left corner.
                 if (touchX < previewScale + 30
@@ -268,25 +268,25 @@ public class CleanserTouchView extends BaseMeshTouchView {
                     // The preview is drawn at x = 10 with width 2 * w * scale, so w * scale + 10
                     // is its center. The overshoot is converted to preview pixels, and the result
                     // is clamped to the preview's edges.
-                    canvasX = croppedBitmap.getWidth() * targetMeshView.scale + 10
-                            + bouncedX / scaleX * 2 * targetMeshView.scale;
+                    canvasX = croppedBitmap.getWidth() * targetMeshView.meshScale + 10
+                            + bouncedX / scaleX * 2 * targetMeshView.meshScale;
                     canvasX = Math.max(canvasX, 10);
-                    canvasX = Math.min(canvasX, (croppedBitmap.getWidth() * targetMeshView.scale + 10) * 2 - 10);
-                    canvasY = croppedBitmap.getWidth() * targetMeshView.scale + 10
-                            + bouncedY / scaleY * 2 * targetMeshView.scale;
+                    canvasX = Math.min(canvasX, (croppedBitmap.getWidth() * targetMeshView.meshScale + 10) * 2 - 10);
+                    canvasY = croppedBitmap.getWidth() * targetMeshView.meshScale + 10
+                            + bouncedY / scaleY * 2 * targetMeshView.meshScale;
                     canvasY = Math.max(canvasY, 10);
-                    canvasY = Math.min(canvasY, (croppedBitmap.getWidth() * targetMeshView.scale + 10) * 2 - 10);
+                    canvasY = Math.min(canvasY, (croppedBitmap.getWidth() * targetMeshView.meshScale + 10) * 2 - 10);
 
                     canvas.drawCircle(canvasX, getHeight() - previewScale - 10 + canvasY, radius, paint);
                 } else {
-                    canvasX = croppedBitmap.getWidth() * targetMeshView.scale + 10
-                            + bouncedX / scaleX * 2 * targetMeshView.scale;
+                    canvasX = croppedBitmap.getWidth() * targetMeshView.meshScale + 10
+                            + bouncedX / scaleX * 2 * targetMeshView.meshScale;
                     canvasX = Math.max(canvasX, 10);
-                    canvasX = Math.min(canvasX, (croppedBitmap.getWidth() * targetMeshView.scale + 10) * 2 - 10);
-                    canvasY = croppedBitmap.getWidth() * targetMeshView.scale + 10
-                            + bouncedY / scaleY * 2 * targetMeshView.scale;
+                    canvasX = Math.min(canvasX, (croppedBitmap.getWidth() * targetMeshView.meshScale + 10) * 2 - 10);
+                    canvasY = croppedBitmap.getWidth() * targetMeshView.meshScale + 10
+                            + bouncedY / scaleY * 2 * targetMeshView.meshScale;
                     canvasY = Math.max(canvasY, 10);
-                    canvasY = Math.min(canvasY, (croppedBitmap.getWidth() * targetMeshView.scale + 10) * 2 - 10);
+                    canvasY = Math.min(canvasY, (croppedBitmap.getWidth() * targetMeshView.meshScale + 10) * 2 - 10);
 
                     canvas.drawCircle(canvasX, canvasY, radius, paint);
                 }
@@ -306,17 +306,17 @@ public class CleanserTouchView extends BaseMeshTouchView {
      * at scale 1 becomes 30 bitmap pixels.
      */
     public void addPointStroke(float eventX, float eventY) {
-        float imageScale = (targetMeshView.imageRight - targetMeshView.imageLeft) / targetMeshView.bitmap.getWidth();
+        float imageScale = targetMeshView.displayWidth / targetMeshView.meshBitmap.getWidth();
         float relX = targetMeshView.getCenterX()
-                + (eventX - targetMeshView.getCenterX()) / targetMeshView.scale
-                - targetMeshView.translateX;
+                + (eventX - targetMeshView.getCenterX()) / targetMeshView.meshScale
+                - targetMeshView.meshTranslateX;
         float relY = targetMeshView.getCenterY()
-                + (eventY - targetMeshView.getCenterY()) / targetMeshView.scale
-                - targetMeshView.translateY;
-        float stickerRelX = (relX - targetMeshView.imageLeft) / imageScale;
-        float stickerRelY = (relY - targetMeshView.imageTop) / imageScale;
-        float stickerRelRadius = radius / imageScale / targetMeshView.scale;
-        targetMeshView.bitmap = BitmapEditor.applyStroke(targetMeshView.bitmap, (int) stickerRelX, (int) stickerRelY, (int) stickerRelRadius);
+                + (eventY - targetMeshView.getCenterY()) / targetMeshView.meshScale
+                - targetMeshView.meshTranslateY;
+        float stickerRelX = (relX - targetMeshView.marginX) / imageScale;
+        float stickerRelY = (relY - targetMeshView.marginY) / imageScale;
+        float stickerRelRadius = radius / imageScale / targetMeshView.meshScale;
+        targetMeshView.meshBitmap = BitmapEditor.applyStroke(targetMeshView.meshBitmap, (int) stickerRelX, (int) stickerRelY, (int) stickerRelRadius);
         targetMeshView.invalidate();
         addStroke(stickerRelX, stickerRelY, stickerRelRadius);
     }

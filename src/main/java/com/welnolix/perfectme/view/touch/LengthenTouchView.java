@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 import prilaren.com.pack.util.BitmapUtil;
-import core.app.common.util.Vector2;
+import com.welnolix.perfectme.util.Vector2;
 
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.cerdillac.phototoom.R;
@@ -40,6 +40,8 @@ public class LengthenTouchView extends BaseMeshTouchView {
 
 
     public boolean moveEnabled = true;
+    /** The screen has laid out the handles. */
+    public boolean ready;
 
     private Paint linePaint = new Paint();
     private Bitmap hLineBitmap;
@@ -75,7 +77,7 @@ public class LengthenTouchView extends BaseMeshTouchView {
 
     //限制在网格范围内
     private void setRangeYBottom(float y) {
-        float[] deformPoints = targetMeshView.vertices;
+        float[] deformPoints = targetMeshView.verts;
         // Clamps to the y of the first and last vertex, treated as the mesh's top and bottom. The
         // drawn line and its limit both take the clamped value.
         if (y < deformPoints[1]) {
@@ -89,7 +91,7 @@ public class LengthenTouchView extends BaseMeshTouchView {
     }
 
     private void setRangeYLeft(float left) {
-        float[] deformPoints = targetMeshView.vertices;
+        float[] deformPoints = targetMeshView.verts;
         // The same clamp on x, using the first and last vertex x.
         if (left < deformPoints[0]) {
             left = deformPoints[0];
@@ -102,7 +104,7 @@ public class LengthenTouchView extends BaseMeshTouchView {
     }
 
     private void setRangeYRight(float right) {
-        float[] deformPoints = targetMeshView.vertices;
+        float[] deformPoints = targetMeshView.verts;
         if (right < deformPoints[0]) {
             right = deformPoints[0];
         }
@@ -114,7 +116,7 @@ public class LengthenTouchView extends BaseMeshTouchView {
     }
 
     private void setRangeYTop(float top) {
-        float[] deformPoints = targetMeshView.vertices;
+        float[] deformPoints = targetMeshView.verts;
         if (top < deformPoints[1]) {
             top = deformPoints[1];
         }
@@ -155,7 +157,7 @@ public class LengthenTouchView extends BaseMeshTouchView {
 
     @Override
     protected boolean onDownTouch(float downX, float downY) {
-        if (targetMeshView == null || targetMeshView.vertices == null) {
+        if (targetMeshView == null || targetMeshView.verts == null) {
             return false;
         }
         Vector2 downPoint = new Vector2(downX, downY);
@@ -171,22 +173,22 @@ public class LengthenTouchView extends BaseMeshTouchView {
         // 2500 is a 50 px touch radius squared. Handles are tested in the order top, bottom, left,
         // right, so where they overlap the earlier one wins. The side handles are hit at the
         // vertical middle of the band.
-        if (downPoint.squaredDistance(centerX2, topY) < 2500) {
+        if (downPoint.distanceSquared(centerX2, topY) < 2500) {
             dragMode = MODE_UP;
             setRangeYTop(downY);
             invalidate();
             return true;
-        } else if (downPoint.squaredDistance(centerX2, bottomY) < 2500) {
+        } else if (downPoint.distanceSquared(centerX2, bottomY) < 2500) {
             dragMode = MODE_DOWN;
             setRangeYBottom(downY);
             invalidate();
             return true;
-        } else if (downPoint.squaredDistance(leftX, (bottomY + topY) / 2) < 2500) {
+        } else if (downPoint.distanceSquared(leftX, (bottomY + topY) / 2) < 2500) {
             dragMode = MODE_LEFT;
             setRangeYLeft(downX);
             invalidate();
             return true;
-        } else if (downPoint.squaredDistance(rightX, (bottomY + topY) / 2) < 2500) {
+        } else if (downPoint.distanceSquared(rightX, (bottomY + topY) / 2) < 2500) {
             dragMode = MODE_RIGHT;
             setRangeYRight(downX);
             invalidate();
@@ -270,16 +272,16 @@ public class LengthenTouchView extends BaseMeshTouchView {
             return;
         }
         //上下边线 0.35-0.65
-        topY = topLimit = Math.max(targetMeshView.getHeight() * 0.35f, targetMeshView.vertices[1]);
-        bottomY = bottomLimit = Math.min(targetMeshView.getHeight() * 0.65f, targetMeshView.vertices[targetMeshView.vertices.length - 1]);
+        topY = topLimit = Math.max(targetMeshView.getHeight() * 0.35f, targetMeshView.verts[1]);
+        bottomY = bottomLimit = Math.min(targetMeshView.getHeight() * 0.65f, targetMeshView.verts[targetMeshView.verts.length - 1]);
         //左右边线
-        leftX = leftLimit = Math.max(targetMeshView.getWidth() * 0.35f, targetMeshView.vertices[0]);
-        rightX = rightLimit = Math.min(targetMeshView.getWidth() * 0.65f, targetMeshView.vertices[targetMeshView.vertices.length - 2]);
+        leftX = leftLimit = Math.max(targetMeshView.getWidth() * 0.35f, targetMeshView.verts[0]);
+        rightX = rightLimit = Math.min(targetMeshView.getWidth() * 0.65f, targetMeshView.verts[targetMeshView.verts.length - 2]);
         centerX2 = targetMeshView.getWidth() / 2.0f;
         midY = (topLimit + bottomLimit) / 2.0f;
         // The horizontal line bitmap is stretched to the view width less the side padding on both
         // sides.
-        hLineBitmap = BitmapUtil.scaleToWidth(hLineBitmap, getWidth() - targetMeshView.sidePadding * 2);
+        hLineBitmap = BitmapUtil.scaleToWidth(hLineBitmap, getWidth() - targetMeshView.marginX * 2);
         invalidate();
     }
 
@@ -295,18 +297,18 @@ public class LengthenTouchView extends BaseMeshTouchView {
         if (realscale > 3f) {
             distance = baseDistance / targetMeshView.startScale * 3f;
         }
-        targetMeshView.setOffset(
+        targetMeshView.translate(
                 pinchCenterX - this.pinchCenterX + targetMeshView.startOffsetX,
                 pinchCenterY - this.pinchCenterY + targetMeshView.startOffsetY);
         if (!scaleLocked) {
-            targetMeshView.setScale(distance / baseDistance * targetMeshView.startScale, this.pinchCenterX, this.pinchCenterY);
+            targetMeshView.scaleAround(distance / baseDistance * targetMeshView.startScale, this.pinchCenterX, this.pinchCenterY);
         }
         if (originTargetMeshView != null) {
-            originTargetMeshView.setOffset(
+            originTargetMeshView.translate(
                     pinchCenterX - this.pinchCenterX + originTargetMeshView.startOffsetX,
                     pinchCenterY - this.pinchCenterY + originTargetMeshView.startOffsetY);
             if (!scaleLocked) {
-                originTargetMeshView.setScale(distance / baseDistance * originTargetMeshView.startScale, this.pinchCenterX, this.pinchCenterY);
+                originTargetMeshView.scaleAround(distance / baseDistance * originTargetMeshView.startScale, this.pinchCenterX, this.pinchCenterY);
             }
         }
         // Re-clamps the lines to the moved and scaled mesh.
@@ -334,7 +336,7 @@ public class LengthenTouchView extends BaseMeshTouchView {
     }
 
     public void applyLengthen(boolean done) {
-        if (targetMeshView.vertices != null && targetMeshView.originalVertices != null) {
+        if (targetMeshView.verts != null && targetMeshView.origVerts != null) {
             // Vertices are interleaved x,y pairs. Every pass rebuilds them from originalVertices,
             // so calling again with a new strength replaces the warp instead of adding to it.
             for (int i = 0; i < targetMeshView.vertexCount * 2; i = i + 2) {
@@ -346,14 +348,14 @@ public class LengthenTouchView extends BaseMeshTouchView {
                     // amount, height*0.15*strength, so the mesh stays continuous. With lines at
                     // 400 and 600 and strength 1, y=600 goes to 630 and y=700 goes to 730.
                     float endY = (topLimit + bottomLimit) / 2f;
-                    float adPosY = endY - targetMeshView.originalVertices[i + 1];
+                    float adPosY = endY - targetMeshView.origVerts[i + 1];
                     float range = Math.abs(adPosY) / Math.abs(topLimit - bottomLimit) * 2;
                     float rate = (float) (1 - Math.cos(2 * Math.PI * range / 2));
                     rate = -rate * 0.15f * strength;
                     if (range > 1) {
-                        targetMeshView.vertices[i + 1] = (float) (targetMeshView.originalVertices[i + 1] - Math.abs(topLimit - bottomLimit) * 0.15f * strength * adPosY / Math.abs(adPosY));
+                        targetMeshView.verts[i + 1] = (float) (targetMeshView.origVerts[i + 1] - Math.abs(topLimit - bottomLimit) * 0.15f * strength * adPosY / Math.abs(adPosY));
                     } else {
-                        targetMeshView.vertices[i + 1] = targetMeshView.originalVertices[i + 1] + adPosY * rate;
+                        targetMeshView.verts[i + 1] = targetMeshView.origVerts[i + 1] + adPosY * rate;
                     }
                 } else {
                     // This pulls vertices toward the centre on both axes. rangeX is measured in
@@ -364,18 +366,18 @@ public class LengthenTouchView extends BaseMeshTouchView {
                     // gets rate 0.2 and moves to 416.
                     float endX = (leftLimit + rightLimit) / 2f;
                     float endY = (topLimit + bottomLimit) / 2f;
-                    float adPosX = endX - targetMeshView.originalVertices[i];
-                    float adPosY = endY - targetMeshView.originalVertices[i + 1];
+                    float adPosX = endX - targetMeshView.origVerts[i];
+                    float adPosY = endY - targetMeshView.origVerts[i + 1];
                     float rangeX = Math.abs(adPosX) / Math.abs(leftLimit - rightLimit);
                     float rangeY = Math.abs(adPosY) / Math.abs(topLimit - bottomLimit);
                     float rate = (float) ((1 - Math.cos(2 * Math.PI * rangeX)) * (1 + Math.cos(Math.PI * rangeY))) * 0.05f * strength;
 
                     if (rangeX < 1 && rangeY < 1) {
-                        targetMeshView.vertices[i] = targetMeshView.originalVertices[i] + adPosX * rate * 0.8f;
-                        targetMeshView.vertices[i + 1] = targetMeshView.originalVertices[i + 1] + adPosY * rate * 0.3f;
+                        targetMeshView.verts[i] = targetMeshView.origVerts[i] + adPosX * rate * 0.8f;
+                        targetMeshView.verts[i + 1] = targetMeshView.origVerts[i + 1] + adPosY * rate * 0.3f;
                     } else {
-                        targetMeshView.vertices[i] = targetMeshView.originalVertices[i];
-                        targetMeshView.vertices[i + 1] = targetMeshView.originalVertices[i + 1];
+                        targetMeshView.verts[i] = targetMeshView.origVerts[i];
+                        targetMeshView.verts[i + 1] = targetMeshView.origVerts[i + 1];
                     }
                 }
             }

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import core.app.common.util.Vector2;
+import com.welnolix.perfectme.util.Vector2;
 
 import com.welnolix.perfectme.activity.edit.TattooActivity;
 import com.welnolix.perfectme.view.mesh.BaseMeshView;
@@ -21,6 +21,8 @@ public class MultiTagTouchView extends SingleTagTouchView {
 
     public ArrayList<StickerMeshView> stickers = new ArrayList<>();
     public boolean canEditSticker = true;
+    /** A selected sticker is being pinched on its own. */
+    public boolean drawXfermode;
     private float scaleStartAngle;
     private float rotateStartAngle;
     private boolean hasSelectedSticker;
@@ -43,12 +45,12 @@ public class MultiTagTouchView extends SingleTagTouchView {
     @Override
     public void moveSticker(float newX, float newY, float newZoom, boolean copyMesh) {
         if (stickerView != null && targetMeshView != null) {
-            stickerView.imageScale = targetMeshView.currentScale;
-            stickerView.imageOffsetX = targetMeshView.offsetX;
-            stickerView.imageOffsetY = targetMeshView.offsetY;
+            stickerView.zoom = targetMeshView.meshScale;
+            stickerView.panX = targetMeshView.meshTranslateX;
+            stickerView.panY = targetMeshView.meshTranslateY;
             stickerView.invalidate();
             if (copyMesh) {
-                stickerView.setRotationAngle((float) (rotateStartAngle * Math.PI / 180) + stickerBaseRotation);
+                stickerView.rotateTo((float) (rotateStartAngle * Math.PI / 180) + stickerBaseRotation);
             }
         }
     }
@@ -60,7 +62,7 @@ public class MultiTagTouchView extends SingleTagTouchView {
         // stickers must not be empty here. Dividing the radius by the current scale keeps the
         // brush the same size on screen.
         final StickerMeshView material = stickers.get(0);
-        material.drawRepairStroke(lastX, lastY, curX, curY, eraseRadius / targetMeshView.currentScale);
+        material.drawStroke(lastX, lastY, curX, curY, eraseRadius / targetMeshView.meshScale);
         for (BaseMeshView v : stickers) {
             v.invalidate();
         }
@@ -120,9 +122,9 @@ public class MultiTagTouchView extends SingleTagTouchView {
     protected void onDragPosition(float moveX, float moveY) {
         for (StickerMeshView view : stickers) {
             if (view != null) {
-                float dragX = view.offsetX + moveX - targetMeshView.offsetX;
-                float dragY = view.offsetY + moveY - targetMeshView.offsetY;
-                view.setOffset(dragX, dragY);
+                float dragX = view.meshTranslateX + moveX - targetMeshView.meshTranslateX;
+                float dragY = view.meshTranslateY + moveY - targetMeshView.meshTranslateY;
+                view.translate(dragX, dragY);
                 view.invalidate();
             }
         }
@@ -132,7 +134,7 @@ public class MultiTagTouchView extends SingleTagTouchView {
     public boolean onDownTouch(float downX, float downY) {
         try {
             // With no selected sticker, touches pan the image through the base class.
-            if (stickerView == null || stickerView.vertices == null) {
+            if (stickerView == null || stickerView.verts == null) {
                 dragEnabled = true;
                 return super.onDownTouch(downX, downY);
             }
@@ -160,7 +162,7 @@ public class MultiTagTouchView extends SingleTagTouchView {
             // stickers overlap. Modes 3 and 4 never change the selection.
             for (int i = stickers.size() - 1; i >= 0; i--) {
                 BaseMeshView view = stickers.get(i);
-                if (view.vertices != null && stickers.get(i).isPointInside(downX, downY) && stickers.get(i).getVisibility() == View.VISIBLE) {
+                if (view.verts != null && stickers.get(i).isPointInside(downX, downY) && stickers.get(i).getVisibility() == View.VISIBLE) {
                     if (mode != 4 && mode != 3) {
                         selectedView = stickers.get(i);
                         canEditSticker = true;
@@ -176,16 +178,16 @@ public class MultiTagTouchView extends SingleTagTouchView {
             invalidate();
             if (stickerView != null) {
                 //删除按钮
-                if (stickerView.vertices != null) {
+                if (stickerView.verts != null) {
                     // The delete hit area is a circle of radius 60 px (3600 squared). It is placed
                     // 75 px from vertex 0, along the diagonal pointing away from vertex (1,1). A
                     // hit removes the sticker and ends the gesture by returning false.
-                    float range = stickerView.getPoint(1, 1).distanceTo(stickerView.getPoint(0, 0));
+                    float range = stickerView.getPoint(1, 1).distance(stickerView.getPoint(0, 0));
                     float xOffset = -(stickerView.getPoint(1, 1).x - stickerView.getPoint(0, 0).x) / range * 75;
                     float yOffset = -(stickerView.getPoint(1, 1).y - stickerView.getPoint(0, 0).y) / range * 75;
-                    Vector2 delectCirclePoint = new Vector2(stickerView.vertices[0] + xOffset, stickerView.vertices[1] + yOffset);
+                    Vector2 delectCirclePoint = new Vector2(stickerView.verts[0] + xOffset, stickerView.verts[1] + yOffset);
                     Vector2 downPoint = new Vector2(downX, downY);
-                    if (downPoint.squaredDistanceTo(delectCirclePoint) < 3600 &&
+                    if (downPoint.distanceSquared(delectCirclePoint) < 3600 &&
                             stickerView.getVisibility() == View.VISIBLE) {
                         removeSelectedSticker();
                         return false;
@@ -218,15 +220,15 @@ public class MultiTagTouchView extends SingleTagTouchView {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (stickerView != null && stickerView.vertices != null) {
+        if (stickerView != null && stickerView.verts != null) {
             if (mode == 1) {
                 //删除
-                float range = stickerView.getPoint(1, 1).distanceTo(stickerView.getPoint(0, 0));
+                float range = stickerView.getPoint(1, 1).distance(stickerView.getPoint(0, 0));
                 // drawBitmap takes the top-left corner, so both offsets carry an extra -60 to
                 // place the button around the corner point.
                 float xOffset = -(stickerView.getPoint(1, 1).x - stickerView.getPoint(0, 0).x) / range * 66 - 60;
                 float yOffset = -(stickerView.getPoint(1, 1).y - stickerView.getPoint(0, 0).y) / range * 66 - 60;
-                canvas.drawBitmap(deleteBitmap, stickerView.vertices[0] + xOffset, stickerView.vertices[1] + yOffset, null);
+                canvas.drawBitmap(deleteBitmap, stickerView.verts[0] + xOffset, stickerView.verts[1] + yOffset, null);
             }
         }
     }
@@ -257,16 +259,16 @@ public class MultiTagTouchView extends SingleTagTouchView {
         for (StickerMeshView view : stickers) {
             // An editable selected sticker takes the whole pinch for itself, with no scale limit,
             // and the image stays where it is.
-            if (view == stickerView && view.vertices != null && canEditSticker) {
+            if (view == stickerView && view.verts != null && canEditSticker) {
                 hasSelectedSticker = true;
-                view.imageScale = targetMeshView.currentScale;
-                view.imageOffsetX = targetMeshView.offsetX;
-                view.imageOffsetY = targetMeshView.offsetY;
-                view.setOffset(
+                view.zoom = targetMeshView.meshScale;
+                view.panX = targetMeshView.meshTranslateX;
+                view.panY = targetMeshView.meshTranslateY;
+                view.translate(
                         pinchCenterX - this.pinchCenterX + view.startOffsetX,
                         pinchCenterY - this.pinchCenterY + view.startOffsetY);
-                view.setScale(distance / baseDistance * view.startScale, this.pinchCenterX, this.pinchCenterY);
-                view.setRotationAngle((float) (rotateStartAngle * Math.PI / 180) + stickerBaseRotation);
+                view.scaleAround(distance / baseDistance * view.startScale, this.pinchCenterX, this.pinchCenterY);
+                view.rotateTo((float) (rotateStartAngle * Math.PI / 180) + stickerBaseRotation);
                 drawXfermode = true;
                 invalidate();
                 return distance;
@@ -281,21 +283,21 @@ public class MultiTagTouchView extends SingleTagTouchView {
         if (realscale > 3f) {
             distance = baseDistance / targetMeshView.startScale * 3f;
         }
-        targetMeshView.setOffset(
+        targetMeshView.translate(
                 pinchCenterX - this.pinchCenterX + targetMeshView.startOffsetX,
                 pinchCenterY - this.pinchCenterY + targetMeshView.startOffsetY);
-        targetMeshView.setScale(distance / baseDistance * targetMeshView.startScale, this.pinchCenterX, this.pinchCenterY);
+        targetMeshView.scaleAround(distance / baseDistance * targetMeshView.startScale, this.pinchCenterX, this.pinchCenterY);
         if (originTargetMeshView != null) {
-            originTargetMeshView.setOffset(
+            originTargetMeshView.translate(
                     pinchCenterX - this.pinchCenterX + originTargetMeshView.startOffsetX,
                     pinchCenterY - this.pinchCenterY + originTargetMeshView.startOffsetY);
-            originTargetMeshView.setScale(distance / baseDistance * originTargetMeshView.startScale, this.pinchCenterX, this.pinchCenterY);
+            originTargetMeshView.scaleAround(distance / baseDistance * originTargetMeshView.startScale, this.pinchCenterX, this.pinchCenterY);
         }
         for (StickerMeshView view : stickers) {
-            view.setOffset(
+            view.translate(
                     pinchCenterX - this.pinchCenterX + view.startOffsetX,
                     pinchCenterY - this.pinchCenterY + view.startOffsetY);
-            view.setScale(distance / baseDistance * view.startScale, this.pinchCenterX, this.pinchCenterY);
+            view.scaleAround(distance / baseDistance * view.startScale, this.pinchCenterX, this.pinchCenterY);
         }
         moveSticker(pinchCenterX, pinchCenterY, distance, false);
         invalidate();
@@ -314,7 +316,7 @@ public class MultiTagTouchView extends SingleTagTouchView {
         if (hasSelectedSticker) {
             if (stickerView != null) {
                 // Keeps the rotation reached so far, so the next pinch adds to it.
-                stickerBaseRotation = stickerView.rotationAngle;
+                stickerBaseRotation = stickerView.meshRotation;
             }
         }
         if (mode == 1 || mode == 2) {
@@ -324,12 +326,12 @@ public class MultiTagTouchView extends SingleTagTouchView {
         }
         // The offsets saved here are the base that onBounceOffset adds its drag delta to.
         for (StickerMeshView v : stickers) {
-            v.savedOffsetX = v.offsetX;
-            v.savedOffsetY = v.offsetY;
+            v.startOffsetX = v.meshTranslateX;
+            v.startOffsetY = v.meshTranslateY;
         }
-        if (stickerView != null && stickerView.vertices != null) {
+        if (stickerView != null && stickerView.verts != null) {
             // The current shape becomes the new original for later edits.
-            stickerView.originalVertices = stickerView.vertices.clone();
+            stickerView.origVerts = stickerView.verts.clone();
             if (callBack != null) {
                 callBack.onChanged();
             }
@@ -350,18 +352,18 @@ public class MultiTagTouchView extends SingleTagTouchView {
             if (v != null) {
                 float dragOffsetX = -(dragStartX - offsetX);
                 float dragOffsetY = -(dragStartY - offsetY);
-                float pX = v.savedOffsetX + dragOffsetX;
-                float pY = v.savedOffsetY + dragOffsetY;
-                v.setOffset(pX, pY);
+                float pX = v.startOffsetX + dragOffsetX;
+                float pY = v.startOffsetY + dragOffsetY;
+                v.translate(pX, pY);
                 v.invalidate();
                 if (stickerView != null) {
-                    stickerView.imageScale = targetMeshView.currentScale;
-                    stickerView.imageOffsetX = targetMeshView.offsetX;
-                    stickerView.imageOffsetY = targetMeshView.offsetY;
+                    stickerView.zoom = targetMeshView.meshScale;
+                    stickerView.panX = targetMeshView.meshTranslateX;
+                    stickerView.panY = targetMeshView.meshTranslateY;
                 }
                 if (stickerView != null) {
-                    if (stickerView.vertices != null) {
-                        stickerView.originalVertices = stickerView.vertices.clone();
+                    if (stickerView.verts != null) {
+                        stickerView.origVerts = stickerView.verts.clone();
                     }
                     if (callBack != null) {
                         callBack.onChanged();
@@ -377,7 +379,7 @@ public class MultiTagTouchView extends SingleTagTouchView {
         // As in applyRepair, the stroke goes into sticker 0's shared mask, and every sticker is
         // redrawn.
         final StickerMeshView material = stickers.get(0);
-        material.drawStrokeDirect(lastX, lastY, curX, curY, eraseRadius / targetMeshView.currentScale);
+        material.drawStrokeDirect(lastX, lastY, curX, curY, eraseRadius / targetMeshView.meshScale);
         for (BaseMeshView v : stickers) {
             v.invalidate();
         }

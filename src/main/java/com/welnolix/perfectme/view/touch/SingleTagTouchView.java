@@ -10,10 +10,10 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.Log;
 
-import c.a.a.c.StickerStateEvent;
+import com.welnolix.perfectme.util.StickerStateEvent;
 import prilaren.com.pack.util.BitmapUtil;
-import c.a.a.h.DensityUtils;
-import c.a.a.h.Vector2;
+import prilaren.com.pack.util.ScreenUtil;
+import com.welnolix.perfectme.util.Vector2;
 
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
 import com.cerdillac.phototoom.R;
@@ -36,8 +36,10 @@ public class SingleTagTouchView extends BaseMeshTouchView {
     public float dragStartX, dragStartY;
     public boolean flipEnabled;
     public boolean dragReset;
+    /** The touch is not on the sticker and goes to the picture. */
+    public boolean passThrough;
     private float alpha = 0.5f;
-    public float eraseRadius = DensityUtils.instance.dp2px(71)/ 2.5f;
+    public float eraseRadius = ScreenUtil.dp2px(71)/ 2.5f;
     protected float lastX, lastY;
 
     public float zoomScale = 1f;
@@ -78,11 +80,11 @@ public class SingleTagTouchView extends BaseMeshTouchView {
 
     public void moveSticker(float fx, float fy, float distance, boolean isRotation) {
         Log.e("moveSticker", fx + "," + fy);
-        stickerView.translate(fx - pinchCenterX + stickerView.offsetX, fy - pinchCenterY + stickerView.offsetY);
-        stickerView.scaleAt(distance / baseDistance * stickerView.baseZoom, pinchCenterX, pinchCenterY);
-        stickerView.targetZoom = targetMeshView.zoom;
-        stickerView.targetPanX = targetMeshView.panX;
-        stickerView.targetPanY = targetMeshView.panY;
+        stickerView.translate(fx - pinchCenterX + stickerView.startOffsetX, fy - pinchCenterY + stickerView.startOffsetY);
+        stickerView.scaleAround(distance / baseDistance * stickerView.startScale, pinchCenterX, pinchCenterY);
+        stickerView.zoom = targetMeshView.meshScale;
+        stickerView.panX = targetMeshView.meshTranslateX;
+        stickerView.panY = targetMeshView.meshTranslateY;
         stickerView.invalidate();
         if (isRotation) {
             // angleDelta is in degrees and is converted to radians. startRotation only changes in
@@ -99,17 +101,17 @@ public class SingleTagTouchView extends BaseMeshTouchView {
             moveSticker(fx, fy, distance, true);
         } else {
             //放大限制
-            if (distance / baseDistance * targetMeshView.baseZoom < 1f) {
-                distance = baseDistance / targetMeshView.baseZoom;
+            if (distance / baseDistance * targetMeshView.startScale < 1f) {
+                distance = baseDistance / targetMeshView.startScale;
             }
-            if (distance / baseDistance * targetMeshView.baseZoom > 3f) {
-                distance = baseDistance / targetMeshView.baseZoom * 3f;
+            if (distance / baseDistance * targetMeshView.startScale > 3f) {
+                distance = baseDistance / targetMeshView.startScale * 3f;
             }
-            targetMeshView.translate(fx - pinchCenterX + targetMeshView.offsetX, fy - pinchCenterY + targetMeshView.offsetY);
-            targetMeshView.scaleAt(distance / baseDistance * targetMeshView.baseZoom, pinchCenterX, pinchCenterY);
+            targetMeshView.translate(fx - pinchCenterX + targetMeshView.startOffsetX, fy - pinchCenterY + targetMeshView.startOffsetY);
+            targetMeshView.scaleAround(distance / baseDistance * targetMeshView.startScale, pinchCenterX, pinchCenterY);
             if (originTargetMeshView != null) {
-                originTargetMeshView.translate(fx - pinchCenterX + originTargetMeshView.offsetX, fy - pinchCenterY + originTargetMeshView.offsetY);
-                originTargetMeshView.scaleAt(distance / baseDistance * originTargetMeshView.baseZoom, pinchCenterX, pinchCenterY);
+                originTargetMeshView.translate(fx - pinchCenterX + originTargetMeshView.startOffsetX, fy - pinchCenterY + originTargetMeshView.startOffsetY);
+                originTargetMeshView.scaleAround(distance / baseDistance * originTargetMeshView.startScale, pinchCenterX, pinchCenterY);
             }
             // The sticker gets the same pan and zoom as the image so it stays in place on it, but
             // without rotation.
@@ -129,8 +131,8 @@ public class SingleTagTouchView extends BaseMeshTouchView {
 
     @Override
     protected void onDragPosition(float dx, float dy) {
-        if (stickerView == null || stickerView.points == null) return;
-        stickerView.translate(stickerView.panX + dx - targetMeshView.panX, stickerView.panY + dy - targetMeshView.panY);
+        if (stickerView == null || stickerView.verts == null) return;
+        stickerView.translate(stickerView.meshTranslateX + dx - targetMeshView.meshTranslateX, stickerView.meshTranslateY + dy - targetMeshView.meshTranslateY);
     }
 
     @Override
@@ -141,7 +143,7 @@ public class SingleTagTouchView extends BaseMeshTouchView {
             passThrough = true;
             return true;
         }
-        if (stickerView.points == null) return true;
+        if (stickerView.verts == null) return true;
         if (!stickerView.hasMesh()) return true;
 
         touchOnSticker = stickerView.isPointInside(x, y);
@@ -176,12 +178,12 @@ public class SingleTagTouchView extends BaseMeshTouchView {
         if (flipEnabled) {
             // Handle position: the flip icon sits beyond point (2, 0), pushed out along the
             // center-to-corner direction. The 75 factor differs from the 66 used in onDraw.
-            float scale = stickerView.getPoint(1, 1).cross(stickerView.getPoint(0, 0));
+            float scale = stickerView.getPoint(1, 1).distance(stickerView.getPoint(0, 0));
             float scaleX = -(stickerView.getPoint(1, 1).x - stickerView.getPoint(2, 0).x) / scale * 75f;
             float scaleY = -(stickerView.getPoint(1, 1).y - stickerView.getPoint(2, 0).y) / scale * 75f;
             // Squared distance, so the tap radius is 40 px. This is the only path that returns
             // false.
-            if (new Vector2(x, y).distanceSquared(new Vector2(stickerView.points[4] + scaleX, stickerView.points[5] + scaleY)) < 1600) {
+            if (new Vector2(x, y).distanceSquared(new Vector2(stickerView.verts[4] + scaleX, stickerView.verts[5] + scaleY)) < 1600) {
                 stickerView.clearSelection();
                 mode = 1;
                 invalidate();
@@ -200,7 +202,7 @@ public class SingleTagTouchView extends BaseMeshTouchView {
         // threshold is about a 35 px grab radius, and no point can be grabbed while hidePoint is
         // set.
         if (mode == 1) {
-            for (int i = 0; i < stickerView.pointCount; i++) {
+            for (int i = 0; i < stickerView.vertexCount; i++) {
                 if (stickerView.getPoint(i % 3, i / 3).distanceSquared(anchorPoint) < 1200 && !hidePoint) {
                     hitIndex = i;
                     dragType = 1;
@@ -211,15 +213,15 @@ public class SingleTagTouchView extends BaseMeshTouchView {
 
         // Captured before the handle test so that both rotate/scale (dragType 2) and move
         // (dragType 3) work from the state at touch-down.
-        baseX = stickerView.panX;
-        baseY = stickerView.panY;
-        baseScale = stickerView.zoom;
-        baseRotation = stickerView.rotateAngle;
-        float scale = stickerView.getPoint(1, 1).cross(stickerView.getPoint(2, 2));
+        baseX = stickerView.meshTranslateX;
+        baseY = stickerView.meshTranslateY;
+        baseScale = stickerView.meshScale;
+        baseRotation = stickerView.meshRotation;
+        float scale = stickerView.getPoint(1, 1).distance(stickerView.getPoint(2, 2));
         float scaleX = -(stickerView.getPoint(1, 1).x - stickerView.getPoint(2, 2).x) / scale * 75f;
         float scaleY = -(stickerView.getPoint(1, 1).y - stickerView.getPoint(2, 2).y) / scale * 75f;
         // A radius of 50 px around the offset point (2, 2) is the rotate/scale handle.
-        if (stickerView.getPoint(2, 2).offset(scaleX, scaleY).distanceSquared(anchorPoint) < 2500) {
+        if (stickerView.getPoint(2, 2).add(scaleX, scaleY).distanceSquared(anchorPoint) < 2500) {
             dragType = 2;
             return true;
         }
@@ -257,7 +259,7 @@ public class SingleTagTouchView extends BaseMeshTouchView {
         }
 
         if (dragType == 2) {
-            if (stickerView.points != null) {
+            if (stickerView.verts != null) {
 
                 Vector2 center = stickerView.getPoint(1, 1);
                 Vector2 toCurrent = new Vector2(x - center.x, y - center.y);
@@ -272,14 +274,14 @@ public class SingleTagTouchView extends BaseMeshTouchView {
                 float ratio = toCurrent.length() / toAnchor.length();
                 float s = baseScale * ratio;
 
-                stickerView.setScale(s);
+                stickerView.scaleTo(s);
             }
         }
 
         if (dragType == 3) {
             // The finger is clamped between the first and last mesh points of the image, so a
             // dragged sticker cannot be pulled past the image bounds.
-            float[] screenP = targetMeshView.points;
+            float[] screenP = targetMeshView.verts;
 
             if (y <= screenP[1]) {
                 y = screenP[1];
@@ -309,27 +311,27 @@ public class SingleTagTouchView extends BaseMeshTouchView {
         // Reset every frame, because modes 3 and 4 switch the shared paint to translucent white
         // and drawMagnifier changes its alpha.
         paint.setColor(Color.parseColor("#5cb1fd"));
-        if (stickerView == null || stickerView.points == null) return;
+        if (stickerView == null || stickerView.verts == null) return;
         if (hidden) return;
 
         if (mode == 1) {
-            for (int i = 0; i < stickerView.pointCount; i++) {
+            for (int i = 0; i < stickerView.vertexCount; i++) {
                 if (!hidePoint) {
-                    canvas.drawCircle(stickerView.points[i * 2], stickerView.points[i * 2 + 1], DensityUtils.instance.dp2px(7), paint);
+                    canvas.drawCircle(stickerView.verts[i * 2], stickerView.verts[i * 2 + 1], ScreenUtil.dp2px(7), paint);
                 }
             }
 
-            float scale = stickerView.getPoint(1, 1).cross(stickerView.getPoint(2, 2));
+            float scale = stickerView.getPoint(1, 1).distance(stickerView.getPoint(2, 2));
             float scaleX = -(stickerView.getPoint(1, 1).x - stickerView.getPoint(2, 2).x) / scale * 66f - 37;
             float scaleY = -(stickerView.getPoint(1, 1).y - stickerView.getPoint(2, 2).y) / scale * 66f - 37;
             // The zoom icon is drawn at the last mesh point and shifted 37 px back to center the
             // bitmap.
-            canvas.drawBitmap(zoomIcon, stickerView.points[stickerView.pointCount * 2 - 2] + scaleX, stickerView.points[stickerView.pointCount * 2 - 1] + scaleY, null);
+            canvas.drawBitmap(zoomIcon, stickerView.verts[stickerView.vertexCount * 2 - 2] + scaleX, stickerView.verts[stickerView.vertexCount * 2 - 1] + scaleY, null);
 
             if (flipEnabled) {
                 float scaleXFlip = -(stickerView.getPoint(1, 1).x - stickerView.getPoint(2, 0).x) / scale * 66f;
                 float scaleYFlip = -(stickerView.getPoint(1, 1).y - stickerView.getPoint(2, 0).y) / scale * 66f;
-                canvas.drawBitmap(flipIcon, stickerView.points[4] + scaleXFlip - 30, stickerView.points[5] + scaleYFlip - 30, null);
+                canvas.drawBitmap(flipIcon, stickerView.verts[4] + scaleXFlip - 30, stickerView.verts[5] + scaleYFlip - 30, null);
             }
         } else if (mode == 2) {
 
@@ -338,7 +340,7 @@ public class SingleTagTouchView extends BaseMeshTouchView {
         } else if (mode == 3 || mode == 4) {
             paint.setColor(Color.parseColor("#80ffffff"));
             if (showCenterMark) {
-                float strokeWidth = DensityUtils.instance.dp2px(30);
+                float strokeWidth = ScreenUtil.dp2px(30);
                 canvas.drawCircle(getWidth() / 2, getHeight() / 2, eraseRadius * 0.6f, paint);
             }
 
@@ -346,10 +348,10 @@ public class SingleTagTouchView extends BaseMeshTouchView {
                 drawMagnifier(canvas);
             }
         } else if (mode == 5) {
-            float scale = stickerView.getPoint(1, 1).cross(stickerView.getPoint(2, 2));
+            float scale = stickerView.getPoint(1, 1).distance(stickerView.getPoint(2, 2));
             float scaleX = -(stickerView.getPoint(1, 1).x - stickerView.getPoint(2, 2).x) / scale * 66f - 37;
             float scaleY = -(stickerView.getPoint(1, 1).y - stickerView.getPoint(2, 2).y) / scale * 66f - 37;
-            canvas.drawBitmap(zoomIcon, stickerView.points[stickerView.pointCount * 2 - 2] + scaleX, stickerView.points[stickerView.pointCount * 2 - 1] + scaleY, null);
+            canvas.drawBitmap(zoomIcon, stickerView.verts[stickerView.vertexCount * 2 - 2] + scaleX, stickerView.verts[stickerView.vertexCount * 2 - 1] + scaleY, null);
         }
     }
 
@@ -367,13 +369,13 @@ public class SingleTagTouchView extends BaseMeshTouchView {
             // Maps the touch point into source-bitmap pixels, measured from the bitmap center and
             // undone by zoom. Example: scaleX 2, zoom 1, touch 100 px left of center gives refX =
             // 1000 - 200 = 800.
-            int refX = (int) (targetMeshView.sourceBitmap.getWidth() / 2 - (targetMeshView.getCenterX() - touchX) * scaleX / targetMeshView.zoom);
-            int refY = (int) (targetMeshView.sourceBitmap.getHeight() / 2 - (targetMeshView.getCenterY() - touchY) * scaleY / targetMeshView.zoom);
+            int refX = (int) (targetMeshView.sourceBitmap.getWidth() / 2 - (targetMeshView.getCenterX() - touchX) * scaleX / targetMeshView.meshScale);
+            int refY = (int) (targetMeshView.sourceBitmap.getHeight() / 2 - (targetMeshView.getCenterY() - touchY) * scaleY / targetMeshView.meshScale);
 
             // Crop half-size in view pixels. Dividing by zoom keeps the on-screen magnifier size
             // fixed: the crop is scaled to r * 1.3 and drawn at 2 * zoom, so it is about 2.6 *
             // 60dp wide at any zoom.
-            int r = (int) (DensityUtils.instance.dp2px(60) / targetMeshView.zoom);
+            int r = (int) (ScreenUtil.dp2px(60) / targetMeshView.meshScale);
 
             // Keeps the crop window inside the bitmap. The amount it was pushed back is stored so
             // the brush circle can move off center by the same distance.
@@ -402,8 +404,8 @@ public class SingleTagTouchView extends BaseMeshTouchView {
             render = BitmapUtil.scaleBitmap(render, r * 1.3f, r * 1.3f);
 
             Matrix matrix = new Matrix();
-            matrix.setScale(2f * targetMeshView.zoom, 2f * targetMeshView.zoom);
-            float m = render.getHeight() * 2 * targetMeshView.zoom;
+            matrix.setScale(2f * targetMeshView.meshScale, 2f * targetMeshView.meshScale);
+            float m = render.getHeight() * 2 * targetMeshView.meshScale;
             // The magnifier sits at the top-left, but drops to the bottom-left while the finger is
             // inside that top-left box, so it never covers the touch point.
             if (touchX < m + 30 && touchY < m + 30) {
@@ -430,17 +432,17 @@ public class SingleTagTouchView extends BaseMeshTouchView {
                 overflowR = x - targetMeshView.marginX;
                 x = targetMeshView.marginX;
             }
-            if (x > stickerView.stickerBitmap.getWidth() - r * 2 - targetMeshView.marginX) {
-                overflowR = x - (stickerView.stickerBitmap.getWidth() - r * 2 - targetMeshView.marginX);
-                x = stickerView.stickerBitmap.getWidth() - r * 2 - targetMeshView.marginX;
+            if (x > stickerView.maskBitmap.getWidth() - r * 2 - targetMeshView.marginX) {
+                overflowR = x - (stickerView.maskBitmap.getWidth() - r * 2 - targetMeshView.marginX);
+                x = stickerView.maskBitmap.getWidth() - r * 2 - targetMeshView.marginX;
             }
             if (y < targetMeshView.marginY) {
                 overflowB = y - targetMeshView.marginY;
                 y = targetMeshView.marginY;
             }
-            if (y > stickerView.stickerBitmap.getHeight() - r * 2 - targetMeshView.marginY) {
-                overflowB = y - (stickerView.stickerBitmap.getHeight() - r * 2 - targetMeshView.marginY);
-                y = stickerView.stickerBitmap.getHeight() - r * 2 - targetMeshView.marginY;
+            if (y > stickerView.maskBitmap.getHeight() - r * 2 - targetMeshView.marginY) {
+                overflowB = y - (stickerView.maskBitmap.getHeight() - r * 2 - targetMeshView.marginY);
+                y = stickerView.maskBitmap.getHeight() - r * 2 - targetMeshView.marginY;
             }
 
             Bitmap stickerRender = Bitmap.createBitmap(previewBitmap, x, y, r * 2, r * 2);
@@ -450,7 +452,7 @@ public class SingleTagTouchView extends BaseMeshTouchView {
 
             paint.setAlpha((int) (alpha * 255));
             matrix.reset();
-            matrix.setScale(2f * targetMeshView.zoom, 2f * targetMeshView.zoom);
+            matrix.setScale(2f * targetMeshView.meshScale, 2f * targetMeshView.meshScale);
             if (touchX < m + 30 && touchY < m + 30) {
                 matrix.postTranslate(10, getHeight() - m - 10);
             } else {
@@ -460,19 +462,19 @@ public class SingleTagTouchView extends BaseMeshTouchView {
             canvas.drawBitmap(stickerRender, matrix, paint);
 
             // Center of the magnifier: the 10 px inset plus half the width drawn at 2 * zoom.
-            float left = 10f + render.getWidth() * targetMeshView.zoom;
+            float left = 10f + render.getWidth() * targetMeshView.meshScale;
 
             paint.setAlpha(150);
             if (touchX < m + 30 && touchY < m + 30) {
                 // Shifts the circle by the crop overflow, converted into magnifier pixels, and
                 // clamps it to 10 px inside the magnifier edges.
-                float strokeCenterX = Math.max(left + overflowR / scaleX * 2 * targetMeshView.zoom, 10);
-                float strokeCenterY = getHeight() - m - 10 + Math.min(Math.max(left + overflowB / scaleY * 2 * targetMeshView.zoom, 10), left * 2 - 10);
+                float strokeCenterX = Math.max(left + overflowR / scaleX * 2 * targetMeshView.meshScale, 10);
+                float strokeCenterY = getHeight() - m - 10 + Math.min(Math.max(left + overflowB / scaleY * 2 * targetMeshView.meshScale, 10), left * 2 - 10);
                 strokeCenterX = Math.min(strokeCenterX, left * 2 - 10);
                 canvas.drawCircle(strokeCenterX, strokeCenterY, eraseRadius / 1.5f * 1.3f, paint);
             } else {
-                float strokeCenterX = Math.max(left + overflowR / scaleX * 2 * targetMeshView.zoom, 10);
-                float strokeCenterY = Math.min(Math.max(left + overflowB / scaleY * 2 * targetMeshView.zoom, 10), left * 2 - 10);
+                float strokeCenterX = Math.max(left + overflowR / scaleX * 2 * targetMeshView.meshScale, 10);
+                float strokeCenterY = Math.min(Math.max(left + overflowB / scaleY * 2 * targetMeshView.meshScale, 10), left * 2 - 10);
                 strokeCenterX = Math.min(strokeCenterX, left * 2 - 10);
                 canvas.drawCircle(strokeCenterX, strokeCenterY, eraseRadius / 1.5f * 1.3f, paint);
             }
@@ -493,7 +495,7 @@ public class SingleTagTouchView extends BaseMeshTouchView {
         super.startPinch(x0, y0, x1, y1);
 
         if (stickerView != null) {
-            stickerView.beginTransform();
+            stickerView.saveStartState();
         }
 
         startAngle = (float) angleBetween(x0, y0, x1, y1);
@@ -502,7 +504,7 @@ public class SingleTagTouchView extends BaseMeshTouchView {
     @Override
     public void updatePinch(float x0, float y0, float x1, float y1) {
         Vector2 p0 = new Vector2(x0, y0);
-        float distance = p0.distanceRatio(x1, y1);
+        float distance = p0.distance(x1, y1);
         currentAngle = (float) angleBetween(x0, y0, x1, y1);
         applyZoom((x0 + x1) / 2, (y0 + y1) / 2, distance);
     }
@@ -532,7 +534,7 @@ public class SingleTagTouchView extends BaseMeshTouchView {
 
         if (touchOnSticker) {
             if (stickerView != null) {
-                startRotation = stickerView.rotateAngle;
+                startRotation = stickerView.meshRotation;
             }
         }
         touching = false;
@@ -542,10 +544,10 @@ public class SingleTagTouchView extends BaseMeshTouchView {
         if (stickerView != null) {
             // The anchor and a copy of the points are saved so later bounce offsets and edits
             // start from this final position.
-            stickerView.anchorX = stickerView.panX;
-            stickerView.anchorY = stickerView.panY;
-            if (stickerView.points != null) {
-                stickerView.savedPoints = stickerView.points.clone();
+            stickerView.anchorX = stickerView.meshTranslateX;
+            stickerView.anchorY = stickerView.meshTranslateY;
+            if (stickerView.verts != null) {
+                stickerView.origVerts = stickerView.verts.clone();
             }
             if (callBack != null) {
                 callBack.onChanged();
@@ -565,11 +567,11 @@ public class SingleTagTouchView extends BaseMeshTouchView {
         }
         if (stickerView != null) {
             stickerView.translate(stickerView.anchorX - (this.dragStartX - dx), stickerView.anchorY - (this.dragStartY - dy));
-            stickerView.targetZoom = targetMeshView.zoom;
-            stickerView.targetPanX = targetMeshView.panX;
-            stickerView.targetPanY = targetMeshView.panY;
-            if (stickerView.points != null) {
-                stickerView.savedPoints = stickerView.points.clone();
+            stickerView.zoom = targetMeshView.meshScale;
+            stickerView.panX = targetMeshView.meshTranslateX;
+            stickerView.panY = targetMeshView.meshTranslateY;
+            if (stickerView.verts != null) {
+                stickerView.origVerts = stickerView.verts.clone();
             }
             if (callBack != null) {
                 callBack.onChanged();
@@ -620,13 +622,13 @@ public class SingleTagTouchView extends BaseMeshTouchView {
     protected void applyBrush(float x, float y) {
         // The radius is divided by zoom so the stroke matches the on-screen circle. Example:
         // radius 40 at zoom 2 gives 20.
-        stickerView.drawStrokeDirect(lastX, lastY, x, y, eraseRadius / targetMeshView.zoom);
+        stickerView.drawStrokeDirect(lastX, lastY, x, y, eraseRadius / targetMeshView.meshScale);
         lastX = x;
         lastY = y;
     }
 
     protected void applyRepair(float x, float y) {
-        stickerView.repairStroke(lastX, lastY, x, y, eraseRadius / targetMeshView.zoom);
+        stickerView.drawStroke(lastX, lastY, x, y, eraseRadius / targetMeshView.meshScale);
         lastX = x;
         lastY = y;
     }

@@ -171,8 +171,7 @@ public class VipActivity extends Activity {
     }
 
     private boolean canExit() {
-        BillingManager.isBillingReady();
-        return true;
+        return BillingManager.isBillingReady();
     }
 
     @OnClick(R.id.ivBack)
@@ -451,7 +450,7 @@ public class VipActivity extends Activity {
             return true;
         }
 
-        return true;
+        return false;
     }
 
     protected boolean selectMonthly() {

@@ -60,8 +60,8 @@ public class ApiClient {
         try {
             OkHttpClient client = HttpClientHolder.getInstance().getClient();
             String json = JsonUtil.writeValueAsString(requestObject);
-            MediaType jsonType = MediaType.Companion.parse("application/json;charset=utf-8");
-            RequestBody body = RequestBody.Companion.create(json, jsonType);
+            MediaType jsonType = MediaType.parse("application/json;charset=utf-8");
+            RequestBody body = RequestBody.create(jsonType, json);
             Request request;
             if (token == null) {
                 request = new Request.Builder()

@@ -160,7 +160,7 @@ public class Adjust {
                 && highlight.isDefaultVal()) {
             return true;
         }
-        return true;
+        return false;
     }
 
     @JsonIgnore

@@ -477,7 +477,7 @@ public class Layer implements Serializable {
     @JsonIgnore
     public void duplicateToLayer(Layer newLayer, long projectId) {
         newLayer.id = UUID.randomUUID().getLeastSignificantBits();
-        String ext = FileUtils.getExtension(newLayer.image);
+        String ext = FileUtils.getExtension(image);
         if (ext.length() > 0) {
             newLayer.image = System.nanoTime() + "." + ext;
         } else {

@@ -528,7 +528,7 @@ public class ShopStickerFragment extends ShopBaseFragment {
         // The listener is set again on every refresh and captures nothing from earlier lists.
         adapter.setOnStickerGroupListener(new ShopStickerGroupListAdapter.OnStickerGroupListener() {
             @Override
-            public void onSelect(StickerGroup group) {
+            public void onGroupClicked(StickerGroup group) {
                 selectedCategory = group.category;
                 String firebaseCategory = group.getFirebaseCategory();
                 int showState = group.getShowState();
@@ -551,7 +551,7 @@ public class ShopStickerFragment extends ShopBaseFragment {
             }
 
             @Override
-            public void onDetail(StickerGroup group) {
+            public void onPreviewClicked(StickerGroup group) {
                 try {
                     selectedCategory = group.category;
                     showDetail(group);

@@ -21,7 +21,7 @@ public class HeadersGlideUrl extends GlideUrl {
             return !(a == null && b == null);
         }
         if (a.size() != b.size()) {
-            return false;
+            return true;
         }
 
         for (Map.Entry<String, String> entry : a.entrySet()) {
@@ -57,7 +57,7 @@ public class HeadersGlideUrl extends GlideUrl {
             int result = getCacheKey().hashCode();
             if (getHeaders() != null) {
                 for (String key : getHeaders().keySet()) {
-                    if (getHeaders().get(key) != null) {
+                    if (getHeaders().get(key) != null && !key.equals("User-Agent")) {
                         result = 31 * result + getHeaders().get(key).hashCode();
                     }
                 }

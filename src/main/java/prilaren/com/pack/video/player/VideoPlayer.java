@@ -222,7 +222,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
                     synchronized (lock) {
                         // Re-read the target and the request counter after every step, so a seek
                         // posted in the middle of the catch-up is picked up on the next pass.
-                        targetTimeUs = Math.max(videoSource.getDecodedPosition(), seekTarget);
+                        targetTimeUs = Math.min(maxPosition, Math.max(videoSource.getDecodedPosition(), seekTarget));
                         pendingTimeUs = pendingSeek;
                         newRequest = seekRequest != lastSeekRequest;
                         lastSeekRequest = seekRequest;

@@ -1,0 +1,1137 @@
+package prilaren.com.pack.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.cerdillac.phototoom.R;
+import com.prilaren.utils.FileUtils;
+import com.welnolix.perfectme.activity.edit.CleanserActivity;
+import com.welnolix.perfectme.activity.edit.LengthenActivity;
+import com.welnolix.perfectme.activity.gledit.GLFaceGeneralActivity;
+import com.welnolix.perfectme.activity.gledit.GLReshapeActivity;
+import com.welnolix.perfectme.data.EditManager;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import prilaren.com.pack.account.UserManager;
+import prilaren.com.pack.activity.vip.VipActivity;
+import prilaren.com.pack.bean.Frame;
+import prilaren.com.pack.bean.OperateImageBean;
+import prilaren.com.pack.bean.OperatePositionBean;
+import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.adjust.Adjust;
+import prilaren.com.pack.bean.feature.Feature;
+import prilaren.com.pack.bean.layers.ImageLayer;
+import prilaren.com.pack.bean.layers.Layer;
+import prilaren.com.pack.bean.layers.StyleLayer;
+import prilaren.com.pack.bean.layers.TextLayer;
+import prilaren.com.pack.bean.template.Template;
+import prilaren.com.pack.bean.template.TemplateProject;
+import prilaren.com.pack.billing.BillingManager;
+import prilaren.com.pack.event.BaseEvent;
+import prilaren.com.pack.feature.text.StickerItem;
+import prilaren.com.pack.helper.PathHistoryHelper;
+import prilaren.com.pack.helper.StickerHelper;
+import prilaren.com.pack.helper.TextUndoManager;
+import prilaren.com.pack.interactive.Interactive;
+import prilaren.com.pack.interactive.InteractiveManager;
+import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.manager.PathManager;
+import prilaren.com.pack.undo.*;
+import prilaren.com.pack.util.BitmapUtil;
+import prilaren.com.pack.util.LayoutUtils;
+import prilaren.com.pack.util.LayoutUtils.CropRect;
+import prilaren.com.pack.util.ToastUtil;
+import prilaren.com.pack.view.OkStickersLayout;
+import prilaren.com.pack.view.StickerView;
+
+/**
+ * The editor hub. It shows the project's layers over a preview drawn on the CPU, opens each tool
+ * screen for a result and writes the returned image back into the edited layer, recording every
+ * change in HistoryManager so undo and redo work. Tools tell their results apart only by request
+ * code.
+ */
+public class EditActivity extends Activity implements HistoryManager.HistoryApplier,
+        StickerView.OperationListener, StickerView.TouchCallback {
+
+    private static final int REQ_CUTOUT = 101, REQ_ERASER = 102, REQ_BACKGROUND = 103, REQ_BLUR = 104,
+            REQ_COLOR_SPLASH = 105, REQ_CROP = 106, REQ_DISPERSION = 107, REQ_DOODLE = 108,
+            REQ_DOODLE_BRUSH = 109, REQ_BRUSHES = 110, REQ_FEATHER = 111, REQ_FILL = 112, REQ_FRAME = 113,
+            REQ_MOSAIC = 114, REQ_OUTLINE = 115, REQ_PERSPECTIVE = 116, REQ_RESHAPE = 117,
+            REQ_RETOUCH = 118, REQ_SHADOW = 119, REQ_SHAPE = 120, REQ_STAMP = 121, REQ_STICKER = 122,
+            REQ_TEXT = 123, REQ_AGING = 124, REQ_FACE = 125, REQ_BODY_RESHAPE = 126, REQ_CLEANSER = 127,
+            REQ_LENGTHEN = 128, REQ_ADD_PHOTO = 129;
+
+    private static final int[] TOOL_VIEW_IDS = {R.id.tvCutout, R.id.tvEraser, R.id.tvBackground, R.id.tvBlur,
+            R.id.tvColorSplash, R.id.tvCrop, R.id.tvDispersion, R.id.tvDoodle, R.id.tvDoodleBrush,
+            R.id.tvBrushes, R.id.tvFeather, R.id.tvFill, R.id.tvFrame, R.id.tvMosaic, R.id.tvOutline,
+            R.id.tvPerspective, R.id.tvReshape, R.id.tvRetouch, R.id.tvShadow, R.id.tvShape, R.id.tvStamp,
+            R.id.tvSticker, R.id.tvText, R.id.tvAging, R.id.tvFace, R.id.tvBodyReshape, R.id.tvCleanser,
+            R.id.tvLengthen, R.id.tvAddPhoto};
+    private static final int[] TOOL_REQUESTS = {REQ_CUTOUT, REQ_ERASER, REQ_BACKGROUND, REQ_BLUR,
+            REQ_COLOR_SPLASH, REQ_CROP, REQ_DISPERSION, REQ_DOODLE, REQ_DOODLE_BRUSH, REQ_BRUSHES,
+            REQ_FEATHER, REQ_FILL, REQ_FRAME, REQ_MOSAIC, REQ_OUTLINE, REQ_PERSPECTIVE, REQ_RESHAPE,
+            REQ_RETOUCH, REQ_SHADOW, REQ_SHAPE, REQ_STAMP, REQ_STICKER, REQ_TEXT, REQ_AGING, REQ_FACE,
+            REQ_BODY_RESHAPE, REQ_CLEANSER, REQ_LENGTHEN, REQ_ADD_PHOTO};
+
+    /**
+     * Set by VipActivity just before a dialog shown over the editor sends the user to another app.
+     */
+    public boolean isJumpingOut;
+
+    private Project project;
+    private Template template;
+    private TemplateProject templateProject;
+    private Feature feature;
+    private int interactiveId;
+    private int eraserFrom;
+
+    private View okStickersLayoutGrand;
+    private FrameLayout flCanvas;
+    private ImageView ivPreview;
+    private OkStickersLayout okStickersLayout;
+
+    private float canvasW, canvasH;
+    private StickerView selectedView;
+    /** The layer a tool is editing, kept until its result comes back. */
+    private StickerView editingView;
+    private final Map<Long, OperatePositionBean> positions = new HashMap<>();
+
+    private interface Recorder {
+        void record(StickerView stickerView, Layer before, OperateImageBean source, OperateImageBean target);
+    }
+
+    /**
+     * True when the user is not VIP and a layer uses a pro item, so the project may not be
+     * exported.
+     */
+    public static boolean needsVip(Project project) {
+        if (project == null || project.layers == null || BillingManager.isBillingReady()) {
+            return false;
+        }
+        for (Layer l : project.layers) {
+            if (l.stickerPro
+                    || (l.filter != null && l.filter.getShowState() == 1)
+                    || (l.glitch != null && l.glitch.getShowState() == 1)
+                    || (l.exposure != null && l.exposure.getShowState() == 1)
+                    || (l.watercolor != null && l.watercolor.getShowState() == 1)
+                    || (l.skyFilter != null && l.skyFilter.getShowState() == 1)
+                    || (l.artStyle != null && l.artStyle.getShowState() == 1)
+                    || (l.blend != null && l.blend.getShowState() == 1)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_edit);
+        okStickersLayoutGrand = findViewById(R.id.okStickersLayoutGrand);
+        flCanvas = findViewById(R.id.flCanvas);
+        ivPreview = findViewById(R.id.ivPreview);
+        okStickersLayout = findViewById(R.id.okStickersLayout);
+
+        project = loadProject();
+        if (project == null) {
+            ToastUtil.showToast("Project error.");
+            finish();
+            return;
+        }
+        HistoryManager.INSTANCE.setProject(project);
+        HistoryManager.INSTANCE.applier = this;
+
+        findViewById(R.id.ivBack).setOnClickListener(v -> exitEdit());
+        findViewById(R.id.ivUndo).setOnClickListener(v -> HistoryManager.INSTANCE.undo(false));
+        findViewById(R.id.ivRedo).setOnClickListener(v -> HistoryManager.INSTANCE.redo());
+        findViewById(R.id.tvSave).setOnClickListener(v -> save());
+        for (int i = 0; i < TOOL_VIEW_IDS.length; i++) {
+            final int request = TOOL_REQUESTS[i];
+            findViewById(TOOL_VIEW_IDS[i]).setOnClickListener(v -> openTool(request));
+        }
+        // The canvas is fitted into the area once it has been laid out.
+        okStickersLayoutGrand.post(this::layoutCanvas);
+    }
+
+    private Project loadProject() {
+        Intent intent = getIntent();
+        feature = (Feature) intent.getSerializableExtra("feature");
+        interactiveId = intent.getIntExtra("interactiveId", 0);
+        if (intent.hasExtra("projectId")) {
+            return DataManager2.getInstance().findCachedProject(intent.getLongExtra("projectId", 0));
+        }
+        templateProject = (TemplateProject) intent.getSerializableExtra("templateProject");
+        if (templateProject != null) {
+            template = templateProject.getTemplate();
+            return DataManager2.getInstance().createProjectFromTemplate(templateProject);
+        }
+        Interactive interactive = InteractiveManager.getInstance().findInteractiveById(interactiveId);
+        if (interactive != null) {
+            template = interactive.getTemplate();
+            return DataManager2.getInstance().createProjectFromInteractive(interactive);
+        }
+        return null;
+    }
+
+    private void layoutCanvas() {
+        float ratio = project.canvasSize != null
+                ? project.canvasSize.width / (float) project.canvasSize.height
+                : project.width / (float) project.height;
+        CropRect fit = LayoutUtils.getFitRect(okStickersLayoutGrand.getWidth(), okStickersLayoutGrand.getHeight(), ratio);
+        canvasW = fit.width;
+        canvasH = fit.height;
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) canvasW, (int) canvasH);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        flCanvas.setLayoutParams(lp);
+
+        for (int i = 0; i < project.layers.size(); i++) {
+            project.layers.get(i).init(canvasW, canvasH, template, i);
+        }
+        placeFeaturePhoto();
+        rebuildViews();
+        refreshPreview();
+        autoOpenTool();
+    }
+
+    /** A template feature puts the user's photo into the template's first "+" slot. */
+    private void placeFeaturePhoto() {
+        if (feature == null || feature.params == null || feature.params.imagePath == null) {
+            return;
+        }
+        for (Layer layer : project.layers) {
+            if (layer.showPlus) {
+                layer.changeImage(feature.params.imagePath, project.id, true, true);
+                layer.showPlus = false;
+                refit(layer, feature.params.imagePath);
+                return;
+            }
+        }
+    }
+
+    /** Opens the tool that the toolbox entry or the interactive tutorial names. */
+    private void autoOpenTool() {
+        int request = 0;
+        switch (getIntent().getIntExtra("toolboxIndex", 0)) {
+            case 2: request = REQ_ERASER; break;
+            case 4: request = REQ_STICKER; break;
+            case 5: request = REQ_BRUSHES; break;
+            case 6: request = REQ_SHAPE; break;
+            case 7: request = REQ_ERASER; eraserFrom = 1; break;
+            case 8: request = REQ_AGING; break;
+            case 13: request = REQ_TEXT; break;
+            case 14: request = REQ_COLOR_SPLASH; break;
+            case 16: request = REQ_BACKGROUND; break;
+            case 17: request = REQ_FRAME; break;
+        }
+        switch (interactiveId) {
+            case 4: request = REQ_CROP; break;
+            case 5: case 7: request = REQ_ERASER; break;
+            case 8: request = REQ_COLOR_SPLASH; break;
+            case 9: request = REQ_DISPERSION; break;
+            case 11: request = REQ_DOODLE; break;
+        }
+        if (request != 0) {
+            openTool(request);
+        }
+    }
+
+    // ── layer views ──
+
+    private void rebuildViews() {
+        okStickersLayout.removeAllViews();
+        selectedView = null;
+        for (Layer layer : project.layers) {
+            addStickerView(layer);
+        }
+    }
+
+    private StickerView addStickerView(Layer layer) {
+        StickerView sv = new StickerView(this);
+        okStickersLayout.addView(sv, project.layers.indexOf(layer), new FrameLayout.LayoutParams(0, 0));
+        sv.bindLayer(layer, canvasW, canvasH);
+        sv.setOperationListener(this);
+        sv.setTouchCallback(this);
+        sv.setShowBorderAndIcon(false);
+        positions.put(layer.id, positionOf(layer));
+        return sv;
+    }
+
+    private StickerView findView(long layerId) {
+        for (int i = 0; i < okStickersLayout.getChildCount(); i++) {
+            View child = okStickersLayout.getChildAt(i);
+            if (child instanceof StickerView && ((StickerView) child).getLayer().id == layerId) {
+                return (StickerView) child;
+            }
+        }
+        return null;
+    }
+
+    private void select(StickerView sv) {
+        if (selectedView != null && selectedView != sv) {
+            selectedView.setShowBorderAndIcon(false);
+        }
+        selectedView = sv;
+        sv.setShowBorderAndIcon(true);
+    }
+
+    /** The selected layer, or the top one when nothing is selected. */
+    private StickerView targetView() {
+        if (selectedView != null) {
+            return selectedView;
+        }
+        int count = okStickersLayout.getChildCount();
+        return count == 0 ? null : (StickerView) okStickersLayout.getChildAt(count - 1);
+    }
+
+    /** Re-applies the layer's fields to its view and redraws the preview. */
+    private void layerChanged(Layer layer) {
+        StickerView sv = findView(layer.id);
+        if (sv != null) {
+            sv.setScaleX(1);
+            sv.setScaleY(1);
+            sv.bindLayer(layer, canvasW, canvasH);
+        }
+        positions.put(layer.id, positionOf(layer));
+        refreshPreview();
+    }
+
+    private void addNewLayer(Layer layer) {
+        if (!layer.isInitialized) {
+            layer.init(canvasW, canvasH);
+        }
+        select(addStickerView(layer));
+        HistoryManager.INSTANCE.recordAddLayer(layer);
+        refreshPreview();
+    }
+
+    private void insertLayer(Layer layer, int index) {
+        project.addLayer(layer, index);
+        addStickerView(layer);
+    }
+
+    private void removeLayer(long layerId) {
+        Layer layer = project.getLayerById(layerId);
+        StickerView sv = findView(layerId);
+        if (layer != null) {
+            project.layers.remove(layer);
+        }
+        if (sv != null) {
+            okStickersLayout.removeView(sv);
+        }
+        if (sv == selectedView) {
+            selectedView = null;
+        }
+    }
+
+    private static OperatePositionBean positionOf(Layer layer) {
+        OperatePositionBean bean = new OperatePositionBean();
+        bean.x = layer.x;
+        bean.y = layer.y;
+        bean.rotation = layer.rotation;
+        bean.width = layer.width;
+        bean.height = layer.height;
+        return bean;
+    }
+
+    private void commitPosition(Layer layer) {
+        OperatePositionBean before = positions.get(layer.id);
+        OperatePositionBean now = positionOf(layer);
+        if (before != null && (before.x != now.x || before.y != now.y || before.rotation != now.rotation
+                || before.width != now.width || before.height != now.height)) {
+            HistoryManager.INSTANCE.recordPosition(findView(layer.id), before, now);
+        }
+        positions.put(layer.id, now);
+        refreshPreview();
+    }
+
+    @Override
+    public void onDelete(StickerView stickerView) {
+        HistoryManager.INSTANCE.recordDeleteLayer(stickerView);
+        removeLayer(stickerView.getLayer().id);
+        refreshPreview();
+    }
+
+    @Override
+    public void onEdit(StickerView stickerView) {
+        select(stickerView);
+        Layer layer = stickerView.getLayer();
+        if (layer instanceof TextLayer) {
+            openTool(REQ_TEXT);
+        } else if (layer instanceof StyleLayer) {
+            openTool(((StyleLayer) layer).type == StyleLayer.Type.BRUSHES ? REQ_BRUSHES : REQ_DOODLE);
+        }
+    }
+
+    @Override
+    public void onTap(StickerView stickerView) {
+        select(stickerView);
+    }
+
+    @Override
+    public void onDrag(StickerView stickerView, float rawX, float rawY) {
+        select(stickerView);
+    }
+
+    @Override
+    public void onLayerReleased(Layer layer) {
+    }
+
+    @Override
+    public void onTouchEnded(Layer layer) {
+        commitPosition(layer);
+    }
+
+    @Override
+    public void onTouchStarted(Layer layer) {
+    }
+
+    @Override
+    public void onTransformed(Layer layer, boolean snappedX, boolean snappedY) {
+    }
+
+    @Override
+    public void onZoomEnded(Layer layer) {
+        commitPosition(layer);
+    }
+
+    // ── preview and composite ──
+
+    /**
+     * Draws the visible layers at their canvas rects, flips, rotation and opacity. scale maps
+     * canvas units to output pixels; skip leaves one layer out.
+     */
+    private Bitmap render(float scale, Layer skip) {
+        Bitmap out = Bitmap.createBitmap(Math.max(1, Math.round(canvasW * scale)),
+                Math.max(1, Math.round(canvasH * scale)), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(out);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        for (Layer layer : project.layers) {
+            float w = layer.width * scale, h = layer.height * scale;
+            if (layer == skip || layer.isHide || w < 1 || h < 1) {
+                continue;
+            }
+            Bitmap bitmap = BitmapUtil.decodeScaled(layer.getImagePath(project.id), Math.round(w), Math.round(h), false);
+            if (bitmap == null) {
+                continue;
+            }
+            Matrix matrix = new Matrix();
+            matrix.setRectToRect(new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight()), new RectF(0, 0, w, h),
+                    Matrix.ScaleToFit.FILL);
+            matrix.postScale(layer.isHFlip ? -1 : 1, layer.isVFlip ? -1 : 1, w / 2, h / 2);
+            matrix.postRotate(layer.rotation, w / 2, h / 2);
+            matrix.postTranslate(layer.x * scale, layer.y * scale);
+            paint.setAlpha(Math.round(255 * layer.opacityPercent));
+            canvas.drawBitmap(bitmap, matrix, paint);
+            bitmap.recycle();
+        }
+        return out;
+    }
+
+    /** Canvas units to the project's pixel size. */
+    private float projectScale() {
+        float width = project.canvasSize != null ? project.canvasSize.width : project.width;
+        return width / canvasW;
+    }
+
+    private void refreshPreview() {
+        if (canvasW > 0) {
+            ivPreview.setImageBitmap(render(1f, null));
+        }
+    }
+
+    /** Writes the composite to a temp file; skip leaves the edited layer out (the backdrop). */
+    private String saveComposite(Layer skip) {
+        Bitmap bitmap = render(projectScale(), skip);
+        String path = PathManager.getInstance().getTempDir() + System.nanoTime() + ".png";
+        BitmapUtil.saveBitmap(bitmap, path);
+        bitmap.recycle();
+        return path;
+    }
+
+    // ── tools ──
+
+    private Intent layerIntent(Class<?> tool, Layer layer) {
+        Intent intent = new Intent(this, tool);
+        String imagePath = layer.getImagePath(project.id);
+        BitmapFactory.Options bounds = BitmapUtil.decodeBounds(imagePath);
+        intent.putExtra("projectId", project.id);
+        intent.putExtra("imagePath", imagePath);
+        intent.putExtra("imageWidth", bounds.outWidth);
+        intent.putExtra("imageHeight", bounds.outHeight);
+        intent.putExtra("projectImagePath", saveComposite(layer));
+        intent.putExtra("rect", new CropRect(layer.x, layer.y, layer.width, layer.height));
+        intent.putExtra("rotation", layer.rotation);
+        intent.putExtra("layerIndex", project.layers.indexOf(layer));
+        return intent;
+    }
+
+    private void openTool(int request) {
+        if (canvasW <= 0) {
+            return;
+        }
+        // Tools that read the project image decode result.png, so it must show the current layers.
+        Bitmap composite = render(projectScale(), null);
+        BitmapUtil.saveBitmap(composite, project.getImagePath());
+        composite.recycle();
+        project.editTime = System.currentTimeMillis();
+
+        editingView = targetView();
+        Layer layer = editingView == null ? null : editingView.getLayer();
+        Intent intent;
+        switch (request) {
+            case REQ_STICKER:
+                intent = new Intent(this, StickerImageActivity.class);
+                intent.putExtra("projectId", project.id);
+                break;
+            case REQ_ADD_PHOTO:
+                intent = new Intent(this, NewProjectActivity.class);
+                intent.putExtra("projectId", project.id);
+                intent.putExtra("willHideCanvas", true);
+                break;
+            case REQ_TEXT:
+                intent = new Intent(this, TextActivity.class);
+                intent.putExtra("projectId", project.id);
+                if (layer instanceof TextLayer && layer == selectedLayer()) {
+                    TextLayer textLayer = (TextLayer) layer;
+                    TextUndoManager.instance.targetLayer = textLayer;
+                    intent.putExtra("isModify", true);
+                    intent.putExtra("text", textLayer.text);
+                    intent.putExtra("gravity", textLayer.gravity);
+                    intent.putExtra("rect", new CropRect(layer.x, layer.y, layer.width, layer.height));
+                    intent.putExtra("rotation", layer.rotation);
+                } else {
+                    editingView = null;
+                }
+                break;
+            case REQ_DOODLE:
+            case REQ_DOODLE_BRUSH:
+            case REQ_BRUSHES:
+            case REQ_MOSAIC:
+                intent = new Intent(this, request == REQ_DOODLE ? DoodleActivity.class
+                        : request == REQ_DOODLE_BRUSH ? DoodleBrushActivity.class
+                        : request == REQ_BRUSHES ? BrushesActivity.class : MosaicActivity.class);
+                intent.putExtra("projectId", project.id);
+                if (layer instanceof StyleLayer && layer == selectedLayer() && request != REQ_MOSAIC) {
+                    intent.putExtra("layerId", layer.id);
+                } else {
+                    editingView = null;
+                }
+                break;
+            case REQ_FRAME:
+                if (layer != null && layer.frame != null && layer == selectedLayer()) {
+                    intent = layerIntent(FrameActivity.class, layer);
+                    intent.putExtra("isModify", true);
+                    intent.putExtra("layerId", layer.id);
+                    intent.putExtra("frame", layer.frame);
+                } else {
+                    editingView = null;
+                    intent = new Intent(this, FrameActivity.class);
+                    intent.putExtra("projectId", project.id);
+                    intent.putExtra("projectImagePath", project.getImagePath());
+                    intent.putExtra("rect", new CropRect(0, 0, canvasW, canvasH));
+                }
+                break;
+            default:
+                if (layer == null) {
+                    return;
+                }
+                intent = layerIntent(toolClass(request), layer);
+                if (request == REQ_ERASER) {
+                    intent.putExtra("eraserFrom", eraserFrom);
+                    eraserFrom = 0;
+                } else if (request == REQ_CUTOUT) {
+                    intent.putExtra("fromType", 1);
+                    PathHistoryHelper.getInstance().originBitmap = BitmapUtil.decodeFile(layer.getImagePath(project.id));
+                } else if (request == REQ_RESHAPE && layer.reshapeVertexes != null) {
+                    intent.putExtra("reshapeVertexes", layer.reshapeVertexes);
+                } else if (request == REQ_AGING) {
+                    intent.putExtra("toolboxIndex", getIntent().getIntExtra("toolboxIndex", 0));
+                } else if (request == REQ_BODY_RESHAPE || request == REQ_CLEANSER || request == REQ_LENGTHEN) {
+                    // The face and body screens read their source from EditManager.
+                    Bitmap bitmap = BitmapUtil.decodeFile(layer.getImagePath(project.id));
+                    EditManager.getInstance().setOrigBitmap(bitmap);
+                    EditManager.getInstance().setDetectBitmap(bitmap);
+                    EditManager.getInstance().setCurBitmap(bitmap);
+                }
+                break;
+        }
+        if (interactiveId != 0) {
+            intent.putExtra("interactiveId", interactiveId);
+            intent.putExtra("stepIdx", 1);
+        }
+        startActivityForResult(intent, request);
+    }
+
+    private Layer selectedLayer() {
+        return selectedView == null ? null : selectedView.getLayer();
+    }
+
+    private static Class<?> toolClass(int request) {
+        switch (request) {
+            case REQ_CUTOUT: return CutoutActivity.class;
+            case REQ_ERASER: return EraserActivity.class;
+            case REQ_BACKGROUND: return BackgroundActivity.class;
+            case REQ_BLUR: return BlurActivity.class;
+            case REQ_COLOR_SPLASH: return ColorSplashActivity.class;
+            case REQ_CROP: return CropActivity.class;
+            case REQ_DISPERSION: return DispersionActivity.class;
+            case REQ_FEATHER: return FeatherActivity.class;
+            case REQ_FILL: return FillActivity.class;
+            case REQ_OUTLINE: return OutlineActivity.class;
+            case REQ_PERSPECTIVE: return PerspectiveActivity.class;
+            case REQ_RESHAPE: return ReshapeActivity.class;
+            case REQ_RETOUCH: return RetouchActivity.class;
+            case REQ_SHADOW: return ShadowActivity.class;
+            case REQ_SHAPE: return ShapeActivity.class;
+            case REQ_STAMP: return StampActivity.class;
+            case REQ_AGING: return AgingActivity.class;
+            case REQ_FACE: return GLFaceGeneralActivity.class;
+            case REQ_BODY_RESHAPE: return GLReshapeActivity.class;
+            case REQ_CLEANSER: return CleanserActivity.class;
+            default: return LengthenActivity.class;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        StickerView sv = editingView;
+        editingView = null;
+        if (resultCode != RESULT_OK || data == null || project == null) {
+            return;
+        }
+        String path = data.getStringExtra("imagePath");
+        HistoryManager h = HistoryManager.INSTANCE;
+        switch (requestCode) {
+            case REQ_STICKER: {
+                StickerItem item = StickerHelper.instance.findItemByName(data.getStringExtra("stickerName"));
+                if (item != null) {
+                    ImageLayer layer = project.addImageLayer(item.getImagePath());
+                    layer.stickerName = item.name;
+                    layer.stickerPro = item.isPro();
+                    StickerHelper.instance.addRecentItem(item);
+                    addNewLayer(layer);
+                }
+                break;
+            }
+            case REQ_ADD_PHOTO:
+                if (path != null) {
+                    addNewLayer(project.addImageLayer(path));
+                }
+                break;
+            case REQ_TEXT:
+                applyTextResult(sv, path);
+                break;
+            case REQ_DOODLE:
+            case REQ_DOODLE_BRUSH:
+            case REQ_BRUSHES:
+            case REQ_MOSAIC: {
+                CropRect rect = (CropRect) data.getSerializableExtra("rect");
+                if (sv != null && data.getBooleanExtra("isModify", false)) {
+                    replaceImage(sv, path, l -> {
+                        if (rect != null) {
+                            l.init(rect);
+                        }
+                    }, h::recordLayerChangeView);
+                } else if (path != null) {
+                    Layer layer = requestCode == REQ_MOSAIC ? project.addImageLayer(path)
+                            : project.addStyleLayer(path, requestCode == REQ_BRUSHES
+                            ? StyleLayer.Type.BRUSHES : StyleLayer.Type.DOODLE);
+                    if (rect != null) {
+                        layer.init(rect);
+                    }
+                    addNewLayer(layer);
+                }
+                break;
+            }
+            case REQ_FRAME: {
+                Frame frame = (Frame) data.getSerializableExtra("frame");
+                CropRect rect = (CropRect) data.getSerializableExtra("rect");
+                CropRect place = rect != null ? rect : new CropRect(0, 0, canvasW, canvasH);
+                float rotation = data.getFloatExtra("rotation", 0);
+                if (sv != null && data.getBooleanExtra("isModify", false)) {
+                    replaceImage(sv, path, l -> {
+                        l.frame = frame;
+                        l.init(place);
+                        l.rotation = rotation;
+                    }, h::recordLayerChangeView);
+                } else if (path != null) {
+                    ImageLayer layer = project.addImageLayer(path);
+                    layer.frame = frame;
+                    layer.init(place);
+                    layer.rotation = rotation;
+                    addNewLayer(layer);
+                }
+                break;
+            }
+            case REQ_ERASER: {
+                String eraserPath = data.getStringExtra("eraserPath");
+                CropRect rect = (CropRect) data.getSerializableExtra("resultRect");
+                float rotation = data.getFloatExtra("rotation", 0);
+                replaceImage(sv, path, l -> {
+                    if (eraserPath != null) {
+                        FileUtils.copyFile(eraserPath, l.getEraserHandleImage(project.id));
+                    }
+                    if (rect != null) {
+                        l.init(rect);
+                    }
+                    l.rotation = rotation;
+                }, h::recordEraser);
+                break;
+            }
+            case REQ_CROP: {
+                CropRect c = (CropRect) data.getSerializableExtra("cropRect");
+                replaceImage(sv, path, l -> {
+                    if (c != null) {
+                        l.init(new CropRect(l.x + c.x * l.width, l.y + c.y * l.height,
+                                c.width * l.width, c.height * l.height));
+                    }
+                }, h::recordCrop);
+                break;
+            }
+            case REQ_OUTLINE:
+            case REQ_SHADOW: {
+                int outline = data.getIntExtra("outline", 0);
+                replaceImage(sv, path, l -> l.init(new CropRect(l.x - outline, l.y - outline,
+                        l.width + 2 * outline, l.height + 2 * outline)),
+                        requestCode == REQ_OUTLINE ? h::recordOutline : h::recordShadow);
+                break;
+            }
+            case REQ_PERSPECTIVE:
+            case REQ_RESHAPE: {
+                float[] vertexes = data.getFloatArrayExtra("reshapeVertexes");
+                CropRect frameRect = (CropRect) data.getSerializableExtra("frameRect");
+                int[] size = data.getIntArrayExtra("reshapeCanvasSize");
+                replaceImage(sv, path, l -> {
+                    l.reshapeVertexes = vertexes;
+                    l.reshapeResultRect = frameRect;
+                    l.reshapeCanvasSize = size;
+                    refit(l, path);
+                }, requestCode == REQ_PERSPECTIVE ? h::recordPerspective : h::recordReshape);
+                break;
+            }
+            case REQ_FILL: {
+                String fillUseName = data.getStringExtra("fillUseName");
+                replaceImage(sv, path, l -> l.fillUseName = fillUseName, h::recordFill);
+                break;
+            }
+            case REQ_BACKGROUND: {
+                float scale = data.getFloatExtra("scale", 1f);
+                replaceImage(sv, path, l -> l.init(new CropRect(l.x + l.width * (1 - scale) / 2,
+                        l.y + l.height * (1 - scale) / 2, l.width * scale, l.height * scale)),
+                        h::recordLayerChangeView);
+                break;
+            }
+            case REQ_LENGTHEN: {
+                float aspect = data.getFloatExtra("aspect", 0);
+                replaceImage(sv, path, l -> {
+                    if (aspect > 0) {
+                        float height = l.width / aspect;
+                        l.init(new CropRect(l.x, l.y + (l.height - height) / 2, l.width, height));
+                    }
+                }, h::recordLayerChangeView);
+                break;
+            }
+            case REQ_CUTOUT: replaceImage(sv, path, l -> refit(l, path), h::recordCutout); break;
+            case REQ_BLUR: replaceImage(sv, path, null, h::recordBlur); break;
+            case REQ_COLOR_SPLASH: replaceImage(sv, path, null, h::recordColorSplash); break;
+            case REQ_DISPERSION: replaceImage(sv, path, null, h::recordDispersion); break;
+            case REQ_FEATHER: replaceImage(sv, path, null, h::recordFeather); break;
+            case REQ_RETOUCH: replaceImage(sv, path, null, h::recordRetouch); break;
+            case REQ_STAMP: replaceImage(sv, path, null, h::recordStamp); break;
+            case REQ_AGING: replaceImage(sv, path, null, h::recordAging); break;
+            case REQ_SHAPE: replaceImage(sv, path, l -> refit(l, path), h::recordLayerChangeView); break;
+            default: replaceImage(sv, path, null, h::recordLayerChangeView); break;
+        }
+    }
+
+    private interface LayerEdit {
+        void apply(Layer layer);
+    }
+
+    /**
+     * Puts the tool's image into the layer, lets geometry adjust its fields and records the step
+     * with the images before and after.
+     */
+    private void replaceImage(StickerView sv, String path, LayerEdit geometry, Recorder recorder) {
+        if (sv == null || path == null) {
+            return;
+        }
+        Layer layer = sv.getLayer();
+        Layer before = new Layer();
+        before.copyFromLayer(layer, true);
+        OperateImageBean source = layer.getImageBean(project.id);
+        layer.changeImage(path, project.id, true, true);
+        if (geometry != null) {
+            geometry.apply(layer);
+        }
+        OperateImageBean target = layer.getImageBean(project.id);
+        recorder.record(sv, before, source, target);
+        layerChanged(layer);
+    }
+
+    /** Fits an image of another shape into the layer's rect, keeping its centre. */
+    private static void refit(Layer layer, String path) {
+        BitmapFactory.Options bounds = BitmapUtil.decodeBounds(path);
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
+            return;
+        }
+        CropRect fit = LayoutUtils.getFitRect(layer.width, layer.height, bounds.outWidth / (float) bounds.outHeight);
+        layer.init(new CropRect(layer.x + fit.x, layer.y + fit.y, fit.width, fit.height));
+    }
+
+    /**
+     * TextActivity leaves the final text layer in TextUndoManager. The new image gets its own file
+     * name so the previous one stays for undo.
+     */
+    private void applyTextResult(StickerView sv, String path) {
+        TextLayer result = TextUndoManager.instance.targetLayer;
+        if (path == null || result == null) {
+            return;
+        }
+        if (sv != null && sv.getLayer() instanceof TextLayer) {
+            TextLayer layer = (TextLayer) sv.getLayer();
+            TextLayer before = new TextLayer();
+            before.copyFromTextLayer(layer, true);
+            String previousPath = layer.getImagePath(project.id);
+            layer.copyFromTextLayer(result);
+            layer.image = System.nanoTime() + ".png";
+            FileUtils.copyFile(path, layer.getImagePath(project.id));
+            HistoryManager.INSTANCE.recordTextChange(sv, before, previousPath, layer.getImagePath(project.id), null, null);
+            layerChanged(layer);
+        } else {
+            TextLayer layer = project.addTextLayer(path);
+            if (result.width > 0 && result.height > 0) {
+                layer.copyFromTextLayer(result);
+                layer.isInitialized = true;
+            }
+            addNewLayer(layer);
+        }
+    }
+
+    // ── save and leave ──
+
+    private void save() {
+        if (canvasW <= 0) {
+            return;
+        }
+        if (needsVip(project)) {
+            VipActivity.launch(this, false);
+            return;
+        }
+        project.saveProject(render(projectScale(), null), UserManager.getInstance().isSaveHDImage());
+        Intent intent = new Intent(this, ResultActivity.class);
+        intent.putExtra("projectId", project.id);
+        for (String key : new String[]{"fromCollageType", "fromTutorialType", "toolboxIndex", "haveUseToolboxDemo", "newPackType"}) {
+            intent.putExtra(key, getIntent().getIntExtra(key, 0));
+        }
+        intent.putExtra("analysisCategory", getIntent().getStringExtra("analysisCategory"));
+        if (feature != null) {
+            intent.putExtra("featureName", feature.name);
+            intent.putExtra("haveUseFeatureDemo", feature.haveUseFeatureDemo);
+        }
+        if (templateProject != null) {
+            intent.putExtra("templateProjectName", templateProject.name);
+        }
+        startActivity(intent);
+    }
+
+    /**
+     * Closes the editor without asking: writes the project, tells the home screen to reload and
+     * drops the history.
+     */
+    public void exitEdit() {
+        if (project != null && canvasW > 0) {
+            project.saveProject(render(projectScale(), null), false);
+        }
+        EventBus.getDefault().post(new BaseEvent(BaseEvent.EditBackToHome));
+        HistoryManager.INSTANCE.clear();
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        exitEdit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isJumpingOut = false;
+    }
+
+    // ── HistoryApplier ──
+
+    private Layer layerOf(UndoOperate op) {
+        return op == null ? null : project.getLayerById(op.layerId);
+    }
+
+    /**
+     * Before/after operations: enabled false shows the source side, true the target side.
+     */
+    private void applyPair(UndoOperate op, Layer source, Layer target, OperateImageBean sourceBean,
+                           OperateImageBean targetBean) {
+        Layer layer = layerOf(op);
+        if (layer == null) {
+            return;
+        }
+        OperateImageBean bean = op.enabled ? targetBean : sourceBean;
+        layer.copyFromLayer(op.enabled ? target : source);
+        if (bean != null && bean.showImage != null) {
+            layer.changeImageOperate(bean.showImage, project.id);
+            if (bean.eraserHandlerImage != null) {
+                FileUtils.copyFile(bean.eraserHandlerImage, layer.getEraserHandleImage(project.id));
+            }
+        }
+        layerChanged(layer);
+    }
+
+    @Override
+    public void applyAddLayer(LayerIndexOperate op) {
+        // Undoing an add and redoing a delete carry no layer: remove it. Otherwise re-insert it.
+        if (op.layer == null) {
+            removeLayer(op.layerId);
+        } else {
+            insertLayer(op.layer, op.index);
+        }
+        refreshPreview();
+    }
+
+    @Override
+    public void applyDeleteLayer(DeleteLayerAction op) {
+        applyAddLayer(op);
+    }
+
+    @Override
+    public void applyBlend(BlendOperate op) {
+        Layer l = layerOf(op);
+        if (l != null) { l.blend = op.blend; layerChanged(l); }
+    }
+
+    @Override
+    public void applyFilter(FilterAction op) {
+        Layer l = layerOf(op);
+        if (l != null) { l.filter = op.filter; layerChanged(l); }
+    }
+
+    @Override
+    public void applyFilterLayer(FilterLayerAction op) {
+        Layer l = layerOf(op);
+        if (l != null) { l.filter = op.filter; layerChanged(l); }
+    }
+
+    @Override
+    public void applySky(SkyFilterOperate op) {
+        Layer l = layerOf(op);
+        if (l != null) { l.skyFilter = op.skyFilter; layerChanged(l); }
+    }
+
+    @Override
+    public void applyGlitch(GlitchAction op) {
+        Layer l = layerOf(op);
+        if (l != null) { l.glitch = op.glitch; layerChanged(l); }
+    }
+
+    @Override
+    public void applyDoubleExposure(DoubleExposureAction op) {
+        Layer l = layerOf(op);
+        if (l != null) { l.exposure = op.effect; layerChanged(l); }
+    }
+
+    @Override
+    public void applyWatercolor(WatercolorAction op) {
+        Layer l = layerOf(op);
+        if (l != null) { l.watercolor = op.effect; layerChanged(l); }
+    }
+
+    @Override
+    public void applyAdjust(AdjustOperate op) {
+        Layer l = layerOf(op);
+        if (l != null) { l.adjust = new Adjust(op.adjust); layerChanged(l); }
+    }
+
+    @Override
+    public void applyOpacity(OpacityOperate op) {
+        Layer l = layerOf(op);
+        if (l != null) { l.opacityPercent = op.opacity; layerChanged(l); }
+    }
+
+    @Override
+    public void applyRotate(FlipRotateOperate op) {
+        Layer l = layerOf(op);
+        if (l != null) {
+            l.rotation = op.rotation;
+            l.isHFlip = op.horizontalFlip;
+            l.isVFlip = op.verticalFlip;
+            layerChanged(l);
+        }
+    }
+
+    @Override
+    public void applyPosition(PositionOperate op) {
+        Layer l = layerOf(op);
+        if (l != null) {
+            l.x = op.posX;
+            l.y = op.posY;
+            l.rotation = op.rotation;
+            l.width = op.width;
+            l.height = op.height;
+            layerChanged(l);
+        }
+    }
+
+    @Override
+    public void applyCanvasSize(CanvasSizeOperate op) {
+        project.canvasSize = op.canvasSize;
+        refreshPreview();
+    }
+
+    @Override
+    public void applySwap(SwapAction op, boolean undo) {
+        project.layers = new ArrayList<>(undo ? op.sourceLayers : op.targetLayers);
+        rebuildViews();
+        refreshPreview();
+    }
+
+    @Override
+    public void applyMerge(LayerListOperate op) {
+        if (op.enabled) {
+            for (Layer l : op.layers) {
+                removeLayer(l.id);
+            }
+            insertLayer(op.layer, op.position);
+        } else {
+            removeLayer(op.layer.id);
+            for (int i = 0; i < op.layers.size(); i++) {
+                insertLayer(op.layers.get(i), op.indexes.get(i));
+            }
+        }
+        refreshPreview();
+    }
+
+    @Override
+    public void applyTextChange(TextOperate op) {
+        Layer l = layerOf(op);
+        if (l instanceof TextLayer && op.textLayer != null) {
+            ((TextLayer) l).copyFromTextLayer(op.textLayer);
+            if (op.label != null) {
+                l.changeImageOperate(op.label, project.id);
+            }
+            layerChanged(l);
+        }
+    }
+
+    @Override
+    public void applyArt(ArtStyleOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+        Layer l = layerOf(op);
+        if (l != null) { l.artStyle = op.enabled ? op.targetArtStyle : op.sourceArtStyle; }
+    }
+
+    @Override
+    public void applyDispersion(DispersionAction op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyColorSplash(AlignLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyBlur(SwapLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyRetouch(ClipLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyFill(FillAction op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyStamp(ResizeLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyFeather(FeatherAction op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyAging(ReplaceLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyNeon(RestoreLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyEraser(MaskLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyCrop(CropAction op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyReshape(MergeLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyLayerMove(LayerPairOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyLayerChange(ReverseLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyShadow(FlattenLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyCutout(CutoutAction op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyOutline(DuplicateLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+
+    @Override
+    public void applyPerspective(GroupLayersOperate op) {
+        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
+    }
+}
