@@ -871,12 +871,6 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         exitEdit();
     }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
-        isJumpingOut = false;
-    }
-
     // ── HistoryApplier ──
 
     private Layer layerOf(UndoOperate op) {

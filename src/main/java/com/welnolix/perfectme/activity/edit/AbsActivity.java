@@ -564,7 +564,7 @@ public class AbsActivity extends BaseEditActivity {
         float oX = stickerMeshView2.meshTranslateX;
         float oY = stickerMeshView2.meshTranslateY;
         float scale = stickerMeshView2.meshScale;
-        float[] meshPoints = stickerMeshView2.verts.clone();
+        float[] meshPoints = stickerMeshView2.verts == null ? null : stickerMeshView2.verts.clone();
         if (stickerMeshView2.verts != null) {
             // Expresses the sticker relative to the target: offset difference and scale ratio. A
             // sticker scale of 2 over a target scale of 1.6 gives 1.25.

@@ -159,10 +159,6 @@ public class CleanserActivity extends BaseEditActivity {
         String outputPath = FileUtils.getCacheDirPath(".temp")
                 + FileUtils.getTimestamp() + ".png";
         FileUtils.saveBitmapAsPng(bitmap, outputPath);
-        // Pixel memory is released once the PNG is written. The file is what gets passed back.
-        if (!bitmap.isRecycled()) {
-            bitmap.recycle();
-        }
 
         // Dismissing the dialog and finishing must happen on the main thread.
         ThreadUtil.postToMain(() -> finishWithImage(loadingDialog, outputPath));

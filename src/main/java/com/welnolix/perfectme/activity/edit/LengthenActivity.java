@@ -186,14 +186,11 @@ public class LengthenActivity extends BaseEditActivity {
     }
 
     private void saveBitmapAndFinish(Bitmap bitmap, LoadingDialog loadingDialog) {
-        // Read before the bitmap is recycled. For example, 1080x1920 gives 0.5625.
+        // For example, 1080x1920 gives 0.5625.
         float aspect = (float) bitmap.getWidth() / (float) bitmap.getHeight();
         String outputPath = FileUtils.getCacheDirPath(".temp")
                 + FileUtils.getTimestamp() + ".png";
         FileUtils.saveBitmapAsPng(bitmap, outputPath);
-        if (!bitmap.isRecycled()) {
-            bitmap.recycle();
-        }
 
         ThreadUtil.postToMain(() -> finishWithImage(loadingDialog, outputPath, aspect));
     }

@@ -366,7 +366,7 @@ public class GLFaceGeneralActivity extends Activity {
      * it. onDestroy checks isRecycled, so it is not recycled twice.
      */
     private void saveTempImage(LoadingDialog loadingDialog) {
-        String outputPath = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp();
+        String outputPath = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + ".png";
         FileUtils.saveBitmapAsPng(curBitmap, outputPath);
         curBitmap.recycle();
         ThreadUtil.postToMain(() -> {

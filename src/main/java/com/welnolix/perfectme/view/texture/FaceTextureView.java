@@ -528,6 +528,12 @@ public class FaceTextureView extends BaseTextureView {
         }
     }
 
+    /** Back to no pan or zoom, then redrawn. */
+    public void resetFaces() {
+        resetTransform();
+        postToRenderThread(this::prepare);
+    }
+
     @Override
     public void process(FinishCallback callback) {
         saveResult(callback);
