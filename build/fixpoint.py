@@ -12,7 +12,7 @@ def find(cmd):
     return sorted(subprocess.run(cmd, shell=True, capture_output=True, text=True).stdout.split())
 allf = find("find src/main/java stubs -name '*.java' 2>/dev/null")
 extra = find("find target/generated-sources/r -name '*.java'")
-check = sys.argv[2] if len(sys.argv) > 2 and sys.argv[1] == '--check' else None
+check = (sys.argv[2] if len(sys.argv) > 2 else '/') if sys.argv[1:2] == ['--check'] else None
 out = tempfile.mkdtemp()
 inc, first = set(allf), None
 while True:
@@ -31,7 +31,7 @@ while True:
         break
     inc -= bad
 excluded = sorted(set(allf) - inc)
-if check:
+if check is not None:
     blocks = re.split(r'\n(?=\S+\.java:\d+: error)', first)
     print('\n'.join(b for b in blocks if check in b.split(':')[0]))
     print('\nleft out (%d):' % len([f for f in excluded if check in f]))

@@ -9,7 +9,10 @@ import android.os.Bundle;
 import com.prilaren.ads.AdManager;
 import com.prilaren.ads.interstitial.InterstitialAdManager;
 import com.prilaren.ads.listener.AdDisplayManager;
+import com.prilaren.hdl.humanseg.HumanSeg;
 import com.prilaren.referraltraffic.core.ReferralTrafficManager;
+import com.prilaren.segment.NcnnNet;
+import com.prilaren.segment.SegHelper;
 import com.prilaren.utils.AdSizeConstants;
 import com.prilaren.utils.EncryptShaderUtil;
 
@@ -21,7 +24,7 @@ import prilaren.com.pack.util.ScreenUtil;
 
 /**
  * The application: holds the app context and the screen sizes every screen reads, and performs
- * the start-up nothing else does (shader assets, activity tracking, crash handling, billing, ads).
+ * the start-up nothing else does (shader assets, activity tracking, crash handling, billing, segmenter, ads).
  */
 public class MyApplication extends Application {
 
@@ -70,6 +73,11 @@ public class MyApplication extends Application {
         }
 
         BillingManager.init(this);
+
+        // The person segmenter: one net, made ready for both of its users.
+        NcnnNet segNet = new NcnnNet();
+        HumanSeg.getInstance().sync(segNet, true);
+        SegHelper.getInstance().setModel(segNet, true);
 
         AdSizeConstants.context = AdSizeConstants.sizeMode = this;
         AdManager.getInstance().init(this);

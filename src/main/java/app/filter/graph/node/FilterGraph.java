@@ -22,16 +22,13 @@ public class FilterGraph extends RenderGraph {
     private Filter screen;
 
     public class Chain extends RenderGraph.Chain {
-        private final Filter node;
-
         Chain(Filter node) {
             super(node);
-            this.node = node;
         }
 
-        public Chain then(Filter next) {
-            next(next);
-            return new Chain(next);
+        public Chain then(Filter node) {
+            next(node);
+            return new Chain(node);
         }
 
         public void thenInput(Filter target, int slot) {

@@ -195,6 +195,10 @@ public class StatusManager {
         store.putInt("rateUsFlag", rateUsFlag);
     }
 
+    public void setQuestionnaireCount(int count) {
+        store.putInt("questionnaireCount", count);
+    }
+
     public int getFollowUsFlag() {
         return store.getInt("followUsFlag", 0);
     }

@@ -247,7 +247,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         transformState = new ShapeTransform(new PointF(currentPoint.x, currentPoint.y), 1f, 0);
         Log.e(TAG, "resize: " + displaySize);
 
-        ThreadUtil.runInBackgroundDelayed(this::loadScaledImage, 160);
+        ThreadUtil.executeDelayed(this::loadScaledImage, 160);
     }
 
     private void loadScaledImage() {
@@ -272,7 +272,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             showLoadError();
             return;
         }
-        ThreadUtil.runOnUi(this::initControls);
+        ThreadUtil.postToMain(this::initControls);
     }
 
     private void showLoadError() {
@@ -616,7 +616,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
 
         // The first frame is drawn only after this one-second delay, when renderReady is set and
         // the loading dialog closes.
-        ThreadUtil.runOnUiDelayed(this::onPreviewWarmedUp, 1000);
+        ThreadUtil.postToMainDelayed(this::onPreviewWarmedUp, 1000);
     }
 
     private void onPreviewWarmedUp() {
@@ -1010,7 +1010,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         queueFrameRender(blurStrength);
         // A mask from an earlier run is reused unless it has been recycled.
         if (portraitBitmap == null || portraitBitmap.isRecycled()) {
-            ThreadUtil.runOnUiDelayed(BlurActivity.this::requestPortraitFromBackground, 16);
+            ThreadUtil.postToMainDelayed(BlurActivity.this::requestPortraitFromBackground, 16);
         } else {
             portraitView.setImageBitmap(portraitBitmap);
             portraitView.setVisibility(View.VISIBLE);
@@ -1032,14 +1032,14 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         if (autoApplyingDialog != null && autoApplyingDialog.isShowing()) {
             portraitRequest = new SegHelper.SegTask();
             portraitPending = false;
-            SegHelper.getInstance().segment(resultBitmap, portraitRequest, this::onSegmentResult);
+            SegHelper.getInstance().segmentHumanOrBaidu(resultBitmap, portraitRequest, this::onSegmentResult);
         }
     }
 
     /** 人像分割结果回调 */
     private void onSegmentResult(Bitmap maskBitmap, SegHelper.SegTask task, int code) {
         // 切回主线程
-        ThreadUtil.runOnUi(() -> onPortraitResult(maskBitmap));
+        ThreadUtil.postToMain(() -> onPortraitResult(maskBitmap));
     }
 
     /** 人像分割结果主线程回调（在主线程调用）*/
@@ -1080,7 +1080,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         processing = false;
         Bitmap rawBitmap = readPixelsBitmap();
         if (rawBitmap == null) {
-            ThreadUtil.runOnUi(this::onSaveFailed);
+            ThreadUtil.postToMain(this::onSaveFailed);
             return;
         }
 
@@ -1114,7 +1114,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
 
         // The file is saved on the GL thread. Only the page change is posted back to the UI
         // thread.
-        ThreadUtil.runOnUi(() -> openResultPage(newImagePath));
+        ThreadUtil.postToMain(() -> openResultPage(newImagePath));
     }
 
     private void openResultPage(String newImagePath) {

@@ -1174,11 +1174,11 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         // FrameBuffer, so onDrawFrame always has a layer to draw into.
         h.eraseListener = new EraserHelper.UndoListener() {
             @Override
-            public void onRedo(LinkBase link) {
+            public void redo(LinkBase link) {
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyFrom(link));
             }
             @Override
-            public void onUndo(LinkBase link) {
+            public void undo(LinkBase link) {
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyTo(link));
             }
 
@@ -1202,11 +1202,11 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         // Same contract as the erase listener, for restore steps.
         h.restoreListener = new EraserHelper.UndoListener() {
             @Override
-            public void onRedo(LinkBase link) {
+            public void redo(LinkBase link) {
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyFrom(link));
             }
             @Override
-            public void onUndo(LinkBase link) {
+            public void undo(LinkBase link) {
                 Log.e("EraserActivity", "onUndo: " + link.toIndex + "," + link.fromIndex);
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyTo(link));
             }
@@ -1230,11 +1230,11 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         // Same contract as the erase listener, for reverse steps.
         h.reverseListener = new EraserHelper.UndoListener() {
             @Override
-            public void onRedo(LinkBase link) {
+            public void redo(LinkBase link) {
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyFrom(link));
             }
             @Override
-            public void onUndo(LinkBase link) {
+            public void undo(LinkBase link) {
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyTo(link));
             }
 

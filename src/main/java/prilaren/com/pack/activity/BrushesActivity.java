@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import common.effect.particle.Particle;
+import brush.particle.core.BrushParticle;
 import common.core.base.dialog.ActionListDialog;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -158,7 +158,7 @@ public class BrushesActivity extends Activity {
                 AtomicBoolean interrupt = new AtomicBoolean(false);
                 DialogInterface.OnDismissListener shareListener = dialog -> exportSetBrushes(useIds, dialog);
 
-                for (Particle particle : brushesView.getParticles()) {
+                for (BrushParticle particle : brushesView.getParticles()) {
                     Brush brush = particle.getBrush();
                     // Only pro particles are checked, and only while billing is not ready. Show
                     // state 0 passes through. For state 4, export is deferred only if the dialog

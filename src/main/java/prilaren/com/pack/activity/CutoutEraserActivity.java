@@ -889,7 +889,7 @@ public class CutoutEraserActivity
     }
 
     private void setupListeners() {
-        touchPointView.twoTouchCallback = new TouchPointView.TwoTouchCallback() {
+        touchPointView.twoTouchListener = new TouchPointView.TwoTouchCallback() {
             // Runs when a second finger starts a pinch. If the first finger moved less than 10 dp,
             // its dab is treated as accidental, and the mask goes back to the before-stroke
             // texture saved in resultTextureId.

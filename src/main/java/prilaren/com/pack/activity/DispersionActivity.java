@@ -31,7 +31,7 @@ import com.prilaren.hdl.humanseg.HumanSeg;
 import com.prilaren.hdl.inpaint.Inpaint;
 import com.prilaren.utils.LogUtil;
 
-import common.foundation.assets.content.ResourceLoader;
+import graphics.filter.art.util.BitmapLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -885,7 +885,7 @@ public class DispersionActivity
         if (shardTextures == null) {
             shardTextures = new int[shapeBeans.size()];
             for (int i = 0; i < shapeBeans.size(); i++) {
-                Bitmap bmp = ResourceLoader.loadBitmap(this, shapeBeans.get(i).resId);
+                Bitmap bmp = BitmapLoader.load(this, shapeBeans.get(i).resId);
                 bmp = BitmapUtil.flipVertical(bmp);
                 // A failed load returns before isReady is set, so nothing is drawn.
                 if (bmp == null) {
@@ -1155,7 +1155,7 @@ public class DispersionActivity
             // Shards are drawn over the fade output in the same buffer, so clearing here would
             // discard the fade pass.
             shardFilter.setClearBeforeDraw(false);
-            shardFilter.render(sourceTexture, shardTextures[shardIndex], w, h);
+            shardFilter.drawWithStrengthAndSize(sourceTexture, shardTextures[shardIndex], w, h);
 
             frameBuffer.swap();
 
@@ -1165,14 +1165,14 @@ public class DispersionActivity
 
             frameBuffer.prepare(w, h);
             GLES20.glViewport(0, 0, w, h);
-            stretchFilter.render(textureId, shardTextures[shardIndex], w, h);
+            stretchFilter.drawWithStrengthSizeAlpha(textureId, shardTextures[shardIndex], w, h);
 
             frameBuffer.swap();
             int next = frameBuffer.getCurrentTextureId();
 
             frameBuffer.prepare(w, h);
             GLES20.glViewport(0, 0, w, h);
-            sizeFilter.render(prev, next, w, h);
+            sizeFilter.drawTwoTextures(prev, next, w, h);
         }
 
 

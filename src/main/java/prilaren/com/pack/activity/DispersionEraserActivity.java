@@ -506,7 +506,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         projectLayoutSize = LayoutUtils.fitCenter(layoutSize, screenRatio1);
 
         // Decoding runs off the UI thread.
-        ThreadUtil.runInBackgroundDelayed(this::prepareBitmaps, 10 * 16);
+        ThreadUtil.executeDelayed(this::prepareBitmaps, 10 * 16);
     }
 
     private void prepareBitmaps() {
@@ -547,7 +547,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
             finishOnError();
             return;
         }
-        ThreadUtil.runOnUiThread(this::initSubviews);
+        ThreadUtil.postToMain(this::initSubviews);
 
         } catch (InterruptedException e) {
             finishOnError();
@@ -593,7 +593,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
         // The preview stays hidden behind the loading dialog for 1000 ms after the GL setup is
         // queued.
-        ThreadUtil.runOnUiThreadDelayed(this::onPreviewReady, 1000);
+        ThreadUtil.postToMainDelayed(this::onPreviewReady, 1000);
     }
 
     private void initSubviews() {
@@ -956,7 +956,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
     private void saveEraserResult(Bitmap maskBitmap) {
         // dismiss happens on UI thread
         if (maskBitmap == null) {
-            ThreadUtil.runOnUiThread(this::onMemoryLimitedSave);
+            ThreadUtil.postToMain(this::onMemoryLimitedSave);
             return;
         }
 
@@ -969,7 +969,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         // Cleared so that later frames do not save again.
         saveRequested = false;
         if (overlayBitmap == null) {
-            ThreadUtil.runOnUiThread(this::onMemoryLimited);
+            ThreadUtil.postToMain(this::onMemoryLimited);
             return;
         }
         Bitmap imageBitmap = Bitmap.createBitmap(overlayBitmap.getWidth(), overlayBitmap.getHeight(), overlayBitmap.getConfig());
@@ -981,7 +981,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         if (!overlayBitmap.isRecycled()) overlayBitmap.recycle();
         if (!imageBitmap.isRecycled()) imageBitmap.recycle();
 
-        ThreadUtil.runOnUiThread(() -> finishWithResult(eraserFile, imageFile));
+        ThreadUtil.postToMain(() -> finishWithResult(eraserFile, imageFile));
     }
 
     private void onMemoryLimitedSave() {

@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.bitmapcache.BitmapStore;
-import prilaren.com.pack.effect.cutout.util.BitmapEffects;
+import prilaren.com.pack.edit.dispersion.bitmap.BitmapEffects;
 import prilaren.com.pack.filter.BlurRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
@@ -229,9 +229,9 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
         + " / " + canvasSize.width + ", " + canvasSize.height + " / " + maskSize.width + ", " + maskSize.height);
 
         //初始化的时候，要用清除了白色区域的图片
-        if (maskPath == null && BitmapStore.hasMask()) {
+        if (maskPath == null && (BitmapStore.isReady() && BitmapStore.getTertiaryBitmap() != null)) {
             maskPath = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + "-mask.png";
-            Bitmap cleared = BitmapStore.getMask().copy(BitmapStore.getMask().getConfig(), true);
+            Bitmap cleared = BitmapStore.getTertiaryBitmap().copy(BitmapStore.getTertiaryBitmap().getConfig(), true);
             clearWhitePixels(cleared);
             BitmapUtil.saveBitmap(cleared, maskPath);
             cleared.recycle();
@@ -299,10 +299,10 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
 
         //压缩掩模图片大小，非常耗内存
-        Bitmap maskSrc = BitmapEffects.scale(colored, 360f / colored.getWidth());
+        Bitmap maskSrc = BitmapEffects.scaleBy(colored, 360f / colored.getWidth());
         Bitmap maskedBitmap;
-        if (BitmapStore.hasMask()) {
-            maskedBitmap = BitmapEffects.cutout(BitmapStore.getSource(), maskSrc);
+        if ((BitmapStore.isReady() && BitmapStore.getTertiaryBitmap() != null)) {
+            maskedBitmap = BitmapEffects.cutout(BitmapStore.getPrimaryBitmap(), maskSrc);
         } else {
             maskedBitmap = BitmapEffects.cutout(originalBitmap, maskSrc);
         }
@@ -313,8 +313,9 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
             inpaint.prepareMask(originalBitmap, maskedBitmap);
         }
 
-        BitmapEffects.blend(originalBitmap, maskSrc);
-        BitmapStore.saveResult(originalBitmap, maskedBitmap, maskSrc);
+        BitmapEffects.applyShards(originalBitmap, maskSrc);
+        BitmapStore.setBitmaps(originalBitmap, maskedBitmap, maskSrc);
+        BitmapStore.setReady(true);
 
         ThreadUtil.postToMain(this::finishSaving);
 

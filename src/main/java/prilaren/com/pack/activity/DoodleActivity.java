@@ -745,7 +745,7 @@ public class DoodleActivity extends Activity {
     private void saveAndExit(LoadingDialog loadingDialog) {
         Bitmap bitmap = BitmapUtil.captureView(doodleView);
         LayoutUtils.CropRect rect = new LayoutUtils.CropRect();
-        Bitmap cropped = BitmapUtil.cropBitmap(bitmap, rect);
+        Bitmap cropped = BitmapUtil.cropTransparent(bitmap, rect);
         if (cropped != null) {
             String path = FileUtils.getCacheDirPath(".temp");
             String filename = FileUtils.getTimestamp();

@@ -38,7 +38,7 @@ import com.cerdillac.phototoom.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import doodle.brush.particle.Particle;
+import brush.particle.core.BrushParticle;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.adapter.BrushListAdapter;
 import prilaren.com.pack.analytics.EventTracker;
@@ -239,7 +239,7 @@ public class DoodleBrushActivity extends Activity {
                         // while billing is not ready. It opens the VIP screen and returns before
                         // exporting. Particles checked before it have already had their usage
                         // event logged.
-                        for (Particle particle : doodleBrushView.getParticles()) {
+                        for (BrushParticle particle : doodleBrushView.getParticles()) {
                             Brush brush = particle.getBrush();
                             if (particle.isPro() && !BillingManager.isBillingReady()) {
                                 int showState = brush.getShowState();

@@ -1441,7 +1441,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         // onDrawFrame always has one to size.
         EraserHelper.INSTANCE.eraseListener = new EraserHelper.UndoListener() {
             @Override
-            public void onUndo(LinkBase link) {
+            public void undo(LinkBase link) {
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.toIndex;
@@ -1455,7 +1455,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             }
 
             @Override
-            public void onRedo(LinkBase link) {
+            public void redo(LinkBase link) {
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.fromIndex;
@@ -1469,7 +1469,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         // Same handling as eraseListener.
         EraserHelper.INSTANCE.restoreListener = new EraserHelper.UndoListener() {
             @Override
-            public void onUndo(LinkBase link) {
+            public void undo(LinkBase link) {
                 Log.e("EraserActivity", "onUndo: " + link.toIndex + "," + link.fromIndex);
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
@@ -1483,7 +1483,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             }
 
             @Override
-            public void onRedo(LinkBase link) {
+            public void redo(LinkBase link) {
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.fromIndex;
@@ -1496,7 +1496,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         // Same handling as eraseListener.
         EraserHelper.INSTANCE.reverseListener = new EraserHelper.UndoListener() {
             @Override
-            public void onUndo(LinkBase link) {
+            public void undo(LinkBase link) {
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.toIndex;
@@ -1509,7 +1509,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             }
 
             @Override
-            public void onRedo(LinkBase link) {
+            public void redo(LinkBase link) {
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.fromIndex;
@@ -1960,6 +1960,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     }
 
     boolean useSelfPic;
+    // Last tutorial step shown by EraseTutorialCompleteRunnable (5 once the final step is up).
+    int frameCounter;
 
     /**
      * With the user's own picture, the real auto flow runs, and pendingAction continues the

@@ -421,12 +421,12 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
                 .setOldColorVisible(false)
                 .setListener(new ColorPickerDialog.DialogListener() {
                     @Override
-                    public void onColorChanged(int color) {
+                    public void onColorPreview(int color) {
                         setSelectedColor(color);
                     }
 
                     @Override
-                    public void onColorConfirmed(int color) {
+                    public void onConfirm(int color) {
                         // 放入填充色库中
                         if (llFillLeftColor.getChildCount() == 5) {
                             // This applies the same 5-entry cap as the picker path: the oldest
@@ -445,7 +445,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
                     }
 
                     @Override
-                    public void onColorApplied(int color) {
+                    public void onCancel(int color) {
                         setSelectedColor(color);
                     }
                 })
@@ -566,12 +566,12 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
 
         touchAffineView.transformListener = new TouchAffineView.AffineTransformListener() {
             @Override
-            public void onDoubleAffineEnd() {
+            public void onPinchStart() {
 
             }
 
             @Override
-            public void onDoubleAffine(float delta, float cx, float cy, float angle) {
+            public void onTransform(float delta, float cx, float cy, float angle) {
                 Log.e("FillActivity", "onDoubleAffine: " + delta);
                 // The pinch delta is added, not multiplied, and the result is clamped to the range
                 // 0.1–10.
@@ -608,7 +608,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
             }
 
             @Override
-            public void onAffine(float x, float y) {
+            public void onDrag(float x, float y) {
                 // 将屏幕上的位移转换到旋转后的纹理坐标系
                 float degree = (float) (-rotation * Math.PI / 180d);
                 // The screen drag is rotated by -rotation so it moves along the axes of the
@@ -949,7 +949,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
 
         colorPicker.listener = new ColorPickerView2.PickerTouchListener() {
             @Override
-            public void onTouchDown(Point point, PointF offset) {
+            public void onPickPress(Point point, PointF offset) {
                 int pixel = getPixelColor(offset);
                 colorPicker.setColor(pixel);
 
@@ -957,7 +957,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
             }
 
             @Override
-            public void onTouchMove(Point point, PointF offset) {
+            public void onPickMove(Point point, PointF offset) {
                 int pixel = getPixelColor(offset);
                 colorPicker.setColor(pixel);
 
@@ -965,7 +965,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
             }
 
             @Override
-            public void onTouchUp(Point point, PointF offset) {
+            public void onPickRelease(Point point, PointF offset) {
                 int pixel = getPixelColor(offset);
                 colorPicker.setColor(pixel);
 

@@ -119,14 +119,14 @@ public class SettingActivity extends Activity {
             case 8000:
                 if (BillingManager.isVip()) {
                     switchWatermark.setSelected(false);
-                    UserManager.getInstance().setAddWatermark(switchWatermark.isSelected());
+                    UserManager.getInstance().setShowWatermark(switchWatermark.isSelected());
                 }
                 break;
             case 8001:
                 if (BillingManager.isVip()) {
                     switchSaveHD.setSelected(true);
 
-                    UserManager.getInstance().setSaveHD(switchSaveHD.isSelected());
+                    UserManager.getInstance().setSaveHDImage(switchSaveHD.isSelected());
                 }
                 break;
             // 8002 is the request code used by openTutorials. An OK result from the tutorials
@@ -148,7 +148,7 @@ public class SettingActivity extends Activity {
         tabSaveHD.setVisibility(View.GONE);
 
         // The reorder tab is shown only while the stored reorder state is 0.
-        if (StatusManager.getInstance().getToolboxReorderState() == 0) {
+        if (StatusManager.getInstance().getToolboxTestVersion114() == 0) {
             tabToolboxReorder.setVisibility(View.VISIBLE);
         } else {
             tabToolboxReorder.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class SettingActivity extends Activity {
 
         // One flag picks the price tier for both labels, so the lifetime price and the sale price
         // always come from the same tier: "$13.99" when true, "$9.99" when false.
-        boolean developed = StatusManager.getInstance().isHighPrice();
+        boolean developed = StatusManager.getInstance().isDevelopedCountry();
         binding.tvLifetimeTitle.setText(String.format("%s:", getString(R.string.Lifetime_VIP)));
         binding.tvLifetimePrice.setText(developed ? "$13.99" : "$9.99");
         binding.tvSalePrice.setText(getString(R.string.Only_money_Now, BillingManager.getSalePrice(developed)));
@@ -226,7 +226,7 @@ public class SettingActivity extends Activity {
         FeedbackManager.getInstance().showFeedback(this);
         // Clearing the flag keeps the "new" dot hidden on the next resume, because
         // updateFeedbackTag checks this flag.
-        StatusManager.getInstance().setNewFeedbackTag(false);
+        StatusManager.getInstance().setShowFeedbackNew(false);
         EventTracker.logActionEvent("首页", "设置", "反馈");
     }
 
@@ -266,12 +266,12 @@ public class SettingActivity extends Activity {
     }
 
     /**
-     * A true result stores Integer.MAX_VALUE as the rate prompt count and opens the store page for
+     * A true result stores Integer.MAX_VALUE as the rate-us flag and opens the store page for
      * this package. A false result changes nothing.
      */
     private void onConsentResult(boolean result) {
         if (result) {
-            StatusManager.getInstance().setRatePromptCount(Integer.MAX_VALUE);
+            StatusManager.getInstance().setRateUsFlag(Integer.MAX_VALUE);
             FeatureFlags.rateInStore(this, getPackageName());
         }
     }
@@ -292,7 +292,7 @@ public class SettingActivity extends Activity {
             }
         }
 
-        UserManager.getInstance().setSaveHD(switchSaveHD.isSelected());
+        UserManager.getInstance().setSaveHDImage(switchSaveHD.isSelected());
         EventTracker.logActionEvent("首页", "设置", "保存高清");
     }
 
@@ -364,7 +364,7 @@ public class SettingActivity extends Activity {
         }
 
         //保存
-        UserManager.getInstance().setAddWatermark(switchWatermark.isSelected());
+        UserManager.getInstance().setShowWatermark(switchWatermark.isSelected());
         EventTracker.logActionEvent("首页", "设置", "去水印");
     }
 
@@ -382,18 +382,18 @@ public class SettingActivity extends Activity {
      */
     private void refreshVipState() {
         boolean vip = BillingManager.isVip();
-        if (vip || StatusManager.getInstance().shouldHideVipTab()) {
+        if (vip || StatusManager.getInstance().isFreeLimitAvailable()) {
             tabVip.setVisibility(View.GONE);
         } else {
             tabVip.setVisibility(View.VISIBLE);
         }
 
-        switchWatermark.setSelected(UserManager.getInstance().isAddWatermark() || !BillingManager.isVip());
-        switchSaveHD.setSelected(UserManager.getInstance().isSaveHD() && BillingManager.isVip());
+        switchWatermark.setSelected(UserManager.getInstance().isShowWatermark() || !BillingManager.isVip());
+        switchSaveHD.setSelected(UserManager.getInstance().isSaveHDImage() && BillingManager.isVip());
         updateAdBannerVisibility();
 
-        UserManager.getInstance().setAddWatermark(switchWatermark.isSelected());
-        UserManager.getInstance().setSaveHD(switchSaveHD.isSelected());
+        UserManager.getInstance().setShowWatermark(switchWatermark.isSelected());
+        UserManager.getInstance().setSaveHDImage(switchSaveHD.isSelected());
         SaleManager.bindSaleIcon(tabVip, binding.btnUpgrade, "设置页");
     }
 
@@ -414,7 +414,7 @@ public class SettingActivity extends Activity {
             String str = count > 99 ? "99+" : count + "";
             tagCountFeedback.setText(str);
         } else {
-            if (StatusManager.getInstance().hasNewFeedbackTag()) {
+            if (StatusManager.getInstance().isShowFeedbackNew()) {
                 tagNewFeedback.setVisibility(View.VISIBLE);
             }
         }

@@ -49,7 +49,7 @@ public class SettingAgreementItemActivity extends AppCompatActivity {
 
         // Offline, the bare file name is passed on. Online, the name is appended to the remote
         // base path.
-        if (NetworkUtil.isConnected()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             url = NetworkHelper.getInstance().resolveHost("https://docs.example/as/config/YOUR_APP_ID/doc/" + url);
         }
 

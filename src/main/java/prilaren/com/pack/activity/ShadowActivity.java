@@ -505,7 +505,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
      */
     private void addPickedColor(ColorPickerView2 pickerView, CircleColorView.ColorClickListener listener, View v) {
         tabContent.removeView(pickerView);
-        int color = pickerView.pickedColor;
+        int color = pickerView.color;
         setShadowColor(color);
         rlPickerHint.setVisibility(View.GONE);
         // The recent-color row holds at most five; the oldest, at the end, is dropped first.
@@ -540,7 +540,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
         tabContent.addView(pickerView, new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
-        pickerView.touchListener = new ColorPickerView2.PickerTouchListener() {
+        pickerView.listener = new ColorPickerView2.PickerTouchListener() {
             @Override
             public void onPickMove(Point point, PointF pointF) {
                 int color = pickPixelColor(pointF);

@@ -352,7 +352,7 @@ public class ShapeActivity extends Activity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // 自动标记选中项
-                int pos = AnimationUtil.getCenterPosition(recyclerView);
+                int pos = AnimationUtil.getCenterItemPosition(recyclerView);
                 // Keeps the group tab in step with whichever item is centred in the list.
                 groupAdapter.selectGroupOfItem(pos);
                 AnimationUtil.scrollToCenter(rvGroups, groupAdapter.getSelectedPosition(), true);

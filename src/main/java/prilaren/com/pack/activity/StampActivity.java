@@ -741,7 +741,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             }
         });
 
-        touchPointView.twoTouchCallback = new TouchStampView.StampTwoTouchCallback() {
+        touchPointView.twoTouchListener = new TouchStampView.StampTwoTouchCallback() {
 
             @Override
             public void onTransform(float scale, float rotation, float dx, float dy) {
@@ -777,7 +777,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             }
         };
 
-        touchPointView.touchListener = new TouchStampView.StampTouchListener() {
+        touchPointView.listener = new TouchStampView.StampTouchListener() {
             @Override
             public void onTouchDown(PointF pt) {
                 rlHint1.setVisibility(View.GONE);

@@ -165,8 +165,8 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         surfaceView.setOpaque(false);
         surfaceView.setRenderer(this);
         backImagePath = getIntent().getStringExtra("backImagePath");
-        offsetSmallView.color = 0xAA6246FE;
-        offsetSmallView.showStroke = false;
+        offsetSmallView.fillColor = 0xAA6246FE;
+        offsetSmallView.showBorder = false;
         offsetSmallView.setVisibility(View.INVISIBLE);
         offsetBigView.setVisibility(View.INVISIBLE);
 

@@ -291,7 +291,7 @@ public class StickerImageActivity extends Activity {
 
         vProgress.setVisibility(View.VISIBLE);
 
-        StickerHelper.instance.download(group, new StickerHelper.DownloadCallback() {
+        StickerHelper.instance.downloadGroup(group, new StickerHelper.DownloadCallback() {
             @Override
             public void onProgress(int totalCount, int unfinishedCount, float curFinishedItemPercent) {
                 // With no items there is no per-item slice to compute.

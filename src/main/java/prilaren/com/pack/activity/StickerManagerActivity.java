@@ -297,7 +297,7 @@ public class StickerManagerActivity extends FragmentActivity {
         group.downloadState = DownloadStatus.ING;
         detailLayout.setDownloadProgress(0);
 
-        StickerHelper.instance.downloadStickerGroup(group, new StickerHelper.DownloadCallback() {
+        StickerHelper.instance.downloadGroup(group, new StickerHelper.DownloadCallback() {
             @Override
             public void onProgress(int totalCount, int unfinishedCount, float progress) {
                 // Skips updates when totalCount is 0, which would divide by zero, or when another
@@ -306,7 +306,7 @@ public class StickerManagerActivity extends FragmentActivity {
                     return;
                 }
 
-                ThreadUtil.runOnUiThread(() -> {
+                ThreadUtil.postToMain(() -> {
                     // Each file weighs 1/totalCount. Finished files count fully, and the running
                     // file counts by its fraction. For example, total 4, unfinished 1, progress
                     // 0.5 gives 3*0.25 + 0.5*0.25 = 0.875, shown as "87.50%".
@@ -322,7 +322,7 @@ public class StickerManagerActivity extends FragmentActivity {
 
             @Override
             public void onFinished(boolean success) {
-                ThreadUtil.runOnUiThread(() -> {
+                ThreadUtil.postToMain(() -> {
                     applyDownloadResult(group, success, detailLayout);
                 });
             }

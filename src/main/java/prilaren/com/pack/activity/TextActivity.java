@@ -910,7 +910,7 @@ public class TextActivity extends Activity {
     }
 
     private void onTextInputCancel(TextInputLayout layout, View view) {
-        layout.dismiss();
+        layout.close();
         doContainer.setVisibility(View.VISIBLE);
         EventTracker.logTaggedEvent("编辑页面", "文字", "退出输入");
     }
@@ -932,12 +932,12 @@ public class TextActivity extends Activity {
         Log.e("TextActivity", "onClick: LEFT = 3/RIGHT = 5/CENTER = 17");
         Log.e("TextActivity", "onClick: CUR = " + layout.textView.getGravity());
         // keep the text vertically centered
-        gravity = layout.currentGravity | 0x10;
+        gravity = layout.gravity | 0x10;
         textView.setText(text);
         textView.setGravity(gravity);
         TextLayer newLayer = snapshotLayer();
         TextUndoManager.instance.recordAction(new LayerPair(oldLayer, newLayer, 1));
-        layout.dismiss();
+        layout.close();
         LoadingDialog dialog = new LoadingDialog(this);
         dialog.show();
         // After 600 ms, the text is refitted to the sticker and the loading dialog is closed.
@@ -961,7 +961,7 @@ public class TextActivity extends Activity {
     private void startSaving() {
         LoadingDialog dialog = new LoadingDialog(this);
         dialog.show();
-        ThreadUtil.runBackground(() -> saveTextBitmap(dialog));
+        ThreadUtil.execute(() -> saveTextBitmap(dialog));
     }
 
     /**
@@ -1222,7 +1222,7 @@ public class TextActivity extends Activity {
                 int color = historyColors[i];
                 CircleColorView colorView = new CircleColorView(this);
                 colorView.fillColor = color;
-                colorView.colorClickListener = listener;
+                colorView.clickListener = listener;
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
                 lp.rightMargin = ScreenUtil.dp2px(4.0f);
                 colorView.setLayoutParams(lp);
@@ -1235,7 +1235,7 @@ public class TextActivity extends Activity {
             colorView.fillColor = color;
             // The first default swatch starts selected.
             colorView.selected = i == 0;
-            colorView.colorClickListener = listener;
+            colorView.clickListener = listener;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
             lp.rightMargin = ScreenUtil.dp2px(4.0f);
             llStrokeRightColor.addView(colorView, lp);
@@ -1306,7 +1306,7 @@ public class TextActivity extends Activity {
                 int color = historyColors[i];
                 CircleColorView colorView = new CircleColorView(this);
                 colorView.fillColor = color;
-                colorView.colorClickListener = listener;
+                colorView.clickListener = listener;
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
                 lp.rightMargin = ScreenUtil.dp2px(4.0f);
                 colorView.setLayoutParams(lp);
@@ -1318,7 +1318,7 @@ public class TextActivity extends Activity {
             CircleColorView colorView = new CircleColorView(this);
             colorView.fillColor = color;
             colorView.selected = false;
-            colorView.colorClickListener = listener;
+            colorView.clickListener = listener;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
             lp.rightMargin = ScreenUtil.dp2px(4.0f);
             llBackgroundRightColor.addView(colorView, lp);
@@ -1485,7 +1485,7 @@ public class TextActivity extends Activity {
                 int color = historyColors[i];
                 CircleColorView colorView = new CircleColorView(this);
                 colorView.fillColor = color;
-                colorView.colorClickListener = listener;
+                colorView.clickListener = listener;
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
                 lp.rightMargin = ScreenUtil.dp2px(4.0f);
                 colorView.setLayoutParams(lp);
@@ -1497,7 +1497,7 @@ public class TextActivity extends Activity {
             CircleColorView colorView = new CircleColorView(this);
             colorView.fillColor = color;
             colorView.selected = i == 0;
-            colorView.colorClickListener = listener;
+            colorView.clickListener = listener;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
             lp.rightMargin = ScreenUtil.dp2px(4.0f);
             llRightColor.addView(colorView, lp);
@@ -1633,7 +1633,7 @@ public class TextActivity extends Activity {
                 int color = historyColors[i];
                 CircleColorView colorView = new CircleColorView(this);
                 colorView.fillColor = color;
-                colorView.colorClickListener = listener;
+                colorView.clickListener = listener;
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
                 lp.rightMargin = ScreenUtil.dp2px(4.0f);
                 colorView.setLayoutParams(lp);
@@ -1647,7 +1647,7 @@ public class TextActivity extends Activity {
             // The shadow row preselects the second default color. The color and stroke rows
             // preselect the first.
             colorView.selected = i == 1;
-            colorView.colorClickListener = listener;
+            colorView.clickListener = listener;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
             lp.rightMargin = ScreenUtil.dp2px(4.0f);
             llShadowRightColor.addView(colorView, lp);
@@ -1879,9 +1879,9 @@ public class TextActivity extends Activity {
         ivMovePickDone.setOnClickListener(v1 -> {
             onColorPickerDone(picker, listener, v1);
         });
-        picker.pickListener = new ColorPickerView2.PickListener() {
+        picker.listener = new ColorPickerView2.PickerTouchListener() {
             @Override
-            public void onTouchDown(Point point, PointF position) {
+            public void onPickPress(Point point, PointF position) {
                 // position is relative to the image and is sampled through pixelAt.
                 int color = pixelAt(position);
                 picker.setColor(color);
@@ -1889,14 +1889,14 @@ public class TextActivity extends Activity {
             }
 
             @Override
-            public void onTouchMove(Point point, PointF position) {
+            public void onPickMove(Point point, PointF position) {
                 int color = pixelAt(position);
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
             }
 
             @Override
-            public void onTouchUp(Point point, PointF position) {
+            public void onPickRelease(Point point, PointF position) {
                 int color = pixelAt(position);
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
@@ -1911,7 +1911,7 @@ public class TextActivity extends Activity {
         if (container != null && picker != null) {
             // sourceBitmap is recycled in onDestroy, so a posted start after that does nothing.
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-                picker.center = new Point(container.getWidth() / 2, container.getHeight() / 2);
+                picker.touchPoint = new Point(container.getWidth() / 2, container.getHeight() / 2);
                 int pixel = sourceBitmap.getPixel(sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2);
                 picker.setColor(pixel);
                 ivMovePickColor.setBackgroundColor(pixel);
@@ -1927,7 +1927,7 @@ public class TextActivity extends Activity {
     private void onColorPickerDone(ColorPickerView2 picker, CircleColorView.ColorClickListener listener, View v) {
         EventTracker.logTaggedEvent("编辑页面", "字色", "使用吸色器");
         container.removeView(picker);
-        int color = picker.pickedColor;
+        int color = picker.color;
         textView.setColorColor(color);
         textView.invalidate();
         rlPickerHint.setVisibility(View.GONE);
@@ -1943,7 +1943,7 @@ public class TextActivity extends Activity {
         colorView.setLayoutParams(lp);
         colorView.fillColor = color;
         llLeftColor.addView(colorView, 2);
-        colorView.colorClickListener = listener;
+        colorView.clickListener = listener;
         colorView.callOnClick();
         // addColor feeds the shared history that seeds all four color rows at setup.
         ColorPickerHistory.getInstance().addColor(color);
@@ -1960,23 +1960,23 @@ public class TextActivity extends Activity {
         ivMovePickDone.setOnClickListener(v1 -> {
             onBackgroundPickerDone(picker, listener, v1);
         });
-        picker.pickListener = new ColorPickerView2.PickListener() {
+        picker.listener = new ColorPickerView2.PickerTouchListener() {
             @Override
-            public void onTouchDown(Point point, PointF position) {
+            public void onPickPress(Point point, PointF position) {
                 int color = pixelAt(position);
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
             }
 
             @Override
-            public void onTouchMove(Point point, PointF position) {
+            public void onPickMove(Point point, PointF position) {
                 int color = pixelAt(position);
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
             }
 
             @Override
-            public void onTouchUp(Point point, PointF position) {
+            public void onPickRelease(Point point, PointF position) {
                 int color = pixelAt(position);
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
@@ -1988,7 +1988,7 @@ public class TextActivity extends Activity {
     private void initBackgroundPickerCenter(ColorPickerView2 picker) {
         if (container != null && picker != null) {
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-                picker.center = new Point(container.getWidth() / 2, container.getHeight() / 2);
+                picker.touchPoint = new Point(container.getWidth() / 2, container.getHeight() / 2);
                 int pixel = sourceBitmap.getPixel(sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2);
                 picker.setColor(pixel);
                 ivMovePickColor.setBackgroundColor(pixel);
@@ -2003,7 +2003,7 @@ public class TextActivity extends Activity {
 
     private void onBackgroundPickerDone(ColorPickerView2 picker, CircleColorView.ColorClickListener listener, View v) {
         container.removeView(picker);
-        int color = picker.pickedColor;
+        int color = picker.color;
         textView.setBackgroundColorAndAlpha(color, backgroundSeekBar.getProgress());
         textView.invalidate();
         sticker.getTouchCallback().onTransformed(sticker.getLayer(), false, false);
@@ -2019,7 +2019,7 @@ public class TextActivity extends Activity {
         colorView.setLayoutParams(lp);
         colorView.fillColor = color;
         llBackgroundLeftColor.addView(colorView, 3);
-        colorView.colorClickListener = listener;
+        colorView.clickListener = listener;
         colorView.callOnClick();
         ColorPickerHistory.getInstance().addColor(color);
     }
@@ -2029,23 +2029,23 @@ public class TextActivity extends Activity {
         ColorPickerView2 picker = new ColorPickerView2(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         container.addView(picker, params);
-        picker.pickListener = new ColorPickerView2.PickListener() {
+        picker.listener = new ColorPickerView2.PickerTouchListener() {
             @Override
-            public void onTouchDown(Point point, PointF position) {
+            public void onPickPress(Point point, PointF position) {
                 int color = pixelAt(position);
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
             }
 
             @Override
-            public void onTouchMove(Point point, PointF position) {
+            public void onPickMove(Point point, PointF position) {
                 int color = pixelAt(position);
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
             }
 
             @Override
-            public void onTouchUp(Point point, PointF position) {
+            public void onPickRelease(Point point, PointF position) {
                 int color = pixelAt(position);
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
@@ -2063,7 +2063,7 @@ public class TextActivity extends Activity {
     private void initShadowPickerCenter(ColorPickerView2 picker) {
         if (container != null && picker != null) {
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-                picker.center = new Point(container.getWidth() / 2, container.getHeight() / 2);
+                picker.touchPoint = new Point(container.getWidth() / 2, container.getHeight() / 2);
                 int pixel = sourceBitmap.getPixel(sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2);
                 picker.setColor(pixel);
                 ivMovePickColor.setBackgroundColor(pixel);
@@ -2077,7 +2077,7 @@ public class TextActivity extends Activity {
     }
 
     private void onShadowPickerDone(ColorPickerView2 picker, CircleColorView.ColorClickListener listener, View v) {
-        int color = picker.pickedColor;
+        int color = picker.color;
         container.removeView(picker);
         textView.shadowColor = color;
         textView.invalidate();
@@ -2091,7 +2091,7 @@ public class TextActivity extends Activity {
         colorView.setLayoutParams(lp);
         colorView.fillColor = color;
         llShadowLeftColor.addView(colorView, 2);
-        colorView.colorClickListener = listener;
+        colorView.clickListener = listener;
         colorView.callOnClick();
         ColorPickerHistory.getInstance().addColor(color);
     }
@@ -2107,23 +2107,23 @@ public class TextActivity extends Activity {
         ivMovePickDone.setOnClickListener(v1 -> {
             onStrokePickerDone(picker, listener, v1);
         });
-        picker.pickListener = new ColorPickerView2.PickListener() {
+        picker.listener = new ColorPickerView2.PickerTouchListener() {
             @Override
-            public void onTouchDown(Point point, PointF position) {
+            public void onPickPress(Point point, PointF position) {
                 int color = pixelAt(position);
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
             }
 
             @Override
-            public void onTouchMove(Point point, PointF position) {
+            public void onPickMove(Point point, PointF position) {
                 int color = pixelAt(position);
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
             }
 
             @Override
-            public void onTouchUp(Point point, PointF position) {
+            public void onPickRelease(Point point, PointF position) {
                 int color = pixelAt(position);
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
@@ -2135,7 +2135,7 @@ public class TextActivity extends Activity {
     private void initStrokePickerCenter(ColorPickerView2 picker) {
         if (container != null && picker != null) {
             if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-                picker.center = new Point(container.getWidth() / 2, container.getHeight() / 2);
+                picker.touchPoint = new Point(container.getWidth() / 2, container.getHeight() / 2);
                 int pixel = sourceBitmap.getPixel(sourceBitmap.getWidth() / 2, sourceBitmap.getHeight() / 2);
                 picker.setColor(pixel);
                 ivMovePickColor.setBackgroundColor(pixel);
@@ -2150,7 +2150,7 @@ public class TextActivity extends Activity {
 
     private void onStrokePickerDone(ColorPickerView2 picker, CircleColorView.ColorClickListener listener, View v) {
         container.removeView(picker);
-        int color = picker.pickedColor;
+        int color = picker.color;
         textView.outlineColor = color;
         textView.invalidate();
         rlPickerHint.setVisibility(View.GONE);
@@ -2163,7 +2163,7 @@ public class TextActivity extends Activity {
         colorView.setLayoutParams(lp);
         colorView.fillColor = color;
         llStrokeLeftColor.addView(colorView, 2);
-        colorView.colorClickListener = listener;
+        colorView.clickListener = listener;
         colorView.callOnClick();
         ColorPickerHistory.getInstance().addColor(color);
     }
@@ -2189,7 +2189,7 @@ public class TextActivity extends Activity {
                             llLeftColor.removeViewAt(6);
                         }
                         CircleColorView colorView = new CircleColorView(TextActivity.this);
-                        colorView.colorClickListener = listener;
+                        colorView.clickListener = listener;
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
                         lp.rightMargin = ScreenUtil.dp2px(4.0f);
                         colorView.setLayoutParams(lp);
@@ -2232,7 +2232,7 @@ public class TextActivity extends Activity {
                             llBackgroundLeftColor.removeViewAt(7);
                         }
                         CircleColorView colorView = new CircleColorView(TextActivity.this);
-                        colorView.colorClickListener = listener;
+                        colorView.clickListener = listener;
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
                         lp.rightMargin = ScreenUtil.dp2px(4.0f);
                         colorView.setLayoutParams(lp);
@@ -2271,7 +2271,7 @@ public class TextActivity extends Activity {
                             llShadowLeftColor.removeViewAt(6);
                         }
                         CircleColorView colorView = new CircleColorView(TextActivity.this);
-                        colorView.colorClickListener = listener;
+                        colorView.clickListener = listener;
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
                         lp.rightMargin = ScreenUtil.dp2px(4.0f);
                         colorView.setLayoutParams(lp);
@@ -2309,7 +2309,7 @@ public class TextActivity extends Activity {
                             llStrokeLeftColor.removeViewAt(6);
                         }
                         CircleColorView colorView = new CircleColorView(TextActivity.this);
-                        colorView.colorClickListener = listener;
+                        colorView.clickListener = listener;
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(colorSize, colorSize);
                         lp.rightMargin = ScreenUtil.dp2px(4.0f);
                         colorView.setLayoutParams(lp);

@@ -431,7 +431,7 @@ public class TextAdvanceActivity extends Activity {
         stickerView.setTouchCallback(new TextStickerView.StickerTouchCallback() {
 
             @Override
-            public void onTransforming(Layer layer, boolean isMoving, boolean isMovingAfterPinch) {
+            public void onTouchMove(Layer layer, boolean isMoving, boolean isMovingAfterPinch) {
                 LogUtil.log(TAG, "onTouchMoved: sticker>" + stickerView.getX() + ", " + stickerView.getY() + "///" + stickerView.getWidth() + ", " + stickerView.getHeight() + ", " + (float) stickerView.getWidth() / stickerView.getHeight());
                 LogUtil.log(TAG, "onTouchMoved: layer>" + layer.x + ", " + layer.y + "///" + layer.width + ", " + layer.height + ", " + (float) layer.width / layer.height + "///" + layer.rotation);
                 if (generatedBitmap != null && !generatedBitmap.isRecycled()) {
@@ -518,10 +518,10 @@ public class TextAdvanceActivity extends Activity {
                 stickerLayer.x += dx;
                 stickerLayer.y += dy;
                 stickerView.bindLayer(stickerLayer, imageRect.width, imageRect.height);
-                stickerView.getTouchCallback().onTransforming(stickerLayer, true, true);
+                stickerView.getTouchCallback().onTouchMove(stickerLayer, true, true);
             }
         };
-        touchPointView.pinchListener = new TouchPointView.TwoTouchCallback() {
+        touchPointView.twoTouchListener = new TouchPointView.TwoTouchCallback() {
             float baseX;
             float baseY;
             // onPinchStart overwrites this with the aspect at pinch start.
@@ -557,7 +557,7 @@ public class TextAdvanceActivity extends Activity {
                 stickerLayer.originWidth = stickerLayer.width;
                 stickerLayer.originHeight = stickerLayer.height;
                 stickerView.bindLayer(stickerLayer, imageRect.width, imageRect.height);
-                stickerView.getTouchCallback().onTransforming(stickerLayer, false, false);
+                stickerView.getTouchCallback().onTouchMove(stickerLayer, false, false);
             }
 
             @Override
@@ -971,7 +971,7 @@ public class TextAdvanceActivity extends Activity {
         stickerLayer.originWidth = stickerLayer.width;
         stickerLayer.originHeight = stickerLayer.height;
         Log.e(TAG, "asyncGenerateBitmap:9 ");
-        stickerView.updateSize(generateMode);
+        stickerView.updateLocationWithInnerLayer(generateMode);
         Log.e(TAG, "asyncGenerateBitmap:10 ");
         // Reset after one use, so a mode set by a single action (spacing, word art, undo) affects
         // only the next generation that completes.
@@ -1439,8 +1439,8 @@ public class TextAdvanceActivity extends Activity {
      */
     private void onConfirmClick() {
         if (!hasProAccess()) {
-            if (!StatusManager.getInstance().isFreeLimitEnabled()) {
-                VipActivity.launch(this, true, 2, !TextUtils.isEmpty(mapTextView.topText) ? 1 : 0);
+            if (!StatusManager.getInstance().isFreeLimitAvailable()) {
+                VipActivity.launchWithMenu(this, true, 2, !TextUtils.isEmpty(mapTextView.topText) ? 1 : 0);
                 return;
             }
             if (FreeLimitDialog.showGifThenShare(this, di -> onFreeLimitDismissed(di))) {
@@ -1457,7 +1457,7 @@ public class TextAdvanceActivity extends Activity {
         // A pro font is allowed for VIP users, or through the shop with id 9. When that shop's
         // state is 0, its sku must be purchased; otherwise its show state must be 0. A missing
         // shop denies access.
-        TextFontItem fontItem = TextFontHelper.instance.getFontByName(textView.fontName);
+        TextFontItem fontItem = TextFontHelper.instance.findFont(textView.fontName);
         if (fontItem != null && fontItem.pro == 1 && !BillingManager.isVip()) {
             Shop shop = ConfigManager.getInstance().getShopById(9);
             if (shop == null) {
@@ -1663,9 +1663,9 @@ public class TextAdvanceActivity extends Activity {
             fontImportDialog.dismiss();
         }
         // 刷新字体列表
-        TextFontHelper.instance.addLocalFont(targetPath);
+        TextFontHelper.instance.importUserFont(targetPath);
         updateLocalFontVisibility();
-        localFontAdapter.setItems(TextFontHelper.instance.getLocalFonts());
+        localFontAdapter.setItems(TextFontHelper.instance.getUserFontList());
         binding.getRoot().post(() -> resetLocalFontScroll());
     }
 
@@ -2108,9 +2108,9 @@ public class TextAdvanceActivity extends Activity {
      * 打开文字输入框
      */
     private void openTextInput() {
-        TextInputLayout layout = TextInputLayout.attach(this);
+        TextInputLayout layout = TextInputLayout.create(this);
         layout.ivBack.setOnClickListener(view -> {
-            layout.dismiss();
+            layout.close();
             EventTracker.eventWithLabel("\u7f16\u8f91\u9875\u9762", "\u6587\u5b57", "\u9000\u51fa\u8f93\u5165");
         });
         layout.ivDone.setOnClickListener(view -> onTextInputDone(layout, view));
@@ -2118,7 +2118,7 @@ public class TextAdvanceActivity extends Activity {
         layout.setCurrentGravity(textView.getGravity() & ~0x10);
         layout.textView.setText(text);
         layout.textView.selectAll();
-        layout.show();
+        layout.showFullScreen();
     }
 
     private void onTextInputDone(TextInputLayout layout, View view) {
@@ -2160,13 +2160,13 @@ public class TextAdvanceActivity extends Activity {
         Log.e(TAG, "onClick: CUR = " + layout.textView.getGravity());
         // The dialog's horizontal choice is combined with vertical centring; 17 (Gravity.CENTER)
         // is the default set in onCreate.
-        gravity = layout.selectedGravity | 0x10;
+        gravity = layout.gravity | 0x10;
         textView.setText(text);
         textView.setGravity(gravity);
         TextLayer dst = buildTextLayer();
         // Recorded as action 1, text change.
         TextUndoManager.instance.recordAction(new LayerPair(currentLayer, dst, 1));
-        layout.dismiss();
+        layout.close();
         LoadingDialog dialog = new LoadingDialog(this);
         dialog.show();
         // The refresh waits 600 ms behind a loading dialog.
@@ -2853,15 +2853,15 @@ public class TextAdvanceActivity extends Activity {
                     // A font change also restores the typeface, either from the local file path or
                     // by font name.
                     if (first.importFontFromLocal) {
-                        TextFontItem item = TextFontHelper.instance.getLocalFont(first.importFontLocalPath);
-                        Typeface typeface = TextFontHelper.instance.getTypeface(item);
+                        TextFontItem item = TextFontHelper.instance.findUserFontByPath(first.importFontLocalPath);
+                        Typeface typeface = TextFontHelper.instance.createTypeface(item);
                         textView.setTypeface(typeface);
                         textView.needsRefresh = true;
                         textView.textTag = layer.firstLayer.importFontLocalPath;
                         textView.typeface = typeface;
                     } else {
-                        TextFontItem item = TextFontHelper.instance.getFontByName(first.textFont);
-                        Typeface typeface = TextFontHelper.instance.getTypeface(item);
+                        TextFontItem item = TextFontHelper.instance.findFont(first.textFont);
+                        Typeface typeface = TextFontHelper.instance.createTypeface(item);
                         textView.setTypeface(typeface);
                         textView.fontName = item.name;
                         textView.needsRefresh = false;
@@ -2895,15 +2895,15 @@ public class TextAdvanceActivity extends Activity {
                     // 更新字体
                     TextLayer second = layer.secondLayer;
                     if (second.importFontFromLocal) {
-                        TextFontItem item = TextFontHelper.instance.getLocalFont(second.importFontLocalPath);
-                        Typeface typeface = TextFontHelper.instance.getTypeface(item);
+                        TextFontItem item = TextFontHelper.instance.findUserFontByPath(second.importFontLocalPath);
+                        Typeface typeface = TextFontHelper.instance.createTypeface(item);
                         textView.setTypeface(typeface);
                         textView.needsRefresh = true;
                         textView.textTag = layer.secondLayer.importFontLocalPath;
                         textView.typeface = typeface;
                     } else {
-                        TextFontItem item = TextFontHelper.instance.getFontByName(second.textFont);
-                        Typeface typeface = TextFontHelper.instance.getTypeface(item);
+                        TextFontItem item = TextFontHelper.instance.findFont(second.textFont);
+                        Typeface typeface = TextFontHelper.instance.createTypeface(item);
                         textView.setTypeface(typeface);
                         textView.fontName = item.name;
                         textView.needsRefresh = false;
@@ -3492,7 +3492,7 @@ public class TextAdvanceActivity extends Activity {
         rvFont.setLayoutManager(layoutManager);
         rvFont.setAdapter(fontAdapter);
         rvFont.setClipToPadding(false);
-        List<TextFontItem> data = TextFontHelper.instance.getFonts();
+        List<TextFontItem> data = TextFontHelper.instance.getFontList();
         fontAdapter.setItems(data);
         fontAdapter.setSelectListener(new TextAdvanceFontItemAdapter.SelectListener() {
             @Override
@@ -3511,7 +3511,7 @@ public class TextAdvanceActivity extends Activity {
                 if (localFontAdapter != null) {
                     localFontAdapter.selectItem(null);
                 }
-                Typeface typeface = TextFontHelper.instance.getTypeface(item);
+                Typeface typeface = TextFontHelper.instance.createTypeface(item);
                 textView.setTypeface(typeface);
                 textView.fontName = item.name;
                 textView.typeface = typeface;
@@ -3539,10 +3539,10 @@ public class TextAdvanceActivity extends Activity {
         try {
             // A basic font is selected only when no word art is active.
             if (TextUtils.isEmpty(textView.fontFile) || textView.fontFile.equals("Default")) {
-                TextFontItem itemDefault = TextFontHelper.instance.getFontByName(textView.fontName);
+                TextFontItem itemDefault = TextFontHelper.instance.findFont(textView.fontName);
                 fontAdapter.selectItem(itemDefault);
 
-                int index = TextFontHelper.instance.getFonts().indexOf(itemDefault);
+                int index = TextFontHelper.instance.getFontList().indexOf(itemDefault);
                 rvFont.scrollToPosition(index);
             }
         } catch (Exception ignored) {
@@ -3627,7 +3627,7 @@ public class TextAdvanceActivity extends Activity {
         binding.btnLocalFontImport.setOnClickListener(importClickListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         binding.rvLocalFont.setLayoutManager(layoutManager);
-        localFontAdapter = new LocalFontShowInEditAdapter(this, TextFontHelper.instance.getLocalFonts());
+        localFontAdapter = new LocalFontShowInEditAdapter(this, TextFontHelper.instance.getUserFontList());
         localFontAdapter.setSelectedListener(new LocalFontShowInEditAdapter.OnFontSelectListener() {
             @Override
             public void onSelect(TextFontItem item) {
@@ -3636,8 +3636,8 @@ public class TextAdvanceActivity extends Activity {
                     if (!new File(item.importFontLocalPath).exists()) {
                         ToastUtil.show(R.string.font_deleted_hint);
                         // A missing file removes the entry, and the current font stays unchanged.
-                        TextFontHelper.instance.removeLocalFont(item);
-                        localFontAdapter.setItems(TextFontHelper.instance.getLocalFonts());
+                        TextFontHelper.instance.removeUserFont(item);
+                        localFontAdapter.setItems(TextFontHelper.instance.getUserFontList());
                         return;
                     }
                     EventTracker.event("\u7f16\u8f91\u9875\u9762", "\u6587\u5b57_\u81ea\u5b9a\u4e49\u5b57\u4f53_\u9009\u62e9\u81ea\u5b9a\u4e49\u5b57\u4f53");
@@ -3651,7 +3651,7 @@ public class TextAdvanceActivity extends Activity {
                     if (fontAdapter != null) {
                         fontAdapter.selectItem(null);
                     }
-                    Typeface typeface = TextFontHelper.instance.getTypeface(item);
+                    Typeface typeface = TextFontHelper.instance.createTypeface(item);
                     textView.setTypeface(typeface);
                     textView.fontName = item.name;
                     textView.typeface = typeface;
@@ -3681,14 +3681,14 @@ public class TextAdvanceActivity extends Activity {
         // Uses fontAdapter, so initFontList must run before this in onCreate.
         if (textView.needsRefresh) {
             fontAdapter.selectItem(null);
-            TextFontItem item = TextFontHelper.instance.getLocalFont(textView.textTag);
+            TextFontItem item = TextFontHelper.instance.findUserFontByPath(textView.textTag);
             localFontAdapter.selectItem(item);
         }
         binding.getRoot().post(() -> showLocalFontHint());
     }
 
     private void updateLocalFontVisibility() {
-        boolean hasFonts = TextFontHelper.instance.getLocalFonts().size() > 0;
+        boolean hasFonts = TextFontHelper.instance.getUserFontList().size() > 0;
         if (hasFonts) {
             binding.rlLocalFontList.setVisibility(View.VISIBLE);
             binding.rlLocalFontEmpty.setVisibility(View.GONE);
@@ -3754,9 +3754,9 @@ public class TextAdvanceActivity extends Activity {
         }
         Typeface typeface;
         if (layer.importFontFromLocal) {
-            typeface = TextFontHelper.instance.getTypeface(TextFontHelper.instance.getLocalFont(layer.importFontLocalPath));
+            typeface = TextFontHelper.instance.createTypeface(TextFontHelper.instance.findUserFontByPath(layer.importFontLocalPath));
         } else {
-            typeface = TextFontHelper.instance.getTypeface(TextFontHelper.instance.getFontByName(layer.textFont));
+            typeface = TextFontHelper.instance.createTypeface(TextFontHelper.instance.findFont(layer.textFont));
         }
         textView.setTypeface(typeface);
         textView.typeface = typeface;
@@ -3817,13 +3817,13 @@ public class TextAdvanceActivity extends Activity {
         try {
             if (textView.needsRefresh) {
                 fontAdapter.selectItem(null);
-                TextFontItem item = TextFontHelper.instance.getLocalFont(textView.textTag);
+                TextFontItem item = TextFontHelper.instance.findUserFontByPath(textView.textTag);
                 localFontAdapter.selectItem(item);
             } else {
                 if (!TextUtils.isEmpty(textView.fontFile) && !textView.fontFile.equals("Default")) {
                     fontAdapter.selectItem(null);
                 } else {
-                    TextFontItem item = TextFontHelper.instance.getFontByName(textView.fontName);
+                    TextFontItem item = TextFontHelper.instance.findFont(textView.fontName);
                     fontAdapter.selectItem(item);
                 }
                 if (localFontAdapter != null) {

@@ -72,7 +72,7 @@ public class UnsplashActivity extends Activity {
 
         adapter.setOnItemClickListener(new UnsplashItemAdapter.OnUnsplashItemClickListener() {
             @Override
-            public void onItemClick(UnsplashItem item) {
+            public void onUnsplashItemClick(UnsplashItem item) {
                 showDetailDialog(item);
             }
         });

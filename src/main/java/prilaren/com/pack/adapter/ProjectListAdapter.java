@@ -27,7 +27,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.signature.ObjectKey;
 import com.cerdillac.phototoom.R;
-import com.prilaren.view.BaseMeshView;
+import com.prilaren.share.ImageSharer;
 import com.prilaren.utils.LogUtil;
 
 import common.core.base.dialog.ActionListDialog;
@@ -568,8 +568,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
 
                     try {
                         Bitmap bitmap = BitmapUtil.decodeSampled(project.getImagePath(), 1080, 1080, false);
-                        BaseMeshView view = new BaseMeshView(activity);
-                        view.setBitmap(bitmap);
+                        new ImageSharer(activity).shareBitmap(bitmap);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             bitmap.recycle();
                         }

@@ -101,7 +101,7 @@ public class StickerCustomAdjustAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            StickerHelper.instance.loadSticker(stickerItem, ivShow);
+            StickerHelper.instance.loadItemThumb(stickerItem, ivShow);
 
             applyBackground(stickerItem, ivShow);
 

@@ -303,7 +303,7 @@ public class StickerEditListAdapter extends RecyclerView.Adapter {
                                     clickedItem.downloadState = DownloadStatus.SUCCESS;
                                     if (homeItem == clickedItem) {
                                         updateDownloadState(clickedItem);
-                                        StickerHelper.instance.loadItemThumbnail(clickedItem, ivShow);
+                                        StickerHelper.instance.loadItemThumb(clickedItem, ivShow);
                                     }
                                 } else if (status == DownloadStatus.FAIL) {
                                     new ErrorTipsDialog(view.getContext(), view.getContext().getString(R.string.Something_went_wrong), view.getContext().getString(R.string.Got_it)).show();

@@ -154,7 +154,7 @@ public class StickerListAdapter extends RecyclerView.Adapter {
                 });
                 return;
             }
-            StickerHelper.instance.showItemImage(item, ivShow);
+            StickerHelper.instance.loadItemThumb(item, ivShow);
             applyGroupBackground(item, ivShow);
 
             // Recomputed on every bind from what is on disk: status 0 means the image is missing
@@ -224,7 +224,7 @@ public class StickerListAdapter extends RecyclerView.Adapter {
                                     if (status == DownloadStatus.SUCCESS) {
                                         item.downloadState = DownloadStatus.SUCCESS;
                                         updateDownloadState(item);
-                                        StickerHelper.instance.showItemImage(item, ivShow);
+                                        StickerHelper.instance.loadItemThumb(item, ivShow);
                                     } else if (status == DownloadStatus.FAIL) {
                                         Log.e("download", "update: " + item.getImageUrl());
 
@@ -277,7 +277,7 @@ public class StickerListAdapter extends RecyclerView.Adapter {
             } else if (pos == 1) {
                 Glide.with(ivShow).load(R.drawable.sticker_custom_settings).override(100).into(ivShow);
             } else {
-                StickerHelper.instance.showItemImage(item, ivShow);
+                StickerHelper.instance.loadItemThumb(item, ivShow);
             }
             applyGroupBackground(item, ivShow);
             itemView.setOnClickListener(view -> {

@@ -94,7 +94,7 @@ public class StickerStoreListAdapter extends RecyclerView.Adapter {
 
             // Restore visibility, since a recycled holder may last have shown a placeholder.
             ivShow.setVisibility(View.VISIBLE);
-            StickerHelper.instance.loadPreview(item, ivShow);
+            StickerHelper.instance.loadItemThumbAnimated(item, ivShow);
             applyBackground(item, ivShow);
 
             //初始化下载状态

@@ -92,7 +92,7 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         if (position == 0) {
             viewHolder.bindCollage(position);
         } else {
-            viewHolder.bindTemplates(position);
+            viewHolder.bindData(position);
         }
     }
 
@@ -188,7 +188,7 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         }
 
         @Override
-        void bindTemplates(int position) {
+        void bindData(int position) {
             TemplateGroup group = groups.get(position);
             if (group == null) {
                 return;

@@ -27,11 +27,20 @@ public final class DialogHistoryProjectFindBinding {
   @NonNull
   public final TextView tvMessage;
 
-  private DialogHistoryProjectFindBinding(@NonNull View rootView, @NonNull View btnClose, @NonNull TextView tvTitle, @NonNull TextView tvMessage) {
+  @NonNull
+  public final View contentLayout;
+
+  @NonNull
+  public final View scrollContainer;
+
+  private DialogHistoryProjectFindBinding(@NonNull View rootView, @NonNull View btnClose, @NonNull TextView tvTitle, @NonNull TextView tvMessage,
+      @NonNull View contentLayout, @NonNull View scrollContainer) {
     this.rootView = rootView;
     this.btnClose = btnClose;
     this.tvTitle = tvTitle;
     this.tvMessage = tvMessage;
+    this.contentLayout = contentLayout;
+    this.scrollContainer = scrollContainer;
   }
 
   @NonNull
@@ -77,7 +86,19 @@ public final class DialogHistoryProjectFindBinding {
         break missingId;
       }
 
-      return new DialogHistoryProjectFindBinding(rootView, btnClose, tvTitle, tvMessage);
+      id = R.id.contentLayout;
+      View contentLayout = rootView.findViewById(id);
+      if (contentLayout == null) {
+        break missingId;
+      }
+
+      id = R.id.scrollContainer;
+      View scrollContainer = rootView.findViewById(id);
+      if (scrollContainer == null) {
+        break missingId;
+      }
+
+      return new DialogHistoryProjectFindBinding(rootView, btnClose, tvTitle, tvMessage, contentLayout, scrollContainer);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -562,6 +562,11 @@ public class TextFontHelper {
         return userFontList;
     }
 
+    /** Switch of the text editor's local-font tab; importing fonts works on every Android version. */
+    public boolean isLocalFontEnabled() {
+        return true;
+    }
+
     /**
      * Rejects a path already imported. The new font is put first in the list and saved in the
      * background.

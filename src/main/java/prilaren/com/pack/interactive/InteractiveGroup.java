@@ -72,7 +72,7 @@ public class InteractiveGroup {
             Glide.with(ivIcon).load("file:///android_asset/" + path).into(ivIcon);
         }
         else {
-            GlideLoader.load(ivIcon, ParamCodec.encode(path)).into(ivIcon);
+            GlideLoader.loadImageView(ivIcon, ParamCodec.encode(path)).into(ivIcon);
         }
     }
 

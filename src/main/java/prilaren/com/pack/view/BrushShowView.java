@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import brush.particle.core.Particle;
+import graphics.emitter.particle.Particle;
 import brush.particle.core.ParticleView;
 
 import java.util.ArrayList;

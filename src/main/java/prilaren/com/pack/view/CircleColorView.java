@@ -38,6 +38,7 @@ public class CircleColorView extends View implements View.OnClickListener {
     public int borderWidth = 1;
     public float fillBorderWidth = 8;
     public boolean selected = false;
+    public boolean showBorder = true;
     private float hardness = 1f;
 
     public ColorClickListener clickListener;
@@ -84,11 +85,13 @@ public class CircleColorView extends View implements View.OnClickListener {
         canvas.drawCircle(width / 2f, height / 2f, fillRadius, paint);
         paint.setShader(null);
 
+        if (showBorder) {
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(strokeColor);
         paint.setStrokeWidth(borderWidth);
         // Inset by half the border so the ring's stroke stays inside the view.
         canvas.drawCircle(width / 2f, height / 2f, width / 2f - borderWidth / 2f, paint);
+        }
 
         if (selected && selectedBitmap != null && !selectedBitmap.isRecycled()) {
             canvas.drawBitmap(selectedBitmap, new Rect(0, 0, selectedBitmap.getWidth(), selectedBitmap.getHeight()), new Rect(0, 0, width, height), paint);

@@ -937,7 +937,7 @@ public class CollageStickerView extends FrameLayout {
     public static void swapContent(CollageStickerView view1, CollageStickerView view2) {
         String path1 = view1.imageView.getImagePath();
         String path2 = view2.imageView.getImagePath();
-        boolean copy1 = view1.imageView.isTemplatePath, copy2 = view2.imageView.isTemplatePath;
+        boolean copy1 = view1.imageView.showAddIcon, copy2 = view2.imageView.showAddIcon;
 
         view1.imageView.loadImage(view1.getLayer(), copy2 ? null : path2, copy2);
         if (view1.operationListener != null) {

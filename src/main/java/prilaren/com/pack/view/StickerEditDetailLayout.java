@@ -290,7 +290,7 @@ public class StickerEditDetailLayout extends RelativeLayout {
             }
         } else {
             rlDownload.setVisibility(View.INVISIBLE);
-            StickerHelper.instance.loadGroupImages(sticker, new StickerHelper.DownloadCallback() {
+            StickerHelper.instance.downloadGroup(sticker, new StickerHelper.DownloadCallback() {
                 @Override
                 public void onFinished(boolean result) {
                     //更新adapter

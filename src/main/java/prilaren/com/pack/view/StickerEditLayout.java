@@ -148,14 +148,14 @@ public class StickerEditLayout extends RelativeLayout {
         // findViewWithTag(currentItem). Rebinding a pooled layout overwrites the old tag.
         detailLayout.setTag(pageIndex);
         if (pageIndex == 0) {
-            detailLayout.bindStorePage();
+            detailLayout.showExploreMore();
             detailLayout.tvDownload.setOnClickListener(this::onExploreMoreClicked);
         } else if (pageIndex == 1) {
-            detailLayout.bindHistoryPage();
+            detailLayout.showMyStickers();
         } else {
             // The bounds check above guarantees pageIndex - 2 is within groups here.
             if (groups.size() > 0) {
-                detailLayout.bindGroupPage(groups.get(pageIndex - 2));
+                detailLayout.loadStickerGroup(groups.get(pageIndex - 2));
             }
         }
     }
@@ -617,7 +617,7 @@ public class StickerEditLayout extends RelativeLayout {
         long findTimeMs = System.currentTimeMillis();
         if (child!=null&&child instanceof StickerEditDetailLayout) {
             StickerEditDetailLayout detailLayout = (StickerEditDetailLayout)child;
-            detailLayout.reloadData();
+            detailLayout.refresh();
         }
         long adaptTimeMs = System.currentTimeMillis();
         // Logs three intervals: the wait before running, the time to find the page, and the time

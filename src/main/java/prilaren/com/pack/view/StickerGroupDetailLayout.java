@@ -143,7 +143,7 @@ public class StickerGroupDetailLayout extends RelativeLayout {
         ImageView ivHeader = null;
         rvList.setLayoutManager(new GridLayoutManager(context,4));
         adapter = new StickerStoreListAdapter();
-        adapter.setClickListener((item) -> onItemClick(item));
+        adapter.setOnItemClickListener((item) -> onItemClick(item));
         adapter.setItems(group.items);
         tvTitle.setText(group.getName());
         //add header

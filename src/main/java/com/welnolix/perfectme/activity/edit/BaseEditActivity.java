@@ -100,10 +100,10 @@ public abstract class BaseEditActivity extends Activity {
                 try {
                     // Fit the working bitmaps to the touch view once its size is known
                     EditManager.getInstance().setOrigBitmap(
-                            BitmapUtil.scaleBitmap(EditManager.getInstance().getOrigBitmap(), touchView.getWidth(), touchView.getHeight())
+                            BitmapUtil.scaleToFit(EditManager.getInstance().getOrigBitmap(), touchView.getWidth(), touchView.getHeight())
                     );
                     EditManager.getInstance().setDetectBitmap(
-                            BitmapUtil.scaleBitmap(EditManager.getInstance().getDetectBitmap(), touchView.getWidth(), touchView.getHeight())
+                            BitmapUtil.scaleToFit(EditManager.getInstance().getDetectBitmap(), touchView.getWidth(), touchView.getHeight())
                     );
                 } catch (OutOfMemoryError e) {
                     LogUtil.e("BaseEditActivity", "onWindowFocusChanged: " + e);

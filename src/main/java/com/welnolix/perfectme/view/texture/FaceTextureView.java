@@ -76,7 +76,7 @@ public class FaceTextureView extends BaseTextureView {
         Bitmap detectBitmap = EditManager.getInstance().getDetectBitmap();
         Bitmap tmp = Bitmap.createBitmap(detectBitmap.getWidth(),
                 detectBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        lipMaskBitmap = BitmapUtil.scaleBitmap(tmp, 300.0, 300.0);
+        lipMaskBitmap = BitmapUtil.scaleToFit(tmp, 300, 300);
         lipMaskCanvas = new Canvas(lipMaskBitmap);
     }
 

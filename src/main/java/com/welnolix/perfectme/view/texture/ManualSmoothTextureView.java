@@ -87,6 +87,11 @@ public class ManualSmoothTextureView extends BaseTextureView {
 
     @Override
     public void process(FinishCallback callback) {
+        // No surface, no filter: nothing to render, the result stays as it is.
+        if (smoothFilter == null) {
+            callback.onFinish();
+            return;
+        }
         renderResult(callback);
     }
 

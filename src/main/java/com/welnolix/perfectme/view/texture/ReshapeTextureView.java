@@ -180,6 +180,11 @@ public class ReshapeTextureView extends BaseTextureView {
 
     @Override
     public void process(FinishCallback callback) {
+        // No surface, no filter: nothing to render, the result stays as it is.
+        if (reshapeFilter == null) {
+            callback.onFinish();
+            return;
+        }
         renderResult(callback);
     }
 

@@ -83,6 +83,11 @@ public class SmoothTextureView extends FaceMaskTextureView {
 
     @Override
     public void process(FinishCallback callback) {
+        // No surface, no filter: nothing to render, the result stays as it is.
+        if (smoothFilter == null) {
+            callback.onFinish();
+            return;
+        }
         renderResult(callback);
     }
 

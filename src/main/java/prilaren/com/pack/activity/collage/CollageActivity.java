@@ -462,7 +462,7 @@ public class CollageActivity extends Activity {
             // The picker starts at the center of tabContent, and the bitmap is sampled at the
             // matching normalized point (0.5, 0.5).
             private void startPicking(ColorPickerView2 pickerView, Bitmap bitmap) {
-                pickerView.pickPoint = new Point(tabContent.getWidth() / 2, tabContent.getHeight() / 2);
+                pickerView.touchPoint = new Point(tabContent.getWidth() / 2, tabContent.getHeight() / 2);
                 int pixel = getPixelColor(bitmap, new PointF(0.5f, 0.5f));
                 pickerView.setColor(pixel);
                 ivMovePickColor.setBackgroundColor(pixel);
@@ -558,19 +558,19 @@ public class CollageActivity extends Activity {
             }
         });
         // List data loads on a background thread; each adapter is filled back on the UI thread.
-        ThreadUtil.runBackground(this::loadColorData);
+        ThreadUtil.execute(this::loadColorData);
 
         gradientAdapter = new FillGradientListAdapter();
         gradientAdapter.setOnItemSelectedListener(CollageActivity.this::applyGradientFill);
-        ThreadUtil.runBackground(this::loadGradientData);
+        ThreadUtil.execute(this::loadGradientData);
 
         patternAdapter = new FillPatternListAdapter();
         patternAdapter.setOnItemSelectedListener(this::applyPatternFill);
-        ThreadUtil.runBackground(this::loadPatternData);
+        ThreadUtil.execute(this::loadPatternData);
 
         textureAdapter = new TextTextureListAdapter();
         textureAdapter.setItemClickListener(CollageActivity.this::applyTextureFill);
-        ThreadUtil.runBackground(this::loadTextureData);
+        ThreadUtil.execute(this::loadTextureData);
     }
 
     /**
@@ -621,7 +621,7 @@ public class CollageActivity extends Activity {
     private void loadColorData() {
         int[] history = ColorPickerHistory.getInstance().getColorArray();
         int[] predefines = FillHelper.INSTANCE.getColorArray();
-        ThreadUtil.runOnUiThread(() -> updateColorList(history, predefines));
+        ThreadUtil.postToMain(() -> updateColorList(history, predefines));
     }
 
     private void onGroupSelected(int index, String name) {
@@ -651,17 +651,17 @@ public class CollageActivity extends Activity {
 
     private void loadGradientData() {
         List<FillItem> items = FillHelper.INSTANCE.getGradientItems();
-        ThreadUtil.runOnUiThread(() -> updateGradientList(items));
+        ThreadUtil.postToMain(() -> updateGradientList(items));
     }
 
     private void loadPatternData() {
         List<FillItem> items = FillHelper.INSTANCE.getTextureItems();
-        ThreadUtil.runOnUiThread(() -> updatePatternList(items));
+        ThreadUtil.postToMain(() -> updatePatternList(items));
     }
 
     private void loadTextureData() {
         List<FillItem> items = FillHelper.INSTANCE.getTextureItems();
-        ThreadUtil.runOnUiThread(() -> updateTextureList(items));
+        ThreadUtil.postToMain(() -> updateTextureList(items));
     }
 
     private void restoreBackgroundTab() {
@@ -1130,7 +1130,7 @@ public class CollageActivity extends Activity {
             }
 
             @Override
-            public void onImagePathChanged(String path) {
+            public void onImageChanged(String path) {
                 if (imagePaths != null && index < imagePaths.size()) {
                     imagePaths.set(index, path);
                 }
@@ -1182,7 +1182,7 @@ public class CollageActivity extends Activity {
             }
 
             @Override
-            public void onContentSelected(CollageStickerView view) {
+            public void onDeleteIconClick(CollageStickerView view) {
                 if (view == null || view.getLayer() == null) {
                     return;
                 }
@@ -1403,7 +1403,7 @@ public class CollageActivity extends Activity {
                 layer.sprOffsetY = 0;
             }
         }
-        ThreadUtil.runOnUiThread(() -> openEditPage(project));
+        ThreadUtil.postToMain(() -> openEditPage(project));
     }
 
     private void showLoading() {
@@ -1702,7 +1702,7 @@ public class CollageActivity extends Activity {
 
     private void saveCollage() {
         showLoading();
-        ThreadUtil.runBackground(this::buildProjectAndSave);
+        ThreadUtil.execute(this::buildProjectAndSave);
     }
 
     private boolean readIntentData() {

@@ -230,7 +230,7 @@ public class ShopStickerGroupListAdapter extends RecyclerView.Adapter {
             tvName.setText(group.getName());
             redPointView.setVisibility(group.isNewSticker ? View.VISIBLE : View.INVISIBLE);
 
-            GlideLoader.load(activity, group.getStorePreviewAssetsOrUrl())
+            GlideLoader.loadFileOrUrl(activity, group.getStorePreviewAssetsOrUrl())
                     .transition(GenericTransitionOptions.with(R.anim.slide_in_left))
                     .placeholder(R.drawable.template_icon_loading_4)
                     .into(ivPreview);

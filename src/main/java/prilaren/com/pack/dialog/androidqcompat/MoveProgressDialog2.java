@@ -195,9 +195,9 @@ public class  MoveProgressDialog2 extends BaseDialog {
             }
             long e = System.currentTimeMillis();
             LogUtil.log("MoveProgressDialog","startMove: 耗时" + (e - s) + ret);
-            listener.onMoveResult(this, true);
+            listener.onMoveFinished(this, true);
         } catch (Exception e) {
-            listener.onMoveResult(this, false);
+            listener.onMoveFinished(this, false);
         }
         EventTracker.sendEvent("编辑页面","开发_迁移完成");
     }
@@ -411,7 +411,7 @@ public class  MoveProgressDialog2 extends BaseDialog {
                 EventTracker.sendEvent("编辑页面","开发_用户点击取消迁移");
                 if (null != listener) {
                     cancelled = true;
-                    listener.onMoveResult(MoveProgressDialog2.this, false);
+                    listener.onMoveFinished(MoveProgressDialog2.this, false);
                 }
             }
         });

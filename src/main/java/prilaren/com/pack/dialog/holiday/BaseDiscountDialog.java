@@ -65,12 +65,12 @@ public abstract class BaseDiscountDialog extends BaseDialog {
         // Logged before the dialog exists, so it fires even if the dialog is never shown. isGift
         // changes only the event suffix.
         EventTracker.logEvent((developedRegion?"发达地区":"其他地区")+"_"+festivalName+"_折扣弹窗_" + (isGift ? "一次性礼盒" : "触发"));
-        // Status 3 gets the countdown layout. Statuses 1 and 2 share the Christmas layout and
+        // Status 3 gets the countdown layout. Statuses 1 and 2 share the holiday sale layout and
         // differ only in festivalName.
         if (status == 3) {
             return new VipCountdownDialog(activity, developedRegion, festivalName);
         }
-        return new VipChristmasDialog(activity, developedRegion, festivalName);
+        return new VipNewYearDialog(activity, developedRegion, festivalName);
     }
 
     /**

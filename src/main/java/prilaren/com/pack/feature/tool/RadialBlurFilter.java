@@ -129,14 +129,14 @@ public class RadialBlurFilter {
         this.centerY = pointF.y;
     }
 
-    public void setRadius(int radius) {
+    public void setStrength(int radius) {
         this.radius = radius;
     }
 
     /**
      * Width and height stay 0 until this is called.
      */
-    public void setSize(float width, float height){
+    public void setScale(float width, float height){
         this.width = width;
         this.height = height;
     }
