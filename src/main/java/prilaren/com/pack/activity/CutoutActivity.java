@@ -501,13 +501,13 @@ public class CutoutActivity extends Activity {
 
     private void bindRenderView() {
         binding.magnifierLayout.setRenderView(touchRenderView);
-        binding.magnifierLayout.getSurfaceView().queueOnGLThread(this::uploadSourceTexture);
+        binding.magnifierLayout.getSurfaceView().queueEvent(this::uploadSourceTexture);
     }
 
     private void uploadSourceTexture() {
         binding.magnifierLayout.setSourceImageOnGL(cutoutBitmap);
-        binding.magnifierLayout.getSurfaceView().renderFrame(binding.magnifierLayout.getSurfaceTexture());
-        binding.magnifierLayout.getSurfaceView().queueOnGLThread(this::hideMagnifierLater);
+        binding.magnifierLayout.getSurfaceView().requestRender(binding.magnifierLayout.getSurfaceTexture());
+        binding.magnifierLayout.getSurfaceView().queueEvent(this::hideMagnifierLater);
     }
 
     private void hideMagnifierLater() {
@@ -739,7 +739,7 @@ public class CutoutActivity extends Activity {
             }
 
             private void showMagnifierLater(PointF touchPoint) {
-                binding.magnifierLayout.getSurfaceView().queueOnGLThread(()-> {
+                binding.magnifierLayout.getSurfaceView().queueEvent(()-> {
                     showMagnifier(touchPoint);
                 });
             }
@@ -773,7 +773,7 @@ public class CutoutActivity extends Activity {
                     }
 
                     magnifier.getShowMagnifierFilter().setShowWidthRange(unitMapHeight);
-                    magnifier.getSurfaceView().renderFrame(magnifier.getSurfaceTexture());
+                    magnifier.getSurfaceView().requestRender(magnifier.getSurfaceTexture());
                     magnifierShown = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -791,7 +791,7 @@ public class CutoutActivity extends Activity {
                 }
                 if (MagnifierCutoutLayout.magnifierEnabled && magnifierShown) {
                     positionMagnifier(point);
-                    binding.magnifierLayout.getSurfaceView().queueOnGLThread(() -> {
+                    binding.magnifierLayout.getSurfaceView().queueEvent(() -> {
                         updateMagnifier(point);
                     });
                 }
@@ -806,7 +806,7 @@ public class CutoutActivity extends Activity {
                     curPoint.set(point.x / touchRenderView.getWidth(), point.y / touchRenderView.getHeight());
                     filter.setCurPoint(curPoint);
 
-                    magnifier.getSurfaceView().renderFrame(magnifier.getSurfaceTexture());
+                    magnifier.getSurfaceView().requestRender(magnifier.getSurfaceTexture());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

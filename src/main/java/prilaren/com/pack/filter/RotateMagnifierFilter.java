@@ -18,7 +18,7 @@ public class RotateMagnifierFilter {
      */
     private int programId = -1;
     /**
-     * This field is public, and after setDegree it holds radians, not degrees.
+     * This field is public, and after setRotation it holds radians, not degrees.
      */
     public float degree = 0;
     private float surfaceAspect = 1.0f;
@@ -133,7 +133,7 @@ public class RotateMagnifierFilter {
     }
 
     //设置旋转角度，从角度转换为弧度
-    public void setDegree(float degree) {
+    public void setRotation(float degree) {
         // glUniform targets the program in use, so each setter binds it first and leaves it bound.
         // Uniform values stay in the program across draws, so setters need not be repeated every
         // frame.
@@ -145,21 +145,21 @@ public class RotateMagnifierFilter {
     }
 
     //设置显示放大镜区域的宽高比
-    public void setAspect(float aspect) {
+    public void setWidthRatio(float aspect) {
         this.aspectRatio = aspect;
         GLES20.glUseProgram(programId);
         GLES20.glUniform1f(aspectLocation, aspectRatio);
     }
 
     //设置surface的宽高比
-    public void setSurfaceAspect(float surfaceAspect) {
+    public void setHeightRatio(float surfaceAspect) {
         this.surfaceAspect = surfaceAspect;
         GLES20.glUseProgram(programId);
         GLES20.glUniform1f(aspectSurfaceLocation, surfaceAspect);
     }
 
     //设置需要显示放大镜的坐标
-    public void setCurPoint(PointF point) {
+    public void setCenter(PointF point) {
         // Copies x and y into a new array. The point must not be null, or this throws before any
         // GL call.
         this.point = new float[]{point.x, point.y};
@@ -168,13 +168,13 @@ public class RotateMagnifierFilter {
     }
 
     //设置透过图层的透明度
-    public void setShowTranslucentAlpha(float alpha) {
+    public void setRadius(float alpha) {
         GLES20.glUseProgram(programId);
         GLES20.glUniform1f(showTranslucentAlphaLocation, alpha);
     }
 
     //设置是否显示透过的图层
-    public void setShowTranslucentSource(int source) {
+    public void setMode(int source) {
         GLES20.glUseProgram(programId);
         // Sent with glUniform1i, so the shader side must accept an int value.
         GLES20.glUniform1i(showTranslucentSourceLocation, source);

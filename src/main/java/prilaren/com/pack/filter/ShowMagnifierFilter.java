@@ -141,7 +141,7 @@ public class ShowMagnifierFilter {
     }
 
     //设置surface的宽高比
-    public void setAspectSurface(float aspectSurface) {
+    public void setAspect(float aspectSurface) {
         // Each setter calls glUseProgram because glUniform targets the current program, and it
         // leaves that program bound. Values persist in the program until release, so set them once
         // and redraw.
@@ -151,7 +151,7 @@ public class ShowMagnifierFilter {
     }
 
     //设置当前点的坐标
-    public void setCurrPoint(PointF point) {
+    public void setCenter(PointF point) {
         // Replaces currPoint with a new two-element array. A null point throws before any GL call.
         this.currPoint = new float[]{point.x, point.y};
         LogUtil.log("JYIShowMagnifierFilter", "setCurrPoint: " + point);
@@ -160,7 +160,7 @@ public class ShowMagnifierFilter {
     }
 
     //设置背景当前点的坐标
-    public void setCurrPointBg(PointF point) {
+    public void setPosition(PointF point) {
         // Replaces currPointBg with a new array. A null point throws before any GL call.
         this.currPointBg = new float[]{point.x, point.y};
         LogUtil.log("JYIShowMagnifierFilter", "setCurrPoint: " + point);
@@ -169,7 +169,7 @@ public class ShowMagnifierFilter {
     }
 
     //设置旋转角度
-    public void setDegree(float degree) {
+    public void setRotation(float degree) {
         GLES20.glUseProgram(programId);
         // Converted to radians for the shader; for example, 180 becomes about 3.1416.
         // degreeRadians keeps the converted value.
@@ -179,8 +179,8 @@ public class ShowMagnifierFilter {
     }
 
     //设置比例，非正数时使用1
-    public void setRatio(float ratio){
-        // Zero or negative ratios are replaced by 1.0; for example, setRatio(-2) sends 1.0. Unlike
+    public void setWidthRatio(float ratio){
+        // Zero or negative ratios are replaced by 1.0; for example, setWidthRatio(-2) sends 1.0. Unlike
         // most setters here, the value is not kept in a field.
         float ratioUse = ratio;
         if (ratio <= 0.0f){
@@ -191,8 +191,8 @@ public class ShowMagnifierFilter {
     }
 
     //设置背景比例，非正数时使用1
-    public void setRatioBg(float ratioBg) {
-        // Same rule as setRatio: 0 or less sends 1.0, and nothing is stored.
+    public void setHeightRatio(float ratioBg) {
+        // Same rule as setWidthRatio: 0 or less sends 1.0, and nothing is stored.
         float ratioBgUse = ratioBg;
         if (ratioBg <= 0.0f) {
             ratioBgUse = 1.0f;
@@ -201,7 +201,7 @@ public class ShowMagnifierFilter {
         GLES20.glUniform1f(ratioBgLocation, ratioBgUse);
     }
     //设置显示宽度范围
-    public void setShowWidthRange(float showWidthRange) {
+    public void setScaleX(float showWidthRange) {
         this.showWidthRange = showWidthRange;
         GLES20.glUseProgram(programId);
         LogUtil.log("JYIShowMagnifierFilter", "setShowWidthRange: " + showWidthRange);
@@ -209,7 +209,7 @@ public class ShowMagnifierFilter {
     }
 
     //设置背景显示宽度范围
-    public void setShowWidthRangeBg(float showWidthRangeBg) {
+    public void setScaleY(float showWidthRangeBg) {
         this.showWidthRangeBg = showWidthRangeBg;
         GLES20.glUseProgram(programId);
         LogUtil.log("JYIShowMagnifierFilter", "setShowWidthRangeBg: " + showWidthRangeBg);
