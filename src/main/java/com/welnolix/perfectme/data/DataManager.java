@@ -208,7 +208,7 @@ public class DataManager {
     }
 
     //json导入贴纸json
-    private void parseChildJson(JSONArray json, int typeId, boolean group, String unlockId) {
+    private void parseChildJson(JSONArray json, int typeId, boolean group, String unlockId) throws JSONException {
         for (int i = 0; i < json.length(); i++) {
             JSONObject sjo = json.getJSONObject(i); // 单项贴纸的json
 

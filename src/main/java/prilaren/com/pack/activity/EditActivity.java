@@ -16,10 +16,15 @@ import android.widget.RelativeLayout;
 
 import com.cerdillac.phototoom.R;
 import com.prilaren.utils.FileUtils;
+import com.welnolix.perfectme.activity.edit.AbsActivity;
 import com.welnolix.perfectme.activity.edit.CleanserActivity;
 import com.welnolix.perfectme.activity.edit.LengthenActivity;
+import com.welnolix.perfectme.activity.edit.TattooActivity;
 import com.welnolix.perfectme.activity.gledit.GLFaceGeneralActivity;
+import com.welnolix.perfectme.activity.gledit.GLManualSmoothActivity;
 import com.welnolix.perfectme.activity.gledit.GLReshapeActivity;
+import com.welnolix.perfectme.activity.gledit.GLSmoothActivity;
+import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.data.EditManager;
 
 import org.greenrobot.eventbus.EventBus;
@@ -76,19 +81,21 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             REQ_MOSAIC = 114, REQ_OUTLINE = 115, REQ_PERSPECTIVE = 116, REQ_RESHAPE = 117,
             REQ_RETOUCH = 118, REQ_SHADOW = 119, REQ_SHAPE = 120, REQ_STAMP = 121, REQ_STICKER = 122,
             REQ_TEXT = 123, REQ_AGING = 124, REQ_FACE = 125, REQ_BODY_RESHAPE = 126, REQ_CLEANSER = 127,
-            REQ_LENGTHEN = 128, REQ_ADD_PHOTO = 129;
+            REQ_LENGTHEN = 128, REQ_ADD_PHOTO = 129, REQ_ABS = 130, REQ_TATTOO = 131, REQ_SMOOTH = 132,
+            REQ_MANUAL_SMOOTH = 133;
 
     private static final int[] TOOL_VIEW_IDS = {R.id.tvCutout, R.id.tvEraser, R.id.tvBackground, R.id.tvBlur,
             R.id.tvColorSplash, R.id.tvCrop, R.id.tvDispersion, R.id.tvDoodle, R.id.tvDoodleBrush,
             R.id.tvBrushes, R.id.tvFeather, R.id.tvFill, R.id.tvFrame, R.id.tvMosaic, R.id.tvOutline,
             R.id.tvPerspective, R.id.tvReshape, R.id.tvRetouch, R.id.tvShadow, R.id.tvShape, R.id.tvStamp,
             R.id.tvSticker, R.id.tvText, R.id.tvAging, R.id.tvFace, R.id.tvBodyReshape, R.id.tvCleanser,
-            R.id.tvLengthen, R.id.tvAddPhoto};
+            R.id.tvLengthen, R.id.tvAddPhoto, R.id.tvAbs, R.id.tvTattoo, R.id.tvSmooth, R.id.tvManualSmooth};
     private static final int[] TOOL_REQUESTS = {REQ_CUTOUT, REQ_ERASER, REQ_BACKGROUND, REQ_BLUR,
             REQ_COLOR_SPLASH, REQ_CROP, REQ_DISPERSION, REQ_DOODLE, REQ_DOODLE_BRUSH, REQ_BRUSHES,
             REQ_FEATHER, REQ_FILL, REQ_FRAME, REQ_MOSAIC, REQ_OUTLINE, REQ_PERSPECTIVE, REQ_RESHAPE,
             REQ_RETOUCH, REQ_SHADOW, REQ_SHAPE, REQ_STAMP, REQ_STICKER, REQ_TEXT, REQ_AGING, REQ_FACE,
-            REQ_BODY_RESHAPE, REQ_CLEANSER, REQ_LENGTHEN, REQ_ADD_PHOTO};
+            REQ_BODY_RESHAPE, REQ_CLEANSER, REQ_LENGTHEN, REQ_ADD_PHOTO, REQ_ABS, REQ_TATTOO, REQ_SMOOTH,
+            REQ_MANUAL_SMOOTH};
 
     /**
      * Set by VipActivity just before a dialog shown over the editor sends the user to another app.
@@ -111,6 +118,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     private StickerView selectedView;
     /** The layer a tool is editing, kept until its result comes back. */
     private StickerView editingView;
+    /** The bitmap handed to the face and body screens through EditManager. */
+    private Bitmap faceSource;
     private final Map<Long, OperatePositionBean> positions = new HashMap<>();
 
     private interface Recorder {
@@ -563,12 +572,20 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                     intent.putExtra("reshapeVertexes", layer.reshapeVertexes);
                 } else if (request == REQ_AGING) {
                     intent.putExtra("toolboxIndex", getIntent().getIntExtra("toolboxIndex", 0));
-                } else if (request == REQ_BODY_RESHAPE || request == REQ_CLEANSER || request == REQ_LENGTHEN) {
+                } else if (request >= REQ_FACE && request != REQ_ADD_PHOTO) {
                     // The face and body screens read their source from EditManager.
                     Bitmap bitmap = BitmapUtil.decodeFile(layer.getImagePath(project.id));
                     EditManager.getInstance().setOrigBitmap(bitmap);
                     EditManager.getInstance().setDetectBitmap(bitmap);
                     EditManager.getInstance().setCurBitmap(bitmap);
+                    faceSource = bitmap;
+                    if (request == REQ_ABS || request == REQ_TATTOO) {
+                        DataManager.getInstance().init(this);
+                        DataManager.getInstance().loadTrialStatus();
+                    }
+                    if (request == REQ_ABS) {
+                        intent.putExtra("type", 2);
+                    }
                 }
                 break;
         }
@@ -605,6 +622,10 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case REQ_FACE: return GLFaceGeneralActivity.class;
             case REQ_BODY_RESHAPE: return GLReshapeActivity.class;
             case REQ_CLEANSER: return CleanserActivity.class;
+            case REQ_ABS: return AbsActivity.class;
+            case REQ_TATTOO: return TattooActivity.class;
+            case REQ_SMOOTH: return GLSmoothActivity.class;
+            case REQ_MANUAL_SMOOTH: return GLManualSmoothActivity.class;
             default: return LengthenActivity.class;
         }
     }
@@ -614,6 +635,11 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         super.onActivityResult(requestCode, resultCode, data);
         StickerView sv = editingView;
         editingView = null;
+        if (requestCode == REQ_ABS || requestCode == REQ_TATTOO || requestCode == REQ_SMOOTH
+                || requestCode == REQ_MANUAL_SMOOTH) {
+            applyEditManagerResult(sv);
+            return;
+        }
         if (resultCode != RESULT_OK || data == null || project == null) {
             return;
         }
@@ -760,6 +786,22 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case REQ_SHAPE: replaceImage(sv, path, l -> refit(l, path), h::recordLayerChangeView); break;
             default: replaceImage(sv, path, null, h::recordLayerChangeView); break;
         }
+    }
+
+    /**
+     * Abs, Tattoo and the smoothing screens return no image: their result is EditManager's current
+     * bitmap, which they replace only when the edit was applied.
+     */
+    private void applyEditManagerResult(StickerView sv) {
+        Bitmap result = EditManager.getInstance().getCurBitmap();
+        Bitmap source = faceSource;
+        faceSource = null;
+        if (result == null || result == source || result.isRecycled() || project == null) {
+            return;
+        }
+        String path = PathManager.getInstance().getTempDir() + System.nanoTime() + ".png";
+        BitmapUtil.saveBitmap(result, path);
+        replaceImage(sv, path, null, HistoryManager.INSTANCE::recordLayerChangeView);
     }
 
     private interface LayerEdit {

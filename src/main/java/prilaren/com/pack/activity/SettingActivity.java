@@ -147,7 +147,7 @@ public class SettingActivity extends Activity {
         tvAppVersion.setText(getString(R.string.app_name) + "\n" + getString(R.string.Version) + " " + FeatureFlags.getVersionName());
         tabSaveHD.setVisibility(View.GONE);
 
-        // The reorder tab is shown only while the stored reorder state is 0.
+        // The reorder tab is shown only in toolbox test version 0 (the only one that can be reordered).
         if (StatusManager.getInstance().getToolboxTestVersion114() == 0) {
             tabToolboxReorder.setVisibility(View.VISIBLE);
         } else {

@@ -1,7 +1,11 @@
 package prilaren.com.pack.util;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
+import android.graphics.Paint;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
@@ -9,9 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import prilaren.com.pack.MyApplication;
-
-/** Pixel analysis of pictures: main colours, the points of a drawn path, blur, working size. */
+/** Pixel analysis of pictures: main colours, the points of a drawn path, blur, a gray copy. */
 public class BitmapPathExtractor {
 
     /** The n most frequent colours (quantised to 4 bits a channel), most frequent first. */
@@ -95,11 +97,18 @@ public class BitmapPathExtractor {
         }
     }
 
-    /** The picture at the working size: its longest edge at most the screen width. */
+    /**
+     * A gray copy of the same size (saturation 0): colour splash shows it behind the colour layer
+     * and draws it unscaled under the mask when saving.
+     */
     public static Bitmap scaleDown(Bitmap bitmap) {
         if (bitmap == null) return null;
-        int max = MyApplication.screenWidth;
-        if (max <= 0 || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= max) return bitmap;
-        return BitmapUtil.scaleToFit(bitmap, max, max);
+        Bitmap gray = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(0);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        paint.setColorFilter(new ColorMatrixColorFilter(matrix));
+        new Canvas(gray).drawBitmap(bitmap, 0, 0, paint);
+        return gray;
     }
 }

@@ -7,7 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -56,6 +61,29 @@ final class ToolScreens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(5);
         }
+    }
+
+    /** A tap; the looper then runs, so ButterKnife's one-click-per-frame guard lets the next tap through. */
+    static void click(View v) {
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A one-finger drag across v from (x0, y0) to (x1, y1), in v's coordinates. */
+    static void stroke(View v, float x0, float y0, float x1, float y1) throws InterruptedException {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 16, action, x0 + (x1 - x0) * i / 10f, y0 + (y1 - y0) * i / 10f, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            settle(50);
+        }
+    }
+
+    /** Makes a VideoTextureView's surface available, as the window would on a device (its GL thread starts). */
+    static void surfaceUp(TextureView v) {
+        v.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), Math.max(1, v.getWidth()), Math.max(1, v.getHeight()));
     }
 
     static boolean finished(Activity a) throws InterruptedException {

@@ -1,0 +1,56 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import prilaren.com.pack.util.LayoutUtils;
+
+/** Crop (J51): pick 1:1, Done returns a square PNG cut from the picture and the normalised cropRect. */
+@RunWith(RobolectricTestRunner.class)
+public class CropActivityTest {
+
+    @Test
+    public void squareCropReturnsASquarePngAndItsRect() throws Exception {
+        String path = ToolScreens.picture("crop", 400, 300);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
+                .putExtra("imagePath", path).putExtra("imageWidth", 400).putExtra("imageHeight", 300);
+        ActivityController<CropActivity> controller = Robolectric.buildActivity(CropActivity.class, intent).setup();
+        CropActivity activity = controller.get();
+        ToolScreens.settle(500);  // the posted image setup and the free-ratio reset
+
+        activity.findViewById(R.id.ivScale11).performClick();
+        ToolScreens.settle(200);
+        ToolScreens.click(activity.findViewById(R.id.ivDone));
+        assertTrue(ToolScreens.finished(activity));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        LayoutUtils.CropRect rect = (LayoutUtils.CropRect) result.getSerializableExtra("cropRect");
+        assertNotNull(rect);
+        Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
+        assertNotNull(out);
+        // 1:1 in pixels of the 400x300 picture, and the PNG has the size the rect gives
+        assertEquals(rect.width * 400, rect.height * 300, 2f);
+        assertEquals(Math.round(rect.width * 400), out.getWidth(), 2);
+        assertEquals(out.getWidth(), out.getHeight(), 2);
+        // the square is centred on the picture, so its centre is the green square
+        assertEquals(Color.GREEN, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+    }
+}
