@@ -300,9 +300,15 @@ public class BitmapUtil {
 
     public static Bitmap prepareForTexture(Bitmap bitmap) { return normalize(bitmap); }
 
-    /** The alpha channel alone (ALPHA_8): the same bitmap when it already is one. */
+    /**
+     * The alpha channel alone, as black of that alpha in an ARGB_8888 bitmap (an ALPHA_8 one cannot
+     * be saved as PNG); the same bitmap when it already is ALPHA_8.
+     */
     public static Bitmap toAlphaMask(Bitmap bitmap) {
-        return bitmap.getConfig() == Bitmap.Config.ALPHA_8 ? bitmap : bitmap.extractAlpha();
+        if (bitmap.getConfig() == Bitmap.Config.ALPHA_8) return bitmap;
+        Bitmap mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        new Canvas(mask).drawBitmap(bitmap.extractAlpha(), 0, 0, new Paint());
+        return mask;
     }
 
     public static Bitmap copyBitmap(Bitmap bitmap) { return copyBitmap(bitmap, true); }

@@ -1,0 +1,80 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.LinearLayout;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.view.CircleColorView;
+import prilaren.com.pack.view.StrokeShadowTextView;
+
+/** Text (J70): a new text, recoloured (undo, redo), Done returns the captured text as a PNG. */
+@RunWith(RobolectricTestRunner.class)
+public class TextActivityTest {
+
+    @Test
+    public void recolouredTextComesBackAsAPicture() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("text", 400, 300));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextActivity.class)
+                .putExtra("projectId", project.id).putExtra("text", "HELLO");
+        TextActivity activity = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
+        StrokeShadowTextView text = activity.findViewById(R.id.textView);
+        assertTrue(ToolScreens.until(() -> text.getWidth() > 0 && text.getLayoutParams().width > 10));
+        ToolScreens.settle(200);
+
+        ToolScreens.click(activity.findViewById(R.id.btnColor));
+        LinearLayout right = activity.findViewById(R.id.llRightColor);
+        CircleColorView swatch = null;
+        for (int i = 0; i < right.getChildCount(); i++) {
+            CircleColorView v = (CircleColorView) right.getChildAt(i);
+            if (v.fillColor != text.textColor && Color.alpha(v.fillColor) == 255) {
+                swatch = v;
+                break;
+            }
+        }
+        assertNotNull(swatch);
+        int before = text.textColor, picked = swatch.fillColor;
+        swatch.clickListener.onColorClick(swatch);
+        assertEquals(picked, text.textColor);
+        ToolScreens.click(activity.findViewById(R.id.ivDone));   // commits the colour step
+
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertEquals(before, text.textColor);
+        ToolScreens.click(activity.findViewById(R.id.ivRedo));
+        assertEquals(picked, text.textColor);
+
+        ToolScreens.click(activity.findViewById(R.id.ivDone));   // saves
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertFalse(result.getBooleanExtra("isModify", true));
+        Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
+        assertNotNull(out);
+        assertEquals(text.getWidth(), out.getWidth());
+        assertEquals(text.getHeight(), out.getHeight());
+        // the letters are drawn in the picked colour
+        boolean found = false;
+        for (int y = 0; y < out.getHeight() && !found; y++) {
+            for (int x = 0; x < out.getWidth() && !found; x++) found = out.getPixel(x, y) == picked;
+        }
+        assertTrue(found);
+    }
+}

@@ -1,0 +1,56 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.List;
+
+import prilaren.com.pack.account.StatusManager;
+import prilaren.com.pack.bean.ToolboxItem;
+import prilaren.com.pack.helper.ToolboxReorderHelper;
+import prilaren.com.pack.util.PrefsManager;
+
+/** Toolbox order (J18): Settings (toolbox version 0) → reorder page (request 4000); moving a tool saves the order; leaving returns RESULT_OK. */
+@RunWith(RobolectricTestRunner.class)
+public class ToolboxReorderActivityTest {
+
+    @Test
+    public void movedToolOrderIsSaved() {
+        StatusManager.getInstance().setToolboxTestVersion114(0);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View tab = settings.findViewById(R.id.tabToolboxReorder);
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        ToolScreens.click(tab);
+        ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(ToolboxReorderActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(4000, started.requestCode);
+
+        ToolboxReorderActivity page = Robolectric.buildActivity(ToolboxReorderActivity.class, started.intent).setup().get();
+        List<ToolboxItem> items = ToolboxReorderHelper.instance.getItems();
+        assertTrue(items.size() > 2);
+        ToolboxItem first = items.get(0);
+        page.moveItem(0, 2);
+        assertEquals(first, items.get(2));
+
+        JSONObject order = JSON.parseObject(PrefsManager.getInstance().getPrefs("sp_toolbox_reorder").getString("order", null));
+        assertEquals(2, order.getIntValue(first.tag + ""));
+
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+    }
+}

@@ -1,0 +1,51 @@
+package prilaren.com.pack.activity.vip;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import prilaren.com.pack.activity.SettingActivity;
+import prilaren.com.pack.billing.BillingManager;
+
+/**
+ * Buy VIP (J20): Settings' upgrade item opens the VIP page; each purchase button goes to the store,
+ * which (the stand-in) answers unpaid, so the user stays unpaid and the page stays open.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VipPurchaseTest {
+
+    @Test
+    public void purchaseAttemptsEndUnpaid() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tabVip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName(),
+                VipActivity.class.isAssignableFrom(Class.forName(intent.getComponent().getClassName())));
+
+        @SuppressWarnings("unchecked")
+        Class<? extends VipActivity> page = (Class<? extends VipActivity>) Class.forName(intent.getComponent().getClassName());
+        VipActivity vip = Robolectric.buildActivity(page, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int id : new int[]{R.id.tabMonthly, R.id.tabYearly, R.id.tabOneTime}) {
+            vip.findViewById(id).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertFalse(BillingManager.isVip());
+        assertFalse(BillingManager.isPurchased("com.cerdillac.phototool.newyearly"));
+        assertFalse(BillingManager.isPurchased("com.cerdillac.phototool.yearly20200811"));
+        assertFalse(vip.isFinishing());
+    }
+}
