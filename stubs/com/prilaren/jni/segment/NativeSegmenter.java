@@ -5,6 +5,7 @@ package com.prilaren.jni.segment;
 
 import android.graphics.Bitmap;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
@@ -21,6 +22,7 @@ public class NativeSegmenter {
      * the subject is, transparent elsewhere.
      */
     public static void segment(Bitmap input, Bitmap mask) {
+        OpenCVLoader.initDebug();
         int w = mask.getWidth(), h = mask.getHeight();
         Bitmap small = Bitmap.createScaledBitmap(input, w, h, true);
         Mat rgba = new Mat();

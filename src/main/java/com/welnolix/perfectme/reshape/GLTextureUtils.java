@@ -66,7 +66,7 @@ public class GLTextureUtils {
         }
     }
 
-    /** The freeze mask, picture-sized: pixels with alpha above half are frozen. */
+    /** The freeze mask, picture-sized: every painted (not transparent) pixel is frozen. */
     public static void storeMask(Bitmap bitmap) {
         mask = bitmap;
     }
@@ -115,6 +115,6 @@ public class GLTextureUtils {
         if (x < 0 || y < 0 || x >= m.getWidth() || y >= m.getHeight()) {
             return false;
         }
-        return (m.getPixel(x, y) >>> 24) > 127;
+        return (m.getPixel(x, y) >>> 24) != 0;
     }
 }

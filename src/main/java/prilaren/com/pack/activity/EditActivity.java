@@ -14,6 +14,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cerdillac.phototoom.R;
 import com.prilaren.utils.FileUtils;
 import com.welnolix.perfectme.activity.edit.AbsActivity;
@@ -29,17 +33,44 @@ import com.welnolix.perfectme.data.EditManager;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.effect.EffectFactory;
+import graphics.filter.art.render.RenderConfig;
 import prilaren.com.pack.account.UserManager;
 import prilaren.com.pack.activity.vip.VipActivity;
+import prilaren.com.pack.adapter.ArtStyleListAdapter;
+import prilaren.com.pack.adapter.BlendListAdapter;
+import prilaren.com.pack.adapter.EffectGroupAdapter;
+import prilaren.com.pack.adapter.EffectListAdapter;
+import prilaren.com.pack.adapter.ExposureAdapter;
+import prilaren.com.pack.adapter.FilterFavoriteAdapter;
+import prilaren.com.pack.adapter.FilterGroupAdapter;
+import prilaren.com.pack.adapter.FilterListAdapter;
+import prilaren.com.pack.adapter.SkyFilterGroupAdapter;
+import prilaren.com.pack.adapter.SkyFilterListAdapter;
+import prilaren.com.pack.adapter.WatercolorAdapter;
+import prilaren.com.pack.bean.ArtStyle;
+import prilaren.com.pack.bean.ArtStyleGroup;
+import prilaren.com.pack.bean.ArtType;
+import prilaren.com.pack.bean.Blend;
+import prilaren.com.pack.bean.Effect;
+import prilaren.com.pack.bean.EffectGroup;
+import prilaren.com.pack.bean.Exposure;
+import prilaren.com.pack.bean.Filter;
+import prilaren.com.pack.bean.FilterGroup;
 import prilaren.com.pack.bean.Frame;
 import prilaren.com.pack.bean.OperateImageBean;
 import prilaren.com.pack.bean.OperatePositionBean;
+import prilaren.com.pack.bean.PictureDemoFilterItem;
 import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.SkyFilter;
+import prilaren.com.pack.bean.SkyFilterGroup;
+import prilaren.com.pack.bean.Watercolor;
 import prilaren.com.pack.bean.adjust.Adjust;
 import prilaren.com.pack.bean.feature.Feature;
 import prilaren.com.pack.bean.layers.ImageLayer;
@@ -50,13 +81,18 @@ import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.event.BaseEvent;
+import prilaren.com.pack.download.DownloadStatus;
 import prilaren.com.pack.feature.text.StickerItem;
+import prilaren.com.pack.helper.FavoriteFilterHelper;
 import prilaren.com.pack.helper.PathHistoryHelper;
+import prilaren.com.pack.helper.PictureDemoHelper;
 import prilaren.com.pack.helper.StickerHelper;
 import prilaren.com.pack.helper.TextUndoManager;
 import prilaren.com.pack.interactive.Interactive;
 import prilaren.com.pack.interactive.InteractiveManager;
+import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.manager.FilterFactory;
 import prilaren.com.pack.manager.PathManager;
 import prilaren.com.pack.undo.*;
 import prilaren.com.pack.util.BitmapUtil;
@@ -175,6 +211,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             final int request = TOOL_REQUESTS[i];
             findViewById(TOOL_VIEW_IDS[i]).setOnClickListener(v -> openTool(request));
         }
+        initPanels();
         // The canvas is fitted into the area once it has been laid out.
         okStickersLayoutGrand.post(this::layoutCanvas);
     }
@@ -234,10 +271,16 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         }
     }
 
-    /** Opens the tool that the toolbox entry or the interactive tutorial names. */
+    /** Opens the tool or panel that the toolbox entry, the shop or the interactive tutorial names. */
     private void autoOpenTool() {
         int request = 0;
-        switch (getIntent().getIntExtra("toolboxIndex", 0)) {
+        int toolboxIndex = getIntent().getIntExtra("toolboxIndex", 0);
+        switch (toolboxIndex) {
+            case 1: openPanel(PANEL_ART); break;
+            case 9: openPanel(PANEL_FILTER); applyMagicFilter(getIntent().getIntExtra("toolboxSubIndex", -1)); break;
+            case 11: openPanel(PANEL_GLITCH); showGlitchGroup(getIntent().getIntExtra("toolboxSubIndex", -1)); break;
+            case 12: openPanel(PANEL_EXPOSURE); break;
+            case 15: openPanel(PANEL_SKY); break;
             case 2: request = REQ_ERASER; break;
             case 4: request = REQ_STICKER; break;
             case 5: request = REQ_BRUSHES; break;
@@ -249,6 +292,16 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case 16: request = REQ_BACKGROUND; break;
             case 17: request = REQ_FRAME; break;
         }
+        // the shop ids of the material beans' getShop()
+        switch (getIntent().getIntExtra("shopId", 0)) {
+            case 1: openPanel(PANEL_ART); break;
+            case 2: openPanel(PANEL_GLITCH); break;
+            case 3: openPanel(PANEL_EXPOSURE); break;
+            case 4: openPanel(PANEL_FILTER); break;
+            case 5: openPanel(PANEL_WATERCOLOR); break;
+            case 6: openPanel(PANEL_SKY); break;
+            case 10: openPanel(PANEL_BLEND); break;
+        }
         switch (interactiveId) {
             case 4: request = REQ_CROP; break;
             case 5: case 7: request = REQ_ERASER; break;
@@ -259,6 +312,482 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         if (request != 0) {
             openTool(request);
         }
+    }
+
+    // ── material panels: filters and favourites, glitch, art styles, blend, double exposure, watercolour, sky ──
+
+    private static final int PANEL_FILTER = 1, PANEL_GLITCH = 2, PANEL_ART = 3, PANEL_BLEND = 4,
+            PANEL_EXPOSURE = 5, PANEL_WATERCOLOR = 6, PANEL_SKY = 7;
+
+    private View llPanel;
+    private RecyclerView rvPanel, rvPanelGroups;
+    private int panel;
+    /** The layer the open panel edits. */
+    private StickerView panelView;
+
+    private List<Filter> allFilters;
+    private FilterGroup favoriteGroup;
+    private FilterListAdapter filterListAdapter;
+    private FilterFavoriteAdapter favoriteAdapter;
+    private FilterGroupAdapter filterGroupAdapter;
+    private EffectListAdapter effectListAdapter;
+    private EffectGroupAdapter effectGroupAdapter;
+    private ArtStyleListAdapter artStyleListAdapter;
+    private BlendListAdapter blendListAdapter;
+    private ExposureAdapter exposureAdapter;
+    private WatercolorAdapter watercolorAdapter;
+    private SkyFilterListAdapter skyFilterListAdapter;
+    private SkyFilterGroupAdapter skyFilterGroupAdapter;
+
+    private void initPanels() {
+        llPanel = findViewById(R.id.llPanel);
+        rvPanel = findViewById(R.id.rvPanel);
+        rvPanelGroups = findViewById(R.id.rvPanelGroups);
+        rvPanel.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        rvPanelGroups.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        // the group tabs follow the list
+        rvPanel.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
+                int first = ((LinearLayoutManager) rv.getLayoutManager()).findFirstVisibleItemPosition();
+                if (first < 0) {
+                    return;
+                }
+                if (rv.getAdapter() == filterListAdapter) {
+                    // the favourites tab comes before the listed groups
+                    filterGroupAdapter.selectGroupForPosition(first + favoriteGroup.filters.size());
+                } else if (rv.getAdapter() == effectListAdapter) {
+                    effectGroupAdapter.selectGroupForPosition(first);
+                } else if (rv.getAdapter() == skyFilterListAdapter) {
+                    skyFilterGroupAdapter.selectGroupOfItem(first);
+                }
+            }
+        });
+        findViewById(R.id.ivPanelDone).setOnClickListener(v -> closePanel(true));
+        findViewById(R.id.ivPanelCancel).setOnClickListener(v -> closePanel(false));
+        int[] ids = {R.id.tvFilter, R.id.tvGlitch, R.id.tvArt, R.id.tvBlend, R.id.tvExposure, R.id.tvWatercolor, R.id.tvSky};
+        for (int i = 0; i < ids.length; i++) {
+            final int which = i + 1;
+            findViewById(ids[i]).setOnClickListener(v -> openPanel(which));
+        }
+    }
+
+    /**
+     * Shows the panel's list for the selected layer. Its picks are recorded as they come; done
+     * commits them, cancel puts the layer back as it was when the panel opened.
+     */
+    private void openPanel(int which) {
+        StickerView sv = targetView();
+        if (sv == null) {
+            return;
+        }
+        if (panel != 0) {
+            HistoryManager.INSTANCE.commit(true);
+        }
+        panel = which;
+        panelView = sv;
+        Layer layer = sv.getLayer();
+        rvPanelGroups.setVisibility(View.GONE);
+        switch (which) {
+            case PANEL_FILTER: showFilters(layer); break;
+            case PANEL_GLITCH: showGlitches(layer); break;
+            case PANEL_ART: showArtStyles(layer); break;
+            case PANEL_BLEND: showBlends(layer); break;
+            case PANEL_EXPOSURE: showExposures(layer); break;
+            case PANEL_WATERCOLOR: showWatercolors(layer); break;
+            case PANEL_SKY: showSkyFilters(layer); break;
+        }
+        llPanel.setVisibility(View.VISIBLE);
+    }
+
+    private void closePanel(boolean apply) {
+        HistoryManager.INSTANCE.commit(apply);
+        panel = 0;
+        panelView = null;
+        llPanel.setVisibility(View.GONE);
+    }
+
+    private void showList(RecyclerView.Adapter adapter, int position) {
+        rvPanel.setAdapter(adapter);
+        ((LinearLayoutManager) rvPanel.getLayoutManager()).scrollToPositionWithOffset(position, 0);
+    }
+
+    private void showGroups(RecyclerView.Adapter adapter) {
+        rvPanelGroups.setAdapter(adapter);
+        rvPanelGroups.setVisibility(View.VISIBLE);
+    }
+
+    // filters and favourites
+
+    private void showFilters(Layer layer) {
+        if (filterListAdapter == null) {
+            FavoriteFilterHelper.INSTANCE.loadLocalConfig();
+            favoriteGroup = FavoriteFilterHelper.INSTANCE.favoriteGroup;
+            List<FilterGroup> groups = ConfigManager.getInstance().getFilterGroups();
+            allFilters = new ArrayList<>();
+            for (FilterGroup group : groups) {
+                allFilters.addAll(group.filters);
+            }
+            filterListAdapter = new FilterListAdapter();
+            filterListAdapter.setFilters(allFilters);
+            filterListAdapter.setListener(new FilterListAdapter.FilterSelectListener() {
+                @Override
+                public boolean shouldSelectFilter(Filter filter) {
+                    pickFilter(filter);
+                    return true;
+                }
+
+                @Override
+                public void onFilterClicked(Filter filter) {
+                    toggleFavorite(filter);
+                }
+
+                @Override
+                public void onFilterNotReady(Filter filter) {
+                }
+
+                @Override
+                public void onSelectedFilterClicked(Filter filter) {
+                }
+            });
+            favoriteAdapter = new FilterFavoriteAdapter();
+            favoriteAdapter.setFilters(favoriteGroup.filters);
+            favoriteAdapter.setListener(new FilterFavoriteAdapter.FavoriteListener() {
+                @Override
+                public boolean confirmSelection(Filter filter) {
+                    pickFilter(filter);
+                    return true;
+                }
+
+                @Override
+                public void onFilterReselected(Filter filter) {
+                }
+
+                @Override
+                public void onFilterTapped(Filter filter) {
+                    toggleFavorite(filter);
+                }
+
+                @Override
+                public void onFilterNeedsDownload(Filter filter) {
+                }
+            });
+            List<FilterGroup> tabs = new ArrayList<>();
+            tabs.add(favoriteGroup);
+            tabs.addAll(groups);
+            filterGroupAdapter = new FilterGroupAdapter();
+            filterGroupAdapter.setGroups(tabs);
+            filterGroupAdapter.setListener(group -> {
+                if (group == favoriteGroup) {
+                    showList(favoriteAdapter, 0);
+                    return;
+                }
+                int position = 0;
+                for (FilterGroup g : groups) {
+                    if (g == group) {
+                        break;
+                    }
+                    position += g.filters.size();
+                }
+                showList(filterListAdapter, position);
+            });
+        }
+        Filter current = layer.filter != null ? layer.filter : Filter.original;
+        filterListAdapter.selectFilter(current);
+        favoriteAdapter.selectFilter(current);
+        showGroups(filterGroupAdapter);
+        showList(filterListAdapter, filterListAdapter.getSelectedPosition());
+    }
+
+    private void pickFilter(Filter filter) {
+        Layer layer = panelView.getLayer();
+        layer.filter = new Filter(filter);
+        HistoryManager.INSTANCE.recordFilter(panelView);
+        layerChanged(layer);
+    }
+
+    /** Marks or unmarks a favourite in every group and saves the favourites (filter_favorite.json). */
+    private void toggleFavorite(Filter filter) {
+        FavoriteFilterHelper helper = FavoriteFilterHelper.INSTANCE;
+        boolean favorite = !filter.isFavorite;
+        if (favorite && favoriteGroup.filters.size() >= FavoriteFilterHelper.MAX_FAVORITES) {
+            return;
+        }
+        for (Filter f : allFilters) {
+            if (f.id == filter.id) {
+                f.isFavorite = favorite;
+            }
+        }
+        filter.isFavorite = favorite;
+        for (int i = favoriteGroup.filters.size() - 1; i >= 0; i--) {
+            if (favoriteGroup.filters.get(i).id == filter.id) {
+                favoriteGroup.filters.remove(i);
+            }
+        }
+        helper.favoriteIds.remove(Integer.valueOf(filter.id));
+        if (favorite) {
+            favoriteGroup.filters.add(0, filter);
+            helper.favoriteIds.add(0, filter.id);
+        }
+        favoriteAdapter.onFavoriteChanged(filter);
+        filterListAdapter.notifyDataSetChanged();
+        helper.saveLocalConfig();
+    }
+
+    /** Toolbox 9: the magic filter at toolboxSubIndex is applied at once. */
+    private void applyMagicFilter(int subIndex) {
+        Filter filter;
+        try {
+            PictureDemoFilterItem item = PictureDemoHelper.instance.getMagicFilters().get(subIndex);
+            filter = ConfigManager.getInstance().getFilterById(item.params.filterId);
+        } catch (Exception e) {
+            return;
+        }
+        if (filter.id != Filter.original.id && filter.downloadState == DownloadStatus.SUCCESS) {
+            pickFilter(filter);
+            filterListAdapter.selectFilter(filter);
+            showList(filterListAdapter, filterListAdapter.getSelectedPosition());
+        }
+    }
+
+    // glitch
+
+    private void showGlitches(Layer layer) {
+        if (effectListAdapter == null) {
+            List<Effect> effects = new ArrayList<>();
+            effects.add(Effect.originalGlitch);
+            for (EffectGroup group : ConfigManager.getInstance().getGlitchGroups()) {
+                effects.addAll(group.effects);
+            }
+            effectListAdapter = new EffectListAdapter(this, 0);
+            effectListAdapter.setEffects(effects);
+            effectListAdapter.setOnEffectSelectedListener(effect -> {
+                pickGlitch(effect);
+                return true;
+            });
+            effectGroupAdapter = new EffectGroupAdapter();
+            effectGroupAdapter.setGroups(ConfigManager.getInstance().getGlitchGroups());
+            effectGroupAdapter.setOnGroupSelectedListener(group ->
+                    showGlitchGroup(ConfigManager.getInstance().getGlitchGroups().indexOf(group)));
+        }
+        effectListAdapter.setSelectedEffect(layer.glitch);
+        showGroups(effectGroupAdapter);
+        showList(effectListAdapter, effectListAdapter.getSelectedIndex());
+    }
+
+    /** Scrolls the glitch list to a group's first effect (toolbox 11 passes the group index). */
+    private void showGlitchGroup(int index) {
+        List<EffectGroup> groups = ConfigManager.getInstance().getGlitchGroups();
+        if (index < 0 || index >= groups.size()) {
+            return;
+        }
+        int position = 1;
+        for (int i = 0; i < index; i++) {
+            position += groups.get(i).effects.size();
+        }
+        showList(effectListAdapter, position);
+        effectGroupAdapter.selectGroupForPosition(position);
+    }
+
+    private void pickGlitch(Effect effect) {
+        Layer layer = panelView.getLayer();
+        Effect glitch = new Effect(effect);
+        if (glitch.id != 0) {
+            glitch.filter = FilterFactory.createFilter(glitch.name);
+        }
+        layer.glitch = glitch;
+        HistoryManager.INSTANCE.recordGlitch(panelView);
+        layerChanged(layer);
+    }
+
+    // art styles
+
+    private void showArtStyles(Layer layer) {
+        if (artStyleListAdapter == null) {
+            List<ArtStyle> styles = new ArrayList<>();
+            styles.add(ArtStyle.original);
+            for (ArtStyleGroup group : ConfigManager.getInstance().getArtStyleGroups()) {
+                styles.addAll(group.artStyles);
+            }
+            artStyleListAdapter = new ArtStyleListAdapter(this);
+            artStyleListAdapter.setStyles(styles);
+            artStyleListAdapter.setSelectListener(new ArtStyleListAdapter.OnArtStyleSelectListener() {
+                @Override
+                public boolean canSelect(ArtStyle style) {
+                    pickArtStyle(style);
+                    return true;
+                }
+
+                @Override
+                public void onSelect(ArtStyle style) {
+                }
+            });
+        }
+        artStyleListAdapter.selectStyle(layer.artStyle);
+        showList(artStyleListAdapter, artStyleListAdapter.getSelectedPosition());
+    }
+
+    /**
+     * A style always starts from the layer's unstyled image. Effect styles are rendered into a
+     * new image of the same size; a cartoon style gets its art effect for the compositor.
+     */
+    private void pickArtStyle(ArtStyle style) {
+        Layer layer = panelView.getLayer();
+        Layer before = new Layer();
+        before.copyFromLayer(layer, true);
+        before.artStyle = layer.artStyle;
+        OperateImageBean source = layer.getImageBean(project.id);
+        String original = layer.getArtStyleOriginalImage(project.id, true);
+        ArtStyle applied = new ArtStyle(style);
+        String path = original;
+        if (applied.getType() == ArtType.Cartoon_1 || applied.getType() == ArtType.Cartoon_2) {
+            Bitmap bitmap = BitmapUtil.decodeFile(original);
+            Bitmap[] result = new Bitmap[1];
+            applied.render(bitmap, b -> result[0] = b);
+            if (result[0] != null) {
+                path = PathManager.getInstance().getTempDir() + System.nanoTime() + ".png";
+                BitmapUtil.saveBitmap(result[0], path);
+                result[0].recycle();
+            }
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
+        }
+        layer.changeImage(path, project.id, true, true);
+        layer.artStyle = withArtEffect(applied, original);
+        HistoryManager.INSTANCE.recordArt(panelView, before, source, layer.getImageBean(project.id));
+        layerChanged(layer);
+    }
+
+    /** A cartoon style is drawn by its art effect, made for the unstyled photo. */
+    private ArtStyle withArtEffect(ArtStyle style, String photoPath) {
+        if (style != null && style.artEffect == null && style.getType() == ArtType.Cartoon) {
+            BitmapFactory.Options bounds = BitmapUtil.decodeBounds(photoPath);
+            style.artEffect = EffectFactory.create(style.name, this,
+                    new RenderConfig(bounds.outWidth, bounds.outHeight, bounds.outWidth, bounds.outHeight), photoPath);
+        }
+        return style;
+    }
+
+    // blend
+
+    private void showBlends(Layer layer) {
+        if (blendListAdapter == null) {
+            List<Blend> blends = new ArrayList<>();
+            blends.add(Blend.original);
+            blends.addAll(ConfigManager.getInstance().getBlends());
+            blendListAdapter = new BlendListAdapter();
+            blendListAdapter.setBlends(blends);
+            blendListAdapter.setSelectListener(blend -> {
+                Layer l = panelView.getLayer();
+                l.blend = new Blend(blend);
+                HistoryManager.INSTANCE.recordBlend(panelView);
+                layerChanged(l);
+                return true;
+            });
+        }
+        blendListAdapter.setSelectedBlend(layer.blend);
+        showList(blendListAdapter, blendListAdapter.getSelectedPosition());
+    }
+
+    // double exposure
+
+    private void showExposures(Layer layer) {
+        if (exposureAdapter == null) {
+            List<Exposure> exposures = new ArrayList<>();
+            exposures.add(Exposure.original);
+            exposures.addAll(ConfigManager.getInstance().getExposures());
+            exposureAdapter = new ExposureAdapter();
+            exposureAdapter.setExposures(exposures);
+            exposureAdapter.setListener(new ExposureAdapter.ExposureListener() {
+                @Override
+                public void onSelected(Exposure exposure) {
+                }
+
+                @Override
+                public boolean onApplied(Exposure exposure) {
+                    Layer l = panelView.getLayer();
+                    l.exposure = new Exposure(exposure);
+                    HistoryManager.INSTANCE.recordDoubleExposure(panelView);
+                    layerChanged(l);
+                    return true;
+                }
+            });
+        }
+        exposureAdapter.select(layer.exposure);
+        showList(exposureAdapter, exposureAdapter.findSelectedPosition());
+    }
+
+    // watercolour
+
+    private void showWatercolors(Layer layer) {
+        if (watercolorAdapter == null) {
+            List<Watercolor> watercolors = new ArrayList<>();
+            watercolors.add(Watercolor.original);
+            watercolors.addAll(ConfigManager.getInstance().getWatercolors());
+            watercolorAdapter = new WatercolorAdapter();
+            watercolorAdapter.setWatercolors(watercolors);
+            watercolorAdapter.setListener(new WatercolorAdapter.WatercolorListener() {
+                @Override
+                public void onSelectedClick(Watercolor watercolor) {
+                }
+
+                @Override
+                public boolean confirmSelect(Watercolor watercolor) {
+                    Layer l = panelView.getLayer();
+                    l.watercolor = new Watercolor(watercolor);
+                    HistoryManager.INSTANCE.recordWatercolor(panelView);
+                    layerChanged(l);
+                    return true;
+                }
+            });
+        }
+        watercolorAdapter.setSelectedWatercolor(layer.watercolor);
+        showList(watercolorAdapter, watercolorAdapter.getSelectedIndex());
+    }
+
+    // sky
+
+    private void showSkyFilters(Layer layer) {
+        if (skyFilterListAdapter == null) {
+            List<SkyFilterGroup> groups = ConfigManager.getInstance().getSkyFilterGroups();
+            List<SkyFilter> filters = new ArrayList<>();
+            filters.add(SkyFilter.original);
+            for (SkyFilterGroup group : groups) {
+                filters.addAll(group.skyFilters);
+            }
+            skyFilterListAdapter = new SkyFilterListAdapter();
+            skyFilterListAdapter.setFilters(filters);
+            skyFilterListAdapter.setListener(new SkyFilterListAdapter.SkyFilterSelectListener() {
+                @Override
+                public boolean canApply(SkyFilter skyFilter) {
+                    Layer l = panelView.getLayer();
+                    l.skyFilter = new SkyFilter(skyFilter);
+                    HistoryManager.INSTANCE.recordSky(panelView);
+                    layerChanged(l);
+                    return true;
+                }
+
+                @Override
+                public void onFilterReselected(SkyFilter skyFilter) {
+                }
+            });
+            skyFilterGroupAdapter = new SkyFilterGroupAdapter();
+            skyFilterGroupAdapter.setGroups(groups);
+            skyFilterGroupAdapter.setOnGroupSelectListener(group -> {
+                int position = 1;
+                for (SkyFilterGroup g : groups) {
+                    if (g == group) {
+                        break;
+                    }
+                    position += g.skyFilters.size();
+                }
+                showList(skyFilterListAdapter, position);
+            });
+        }
+        skyFilterListAdapter.setSelectedFilter(layer.skyFilter);
+        showGroups(skyFilterGroupAdapter);
+        showList(skyFilterListAdapter, skyFilterListAdapter.getSelectedIndex());
     }
 
     // ── layer views ──
@@ -311,6 +840,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
 
     /** Re-applies the layer's fields to its view and redraws the preview. */
     private void layerChanged(Layer layer) {
+        // the compositor rebuilds the layer's effects
+        layer.isChangeTexture = true;
         StickerView sv = findView(layer.id);
         if (sv != null) {
             sv.setScaleX(1);
@@ -1074,11 +1605,30 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         }
     }
 
+    /**
+     * Undo and redo both pass the state to show in previewLayer / artStyle (an earlier operation's
+     * target side); a fresh operation without them means no art style: the original image.
+     */
     @Override
     public void applyArt(ArtStyleOperate op) {
-        applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
         Layer l = layerOf(op);
-        if (l != null) { l.artStyle = op.enabled ? op.targetArtStyle : op.sourceArtStyle; }
+        if (l == null) {
+            return;
+        }
+        String original = l.getArtStyleOriginalImage(project.id, false);
+        if (op.previewLayer != null) {
+            l.copyFromLayer(op.previewLayer);
+            if (op.targetBean != null && op.targetBean.showImage != null) {
+                l.changeImage(op.targetBean.showImage, project.id, true, true);
+            }
+            l.artStyle = withArtEffect(op.artStyle, original);
+        } else {
+            if (new File(original).exists()) {
+                l.changeImage(original, project.id, true, true);
+            }
+            l.artStyle = null;
+        }
+        layerChanged(l);
     }
 
     @Override

@@ -43,6 +43,7 @@ import prilaren.com.pack.video.gpuimage.OpenGlUtils;
 import prilaren.com.pack.video.player.VideoTextureView;
 import prilaren.com.pack.view.MyImageView;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
@@ -182,6 +183,8 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
 
         // A 48 ms delay (three 16 ms frames) gives layout time to size container, whose width and
         // height feed computeCropRect.
+        // The feather mask is built with OpenCV, whose library must be loaded before any Mat.
+        OpenCVLoader.initDebug();
         textureView.postDelayed(this::loadImages, 16 * 3);
 
         loadingDialog = new LoadingDialog(this);

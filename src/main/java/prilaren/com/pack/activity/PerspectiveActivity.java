@@ -36,6 +36,7 @@ import prilaren.com.pack.view.MyImageView;
 import prilaren.com.pack.view.ReshapeView;
 import prilaren.com.pack.view.TouchGuidelineView;
 
+import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint2f;
@@ -535,6 +536,8 @@ public class PerspectiveActivity extends Activity {
         textViews.add(transparentTextView);
         //---------------------透视图相关---------------------------------
 
+        // The warp runs on OpenCV's native library, which nothing else may have loaded yet.
+        OpenCVLoader.initDebug();
         imagePath = getIntent().getStringExtra("imagePath");
         projectId = getIntent().getLongExtra("projectId", 0);
         imageWidth = getIntent().getIntExtra("imageWidth", 0);

@@ -154,6 +154,9 @@ public class SettingActivity extends Activity {
             tabToolboxReorder.setVisibility(View.GONE);
         }
 
+        findViewById(R.id.tabPrivacy).setOnClickListener(v -> openAgreement(1));
+        findViewById(R.id.tabTerms).setOnClickListener(v -> openAgreement(0));
+
         ProTipsSettingAdapter tipsAdapter = new ProTipsSettingAdapter(this);
         tipsAdapter.setOnTipClickListener(this::onTipClicked);
         binding.rvProTips.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
@@ -219,6 +222,13 @@ public class SettingActivity extends Activity {
         Intent intent = new Intent(this, ProInfoActivity.class);
         //统计
         EventTracker.logCategoryEvent("设置页", "Pro信息");
+        startActivity(intent);
+    }
+
+    /** agreementType 1 is the privacy policy, 0 the terms of use (SettingAgreementItemActivity). */
+    private void openAgreement(int agreementType) {
+        Intent intent = new Intent(this, SettingAgreementItemActivity.class);
+        intent.putExtra("agreementType", agreementType);
         startActivity(intent);
     }
 

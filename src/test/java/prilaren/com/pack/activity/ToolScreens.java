@@ -16,8 +16,11 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +68,14 @@ final class ToolScreens {
 
     /** A tap; the looper then runs, so ButterKnife's one-click-per-frame guard lets the next tap through. */
     static void click(View v) {
+        // the guard is process-wide: a tap left pending when an earlier test ended would block every later tap
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         v.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -16,8 +16,8 @@ public class TargetMeshView extends BaseMeshView {
     private static final int GRID = 120;
     /** Margins of the fitted picture at zoom 1. */
     public int marginX, marginY;
-    /** Width of the fitted picture at zoom 1. */
-    public int displayWidth;
+    /** Width of the fitted picture at zoom 1 (callers divide by it as a float). */
+    public float displayWidth;
     /** Left and right limits for the lengthen handles. */
     public float leftBound, rightBound;
     /** The picture as it came in, for the magnifier. */
@@ -43,13 +43,14 @@ public class TargetMeshView extends BaseMeshView {
             return;
         }
         float scale = Math.min(getWidth() / (float) meshBitmap.getWidth(), getHeight() / (float) meshBitmap.getHeight());
-        displayWidth = Math.round(meshBitmap.getWidth() * scale);
+        int width = Math.round(meshBitmap.getWidth() * scale);
         int displayHeight = Math.round(meshBitmap.getHeight() * scale);
-        marginX = (getWidth() - displayWidth) / 2;
+        displayWidth = width;
+        marginX = (getWidth() - width) / 2;
         marginY = (getHeight() - displayHeight) / 2;
         leftBound = marginX;
         rightBound = getWidth() - marginX;
-        buildGrid(meshBitmap, GRID, GRID, marginX, marginY, displayWidth, displayHeight);
+        buildGrid(meshBitmap, GRID, GRID, marginX, marginY, width, displayHeight);
     }
 
     @Override
@@ -76,7 +77,7 @@ public class TargetMeshView extends BaseMeshView {
         if (meshBitmap == null || verts == null || displayWidth == 0) {
             return null;
         }
-        float px = meshBitmap.getWidth() / (float) displayWidth;
+        float px = meshBitmap.getWidth() / displayWidth;
         float cx = getWidth() / 2f, cy = getHeight() / 2f;
         float[] v = new float[verts.length];
         float minX = Float.MAX_VALUE, minY = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = -Float.MAX_VALUE;

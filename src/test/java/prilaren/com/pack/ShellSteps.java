@@ -1,0 +1,25 @@
+package prilaren.com.pack;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the shell-screen tests: running the main looper while worker threads finish. */
+public final class ShellSteps {
+    private ShellSteps() {
+    }
+
+    /** Runs the main looper (and its clock) in 50 ms steps until done holds or 10 s of wall time pass. */
+    public static boolean until(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(10);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,56 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Blur (J48): switching to radial blur is undoable; Done returns the picture with the (GL) blur layer over it. */
+@RunWith(RobolectricTestRunner.class)
+public class BlurActivityTest {
+
+    @Test
+    public void aModeSwitchIsUndoableAndDoneReturnsThePicture() throws Exception {
+        String path = ToolScreens.picture("blur", 400, 300);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlurActivity.class)
+                .putExtra("imagePath", path).putExtra("projectId", 1L);
+        BlurActivity activity = Robolectric.buildActivity(BlurActivity.class, intent).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        ToolScreens.settle(1500);
+
+        // the screen opens in plain blur; radial blur, then undo and redo
+        View blur = activity.findViewById(R.id.blurSelect), radius = activity.findViewById(R.id.radiusSelect);
+        assertEquals(View.VISIBLE, blur.getVisibility());
+        ToolScreens.click(activity.findViewById(R.id.radiusBtn));
+        assertEquals(View.VISIBLE, radius.getVisibility());
+        assertEquals(View.INVISIBLE, blur.getVisibility());
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertEquals(View.VISIBLE, blur.getVisibility());
+        ToolScreens.click(activity.findViewById(R.id.ivRedo));
+        assertEquals(View.VISIBLE, radius.getVisibility());
+
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+        assertNotNull(out);
+        // the GL layer reads back empty here; the picture under it shows its green centre
+        assertEquals(Color.GREEN, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+    }
+}

@@ -1,0 +1,76 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+
+import com.cerdillac.phototoom.R;
+import com.welnolix.perfectme.activity.gledit.GLEyebrowsActivity;
+import com.welnolix.perfectme.activity.gledit.GLEyesActivity;
+import com.welnolix.perfectme.activity.gledit.GLFaceActivity;
+import com.welnolix.perfectme.activity.gledit.GLFaceGeneralActivity;
+import com.welnolix.perfectme.activity.gledit.GLLipActivity;
+import com.welnolix.perfectme.activity.gledit.GLNoseActivity;
+import com.welnolix.perfectme.data.EditManager;
+import com.welnolix.perfectme.detect.FaceDetectManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Face hub (J75): it waits for detection, takes the detected face, opens each feature screen with
+ * its request code and that face, adopts a feature's result and returns its image on Done.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GLFaceGeneralActivityTest {
+
+    @Test
+    public void detectedFaceGoesToEachFeatureAndDoneReturnsTheEditedImage() throws Exception {
+        Intent intent = FaceScreens.handOver(GLFaceGeneralActivity.class, "hub", 300, 400);
+        GLFaceGeneralActivity hub = FaceScreens.open(GLFaceGeneralActivity.class, intent);
+        // one face: the picking overlay goes away once detection has answered
+        View faceTouchView = hub.findViewById(R.id.faceTouchView);
+        assertTrue(ToolScreens.until(() -> faceTouchView.getVisibility() == View.GONE));
+
+        int[] buttons = {R.id.btnFaceWidth, R.id.btnEyes, R.id.btnNose, R.id.btnLips, R.id.btnEyebrows};
+        Class<?>[] screens = {GLFaceActivity.class, GLEyesActivity.class, GLNoseActivity.class,
+                GLLipActivity.class, GLEyebrowsActivity.class};
+        ShadowActivity.IntentForResult started = null;
+        for (int i = 0; i < buttons.length; i++) {
+            ToolScreens.click(hub.findViewById(buttons[i]));
+            started = shadowOf(hub).getNextStartedActivityForResult();
+            assertEquals(screens[i].getName(), started.intent.getComponent().getClassName());
+            assertEquals(i + 1, started.requestCode);
+            // the chosen face, with 72 landmarks, and the working bitmap are handed over
+            assertEquals(1, FaceDetectManager.getInstance().getFaces().size());
+            assertEquals(144, FaceDetectManager.getInstance().getFaces().get(0).getFaceInfos().length);
+            assertNotNull(EditManager.getInstance().getCurBitmap());
+        }
+
+        // the feature returns RESULT_OK with its result in EditManager
+        Bitmap cur = EditManager.getInstance().getCurBitmap();
+        Bitmap edited = Bitmap.createBitmap(cur.getWidth(), cur.getHeight(), Bitmap.Config.ARGB_8888);
+        edited.eraseColor(Color.MAGENTA);
+        EditManager.getInstance().setCurBitmap(edited);
+        shadowOf(hub).receiveResult(started.intent, Activity.RESULT_OK, null);
+
+        ToolScreens.click(hub.findViewById(R.id.ivDone));
+        assertTrue(ToolScreens.finished(hub));
+        assertEquals(Activity.RESULT_OK, shadowOf(hub).getResultCode());
+        String path = shadowOf(hub).getResultIntent().getStringExtra("imagePath");
+        Bitmap out = BitmapFactory.decodeFile(path);
+        assertNotNull(path, out);
+        assertEquals(cur.getWidth(), out.getWidth());
+        assertEquals(Color.MAGENTA, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+    }
+}

@@ -1,0 +1,69 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import prilaren.com.pack.activity.vip.VipActivity;
+import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.manager.DataManager2;
+
+/** Blank canvas (J10): a custom size, a pro gradient goes to the paywall, a free one makes the project and opens the editor. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public class NewProjectCanvasTest {
+
+    private static View cell(RecyclerView rv, int position) throws Exception {
+        assertTrue(ToolScreens.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position));
+        rv.scrollToPosition(position);
+        assertTrue(ToolScreens.until(() -> rv.findViewHolderForAdapterPosition(position) != null));
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void customSizeAndFillMakeABlankProject() throws Exception {
+        NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
+        ToolScreens.click(activity.findViewById(R.id.tvCanvas));
+
+        RecyclerView sizes = activity.findViewById(R.id.rvSize);
+        ToolScreens.settle(300);
+        ToolScreens.click(cell(sizes, sizes.getAdapter().getItemCount() - 1));  // "Custom", the last entry
+        Dialog custom = ShadowDialog.getLatestDialog();
+        ((EditText) custom.findViewById(R.id.etWidth)).setText("600");
+        ((EditText) custom.findViewById(R.id.etHeight)).setText("300");
+        ToolScreens.click(custom.findViewById(R.id.btnOk));
+
+        RecyclerView gradients = activity.findViewById(R.id.rvGradient);
+        ToolScreens.click(cell(gradients, 1));  // g_ocean, pro
+        ToolScreens.click(activity.findViewById(R.id.ivDone));
+        Intent paywall = shadowOf(activity).getNextStartedActivity();
+        assertTrue(VipActivity.class.isAssignableFrom(Class.forName(paywall.getComponent().getClassName())));  // the paywall page
+
+        ToolScreens.click(cell(gradients, 0));  // g_sunrise, free
+        ToolScreens.click(activity.findViewById(R.id.ivDone));
+        assertTrue(ToolScreens.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
+        Project project = DataManager2.getInstance().findCachedProject(next.getLongExtra("projectId", 0));
+        assertNotNull(project);
+        assertEquals(600, project.canvasSize.width);
+        assertEquals(300, project.canvasSize.height);
+    }
+}

@@ -1,0 +1,62 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Retouch (J65): a removal stroke shows Go, Go runs the removal, Done returns the picture as a PNG. */
+@RunWith(RobolectricTestRunner.class)
+public class RetouchActivityTest {
+
+    @Test
+    public void removalStrokeThenGoAndDone() throws Exception {
+        String path = ToolScreens.picture("retouch", 400, 300);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RetouchActivity.class)
+                .putExtra("imagePath", path).putExtra("projectId", 1L);
+        RetouchActivity activity = Robolectric.buildActivity(RetouchActivity.class, intent).setup().get();
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView2));
+        ImageView back = activity.findViewById(R.id.backImageView);
+        assertTrue(ToolScreens.until(() -> back.getDrawable() != null));
+        ToolScreens.settle(1500);   // the GL setup and the ready flag a second later
+
+        View touch = activity.findViewById(R.id.touchPointView);
+        TextView go = activity.findViewById(R.id.btnGo);
+        ToolScreens.stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() / 2f, touch.getWidth() * 0.7f, touch.getHeight() / 2f);
+        assertEquals(View.VISIBLE, go.getVisibility());
+        ToolScreens.click(go);
+        assertEquals(activity.getString(R.string.Alter), go.getText().toString());
+        assertTrue(ToolScreens.until(() -> activity.findViewById(R.id.doneBtn).isEnabled()));
+
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+        assertNotNull(out);
+        TextureView surface = activity.findViewById(R.id.surfaceView);
+        assertEquals(surface.getWidth(), out.getWidth());
+        assertEquals(surface.getHeight(), out.getHeight());
+        // the picture under the (blank here) GL layer: red left, blue right
+        assertEquals(Color.RED, out.getPixel(out.getWidth() / 8, out.getHeight() / 2));
+        assertEquals(Color.BLUE, out.getPixel(out.getWidth() * 7 / 8, out.getHeight() / 2));
+    }
+}

@@ -1,0 +1,79 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import prilaren.com.pack.helper.StampHelper;
+
+/** Clone stamp (J68): place the marker, stamp a stroke (undo, redo), open the eraser, Done returns the PNG. */
+@RunWith(RobolectricTestRunner.class)
+public class StampActivityTest {
+
+    @Test
+    public void markerStrokeUndoRedoAndDone() throws Exception {
+        String path = ToolScreens.picture("stamp", 400, 300);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StampActivity.class)
+                .putExtra("imagePath", path).putExtra("projectId", 1L);
+        StampActivity activity = Robolectric.buildActivity(StampActivity.class, intent).setup().get();
+        TextureView surface = activity.findViewById(R.id.surfaceView);
+        ToolScreens.surfaceUp(surface);
+        View clone = activity.findViewById(R.id.ivClone), plain = activity.findViewById(R.id.imageView);
+        // ready: the marker shows and the plain picture gives way to the GL surface
+        assertTrue(ToolScreens.until(() -> clone.getVisibility() == View.VISIBLE && plain.getVisibility() == View.INVISIBLE));
+        ToolScreens.settle(200);
+
+        // clone mode: a tap puts the marker's centre there, and lifting switches to stamp mode
+        View touch = activity.findViewById(R.id.touchPointView);
+        float w = touch.getWidth(), h = touch.getHeight();
+        ToolScreens.stroke(touch, w * 0.3f, h * 0.5f, w * 0.3f, h * 0.5f);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) clone.getLayoutParams();
+        assertEquals((int) (w * 0.3f - clone.getWidth() / 2), lp.leftMargin);
+        assertTrue(activity.findViewById(R.id.stampBtn).isSelected());
+
+        // a stroke in stamp mode is one history step
+        ToolScreens.stroke(touch, w * 0.6f, h * 0.4f, w * 0.7f, h * 0.6f);
+        assertTrue(ToolScreens.until(() -> StampHelper.instance.undoStack.size() == 1));
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertEquals(0, StampHelper.instance.undoStack.size());
+        assertEquals(1, StampHelper.instance.redoStack.size());
+        ToolScreens.click(activity.findViewById(R.id.ivRedo));
+        assertEquals(1, StampHelper.instance.undoStack.size());
+
+        // the smart eraser opens on the picture
+        ToolScreens.click(activity.findViewById(R.id.ivErase));
+        Intent[] eraser = new Intent[1];
+        assertTrue(ToolScreens.until(() -> {
+            Intent next = shadowOf(activity).getNextStartedActivity();   // the first visit also opens the tutorial
+            if (next != null && next.getComponent().getClassName().equals(StampEraserActivity.class.getName())) eraser[0] = next;
+            return eraser[0] != null;
+        }));
+        assertEquals(path, eraser[0].getStringExtra("backImagePath"));
+
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+        assertNotNull(out);
+        // the GL frame read back, at the surface's size (its pixels are blank off a device)
+        assertEquals(surface.getWidth(), out.getWidth());
+        assertEquals(surface.getHeight(), out.getHeight());
+    }
+}

@@ -1,0 +1,54 @@
+package prilaren.com.pack.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import prilaren.com.pack.account.LimitProManager;
+import prilaren.com.pack.activity.SettingActivity;
+
+/**
+ * Ad unlock (J26): "Watch" with no ad to show (the ad stand-in has none) and the network up unlocks
+ * the feature anyway, for 24 hours, and the listener is told.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdUnlockDialogTest {
+
+    @Test
+    public void noAdButNetworkUpUnlocksForADay() {
+        Activity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        boolean[] unlocked = {false};
+        AdUnlockDialog dialog = new AdUnlockDialog(host, "template", "demo", new AdUnlockDialog.AdUnlockListener() {
+            @Override
+            public void onUnlocked() {
+                unlocked[0] = true;
+            }
+
+            @Override
+            public void loadAdImage(ImageView imageView) {
+            }
+        });
+        dialog.show();
+        assertFalse(LimitProManager.getInstance().isWithinLimitProTime("template", "demo"));
+        dialog.findViewById(R.id.btnWatch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(unlocked[0]);
+        assertTrue(LimitProManager.getInstance().isWithinLimitProTime("template", "demo"));
+        assertEquals(host.getString(R.string.Watch_ad_unlock_24_hours_lucky),
+                ((TextView) dialog.findViewById(R.id.tvTip)).getText().toString());
+    }
+}
