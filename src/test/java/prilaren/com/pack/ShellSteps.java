@@ -12,6 +12,16 @@ public final class ShellSteps {
     private ShellSteps() {
     }
 
+    /**
+     * ButterKnife drops a click while an earlier one's re-enable is still queued on the main looper;
+     * a looper reset between tests (or a test that stopped midway) can leave that pending for good.
+     */
+    public static void freshClicks() throws Exception {
+        java.lang.reflect.Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
     /** Runs the main looper (and its clock) in 50 ms steps until done holds or 10 s of wall time pass. */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -274,8 +274,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     /** Opens the tool or panel that the toolbox entry, the shop or the interactive tutorial names. */
     private void autoOpenTool() {
         int request = 0;
-        int toolboxIndex = getIntent().getIntExtra("toolboxIndex", 0);
-        switch (toolboxIndex) {
+        switch (getIntent().getIntExtra("toolboxIndex", 0)) {
             case 1: openPanel(PANEL_ART); break;
             case 9: openPanel(PANEL_FILTER); applyMagicFilter(getIntent().getIntExtra("toolboxSubIndex", -1)); break;
             case 11: openPanel(PANEL_GLITCH); showGlitchGroup(getIntent().getIntExtra("toolboxSubIndex", -1)); break;

@@ -26,6 +26,7 @@ import prilaren.com.pack.event.BaseEvent;
 import prilaren.com.pack.fragment.BaseNewProjectFragment;
 import prilaren.com.pack.fragment.CanvasFragment;
 import prilaren.com.pack.fragment.GalleryFragment;
+import prilaren.com.pack.fragment.UnsplashFragment;
 import prilaren.com.pack.helper.PictureDemoHelper;
 import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.view.DrawableAppUIBoldTextView;
@@ -36,12 +37,12 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Picker screen with album and canvas tabs in a non-swiping pager. "toolboxIndex" 0 is the normal
+ * Picker screen with album, canvas and free-photos tabs in a non-swiping pager. "toolboxIndex" 0 is the normal
  * entry; any other value is a toolbox entry. The canvas tab exists only for index 0 without
  * "willHideCanvas".
  */
 public class NewProjectActivity extends BannerAdFragmentActivity {
-    @BindViews({R.id.tvAlbum, R.id.tvCanvas})
+    @BindViews({R.id.tvAlbum, R.id.tvCanvas, R.id.tvFreePhotos})
     List<TextView> tvList;
     @BindView(R.id.tvAlbum)
     DrawableAppUIBoldTextView tvAlbum;
@@ -113,7 +114,8 @@ public class NewProjectActivity extends BannerAdFragmentActivity {
                             EventTracker.logTaggedEvent("新建", "图库相册", "展开相册列表");
                         }
                     }
-                    viewPager.setCurrentItem(position);
+                    // Without the canvas, the free-photos tab (2) shows page 1 (see selectTab).
+                    viewPager.setCurrentItem(position == 2 && !hasCanvasTab() ? 1 : position);
                     if (position == 1 && hasCanvasTab()) {
                         EventTracker.logTaggedEvent("新建", "背景画布", "底部");
                     }
@@ -133,12 +135,14 @@ public class NewProjectActivity extends BannerAdFragmentActivity {
         fragments.add(galleryFragment);
         galleryFragment.setAlbumNameListener(name -> updateAlbumText(name));
 
-        // Without the canvas, the pager holds only the gallery page.
+        // Without the canvas, the pager holds only the gallery and free-photos pages.
         if (hasCanvasTab()) {
             fragments.add(new CanvasFragment());
         } else {
             tvCanvas.setVisibility(View.GONE);
         }
+        // The free-photos page comes last.
+        fragments.add(new UnsplashFragment());
 
         // This replaces whatever callback the shared helper held before. Choosing a canvas jumps
         // to page 1.
@@ -150,6 +154,7 @@ public class NewProjectActivity extends BannerAdFragmentActivity {
 
             @Override
             public void onFreePhotosClick() {
+                viewPager.setCurrentItem(fragments.size() - 1);
             }
         };
 

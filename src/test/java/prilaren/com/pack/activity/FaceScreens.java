@@ -89,13 +89,6 @@ final class FaceScreens {
 
     /** A drag of a MySeekBar's thumb from the middle to fraction f of its width, drawn as on screen. */
     static void slide(View bar, float f) throws InterruptedException {
-        if (bar.getHeight() == 0) {
-            // The generated layouts leave the bar wrap_content inside a ScrollView, which gives this
-            // view (no onMeasure) no height; a device layout sizes it.
-            bar.getLayoutParams().height = prilaren.com.pack.util.ScreenUtil.dp2px(40);
-            bar.requestLayout();
-            ToolScreens.settle(100);
-        }
         float y = bar.getHeight() / 2f;
         draw(bar);
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y);

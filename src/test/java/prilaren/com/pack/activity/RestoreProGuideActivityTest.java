@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.activity.vip.VipActivity;
 
 /** Restore purchases guide (J21): the VIP page's restore button opens the guide, whose back arrow closes it. */
@@ -20,7 +21,8 @@ import prilaren.com.pack.activity.vip.VipActivity;
 public class RestoreProGuideActivityTest {
 
     @Test
-    public void vipPageOpensTheRestoreGuide() {
+    public void vipPageOpensTheRestoreGuide() throws Exception {
+        ShellSteps.freshClicks();
         VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         ToolScreens.click(vip.findViewById(R.id.btnRestorePro));
         Intent intent = shadowOf(vip).getNextStartedActivity();

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.account.UserManager;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.billing.BillingManager;
@@ -28,6 +29,7 @@ public class SettingActivityTest {
 
     @Test
     public void nonVipIsHeldToWatermarkOnAndHdOff() throws Exception {
+        ShellSteps.freshClicks();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ToolScreens.click(main.findViewById(R.id.ivSetting));
         Intent intent = shadowOf(main).getNextStartedActivity();

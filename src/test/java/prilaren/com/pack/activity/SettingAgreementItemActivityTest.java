@@ -14,12 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import prilaren.com.pack.ShellSteps;
+
 /** Terms and privacy (J16): Settings' privacy item opens the agreement page, whose WebView loads the bundled PDF viewer with the policy's address. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAgreementItemActivityTest {
 
     @Test
-    public void privacyItemShowsThePolicyInTheBundledViewer() {
+    public void privacyItemShowsThePolicyInTheBundledViewer() throws Exception {
+        ShellSteps.freshClicks();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ToolScreens.click(settings.findViewById(R.id.tabPrivacy));
         Intent intent = shadowOf(settings).getNextStartedActivity();

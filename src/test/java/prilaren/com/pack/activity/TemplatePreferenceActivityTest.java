@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 import java.util.List;
 
+import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.bean.template.PreferenceGroup;
 import prilaren.com.pack.bean.template.TemplatePreference;
 import prilaren.com.pack.event.BaseEvent;
@@ -42,6 +43,7 @@ public class TemplatePreferenceActivityTest {
 
     @Test
     public void chosenGroupIsSavedAndTemplatesAreTold() throws Exception {
+        ShellSteps.freshClicks();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ToolScreens.click(settings.findViewById(R.id.tabTemplates));
         ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();

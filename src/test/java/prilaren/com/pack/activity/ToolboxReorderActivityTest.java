@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
+import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.account.StatusManager;
 import prilaren.com.pack.bean.ToolboxItem;
 import prilaren.com.pack.helper.ToolboxReorderHelper;
@@ -29,7 +30,8 @@ import prilaren.com.pack.util.PrefsManager;
 public class ToolboxReorderActivityTest {
 
     @Test
-    public void movedToolOrderIsSaved() {
+    public void movedToolOrderIsSaved() throws Exception {
+        ShellSteps.freshClicks();
         StatusManager.getInstance().setToolboxTestVersion114(0);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         View tab = settings.findViewById(R.id.tabToolboxReorder);

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.account.LimitProManager;
 import prilaren.com.pack.activity.SettingActivity;
 
@@ -28,7 +29,8 @@ import prilaren.com.pack.activity.SettingActivity;
 public class AdUnlockDialogTest {
 
     @Test
-    public void noAdButNetworkUpUnlocksForADay() {
+    public void noAdButNetworkUpUnlocksForADay() throws Exception {
+        ShellSteps.freshClicks();
         Activity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
         boolean[] unlocked = {false};
         AdUnlockDialog dialog = new AdUnlockDialog(host, "template", "demo", new AdUnlockDialog.AdUnlockListener() {

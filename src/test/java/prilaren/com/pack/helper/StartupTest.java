@@ -63,8 +63,8 @@ public class StartupTest {
         ConfigManager configs = ConfigManager.getInstance();
         assertNotNull(configs.getFilterGroups());
         assertNotNull(configs.getCanvasSizes());
-        // The bundled config carries the holiday sales; the served one does not, and replaces it.
+        // The served config differs from the bundled one in the (past) Christmas sale's first day.
         assertTrue(LocalServer.requests.contains("GET /config/config.json"));
-        assertTrue(Async.until(() -> configs.getConfig().christmasSale == null));
+        assertTrue(Async.until(() -> configs.getConfig().christmasSale.formatStartTimeNoYear().equals("12.19")));
     }
 }

@@ -38,6 +38,10 @@ public class ManualSmoothTextureView extends BaseTextureView {
      * texture, hands it to the filter and redraws.
      */
     private void uploadMask(Bitmap bitmap) {
+        // No surface, no filter: there is nothing to hand the mask to.
+        if (smoothFilter == null) {
+            return;
+        }
         maskTexture = GlUtils.createTexture(bitmap);
         Log.e("ManualSmoothTextureView", "setMaskTexture: " + maskTexture);
 

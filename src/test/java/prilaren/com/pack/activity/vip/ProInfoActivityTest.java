@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.activity.SettingActivity;
 import prilaren.com.pack.billing.BillingManager;
 
@@ -23,7 +24,8 @@ import prilaren.com.pack.billing.BillingManager;
 public class ProInfoActivityTest {
 
     @Test
-    public void showsTheVipStateOfTheUser() {
+    public void showsTheVipStateOfTheUser() throws Exception {
+        ShellSteps.freshClicks();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tabProInfo).performClick();
         shadowOf(Looper.getMainLooper()).idle();

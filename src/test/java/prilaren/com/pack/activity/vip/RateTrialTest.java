@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
+import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.account.StatusManager;
 import prilaren.com.pack.activity.SettingActivity;
 import prilaren.com.pack.billing.BillingManager;
@@ -34,7 +35,8 @@ import prilaren.com.pack.manager.ConfigManager;
 public class RateTrialTest {
 
     @Test
-    public void ratingGrantsASevenDayTrialAfterSixSeconds() {
+    public void ratingGrantsASevenDayTrialAfterSixSeconds() throws Exception {
+        ShellSteps.freshClicks();
         ConfigManager.getInstance().getConfig();  // the bundled config sets the rate-us rate when it loads
         StatusManager.getInstance().setRateUsFlag(1);
         StatusManager.getInstance().setRateUsRate(100);

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.activity.SettingActivity;
 import prilaren.com.pack.billing.BillingManager;
 
@@ -28,6 +29,7 @@ public class VipPurchaseTest {
 
     @Test
     public void purchaseAttemptsEndUnpaid() throws Exception {
+        ShellSteps.freshClicks();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tabVip).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,141 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cerdillac.phototoom.R;
+import com.welnolix.perfectme.activity.edit.AbsActivity;
+import com.welnolix.perfectme.activity.edit.TattooActivity;
+import com.welnolix.perfectme.data.DataManager;
+import com.welnolix.perfectme.data.EditManager;
+import com.welnolix.perfectme.view.mesh.StickerMeshView;
+import com.welnolix.perfectme.view.mesh.TargetMeshView;
+import com.welnolix.perfectme.view.touch.MultiTagTouchView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import localserver.LocalServer;
+
+/**
+ * Abs (J79) and tattoo (J80) stickers: a sticker picked from the list is downloaded from the CDN and
+ * laid on the picture; Abs drags a mesh point and blends the sticker into EditManager's bitmap; Tattoo
+ * moves, deletes and adds a tattoo and draws it into EditManager's bitmap.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AbsActivityTest {
+
+    /** Taps the first sticker of the list (after removing any earlier download of it). */
+    private static void pickFirstSticker(RecyclerView list, boolean fresh) throws Exception {
+        assertTrue(ToolScreens.until(() -> list.getChildCount() > 0));
+        if (fresh) {
+            new File(DataManager.getInstance().stickers.get(
+                    stickerIndexOf(list)).getImagePath()).delete();
+        }
+        ToolScreens.click(list.getChildAt(0).findViewById(R.id.image));
+    }
+
+    private static int stickerIndexOf(RecyclerView list) {
+        // the list shows the screen's stickers in DataManager order; its first is the first of its kind
+        String tag = ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.tag)).getText().toString();
+        for (int i = 0; i < DataManager.getInstance().stickers.size(); i++) {
+            if (tag.equals(DataManager.getInstance().stickers.get(i).categoryTag)) return i;
+        }
+        throw new AssertionError(tag);
+    }
+
+    /** The bitmap pixel under view point (x, y) of the fitted picture. */
+    private static int pixelUnder(TargetMeshView picture, Bitmap b, float x, float y) {
+        float k = b.getWidth() / (float) picture.displayWidth;
+        return b.getPixel((int) ((x - picture.marginX) * k), (int) ((y - picture.marginY) * k));
+    }
+
+    @Test
+    public void absStickerIsDraggedAndBlendedIntoThePicture() throws Exception {
+        LocalServer.start();
+        AbsActivity activity = FaceScreens.open(AbsActivity.class,
+                FaceScreens.handOverFile(AbsActivity.class, FaceScreens.skin("abs", 300, 400), 300, 400));
+        Bitmap source = EditManager.getInstance().getCurBitmap();
+        StickerMeshView sticker = activity.findViewById(R.id.sticker_view);
+        TargetMeshView picture = activity.findViewById(R.id.picture);
+        View touch = activity.findViewById(R.id.touch_view);
+
+        pickFirstSticker(activity.findViewById(R.id.sticker_list), true);
+        assertTrue(ToolScreens.until(() -> sticker.hasMesh() && sticker.verts != null));
+        assertTrue(LocalServer.requests.contains("GET /perfectme/abs/abs_1.webp"));
+
+        // drag the top-left mesh point 20 px left and up
+        float x0 = sticker.verts[0], y0 = sticker.verts[1];
+        FaceScreens.touch(touch, MotionEvent.ACTION_DOWN, x0, y0);
+        FaceScreens.touch(touch, MotionEvent.ACTION_MOVE, x0 - 10, y0 - 10);
+        FaceScreens.touch(touch, MotionEvent.ACTION_MOVE, x0 - 20, y0 - 20);
+        FaceScreens.touch(touch, MotionEvent.ACTION_UP, x0 - 20, y0 - 20);
+        assertEquals(x0 - 20, sticker.verts[0], 0.5f);
+        assertEquals(y0 - 20, sticker.verts[1], 0.5f);
+        float cx = sticker.verts[8], cy = sticker.verts[9];
+
+        ToolScreens.click(activity.findViewById(R.id.btn_done));
+        assertTrue(ToolScreens.finished(activity));
+        Bitmap merged = EditManager.getInstance().getCurBitmap();
+        assertNotSame(source, merged);
+        // under the sticker the skin takes its shading; far from it nothing changed
+        assertNotEquals(pixelUnder(picture, source, cx, cy), pixelUnder(picture, merged, cx, cy));
+        assertEquals(source.getPixel(2, 397), merged.getPixel(2, 397));
+        assertNotNull(EditManager.getInstance().getDetectBitmap());
+    }
+
+    @Test
+    public void tattooIsMovedDeletedAddedAndDrawnIntoThePicture() throws Exception {
+        LocalServer.start();
+        TattooActivity activity = FaceScreens.open(TattooActivity.class,
+                FaceScreens.handOverFile(TattooActivity.class, FaceScreens.skin("tattoo", 300, 400), 300, 400));
+        Bitmap source = EditManager.getInstance().getCurBitmap();
+        MultiTagTouchView touch = activity.findViewById(R.id.touch_view);
+        TargetMeshView picture = activity.findViewById(R.id.picture);
+        RecyclerView list = activity.findViewById(R.id.sticker_list);
+
+        pickFirstSticker(list, true);
+        StickerMeshView tattoo = touch.stickerView;
+        assertTrue(ToolScreens.until(() -> tattoo.hasMesh() && tattoo.verts != null));
+        assertTrue(LocalServer.requests.contains("GET /perfectme/tattoo/tattoo_1.webp"));
+
+        // move: drag from inside the tattoo, between its mesh points
+        float x = (tattoo.verts[0] + tattoo.verts[8]) / 2, y = (tattoo.verts[1] + tattoo.verts[9]) / 2;
+        float cx = tattoo.verts[8];
+        ToolScreens.stroke(touch, x, y, x + 40, y + 30);
+        assertEquals(cx + 36, tattoo.verts[8], 1f);   // the last move event is at 9/10 of the way
+
+        // delete: the handle beyond the top-left corner, away from the centre
+        float dx = tattoo.verts[0] - tattoo.verts[8], dy = tattoo.verts[1] - tattoo.verts[9];
+        float d = (float) Math.hypot(dx, dy);
+        Thread.sleep(400);   // a touch right after the last lift is not taken
+        FaceScreens.tap(touch, tattoo.verts[0] + dx / d * 75, tattoo.verts[1] + dy / d * 75);
+        assertFalse(touch.stickerView.hasMesh());
+
+        // add it again (already downloaded) and apply
+        pickFirstSticker(list, false);
+        assertTrue(ToolScreens.until(() -> touch.stickerView.hasMesh() && touch.stickerView.verts != null));
+        float tx = touch.stickerView.verts[8], ty = touch.stickerView.verts[9];
+        ToolScreens.click(activity.findViewById(R.id.btn_done));
+        assertTrue(ToolScreens.finished(activity));
+        Bitmap drawn = EditManager.getInstance().getCurBitmap();
+        assertNotSame(source, drawn);
+        int under = pixelUnder(picture, drawn, tx, ty);
+        int before = pixelUnder(picture, source, tx, ty);
+        assertTrue(Integer.toHexString(under), android.graphics.Color.red(under) < android.graphics.Color.red(before) - 40);
+        assertEquals(source.getPixel(2, 397), drawn.getPixel(2, 397));
+    }
+}

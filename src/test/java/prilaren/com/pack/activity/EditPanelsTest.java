@@ -1,0 +1,194 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.function.Supplier;
+
+import localserver.LocalServer;
+import prilaren.com.pack.adapter.EffectListAdapter;
+import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.SkyFilter;
+import prilaren.com.pack.bean.layers.Layer;
+import prilaren.com.pack.download.DownloadStatus;
+import prilaren.com.pack.helper.FavoriteFilterHelper;
+import prilaren.com.pack.manager.ConfigManager;
+import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.util.FileUtils;
+import prilaren.com.pack.video.gpuimage.FilterGroup2;
+import prilaren.com.pack.view.OkStickersLayout;
+
+/**
+ * The editor's material panels: filters and favourites (J87), glitch from the toolbox (J86), art styles and
+ * the cartoon effect for the compositor (J84, J85), double exposure, watercolour, sky and blend (J88).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EditPanelsTest {
+
+    private Layer layer;
+    private long projectId;
+
+    private EditActivity open(Intent extras) throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("panels", 400, 300));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtras(extras).putExtra("projectId", project.id);
+        EditActivity activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        OkStickersLayout stickers = activity.findViewById(R.id.okStickersLayout);
+        assertTrue(ToolScreens.until(() -> stickers.getChildCount() > 0));
+        layer = project.layers.get(0);
+        projectId = project.id;
+        return activity;
+    }
+
+    /** The panel list's row at position. */
+    private static View row(EditActivity activity, int position) {
+        RecyclerView rv = activity.findViewById(R.id.rvPanel);
+        rv.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(position);
+        if (holder == null) {
+            RecyclerView.Adapter adapter = rv.getAdapter();
+            holder = adapter.createViewHolder(rv, adapter.getItemViewType(position));
+            adapter.bindViewHolder(holder, position);
+        }
+        return holder.itemView;
+    }
+
+    /** Taps a row not yet local: it downloads from the local server and unpacks; the next tap picks it. */
+    private static void downloadThenPick(EditActivity activity, int position, Supplier<DownloadStatus> state) throws Exception {
+        if (state.get() != DownloadStatus.SUCCESS) {
+            ToolScreens.click(row(activity, position));
+            assertTrue(ToolScreens.until(() -> state.get() == DownloadStatus.SUCCESS));
+        }
+        ToolScreens.click(row(activity, position));
+        ToolScreens.settle(100);
+    }
+
+    @Test
+    public void pickedFilterIsTheLayersAndUndoRevertsIt() throws Exception {
+        EditActivity activity = open(new Intent());
+        ToolScreens.click(activity.findViewById(R.id.tvFilter));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llPanel).getVisibility());
+
+        ToolScreens.click(row(activity, 1));
+        assertEquals(10086, layer.filter.id);
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertEquals(0, layer.filter.id);
+    }
+
+    @Test
+    public void aLongPressMarksAFavouriteAndSavesIt() throws Exception {
+        File saved = new File(FileUtils.getCacheDirPath(".config") + FavoriteFilterHelper.INSTANCE.fileName);
+        saved.delete();
+        EditActivity activity = open(new Intent());
+        ToolScreens.click(activity.findViewById(R.id.tvFilter));
+
+        row(activity, 1).performLongClick();
+        assertTrue(ConfigManager.getInstance().getFilterById(10086).isFavorite);
+        assertTrue(saved.isFile());
+        assertTrue(com.prilaren.utils.FileUtils.readFile(saved.getPath()).contains("10086"));
+    }
+
+    @Test
+    public void theToolboxMagicFilterIsAppliedOnOpening() throws Exception {
+        EditActivity activity = open(new Intent().putExtra("toolboxIndex", 9).putExtra("toolboxSubIndex", 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.llPanel).getVisibility());
+        assertEquals(10086, layer.filter.id);
+    }
+
+    @Test
+    public void glitchFromTheToolboxSetsTheLayersGlitchFilter() throws Exception {
+        EditActivity activity = open(new Intent().putExtra("toolboxIndex", 11).putExtra("toolboxSubIndex", 0));
+        RecyclerView rv = activity.findViewById(R.id.rvPanel);
+        assertTrue(rv.getAdapter() instanceof EffectListAdapter);
+
+        ToolScreens.click(row(activity, 1));
+        assertEquals(1, layer.glitch.id);
+        assertTrue(layer.glitch.filter instanceof FilterGroup2);
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertEquals(0, layer.glitch.id);
+    }
+
+    @Test
+    public void anEffectStyleReplacesTheImageAtItsSizeAndACartoonStyleGetsItsEffect() throws Exception {
+        EditActivity activity = open(new Intent().putExtra("toolboxIndex", 1));
+        String photo = layer.getImagePath(projectId);
+
+        ToolScreens.click(row(activity, 2));
+        assertEquals("Sketch", layer.artStyle.name);
+        String sketch = layer.getImagePath(projectId);
+        assertNotEquals(photo, sketch);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(sketch, bounds);
+        assertEquals(400, bounds.outWidth);
+        assertEquals(300, bounds.outHeight);
+
+        ToolScreens.click(row(activity, 1));
+        assertEquals("Cartoon", layer.artStyle.name);
+        assertNotNull(layer.artStyle.artEffect);
+        assertEquals(Color.GREEN, pixel(layer.getImagePath(projectId)));
+
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertEquals("Sketch", layer.artStyle.name);
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertNull(layer.artStyle);
+        assertEquals(Color.GREEN, pixel(layer.getImagePath(projectId)));
+    }
+
+    @Test
+    public void exposureWatercolourSkyAndBlendPicksAreTheLayers() throws Exception {
+        LocalServer.start();
+        EditActivity activity = open(new Intent().putExtra("toolboxIndex", 12));
+        downloadThenPick(activity, 1, () -> ConfigManager.getInstance().getExposureById(1).downloadState);
+        assertEquals(1, layer.exposure.id);
+
+        ToolScreens.click(activity.findViewById(R.id.tvWatercolor));
+        downloadThenPick(activity, 1, () -> ConfigManager.getInstance().getWatercolorById(1).downloadState);
+        assertEquals(1, layer.watercolor.id);
+
+        // the sky segmentation model is already on the device
+        File model = new File(SkyFilter.getSegSkyBinPath());
+        model.getParentFile().mkdirs();
+        model.createNewFile();
+        ToolScreens.click(activity.findViewById(R.id.tvSky));
+        SkyFilter blue = ConfigManager.getInstance().getSkyFilterGroups().get(0).skyFilters.get(0);
+        downloadThenPick(activity, 1, () -> blue.downloadState);
+        assertEquals(blue.id, layer.skyFilter.id);
+        assertTrue(new File(blue.getFileDir(), "filter.json").isFile());
+
+        ToolScreens.click(activity.findViewById(R.id.tvBlend));
+        ToolScreens.click(row(activity, 2));
+        assertEquals("Screen", layer.blend.name);
+        ToolScreens.click(activity.findViewById(R.id.ivPanelCancel));
+        assertEquals(0, layer.blend.id);
+        assertEquals(View.GONE, activity.findViewById(R.id.llPanel).getVisibility());
+    }
+
+    private static int pixel(String path) {
+        Bitmap b = BitmapFactory.decodeFile(path);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+}

@@ -1,0 +1,113 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+
+import com.cerdillac.phototoom.R;
+import com.welnolix.perfectme.activity.gledit.GLReshapeActivity;
+import com.welnolix.perfectme.data.EditManager;
+import com.welnolix.perfectme.reshape.ReshapeMesh;
+import com.welnolix.perfectme.view.gltouch.GLFreezeTouchView;
+import com.welnolix.perfectme.view.gltouch.GLReshapeTouchView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import prilaren.com.pack.activity.vip.VipActivity;
+
+/**
+ * Body reshape (J78): a drag warps the mesh, undo/redo step back and forth, a frozen area sends an
+ * unpaid user to the paywall, and once cleared Done replaces EditManager's bitmaps and returns the PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GLReshapeActivityTest {
+
+    private static float moved(float[][][] a, float[][][] b) {
+        float max = 0;
+        for (int i = 0; i < ReshapeMesh.SIZE; i++) {
+            for (int j = 0; j < ReshapeMesh.SIZE; j++) {
+                max = Math.max(max, Math.abs(a[i][j][0] - b[i][j][0]) + Math.abs(a[i][j][1] - b[i][j][1]));
+            }
+        }
+        return max;
+    }
+
+    private static float[][][] copy(float[][][] v) {
+        float[][][] c = new float[v.length][][];
+        for (int i = 0; i < v.length; i++) {
+            c[i] = new float[v[i].length][];
+            for (int j = 0; j < v[i].length; j++) c[i][j] = v[i][j].clone();
+        }
+        return c;
+    }
+
+    @Test
+    public void dragUndoRedoFreezeAndDone() throws Exception {
+        GLReshapeActivity activity = FaceScreens.open(GLReshapeActivity.class,
+                FaceScreens.handOver(GLReshapeActivity.class, "reshape", 300, 400));
+        ToolScreens.surfaceUp(activity.findViewById(R.id.texture_view));
+        ToolScreens.settle(500);
+        Bitmap source = EditManager.getInstance().getCurBitmap();
+        GLReshapeTouchView touch = activity.findViewById(R.id.touch_view);
+        float w = touch.getWidth(), h = touch.getHeight();
+        float[][][] start = copy(ReshapeMesh.vertices);
+
+        // Reshape: drag from the middle to the right
+        ToolScreens.stroke(touch, w / 2, h / 2, w / 2 + 60, h / 2);
+        float[][][] dragged = copy(ReshapeMesh.vertices);
+        assertTrue(moved(start, dragged) > 0.01f);
+        assertEquals(1, touch.undoList.size());
+
+        ToolScreens.click(activity.findViewById(R.id.btn_undo));
+        assertEquals(0f, moved(start, ReshapeMesh.vertices), 1e-6f);
+        ToolScreens.click(activity.findViewById(R.id.btn_redo));
+        assertEquals(0f, moved(dragged, ReshapeMesh.vertices), 1e-6f);
+
+        // Freeze: paint an area; Done is then a paid use
+        ToolScreens.click(activity.findViewById(R.id.ll_freeze));
+        GLFreezeTouchView freeze = activity.findViewById(R.id.freeze_touch_view);
+        assertEquals(View.VISIBLE, freeze.getVisibility());
+        ToolScreens.stroke(freeze, w / 3, h / 3, w * 2 / 3, h / 3);
+        ToolScreens.click(activity.findViewById(R.id.freeze_done));
+        assertTrue(freeze.hasMaskPixels());
+        // a drag across the frozen stroke leaves the mesh there in place (its middle: x 0.5, y 2/3 up)
+        float[][][] beforeFrozenDrag = copy(ReshapeMesh.vertices);
+        ToolScreens.stroke(touch, w / 2, h / 3, w / 2 + 40, h / 3);
+        int row = Math.round((ReshapeMesh.SIZE - 1) * 2 / 3f), col = (ReshapeMesh.SIZE - 1) / 2;
+        assertEquals(beforeFrozenDrag[row][col][0], ReshapeMesh.vertices[row][col][0], 1e-6f);
+        ToolScreens.click(activity.findViewById(R.id.btn_done));
+        ToolScreens.settle(300);
+        Intent paywall = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(paywall);
+        assertEquals(VipActivity.class.getPackage(), Class.forName(paywall.getComponent().getClassName()).getPackage());
+        assertFalse(activity.isFinishing());
+
+        // Clear the frozen area, then Done
+        ToolScreens.click(activity.findViewById(R.id.ll_freeze));
+        ToolScreens.click(activity.findViewById(R.id.ll_clear));
+        ToolScreens.click(activity.findViewById(R.id.freeze_done));
+        assertFalse(freeze.hasMaskPixels());
+        ToolScreens.click(activity.findViewById(R.id.btn_done));
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap result = EditManager.getInstance().getCurBitmap();
+        assertNotSame(source, result);
+        assertSame(result, EditManager.getInstance().getDetectBitmap());
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+        assertNotNull(out);
+        assertEquals(source.getWidth(), out.getWidth());
+        assertEquals(source.getHeight(), out.getHeight());
+    }
+}

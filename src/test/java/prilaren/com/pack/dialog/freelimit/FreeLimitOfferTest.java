@@ -1,0 +1,95 @@
+package prilaren.com.pack.dialog.freelimit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import prilaren.com.pack.ShellSteps;
+import prilaren.com.pack.account.StatusManager;
+import prilaren.com.pack.activity.SettingActivity;
+import prilaren.com.pack.activity.vip.VipActivity;
+import prilaren.com.pack.manager.ConfigManager;
+import prilaren.com.pack.util.PrefsManager;
+
+/**
+ * Free lifetime offer (J24), for a user in the free-limit band (flag 1, lucky number within the
+ * rate): a paywall tap while the offer is still unclaimed (-1) plays the gift animation, then the
+ * lifetime dialog, and sets free lifetime once; in the share band, sharing unlocks it only after 10 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FreeLimitOfferTest {
+
+    private static void freeLimitUser(int rankFlag) {
+        ConfigManager.getInstance().getConfig();
+        StatusManager s = StatusManager.getInstance();
+        s.setFreeLimitFlag(1);
+        s.setFreeLimitRate(100);
+        s.setFreeLimitRankFlag(rankFlag);
+        s.setFreeLimitTimes(-1);
+        s.setFreeLifeTime(false);
+        PrefsManager.getInstance().getPrefs().putInt("popFreeLimitRankTimes", 0);
+    }
+
+    @After
+    public void ordinaryUserAgain() {
+        StatusManager s = StatusManager.getInstance();
+        s.setFreeLimitFlag(0);
+        s.setFreeLimitRankFlag(0);
+        s.setFreeLifeTime(false);
+        ConfigManager.getInstance().getConfig().popFreeLimitOnVip = 0;
+    }
+
+    @Test
+    public void paywallTapPlaysTheGiftThenGrantsFreeLifetimeOnce() throws Exception {
+        ShellSteps.freshClicks();
+        freeLimitUser(0);
+        ConfigManager.getInstance().getConfig().popFreeLimitOnVip = 101;  // offered on the VIP page for lucky numbers below it
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        vip.findViewById(R.id.tabYearly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof FreeLimitGifDialog);
+
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()),
+                ShellSteps.until(() -> ShadowDialog.getLatestDialog() instanceof LifetimeVipDialog));
+        assertTrue(StatusManager.getInstance().isFreeLifeTime());
+        assertEquals(0, StatusManager.getInstance().getFreeLimitTimes());
+        assertFalse(FreeLimitDialog.showGifThenShare(vip, null));
+    }
+
+    @Test
+    public void sharingUnlocksFreeLifetimeAfterTenSeconds() throws Exception {
+        ShellSteps.freshClicks();
+        freeLimitUser(-2);
+        Activity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        VipActivity.launchGated(host, true, 1, 1, 1, null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof FreeShareLifeDialog);
+
+        dialog.findViewById(R.id.tvShareOther).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertFalse(StatusManager.getInstance().isFreeLifeTime());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(StatusManager.getInstance().isFreeLifeTime());
+
+        dialog.findViewById(R.id.btnOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, StatusManager.getInstance().getFreeLimitRankFlag());
+    }
+}
