@@ -35,9 +35,19 @@ public final class Async {
 
     /** Drops a singleton the app keeps in a static field, so the next use starts as a fresh process would. */
     public static void fresh(Class<?> type, String field) throws Exception {
+        swap(type, field, null);
+    }
+
+    /**
+     * Puts value in place of a
+     * singleton the app keeps in a static field; returns the one it replaced, for putting back.
+     */
+    public static Object swap(Class<?> type, String field, Object value) throws Exception {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
-        f.set(null, null);
+        Object old = f.get(null);
+        f.set(null, value);
+        return old;
     }
 
     /** w x h picture, one colour, with a square of another in the middle. */

@@ -22,6 +22,13 @@ public final class ShellSteps {
         enabled.setBoolean(null, true);
     }
 
+    /** The app's config once the one start-up fetch (from the local server, when it runs) has had time to land. */
+    public static prilaren.com.pack.bean.Config settledConfig() throws InterruptedException {
+        prilaren.com.pack.manager.ConfigManager.getInstance().getConfig();
+        Thread.sleep(500);
+        return prilaren.com.pack.manager.ConfigManager.getInstance().getConfig();
+    }
+
     /** Runs the main looper (and its clock) in 50 ms steps until done holds or 10 s of wall time pass. */
     public static boolean until(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;

@@ -578,9 +578,9 @@ public class BrushesActivity extends Activity {
         binding.touchMatrixView.setUseSingleMove(false);
         binding.touchMatrixView.setMaxScale(10f);
         binding.touchMatrixView.initMatrix(matrix, baseBitmap.getWidth(), baseBitmap.getHeight());
-        // touch phases passed to the brushes view: 0 start, 1 move, 2 end
+        // MotionEvent actions passed to the brushes view: DOWN (0) at the first move, MOVE (2), UP (1)
         binding.touchMatrixView.touchListener = new TouchMatrixView.TouchListener() {
-            // Reset on up, so each gesture sends phase 0 at most once.
+            // Cleared by the first move, so each gesture sends ACTION_DOWN at most once.
             private boolean touchStarted = false;
 
             @Override
@@ -589,12 +589,12 @@ public class BrushesActivity extends Activity {
             }
 
             @Override
-            public void onTouchMove(PointF point) {
+            public void onTouchUp(PointF point) {
                 brushesView.handleTouch(convertTouchPoint(point, false), 1);
             }
 
             @Override
-            public void onTouchUp(PointF point) {
+            public void onTouchMove(PointF point) {
                 if (touchStarted) {
                     touchStarted = false;
                     brushesView.handleTouch(convertTouchPoint(point, false), 0);

@@ -109,7 +109,9 @@ public class StickerStoreActivity extends FragmentActivity {
         fragments = new ArrayList<>();
 
         ShopStickerFragment stickerFragment = new ShopStickerFragment();
-        stickerFragment.mode = 0;
+        // sourceFlag 1 (the toolbox) makes a group's "use" pick a photo for a new project (mode 1);
+        // other callers get the group back (mode 0).
+        stickerFragment.mode = sourceFlag;
         fragments.add(stickerFragment);
 
         // The limit equals the fragment count, so every page stays alive when off screen.

@@ -32,7 +32,7 @@ public class BlurActivityTest {
         BlurActivity activity = Robolectric.buildActivity(BlurActivity.class, intent).setup().get();
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
-        ToolScreens.settle(1500);
+        assertTrue(ToolScreens.until(() -> activity.renderReady));  // the picture is loaded and the preview drawn
 
         // the screen opens in plain blur; radial blur, then undo and redo
         View blur = activity.findViewById(R.id.blurSelect), radius = activity.findViewById(R.id.radiusSelect);

@@ -12,6 +12,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.cerdillac.phototoom.R;
@@ -48,8 +49,11 @@ public class FeatherActivityTest {
                 .putExtra("rect", new LayoutUtils.CropRect(50, 40, 200, 150)).putExtra("rotation", 0f);
         FeatherActivity activity = Robolectric.buildActivity(FeatherActivity.class, intent).setup().get();
         ToolScreens.settle(100);
-        ToolScreens.surfaceUp(activity.findViewById(R.id.textureView));
-        ToolScreens.settle(1500);
+        View texture = activity.findViewById(R.id.textureView);
+        ToolScreens.surfaceUp((android.view.TextureView) texture);
+        // the layer is decoded and its alpha taken (OpenCV) before the views are laid out at the rect
+        assertTrue(ToolScreens.until(() -> texture.getLayoutParams().width == 200));
+        ToolScreens.settle(200);
 
         Method build = FeatherActivity.class.getDeclaredMethod("buildFeatherBitmap", int.class);
         build.setAccessible(true);

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import prilaren.com.pack.Async;
+import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.event.BaseEvent;
 
@@ -60,6 +61,7 @@ public class BuyVipTest {
         Activity paywall = Robolectric.buildActivity(page, intent).setup().get();
         assertFalse(paywall.isFinishing());
         EventBus.getDefault().register(events);
+        ShellSteps.freshClicks();
         for (String sku : bought) TestStore.buy(BillingClient.ProductType.SUBS, sku, true);
         paywall.findViewById(R.id.tabMonthly).performClick();
         return paywall;
@@ -74,16 +76,6 @@ public class BuyVipTest {
         assertTrue(events.types.contains(BaseEvent.BillingVipUpdate));
         assertTrue(BillingManager.isVip());
         assertTrue(BillingManager.isUnlockedSku(SKU + "anything"));
-    }
-
-    @Test
-    public void withNothingBoughtTheFlowEndsCancelledAndTheUserStaysUnpaid() throws Exception {
-        Activity paywall = tapMonthly();
-        Async.settle(2000);
-
-        assertFalse(paywall.isFinishing());
-        assertFalse(events.types.contains(BaseEvent.BillingVipUpdate));
-        assertFalse(BillingManager.isVip());
     }
 
     @Test

@@ -22,7 +22,7 @@ public class FavoriteFiltersTest {
 
     /** A new process: start-up loads the favourites afresh. */
     private void start() throws Exception {
-        Async.fresh(ConfigManager.class, "instance");
+        Async.swap(ConfigManager.class, "instance", null);
         favorites.loaded = false;
         favorites.filters = null;
         favorites.loadLocalConfig();
@@ -30,6 +30,15 @@ public class FavoriteFiltersTest {
 
     @Test
     public void aFavouriteIsSavedAndMarkedAfterARestart() throws Exception {
+        Object configs = Async.swap(ConfigManager.class, "instance", null);
+        try {
+            saveAndRestart();
+        } finally {
+            Async.swap(ConfigManager.class, "instance", configs);
+        }
+    }
+
+    private void saveAndRestart() throws Exception {
         File saved = new File(FileUtils.getCacheDirPath(".config") + favorites.fileName);
         saved.delete();
         start();

@@ -40,8 +40,8 @@ public class StartupTest {
     @Test
     public void startUpMakesTheFoldersLoadsTheConfigsAndTakesTheRemoteConfig() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Async.fresh(PathManager.class, "instance");
-        Async.fresh(ConfigManager.class, "instance");
+        Object paths = Async.swap(PathManager.class, "instance", null);
+        Object configs = Async.swap(ConfigManager.class, "instance", null);
         LocalServer.start();
         LocalServer.requests.clear();
         Events events = new Events();
@@ -51,9 +51,15 @@ public class StartupTest {
             AppHelper.runStartupTasks();
 
             assertTrue(Async.until(() -> events.types.contains(BaseEvent.SplashDataInited)));
+            check();
         } finally {
             EventBus.getDefault().unregister(events);
+            Async.swap(PathManager.class, "instance", paths);
+            Async.swap(ConfigManager.class, "instance", configs);
         }
+    }
+
+    private static void check() throws Exception {
         File base = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), AppHelper.ROOT_DIR_NAME);
         assertEquals(base.getPath() + "/", PathManager.getInstance().getBaseDir());
         assertTrue(new File(base, ".temp").isDirectory());

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import prilaren.com.pack.Async;
 import prilaren.com.pack.helper.UnsplashHelper;
 
 /** Every bundled config the app reads at start-up parses into entries (a broken file leaves a screen empty). */
@@ -21,8 +20,7 @@ import prilaren.com.pack.helper.UnsplashHelper;
 public class BundledConfigsTest {
 
     @Test
-    public void everyBundledConfigParses() throws Exception {
-        Async.fresh(ConfigManager.class, "instance");
+    public void everyBundledConfigParses() {
         ConfigManager c = ConfigManager.getInstance();
         Map<String, Supplier<List<?>>> configs = new LinkedHashMap<>();
         configs.put("blends", c::getBlends);

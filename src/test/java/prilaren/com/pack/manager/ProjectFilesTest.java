@@ -36,7 +36,7 @@ public class ProjectFilesTest {
 
     @Before
     public void setUp() throws Exception {
-        Async.fresh(DataManager2.class, "instance");
+        Async.swap(DataManager2.class, "instance", null);
         photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png").getPath();
         BitmapUtil.saveBitmap(Async.picture(300, 200, Color.RED, Color.GREEN), photo);
     }
@@ -63,7 +63,7 @@ public class ProjectFilesTest {
         project.saveProject(Async.picture(120, 60, Color.BLUE, Color.BLUE), false);
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(project.getImagePath()).getPixel(5, 5));
 
-        Async.fresh(DataManager2.class, "instance");
+        Async.swap(DataManager2.class, "instance", null);
         Project read = DataManager2.getInstance().findCachedProject(project.id);
         assertEquals(120, read.width);
         assertEquals(60, read.height);
@@ -93,7 +93,7 @@ public class ProjectFilesTest {
         Project good = DataManager2.getInstance().createImageProject(photo);
         FileUtils.writeFile("{not json", bad.getInfoPath());
 
-        Async.fresh(DataManager2.class, "instance");
+        Async.swap(DataManager2.class, "instance", null);
         List<Project> projects = DataManager2.getInstance().getCachedProjects();
         assertEquals(null, DataManager2.getInstance().findCachedProject(bad.id));
         assertEquals(good.id, projects.get(0).id);

@@ -40,22 +40,34 @@ import prilaren.com.pack.util.PrefsManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidaySaleTest {
-    private Config.FestivalSale newYear;
-    private int countdownRate;
+    private Config config;
+    private Config.FestivalSale newYear, christmas;
+    private Config.VipCountdownSale countdown;
+
+    /** The config in force once the start-up fetch (from the local server, when it runs) is over. */
+    private Config config() throws InterruptedException {
+        ConfigManager.getInstance().getConfig();
+        Thread.sleep(500);
+        config = ConfigManager.getInstance().getConfig();
+        newYear = config.newYearSale;
+        christmas = config.christmasSale;
+        countdown = config.VipCountdownSale;
+        return config;
+    }
 
     @After
     public void restoreConfig() {
-        Config config = ConfigManager.getInstance().getConfig();
-        if (newYear != null) config.newYearSale = newYear;
-        if (config.VipCountdownSale != null && countdownRate >= 0) config.VipCountdownSale.rate = countdownRate;
+        if (config != null) {
+            config.newYearSale = newYear;
+            config.christmasSale = christmas;
+            config.VipCountdownSale = countdown;
+        }
     }
 
     @Test
     public void newYearSalePopsUpAndItsPageBuysUnpaid() throws Exception {
         ShellSteps.freshClicks();
-        Config config = ConfigManager.getInstance().getConfig();
-        newYear = config.newYearSale;
-        countdownRate = -1;
+        Config config = config();
         Config.FestivalSale sale = new Config.FestivalSale();
         sale.startTime = new Date(System.currentTimeMillis() - 3600_000);
         sale.endTime = new Date(System.currentTimeMillis() + 3 * 24 * 3600_000L);
@@ -85,8 +97,9 @@ public class HolidaySaleTest {
     @Test
     public void leavingTheVipPageAgainOffersTheCountdownSale() throws Exception {
         ShellSteps.freshClicks();
-        Config config = ConfigManager.getInstance().getConfig();
-        countdownRate = config.VipCountdownSale.rate;
+        Config config = config();
+        config.VipCountdownSale = new Config.VipCountdownSale();
+        config.VipCountdownSale.durationSeconds = 24 * 3600;
         config.VipCountdownSale.rate = 101;
         StatusManager.getInstance().setFreeLimitFlag(0);
         PrefsManager.getInstance().getPrefs().putLong("VipCountdownSaleStartTime", -1);

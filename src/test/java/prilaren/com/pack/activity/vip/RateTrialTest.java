@@ -37,7 +37,7 @@ public class RateTrialTest {
     @Test
     public void ratingGrantsASevenDayTrialAfterSixSeconds() throws Exception {
         ShellSteps.freshClicks();
-        ConfigManager.getInstance().getConfig();  // the bundled config sets the rate-us rate when it loads
+        ShellSteps.settledConfig();  // the config sets the rate-us rate when it loads
         StatusManager.getInstance().setRateUsFlag(1);
         StatusManager.getInstance().setRateUsRate(100);
         Activity host = Robolectric.buildActivity(SettingActivity.class).setup().get();

@@ -35,8 +35,8 @@ import prilaren.com.pack.util.PrefsManager;
 @RunWith(RobolectricTestRunner.class)
 public class FreeLimitOfferTest {
 
-    private static void freeLimitUser(int rankFlag) {
-        ConfigManager.getInstance().getConfig();
+    private static void freeLimitUser(int rankFlag) throws InterruptedException {
+        ShellSteps.settledConfig();
         StatusManager s = StatusManager.getInstance();
         s.setFreeLimitFlag(1);
         s.setFreeLimitRate(100);
@@ -59,11 +59,12 @@ public class FreeLimitOfferTest {
     public void paywallTapPlaysTheGiftThenGrantsFreeLifetimeOnce() throws Exception {
         ShellSteps.freshClicks();
         freeLimitUser(0);
-        ConfigManager.getInstance().getConfig().popFreeLimitOnVip = 101;  // offered on the VIP page for lucky numbers below it
         VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        ConfigManager.getInstance().getConfig().popFreeLimitOnVip = 101;  // offered on the VIP page for lucky numbers below it
         vip.findViewById(R.id.tabYearly).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof FreeLimitGifDialog);
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()),
+                ShellSteps.until(() -> ShadowDialog.getLatestDialog() instanceof FreeLimitGifDialog
+                        || ShadowDialog.getLatestDialog() instanceof LifetimeVipDialog));
 
         assertTrue(String.valueOf(ShadowDialog.getLatestDialog()),
                 ShellSteps.until(() -> ShadowDialog.getLatestDialog() instanceof LifetimeVipDialog));

@@ -48,7 +48,7 @@ public class QuestionnaireTest {
     @Test
     public void surveyReturnAfterThirtySecondsGrantsTenDays() throws Exception {
         ShellSteps.freshClicks();
-        Config config = ConfigManager.getInstance().getConfig();
+        Config config = ShellSteps.settledConfig();
         Config.QuestionnaireConfig survey = new Config.QuestionnaireConfig();
         survey.wholeType = 1;
         survey.rate = 100;

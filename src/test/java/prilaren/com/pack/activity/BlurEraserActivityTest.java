@@ -1,0 +1,62 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import prilaren.com.pack.helper.EraserHelper;
+
+/** Blur-mask eraser (J49): an erase stroke is one undo step, reverse is another; Done returns the mask and the blurred layer laid over the project picture. */
+@RunWith(RobolectricTestRunner.class)
+public class BlurEraserActivityTest {
+
+    @Test
+    public void eraseAndReverseAreUndoableAndDoneComposesOverTheProject() throws Exception {
+        EraserHelper.INSTANCE.undoStack.clear();  // the helper is process-wide; other tests may have used it
+        EraserHelper.INSTANCE.redoStack.clear();
+        String effect = ToolScreens.picture("blur-effect", 400, 300);
+        String project = ToolScreens.picture("blur-project", 400, 300);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlurEraserActivity.class)
+                .putExtra("imagePath", effect).putExtra("projectImagePath", project).putExtra("projectId", 1L);
+        BlurEraserActivity activity = Robolectric.buildActivity(BlurEraserActivity.class, intent).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        assertTrue(ToolScreens.until(() -> activity.rendererReady));  // both pictures loaded, the preview drawn
+
+        ToolScreens.click(activity.findViewById(R.id.eraseBtn));
+        View touch = activity.findViewById(R.id.touchPointView);
+        ToolScreens.stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() * 0.5f, touch.getWidth() * 0.7f, touch.getHeight() * 0.5f);
+        assertTrue(ToolScreens.until(() -> EraserHelper.INSTANCE.undoStack.size() == 1));
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertEquals(0, EraserHelper.INSTANCE.undoStack.size());
+        ToolScreens.click(activity.findViewById(R.id.ivRedo));
+        assertEquals(1, EraserHelper.INSTANCE.undoStack.size());
+        ToolScreens.click(activity.findViewById(R.id.reverseBtn));
+        assertTrue(ToolScreens.until(() -> EraserHelper.INSTANCE.undoStack.size() == 2));
+
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertNotNull(BitmapFactory.decodeFile(result.getStringExtra("eraserPath")));
+        Bitmap image = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
+        // the GL layer reads back empty here, so the project picture shows through: its green centre
+        assertEquals(Color.GREEN, image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+    }
+}

@@ -1,0 +1,86 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.manager.PathManager;
+import prilaren.com.pack.util.LayoutUtils;
+import prilaren.com.pack.view.BrushesView;
+
+/** Particle brushes (J57): a stroke with the free brush, undo and redo; Done returns the drawing trimmed to its bounds and the brush ids used. */
+@RunWith(RobolectricTestRunner.class)
+public class BrushesActivityTest {
+
+    @Test
+    public void aBrushStrokeIsReturnedTrimmedWithItsBrush() throws Exception {
+        // the free first brush (Dots) as its download leaves it: stamps in the images dir's brush folder
+        File brushDir = new File(PathManager.getInstance().getImagesDir() + "brush/");
+        brushDir.mkdirs();
+        Bitmap dot = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.WHITE);
+        new Canvas(dot).drawCircle(12, 12, 11, paint);
+        for (String name : new String[]{"dots_1.png", "dots_2.png"}) {
+            try (FileOutputStream out = new FileOutputStream(new File(brushDir, name))) {
+                dot.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("brushes", 400, 300));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrushesActivity.class).putExtra("projectId", project.id);
+        BrushesActivity activity = Robolectric.buildActivity(BrushesActivity.class, intent).setup().get();
+        ToolScreens.settle(500);
+
+        BrushesView view = activity.findViewById(R.id.brushesView);
+        View touch = activity.findViewById(R.id.touchMatrixView);
+        ToolScreens.stroke(touch, touch.getWidth() * 0.25f, touch.getHeight() * 0.5f, touch.getWidth() * 0.75f, touch.getHeight() * 0.5f);
+        assertTrue(view.canUndo());
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertFalse(view.canUndo());
+        ToolScreens.click(activity.findViewById(R.id.ivRedo));
+        assertTrue(view.canUndo());
+
+        ToolScreens.click(activity.findViewById(R.id.btnDone));
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        LayoutUtils.CropRect rect = (LayoutUtils.CropRect) result.getSerializableExtra("rect");
+        Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
+        assertNotNull(out);
+        assertEquals(rect.wInt(), out.getWidth());
+        assertEquals(rect.hInt(), out.getHeight());
+        assertTrue(out.getWidth() > out.getHeight());
+        assertFalse(result.getBooleanExtra("isModify", true));
+        assertEquals(java.util.Collections.singletonList(57), result.getIntegerArrayListExtra("brushIds"));
+        // something was painted along the stroke
+        int painted = 0;
+        for (int x = 0; x < out.getWidth(); x++) {
+            if (Color.alpha(out.getPixel(x, out.getHeight() / 2)) > 0) painted++;
+        }
+        assertTrue(painted > out.getWidth() / 4);
+    }
+}

@@ -1,0 +1,104 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import prilaren.com.pack.activity.collage.CollageActivity;
+import prilaren.com.pack.activity.collage.CollagePhotosActivity;
+import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.layers.Layer;
+import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.view.CollageStickerView;
+
+/** Collage (J8x/issue 15): pick two photos, switch the layout (undo, redo), Done builds the project for the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class CollageActivityTest {
+
+    /** The photo cells of the collage (the layout holds other views too). */
+    private static List<View> layers(ViewGroup over) {
+        List<View> list = new ArrayList<>();
+        for (int i = 0; i < over.getChildCount(); i++) {
+            if (over.getChildAt(i) instanceof CollageStickerView) list.add(over.getChildAt(i));
+        }
+        return list;
+    }
+
+    @Test
+    public void twoPhotosMakeACollageProject() throws Exception {
+        PhotoLibrary.of(ToolScreens.picture("collage1", 400, 300), ToolScreens.picture("collage2", 300, 400));
+
+        // the picker, as the toolbox opens it
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), CollagePhotosActivity.class).putExtra("fromType", 0);
+        CollagePhotosActivity photos = Robolectric.buildActivity(CollagePhotosActivity.class, pick).setup().get();
+        RecyclerView grid = photos.findViewById(R.id.rvFileItem);
+        boolean listed = ToolScreens.until(() -> grid.getChildCount() == 2);
+        assertTrue("items " + grid.getAdapter().getItemCount() + " h " + grid.getHeight(), listed);
+        ToolScreens.click(grid.getChildAt(0));
+        ToolScreens.click(grid.getChildAt(1));
+        View next = photos.findViewById(R.id.btnNext);
+        assertTrue(next.isEnabled());
+        ToolScreens.click(next);
+        Intent open = shadowOf(photos).getNextStartedActivity();
+        assertEquals(CollageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getStringArrayListExtra("imagePaths").size());
+
+        CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, open).setup().get();
+        ViewGroup over = collage.findViewById(R.id.tabOverLayer);
+        assertTrue(ToolScreens.until(() -> layers(over).size() == 2 && layers(over).get(1).getWidth() > 0));
+        // first layout: side by side
+        assertNotEquals(layers(over).get(0).getX(), layers(over).get(1).getX(), 1f);
+
+        RecyclerView layouts = collage.findViewById(R.id.rvList);
+        assertTrue(ToolScreens.until(() -> layouts.getChildCount() == 2));
+        ToolScreens.click(layouts.getChildAt(1));
+        ToolScreens.settle(300);
+        // second layout: one above the other
+        assertEquals(layers(over).get(0).getX(), layers(over).get(1).getX(), 1f);
+        ToolScreens.click(collage.findViewById(R.id.ivUndo));
+        ToolScreens.settle(300);
+        assertNotEquals(layers(over).get(0).getX(), layers(over).get(1).getX(), 1f);
+        ToolScreens.click(collage.findViewById(R.id.ivRedo));
+        ToolScreens.settle(300);
+        List<View> stacked = layers(over);
+        assertEquals(stacked.get(0).getX(), stacked.get(1).getX(), 1f);
+
+        ToolScreens.click(collage.findViewById(R.id.btnDone));
+        Intent[] edit = new Intent[1];
+        assertTrue(ToolScreens.until(() -> (edit[0] = shadowOf(collage).getNextStartedActivity()) != null));
+        assertEquals(EditActivity.class.getName(), edit[0].getComponent().getClassName());
+        assertEquals(1, edit[0].getIntExtra("fromCollageType", 0));
+        Project project = DataManager2.getInstance().findCachedProject(edit[0].getLongExtra("projectId", -1));
+        assertNotNull(project);
+        List<Layer> photoLayers = new ArrayList<>();
+        for (Layer l : project.layers) if (!l.showPlus) photoLayers.add(l);
+        assertTrue(photoLayers.size() >= 2);
+        Layer top = photoLayers.get(photoLayers.size() - 2), bottom = photoLayers.get(photoLayers.size() - 1);
+        // stacked: same left edge, the second below the first; each layer's picture is on disk
+        assertEquals(top.x, bottom.x, 1f);
+        assertTrue(bottom.y > top.y);
+        Bitmap b = BitmapFactory.decodeFile(bottom.getImagePath(project.id));
+        assertNotNull(b);
+    }
+}

@@ -1,0 +1,66 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.view.View;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import prilaren.com.pack.helper.CutoutEraserHelper;
+import prilaren.com.pack.helper.PathHistoryHelper;
+
+/** Refine cutout (J45): the cut-out's opaque part becomes the mask; a stroke is undoable; Done returns a PNG. */
+@RunWith(RobolectricTestRunner.class)
+public class CutoutEraserActivityTest {
+
+    @Test
+    public void theCutoutBecomesTheMaskAndAStrokeIsUndoable() throws Exception {
+        Bitmap cutout = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Paint p = new Paint();
+        p.setColor(0x80FF0000);
+        new Canvas(cutout).drawRect(100, 75, 300, 225, p);
+        // the cut-out screen leaves the photo in PathHistoryHelper and the cut-out in CutoutEraserHelper
+        PathHistoryHelper.getInstance().originBitmap = BitmapFactory.decodeFile(ToolScreens.picture("cutout-photo", 400, 300));
+        CutoutEraserHelper helper = CutoutEraserHelper.instance;
+        helper.undoStack.clear();  // process-wide; other tests may have used it
+        helper.redoStack.clear();
+        helper.setSourceBitmap(cutout);
+        assertEquals(Color.BLACK, helper.maskBitmap.getPixel(200, 150));
+        assertEquals(0, helper.maskBitmap.getPixel(10, 10));
+
+        CutoutEraserActivity activity = Robolectric.buildActivity(CutoutEraserActivity.class, new Intent()).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        assertTrue(ToolScreens.until(() -> activity.surfaceReady));  // the cut-out loaded, the preview drawn
+
+        ToolScreens.click(activity.findViewById(R.id.eraseBtn));
+        assertTrue(activity.findViewById(R.id.eraseTextView).isSelected());
+        View touch = activity.findViewById(R.id.touchPointView);
+        ToolScreens.stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() * 0.5f, touch.getWidth() * 0.7f, touch.getHeight() * 0.5f);
+        assertTrue(ToolScreens.until(() -> helper.undoStack.size() == 1));
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertEquals(0, helper.undoStack.size());
+        ToolScreens.click(activity.findViewById(R.id.ivRedo));
+        assertEquals(1, helper.undoStack.size());
+
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath")));
+    }
+}

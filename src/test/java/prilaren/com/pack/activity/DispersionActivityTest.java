@@ -1,0 +1,68 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import prilaren.com.pack.bitmapcache.BitmapStore;
+
+/**
+ * Dispersion (J52): the subject is found and cut into shards (white around it in the shard mask);
+ * a shard change can be undone and redone; Done returns the rendered PNG.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DispersionActivityTest {
+
+    @Test
+    public void shardsAreBuiltAndAShardChangeIsUndoable() throws Exception {
+        BitmapStore.clear();  // process-wide; the re-mask test may have filled it
+        String path = ToolScreens.picture("dispersion", 400, 300);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DispersionActivity.class)
+                .putExtra("imagePath", path).putExtra("projectId", 1L);
+        DispersionActivity activity = Robolectric.buildActivity(DispersionActivity.class, intent).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        assertTrue(ToolScreens.until(BitmapStore::isReady));
+        ToolScreens.settle(500);
+
+        Bitmap shards = BitmapStore.getTertiaryBitmap();
+        assertEquals(360, shards.getWidth());
+        assertEquals(Color.WHITE, shards.getPixel(0, 0));
+        assertTrue(Color.red(shards.getPixel(180, shards.getHeight() / 2)) < 240);
+
+        View shard1 = activity.findViewById(R.id.shardSelect1), shard2 = activity.findViewById(R.id.shardSelect2);
+        ToolScreens.click(activity.findViewById(R.id.shardBtn2));
+        assertEquals(View.VISIBLE, shard2.getVisibility());
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        ToolScreens.settle(100);
+        assertEquals(View.VISIBLE, shard1.getVisibility());
+        assertEquals(View.INVISIBLE, shard2.getVisibility());
+        ToolScreens.click(activity.findViewById(R.id.ivRedo));
+        ToolScreens.settle(100);
+        assertEquals(View.VISIBLE, shard2.getVisibility());
+
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        String out = shadowOf(activity).getResultIntent().getStringExtra("imagePath");
+        assertNotNull(out);
+        assertTrue(new File(out).length() > 0);
+    }
+}

@@ -1,0 +1,71 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import prilaren.com.pack.helper.EraserHelper;
+import prilaren.com.pack.helper.PathHistoryHelper;
+import prilaren.com.pack.util.LayoutUtils;
+import prilaren.com.pack.view.TouchEraserView;
+
+/**
+ * Layer eraser (J46): an erase stroke is one undo step, and so is the cut-out the scissors screen
+ * returns; Done returns the mask, the image, the layer rect and its rotation.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EraserActivityTest {
+
+    @Test
+    public void strokeUndoScissorsAndDone() throws Exception {
+        EraserHelper.INSTANCE.undoStack.clear();  // process-wide; other tests may have used it
+        EraserHelper.INSTANCE.redoStack.clear();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EraserActivity.class)
+                .putExtra("imagePath", ToolScreens.picture("eraser-layer", 400, 300))
+                .putExtra("projectImagePath", ToolScreens.picture("eraser-project", 400, 300))
+                .putExtra("projectId", 1L).putExtra("rect", new LayoutUtils.CropRect(0, 0, 400, 300))
+                .putExtra("rotation", 0f).putExtra("layerIndex", 1);
+        EraserActivity activity = Robolectric.buildActivity(EraserActivity.class, intent).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        TouchEraserView touch = activity.findViewById(R.id.touchPointView);
+        assertTrue(ToolScreens.until(() -> activity.surfaceReady));  // the layer is loaded and drawn once
+
+        ToolScreens.click(activity.findViewById(R.id.eraseBtn));
+        ToolScreens.stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() * 0.5f, touch.getWidth() * 0.7f, touch.getHeight() * 0.5f);
+        assertTrue(ToolScreens.until(() -> EraserHelper.INSTANCE.undoStack.size() == 1));
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertEquals(0, EraserHelper.INSTANCE.undoStack.size());
+        ToolScreens.click(activity.findViewById(R.id.ivRedo));
+        assertEquals(1, EraserHelper.INSTANCE.undoStack.size());
+
+        // the scissors screen (request 3008) hands its cut-out back through PathHistoryHelper; it becomes an erase step
+        PathHistoryHelper.getInstance().resultBitmap = BitmapFactory.decodeFile(ToolScreens.picture("eraser-cut", 400, 300));
+        activity.onActivityResult(3008, Activity.RESULT_OK, new Intent());
+        assertTrue(ToolScreens.until(() -> EraserHelper.INSTANCE.undoStack.size() == 2));
+
+        ShadowActivity shadow = shadowOf(activity);
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        Intent result = shadow.getResultIntent();
+        assertNotNull(result.getStringExtra("eraserPath"));
+        assertNotNull(result.getStringExtra("imagePath"));
+        assertNotNull(result.getSerializableExtra("resultRect"));
+        assertEquals(0f, result.getFloatExtra("rotation", -1f), 0f);
+    }
+}

@@ -1,0 +1,64 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import localserver.LocalServer;
+import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.feature.Feature;
+import prilaren.com.pack.manager.ConfigManager;
+import prilaren.com.pack.manager.DataManager2;
+
+/** Feature landing (issue 15): a filter feature, a photo picked from the album, the editor opens on a project of it. */
+@RunWith(RobolectricTestRunner.class)
+public class FeaturesActivityTest {
+
+    @Test
+    public void pickedPhotoOpensTheEditorWithTheFeature() throws Exception {
+        LocalServer.start();
+        String photo = ToolScreens.picture("feature-photo", 400, 300);
+        PhotoLibrary.of(photo);
+        Feature feature = ConfigManager.getInstance().findFeatureByName("Warm_Filter");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeaturesActivity.class).putExtra("feature", feature);
+        FeaturesActivity activity = Robolectric.buildActivity(FeaturesActivity.class, intent).setup().get();
+        assertEquals("Warm_Filter", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+
+        // the grid: the header, the camera tile, the feature's demo pictures, then the album (newest first)
+        RecyclerView grid = activity.findViewById(R.id.rvFiles);
+        assertTrue(ToolScreens.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 2));
+        ToolScreens.settle(300);
+        int last = grid.getAdapter().getItemCount() - 1;   // the album photo, below the header
+        grid.scrollToPosition(last);
+        assertTrue(ToolScreens.until(() -> grid.findViewHolderForAdapterPosition(last) != null));
+        ToolScreens.click(grid.findViewHolderForAdapterPosition(last).itemView);
+
+        Intent[] edit = new Intent[1];
+        assertTrue(ToolScreens.until(() -> (edit[0] = shadowOf(activity).getNextStartedActivity()) != null));
+        assertEquals(EditActivity.class.getName(), edit[0].getComponent().getClassName());
+        assertEquals("Warm_Filter", ((Feature) edit[0].getSerializableExtra("feature")).name);
+        Project project = DataManager2.getInstance().findCachedProject(edit[0].getLongExtra("projectId", -1));
+        assertNotNull(project);
+        assertEquals(1, project.layers.size());
+        Bitmap layer = BitmapFactory.decodeFile(project.layers.get(0).getImagePath(project.id));
+        assertNotNull(layer);
+        assertEquals(Color.RED, layer.getPixel(layer.getWidth() / 8, layer.getHeight() / 2));
+    }
+}

@@ -1,0 +1,60 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import prilaren.com.pack.util.LayoutUtils;
+
+/** Fill (J59): a free gradient, dragged; Done returns the rendered PNG and the gradient's name. */
+@RunWith(RobolectricTestRunner.class)
+public class FillActivityTest {
+
+    @Test
+    public void aDraggedGradientIsReturnedWithItsName() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FillActivity.class)
+                .putExtra("projectId", 1L).putExtra("imagePath", ToolScreens.picture("fill-layer", 400, 300))
+                .putExtra("projectImagePath", ToolScreens.picture("fill-project", 400, 300))
+                .putExtra("rect", new LayoutUtils.CropRect(0, 0, 400, 300)).putExtra("rotation", 0f);
+        FillActivity activity = Robolectric.buildActivity(FillActivity.class, intent).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.textureView));
+        assertTrue(ToolScreens.until(() -> activity.rendererReady));  // the layer and the fill set up, the preview drawn
+
+        ToolScreens.click(activity.findViewById(R.id.tvFillGradient));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.rlFillGradient).getVisibility());
+        RecyclerView gradients = activity.findViewById(R.id.rvGradient);
+        assertTrue(ToolScreens.until(() -> gradients.findViewHolderForAdapterPosition(0) != null));
+        ToolScreens.click(gradients.findViewHolderForAdapterPosition(0).itemView);  // the free sunrise gradient
+
+        View touch = activity.findViewById(R.id.touchAffineView);
+        ToolScreens.stroke(touch, touch.getWidth() * 0.5f, touch.getHeight() * 0.5f, touch.getWidth() * 0.6f, touch.getHeight() * 0.5f);
+        assertNotEquals(0f, activity.offset[0], 0f);
+
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("g_sunrise.png", result.getStringExtra("fillUseName"));
+        assertNotNull(result.getStringExtra("imagePath"));
+        assertTrue(new File(result.getStringExtra("imagePath")).length() > 0);
+    }
+}

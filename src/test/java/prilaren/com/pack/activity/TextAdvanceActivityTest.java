@@ -1,0 +1,77 @@
+package prilaren.com.pack.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.manager.DataManager2;
+
+/** Text, advanced (J71): a word-art preset (undo, redo); Done returns the text with its ornaments as a PNG. */
+@RunWith(RobolectricTestRunner.class)
+public class TextAdvanceActivityTest {
+
+    @Test
+    public void wordArtPresetComesBackInThePicture() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("textadv", 400, 300));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextAdvanceActivity.class)
+                .putExtra("projectId", project.id).putExtra("text", "HELLO");
+        TextAdvanceActivity activity = Robolectric.buildActivity(TextAdvanceActivity.class, intent).setup().get();
+        assertTrue(ToolScreens.until(() -> activity.stickerView.getLayer() != null && activity.previewImage.getDrawable() != null));
+        ToolScreens.settle(300);
+
+        ToolScreens.click(activity.findViewById(R.id.btnFont));
+        ToolScreens.click(activity.findViewById(R.id.tvFontArt));
+        RecyclerView arts = activity.findViewById(R.id.rvFontArt);
+        assertTrue(ToolScreens.until(() -> arts.getChildCount() == 2));
+        // each step draws the text picture again off the main thread; Done captures what it shows
+        Bitmap[] shown = {activity.generatedBitmap};
+        ToolScreens.click(arts.getChildAt(1));   // "Ribbon": gold text, a header bar and a footer line
+        assertTrue(ToolScreens.until(() -> activity.generatedBitmap != shown[0]));
+        ToolScreens.settle(300);   // the step is recorded once the picture is in
+        assertEquals("Ribbon", activity.textView.fontFile);
+        assertEquals(Color.parseColor("#FFD700"), activity.textView.textColor);
+
+        shown[0] = activity.generatedBitmap;
+        ToolScreens.click(activity.findViewById(R.id.ivUndoPop));
+        assertTrue(ToolScreens.until(() -> activity.generatedBitmap != shown[0]));
+        ToolScreens.settle(300);
+        assertNull(activity.textView.fontFile);
+        shown[0] = activity.generatedBitmap;
+        ToolScreens.click(activity.findViewById(R.id.ivRedoPop));
+        assertTrue(ToolScreens.until(() -> activity.generatedBitmap != shown[0]));
+        assertEquals("Ribbon", activity.textView.fontFile);
+        ToolScreens.settle(300);
+
+        ToolScreens.click(activity.findViewById(R.id.ivDone));
+        assertTrue(ToolScreens.finished(activity));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertFalse(result.getBooleanExtra("isModify", true));
+        Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
+        assertNotNull(out);
+        // the header ornament, tinted gold, spans the top rows of the picture
+        int gold = 0;
+        for (int x = 0; x < out.getWidth(); x++) if (out.getPixel(x, 1) == Color.parseColor("#FFD700")) gold++;
+        assertTrue("gold pixels " + gold + " of " + out.getWidth(), gold > out.getWidth() / 2);
+    }
+}
