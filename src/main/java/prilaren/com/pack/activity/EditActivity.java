@@ -118,20 +118,20 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             REQ_RETOUCH = 118, REQ_SHADOW = 119, REQ_SHAPE = 120, REQ_STAMP = 121, REQ_STICKER = 122,
             REQ_TEXT = 123, REQ_AGING = 124, REQ_FACE = 125, REQ_BODY_RESHAPE = 126, REQ_CLEANSER = 127,
             REQ_LENGTHEN = 128, REQ_ADD_PHOTO = 129, REQ_ABS = 130, REQ_TATTOO = 131, REQ_SMOOTH = 132,
-            REQ_MANUAL_SMOOTH = 133;
+            REQ_MANUAL_SMOOTH = 133, REQ_TEXT_ADVANCE = 134;
 
     private static final int[] TOOL_VIEW_IDS = {R.id.tvCutout, R.id.tvEraser, R.id.tvBackground, R.id.tvBlur,
             R.id.tvColorSplash, R.id.tvCrop, R.id.tvDispersion, R.id.tvDoodle, R.id.tvDoodleBrush,
             R.id.tvBrushes, R.id.tvFeather, R.id.tvFill, R.id.tvFrame, R.id.tvMosaic, R.id.tvOutline,
             R.id.tvPerspective, R.id.tvReshape, R.id.tvRetouch, R.id.tvShadow, R.id.tvShape, R.id.tvStamp,
             R.id.tvSticker, R.id.tvText, R.id.tvAging, R.id.tvFace, R.id.tvBodyReshape, R.id.tvCleanser,
-            R.id.tvLengthen, R.id.tvAddPhoto, R.id.tvAbs, R.id.tvTattoo, R.id.tvSmooth, R.id.tvManualSmooth};
+            R.id.tvLengthen, R.id.tvAddPhoto, R.id.tvAbs, R.id.tvTattoo, R.id.tvSmooth, R.id.tvManualSmooth, R.id.tvTextAdvance};
     private static final int[] TOOL_REQUESTS = {REQ_CUTOUT, REQ_ERASER, REQ_BACKGROUND, REQ_BLUR,
             REQ_COLOR_SPLASH, REQ_CROP, REQ_DISPERSION, REQ_DOODLE, REQ_DOODLE_BRUSH, REQ_BRUSHES,
             REQ_FEATHER, REQ_FILL, REQ_FRAME, REQ_MOSAIC, REQ_OUTLINE, REQ_PERSPECTIVE, REQ_RESHAPE,
             REQ_RETOUCH, REQ_SHADOW, REQ_SHAPE, REQ_STAMP, REQ_STICKER, REQ_TEXT, REQ_AGING, REQ_FACE,
             REQ_BODY_RESHAPE, REQ_CLEANSER, REQ_LENGTHEN, REQ_ADD_PHOTO, REQ_ABS, REQ_TATTOO, REQ_SMOOTH,
-            REQ_MANUAL_SMOOTH};
+            REQ_MANUAL_SMOOTH, REQ_TEXT_ADVANCE};
 
     /**
      * Set by VipActivity just before a dialog shown over the editor sends the user to another app.
@@ -1045,7 +1045,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                 intent.putExtra("willHideCanvas", true);
                 break;
             case REQ_TEXT:
-                intent = new Intent(this, TextActivity.class);
+            case REQ_TEXT_ADVANCE:
+                intent = new Intent(this, request == REQ_TEXT ? TextActivity.class : TextAdvanceActivity.class);
                 intent.putExtra("projectId", project.id);
                 if (layer instanceof TextLayer && layer == selectedLayer()) {
                     TextLayer textLayer = (TextLayer) layer;
@@ -1193,6 +1194,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                 }
                 break;
             case REQ_TEXT:
+            case REQ_TEXT_ADVANCE:
                 applyTextResult(sv, path);
                 break;
             case REQ_DOODLE:

@@ -1,0 +1,85 @@
+package prilaren.com.pack.interactive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cerdillac.phototoom.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import localserver.LocalServer;
+import prilaren.com.pack.Async;
+import prilaren.com.pack.ShellSteps;
+import prilaren.com.pack.activity.EditActivity;
+import prilaren.com.pack.activity.MainActivity;
+import prilaren.com.pack.download.DownloadStatus;
+
+/** J36 Interactive lessons: a lesson picked in the list is downloaded, unpacked and opened in the editor. */
+@RunWith(RobolectricTestRunner.class)
+public class InteractiveLessonTest {
+
+    private static RecyclerView lessons(View v) {
+        if (v.getId() == R.id.rvInteractiveGroup && v.getVisibility() == View.VISIBLE) return (RecyclerView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                RecyclerView r = lessons(((ViewGroup) v).getChildAt(i));
+                if (r != null) return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingALessonDownloadsItAndOpensTheEditor() throws Exception {
+        LocalServer.start();
+        ShellSteps.freshClicks();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        Async.fresh(InteractiveManager.class, "instance");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Async.settle(500);
+        while (shadowOf(main).getNextStartedActivity() != null) { }
+
+        main.findViewById(R.id.tvInteractive).performClick();
+        ViewGroup tab = main.findViewById(R.id.tabInteractive);
+        RecyclerView groups = main.findViewById(R.id.rvInteractive);
+        assertTrue(Async.until(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 1
+                && groups.findViewHolderForAdapterPosition(1) != null));
+        groups.findViewHolderForAdapterPosition(1).itemView.performClick();   // expands the first group
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(Async.until(() -> (list[0] = lessons(tab)) != null && list[0].findViewHolderForAdapterPosition(0) != null));
+
+        Interactive lesson = InteractiveManager.getInstance().getInteractiveGroups().get(0).items.get(0);
+        com.prilaren.utils.FileUtils.deleteDir(lesson.getFileDir());
+        lesson.downloadState = DownloadStatus.FAIL;
+        list[0].findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        Intent[] next = new Intent[1];
+        assertTrue(Async.until(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
+        assertEquals(EditActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals(lesson.id, next[0].getIntExtra("interactiveId", 0));
+        assertEquals(DownloadStatus.SUCCESS, lesson.downloadState);
+        assertTrue(LocalServer.requests.contains("GET /interactive/" + lesson.file + ".zip"));
+        assertTrue(new File(lesson.getFileAssetsDir(), "文案.json").isFile());
+        assertTrue(new File(lesson.getFileTemplateDir(), "photo.png").isFile());
+        assertNotNull(lesson.getTemplate());
+        assertTrue(lesson.getSteps().size() > 0);
+    }
+}
