@@ -10,9 +10,11 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -42,6 +44,10 @@ import java.util.Map;
 import app.effect.EffectFactory;
 import graphics.filter.art.render.RenderConfig;
 import prilaren.com.pack.account.UserManager;
+import prilaren.com.pack.activity.neon.NeonFilter;
+import prilaren.com.pack.activity.neon.NeonGroup;
+import prilaren.com.pack.activity.neon.NeonHelper;
+import prilaren.com.pack.activity.neon.NeonItem;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.adapter.ArtStyleListAdapter;
 import prilaren.com.pack.adapter.BlendListAdapter;
@@ -82,6 +88,7 @@ import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.event.BaseEvent;
 import prilaren.com.pack.download.DownloadStatus;
+import prilaren.com.pack.download.ProgressListener;
 import prilaren.com.pack.feature.text.StickerItem;
 import prilaren.com.pack.helper.FavoriteFilterHelper;
 import prilaren.com.pack.helper.PathHistoryHelper;
@@ -99,11 +106,20 @@ import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.util.LayoutUtils.CropRect;
 import prilaren.com.pack.util.ToastUtil;
+import prilaren.com.pack.video.gpuimage.GlUtils;
 import prilaren.com.pack.view.OkStickersLayout;
 import prilaren.com.pack.view.StickerView;
+import prilaren.com.pack.bean.WatercolorFilter;
+import prilaren.com.pack.manager.IntensityMixFactory;
+import prilaren.com.pack.video.gpuimage.FilterGroup2;
+import prilaren.com.pack.video.gpuimage.blend.ScaledMixtureFilter;
+import prilaren.com.pack.video.player.VideoPlayer;
+import prilaren.com.pack.video.player.VideoSegment;
+import sdk.art.preset.gl.OffscreenSurface;
 
 /**
- * The editor hub. It shows the project's layers over a preview drawn on the CPU, opens each tool
+ * The editor hub. It shows the project's layers over a preview drawn on the CPU (which the save
+ * writes), with the GL compositor (VideoPlayer) drawing them and their effects above it, opens each tool
  * screen for a result and writes the returned image back into the edited layer, recording every
  * change in HistoryManager so undo and redo work. Tools tell their results apart only by request
  * code.
@@ -149,6 +165,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     private FrameLayout flCanvas;
     private ImageView ivPreview;
     private OkStickersLayout okStickersLayout;
+    /** The GL compositor: the layers with their effects, drawn into the canvas' texture view. */
+    private VideoPlayer player;
 
     private float canvasW, canvasH;
     private StickerView selectedView;
@@ -202,6 +220,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         }
         HistoryManager.INSTANCE.setProject(project);
         HistoryManager.INSTANCE.applier = this;
+        player = new VideoPlayer(new VideoSegment(project.width, project.height), findViewById(R.id.textureView));
+        player.setProject(project);
 
         findViewById(R.id.ivBack).setOnClickListener(v -> exitEdit());
         findViewById(R.id.ivUndo).setOnClickListener(v -> HistoryManager.INSTANCE.undo(false));
@@ -249,6 +269,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
 
         for (int i = 0; i < project.layers.size(); i++) {
             project.layers.get(i).init(canvasW, canvasH, template, i);
+            buildFilters(project.layers.get(i));
         }
         placeFeaturePhoto();
         rebuildViews();
@@ -313,10 +334,10 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         }
     }
 
-    // ── material panels: filters and favourites, glitch, art styles, blend, double exposure, watercolour, sky ──
+    // ── material panels: filters and favourites, glitch, art styles, blend, double exposure, watercolour, sky, neon ──
 
     private static final int PANEL_FILTER = 1, PANEL_GLITCH = 2, PANEL_ART = 3, PANEL_BLEND = 4,
-            PANEL_EXPOSURE = 5, PANEL_WATERCOLOR = 6, PANEL_SKY = 7;
+            PANEL_EXPOSURE = 5, PANEL_WATERCOLOR = 6, PANEL_SKY = 7, PANEL_NEON = 8;
 
     private View llPanel;
     private RecyclerView rvPanel, rvPanelGroups;
@@ -364,7 +385,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         });
         findViewById(R.id.ivPanelDone).setOnClickListener(v -> closePanel(true));
         findViewById(R.id.ivPanelCancel).setOnClickListener(v -> closePanel(false));
-        int[] ids = {R.id.tvFilter, R.id.tvGlitch, R.id.tvArt, R.id.tvBlend, R.id.tvExposure, R.id.tvWatercolor, R.id.tvSky};
+        int[] ids = {R.id.tvFilter, R.id.tvGlitch, R.id.tvArt, R.id.tvBlend, R.id.tvExposure, R.id.tvWatercolor, R.id.tvSky, R.id.tvNeon};
         for (int i = 0; i < ids.length; i++) {
             final int which = i + 1;
             findViewById(ids[i]).setOnClickListener(v -> openPanel(which));
@@ -395,6 +416,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case PANEL_EXPOSURE: showExposures(layer); break;
             case PANEL_WATERCOLOR: showWatercolors(layer); break;
             case PANEL_SKY: showSkyFilters(layer); break;
+            case PANEL_NEON: showNeons(); break;
         }
         llPanel.setVisibility(View.VISIBLE);
     }
@@ -789,6 +811,99 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         showList(skyFilterListAdapter, skyFilterListAdapter.getSelectedIndex());
     }
 
+    // neon
+
+    private void showNeons() {
+        List<NeonItem> items = new ArrayList<>();
+        for (NeonGroup group : NeonHelper.getInstance().getGroups()) {
+            items.addAll(group.items);
+        }
+        showList(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                TextView tv = new TextView(parent.getContext());
+                tv.setPadding(24, 24, 24, 24);
+                return new RecyclerView.ViewHolder(tv) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                NeonItem item = items.get(position);
+                ((TextView) holder.itemView).setText(item.name);
+                holder.itemView.setOnClickListener(v -> downloadNeon(item));
+            }
+
+            @Override
+            public int getItemCount() {
+                return items.size();
+            }
+        }, 0);
+    }
+
+    /** The item's pictures are downloaded one after another, then drawn over the layer. */
+    private void downloadNeon(NeonItem item) {
+        StickerView sv = panelView;
+        NeonHelper.downloadPics(item, new ProgressListener() {
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onCompleted(boolean success) {
+                runOnUiThread(() -> {
+                    if (success) {
+                        pickNeon(sv, item);
+                    } else {
+                        ToastUtil.showToast(R.string.Network_error_Please_try_again);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * NeonFilter draws the layer's image and the item's pictures (its four inputs, in that order)
+     * on an offscreen surface of the image's size; the read-back becomes the layer's image. Like a
+     * tool's result it is recorded once and the panel closes (a cancelled session would not put a
+     * neon step back).
+     */
+    private void pickNeon(StickerView sv, NeonItem item) {
+        Bitmap image = sv == panelView ? BitmapUtil.decodeFile(sv.getLayer().getImagePath(project.id)) : null;
+        if (image == null) {
+            return;
+        }
+        int w = image.getWidth(), h = image.getHeight();
+        OffscreenSurface surface = new OffscreenSurface();
+        surface.create(w, h);
+        int[] textures = {GlUtils.createTexture(image), 0, 0, 0};
+        for (int i = 0; item.pics != null && i < item.pics.size() && i < 3; i++) {
+            Bitmap pic = BitmapUtil.decodeFile(item.pics.get(i).getSourceLocalPath());
+            if (pic != null) {
+                textures[i + 1] = GlUtils.createTexture(pic);
+                pic.recycle();
+            }
+        }
+        NeonFilter filter = new NeonFilter();
+        filter.setRatio(w / (float) h);
+        filter.setAffine(0.5f, 0.5f);
+        filter.setScale(1f);
+        filter.setOpacity(1f);
+        filter.setHueAdjust(50f);
+        filter.setHideNeon(0);
+        filter.draw(textures[0], textures[1], textures[2], textures[3]);
+        Bitmap result = GlUtils.readPixels(w, h, true);
+        filter.release();
+        surface.release();
+        image.recycle();
+        String path = PathManager.getInstance().getTempDir() + System.nanoTime() + ".png";
+        BitmapUtil.saveBitmap(result, path);
+        replaceImage(sv, path, null, (v, before, source, target) ->
+                HistoryManager.INSTANCE.recordNeon(v, before, source, target, 38));
+        closePanel(true);
+    }
+
     // ── layer views ──
 
     private void rebuildViews() {
@@ -841,6 +956,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     private void layerChanged(Layer layer) {
         // the compositor rebuilds the layer's effects
         layer.isChangeTexture = true;
+        buildFilters(layer);
         StickerView sv = findView(layer.id);
         if (sv != null) {
             sv.setScaleX(1);
@@ -849,6 +965,36 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         }
         positions.put(layer.id, positionOf(layer));
         refreshPreview();
+    }
+
+    /**
+     * The GL filters the compositor draws for a layer's glitch, double exposure and watercolour, where
+     * missing (a reopened project, an undone pick, or after the compositor released them).
+     */
+    private static void buildFilters(Layer layer) {
+        if (layer.glitch != null && layer.glitch.id != 0 && layer.glitch.filter == null) {
+            layer.glitch.filter = FilterFactory.createFilter(layer.glitch.name);
+        }
+        if (layer.exposure != null && layer.exposure.filter == null) {
+            layer.exposure.filter = blendGroup(layer.exposure.getFileDir(), layer.exposure.getFilters());
+        }
+        if (layer.watercolor != null && layer.watercolor.filter == null) {
+            layer.watercolor.filter = blendGroup(layer.watercolor.getFileDir(), layer.watercolor.getFilters());
+        }
+    }
+
+    /** Each item's image blended over the layer by its mode name (screen, multiply ...) at its percent. */
+    private static FilterGroup2 blendGroup(String dir, List<WatercolorFilter> items) {
+        if (items == null) {
+            return null;
+        }
+        FilterGroup2 group = new FilterGroup2();
+        for (WatercolorFilter item : items) {
+            ScaledMixtureFilter mixer = IntensityMixFactory.getInstance().createMixer(item.type, item.percent);
+            mixer.setBitmap(BitmapUtil.decodeFile(dir + item.image));
+            group.add(mixer);
+        }
+        return group;
     }
 
     private void addNewLayer(Layer layer) {
@@ -990,6 +1136,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     }
 
     private void refreshPreview() {
+        player.refreshView();
         if (canvasW > 0) {
             ivPreview.setImageBitmap(render(1f, null));
         }
@@ -1438,6 +1585,14 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         EventBus.getDefault().post(new BaseEvent(BaseEvent.EditBackToHome));
         HistoryManager.INSTANCE.clear();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player != null) {
+            player.release();
+        }
+        super.onDestroy();
     }
 
     @Override

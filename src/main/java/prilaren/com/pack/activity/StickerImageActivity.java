@@ -138,6 +138,7 @@ public class StickerImageActivity extends Activity {
 
     private void initData() {
         ivStore.setOnClickListener(this::onStoreClick);
+        findViewById(R.id.ivStoreSetting).setOnClickListener(this::onStoreSettingClick);
         ivHistory.setOnClickListener(this::onHistoryClick);
         ivCustom.setOnClickListener(this::onCustomClick);
 
@@ -217,6 +218,11 @@ public class StickerImageActivity extends Activity {
         startActivityForResult(intent, storeRequestCode);
 
         EventTracker.logTaggedEvent("唤出图层","编辑图层","商店");
+    }
+
+    // The manager answers like the store: the chosen group's "stickerGroupName".
+    private void onStoreSettingClick(View v) {
+        startActivityForResult(new Intent(this, StickerManagerActivity.class), storeRequestCode);
     }
 
     private void onHistoryClick(View v) {

@@ -607,6 +607,7 @@ public class ToolboxFragment extends Fragment {
         if (activity == null || activity.isDestroyed() || activity.isFinishing()) return;
 
         Intent intent = new Intent(activity, StickerStoreActivity.class);
+        intent.putExtra("sourceFlag", 1);
         intent.putExtra("fromFlag", requestCode);
 
         if (stickerGroup != null) {

@@ -443,13 +443,13 @@ public class HistoryManager {
     }
 
     public UndoOperate recordNeon(StickerView stickerView, Layer layer, OperateImageBean sourceBean,
-                                  OperateImageBean targetBean, int bgColor) {
+                                  OperateImageBean targetBean, int type) {
         if (stickerView == null || stickerView.getLayer() == null)
             return null;
 
         Layer targetLayer = stickerView.getLayer();
 
-        RestoreLayersOperate operate = new RestoreLayersOperate(layer, targetLayer, sourceBean, targetBean, bgColor);
+        RestoreLayersOperate operate = new RestoreLayersOperate(layer, targetLayer, sourceBean, targetBean, type);
 
         undoStack.add(operate);
         redoStack.clear();

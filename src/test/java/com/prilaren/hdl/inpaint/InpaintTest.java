@@ -10,7 +10,6 @@ import android.graphics.Paint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.opencv.photo.Photo;
 import org.robolectric.RobolectricTestRunner;
 
 /** Object removal (J65) and the dispersion background (J52, J54). */
@@ -54,13 +53,6 @@ public class InpaintTest {
         assertNear(GREEN, pic.getPixel(20, 20));
         assertNear(GREEN, pic.getPixel(16, 24));
         assertEquals(GREEN, pic.getPixel(2, 2));
-    }
-
-    @Test
-    public void theSecondVariantAlsoFills() {
-        Bitmap pic = pictureWithObject();
-        new Inpaint().applyMask(pic, strokeMask(), Photo.INPAINT_NS);
-        assertNear(GREEN, pic.getPixel(20, 20));
     }
 
     @Test

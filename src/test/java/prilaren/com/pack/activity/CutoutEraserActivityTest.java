@@ -61,6 +61,10 @@ public class CutoutEraserActivityTest {
         ToolScreens.click(activity.findViewById(R.id.doneBtn));
         assertTrue(ToolScreens.finished(activity));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertNotNull(BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath")));
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+        // the GL frame read back at the surface's size (its pixels are blank off a device)
+        View surface = activity.findViewById(R.id.surfaceView);
+        assertEquals(surface.getWidth(), out.getWidth());
+        assertEquals(surface.getHeight(), out.getHeight());
     }
 }

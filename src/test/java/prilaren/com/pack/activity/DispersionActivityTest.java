@@ -1,13 +1,13 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 
@@ -18,8 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 import prilaren.com.pack.bitmapcache.BitmapStore;
 
@@ -62,7 +60,9 @@ public class DispersionActivityTest {
         assertTrue(ToolScreens.finished(activity));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         String out = shadowOf(activity).getResultIntent().getStringExtra("imagePath");
-        assertNotNull(out);
-        assertTrue(new File(out).length() > 0);
+        // the effect read back from GL at the picture's size (its pixels are blank off a device)
+        Bitmap result = BitmapFactory.decodeFile(out);
+        assertEquals(400, result.getWidth());
+        assertEquals(300, result.getHeight());
     }
 }

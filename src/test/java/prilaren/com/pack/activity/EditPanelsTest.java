@@ -28,6 +28,8 @@ import java.io.File;
 import java.util.function.Supplier;
 
 import localserver.LocalServer;
+import prilaren.com.pack.activity.neon.NeonHelper;
+import prilaren.com.pack.activity.neon.NeonItem;
 import prilaren.com.pack.adapter.EffectListAdapter;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.SkyFilter;
@@ -42,7 +44,7 @@ import prilaren.com.pack.view.OkStickersLayout;
 
 /**
  * The editor's material panels: filters and favourites (J87), glitch from the toolbox (J86), art styles and
- * the cartoon effect for the compositor (J84, J85), double exposure, watercolour, sky and blend (J88).
+ * the cartoon effect for the compositor (J84, J85), double exposure, watercolour, sky and blend (J88), neon (J74).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditPanelsTest {
@@ -185,6 +187,40 @@ public class EditPanelsTest {
         ToolScreens.click(activity.findViewById(R.id.ivPanelCancel));
         assertEquals(0, layer.blend.id);
         assertEquals(View.GONE, activity.findViewById(R.id.llPanel).getVisibility());
+    }
+
+    @Test
+    public void aNeonItemsPicturesAreFetchedThenItBecomesTheLayersImageWithUndoAndRedo() throws Exception {
+        LocalServer.start();
+        EditActivity activity = open(new Intent());
+        NeonItem item = NeonHelper.getInstance().getGroups().get(0).items.get(0);
+        for (NeonItem.NeonPicItem pic : item.pics) new File(pic.getSourceLocalPath()).delete();
+        String photo = layer.image;
+        ToolScreens.click(activity.findViewById(R.id.tvNeon));
+
+        ToolScreens.click(row(activity, 0));
+        assertTrue(ToolScreens.until(() -> !photo.equals(layer.image)));
+        for (NeonItem.NeonPicItem pic : item.pics) assertTrue(new File(pic.getSourceLocalPath()).length() > 0);
+        String neon = layer.image;
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertNotEquals(neon, layer.image);
+        assertEquals(Color.GREEN, pixel(layer.getImagePath(projectId)));
+        ToolScreens.click(activity.findViewById(R.id.ivRedo));
+        assertEquals(neon, layer.image);
+    }
+
+    /** J85/J88: the compositor hands a frame the editor's layers with the glitch and double exposure picked. */
+    @Test
+    public void theCompositorDrawsThePickedGlitchAndExposure() throws Exception {
+        LocalServer.start();
+        EditActivity activity = open(new Intent().putExtra("toolboxIndex", 11).putExtra("toolboxSubIndex", 0));
+        ToolScreens.surfaceUp(activity.findViewById(R.id.textureView));
+        ToolScreens.click(row(activity, 1));
+        ToolScreens.click(activity.findViewById(R.id.tvExposure));
+        downloadThenPick(activity, 1, () -> ConfigManager.getInstance().getExposureById(1).downloadState);
+        assertTrue(layer.exposure.filter instanceof FilterGroup2);
+        // the layer's frame ran both effect passes
+        assertTrue(ToolScreens.until(() -> layer.glitch.filter.isInitialized() && layer.exposure.filter.isInitialized()));
     }
 
     private static int pixel(String path) {

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 
 import com.cerdillac.phototoom.R;
 
@@ -63,9 +65,15 @@ public class EraserActivityTest {
         assertTrue(ToolScreens.finished(activity));
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Intent result = shadow.getResultIntent();
-        assertNotNull(result.getStringExtra("eraserPath"));
-        assertNotNull(result.getStringExtra("imagePath"));
-        assertNotNull(result.getSerializableExtra("resultRect"));
+        assertNotNull(BitmapFactory.decodeFile(result.getStringExtra("eraserPath")));
+        // the layer's on-screen bounds (unzoomed here) and the GL frame read back at that size
+        View surface = activity.findViewById(R.id.surfaceView);
+        LayoutUtils.CropRect rect = (LayoutUtils.CropRect) result.getSerializableExtra("resultRect");
+        assertEquals(surface.getWidth(), rect.width, 0.5f);
+        assertEquals(surface.getHeight(), rect.height, 0.5f);
+        Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
+        assertEquals(surface.getWidth(), out.getWidth());
+        assertEquals(surface.getHeight(), out.getHeight());
         assertEquals(0f, result.getFloatExtra("rotation", -1f), 0f);
     }
 }

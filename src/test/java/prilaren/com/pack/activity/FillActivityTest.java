@@ -2,12 +2,13 @@ package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.File;
 
 import prilaren.com.pack.util.LayoutUtils;
 
@@ -54,7 +53,9 @@ public class FillActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals("g_sunrise.png", result.getStringExtra("fillUseName"));
-        assertNotNull(result.getStringExtra("imagePath"));
-        assertTrue(new File(result.getStringExtra("imagePath")).length() > 0);
+        // the GL frame read back at the texture view's size (its pixels are blank off a device)
+        Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
+        assertEquals(activity.findViewById(R.id.textureView).getWidth(), out.getWidth());
+        assertEquals(activity.findViewById(R.id.textureView).getHeight(), out.getHeight());
     }
 }

@@ -3,11 +3,13 @@ package prilaren.com.pack.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import com.cerdillac.phototoom.R;
@@ -46,6 +48,8 @@ public class GLFaceActivityTest {
     public void faceWidthSliderUndoRedoAndDone() throws Exception {
         GLFaceActivity activity = FaceScreens.open(GLFaceActivity.class, fromHub(R.id.btnFaceWidth));
         FaceTextureView texture = activity.findViewById(R.id.texture_view);
+        ToolScreens.surfaceUp(texture);
+        Bitmap source = EditManager.getInstance().getCurBitmap();
         assertTrue(ToolScreens.until(() -> texture.pointsA != null && texture.transformBean != null));
         View undo = activity.findViewById(R.id.btn_undo);
         View redo = activity.findViewById(R.id.btn_redo);
@@ -72,7 +76,7 @@ public class GLFaceActivityTest {
         ToolScreens.click(activity.findViewById(R.id.btn_done));
         assertTrue(ToolScreens.finished(activity));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertNotNull(EditManager.getInstance().getCurBitmap());
+        assertNotSame(source, EditManager.getInstance().getCurBitmap());
         assertEquals(texture.bitmapWidth, EditManager.getInstance().getCurBitmap().getWidth());
     }
 

@@ -1,7 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +46,8 @@ public class GLSmoothActivityTest {
         GLSmoothActivity activity = FaceScreens.open(GLSmoothActivity.class,
                 FaceScreens.handOver(GLSmoothActivity.class, "smooth", 300, 400));
         SmoothTextureView texture = activity.findViewById(R.id.texture_view);
+        ToolScreens.surfaceUp(texture);
+        Bitmap source = EditManager.getInstance().getCurBitmap();
         assertEquals(0, blackPixels(texture.maskBitmap));
         // detection answers, and half a second later the face parts are drawn into the mask
         assertTrue(ToolScreens.until(() -> blackPixels(texture.maskBitmap) > 0));
@@ -60,7 +62,8 @@ public class GLSmoothActivityTest {
         ToolScreens.click(activity.findViewById(R.id.btn_done));
         assertTrue(ToolScreens.finished(activity));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertNotNull(EditManager.getInstance().getCurBitmap());
+        // the smoothed picture rendered off screen replaces the working bitmap (GL pixels are blank off a device)
+        assertNotSame(source, EditManager.getInstance().getCurBitmap());
         assertEquals(300, EditManager.getInstance().getCurBitmap().getWidth());
     }
 
@@ -68,6 +71,8 @@ public class GLSmoothActivityTest {
     public void paintedStrokeIsTheMaskAndUndoRedoStepThroughIt() throws Exception {
         GLManualSmoothActivity activity = FaceScreens.open(GLManualSmoothActivity.class,
                 FaceScreens.handOver(GLManualSmoothActivity.class, "manual", 300, 400));
+        ToolScreens.surfaceUp(activity.findViewById(R.id.texture_view));
+        Bitmap source = EditManager.getInstance().getCurBitmap();
         GLManualSmoothTouchView touch = activity.findViewById(R.id.touch_view);
         float w = touch.getWidth(), h = touch.getHeight();
         ToolScreens.stroke(touch, w * 0.3f, h / 2f, w * 0.7f, h / 2f);
@@ -86,6 +91,6 @@ public class GLSmoothActivityTest {
         ToolScreens.click(activity.findViewById(R.id.btn_done));
         assertTrue(ToolScreens.finished(activity));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertNotNull(EditManager.getInstance().getCurBitmap());
+        assertNotSame(source, EditManager.getInstance().getCurBitmap());
     }
 }

@@ -50,6 +50,7 @@ public class NewProjectGalleryTest {
         RecyclerView rv = activity.findViewById(R.id.rvFileItem);
         assertTrue(ToolScreens.until(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() > position
                 && rv.findViewHolderForAdapterPosition(position) != null));
+        Thread.sleep(1100);  // the grid's FastClickHelper (process-wide, wall clock) drops a tap within 1 s of an earlier test's
         ToolScreens.click(rv.findViewHolderForAdapterPosition(position).itemView);
     }
 
@@ -71,6 +72,19 @@ public class NewProjectGalleryTest {
     }
 
     @Test
+    public void finishHandlerCodeOneReturnsThePath() throws Exception {
+        String path = seedMediaStore("gallery1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewProjectActivity.class).putExtra("finishHandlerCode", 1);
+        NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class, intent).setup().get();
+
+        tapGridItem(activity, 2);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(path, shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+    }
+
+    @Test
     public void cameraPhotoOpensTheEditor() throws Exception {
         Async.fresh(PathManager.class, "instance");  // its folders in this test's app dirs, as in a fresh process
         seedMediaStore("camera");
@@ -80,6 +94,7 @@ public class NewProjectGalleryTest {
         ToolScreens.click(activity.findViewById(R.id.ivCamera));
 
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();  // the capture is on the started list too: off it, so the editor's start is seen
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.cerdillac.phototoom.fileprovider", output.getAuthority());

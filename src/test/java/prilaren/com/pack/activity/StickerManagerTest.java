@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -28,7 +31,7 @@ import localserver.LocalServer;
 import prilaren.com.pack.feature.text.StickerGroup;
 import prilaren.com.pack.helper.StickerHelper;
 
-/** Sticker manager (J30): a home-tab group is opened, bought, downloaded, and "use" returns its name. */
+/** Sticker manager (J30), from the editor's sticker picker: a home-tab group is opened, bought, downloaded, and "use" returns its name to the picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class StickerManagerTest {
@@ -42,7 +45,11 @@ public class StickerManagerTest {
     public void downloadedGroupIsReturnedByName() throws Exception {
         LocalServer.start();
         StickerStoreTest.freshStickers();
-        StickerManagerActivity manager = Robolectric.setupActivity(StickerManagerActivity.class);
+        StickerImageActivity picker = Robolectric.buildActivity(StickerImageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StickerImageActivity.class).putExtra("projectId", 7L)).setup().get();
+        ToolScreens.click(picker.findViewById(R.id.ivStoreSetting));
+        ShadowActivity.IntentForResult open = shadowOf(picker).getNextStartedActivityForResult();
+        StickerManagerActivity manager = Robolectric.buildActivity(StickerManagerActivity.class, open.intent).setup().get();
         TestStore.buy(BillingClient.ProductType.INAPP, "stickers_stars", true);  // what the store will answer
         RecyclerView rows = manager.findViewById(R.id.rvGroups);
         int row = StickerHelper.instance.getHomeTabGroups().indexOf(StickerHelper.instance.findGroupByCategory("stars"));
@@ -64,5 +71,9 @@ public class StickerManagerTest {
         assertTrue(manager.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
         assertEquals("stars", shadowOf(manager).getResultIntent().getStringExtra("stickerGroupName"));
+
+        shadowOf(picker).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+        RecyclerView list = picker.findViewById(R.id.rvList);
+        assertEquals(stars.items.size(), list.getAdapter().getItemCount());  // the picker shows the returned group
     }
 }

@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,12 +28,13 @@ import java.io.File;
 import java.lang.reflect.Constructor;
 
 import localserver.LocalServer;
+import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.feature.text.StickerGroup;
 import prilaren.com.pack.helper.StickerHelper;
 
 /**
- * Sticker store from the toolbox (J29): a pro group can't be bought while the store answers unpaid; once bought it
+ * Sticker store from the toolbox's sticker entry (J29): a pro group can't be bought while the store answers unpaid; once bought it
  * is downloaded and unpacked, and "use" picks a photo whose path comes back with the group for a new project.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +71,14 @@ public class StickerStoreTest {
     @Test
     public void boughtGroupIsDownloadedAndUsedForANewProject() throws Exception {
         LocalServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // start-up screens are not part of this job
+        }
         freshStickers();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), StickerStoreActivity.class).putExtra("sourceFlag", 1);
+        ShellSteps.freshClicks();
+        main.findViewById(R.id.tabMaterials).performClick();  // the toolbox's "all" sticker entry
+        Intent open = shadowOf(main).getNextStartedActivity();
         StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class, open).setup().get();
         RecyclerView grid = store.findViewById(R.id.rvShops);
         StickerGroup stars = StickerHelper.instance.findGroupByCategory("stars");

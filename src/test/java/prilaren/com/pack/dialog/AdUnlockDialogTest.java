@@ -20,10 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.account.LimitProManager;
 import prilaren.com.pack.activity.SettingActivity;
+import prilaren.com.pack.feature.text.StickerGroup;
+import prilaren.com.pack.helper.StickerHelper;
 
 /**
  * Ad unlock (J26): "Watch" with no ad to show (the ad stand-in has none) and the network up unlocks
- * the feature anyway, for 24 hours, and the listener is told.
+ * the feature (AdUnlockDialog) or the shop item (ShopUnlockDialog) anyway, for 24 hours, and the caller is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdUnlockDialogTest {
@@ -52,5 +54,22 @@ public class AdUnlockDialogTest {
         assertTrue(LimitProManager.getInstance().isWithinLimitProTime("template", "demo"));
         assertEquals(host.getString(R.string.Watch_ad_unlock_24_hours_lucky),
                 ((TextView) dialog.findViewById(R.id.tvTip)).getText().toString());
+    }
+
+    @Test
+    public void shopItemWithNoAdButNetworkUpIsUnlockedForADay() throws Exception {
+        ShellSteps.freshClicks();
+        Activity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        StickerGroup pack = StickerHelper.instance.getStoreGroups().get(1);  // "shapes", free in the bundled data
+        pack.state = 2;  // a pack the store data marks as unlocked by an ad
+        assertEquals(2, pack.getShowState());
+        boolean[] unlocked = {false};
+        ShopUnlockDialog dialog = new ShopUnlockDialog(host, pack, pack.getShowState(), 3, () -> unlocked[0] = true);
+        dialog.show();
+        dialog.findViewById(R.id.btnCancel).performClick();  // "Watch"
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(unlocked[0]);
+        assertEquals(0, pack.getShowState());
     }
 }

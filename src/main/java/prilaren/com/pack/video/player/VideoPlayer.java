@@ -257,8 +257,9 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
         if (paused) {
             return;
         }
-        if (textureView != null && videoSource != null) {
-            textureView.requestRender(videoSource.getSurfaceTexture());
+        // A still canvas has no decoder: its frame is the layers over the empty video texture.
+        if (textureView != null) {
+            textureView.requestRender(videoSource != null ? videoSource.getSurfaceTexture() : null);
         }
     }
 
@@ -419,7 +420,9 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
 
     @Override
     public void onDrawFrame(SurfaceTexture surfaceTexture) {
-        uploadTexture(surfaceTexture);
+        if (surfaceTexture != null) {
+            uploadTexture(surfaceTexture);
+        }
         // The preview renders at drawScale times the view size.
         drawToTexture(textureId, (int)(textureView.getWidth() * drawScale),
                 (int) (textureView.getHeight() * drawScale), false);

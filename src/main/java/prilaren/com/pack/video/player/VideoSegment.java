@@ -18,6 +18,12 @@ public class VideoSegment {
     public TrackDecoder videoDecoder;
     public TrackDecoder audioDecoder;
 
+    /** A still canvas: no tracks, so the player draws the layers over an empty video frame. */
+    public VideoSegment(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
     /** Opens the file's video track, and its audio track when it has one. */
     public VideoSegment(String path) throws IOException {
         videoDecoder = new TrackDecoder(path, "video/");

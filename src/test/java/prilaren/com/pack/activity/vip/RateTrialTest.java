@@ -28,8 +28,9 @@ import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.manager.ConfigManager;
 
 /**
- * Rate for a trial (J23): a paywall's gated launch offers "Rate now"; the store opens, and 6 s later
- * (not before) a 7-day trial unlocks VIP until 7 days from then.
+ * Rate or follow (J23): a paywall's gated launch offers "Rate now"; the store opens, and 6 s later
+ * (not before) a 7-day trial unlocks VIP until 7 days from then. An item gated by following offers
+ * "Follow": 6 s after the yes, the follow flag is set and the caller unlocks the item.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RateTrialTest {
@@ -60,5 +61,20 @@ public class RateTrialTest {
         long end = RuntimeEnvironment.getApplication().getSharedPreferences("billing", 0).getLong("trialEnd", 0);
         long days7 = Duration.ofDays(7).toMillis();
         assertTrue(Math.abs(end - (System.currentTimeMillis() + days7)) < 60_000);
+    }
+
+    @Test
+    public void followingUnlocksTheItemSixSecondsLater() throws Exception {
+        ShellSteps.freshClicks();
+        Activity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        boolean[] unlocked = {false};
+        VipActivity.launchGated(host, true, 1, 3, 3, "Watercolor", null, () -> unlocked[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        long yes = System.currentTimeMillis();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();  // "Sure, love to"
+
+        assertTrue(ShellSteps.until(() -> unlocked[0]));
+        assertTrue(System.currentTimeMillis() - yes >= 6000);
+        assertTrue(StatusManager.getInstance().getFollowUsFlag() >= 2);
     }
 }
