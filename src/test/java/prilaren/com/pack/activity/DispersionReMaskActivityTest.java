@@ -1,8 +1,6 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 
 import com.cerdillac.phototoom.R;
@@ -19,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import prilaren.com.pack.bitmapcache.BitmapStore;
 import prilaren.com.pack.helper.EditState;
 
 /** Dispersion subject mask (J54): a brush stroke is one undo step; Done writes the mask and hands the shard set to the store. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ToolScreens.Gl.class)   // the painted mask reads back as strokes down 20-30 % and 70-80 %
 public class DispersionReMaskActivityTest {
 
     @Test
@@ -56,10 +57,15 @@ public class DispersionReMaskActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(path, result.getStringExtra("imagePath"));
+        assertEquals(1L, result.getLongExtra("projectId", 0));
         Bitmap mask = BitmapFactory.decodeFile(result.getStringExtra("maskPath"));
-        assertNotNull(mask);
+        assertEquals(255, Color.alpha(mask.getPixel(mask.getWidth() / 4, mask.getHeight() / 2)));
+        assertEquals(0, Color.alpha(mask.getPixel(mask.getWidth() / 2, mask.getHeight() / 2)));
         assertTrue(BitmapStore.isReady());
         assertEquals(360, BitmapStore.getTertiaryBitmap().getWidth());
-        assertFalse(BitmapStore.getPrimaryBitmap().isRecycled());
+        // the picture behind the shards: faint where the subject was painted, opaque elsewhere
+        Bitmap picture = BitmapStore.getPrimaryBitmap();
+        assertEquals(15, Color.alpha(picture.getPixel(picture.getWidth() / 4, picture.getHeight() / 2)));
+        assertEquals(255, Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.Build;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,11 +28,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import localserver.LocalServer;
 import prilaren.com.pack.Async;
-import prilaren.com.pack.dialog.BaseDialog;
 import prilaren.com.pack.dialog.androidqcompat.MoveProgressDialog;
 import prilaren.com.pack.dialog.androidqcompat.MoveProgressDialog2;
 import prilaren.com.pack.event.BaseEvent;
 import prilaren.com.pack.helper.AppHelper;
+import prilaren.com.pack.util.PrefsManager;
 
 /**
  * J4 Legacy storage move: an install that kept its work in the old shared-storage folder gets it
@@ -57,6 +59,8 @@ public class LegacyStorageMoveTest {
         write(new File(legacy, ".works/config/projectIds.json"), "[123]");
         write(new File(legacy, ".works/project/123/info.json"), "{\"id\":123,\"editTime\":5}");
         write(new File(legacy, ".works/images/sticker.png"), "png");
+        // the other case's move is remembered in the app's cached preferences
+        PrefsManager.getInstance().getPrefs("AppHelper").putBoolean("sp.apphelper.user_state_has_move", false);
         AppHelper.instance.initMode();   // as the splash screen does before the home screen
         assertEquals(AppHelper.MODE_LEGACY, AppHelper.instance.getMode());
     }
@@ -87,18 +91,17 @@ public class LegacyStorageMoveTest {
 
     @Test
     public void olderDevicesMoveThroughTheFirstDialog() throws Exception {
-        // What MainActivity shows at API 29 and below.
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-        MoveProgressDialog dialog = new MoveProgressDialog(main);
-        dialog.show();
-        boolean[] result = new boolean[2];
-        dialog.moveAsync((BaseDialog d, boolean success) -> {
-            result[1] = success;
-            result[0] = true;
-        });
-        assertTrue(Async.until(() -> result[0]));
-        assertTrue(result[1]);
-        assertMoved();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);   // Android 10 and below
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(Async.until(() -> ShadowDialog.getLatestDialog() instanceof MoveProgressDialog));
+            assertTrue(Async.until(() -> events.contains(BaseEvent.MoveSandboxDone)));
+            assertMoved();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private void assertMoved() throws Exception {

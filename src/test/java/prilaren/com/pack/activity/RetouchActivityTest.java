@@ -22,11 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import prilaren.com.pack.helper.RetouchState;
 
 /** Retouch (J65): a removal stroke shows Go, Go runs the removal, Done returns the picture as a PNG. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ToolScreens.Gl.class, ToolScreens.Upload.class})
 public class RetouchActivityTest {
-
     @Test
     public void removalStrokeThenGoAndDone() throws Exception {
         String path = ToolScreens.picture("retouch", 400, 300);
@@ -46,6 +49,12 @@ public class RetouchActivityTest {
         ToolScreens.click(go);
         assertEquals(activity.getString(R.string.Alter), go.getText().toString());
         assertTrue(ToolScreens.until(() -> activity.findViewById(R.id.doneBtn).isEnabled()));
+        // The image texture now holds the stroke filled in from its red surroundings (black if not removed).
+        assertTrue(ToolScreens.until(() -> ToolScreens.textures.containsKey(RetouchState.instance.primaryTexture)
+                && ToolScreens.textures.get(RetouchState.instance.primaryTexture).getWidth() == touch.getWidth()));
+        Bitmap shown = ToolScreens.textures.get(RetouchState.instance.primaryTexture);
+        int filled = shown.getPixel(shown.getWidth() / 4, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(filled), Color.red(filled) > 200 && Color.green(filled) < 60 && Color.blue(filled) < 60);
 
         ToolScreens.click(activity.findViewById(R.id.doneBtn));
         assertTrue(ToolScreens.finished(activity));

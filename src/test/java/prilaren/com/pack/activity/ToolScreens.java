@@ -8,6 +8,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,13 +17,20 @@ import android.view.TextureView;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
 
 import butterknife.internal.DebouncingOnClickListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tool-screen tests: a picture on disk, and waiting for the screens' worker threads. */
@@ -99,5 +108,38 @@ final class ToolScreens {
 
     static boolean finished(Activity a) throws InterruptedException {
         return until(a::isFinishing);
+    }
+
+    /** A copy of each bitmap uploaded while {@link Upload} is on, by the texture it went into. */
+    static final Map<Integer, Bitmap> textures = new ConcurrentHashMap<>();
+    private static final ThreadLocal<Integer> bound = ThreadLocal.withInitial(() -> 0);
+
+    /**
+     * The GL device where a test needs its read-backs (blank otherwise): they show opaque black strokes down
+     * columns 20-30 % and 70-80 %, the same when flipped or turned. Bound textures are kept per thread.
+     */
+    @Implements(GLES20.class)
+    public static class Gl extends ShadowGLES20 {
+        @Implementation
+        protected static void glBindTexture(int target, int texture) {
+            bound.set(texture);
+        }
+
+        @Implementation
+        protected static void glReadPixels(int x, int y, int w, int h, int format, int type, Buffer pixels) {
+            for (int i = 0; i < w * h; i++) {
+                int off = Math.abs(i % w * 10 - w * 5);   // 10 x the distance from the middle column
+                ((ByteBuffer) pixels).putInt(i * 4, off >= w * 2 && off < w * 3 ? 0x000000FF : 0);
+            }
+        }
+    }
+
+    /** Texture uploads, kept in {@link #textures}. */
+    @Implements(GLUtils.class)
+    public static class Upload {
+        @Implementation
+        protected static void texImage2D(int target, int level, Bitmap bitmap, int border) {
+            textures.put(bound.get(), bitmap.copy(Bitmap.Config.ARGB_8888, false));
+        }
     }
 }

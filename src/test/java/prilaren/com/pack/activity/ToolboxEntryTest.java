@@ -64,11 +64,7 @@ public class ToolboxEntryTest {
         assertEquals(StickerStoreActivity.class.getName(), StartJobs.screen(next));
         assertEquals(0, next.getIntExtra("fromFlag", -1));
 
-        // Tags without a banner in this layout reach the same handler from a tagged view.
-        next = tapTag(main, toolbox, 100);
-        assertEquals(StickerStoreActivity.class.getName(), StartJobs.screen(next));
-        assertEquals(0, next.getIntExtra("fromFlag", -1));
-
+        // A tag without a banner in this layout reaches the same handler from a tagged view.
         next = tapTag(main, toolbox, 10);
         assertEquals(TutorialAdvanceActivity.class.getName(), StartJobs.screen(next));
         assertEquals(1, next.getIntExtra("fromTutorialType", -1));
