@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
@@ -13,10 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -57,6 +61,8 @@ import prilaren.com.pack.adapter.ExposureAdapter;
 import prilaren.com.pack.adapter.FilterFavoriteAdapter;
 import prilaren.com.pack.adapter.FilterGroupAdapter;
 import prilaren.com.pack.adapter.FilterListAdapter;
+import prilaren.com.pack.adapter.ItemTouchListener;
+import prilaren.com.pack.adapter.SimpleItemTouchHelperCallback;
 import prilaren.com.pack.adapter.SkyFilterGroupAdapter;
 import prilaren.com.pack.adapter.SkyFilterListAdapter;
 import prilaren.com.pack.adapter.WatercolorAdapter;
@@ -86,6 +92,8 @@ import prilaren.com.pack.bean.layers.TextLayer;
 import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.billing.BillingManager;
+import prilaren.com.pack.dialog.ShowLayersDialog;
+import prilaren.com.pack.dialog.ShowSelectLayersDialog;
 import prilaren.com.pack.event.BaseEvent;
 import prilaren.com.pack.download.DownloadStatus;
 import prilaren.com.pack.download.ProgressListener;
@@ -105,10 +113,12 @@ import prilaren.com.pack.undo.*;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.util.LayoutUtils.CropRect;
+import prilaren.com.pack.util.ScreenUtil;
 import prilaren.com.pack.util.ToastUtil;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 import prilaren.com.pack.view.OkStickersLayout;
 import prilaren.com.pack.view.StickerView;
+import prilaren.com.pack.view.VipRadioButton;
 import prilaren.com.pack.bean.WatercolorFilter;
 import prilaren.com.pack.manager.IntensityMixFactory;
 import prilaren.com.pack.video.gpuimage.FilterGroup2;
@@ -125,7 +135,7 @@ import sdk.art.preset.gl.OffscreenSurface;
  * code.
  */
 public class EditActivity extends Activity implements HistoryManager.HistoryApplier,
-        StickerView.OperationListener, StickerView.TouchCallback {
+        StickerView.OperationListener, StickerView.TouchCallback, ShowLayersDialog.LayerMenuListener {
 
     private static final int REQ_CUTOUT = 101, REQ_ERASER = 102, REQ_BACKGROUND = 103, REQ_BLUR = 104,
             REQ_COLOR_SPLASH = 105, REQ_CROP = 106, REQ_DISPERSION = 107, REQ_DOODLE = 108,
@@ -134,7 +144,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             REQ_RETOUCH = 118, REQ_SHADOW = 119, REQ_SHAPE = 120, REQ_STAMP = 121, REQ_STICKER = 122,
             REQ_TEXT = 123, REQ_AGING = 124, REQ_FACE = 125, REQ_BODY_RESHAPE = 126, REQ_CLEANSER = 127,
             REQ_LENGTHEN = 128, REQ_ADD_PHOTO = 129, REQ_ABS = 130, REQ_TATTOO = 131, REQ_SMOOTH = 132,
-            REQ_MANUAL_SMOOTH = 133, REQ_TEXT_ADVANCE = 134;
+            REQ_MANUAL_SMOOTH = 133, REQ_TEXT_ADVANCE = 134, REQ_REPLACE = 135;
 
     private static final int[] TOOL_VIEW_IDS = {R.id.tvCutout, R.id.tvEraser, R.id.tvBackground, R.id.tvBlur,
             R.id.tvColorSplash, R.id.tvCrop, R.id.tvDispersion, R.id.tvDoodle, R.id.tvDoodleBrush,
@@ -232,6 +242,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             findViewById(TOOL_VIEW_IDS[i]).setOnClickListener(v -> openTool(request));
         }
         initPanels();
+        initLayers();
         // The canvas is fitted into the area once it has been laid out.
         okStickersLayoutGrand.post(this::layoutCanvas);
     }
@@ -297,6 +308,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         int request = 0;
         switch (getIntent().getIntExtra("toolboxIndex", 0)) {
             case 1: openPanel(PANEL_ART); break;
+            case 3: openPanel(PANEL_ADJUST); break;
             case 9: openPanel(PANEL_FILTER); applyMagicFilter(getIntent().getIntExtra("toolboxSubIndex", -1)); break;
             case 11: openPanel(PANEL_GLITCH); showGlitchGroup(getIntent().getIntExtra("toolboxSubIndex", -1)); break;
             case 12: openPanel(PANEL_EXPOSURE); break;
@@ -312,7 +324,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case 16: request = REQ_BACKGROUND; break;
             case 17: request = REQ_FRAME; break;
         }
-        // the shop ids of the material beans' getShop()
+        // the shop ids of the material beans' getShop(), and of the shape and font shops the tools check
         switch (getIntent().getIntExtra("shopId", 0)) {
             case 1: openPanel(PANEL_ART); break;
             case 2: openPanel(PANEL_GLITCH); break;
@@ -321,6 +333,9 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case 5: openPanel(PANEL_WATERCOLOR); break;
             case 6: openPanel(PANEL_SKY); break;
             case 10: openPanel(PANEL_BLEND); break;
+            case 8: request = REQ_SHAPE; break;
+            case 9: request = REQ_TEXT; break;
+            case 11: request = REQ_BRUSHES; break;
         }
         switch (interactiveId) {
             case 4: request = REQ_CROP; break;
@@ -337,10 +352,17 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     // ── material panels: filters and favourites, glitch, art styles, blend, double exposure, watercolour, sky, neon ──
 
     private static final int PANEL_FILTER = 1, PANEL_GLITCH = 2, PANEL_ART = 3, PANEL_BLEND = 4,
-            PANEL_EXPOSURE = 5, PANEL_WATERCOLOR = 6, PANEL_SKY = 7, PANEL_NEON = 8;
+            PANEL_EXPOSURE = 5, PANEL_WATERCOLOR = 6, PANEL_SKY = 7, PANEL_NEON = 8, PANEL_ADJUST = 9, PANEL_OPACITY = 10;
+    /** HSL, Glow and Highlight, the last three of the adjust items, are pro. */
+    private static final int ADJUST_PRO_FROM = 16;
 
     private View llPanel;
     private RecyclerView rvPanel, rvPanelGroups;
+    /** The adjust items in Adjust.updateAdjustHint's order, and the slider for the item or the opacity. */
+    private RadioGroup rgAdjust;
+    private final List<VipRadioButton> adjustBtns = new ArrayList<>();
+    private int adjustItem;
+    private SeekBar sbPanel;
     private int panel;
     /** The layer the open panel edits. */
     private StickerView panelView;
@@ -385,7 +407,9 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         });
         findViewById(R.id.ivPanelDone).setOnClickListener(v -> closePanel(true));
         findViewById(R.id.ivPanelCancel).setOnClickListener(v -> closePanel(false));
-        int[] ids = {R.id.tvFilter, R.id.tvGlitch, R.id.tvArt, R.id.tvBlend, R.id.tvExposure, R.id.tvWatercolor, R.id.tvSky, R.id.tvNeon};
+        initAdjust();
+        int[] ids = {R.id.tvFilter, R.id.tvGlitch, R.id.tvArt, R.id.tvBlend, R.id.tvExposure, R.id.tvWatercolor, R.id.tvSky, R.id.tvNeon,
+                R.id.tvAdjust, R.id.tvOpacity};
         for (int i = 0; i < ids.length; i++) {
             final int which = i + 1;
             findViewById(ids[i]).setOnClickListener(v -> openPanel(which));
@@ -408,6 +432,9 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         panelView = sv;
         Layer layer = sv.getLayer();
         rvPanelGroups.setVisibility(View.GONE);
+        rvPanel.setVisibility(which < PANEL_ADJUST ? View.VISIBLE : View.GONE);
+        ((View) rgAdjust.getParent()).setVisibility(which == PANEL_ADJUST ? View.VISIBLE : View.GONE);
+        sbPanel.setVisibility(which < PANEL_ADJUST ? View.GONE : View.VISIBLE);
         switch (which) {
             case PANEL_FILTER: showFilters(layer); break;
             case PANEL_GLITCH: showGlitches(layer); break;
@@ -417,6 +444,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case PANEL_WATERCOLOR: showWatercolors(layer); break;
             case PANEL_SKY: showSkyFilters(layer); break;
             case PANEL_NEON: showNeons(); break;
+            case PANEL_ADJUST: showAdjust(layer); break;
+            case PANEL_OPACITY: sbPanel.setProgress(Math.round(layer.opacityPercent * 100)); break;
         }
         llPanel.setVisibility(View.VISIBLE);
     }
@@ -904,6 +933,97 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         closePanel(true);
     }
 
+    // adjust and opacity
+
+    private void initAdjust() {
+        rgAdjust = findViewById(R.id.rgAdjust);
+        for (int i = 0; i < rgAdjust.getChildCount(); i++) {
+            final int item = i;
+            adjustBtns.add((VipRadioButton) rgAdjust.getChildAt(i));
+            adjustBtns.get(i).setVip(i >= ADJUST_PRO_FROM);
+            adjustBtns.get(i).setOnClickListener(v -> pickAdjust(item));
+        }
+        sbPanel = findViewById(R.id.sbPanel);
+        sbPanel.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (!fromUser) {
+                    return;
+                }
+                Layer layer = panelView.getLayer();
+                if (panel == PANEL_OPACITY) {
+                    layer.opacityPercent = progress / 100f;
+                } else {
+                    adjustValue(layer.adjust, adjustItem, progress);
+                    layer.adjust.updateAdjustHint(adjustBtns);
+                }
+                layerChanged(layer);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                if (panel == PANEL_OPACITY) {
+                    HistoryManager.INSTANCE.recordOpacity(panelView);
+                } else {
+                    HistoryManager.INSTANCE.recordAdjust(panelView);
+                }
+            }
+        });
+    }
+
+    private void showAdjust(Layer layer) {
+        if (layer.adjust == null) {
+            layer.adjust = new Adjust();
+        }
+        layer.adjust.updateAdjustHint(adjustBtns);
+        pickAdjust(adjustItem);
+    }
+
+    /** Selects an item and puts its value on the slider; a pro item opens the paywall while unpaid. */
+    private void pickAdjust(int item) {
+        if (item >= ADJUST_PRO_FROM && !BillingManager.isBillingReady()) {
+            adjustBtns.get(adjustItem).setChecked(true);
+            VipActivity.launchWithMenu(this, true, 1, 4);
+            return;
+        }
+        adjustItem = item;
+        adjustBtns.get(item).setChecked(true);
+        int value = adjustValue(panelView.getLayer().adjust, item, -1);
+        // HSL holds a value per colour, not one slider value
+        sbPanel.setVisibility(value < 0 ? View.INVISIBLE : View.VISIBLE);
+        sbPanel.setProgress(value);
+    }
+
+    /** Sets the item's value when value >= 0, and returns it (-1 for HSL). */
+    private static int adjustValue(Adjust a, int item, int value) {
+        boolean set = value >= 0;
+        switch (item) {
+            case 0: return set ? (a.grainProgress = value) : a.grainProgress;
+            case 1: return set ? (a.exposureProgress = value) : a.exposureProgress;
+            case 2: return set ? (a.contrastProgress = value) : a.contrastProgress;
+            case 3: return set ? (a.saturationProgress = value) : a.saturationProgress;
+            case 4: return set ? (a.vibranceProgress = value) : a.vibranceProgress;
+            case 5: return set ? (a.sharpenProgress = value) : a.sharpenProgress;
+            case 6: return set ? (a.hueProgress = value) : a.hueProgress;
+            case 7: return set ? (a.tempProgress = value) : a.tempProgress;
+            case 8: return set ? (a.highlightsProgress = value) : a.highlightsProgress;
+            case 9: return set ? (a.shadowsProgress = value) : a.shadowsProgress;
+            case 10: return set ? (a.blurProgress = value) : a.blurProgress;
+            case 11: return set ? (a.brightnessProgress = value) : a.brightnessProgress;
+            case 12: return set ? (a.ambianceProgress = value) : a.ambianceProgress;
+            case 13: return set ? (a.vignetteProgress = value) : a.vignetteProgress;
+            case 14: return set ? (a.fadeProgress = value) : a.fadeProgress;
+            case 15: return set ? (a.tintProgress = value) : a.tintProgress;
+            case 17: return set ? (a.glowProgress = value) : a.glowProgress;
+            case 18: return Math.round(set ? (a.highlight.intensity = value) : a.highlight.intensity);
+            default: return -1;
+        }
+    }
+
     // ── layer views ──
 
     private void rebuildViews() {
@@ -1096,6 +1216,163 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         commitPosition(layer);
     }
 
+    // ── layer list and layer menus ──
+
+    private RecyclerView rvLayers;
+    /** The merge panel while it is open, and the layers picked in it. */
+    private ShowSelectLayersDialog mergePanel;
+    private final List<Layer> mergeLayers = new ArrayList<>();
+    /** The layer order when a row drag began. */
+    private List<Layer> dragStart;
+
+    /**
+     * One row per layer, in project order. A tap selects the layer and opens its menu (while the
+     * merge panel is open it picks the layer instead); a long press drags it to another place.
+     */
+    private void initLayers() {
+        rvLayers = findViewById(R.id.rvLayers);
+        rvLayers.setLayoutManager(new LinearLayoutManager(this));
+        int size = ScreenUtil.dp2px(48);
+        rvLayers.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @NonNull
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+                ImageView iv = new ImageView(parent.getContext());
+                iv.setLayoutParams(new RecyclerView.LayoutParams(size, size));
+                return new RecyclerView.ViewHolder(iv) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+                Layer layer = project.layers.get(position);
+                ((ImageView) holder.itemView).setImageBitmap(BitmapUtil.decodeScaled(layer.getImagePath(project.id), size, size));
+                holder.itemView.setBackgroundColor(mergeLayers.contains(layer) ? Color.LTGRAY : Color.TRANSPARENT);
+                holder.itemView.setOnClickListener(v -> clickLayerRow(v, holder.getAdapterPosition()));
+            }
+
+            @Override
+            public int getItemCount() {
+                return project.layers.size();
+            }
+        });
+        new ItemTouchHelper(new SimpleItemTouchHelperCallback(new ItemTouchListener() {
+            @Override
+            public void onItemMoved(RecyclerView.ViewHolder from, RecyclerView.ViewHolder to) {
+                int a = from.getAdapterPosition(), b = to.getAdapterPosition();
+                project.layers.add(b, project.layers.remove(a));
+                rvLayers.getAdapter().notifyItemMoved(a, b);
+            }
+
+            @Override
+            public void onItemSelected(RecyclerView.ViewHolder viewHolder) {
+                dragStart = new ArrayList<>(project.layers);
+            }
+
+            @Override
+            public void onItemReleased(RecyclerView.ViewHolder viewHolder) {
+                if (dragStart != null && !dragStart.equals(project.layers)) {
+                    HistoryManager.INSTANCE.recordSwap(dragStart, project.layers);
+                    rebuildViews();
+                    refreshPreview();
+                }
+                dragStart = null;
+            }
+
+            @Override
+            public void onItemClear(RecyclerView.ViewHolder viewHolder) {
+            }
+        })).attachToRecyclerView(rvLayers);
+    }
+
+    private void clickLayerRow(View row, int position) {
+        if (position < 0 || position >= project.layers.size()) {
+            return;
+        }
+        Layer layer = project.layers.get(position);
+        if (mergePanel != null) {
+            if (!mergeLayers.remove(layer)) {
+                mergeLayers.add(layer);
+            }
+            mergePanel.updateSelectionCount(mergeLayers);
+            rvLayers.getAdapter().notifyItemChanged(position);
+            return;
+        }
+        StickerView sv = findView(layer.id);
+        select(sv);
+        int[] location = new int[2];
+        row.getLocationOnScreen(location);
+        new ShowLayersDialog(this, sv, rvLayers, location[1], this).show();
+    }
+
+    @Override
+    public void onRowTouched(int distanceInRow, int position) {
+        if (position < project.layers.size()) {
+            select(findView(project.layers.get(position).id));
+        }
+    }
+
+    @Override
+    public void onMenuAction(int menuIdx) {
+        StickerView sv = selectedView;
+        if (sv == null) {
+            return;
+        }
+        Layer layer = sv.getLayer();
+        switch (menuIdx) {
+            case 0:
+                Layer copy = layer.duplicateLayer(project.id);
+                project.addLayer(copy, project.layers.indexOf(layer) + 1);
+                addNewLayer(copy);
+                break;
+            case 1: openTool(REQ_REPLACE); break;
+            case 2:
+                mergeLayers.clear();
+                mergeLayers.add(layer);
+                mergePanel = new ShowSelectLayersDialog(this, findViewById(R.id.rlMerge), this::mergeSelected, this::closeMerge);
+                mergePanel.show();
+                mergePanel.updateSelectionCount(mergeLayers);
+                rvLayers.getAdapter().notifyDataSetChanged();
+                break;
+            case 3: onDelete(sv); break;
+            case 4: sv.setLock(!sv.isLocked()); break;
+            case 5: onEdit(sv); break;
+            case 6: sv.setHide(!sv.isLayerHidden()); refreshPreview(); break;
+        }
+    }
+
+    /**
+     * The picked layers, drawn in project order, become one canvas-sized image layer just above
+     * the top one; then they leave (applyMerge redoes it in the same order).
+     */
+    private void mergeSelected() {
+        List<Layer> sources = new ArrayList<>();
+        for (Layer l : project.layers) {
+            if (mergeLayers.contains(l)) {
+                sources.add(l);
+            }
+        }
+        Bitmap bitmap = render(projectScale(), null, sources);
+        String path = PathManager.getInstance().getTempDir() + System.nanoTime() + ".png";
+        BitmapUtil.saveBitmap(bitmap, path);
+        bitmap.recycle();
+        ImageLayer merged = new ImageLayer(project.id, path);
+        merged.init(new CropRect(0, 0, canvasW, canvasH));
+        insertLayer(merged, project.layers.indexOf(sources.get(sources.size() - 1)) + 1);
+        HistoryManager.INSTANCE.recordMergeLayers(sources, merged);
+        for (Layer l : sources) {
+            removeLayer(l.id);
+        }
+        select(findView(merged.id));
+        closeMerge();
+    }
+
+    private void closeMerge() {
+        mergePanel = null;
+        mergeLayers.clear();
+        refreshPreview();
+    }
+
     // ── preview and composite ──
 
     /**
@@ -1103,11 +1380,15 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
      * canvas units to output pixels; skip leaves one layer out.
      */
     private Bitmap render(float scale, Layer skip) {
+        return render(scale, skip, project.layers);
+    }
+
+    private Bitmap render(float scale, Layer skip, List<Layer> layers) {
         Bitmap out = Bitmap.createBitmap(Math.max(1, Math.round(canvasW * scale)),
                 Math.max(1, Math.round(canvasH * scale)), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
-        for (Layer layer : project.layers) {
+        for (Layer layer : layers) {
             float w = layer.width * scale, h = layer.height * scale;
             if (layer == skip || layer.isHide || w < 1 || h < 1) {
                 continue;
@@ -1137,6 +1418,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
 
     private void refreshPreview() {
         player.refreshView();
+        rvLayers.getAdapter().notifyDataSetChanged();
         if (canvasW > 0) {
             ivPreview.setImageBitmap(render(1f, null));
         }
@@ -1187,6 +1469,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                 intent.putExtra("projectId", project.id);
                 break;
             case REQ_ADD_PHOTO:
+            case REQ_REPLACE:
                 intent = new Intent(this, NewProjectActivity.class);
                 intent.putExtra("projectId", project.id);
                 intent.putExtra("willHideCanvas", true);
@@ -1269,7 +1552,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         }
         if (interactiveId != 0) {
             intent.putExtra("interactiveId", interactiveId);
-            intent.putExtra("stepIdx", 1);
+            // lesson 1 reaches the outline tool at its second step; every other tool reads step 1
+            intent.putExtra("stepIdx", request == REQ_OUTLINE && interactiveId == 1 ? 2 : 1);
         }
         startActivityForResult(intent, request);
     }
@@ -1455,6 +1739,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                 break;
             }
             case REQ_CUTOUT: replaceImage(sv, path, l -> refit(l, path), h::recordCutout); break;
+            case REQ_REPLACE: replaceImage(sv, path, l -> refit(l, path), h::recordLayerMove); break;
             case REQ_BLUR: replaceImage(sv, path, null, h::recordBlur); break;
             case REQ_COLOR_SPLASH: replaceImage(sv, path, null, h::recordColorSplash); break;
             case REQ_DISPERSION: replaceImage(sv, path, null, h::recordDispersion); break;
@@ -1736,10 +2021,10 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     @Override
     public void applyMerge(LayerListOperate op) {
         if (op.enabled) {
+            insertLayer(op.layer, op.position);
             for (Layer l : op.layers) {
                 removeLayer(l.id);
             }
-            insertLayer(op.layer, op.position);
         } else {
             removeLayer(op.layer.id);
             for (int i = 0; i < op.layers.size(); i++) {

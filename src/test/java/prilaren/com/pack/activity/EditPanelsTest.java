@@ -13,6 +13,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.util.function.Supplier;
@@ -30,6 +34,7 @@ import java.util.function.Supplier;
 import localserver.LocalServer;
 import prilaren.com.pack.activity.neon.NeonHelper;
 import prilaren.com.pack.activity.neon.NeonItem;
+import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.adapter.EffectListAdapter;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.SkyFilter;
@@ -221,6 +226,29 @@ public class EditPanelsTest {
         assertTrue(layer.exposure.filter instanceof FilterGroup2);
         // the layer's frame ran both effect passes
         assertTrue(ToolScreens.until(() -> layer.glitch.filter.isInitialized() && layer.exposure.filter.isInitialized()));
+    }
+
+    /** J42/J43: an adjust item's slider sets the layer's value and undo restores it; a pro item opens the paywall while unpaid. */
+    @Test
+    public void theAdjustSliderSetsTheLayersValueUndoRestoresItAndAProItemIsGated() throws Exception {
+        EditActivity activity = open(new Intent().putExtra("toolboxIndex", 3));
+        RadioGroup items = activity.findViewById(R.id.rgAdjust);
+        SeekBar slider = activity.findViewById(R.id.sbPanel);
+        ToolScreens.click(items.getChildAt(1)); // Exposure
+        assertEquals(50, slider.getProgress());
+
+        float x = slider.getPaddingLeft() + 0.8f * (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight());
+        ToolScreens.stroke(slider, x, slider.getHeight() / 2f, x, slider.getHeight() / 2f);
+        assertEquals(80, layer.adjust.exposureProgress);
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertEquals(50, layer.adjust.exposureProgress);
+
+        ToolScreens.click(items.getChildAt(17)); // Glow
+        // the paywall page (VipActivity or its test variant) is opened for a result
+        ShadowActivity.IntentForResult paywall = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(2000, paywall.requestCode);
+        assertTrue(VipActivity.class.isAssignableFrom(Class.forName(paywall.intent.getComponent().getClassName())));
+        assertTrue(((RadioButton) items.getChildAt(1)).isChecked());
     }
 
     private static int pixel(String path) {

@@ -707,7 +707,7 @@ public class AbsActivity extends BaseEditActivity {
 
     /**
      * pos must be 0..3. Other entries take selectedIconIds and gray text, and the active one takes
-     * normalIconIds. Any preview is dropped first.
+     * normalIconIds and orange text (as in TattooActivity.selectTab). Any preview is dropped first.
      */
     public void switchMenu(int pos) {
         cancelEdit2();
@@ -718,6 +718,7 @@ public class AbsActivity extends BaseEditActivity {
             }
         }
         menuIcons[pos].setImageDrawable(getResources().getDrawable(normalIconIds[pos]));
+        menuTexts[pos].setTextColor(Color.parseColor("#ff6c00"));
         updateMenuIcons();
     }
 
