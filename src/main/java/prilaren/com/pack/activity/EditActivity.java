@@ -38,6 +38,8 @@ import com.welnolix.perfectme.data.DataManager;
 import com.welnolix.perfectme.data.EditManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,6 +57,7 @@ import prilaren.com.pack.activity.neon.NeonItem;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.adapter.ArtStyleListAdapter;
 import prilaren.com.pack.adapter.BlendListAdapter;
+import prilaren.com.pack.adapter.CanvasSizeAdapter;
 import prilaren.com.pack.adapter.EffectGroupAdapter;
 import prilaren.com.pack.adapter.EffectListAdapter;
 import prilaren.com.pack.adapter.ExposureAdapter;
@@ -69,7 +72,9 @@ import prilaren.com.pack.adapter.WatercolorAdapter;
 import prilaren.com.pack.bean.ArtStyle;
 import prilaren.com.pack.bean.ArtStyleGroup;
 import prilaren.com.pack.bean.ArtType;
+import prilaren.com.pack.bean.TutorialAdvance;
 import prilaren.com.pack.bean.Blend;
+import prilaren.com.pack.bean.CanvasSize;
 import prilaren.com.pack.bean.Effect;
 import prilaren.com.pack.bean.EffectGroup;
 import prilaren.com.pack.bean.Exposure;
@@ -95,6 +100,8 @@ import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.dialog.ShowLayersDialog;
 import prilaren.com.pack.dialog.ShowSelectLayersDialog;
 import prilaren.com.pack.event.BaseEvent;
+import prilaren.com.pack.event.ChoseGuideMaterialEvent;
+import prilaren.com.pack.event.ChoseMaterialEvent;
 import prilaren.com.pack.download.DownloadStatus;
 import prilaren.com.pack.download.ProgressListener;
 import prilaren.com.pack.feature.text.StickerItem;
@@ -104,6 +111,7 @@ import prilaren.com.pack.helper.PictureDemoHelper;
 import prilaren.com.pack.helper.StickerHelper;
 import prilaren.com.pack.helper.TextUndoManager;
 import prilaren.com.pack.interactive.Interactive;
+import prilaren.com.pack.interactive.InteractiveFinishDialog;
 import prilaren.com.pack.interactive.InteractiveManager;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.manager.DataManager2;
@@ -169,6 +177,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     private TemplateProject templateProject;
     private Feature feature;
     private int interactiveId;
+    /** The tool whose result ends the lesson: the one of its last part (lesson 1 ends in the outline tool, at stepIdx 2). */
+    private int lessonTool;
     private int eraserFrom;
 
     private View okStickersLayoutGrand;
@@ -179,6 +189,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     private VideoPlayer player;
 
     private float canvasW, canvasH;
+    /** The canvas area's size when the canvas was first laid out (an open panel shrinks it later). */
+    private float areaW, areaH;
     private StickerView selectedView;
     /** The layer a tool is editing, kept until its result comes back. */
     private StickerView editingView;
@@ -237,6 +249,10 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         findViewById(R.id.ivUndo).setOnClickListener(v -> HistoryManager.INSTANCE.undo(false));
         findViewById(R.id.ivRedo).setOnClickListener(v -> HistoryManager.INSTANCE.redo());
         findViewById(R.id.tvSave).setOnClickListener(v -> save());
+        // the advanced tutorials, whose materials come back as layers (onMaterialsChosen)
+        findViewById(R.id.ivHelp).setOnClickListener(v -> startActivity(
+                new Intent(this, TutorialAdvanceActivity.class).putExtra("fromEdit", true)));
+        EventBus.getDefault().register(this);
         for (int i = 0; i < TOOL_VIEW_IDS.length; i++) {
             final int request = TOOL_REQUESTS[i];
             findViewById(TOOL_VIEW_IDS[i]).setOnClickListener(v -> openTool(request));
@@ -268,15 +284,9 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     }
 
     private void layoutCanvas() {
-        float ratio = project.canvasSize != null
-                ? project.canvasSize.width / (float) project.canvasSize.height
-                : project.width / (float) project.height;
-        CropRect fit = LayoutUtils.getFitRect(okStickersLayoutGrand.getWidth(), okStickersLayoutGrand.getHeight(), ratio);
-        canvasW = fit.width;
-        canvasH = fit.height;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) canvasW, (int) canvasH);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
-        flCanvas.setLayoutParams(lp);
+        areaW = okStickersLayoutGrand.getWidth();
+        areaH = okStickersLayoutGrand.getHeight();
+        fitCanvas();
 
         for (int i = 0; i < project.layers.size(); i++) {
             project.layers.get(i).init(canvasW, canvasH, template, i);
@@ -286,6 +296,19 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         rebuildViews();
         refreshPreview();
         autoOpenTool();
+    }
+
+    /** Fits the canvas, at project.canvasSize's ratio or the project's, into the area measured at the start. */
+    private void fitCanvas() {
+        float ratio = project.canvasSize != null
+                ? project.canvasSize.width / (float) project.canvasSize.height
+                : project.width / (float) project.height;
+        CropRect fit = LayoutUtils.getFitRect(areaW, areaH, ratio);
+        canvasW = fit.width;
+        canvasH = fit.height;
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int) canvasW, (int) canvasH);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+        flCanvas.setLayoutParams(lp);
     }
 
     /** A template feature puts the user's photo into the template's first "+" slot. */
@@ -338,11 +361,15 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case 11: request = REQ_BRUSHES; break;
         }
         switch (interactiveId) {
+            case 1: lessonTool = REQ_OUTLINE; break;
             case 4: request = REQ_CROP; break;
             case 5: case 7: request = REQ_ERASER; break;
             case 8: request = REQ_COLOR_SPLASH; break;
             case 9: request = REQ_DISPERSION; break;
             case 11: request = REQ_DOODLE; break;
+        }
+        if (lessonTool == 0) {
+            lessonTool = request;
         }
         if (request != 0) {
             openTool(request);
@@ -352,7 +379,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     // ── material panels: filters and favourites, glitch, art styles, blend, double exposure, watercolour, sky, neon ──
 
     private static final int PANEL_FILTER = 1, PANEL_GLITCH = 2, PANEL_ART = 3, PANEL_BLEND = 4,
-            PANEL_EXPOSURE = 5, PANEL_WATERCOLOR = 6, PANEL_SKY = 7, PANEL_NEON = 8, PANEL_ADJUST = 9, PANEL_OPACITY = 10;
+            PANEL_EXPOSURE = 5, PANEL_WATERCOLOR = 6, PANEL_SKY = 7, PANEL_NEON = 8, PANEL_ADJUST = 9, PANEL_OPACITY = 10,
+            PANEL_CANVAS = 11;
     /** HSL, Glow and Highlight, the last three of the adjust items, are pro. */
     private static final int ADJUST_PRO_FROM = 16;
 
@@ -380,6 +408,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     private WatercolorAdapter watercolorAdapter;
     private SkyFilterListAdapter skyFilterListAdapter;
     private SkyFilterGroupAdapter skyFilterGroupAdapter;
+    private CanvasSizeAdapter canvasSizeAdapter;
 
     private void initPanels() {
         llPanel = findViewById(R.id.llPanel);
@@ -409,7 +438,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         findViewById(R.id.ivPanelCancel).setOnClickListener(v -> closePanel(false));
         initAdjust();
         int[] ids = {R.id.tvFilter, R.id.tvGlitch, R.id.tvArt, R.id.tvBlend, R.id.tvExposure, R.id.tvWatercolor, R.id.tvSky, R.id.tvNeon,
-                R.id.tvAdjust, R.id.tvOpacity};
+                R.id.tvAdjust, R.id.tvOpacity, R.id.tvCanvas};
         for (int i = 0; i < ids.length; i++) {
             final int which = i + 1;
             findViewById(ids[i]).setOnClickListener(v -> openPanel(which));
@@ -432,9 +461,9 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         panelView = sv;
         Layer layer = sv.getLayer();
         rvPanelGroups.setVisibility(View.GONE);
-        rvPanel.setVisibility(which < PANEL_ADJUST ? View.VISIBLE : View.GONE);
+        rvPanel.setVisibility(which < PANEL_ADJUST || which == PANEL_CANVAS ? View.VISIBLE : View.GONE);
         ((View) rgAdjust.getParent()).setVisibility(which == PANEL_ADJUST ? View.VISIBLE : View.GONE);
-        sbPanel.setVisibility(which < PANEL_ADJUST ? View.GONE : View.VISIBLE);
+        sbPanel.setVisibility(which == PANEL_ADJUST || which == PANEL_OPACITY ? View.VISIBLE : View.GONE);
         switch (which) {
             case PANEL_FILTER: showFilters(layer); break;
             case PANEL_GLITCH: showGlitches(layer); break;
@@ -446,6 +475,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case PANEL_NEON: showNeons(); break;
             case PANEL_ADJUST: showAdjust(layer); break;
             case PANEL_OPACITY: sbPanel.setProgress(Math.round(layer.opacityPercent * 100)); break;
+            case PANEL_CANVAS: showCanvasSizes(); break;
         }
         llPanel.setVisibility(View.VISIBLE);
     }
@@ -465,6 +495,19 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     private void showGroups(RecyclerView.Adapter adapter) {
         rvPanelGroups.setAdapter(adapter);
         rvPanelGroups.setVisibility(View.VISIBLE);
+    }
+
+    /** The configured sizes after the project's own one; a pick is recorded and laid out like its undo. */
+    private void showCanvasSizes() {
+        if (canvasSizeAdapter == null) {
+            canvasSizeAdapter = new CanvasSizeAdapter();
+            List<CanvasSize> sizes = new ArrayList<>(ConfigManager.getInstance().getCanvasSizes());
+            sizes.add(0, new CanvasSize(0, getString(R.string.Original), project.width, project.height, "resize_icon_original.png", 0, null));
+            canvasSizeAdapter.setSizes(sizes);
+            canvasSizeAdapter.setOnCanvasSizeSelectedListener(size -> applyCanvasSize((CanvasSizeOperate) HistoryManager.INSTANCE.recordCanvasSize(size)));
+        }
+        canvasSizeAdapter.setSelectedSize(project.canvasSize);
+        showList(canvasSizeAdapter, canvasSizeAdapter.getSelectedPosition());
     }
 
     // filters and favourites
@@ -1750,6 +1793,56 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case REQ_SHAPE: replaceImage(sv, path, l -> refit(l, path), h::recordLayerChangeView); break;
             default: replaceImage(sv, path, null, h::recordLayerChangeView); break;
         }
+        if (interactiveId != 0 && requestCode == lessonTool) {
+            finishLesson();
+        }
+    }
+
+    /** The lesson's last tool has returned: the lesson counts as finished and the finish dialog offers what comes next. */
+    private void finishLesson() {
+        InteractiveManager manager = InteractiveManager.getInstance();
+        Interactive lesson = manager.findInteractiveById(interactiveId);
+        if (lesson == null) {
+            return;
+        }
+        lesson.isFinished = true;
+        manager.setFinishInteractive(lesson.id, true);
+        manager.setRecentInteractiveId(lesson.id);
+        Interactive next = manager.getNextInteractive(lesson.id);
+        new InteractiveFinishDialog(this, lesson, next, false, () -> {
+            EventBus.getDefault().post(new BaseEvent(BaseEvent.InteractiveFinishBackToHome));
+            exitEdit();
+        }, () -> openLesson(next), null, () -> openLesson(lesson), null).show();
+    }
+
+    /** Leaves this lesson for the given one (downloaded first if need be), in a new editor. */
+    private void openLesson(Interactive lesson) {
+        if (lesson.downloadState != DownloadStatus.SUCCESS) {
+            lesson.downloadAndLoading(this, canceled -> {
+                if (lesson.downloadState == DownloadStatus.SUCCESS && !canceled) {
+                    openLesson(lesson);
+                }
+            });
+            return;
+        }
+        exitEdit();
+        startActivity(new Intent(this, EditActivity.class).putExtra("interactiveId", lesson.id));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMaterialsChosen(ChoseMaterialEvent event) {
+        for (TutorialAdvance.Material material : event.materials) {
+            addNewLayer(project.addImageLayer(material.getFilePath()));
+        }
+        if (project.hasImported == null) {
+            project.hasImported = new HashMap<>();
+        }
+        project.hasImported.put(event.tutorialName, true);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGuideMaterialChosen(ChoseGuideMaterialEvent event) {
+        addNewLayer(project.addImageLayer(event.filePath));
     }
 
     /**
@@ -1843,7 +1936,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             return;
         }
         project.saveProject(render(projectScale(), null), UserManager.getInstance().isSaveHDImage());
-        Intent intent = new Intent(this, ResultActivity.class);
+        // the share page is the free users' one (free-result pages, output format); VIP users get the HD save page
+        Intent intent = new Intent(this, BillingManager.isVip() ? ResultActivity.class : ResultShareActivity.class);
         intent.putExtra("projectId", project.id);
         for (String key : new String[]{"fromCollageType", "fromTutorialType", "toolboxIndex", "haveUseToolboxDemo", "newPackType"}) {
             intent.putExtra(key, getIntent().getIntExtra(key, 0));
@@ -1877,6 +1971,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         if (player != null) {
             player.release();
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -2008,6 +2103,17 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     @Override
     public void applyCanvasSize(CanvasSizeOperate op) {
         project.canvasSize = op.canvasSize;
+        // the layers keep their size and stay centred on the refitted canvas
+        float oldW = canvasW, oldH = canvasH;
+        fitCanvas();
+        for (Layer l : project.layers) {
+            l.x += (canvasW - oldW) / 2;
+            l.y += (canvasH - oldH) / 2;
+        }
+        rebuildViews();
+        if (canvasSizeAdapter != null) {
+            canvasSizeAdapter.setSelectedSize(op.canvasSize);
+        }
         refreshPreview();
     }
 

@@ -60,7 +60,7 @@ public class TutorialAdvanceActivity extends Activity {
         Intent intent = new Intent(this, GuideAdvanceActivity.class);
         intent.putExtra("tutorialAdvance", item);
         intent.putExtra("fromTutorialType", fromTutorialType);
-        intent.putExtra("fromEdit", false);
+        intent.putExtra("fromEdit", getIntent().getBooleanExtra("fromEdit", false));
         startActivityForResult(intent, 8002);
     }
 

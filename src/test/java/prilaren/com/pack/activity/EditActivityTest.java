@@ -15,11 +15,14 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.TestStore;
 import com.cerdillac.phototoom.R;
 import com.welnolix.perfectme.activity.edit.AbsActivity;
 import com.welnolix.perfectme.activity.gledit.GLFaceGeneralActivity;
 import com.welnolix.perfectme.data.EditManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 
 import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.util.LayoutUtils;
@@ -39,7 +43,7 @@ import prilaren.com.pack.view.StickerView;
 /**
  * The editor hub (J42, J43): a project made from a photo opens with that photo as its layer; a tool's
  * RESULT_OK image replaces the layer; undo and redo switch between the two; save writes result.png and
- * opens the result page, whose save puts a PNG into the DCIM folder (J89).
+ * opens the result page of a free user (J90) or of a VIP user (J89).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditActivityTest {
@@ -110,10 +114,10 @@ public class EditActivityTest {
         assertEquals(Color.YELLOW, centre(layer.getImagePath(project.id)));
         assertEquals(originalWidth / 2f, layer.width, 1f);
 
-        // save writes result.png and opens the result page with the project id
+        // save writes result.png and opens the (free users') result page with the project id
         ToolScreens.click(activity.findViewById(R.id.tvSave));
         Intent result = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(ResultShareActivity.class.getName(), result.getComponent().getClassName());
         assertEquals(project.id, result.getLongExtra("projectId", 0));
         Bitmap saved = BitmapFactory.decodeFile(project.getImagePath());
         assertNotNull(saved);
@@ -178,12 +182,22 @@ public class EditActivityTest {
         assertEquals(Color.GREEN, centre(project.layers.get(0).getImagePath(project.id)));
     }
 
+    @After
+    public void tearDown() {
+        TestStore.clear();
+    }
+
+    /** J89: a VIP user's save opens the result page, whose HD save puts a PNG into the DCIM folder. */
     @Test
     public void resultPageSaveWritesAPngIntoTheDcimFolder() throws Exception {
+        TestStore.buy(BillingClient.ProductType.SUBS, "com.cerdillac.phototool.newmonthly", true);
+        com.prilaren.billing.BillingManager.getInstance().queryPurchases();  // as when the store connects
+        assertTrue(ToolScreens.until(BillingManager::isVip));
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("result", 400, 300));
         EditActivity editor = open(project);
         ToolScreens.click(editor.findViewById(R.id.tvSave));
         Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ResultActivity.class.getName(), intent.getComponent().getClassName());
 
         ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
         assertTrue(!activity.isFinishing());
@@ -209,13 +223,14 @@ public class EditActivityTest {
         assertEquals(Color.GREEN, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
     }
 
-    /** J90: the share page saves on opening; with the Auto format an opaque picture becomes a JPG. */
+    /** J90: a free user's save opens the share page, which saves on opening; with the Auto format an opaque picture becomes a JPG. */
     @Test
     public void resultSharePageSavesAJpgForAnOpaquePicture() throws Exception {
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("share", 400, 300));
         EditActivity editor = open(project);
         ToolScreens.click(editor.findViewById(R.id.tvSave));
-        Intent intent = shadowOf(editor).getNextStartedActivity().setClass(editor, ResultShareActivity.class);
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ResultShareActivity.class.getName(), intent.getComponent().getClassName());
         File dcim = new File(prilaren.com.pack.manager.PathManager.getInstance().getDcimDir());
         File[] before = dcim.listFiles((d, n) -> n.endsWith(".jpg"));
         int count = before == null ? 0 : before.length;

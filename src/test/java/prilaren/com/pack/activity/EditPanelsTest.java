@@ -251,6 +251,24 @@ public class EditPanelsTest {
         assertTrue(((RadioButton) items.getChildAt(1)).isChecked());
     }
 
+    /** A canvas size picked in the editor reshapes the canvas; undo gives the project's own size back. */
+    @Test
+    public void aPickedCanvasSizeReshapesTheCanvasAndUndoRestoresIt() throws Exception {
+        EditActivity activity = open(new Intent());
+        View canvas = activity.findViewById(R.id.flCanvas);
+        ToolScreens.click(activity.findViewById(R.id.tvCanvas));
+
+        ToolScreens.click(row(activity, 2)); // 9:16
+        ToolScreens.click(activity.findViewById(R.id.ivPanelDone));
+        ToolScreens.settle(100);
+        assertEquals(2, DataManager2.getInstance().findCachedProject(projectId).canvasSize.id);
+        assertEquals(9 / 16f, canvas.getWidth() / (float) canvas.getHeight(), 0.02f);
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        ToolScreens.settle(100);
+        assertNull(DataManager2.getInstance().findCachedProject(projectId).canvasSize);
+        assertEquals(4 / 3f, canvas.getWidth() / (float) canvas.getHeight(), 0.02f);
+    }
+
     private static int pixel(String path) {
         Bitmap b = BitmapFactory.decodeFile(path);
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);

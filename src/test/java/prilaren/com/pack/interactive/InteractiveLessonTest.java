@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -30,7 +33,7 @@ import prilaren.com.pack.activity.EditActivity;
 import prilaren.com.pack.activity.MainActivity;
 import prilaren.com.pack.download.DownloadStatus;
 
-/** J36 Interactive lessons: a lesson picked in the list is downloaded, unpacked and opened in the editor. */
+/** J36 Interactive lessons: a lesson picked in the list is downloaded, unpacked and opened in the editor; its end offers the next lesson or home. */
 @RunWith(RobolectricTestRunner.class)
 public class InteractiveLessonTest {
 
@@ -81,5 +84,23 @@ public class InteractiveLessonTest {
         assertTrue(new File(lesson.getFileTemplateDir(), "photo.png").isFile());
         assertNotNull(lesson.getTemplate());
         assertTrue(lesson.getSteps().size() > 0);
+
+        // lesson 1 ends when its last tool, the outline at step 2, returns to the editor: the finish dialog
+        // offers the next lesson, and going home closes the lesson panel (BaseEvent 1006)
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, next[0]).setup().get();
+        assertTrue(Async.until(() -> ((ViewGroup) editor.findViewById(R.id.okStickersLayout)).getChildCount() > 0));
+        editor.findViewById(R.id.tvOutline).performClick();
+        Intent outline = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(2, outline.getIntExtra("stepIdx", 0));
+        shadowOf(editor).receiveResult(outline, Activity.RESULT_OK, new Intent()
+                .putExtra("imagePath", new File(lesson.getFileTemplateDir(), "photo.png").getPath()));
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(done instanceof InteractiveFinishDialog && done.isShowing());
+        assertEquals(View.VISIBLE, done.findViewById(R.id.btnNextTutorial).getVisibility());
+        assertTrue(InteractiveManager.getInstance().isFinishInteractive(lesson.id));
+        assertEquals(View.VISIBLE, tab.getVisibility());
+        done.findViewById(R.id.btnExitHome).performClick();
+        assertTrue(editor.isFinishing());
+        assertTrue(Async.until(() -> tab.getVisibility() == View.GONE));
     }
 }
