@@ -2,17 +2,12 @@ package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.View;
 
 import com.cerdillac.phototoom.R;
@@ -23,13 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.manager.DataManager2;
-import prilaren.com.pack.manager.PathManager;
-import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.view.BrushesView;
 
 /** Particle brushes (J57): a stroke with the free brush, undo and redo; Done returns the drawing trimmed to its bounds and the brush ids used. */
@@ -38,18 +29,7 @@ public class BrushesActivityTest {
 
     @Test
     public void aBrushStrokeIsReturnedTrimmedWithItsBrush() throws Exception {
-        // the free first brush (Dots) as its download leaves it: stamps in the images dir's brush folder
-        File brushDir = new File(PathManager.getInstance().getImagesDir() + "brush/");
-        brushDir.mkdirs();
-        Bitmap dot = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
-        new Canvas(dot).drawCircle(12, 12, 11, paint);
-        for (String name : new String[]{"dots_1.png", "dots_2.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(brushDir, name))) {
-                dot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
+        ToolScreens.dotsBrush();
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("brushes", 400, 300));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrushesActivity.class).putExtra("projectId", project.id);
         BrushesActivity activity = Robolectric.buildActivity(BrushesActivity.class, intent).setup().get();
@@ -65,14 +45,8 @@ public class BrushesActivityTest {
         assertTrue(view.canUndo());
 
         ToolScreens.click(activity.findViewById(R.id.btnDone));
-        assertTrue(ToolScreens.finished(activity));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap out = ToolScreens.trimmedResult(activity);
         Intent result = shadowOf(activity).getResultIntent();
-        LayoutUtils.CropRect rect = (LayoutUtils.CropRect) result.getSerializableExtra("rect");
-        Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
-        assertNotNull(out);
-        assertEquals(rect.wInt(), out.getWidth());
-        assertEquals(rect.hInt(), out.getHeight());
         assertTrue(out.getWidth() > out.getHeight());
         assertFalse(result.getBooleanExtra("isModify", true));
         assertEquals(java.util.Collections.singletonList(57), result.getIntegerArrayListExtra("brushIds"));

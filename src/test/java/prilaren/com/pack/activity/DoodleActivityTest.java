@@ -2,14 +2,10 @@ package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.manager.DataManager2;
-import prilaren.com.pack.util.LayoutUtils;
 
 /** Doodle (J55): a stroke, undo and redo, Done returns the drawing trimmed to its bounds with the rect. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,14 +59,7 @@ public class DoodleActivityTest {
         assertTrue(undo.isEnabled());
 
         ToolScreens.click(activity.findViewById(R.id.btnDone));
-        assertTrue(ToolScreens.finished(activity));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        LayoutUtils.CropRect rect = (LayoutUtils.CropRect) result.getSerializableExtra("rect");
-        Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
-        assertNotNull(out);
-        assertEquals(rect.wInt(), out.getWidth());
-        assertEquals(rect.hInt(), out.getHeight());
+        Bitmap out = ToolScreens.trimmedResult(activity);
         // a horizontal stroke over half the view: wide and thin, and opaque pen colour in its middle
         assertTrue(out.getWidth() >= doodle.getWidth() / 2 && out.getHeight() < doodle.getHeight() / 4);
         assertEquals(Color.WHITE, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));

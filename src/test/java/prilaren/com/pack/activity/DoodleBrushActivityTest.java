@@ -1,18 +1,12 @@
 package prilaren.com.pack.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 
 import com.cerdillac.phototoom.R;
 
@@ -22,13 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.manager.DataManager2;
-import prilaren.com.pack.manager.PathManager;
-import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.view.DoodleBrushView;
 
 /** Doodle brush (J56): a stroke with the free brush, undo and redo; Done returns the drawing trimmed to its bounds. */
@@ -37,18 +27,7 @@ public class DoodleBrushActivityTest {
 
     @Test
     public void aBrushStrokeIsReturnedTrimmed() throws Exception {
-        // the free first brush (Dots) as its download leaves it: stamps in the images dir's brush folder
-        File brushDir = new File(PathManager.getInstance().getImagesDir() + "brush/");
-        brushDir.mkdirs();
-        Bitmap dot = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
-        new Canvas(dot).drawCircle(12, 12, 11, paint);
-        for (String name : new String[]{"dots_1.png", "dots_2.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(brushDir, name))) {
-                dot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
+        ToolScreens.dotsBrush();
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("doodle-brush", 400, 300));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoodleBrushActivity.class).putExtra("projectId", project.id);
         DoodleBrushActivity activity = Robolectric.buildActivity(DoodleBrushActivity.class, intent).setup().get();
@@ -63,14 +42,8 @@ public class DoodleBrushActivityTest {
         assertTrue(view.canUndo());
 
         ToolScreens.click(activity.findViewById(R.id.ivDone));
-        assertTrue(ToolScreens.finished(activity));
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Bitmap out = ToolScreens.trimmedResult(activity);
         Intent result = shadowOf(activity).getResultIntent();
-        LayoutUtils.CropRect rect = (LayoutUtils.CropRect) result.getSerializableExtra("rect");
-        Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
-        assertNotNull(out);
-        assertEquals(rect.wInt(), out.getWidth());
-        assertEquals(rect.hInt(), out.getHeight());
         assertTrue(out.getWidth() > out.getHeight());
         assertFalse(result.getBooleanExtra("isModify", true));
         // something was painted along the stroke
