@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.view.View;
 
 import com.cerdillac.phototoom.R;
 
@@ -39,14 +38,7 @@ public class DispersionEraserActivityTest {
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
         assertTrue(ToolScreens.until(() -> activity.previewReady));  // both pictures loaded, the preview drawn
 
-        ToolScreens.click(activity.findViewById(R.id.eraseBtn));
-        View touch = activity.findViewById(R.id.touchPointView);
-        ToolScreens.stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() * 0.5f, touch.getWidth() * 0.7f, touch.getHeight() * 0.5f);
-        assertTrue(ToolScreens.until(() -> EraserHelper.INSTANCE.undoStack.size() == 1));
-        ToolScreens.click(activity.findViewById(R.id.ivUndo));
-        assertEquals(0, EraserHelper.INSTANCE.undoStack.size());
-        ToolScreens.click(activity.findViewById(R.id.ivRedo));
-        assertEquals(1, EraserHelper.INSTANCE.undoStack.size());
+        ToolScreens.eraseUndoRedo(activity);
 
         ToolScreens.click(activity.findViewById(R.id.doneBtn));
         assertTrue(ToolScreens.finished(activity));

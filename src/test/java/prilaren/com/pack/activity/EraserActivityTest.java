@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import prilaren.com.pack.helper.EraserHelper;
 import prilaren.com.pack.helper.PathHistoryHelper;
 import prilaren.com.pack.util.LayoutUtils;
-import prilaren.com.pack.view.TouchEraserView;
 
 /**
  * Layer eraser (J46): an erase stroke is one undo step, and so is the cut-out the scissors screen
@@ -44,16 +43,9 @@ public class EraserActivityTest {
         EraserActivity activity = Robolectric.buildActivity(EraserActivity.class, intent).setup().get();
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
-        TouchEraserView touch = activity.findViewById(R.id.touchPointView);
         assertTrue(ToolScreens.until(() -> activity.surfaceReady));  // the layer is loaded and drawn once
 
-        ToolScreens.click(activity.findViewById(R.id.eraseBtn));
-        ToolScreens.stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() * 0.5f, touch.getWidth() * 0.7f, touch.getHeight() * 0.5f);
-        assertTrue(ToolScreens.until(() -> EraserHelper.INSTANCE.undoStack.size() == 1));
-        ToolScreens.click(activity.findViewById(R.id.ivUndo));
-        assertEquals(0, EraserHelper.INSTANCE.undoStack.size());
-        ToolScreens.click(activity.findViewById(R.id.ivRedo));
-        assertEquals(1, EraserHelper.INSTANCE.undoStack.size());
+        ToolScreens.eraseUndoRedo(activity);
 
         // the scissors screen (request 3008) hands its cut-out back through PathHistoryHelper; it becomes an erase step
         PathHistoryHelper.getInstance().resultBitmap = BitmapFactory.decodeFile(ToolScreens.picture("eraser-cut", 400, 300));

@@ -134,6 +134,18 @@ final class ToolScreens {
         return out;
     }
 
+    /** An eraser screen's erase stroke is one EraserHelper step, undone and redone by its buttons. */
+    static void eraseUndoRedo(Activity activity) throws InterruptedException {
+        click(activity.findViewById(com.cerdillac.phototoom.R.id.eraseBtn));
+        View touch = activity.findViewById(com.cerdillac.phototoom.R.id.touchPointView);
+        stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() * 0.5f, touch.getWidth() * 0.7f, touch.getHeight() * 0.5f);
+        org.junit.Assert.assertTrue(until(() -> prilaren.com.pack.helper.EraserHelper.INSTANCE.undoStack.size() == 1));
+        click(activity.findViewById(com.cerdillac.phototoom.R.id.ivUndo));
+        org.junit.Assert.assertEquals(0, prilaren.com.pack.helper.EraserHelper.INSTANCE.undoStack.size());
+        click(activity.findViewById(com.cerdillac.phototoom.R.id.ivRedo));
+        org.junit.Assert.assertEquals(1, prilaren.com.pack.helper.EraserHelper.INSTANCE.undoStack.size());
+    }
+
     static boolean finished(Activity a) throws InterruptedException {
         return until(a::isFinishing);
     }
