@@ -252,6 +252,7 @@ public class LocalServer {
         if (n.endsWith(".webp")) return "image/webp";
         if (n.endsWith(".zip")) return "application/zip";
         if (n.endsWith(".mp4")) return "video/mp4";
+        if (n.endsWith(".pdf")) return "application/pdf";
         return "application/octet-stream";
     }
 

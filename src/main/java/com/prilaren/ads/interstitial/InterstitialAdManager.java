@@ -50,8 +50,8 @@ public class InterstitialAdManager {
     }
 
     private void loadAd(){
-        // a new ad is only requested while one is already held
-        if (interstitialAd == null) {
+        // a new ad is only requested while none is held
+        if (interstitialAd != null) {
             return;
         }
 
@@ -66,8 +66,9 @@ public class InterstitialAdManager {
                         super.onAdLoaded(interstitialAd1);
                         interstitialAd = interstitialAd1;
 
-                        // Attached to each newly loaded ad. Both dismissal and a failed show start
-                        // another load, so every use is followed by a fresh request.
+                        // Attached to each newly loaded ad. Both dismissal and a failed show drop
+                        // the used ad and start another load, so every use is followed by a fresh
+                        // request.
                         interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                             @Override
                             public void onAdClicked() {
@@ -83,12 +84,14 @@ public class InterstitialAdManager {
                                 if (closeListener != null) {
                                     closeListener.onAdClosed();
                                 }
+                                interstitialAd = null;
                                 loadAd();
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(@NonNull AdError error) {
                                 super.onAdFailedToShowFullScreenContent(error);
+                                interstitialAd = null;
                                 loadAd();
                             }
 

@@ -97,11 +97,13 @@ import prilaren.com.pack.bean.layers.TextLayer;
 import prilaren.com.pack.bean.template.Template;
 import prilaren.com.pack.bean.template.TemplateProject;
 import prilaren.com.pack.billing.BillingManager;
+import prilaren.com.pack.dialog.ErrorTipsDialog;
 import prilaren.com.pack.dialog.ShowLayersDialog;
 import prilaren.com.pack.dialog.ShowSelectLayersDialog;
 import prilaren.com.pack.event.BaseEvent;
 import prilaren.com.pack.event.ChoseGuideMaterialEvent;
 import prilaren.com.pack.event.ChoseMaterialEvent;
+import prilaren.com.pack.download.DownloadManager;
 import prilaren.com.pack.download.DownloadStatus;
 import prilaren.com.pack.download.ProgressListener;
 import prilaren.com.pack.feature.text.StickerItem;
@@ -122,6 +124,7 @@ import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.util.LayoutUtils.CropRect;
 import prilaren.com.pack.util.ScreenUtil;
+import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.util.ToastUtil;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 import prilaren.com.pack.view.OkStickersLayout;
@@ -537,6 +540,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
 
                 @Override
                 public void onFilterNotReady(Filter filter) {
+                    downloadFilter(filter);
                 }
 
                 @Override
@@ -563,6 +567,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
 
                 @Override
                 public void onFilterNeedsDownload(Filter filter) {
+                    downloadFilter(filter);
                 }
             });
             List<FilterGroup> tabs = new ArrayList<>();
@@ -597,6 +602,26 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         layer.filter = new Filter(filter);
         HistoryManager.INSTANCE.recordFilter(panelView);
         layerChanged(layer);
+    }
+
+    /** Fetches a filter's image from the server, as the filter list's tap does; both lists show its state. */
+    private void downloadFilter(Filter filter) {
+        filter.downloadState = DownloadStatus.ING;
+        favoriteAdapter.notifyDataSetChanged();
+        DownloadManager.getInstance().download(filter.tag, filter.getImageUrl(), filter.getImagePath(), (tag, done, total, status) -> {
+            if (status == DownloadStatus.ING) {
+                return;
+            }
+            ThreadUtil.postToMain(() -> {
+                if (status == DownloadStatus.FAIL) {
+                    new ErrorTipsDialog(this, getString(R.string.Something_went_wrong), getString(R.string.Got_it)).show();
+                }
+                filter.downloadState = status;
+                ConfigManager.getInstance().updateFilterState(filter);
+                favoriteAdapter.notifyDataSetChanged();
+                filterListAdapter.notifyDataSetChanged();
+            });
+        });
     }
 
     /** Marks or unmarks a favourite in every group and saves the favourites (filter_favorite.json). */

@@ -476,7 +476,7 @@ public class ResultActivity extends BannerAdActivity {
 
     private void onImageSaved(LoadingDialog dialog) {
         dialog.dismiss();
-        ToastUtil.showToast(R.string.Successfully_Saved);
+        ToastUtil.showToast(getString(R.string.Successfully_Saved, ""));
 
         showSurveyIfNeeded();
     }

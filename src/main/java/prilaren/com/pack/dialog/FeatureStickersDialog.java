@@ -39,6 +39,7 @@ public class FeatureStickersDialog extends BaseDialog {
         findViewById(R.id.btnTry).setOnClickListener(v -> {
             dismiss();
             Intent intent = new Intent(activity, StickerStoreActivity.class);
+            intent.putExtra("fromFlag", 2);
             intent.putExtra("stickerGroupCategory", group.category);
             activity.startActivity(intent);
             EventTracker.logTaggedEvent("推送", featureMessage.featureName, "点击");

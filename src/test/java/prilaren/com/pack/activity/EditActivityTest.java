@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -187,7 +188,7 @@ public class EditActivityTest {
         TestStore.clear();
     }
 
-    /** J89: a VIP user's save opens the result page, whose HD save puts a PNG into the DCIM folder. */
+    /** J89: a VIP user's save opens the result page, whose HD save puts a PNG into the DCIM folder and says so. */
     @Test
     public void resultPageSaveWritesAPngIntoTheDcimFolder() throws Exception {
         TestStore.buy(BillingClient.ProductType.SUBS, "com.cerdillac.phototool.newmonthly", true);
@@ -221,6 +222,7 @@ public class EditActivityTest {
         assertEquals(saved.getWidth(), out.getWidth());
         assertEquals(saved.getHeight(), out.getHeight());
         assertEquals(Color.GREEN, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+        assertTrue(ToolScreens.until(() -> activity.getString(R.string.Successfully_Saved, "").equals(ShadowToast.getTextOfLatestToast())));
     }
 
     /** J90: a free user's save opens the share page, which saves on opening; with the Auto format an opaque picture becomes a JPG. */

@@ -36,6 +36,7 @@ import prilaren.com.pack.activity.neon.NeonHelper;
 import prilaren.com.pack.activity.neon.NeonItem;
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.adapter.EffectListAdapter;
+import prilaren.com.pack.bean.Filter;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.SkyFilter;
 import prilaren.com.pack.bean.layers.Layer;
@@ -116,6 +117,23 @@ public class EditPanelsTest {
         assertTrue(ConfigManager.getInstance().getFilterById(10086).isFavorite);
         assertTrue(saved.isFile());
         assertTrue(com.prilaren.utils.FileUtils.readFile(saved.getPath()).contains("10086"));
+    }
+
+    @Test
+    public void aFavouriteNotYetDownloadedIsFetchedFromTheFavouritesTab() throws Exception {
+        LocalServer.start();
+        FavoriteFilterHelper.INSTANCE.loadLocalConfig();
+        Filter cool = new Filter(ConfigManager.getInstance().getFilterById(101));  // a saved favourite whose image is not here
+        FavoriteFilterHelper.INSTANCE.favoriteGroup.filters.add(0, cool);
+        EditActivity activity = open(new Intent());
+        ToolScreens.click(activity.findViewById(R.id.tvFilter));
+        RecyclerView tabs = activity.findViewById(R.id.rvPanelGroups);
+        ToolScreens.click(tabs.findViewHolderForAdapterPosition(0).itemView);
+
+        row(activity, 0).performLongClick();
+        assertTrue(ToolScreens.until(() -> cool.downloadState == DownloadStatus.SUCCESS));
+        assertTrue(new File(cool.getImagePath()).isFile());
+        assertEquals(DownloadStatus.SUCCESS, ConfigManager.getInstance().getFilterById(101).downloadState);
     }
 
     @Test

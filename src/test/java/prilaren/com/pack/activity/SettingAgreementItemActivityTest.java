@@ -14,14 +14,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import localserver.LocalServer;
 import prilaren.com.pack.ShellSteps;
 
-/** Terms and privacy (J16): Settings' privacy item opens the agreement page, whose WebView loads the bundled PDF viewer with the policy's address. */
+/** Terms and privacy (J16): Settings' privacy and terms items open the agreement page, whose WebView loads the bundled PDF viewer with the document's address; the server serves the PDF there. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAgreementItemActivityTest {
 
     @Test
-    public void privacyItemShowsThePolicyInTheBundledViewer() throws Exception {
+    public void privacyAndTermsShowTheirServedDocumentsInTheBundledViewer() throws Exception {
+        LocalServer.start();
         ShellSteps.freshClicks();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ToolScreens.click(settings.findViewById(R.id.tabPrivacy));
@@ -33,5 +39,19 @@ public class SettingAgreementItemActivityTest {
         String url = shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("file:///android_asset/doc/pdf.html?"));
         assertTrue(url, url.endsWith("privacypolicy.pdf"));
+        assertServedPdf(url, "Privacy Policy");
+
+        ToolScreens.click(settings.findViewById(R.id.tabTerms));
+        SettingAgreementItemActivity terms = Robolectric.buildActivity(SettingAgreementItemActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        assertServedPdf(shadowOf((WebView) terms.findViewById(R.id.webView)).getLastLoadedUrl(), "Terms of Use");
+    }
+
+    /** The document the viewer is given (its query) is served as a PDF whose text is its title. */
+    private static void assertServedPdf(String viewerUrl, String title) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(viewerUrl.substring(viewerUrl.indexOf('?') + 1)).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals("application/pdf", c.getContentType());
+        String body = new String(c.getInputStream().readAllBytes(), StandardCharsets.ISO_8859_1);
+        assertTrue(body, body.startsWith("%PDF-") && body.contains("(" + title + ")"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.cerdillac.phototoom.R;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -21,15 +22,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
+import localserver.LocalServer;
 import prilaren.com.pack.ShellSteps;
+import prilaren.com.pack.activity.FeaturesActivity;
 import prilaren.com.pack.activity.MainActivity;
 import prilaren.com.pack.activity.SplashActivity;
+import prilaren.com.pack.activity.StickerStoreActivity;
+import prilaren.com.pack.bean.feature.Feature;
 import prilaren.com.pack.dialog.FeatureMessageDialog;
 import prilaren.com.pack.dialog.FeatureStickersDialog;
+import prilaren.com.pack.helper.StickerHelper;
+import prilaren.com.pack.view.StickerGroupDetailLayout;
 
 /**
  * Push opens a feature (J92): a data message with "params" posts a notification that opens the
- * splash with those params; the home screen they lead to shows the feature's message dialog.
+ * splash with those params; the home screen they lead to shows the feature's message dialog, whose
+ * Try opens the sticker pack or the feature.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushOpensFeatureTest {
@@ -48,10 +56,34 @@ public class PushOpensFeatureTest {
 
         // the splash hands "params" on to the home screen
         Intent home = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("params", splash.getStringExtra("params"));
-        Robolectric.buildActivity(MainActivity.class, home).setup();
-        assertTrue(ShellSteps.until(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof FeatureStickersDialog || d instanceof FeatureMessageDialog;
-        }));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertTrue(ShellSteps.until(() -> ShadowDialog.getLatestDialog() instanceof FeatureStickersDialog));
+
+        // Try opens the store on the pack the message names
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // start-up screens are not part of this job
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTry).performClick();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        StickerStoreActivity page = Robolectric.buildActivity(StickerStoreActivity.class, store).setup().get();
+        assertTrue(ShellSteps.until(() -> page.rootView.getChildAt(page.rootView.getChildCount() - 1) instanceof StickerGroupDetailLayout));
+        StickerGroupDetailLayout detail = (StickerGroupDetailLayout) page.rootView.getChildAt(page.rootView.getChildCount() - 1);
+        assertEquals(StickerHelper.instance.findGroupByFeatureName("Stickers_basic"), detail.group);
+    }
+
+    /** Each feature message the server sends names a feature of the app's config: its Try opens that feature. */
+    @Test
+    public void aServedFeatureMessageOpensItsFeature() throws Exception {
+        LocalServer.start();
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("params", "Warm_Filter");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertTrue(ShellSteps.until(() -> ShadowDialog.getLatestDialog() instanceof FeatureMessageDialog));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // start-up screens are not part of this job
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnTry).performClick();
+        Intent feature = shadowOf(main).getNextStartedActivity();
+        assertEquals(FeaturesActivity.class.getName(), feature.getComponent().getClassName());
+        assertEquals("Warm_Filter", ((Feature) feature.getSerializableExtra("feature")).name);
     }
 }

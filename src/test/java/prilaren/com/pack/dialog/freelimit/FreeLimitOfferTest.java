@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.cerdillac.phototoom.R;
 
@@ -30,7 +31,8 @@ import prilaren.com.pack.util.PrefsManager;
 /**
  * Free lifetime offer (J24), for a user in the free-limit band (flag 1, lucky number within the
  * rate): a paywall tap while the offer is still unclaimed (-1) plays the gift animation, then the
- * lifetime dialog, and sets free lifetime once; in the share band, sharing unlocks it only after 10 s.
+ * lifetime dialog (its text with the prices; closing it closes the gift), and sets free lifetime
+ * once; in the share band, sharing unlocks it only after 10 s.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FreeLimitOfferTest {
@@ -71,6 +73,16 @@ public class FreeLimitOfferTest {
         assertTrue(StatusManager.getInstance().isFreeLifeTime());
         assertEquals(0, StatusManager.getInstance().getFreeLimitTimes());
         assertFalse(FreeLimitDialog.showGifThenShare(vip, null));
+
+        // the lifetime dialog shows the offer with its prices; closing it closes the gift dialog too
+        Dialog life = ShadowDialog.getLatestDialog();
+        assertTrue(life.isShowing());
+        String content = ((TextView) life.findViewById(R.id.tvContent)).getText().toString();
+        String price = ((TextView) life.findViewById(R.id.tvPrice)).getText().toString();
+        assertTrue(content, content.contains(price) && content.contains(vip.getString(R.string.Free)) && !content.contains("[占位,"));
+        life.findViewById(R.id.btnClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     @Test
