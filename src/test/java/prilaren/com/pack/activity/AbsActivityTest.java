@@ -21,6 +21,7 @@ import com.welnolix.perfectme.data.EditManager;
 import com.welnolix.perfectme.view.mesh.StickerMeshView;
 import com.welnolix.perfectme.view.mesh.TargetMeshView;
 import com.welnolix.perfectme.view.touch.MultiTagTouchView;
+import com.welnolix.perfectme.view.touch.SingleTagTouchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,8 @@ import localserver.LocalServer;
 /**
  * Abs (J79) and tattoo (J80) stickers: a sticker picked from the list is downloaded from the CDN and
  * laid on the picture; Abs drags a mesh point and blends the sticker into EditManager's bitmap; Tattoo
- * moves, deletes and adds a tattoo and draws it into EditManager's bitmap.
+ * moves, deletes and adds a tattoo and draws it into EditManager's bitmap; on both an eraser stroke
+ * removes a brush-wide band of the sticker.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbsActivityTest {
@@ -55,6 +57,25 @@ public class AbsActivityTest {
             if (tag.equals(DataManager.getInstance().stickers.get(i).categoryTag)) return i;
         }
         throw new AssertionError(tag);
+    }
+
+    /**
+     * An eraser stroke with the default brush across the sticker's middle (a horizontal line through its
+     * centre), then Done: the merged picture at the centre is the picture's own, and the sticker still
+     * shows 2 brush radii above it. Returns the merged bitmap.
+     */
+    private static Bitmap eraseBandAndApply(android.app.Activity activity, SingleTagTouchView touch,
+                                            StickerMeshView sticker, TargetMeshView picture, Bitmap source) throws Exception {
+        ToolScreens.click(activity.findViewById(R.id.btn_eraser));
+        float cx = sticker.verts[8], cy = sticker.verts[9], off = touch.eraseRadius * 2;
+        Thread.sleep(400);   // a touch right after the last lift is not taken
+        ToolScreens.stroke(touch, sticker.verts[0] + 5, cy, sticker.verts[4] - 5, cy);
+        ToolScreens.click(activity.findViewById(R.id.btn_done));
+        assertTrue(ToolScreens.finished(activity));
+        Bitmap merged = EditManager.getInstance().getCurBitmap();
+        assertEquals(pixelUnder(picture, source, cx, cy), pixelUnder(picture, merged, cx, cy));
+        assertNotEquals(pixelUnder(picture, source, cx, cy - off), pixelUnder(picture, merged, cx, cy - off));
+        return merged;
     }
 
     /** The bitmap pixel under view point (x, y) of the fitted picture. */
@@ -85,14 +106,10 @@ public class AbsActivityTest {
         FaceScreens.touch(touch, MotionEvent.ACTION_UP, x0 - 20, y0 - 20);
         assertEquals(x0 - 20, sticker.verts[0], 0.5f);
         assertEquals(y0 - 20, sticker.verts[1], 0.5f);
-        float cx = sticker.verts[8], cy = sticker.verts[9];
 
-        ToolScreens.click(activity.findViewById(R.id.btn_done));
-        assertTrue(ToolScreens.finished(activity));
-        Bitmap merged = EditManager.getInstance().getCurBitmap();
+        // under the sticker the skin takes its shading, but not in the erased band; far from it nothing changed
+        Bitmap merged = eraseBandAndApply(activity, activity.findViewById(R.id.touch_view), sticker, picture, source);
         assertNotSame(source, merged);
-        // under the sticker the skin takes its shading; far from it nothing changed
-        assertNotEquals(pixelUnder(picture, source, cx, cy), pixelUnder(picture, merged, cx, cy));
         assertEquals(source.getPixel(2, 397), merged.getPixel(2, 397));
         assertNotNull(EditManager.getInstance().getDetectBitmap());
     }
@@ -128,10 +145,9 @@ public class AbsActivityTest {
         // add it again (already downloaded) and apply
         pickFirstSticker(list, false);
         assertTrue(ToolScreens.until(() -> touch.stickerView.hasMesh() && touch.stickerView.verts != null));
-        float tx = touch.stickerView.verts[8], ty = touch.stickerView.verts[9];
-        ToolScreens.click(activity.findViewById(R.id.btn_done));
-        assertTrue(ToolScreens.finished(activity));
-        Bitmap drawn = EditManager.getInstance().getCurBitmap();
+        // the tattoo darkens the skin above the erased band
+        float tx = touch.stickerView.verts[8], ty = touch.stickerView.verts[9] - touch.eraseRadius * 2;
+        Bitmap drawn = eraseBandAndApply(activity, touch, touch.stickerView, picture, source);
         assertNotSame(source, drawn);
         int under = pixelUnder(picture, drawn, tx, ty);
         int before = pixelUnder(picture, source, tx, ty);

@@ -60,9 +60,9 @@ public class MultiTagTouchView extends SingleTagTouchView {
         // Strokes go only into the first sticker's mask. addSticker and addStickerAt give every
         // sticker that same maskBitmap, so all stickers are invalidated to show the change.
         // stickers must not be empty here. Dividing the radius by the current scale keeps the
-        // brush the same size on screen.
+        // brush the same size on screen; drawStroke takes it in units of baseStrokeWidth.
         final StickerMeshView material = stickers.get(0);
-        material.drawStroke(lastX, lastY, curX, curY, eraseRadius / targetMeshView.meshScale);
+        material.drawStroke(lastX, lastY, curX, curY, eraseRadius / targetMeshView.meshScale / StickerMeshView.baseStrokeWidth);
         for (BaseMeshView v : stickers) {
             v.invalidate();
         }
@@ -379,7 +379,7 @@ public class MultiTagTouchView extends SingleTagTouchView {
         // As in applyRepair, the stroke goes into sticker 0's shared mask, and every sticker is
         // redrawn.
         final StickerMeshView material = stickers.get(0);
-        material.drawStrokeDirect(lastX, lastY, curX, curY, eraseRadius / targetMeshView.meshScale);
+        material.drawStrokeDirect(lastX, lastY, curX, curY, eraseRadius / targetMeshView.meshScale / StickerMeshView.baseStrokeWidth);
         for (BaseMeshView v : stickers) {
             v.invalidate();
         }

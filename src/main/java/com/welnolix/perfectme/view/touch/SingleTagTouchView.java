@@ -620,15 +620,16 @@ public class SingleTagTouchView extends BaseMeshTouchView {
     }
 
     protected void applyBrush(float x, float y) {
-        // The radius is divided by zoom so the stroke matches the on-screen circle. Example:
-        // radius 40 at zoom 2 gives 20.
-        stickerView.drawStrokeDirect(lastX, lastY, x, y, eraseRadius / targetMeshView.meshScale);
+        // The radius is divided by zoom so the stroke matches the on-screen circle, and by
+        // baseStrokeWidth because the stroke width is given in units of it. Example: radius 40 at
+        // zoom 2 with baseStrokeWidth 50 gives 0.4.
+        stickerView.drawStrokeDirect(lastX, lastY, x, y, eraseRadius / targetMeshView.meshScale / StickerMeshView.baseStrokeWidth);
         lastX = x;
         lastY = y;
     }
 
     protected void applyRepair(float x, float y) {
-        stickerView.drawStroke(lastX, lastY, x, y, eraseRadius / targetMeshView.meshScale);
+        stickerView.drawStroke(lastX, lastY, x, y, eraseRadius / targetMeshView.meshScale / StickerMeshView.baseStrokeWidth);
         lastX = x;
         lastY = y;
     }
