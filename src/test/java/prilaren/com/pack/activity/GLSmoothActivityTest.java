@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
  * Skin smoothing (J77): the detected face's eyes, brows and lips are kept out of the smoothing mask,
  * the strength bar moves, Done hands the picture to EditManager and finishes with RESULT_OK.
  * Manual smoothing (J83): painted strokes make the mask (shown as the brush preview), undo/redo step
- * through them, Done finishes with RESULT_OK.
+ * through them (also strokes painted after an undo), Done finishes with RESULT_OK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GLSmoothActivityTest {
@@ -85,8 +85,17 @@ public class GLSmoothActivityTest {
         ToolScreens.click(activity.findViewById(R.id.btn_undo));
         assertEquals(0, touch.paths.size());
         assertEquals(0, Color.alpha(FaceScreens.draw(touch).getPixel((int) (w / 2), (int) (h / 2))));
+
+        // two strokes after that: undo takes both back, redo brings both again
+        ToolScreens.stroke(touch, w * 0.3f, h / 2f, w * 0.7f, h / 2f);
+        ToolScreens.stroke(touch, w * 0.3f, h / 3f, w * 0.7f, h / 3f);
+        assertEquals(2, touch.paths.size());
+        ToolScreens.click(activity.findViewById(R.id.btn_undo));
+        ToolScreens.click(activity.findViewById(R.id.btn_undo));
+        assertEquals(0, touch.paths.size());
         ToolScreens.click(activity.findViewById(R.id.btn_redo));
-        assertEquals(1, touch.paths.size());
+        ToolScreens.click(activity.findViewById(R.id.btn_redo));
+        assertEquals(2, touch.paths.size());
 
         ToolScreens.click(activity.findViewById(R.id.btn_done));
         assertTrue(ToolScreens.finished(activity));

@@ -27,6 +27,7 @@ public class GLManualSmoothActivity extends GLBaseEditActivity {
         super.onCreate(savedInstanceState);
         touchView = findViewById(R.id.touch_view);
         touchView.setBaseSurface(textureView);
+        touchView.setActivity(this);
         SeekBar strengthBar = findViewById(R.id.weight_bar);
         strengthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -58,7 +59,7 @@ public class GLManualSmoothActivity extends GLBaseEditActivity {
         updateButtons();
     }
 
-    void updateButtons() {
+    public void updateButtons() {
         setUndoEnabled(!touchView.paths.isEmpty());
         setRedoEnabled(!touchView.pendingPaths.isEmpty());
     }
