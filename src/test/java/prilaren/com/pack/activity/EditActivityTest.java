@@ -85,6 +85,9 @@ public class EditActivityTest {
         assertSame(layer, ((StickerView) stickers.getChildAt(0)).getLayer());
         Bitmap preview = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.ivPreview)).getDrawable()).getBitmap();
         assertEquals(Color.GREEN, preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2));
+        // the drawn canvas shows it: the compositor's view, without a surface here, does not cover it
+        Bitmap canvas = FaceScreens.draw(activity.findViewById(R.id.flCanvas));
+        assertEquals(Color.GREEN, canvas.getPixel(canvas.getWidth() / 2, canvas.getHeight() / 2));
         assertEquals(400f / 300f, layer.width / (float) layer.height, 0.02f);
         String originalImage = layer.image;
         int originalWidth = layer.width;

@@ -46,6 +46,9 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
         glThread.start();
         glHandler = new Handler(glThread.getLooper());
         setSurfaceTextureListener(this);
+        // Shows what lies below until the surface exists (alpha, not visibility: a hidden
+        // TextureView is never drawn and so never gets its surface).
+        setAlpha(0f);
     }
 
     public void setRenderer(Renderer renderer) {
@@ -85,6 +88,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        setAlpha(1f);
         glHandler.post(() -> {
             if (released) {
                 return;
