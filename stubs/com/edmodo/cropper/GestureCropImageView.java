@@ -1,7 +1,8 @@
 // Stands in for the app's fork of com.edmodo.cropper's CropImageView (the fork is not published; the
 // served 1.0.1 view is the base): touches near the crop window's edges resize it as before, other
 // one-finger drags pan and two-finger pinches zoom the image behind it, and a double tap asks to fit
-// the crop; all of these are reported to the listener, which moves the image.
+// the crop; all of these are reported to the listener, which moves the image. The fork can also clear the
+// fixed-ratio flag alone, leaving the crop window where it is (setFixedAspectRatio re-initialises it).
 package com.edmodo.cropper;
 
 import android.content.Context;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.edmodo.cropper.cropwindow.CropOverlayView;
 import com.edmodo.cropper.cropwindow.edge.Edge;
 import com.edmodo.cropper.util.ImageViewUtil;
 
@@ -38,6 +40,7 @@ public class GestureCropImageView extends CropImageView {
     private final float edgeTouchRadius;
     private boolean resizing;
     private float lastX, lastY;
+    private int aspectRatioX = DEFAULT_ASPECT_RATIO_X, aspectRatioY = DEFAULT_ASPECT_RATIO_Y;
 
     public GestureCropImageView(Context context) {
         this(context, null);
@@ -66,6 +69,18 @@ public class GestureCropImageView extends CropImageView {
     public void setImageBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         super.setImageBitmap(bitmap);
+    }
+
+    @Override
+    public void setAspectRatio(int aspectRatioX, int aspectRatioY) {
+        this.aspectRatioX = aspectRatioX;
+        this.aspectRatioY = aspectRatioY;
+        super.setAspectRatio(aspectRatioX, aspectRatioY);
+    }
+
+    /** Frees the ratio without moving the crop window. */
+    public void clearFixedAspectRatio() {
+        ((CropOverlayView) getChildAt(1)).setInitialAttributeValues(DEFAULT_GUIDELINES, false, aspectRatioX, aspectRatioY);
     }
 
     /** The crop window in this view's coordinates. */

@@ -251,7 +251,7 @@ public class CropActivity extends Activity {
                     pendingAction.run();
                 }
                 if (!fixedRatio) {
-                    cropImageView.setFixedAspectRatio(false);
+                    cropImageView.clearFixedAspectRatio();
                 }
 
                 RectF rectF = cropImageView.getCroppedRect();

@@ -312,7 +312,7 @@ public class PortraitSeparateManager {
     }
 
     /**
-     * Works at half size, then scales the mask back to the caller's size. Codes: 1 means no token
+     * Works at half size, then scales the cut-out back to the caller's size. Codes: 1 means no token
      * or no half-size copy, 2 no labelmap, 3 the mask rescale failed, 4 an exception or Error, 5
      * the final result.
      */
@@ -354,12 +354,12 @@ public class PortraitSeparateManager {
             grayBitmap.recycle();
             int[] pixelsB = new int[bitmap2.getWidth() * bitmap2.getHeight()];
             bitmap2.getPixels(pixelsB, 0, bitmap2.getWidth(), 0, 0, bitmap2.getWidth(), bitmap2.getHeight());
-            // A pixel becomes opaque black only where the labelmap pixel is not opaque black and
+            // A pixel keeps the image's colour only where the labelmap pixel is not opaque black and
             // the image pixel is not 0. Every other pixel becomes 0.
             for (int i = 0; i < pixelsB.length; i++) {
                 if (pixelsB[i] != 0xff000000
                         && pixelsA[i] != 0) {
-                    pixelsB[i] = 0xff000000;
+                    pixelsB[i] = pixelsA[i];
                 } else {
                     pixelsB[i] = 0;
                 }

@@ -20,7 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Blur (J48): switching to radial blur is undoable; Done returns the picture with the (GL) blur layer over it. */
+import prilaren.com.pack.view.MyImageView;
+
+/**
+ * Blur (J48): switching to radial blur is undoable; Done returns the picture with the (GL) blur layer over it. In
+ * smart mode the cloud's portrait is shown and exported in colour over the blur.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BlurActivityTest {
 
@@ -52,5 +57,26 @@ public class BlurActivityTest {
         assertNotNull(out);
         // the GL layer reads back empty here; the picture under it shows its green centre
         assertEquals(Color.GREEN, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+    }
+
+    @Test
+    public void smartBlurExportsTheCloudPortraitInColour() throws Exception {
+        localserver.LocalServer.start();
+        BlurActivity activity = Robolectric.buildActivity(BlurActivity.class, ToolScreens.fromEditor("blur-smart", R.id.tvBlur)).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        assertTrue(ToolScreens.until(() -> activity.renderReady));
+
+        // the cloud (local server) finds the whole picture a person; its portrait is the picture itself
+        ToolScreens.click(activity.findViewById(R.id.smartBtn));
+        MyImageView portrait = activity.findViewById(R.id.portraitView);
+        assertTrue(ToolScreens.until(() -> portrait.getDrawable() != null));
+        assertTrue(localserver.LocalServer.requests.contains("POST /rest/2.0/image-classify/v1/body_seg"));
+
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+        assertEquals(Color.GREEN, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+        assertEquals(Color.RED, out.getPixel(out.getWidth() / 8, out.getHeight() / 2));
     }
 }

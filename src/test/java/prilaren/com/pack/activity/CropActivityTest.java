@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.RectF;
 
 import com.cerdillac.phototoom.R;
+import com.edmodo.cropper.GestureCropImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import prilaren.com.pack.util.LayoutUtils;
 
-/** Crop (J51): pick 1:1, Done returns a square PNG cut from the picture and the normalised cropRect. */
+/**
+ * Crop (J51): pick 1:1, Done returns a square PNG cut from the picture and the normalised cropRect; with Free, a
+ * dragged crop window stays where it was left and Done cuts that size.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CropActivityTest {
 
@@ -52,5 +57,25 @@ public class CropActivityTest {
         assertEquals(out.getWidth(), out.getHeight(), 2);
         // the square is centred on the picture, so its centre is the green square
         assertEquals(Color.GREEN, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+    }
+
+    @Test
+    public void aFreeCropKeepsTheDraggedWindow() throws Exception {
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, ToolScreens.fromEditor("crop-free", R.id.tvCrop)).setup().get();
+        ToolScreens.settle(500);
+        GestureCropImageView crop = activity.findViewById(R.id.cropImageView);
+        RectF bitmap = crop.getBitmapRect(), window = crop.getCroppedRect();
+
+        // Free is picked at start; the bottom-right corner is dragged to the window's middle
+        ToolScreens.stroke(activity.findViewById(R.id.container), window.right, window.bottom, window.centerX(), window.centerY());
+        RectF dragged = crop.getCroppedRect();  // where the stroke's last move (9/10 of the way) left it
+        assertEquals(window.width() * 0.55f, dragged.width(), 2f);
+        assertEquals(window.height() * 0.55f, dragged.height(), 2f);
+
+        ToolScreens.click(activity.findViewById(R.id.ivDone));
+        assertTrue(ToolScreens.finished(activity));
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+        assertEquals(dragged.width() / bitmap.width() * 400, out.getWidth(), 2f);
+        assertEquals(dragged.height() / bitmap.height() * 300, out.getHeight(), 2f);
     }
 }

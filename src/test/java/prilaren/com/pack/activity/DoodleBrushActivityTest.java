@@ -10,28 +10,38 @@ import android.graphics.Color;
 
 import com.cerdillac.phototoom.R;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
 
-import prilaren.com.pack.bean.Project;
-import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.bean.Brush;
+import prilaren.com.pack.download.DownloadStatus;
+import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.view.DoodleBrushView;
 
-/** Doodle brush (J56): a stroke with the free brush, undo and redo; Done returns the drawing trimmed to its bounds. */
+/** Doodle brush (J56): the free brush is downloaded; a stroke, undo and redo; Done returns the painted drawing trimmed to its bounds. */
 @RunWith(RobolectricTestRunner.class)
 public class DoodleBrushActivityTest {
 
     @Test
     public void aBrushStrokeIsReturnedTrimmed() throws Exception {
-        ToolScreens.dotsBrush();
-        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("doodle-brush", 400, 300));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoodleBrushActivity.class).putExtra("projectId", project.id);
-        DoodleBrushActivity activity = Robolectric.buildActivity(DoodleBrushActivity.class, intent).setup().get();
+        localserver.LocalServer.start();
+        DoodleBrushActivity activity = Robolectric.buildActivity(DoodleBrushActivity.class, ToolScreens.fromEditor("doodle-brush", R.id.tvDoodleBrush)).setup().get();
         ToolScreens.settle(500);
+
+        // the free Dots brush starts picked but not downloaded: Stars is fetched and picked, then Dots (from the server)
+        RecyclerView list = activity.findViewById(R.id.rvList);
+        List<Brush> brushes = ConfigManager.getInstance().getDoodleGroups().get(0).doodles;
+        for (int i : new int[]{1, 0}) {
+            list.getChildAt(i).performClick();
+            assertTrue(ToolScreens.until(() -> brushes.get(i).downloadState == DownloadStatus.SUCCESS));
+            list.getChildAt(i).performClick();
+        }
 
         DoodleBrushView view = activity.findViewById(R.id.doodleBrushView);
         ToolScreens.stroke(view, view.getWidth() * 0.25f, view.getHeight() * 0.5f, view.getWidth() * 0.75f, view.getHeight() * 0.5f);

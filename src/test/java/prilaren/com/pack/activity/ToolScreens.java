@@ -56,6 +56,17 @@ final class ToolScreens {
         return f.getAbsolutePath();
     }
 
+    /** A project made from picture(name, 400, 300) opened in the editor: the tool is tapped, the Intent it starts returned. */
+    static android.content.Intent fromEditor(String name, int toolId) throws Exception {
+        prilaren.com.pack.bean.Project project = prilaren.com.pack.manager.DataManager2.getInstance().createImageProject(picture(name, 400, 300));
+        EditActivity editor = org.robolectric.Robolectric.buildActivity(EditActivity.class, new android.content.Intent(
+                RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("projectId", project.id)).setup().get();
+        android.view.ViewGroup stickers = editor.findViewById(com.cerdillac.phototoom.R.id.okStickersLayout);
+        org.junit.Assert.assertTrue(until(() -> stickers.getChildCount() > 0));
+        click(editor.findViewById(toolId));
+        return shadowOf(editor).getNextStartedActivityForResult().intent;
+    }
+
     /** Runs the main looper (and its clock) until done holds or 20 s pass; worker threads run meanwhile. */
     static boolean until(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
