@@ -29,7 +29,6 @@ public class BrushesActivityTest {
 
     @Test
     public void aBrushStrokeIsReturnedTrimmedWithItsBrush() throws Exception {
-        ToolScreens.dotsBrush();
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("brushes", 400, 300));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrushesActivity.class).putExtra("projectId", project.id);
         BrushesActivity activity = Robolectric.buildActivity(BrushesActivity.class, intent).setup().get();

@@ -117,21 +117,6 @@ final class ToolScreens {
         v.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), Math.max(1, v.getWidth()), Math.max(1, v.getHeight()));
     }
 
-    /** The free first brush (Dots) as its download leaves it: stamps in the images dir's brush folder. */
-    static void dotsBrush() throws Exception {
-        File brushDir = new File(prilaren.com.pack.manager.PathManager.getInstance().getImagesDir() + "brush/");
-        brushDir.mkdirs();
-        Bitmap dot = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
-        new Canvas(dot).drawCircle(12, 12, 11, paint);
-        for (String name : new String[]{"dots_1.png", "dots_2.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(brushDir, name))) {
-                dot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
-    }
-
     /** A drawing tool finished with RESULT_OK: its "imagePath" picture, the size of its "rect". */
     static Bitmap trimmedResult(Activity activity) throws InterruptedException {
         org.junit.Assert.assertTrue(finished(activity));
