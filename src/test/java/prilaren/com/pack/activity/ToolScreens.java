@@ -56,6 +56,17 @@ final class ToolScreens {
         return f.getAbsolutePath();
     }
 
+    /** A project made from picture(name, 400, 300) opened in the editor: the tool is tapped, the Intent it starts returned. */
+    static android.content.Intent fromEditor(String name, int toolId) throws Exception {
+        prilaren.com.pack.bean.Project project = prilaren.com.pack.manager.DataManager2.getInstance().createImageProject(picture(name, 400, 300));
+        EditActivity editor = org.robolectric.Robolectric.buildActivity(EditActivity.class, new android.content.Intent(
+                RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("projectId", project.id)).setup().get();
+        android.view.ViewGroup stickers = editor.findViewById(com.cerdillac.phototoom.R.id.okStickersLayout);
+        org.junit.Assert.assertTrue(until(() -> stickers.getChildCount() > 0));
+        click(editor.findViewById(toolId));
+        return shadowOf(editor).getNextStartedActivityForResult().intent;
+    }
+
     /** Runs the main looper (and its clock) until done holds or 20 s pass; worker threads run meanwhile. */
     static boolean until(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -104,21 +115,6 @@ final class ToolScreens {
     /** Makes a VideoTextureView's surface available, as the window would on a device (its GL thread starts). */
     static void surfaceUp(TextureView v) {
         v.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), Math.max(1, v.getWidth()), Math.max(1, v.getHeight()));
-    }
-
-    /** The free first brush (Dots) as its download leaves it: stamps in the images dir's brush folder. */
-    static void dotsBrush() throws Exception {
-        File brushDir = new File(prilaren.com.pack.manager.PathManager.getInstance().getImagesDir() + "brush/");
-        brushDir.mkdirs();
-        Bitmap dot = Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888);
-        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(Color.WHITE);
-        new Canvas(dot).drawCircle(12, 12, 11, paint);
-        for (String name : new String[]{"dots_1.png", "dots_2.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(brushDir, name))) {
-                dot.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-        }
     }
 
     /** A drawing tool finished with RESULT_OK: its "imagePath" picture, the size of its "rect". */
