@@ -232,6 +232,7 @@ public class MosaicActivity extends Activity {
         lp.width = (int) imageSize.width;
         lp.height = (int) imageSize.height;
         ivImage.setLayoutParams(lp);
+        mosaicView.setLayoutParams(new RelativeLayout.LayoutParams(lp));
 
         // editTime is part of the cache key, so an image changed at the same path is loaded again
         // rather than served from the old cache entry.

@@ -20,28 +20,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import prilaren.com.pack.account.StatusManager;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.util.LayoutUtils;
 
-/** Mosaic (J61): a stroke over the red half (undo, redo); Done returns the trimmed mosaic and its rect. */
+/**
+ * Mosaic (J61), chosen in the editor on a picture whose rows differ: a stroke across the disc (undo, redo);
+ * Done returns the trimmed mosaic, in the disc's colour, and its rect; the editor adds it as a layer. The
+ * first tap of the guide hides it for good.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MosaicActivityTest {
 
     @Test
     public void strokeComesBackAsTrimmedMosaic() throws Exception {
-        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("mosaic", 400, 300));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MosaicActivity.class).putExtra("projectId", project.id);
-        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class, intent).setup().get();
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.rows("mosaic", 720, 480));
+        EditActivity editor = ToolScreens.editor(project);
+        ToolScreens.click(editor.findViewById(R.id.tvMosaic));
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class, started.intent).setup().get();
         ImageView image = activity.findViewById(R.id.ivImage);
         View mosaic = activity.findViewById(R.id.mosaicView);
         assertTrue(ToolScreens.until(() -> image.getDrawable() != null && mosaic.getWidth() > 0));
         ToolScreens.settle(200);
 
         float w = image.getWidth(), h = image.getHeight();   // the picture sits at the layer's origin
-        ToolScreens.stroke(mosaic, w * 0.1f, h * 0.2f, w * 0.4f, h * 0.2f);
+        ToolScreens.stroke(mosaic, w * 0.4f, h * 0.5f, w * 0.6f, h * 0.5f);   // across the disc at mid-height
         View undo = activity.findViewById(R.id.ivUndo), redo = activity.findViewById(R.id.ivRedo);
         assertTrue(undo.isEnabled());
         ToolScreens.click(undo);
@@ -60,9 +67,26 @@ public class MosaicActivityTest {
         assertNotNull(out);
         assertEquals(rect.wInt(), out.getWidth());
         assertEquals(rect.hInt(), out.getHeight());
-        // a wide, thin band over the red half, starting near its left end
-        assertTrue(out.getWidth() >= w * 0.3f && out.getHeight() < h / 3);
-        assertTrue(rect.x < w * 0.1f + 1);
-        assertEquals(Color.RED, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+        // a wide, thin band starting near the stroke's left end, coloured from the picture under it
+        assertTrue(out.getWidth() >= w * 0.2f && out.getHeight() < h / 3);
+        assertTrue(rect.x < w * 0.4f + 1);
+        assertEquals(Color.CYAN, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, result);
+        assertEquals(2, project.layers.size());
+    }
+
+    @Test
+    public void guideHidesOnItsFirstTap() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.rows("guide", 720, 480));
+        EditActivity editor = ToolScreens.editor(project);
+        ToolScreens.click(editor.findViewById(R.id.tvMosaic));
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class, started).setup().get();
+        View guide = activity.findViewById(R.id.tabLottie);
+        assertEquals(View.VISIBLE, guide.getVisibility());
+        guide.performClick();   // cancels the guide's animation, whose end listener hides it
+        assertEquals(View.INVISIBLE, guide.getVisibility());
+        assertFalse(StatusManager.getInstance().isShowDoodleGuide());
     }
 }

@@ -56,6 +56,33 @@ final class ToolScreens {
         return f.getAbsolutePath();
     }
 
+    /** w x h picture whose rows differ: top half yellow, bottom half magenta, a cyan disc (radius h / 8) in the middle. */
+    static String rows(String name, int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        Paint p = new Paint();
+        c.drawColor(Color.YELLOW);
+        p.setColor(Color.MAGENTA);
+        c.drawRect(0, h / 2f, w, h, p);
+        p.setColor(Color.CYAN);
+        c.drawCircle(w / 2f, h / 2f, h / 8f, p);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    /** The editor opened on a project, its layers shown. */
+    static EditActivity editor(prilaren.com.pack.bean.Project project) throws InterruptedException {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("projectId", project.id);
+        EditActivity editor = org.robolectric.Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        View stickers = editor.findViewById(com.cerdillac.phototoom.R.id.okStickersLayout);
+        org.junit.Assert.assertTrue(until(() -> ((android.view.ViewGroup) stickers).getChildCount() > 0));
+        return editor;
+    }
+
     /** Runs the main looper (and its clock) until done holds or 20 s pass; worker threads run meanwhile. */
     static boolean until(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
