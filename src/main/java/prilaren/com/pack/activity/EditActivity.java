@@ -1701,12 +1701,14 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                 if (sv != null && data.getBooleanExtra("isModify", false)) {
                     replaceImage(sv, path, l -> {
                         l.frame = frame;
+                        l.opacityPercent = frame.opacity / 100f;
                         l.init(place);
                         l.rotation = rotation;
                     }, h::recordLayerChangeView);
                 } else if (path != null) {
                     ImageLayer layer = project.addImageLayer(path);
                     layer.frame = frame;
+                    layer.opacityPercent = frame.opacity / 100f;
                     layer.init(place);
                     layer.rotation = rotation;
                     addNewLayer(layer);

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,29 +25,44 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import localserver.LocalServer;
 import prilaren.com.pack.bean.Frame;
-import prilaren.com.pack.util.LayoutUtils;
+import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.download.DownloadStatus;
+import prilaren.com.pack.manager.ConfigManager;
+import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.view.CircleColorView;
 
-/** Frame (J60): a new frame over the canvas, recoloured; Done returns the frame PNG and its settings. */
+/**
+ * Frame (J60), chosen in the editor on a picture: the second frame, downloaded, recoloured and at half opacity;
+ * Done returns the frame PNG (a border with a clear middle) and its settings; the editor lays it over the
+ * picture at that opacity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FrameActivityTest {
 
     @Test
     public void recolouredFrameFitsTheCanvas() throws Exception {
-        String path = ToolScreens.picture("frame", 400, 300);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class)
-                .putExtra("projectId", 1L).putExtra("projectImagePath", path)
-                .putExtra("rect", new LayoutUtils.CropRect(0, 0, 400, 300));
-        FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, intent).setup().get();
+        LocalServer.start();
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.rows("frame", 720, 480));
+        EditActivity editor = ToolScreens.editor(project);
+        ToolScreens.click(editor.findViewById(R.id.tvFrame));
+        ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
+        FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, started.intent).setup().get();
         ImageView canvas = activity.findViewById(R.id.canvasView);
         assertTrue(ToolScreens.until(() -> canvas.getDrawable() != null));
 
-        // tapping the selected frame opens its colours
+        // the second frame downloads on the first tap and is applied on the next
         RecyclerView frames = activity.findViewById(R.id.rvFrames);
-        ToolScreens.click(frames.getChildAt(0));
+        Frame wide = ConfigManager.getInstance().getFrames().get(1);
+        ToolScreens.click(frames.getChildAt(1));
+        assertTrue(ToolScreens.until(() -> wide.downloadState == DownloadStatus.SUCCESS));
+        ToolScreens.click(frames.getChildAt(1));
+        ToolScreens.settle(300);
+        // tapping the selected frame opens its colours
+        ToolScreens.click(frames.getChildAt(1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlFill).getVisibility());
         LinearLayout colours = activity.findViewById(R.id.llFillRightColor);
         CircleColorView swatch = (CircleColorView) colours.getChildAt(2);
@@ -55,6 +71,7 @@ public class FrameActivityTest {
         ToolScreens.settle(300);
         ToolScreens.click(activity.findViewById(R.id.doneBtn));   // closes the colours
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlFrame).getVisibility());
+        ((SeekBar) activity.findViewById(R.id.seekOpacity)).setProgress(50);
 
         ToolScreens.click(activity.findViewById(R.id.doneBtn));
         assertTrue(ToolScreens.finished(activity));
@@ -64,6 +81,7 @@ public class FrameActivityTest {
         assertNull(result.getSerializableExtra("rect"));   // fitted to the canvas
         Frame frame = (Frame) result.getSerializableExtra("frame");
         assertNotNull(frame);
+        assertEquals(wide.id, frame.id);
         assertTrue(frame.fitCanvas);
         assertEquals(picked, frame.fillColor);
         Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
@@ -73,5 +91,15 @@ public class FrameActivityTest {
         // the border takes the picked colour, the middle stays clear
         assertEquals(picked | 0xFF000000, out.getPixel(1, 1));
         assertEquals(0, Color.alpha(out.getPixel(out.getWidth() / 2, out.getHeight() / 2)));
+
+        // in the editor the frame lies at half opacity over the yellow top, and the cyan disc shows through
+        shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, result);
+        ToolScreens.click(editor.findViewById(R.id.tvSave));
+        Bitmap saved = BitmapFactory.decodeFile(project.getImagePath());
+        int border = saved.getPixel(2, 2);
+        assertEquals((Color.red(picked) + 255) / 2f, Color.red(border), 3);
+        assertEquals((Color.green(picked) + 255) / 2f, Color.green(border), 3);
+        assertEquals(Color.blue(picked) / 2f, Color.blue(border), 3);
+        assertEquals(Color.CYAN, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
 }
