@@ -58,13 +58,36 @@ final class ToolScreens {
 
     /** A project made from picture(name, 400, 300) opened in the editor: the tool is tapped, the Intent it starts returned. */
     static android.content.Intent fromEditor(String name, int toolId) throws Exception {
-        prilaren.com.pack.bean.Project project = prilaren.com.pack.manager.DataManager2.getInstance().createImageProject(picture(name, 400, 300));
-        EditActivity editor = org.robolectric.Robolectric.buildActivity(EditActivity.class, new android.content.Intent(
-                RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("projectId", project.id)).setup().get();
-        android.view.ViewGroup stickers = editor.findViewById(com.cerdillac.phototoom.R.id.okStickersLayout);
-        org.junit.Assert.assertTrue(until(() -> stickers.getChildCount() > 0));
+        EditActivity editor = editor(prilaren.com.pack.manager.DataManager2.getInstance().createImageProject(picture(name, 400, 300)));
         click(editor.findViewById(toolId));
         return shadowOf(editor).getNextStartedActivityForResult().intent;
+    }
+
+    /** w x h picture whose rows differ: top half yellow, bottom half magenta, a cyan disc (radius h / 8) in the middle. */
+    static String rows(String name, int w, int h) throws Exception {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        Paint p = new Paint();
+        c.drawColor(Color.YELLOW);
+        p.setColor(Color.MAGENTA);
+        c.drawRect(0, h / 2f, w, h, p);
+        p.setColor(Color.CYAN);
+        c.drawCircle(w / 2f, h / 2f, h / 8f, p);
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
+    /** The editor opened on a project, its layers shown. */
+    static EditActivity editor(prilaren.com.pack.bean.Project project) throws InterruptedException {
+        android.content.Intent intent = new android.content.Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
+                .putExtra("projectId", project.id);
+        EditActivity editor = org.robolectric.Robolectric.buildActivity(EditActivity.class, intent).setup().get();
+        View stickers = editor.findViewById(com.cerdillac.phototoom.R.id.okStickersLayout);
+        org.junit.Assert.assertTrue(until(() -> ((android.view.ViewGroup) stickers).getChildCount() > 0));
+        return editor;
     }
 
     /** Runs the main looper (and its clock) until done holds or 20 s pass; worker threads run meanwhile. */
