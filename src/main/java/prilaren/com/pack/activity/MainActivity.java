@@ -459,6 +459,15 @@ public class MainActivity extends BannerAdFragmentActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // The fragments' own requests (the projects tab) come back through the superclass.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (imagePicker != null) {
+            imagePicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         // The popup is dismissed before the activity goes, so its window does not outlive the
         // activity.

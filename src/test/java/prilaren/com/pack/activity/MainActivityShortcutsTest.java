@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import localserver.LocalServer;
 
@@ -43,6 +48,19 @@ public class MainActivityShortcutsTest {
     }
 
     @Test
+    public void startEditingWithoutPermissionOpensANewProjectOnceGranted() throws Exception {
+        MainActivity main = launchAndAnswerThePermission(PackageManager.PERMISSION_GRANTED);
+        assertEquals(NewProjectActivity.class.getName(), StartJobs.screen(StartJobs.nextStarted(main)));
+    }
+
+    @Test
+    public void startEditingWithoutPermissionShowsTheTipWhenDenied() throws Exception {
+        MainActivity main = launchAndAnswerThePermission(PackageManager.PERMISSION_DENIED);
+        assertEquals(main.getString(R.string.no_photos_permission_tip),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip)).getText().toString());
+    }
+
+    @Test
     public void newStickersOpensTheStickerStore() throws Exception {
         MainActivity main = launch("shortcut_NewStickers");
         assertEquals(StickerStoreActivity.class.getName(), StartJobs.screen(StartJobs.nextStarted(main)));
@@ -56,8 +74,27 @@ public class MainActivityShortcutsTest {
         assertEquals(2, next.getIntExtra("toolboxIndex", -1));
     }
 
+    /** A new user without the photo permission takes the shortcut and answers the system's request. */
+    private static MainActivity launchAndAnswerThePermission(int answer) throws Exception {
+        MainActivity main = open("shortcut_StartEditing");
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        Arrays.fill(results, answer);
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked, results);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     private static MainActivity launch(String action) throws Exception {
         StartJobs.grantAll();
+        return open(action);
+    }
+
+    private static MainActivity open(String action) {
         // The launcher sends the shortcut's action to the app; the manifest routes it.
         Intent intent = new Intent(action).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
