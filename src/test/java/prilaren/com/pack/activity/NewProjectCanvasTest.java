@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
 
@@ -65,5 +66,12 @@ public class NewProjectCanvasTest {
         assertNotNull(project);
         assertEquals(600, project.canvasSize.width);
         assertEquals(300, project.canvasSize.height);
+        // The picture is the 2:1 size fitted into the preview area.
+        BitmapFactory.Options picture = new BitmapFactory.Options();
+        picture.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(project.getImagePath(), picture);
+        int previewWidth = activity.findViewById(R.id.tabCanvas).getWidth();
+        assertEquals(previewWidth, picture.outWidth);
+        assertEquals(previewWidth / 2, picture.outHeight);
     }
 }
