@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +41,7 @@ public class UnsplashActivityTest {
         UnsplashActivity activity = Robolectric.buildActivity(UnsplashActivity.class, intent).setup().get();
         assertEquals("nature", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         RecyclerView list = activity.findViewById(R.id.swipe_target);
-        assertTrue(ToolScreens.until(() -> list.getChildCount() == 5));
+        assertTrue(ToolScreens.until(() -> list.getAdapter().getItemCount() == 24));
 
         ToolScreens.click(list.getChildAt(0));
         Dialog detail = ShadowDialog.getLatestDialog();
@@ -54,5 +55,23 @@ public class UnsplashActivityTest {
         assertNotNull(item.urls.regular);
         // the downloaded original is a picture on disk
         assertNotNull(BitmapFactory.decodeFile((String) picked.get()[1]));
+    }
+
+    @Test
+    public void pullingUpAtTheEndLoadsTheNextPage() throws Exception {
+        LocalServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnsplashActivity.class).putExtra("searchText", "nature");
+        UnsplashActivity activity = Robolectric.buildActivity(UnsplashActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.swipe_target);
+        assertTrue(ToolScreens.until(() -> list.getAdapter().getItemCount() == 24));
+
+        // The user drags up through the results until the drag at the end asks for the next page.
+        View pull = activity.findViewById(R.id.swipeToLoadLayout);
+        for (int i = 0; i < 10 && list.getAdapter().getItemCount() == 24; i++) {
+            ToolScreens.stroke(pull, pull.getWidth() / 2f, pull.getHeight() * 0.8f, pull.getWidth() / 2f, pull.getHeight() * 0.2f);
+            ToolScreens.settle(500);
+        }
+        // page 2 of "nature" holds the other 5 of its 29 photos
+        assertTrue(ToolScreens.until(() -> list.getAdapter().getItemCount() == 29));
     }
 }

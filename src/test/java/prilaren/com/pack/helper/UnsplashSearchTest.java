@@ -33,13 +33,13 @@ public class UnsplashSearchTest {
 
         List<UnsplashItem> first = search("nature", 1);
 
-        assertEquals(5, first.size());
+        assertEquals(24, first.size());
         UnsplashItem item = first.get(0);
         assertTrue(item.urls.small.startsWith(System.getProperty(LocalServer.SERVER_URL_SETTING)));
         assertTrue(item.links.download_location.contains("/photos/"));
         assertTrue(item.user.name.length() > 0);
         assertTrue(item.color.startsWith("#"));
         assertTrue(LocalServer.requests.contains("GET /search/photos/"));
-        assertEquals(0, search("nature", 2).size());
+        assertEquals(0, search("nature", 3).size());
     }
 }
