@@ -3,9 +3,14 @@ package prilaren.com.pack.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Build;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+import com.cerdillac.phototoom.R;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -18,13 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 import prilaren.com.pack.Async;
@@ -87,6 +98,43 @@ public class LegacyStorageMoveTest {
         assertTrue(AppHelper.instance.hasMoved());
         assertTrue(AppHelper.instance.isFreshInstall());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void cancelWhileTheLeftoverFilesMoveReportsOnce() throws Exception {
+        // The move is held as it starts on the leftover files (its log line), so the cancel lands in that phase.
+        CountDownLatch held = new CountDownLatch(1), go = new CountDownLatch(1);
+        Thread[] worker = new Thread[1];
+        PrintStream log = ShadowLog.stream;
+        ShadowLog.stream = new PrintStream(new ByteArrayOutputStream()) {
+            @Override
+            public void println(String line) {
+                if (line.contains("剩余文件数量")) {
+                    worker[0] = Thread.currentThread();
+                    held.countDown();
+                    try {
+                        go.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        };
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            assertTrue(Async.until(() -> ShadowDialog.getLatestDialog() instanceof MoveProgressDialog2));
+            Dialog move = ShadowDialog.getLatestDialog();
+            assertTrue(held.await(20, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));   // the cancel button shows
+            ToolScreens.click(move.findViewById(R.id.btnCancel));
+            ToolScreens.click(ShadowDialog.getLatestDialog().findViewById(R.id.btnCancel));   // yes, cancel
+            go.countDown();
+            shadowOf(((HandlerThread) worker[0]).getLooper()).idle();   // the move's thread is done
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ShadowLog.stream = log;
+        }
+        assertEquals(1, events.stream().filter(e -> e == BaseEvent.MoveSandboxDone).count());
     }
 
     @Test

@@ -183,9 +183,12 @@ public class  MoveProgressDialog2 extends BaseDialog {
         LogUtil.log("MoveProgressDialog","startMove: 剩余文件数量=" + remainingFiles + ", 耗时=" + (s2 - s1));
 
         try {
-            // Any exception while moving the rest reports false. Otherwise the listener gets true
-            // whatever ret is.
+            // Any exception while moving the rest reports false. A cancel returns without calling
+            // the listener, as above. Otherwise the listener gets true whatever ret is.
             boolean ret = moveFolderCounting(oldRoot, newRoot);
+            if (cancelled) {
+                return;
+            }
             if (oldRoot.exists()) {
                 String[] fs = oldRoot.list();
                 // The old root is removed only when nothing is left in it.
