@@ -44,13 +44,21 @@ public class GLFaceActivityTest {
         return shadowOf(hub).getNextStartedActivityForResult().intent;
     }
 
+    /** Waits for the face's landmarks, then for the render thread: the face is loaded twice there, each load resetting the history. */
+    private static void faceLoaded(FaceTextureView texture) throws InterruptedException {
+        assertTrue(ToolScreens.until(() -> texture.pointsA != null && texture.transformBean != null));
+        java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
+        texture.postToRenderThread(() -> loaded.set(true));
+        assertTrue(ToolScreens.until(loaded::get));
+    }
+
     @Test
     public void faceWidthSliderUndoRedoAndDone() throws Exception {
         GLFaceActivity activity = FaceScreens.open(GLFaceActivity.class, fromHub(R.id.btnFaceWidth));
         FaceTextureView texture = activity.findViewById(R.id.texture_view);
         ToolScreens.surfaceUp(texture);
         Bitmap source = EditManager.getInstance().getCurBitmap();
-        assertTrue(ToolScreens.until(() -> texture.pointsA != null && texture.transformBean != null));
+        faceLoaded(texture);
         View undo = activity.findViewById(R.id.btn_undo);
         View redo = activity.findViewById(R.id.btn_redo);
 
@@ -84,7 +92,7 @@ public class GLFaceActivityTest {
     public void eyesDoneSendsAnUnpaidUserToThePaywall() throws Exception {
         GLEyesActivity activity = FaceScreens.open(GLEyesActivity.class, fromHub(R.id.btnEyes));
         FaceTextureView texture = activity.findViewById(R.id.texture_view);
-        assertTrue(ToolScreens.until(() -> texture.pointsA != null && texture.transformBean != null));
+        faceLoaded(texture);
         FaceScreens.slide(activity.findViewById(R.id.weight_bar), 0.8f);
         assertEquals(1, texture.historyList.size());
         assertTrue(FaceEnum.RESHAPE_TYPE_INDEX_EYE_ENLARGE.getValue() > 0.6f);
