@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +33,7 @@ import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.manager.PathManager;
 
-/** Projects tab (J37): a project opens in the editor; one is duplicated; two are saved to the gallery; two are deleted. */
+/** Projects tab (J37): a project opens in the editor; one is duplicated; two are saved to the gallery; two are deleted; the help names the app's folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ProjectsTabTest {
@@ -107,5 +110,11 @@ public class ProjectsTabTest {
         assertTrue(ToolScreens.until(() -> rows.getAdapter().getItemCount() == 1));
         assertEquals(1, DataManager2.getInstance().getCachedProjects().size());
         assertFalse(new File(Project.getInfoPath(first.id)).exists());
+
+        // "can't find the project" help names the app's folder twice, highlighted
+        ToolScreens.click(FeaturesTabTest.tab(main, 3).findViewById(R.id.tvProjectFind));
+        CharSequence message = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText();
+        assertEquals(2, ((Spanned) message).getSpans(0, message.length(), ForegroundColorSpan.class).length);
+        assertTrue(message.toString().contains(main.getPackageName()));
     }
 }
