@@ -161,7 +161,7 @@ public class GalleryFragment extends BaseNewProjectFragment {
             if (preview.equals(item.preview)) {
                 if (dialog != null && dialog.isShowing()) {
                     // Progress is a 0..1 fraction, e.g. 512 of 2048 bytes gives 0.25.
-                    dialog.setProgress((float) current / (float) total);
+                    ThreadUtil.postToMain(() -> dialog.setProgress((float) current / (float) total));
                 }
             }
         }

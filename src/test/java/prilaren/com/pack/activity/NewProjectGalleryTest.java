@@ -27,13 +27,15 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import localserver.LocalServer;
+
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.Async;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.manager.PathManager;
 import prilaren.com.pack.util.PermissionHelper;
 
-/** New project from the gallery (J8: a photo seeded in MediaStore, tapped in the grid) or the camera (J9) opens the editor on a new project. */
+/** New project from the gallery (J8: a photo seeded in MediaStore, or a demo picture, tapped in the grid) or the camera (J9) opens the editor on a new project. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")  // room for the grid under the placeholder layout
 public class NewProjectGalleryTest {
@@ -82,6 +84,23 @@ public class NewProjectGalleryTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(path, shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+    }
+
+    @Test
+    public void demoPictureIsDownloadedAndOpensTheEditor() throws Exception {
+        LocalServer.start();
+        seedMediaStore("gallery2");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewProjectActivity.class).putExtra("toolboxIndex", 2);
+        NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class, intent).setup().get();
+
+        tapGridItem(activity, 1);  // camera, then the eraser's demo picture (not on the device yet)
+
+        assertTrue(ToolScreens.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("haveUseToolboxDemo", 0));
+        Project project = DataManager2.getInstance().findCachedProject(next.getLongExtra("projectId", 0));
+        assertEquals(128, project.layers.get(0).width);  // the downloaded demo picture
     }
 
     @Test
