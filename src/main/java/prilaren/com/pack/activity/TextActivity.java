@@ -489,7 +489,7 @@ public class TextActivity extends Activity {
             }
             int showState = shop.getShowState();
             if (shop.state == 0) {
-                if (BillingManager.isUnlockedSku(shop.sku)) {
+                if (!BillingManager.isUnlockedSku(shop.sku)) {
                     VipActivity.launchWithMenu(this, true, 2, 0);
                     return;
                 }

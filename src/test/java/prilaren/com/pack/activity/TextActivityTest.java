@@ -21,7 +21,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.helper.TextFontHelper;
+import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.view.CircleColorView;
 import prilaren.com.pack.view.StrokeShadowTextView;
@@ -76,5 +81,27 @@ public class TextActivityTest {
             for (int x = 0; x < out.getWidth() && !found; x++) found = out.getPixel(x, y) == picked;
         }
         assertTrue(found);
+    }
+
+    /** A pro font behind a shop item sold on its own (state 0) sends an unpaid user to the paywall. */
+    @Test
+    public void proFontOfAnUnboughtShopItemOpensThePaywall() throws Exception {
+        localserver.LocalServer.start();
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("textfont", 400, 300));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextActivity.class)
+                .putExtra("projectId", project.id).putExtra("text", "HELLO");
+        TextActivity activity = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
+        ToolScreens.settle(300);
+        ConfigManager.getInstance().getShopById(9).state = 0;   // as a remote config may set it
+        ToolScreens.click(activity.findViewById(R.id.btnFont));
+        RecyclerView fonts = activity.findViewById(R.id.rvFont);
+        ToolScreens.click(fonts.getChildAt(2));   // "DejaVuSerif", pro: the first tap downloads it
+        assertTrue(ToolScreens.until(() -> TextFontHelper.instance.checkFontStatus("DejaVuSerif") != 0));
+        ToolScreens.click(fonts.getChildAt(2));
+        assertEquals("DejaVuSerif", activity.textView.fontName);
+        ToolScreens.click(activity.findViewById(R.id.ivDone));
+        Intent paywall = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(paywall);
+        assertEquals(VipActivity.class.getPackage(), Class.forName(paywall.getComponent().getClassName()).getPackage());
     }
 }
