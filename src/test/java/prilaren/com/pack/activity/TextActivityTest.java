@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
+import android.widget.SeekBar;
 
 import com.cerdillac.phototoom.R;
 
@@ -25,6 +27,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.layers.Layer;
+import prilaren.com.pack.bean.layers.TextLayer;
 import prilaren.com.pack.helper.TextFontHelper;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.manager.DataManager2;
@@ -103,5 +107,42 @@ public class TextActivityTest {
         Intent paywall = shadowOf(activity).getNextStartedActivity();
         assertNotNull(paywall);
         assertEquals(VipActivity.class.getPackage(), Class.forName(paywall.getComponent().getClassName()).getPackage());
+    }
+
+    /** New text from the editor, turned a quarter, on an opaque background: the editor's text layer has that rotation and picture. */
+    @Test
+    public void rotatedTextLandsRotatedInTheEditor() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("textrot", 400, 300));
+        EditActivity editor = ToolScreens.editor(project);
+        ToolScreens.click(editor.findViewById(R.id.tvText));
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent.putExtra("text", "HELLO");
+        TextActivity activity = Robolectric.buildActivity(TextActivity.class, started).setup().get();
+        ToolScreens.settle(300);
+        ToolScreens.click(activity.findViewById(R.id.btnRotate));
+        ToolScreens.click(activity.findViewById(R.id.ivRotate3));
+        SeekBar bar = activity.findViewById(R.id.rotateSeekBar3);
+        ToolScreens.settle(100);
+        assertEquals(180, bar.getProgress());   // no rotation sits in the middle
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 0.75f;
+        FaceScreens.touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+        FaceScreens.touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+        ToolScreens.click(activity.findViewById(R.id.ivDone));   // commits the rotation
+        // a white background, its opacity bar (0..255) dragged to the end
+        ToolScreens.click(activity.findViewById(R.id.btnBackground));
+        LinearLayout swatches = activity.findViewById(R.id.llBackgroundRightColor);
+        CircleColorView white = (CircleColorView) swatches.getChildAt(0);
+        white.clickListener.onColorClick(white);
+        SeekBar opacity = activity.findViewById(R.id.backgroundSeekBar);
+        FaceScreens.touch(opacity, MotionEvent.ACTION_DOWN, opacity.getWidth() - 1, opacity.getHeight() / 2f);
+        FaceScreens.touch(opacity, MotionEvent.ACTION_UP, opacity.getWidth() - 1, opacity.getHeight() / 2f);
+        ToolScreens.click(activity.findViewById(R.id.ivDone));   // commits the background
+        ToolScreens.click(activity.findViewById(R.id.ivDone));   // saves
+        assertTrue(ToolScreens.finished(activity));
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        Layer text = project.layers.get(project.layers.size() - 1);
+        assertTrue(text instanceof TextLayer);
+        assertEquals(90f, text.rotation, 2f);
+        Bitmap out = BitmapFactory.decodeFile(text.getImagePath(project.id));
+        assertEquals(255, Color.alpha(out.getPixel(1, 1)));
     }
 }

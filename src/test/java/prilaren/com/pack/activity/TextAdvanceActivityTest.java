@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.view.CircleColorView;
 
 /** Text, advanced (J71): a word-art preset (undo, redo); Done returns the text with its ornaments as a PNG. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +76,34 @@ public class TextAdvanceActivityTest {
         int gold = 0;
         for (int x = 0; x < out.getWidth(); x++) if (out.getPixel(x, 1) == Color.parseColor("#FFD700")) gold++;
         assertTrue("gold pixels " + gold + " of " + out.getWidth(), gold > out.getWidth() / 2);
+    }
+
+    /** A background colour picked at opacity 0 is shown at 0x88 (of 255) behind the returned text. */
+    @Test
+    public void pickedBackgroundIsHalfOpaqueInThePicture() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("textbg", 400, 300));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextAdvanceActivity.class)
+                .putExtra("projectId", project.id).putExtra("text", "HELLO");
+        TextAdvanceActivity activity = Robolectric.buildActivity(TextAdvanceActivity.class, intent).setup().get();
+        assertTrue(ToolScreens.until(() -> activity.stickerView.getLayer() != null && activity.previewImage.getDrawable() != null));
+        ToolScreens.settle(300);
+        // no rotation sits in the middle of the rotation bar (0..360)
+        assertEquals(180, ((SeekBar) activity.findViewById(R.id.rotateSeekBar3)).getProgress());
+        ToolScreens.click(activity.findViewById(R.id.btnBackground));
+        LinearLayout swatches = activity.findViewById(R.id.llBackgroundRightColor);
+        CircleColorView swatch = null;
+        for (int i = 0; i < swatches.getChildCount() && swatch == null; i++) {
+            CircleColorView v = (CircleColorView) swatches.getChildAt(i);
+            if (Color.alpha(v.fillColor) == 255) swatch = v;
+        }
+        assertNotNull(swatch);
+        Bitmap[] shown = {activity.generatedBitmap};
+        swatch.clickListener.onColorClick(swatch);
+        assertTrue(ToolScreens.until(() -> activity.generatedBitmap != shown[0]));
+        ToolScreens.settle(300);
+        ToolScreens.click(activity.findViewById(R.id.ivDone));
+        assertTrue(ToolScreens.finished(activity));
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+        assertEquals(0x88, Color.alpha(out.getPixel(1, 1)));
     }
 }
