@@ -87,8 +87,10 @@ public class TextAdvanceActivityTest {
         TextAdvanceActivity activity = Robolectric.buildActivity(TextAdvanceActivity.class, intent).setup().get();
         assertTrue(ToolScreens.until(() -> activity.stickerView.getLayer() != null && activity.previewImage.getDrawable() != null));
         ToolScreens.settle(300);
-        // no rotation sits in the middle of the rotation bar (0..360)
+        // the bars show the text as it is: upright (0..360), opaque letters and a 0x88 shadow (0..255)
         assertEquals(180, ((SeekBar) activity.findViewById(R.id.rotateSeekBar3)).getProgress());
+        assertEquals(255, ((SeekBar) activity.findViewById(R.id.colorOpacitySeekBar)).getProgress());
+        assertEquals(0x88, ((SeekBar) activity.findViewById(R.id.shadowOpacitySeekBar)).getProgress());
         ToolScreens.click(activity.findViewById(R.id.btnBackground));
         LinearLayout swatches = activity.findViewById(R.id.llBackgroundRightColor);
         CircleColorView swatch = null;
