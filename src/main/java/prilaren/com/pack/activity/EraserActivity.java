@@ -662,7 +662,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     }
 
     /**
-     * Gives the on-screen bounds of surfaceView after the pinch transform. Rotation is excluded
+     * Gives the bounds of surfaceView after the pinch transform, relative to the container like the
+     * "rect" extra it was placed by. Rotation is excluded
      * because it is sent separately. scaleX serves both axes since applyZoom keeps them equal.
      * Example: a 600 × 800 view at scale 1.5, centred at (540, 900), gives a 900 × 1200 rect
      * starting at (90, 300).
@@ -673,8 +674,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         float actualH = surfaceView.getHeight() * sx;
         float tx = surfaceView.getTranslationX();
         float ty = surfaceView.getTranslationY();
-        float centerX = surfaceView.getLeft() + tx + surfaceView.getWidth() / 2;
-        float centerY = surfaceView.getTop() + ty + surfaceView.getHeight() / 2;
+        float centerX = surfaceView.getLeft() - containerRect.x + tx + surfaceView.getWidth() / 2;
+        float centerY = surfaceView.getTop() - containerRect.y + ty + surfaceView.getHeight() / 2;
         return new LayoutUtils.CropRect(centerX - actualW / 2.0f, centerY - actualH / 2.0f,
                 actualW, actualH);
     }

@@ -35,11 +35,7 @@ public class EraserActivityTest {
     public void strokeUndoScissorsAndDone() throws Exception {
         EraserHelper.INSTANCE.undoStack.clear();  // process-wide; other tests may have used it
         EraserHelper.INSTANCE.redoStack.clear();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EraserActivity.class)
-                .putExtra("imagePath", ToolScreens.picture("eraser-layer", 400, 300))
-                .putExtra("projectImagePath", ToolScreens.picture("eraser-project", 400, 300))
-                .putExtra("projectId", 1L).putExtra("rect", new LayoutUtils.CropRect(0, 0, 400, 300))
-                .putExtra("rotation", 0f).putExtra("layerIndex", 1);
+        Intent intent = ToolScreens.fromEditor("eraser-layer", R.id.tvEraser);
         EraserActivity activity = Robolectric.buildActivity(EraserActivity.class, intent).setup().get();
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
@@ -63,6 +59,10 @@ public class EraserActivityTest {
         LayoutUtils.CropRect rect = (LayoutUtils.CropRect) result.getSerializableExtra("resultRect");
         assertEquals(surface.getWidth(), rect.width, 0.5f);
         assertEquals(surface.getHeight(), rect.height, 0.5f);
+        // in the editor's frame, where the layer came from: it stays in place
+        LayoutUtils.CropRect layer = (LayoutUtils.CropRect) intent.getSerializableExtra("rect");
+        assertEquals(layer.x, rect.x, 0.5f);
+        assertEquals(layer.y, rect.y, 0.5f);
         Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
         assertEquals(surface.getWidth(), out.getWidth());
         assertEquals(surface.getHeight(), out.getHeight());
