@@ -553,7 +553,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 if (mode == 4) {
                     queueFrameRender(blurStrength);
                     blurProcessor.recordGroupOperation(mode,
-                            intensity, intensity, fadeTouchStart, fade, smooth, smooth,
+                            intensity, intensity, fade, fade, smooth, smooth,
                             shapeType, shapeType, reverse, reverse, dragStartState, transformState);
                 }
             }

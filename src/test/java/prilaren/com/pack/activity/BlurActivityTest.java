@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.cerdillac.phototoom.R;
 
@@ -23,8 +26,9 @@ import org.robolectric.RuntimeEnvironment;
 import prilaren.com.pack.view.MyImageView;
 
 /**
- * Blur (J48): switching to radial blur is undoable; Done returns the picture with the (GL) blur layer over it. In
- * smart mode the cloud's portrait is shown and exported in colour over the blur.
+ * Blur (J48): switching to radial blur is undoable, and undoing a pinch on the blur shape keeps the fade; Done
+ * returns the picture with the (GL) blur layer over it. In smart mode the cloud's portrait is shown and exported in
+ * colour over the blur.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlurActivityTest {
@@ -50,6 +54,16 @@ public class BlurActivityTest {
         ToolScreens.click(activity.findViewById(R.id.ivRedo));
         assertEquals(View.VISIBLE, radius.getVisibility());
 
+        // shape blur: the fade slider moved, then a pinch on the shape; undoing the pinch keeps the fade
+        ToolScreens.click(activity.findViewById(R.id.shapeBtn));
+        SeekBar fade = activity.findViewById(R.id.fadeSeekBar);
+        ToolScreens.stroke(fade, 2, fade.getHeight() / 2f, fade.getWidth() * 0.4f, fade.getHeight() / 2f);
+        int faded = fade.getProgress();
+        assertTrue(faded > 0);
+        pinch(activity.findViewById(R.id.touchPointView));
+        ToolScreens.click(activity.findViewById(R.id.ivUndo));
+        assertEquals(faded, fade.getProgress());
+
         ToolScreens.click(activity.findViewById(R.id.doneBtn));
         assertTrue(ToolScreens.finished(activity));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -57,6 +71,29 @@ public class BlurActivityTest {
         assertNotNull(out);
         // the GL layer reads back empty here; the picture under it shows its green centre
         assertEquals(Color.GREEN, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+    }
+
+    /** Two fingers on v, spread apart and lifted: one pinch. */
+    private static void pinch(View v) throws InterruptedException {
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | (1 << 8), MotionEvent.ACTION_UP};
+        int[] fingers = {1, 2, 2, 2, 1};
+        float[] spread = {40, 40, 80, 80, 80};
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        ids[1].id = 1;
+        long t = SystemClock.uptimeMillis();
+        for (int k = 0; k < actions.length; k++) {
+            MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[fingers[k]];
+            for (int i = 0; i < fingers[k]; i++) {
+                at[i] = new MotionEvent.PointerCoords();
+                at[i].x = v.getWidth() / 2f + (i == 0 ? -spread[k] : spread[k]);
+                at[i].y = v.getHeight() / 2f;
+            }
+            MotionEvent e = MotionEvent.obtain(t, t + k * 16, actions[k], fingers[k], ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            ToolScreens.settle(50);
+        }
     }
 
     @Test
