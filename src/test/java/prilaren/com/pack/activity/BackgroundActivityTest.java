@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -26,7 +27,10 @@ import java.lang.reflect.Field;
 import prilaren.com.pack.util.PermissionHelper;
 import prilaren.com.pack.view.CircleColorView;
 
-/** Background (J47): a plain colour at half size; Done writes the colour background (photo's aspect) and the scale. */
+/**
+ * Background (J47): a plain colour at half size; Done writes the colour background (photo's aspect) and the scale.
+ * Back on the blur tab after a colour, the photo is blurred again as at the start.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundActivityTest {
 
@@ -64,5 +68,26 @@ public class BackgroundActivityTest {
         assertNotNull(out);
         assertEquals(400f / 300f, out.getWidth() / (float) out.getHeight(), 0.02f);
         assertEquals(colour.fillColor, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+    }
+
+    @Test
+    public void backToTheBlurTabTheBackgroundIsBlurredAsAtTheStart() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.PERMISSIONS);
+        BackgroundActivity activity = Robolectric.buildActivity(BackgroundActivity.class,
+                ToolScreens.fromEditor("background-blur", R.id.tvBackground)).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        ToolScreens.settle(3000);  // the photo loaded and blurred (40) behind its loading dialogs
+
+        ToolScreens.click(activity.findViewById(R.id.tvColorColor));
+        ToolScreens.click(((LinearLayout) activity.findViewById(R.id.llRightColor)).getChildAt(0));
+        ToolScreens.click(activity.findViewById(R.id.tvColorBlur));
+        ToolScreens.settle(500);
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+        // the photo's red and blue halves run into each other at its middle column
+        int mid = out.getPixel(out.getWidth() / 2 - 2, out.getHeight() / 8);
+        assertTrue(Color.red(mid) > 0 && Color.blue(mid) > 0);
     }
 }
