@@ -39,12 +39,18 @@ import prilaren.com.pack.view.StrokeShadowTextView;
 @RunWith(RobolectricTestRunner.class)
 public class TextActivityTest {
 
-    @Test
-    public void recolouredTextComesBackAsAPicture() throws Exception {
-        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("text", 400, 300));
+    /** The screen on a new project's picture with the text "HELLO". */
+    private static TextActivity open(String name) throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture(name, 400, 300));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextActivity.class)
                 .putExtra("projectId", project.id).putExtra("text", "HELLO");
         TextActivity activity = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
+        return activity;
+    }
+
+    @Test
+    public void recolouredTextComesBackAsAPicture() throws Exception {
+        TextActivity activity = open("text");
         StrokeShadowTextView text = activity.findViewById(R.id.textView);
         assertTrue(ToolScreens.until(() -> text.getWidth() > 0 && text.getLayoutParams().width > 10));
         ToolScreens.settle(200);
@@ -91,10 +97,7 @@ public class TextActivityTest {
     @Test
     public void proFontOfAnUnboughtShopItemOpensThePaywall() throws Exception {
         localserver.LocalServer.start();
-        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("textfont", 400, 300));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextActivity.class)
-                .putExtra("projectId", project.id).putExtra("text", "HELLO");
-        TextActivity activity = Robolectric.buildActivity(TextActivity.class, intent).setup().get();
+        TextActivity activity = open("textfont");
         ToolScreens.settle(300);
         ConfigManager.getInstance().getShopById(9).state = 0;   // as a remote config may set it
         ToolScreens.click(activity.findViewById(R.id.btnFont));

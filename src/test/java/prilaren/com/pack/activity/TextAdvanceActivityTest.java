@@ -33,14 +33,20 @@ import prilaren.com.pack.view.CircleColorView;
 @RunWith(RobolectricTestRunner.class)
 public class TextAdvanceActivityTest {
 
-    @Test
-    public void wordArtPresetComesBackInThePicture() throws Exception {
-        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("textadv", 400, 300));
+    /** The screen on a new project's picture with the text "HELLO", once its text picture is shown. */
+    private static TextAdvanceActivity open(String name) throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture(name, 400, 300));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextAdvanceActivity.class)
                 .putExtra("projectId", project.id).putExtra("text", "HELLO");
         TextAdvanceActivity activity = Robolectric.buildActivity(TextAdvanceActivity.class, intent).setup().get();
         assertTrue(ToolScreens.until(() -> activity.stickerView.getLayer() != null && activity.previewImage.getDrawable() != null));
         ToolScreens.settle(300);
+        return activity;
+    }
+
+    @Test
+    public void wordArtPresetComesBackInThePicture() throws Exception {
+        TextAdvanceActivity activity = open("textadv");
 
         ToolScreens.click(activity.findViewById(R.id.btnFont));
         ToolScreens.click(activity.findViewById(R.id.tvFontArt));
@@ -81,12 +87,7 @@ public class TextAdvanceActivityTest {
     /** A background colour picked at opacity 0 is shown at 0x88 (of 255) behind the returned text. */
     @Test
     public void pickedBackgroundIsHalfOpaqueInThePicture() throws Exception {
-        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("textbg", 400, 300));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextAdvanceActivity.class)
-                .putExtra("projectId", project.id).putExtra("text", "HELLO");
-        TextAdvanceActivity activity = Robolectric.buildActivity(TextAdvanceActivity.class, intent).setup().get();
-        assertTrue(ToolScreens.until(() -> activity.stickerView.getLayer() != null && activity.previewImage.getDrawable() != null));
-        ToolScreens.settle(300);
+        TextAdvanceActivity activity = open("textbg");
         // the bars show the text as it is: upright (0..360), opaque letters and a 0x88 shadow (0..255)
         assertEquals(180, ((SeekBar) activity.findViewById(R.id.rotateSeekBar3)).getProgress());
         assertEquals(255, ((SeekBar) activity.findViewById(R.id.colorOpacitySeekBar)).getProgress());
