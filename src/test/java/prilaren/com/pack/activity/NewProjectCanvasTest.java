@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.widget.EditText;
@@ -26,7 +27,7 @@ import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.manager.DataManager2;
 
-/** Blank canvas (J10): a custom size, a pro gradient goes to the paywall, a free one makes the project and opens the editor. */
+/** Blank canvas (J10): a custom size, a pro gradient goes to the paywall, a free one makes the project and opens the editor; a fill covers any ratio. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class NewProjectCanvasTest {
@@ -73,5 +74,27 @@ public class NewProjectCanvasTest {
         int previewWidth = activity.findViewById(R.id.tabCanvas).getWidth();
         assertEquals(previewWidth, picture.outWidth);
         assertEquals(previewWidth / 2, picture.outHeight);
+    }
+
+    @Test
+    public void fillCoversTheWholeCanvas() throws Exception {
+        for (int size : new int[]{2, 7}) {  // 16:9 and 1:2
+            for (int list : new int[]{R.id.rvGradient, R.id.rvPattern}) {  // g_sunrise and p_check, both free
+                NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
+                ToolScreens.click(activity.findViewById(R.id.tvCanvas));
+                ToolScreens.settle(300);
+                ToolScreens.click(cell(activity.findViewById(R.id.rvSize), size));
+                ToolScreens.click(cell(activity.findViewById(list), 0));
+                ToolScreens.click(activity.findViewById(R.id.ivDone));
+                assertTrue(ToolScreens.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                Bitmap picture = BitmapFactory.decodeFile(DataManager2.getInstance().findCachedProject(next.getLongExtra("projectId", 0)).getImagePath());
+                int[] pixels = new int[picture.getWidth() * picture.getHeight()];
+                picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+                for (int i = 0; i < pixels.length; i++) {
+                    assertEquals("size " + size + ", " + picture.getWidth() + "x" + picture.getHeight() + " at " + i, 0xFF, pixels[i] >>> 24);
+                }
+            }
+        }
     }
 }
