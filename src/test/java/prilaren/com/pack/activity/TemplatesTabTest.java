@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,6 +76,15 @@ public class TemplatesTabTest {
         assertTrue(new File(PathManager.getInstance().getBaseDir() + ".config/cfg_template_categories_V2.json").exists());
 
         RecyclerView rows = page.findViewById(R.id.swipe_target);
+        // the Local row's cell fits the screen and shows its template's preview (64 px; the placeholder is 8)
+        int local = 1 + ConfigManager.getInstance().getTemplateGroups().indexOf(group("Local"));
+        moreOf(rows, local);
+        RecyclerView cells = rows.findViewHolderForAdapterPosition(local).itemView.findViewById(R.id.rvTemplates);
+        assertTrue(ToolScreens.until(() -> cells.getChildCount() > 0));
+        ImageView thumb = cells.getChildAt(0).findViewById(R.id.thumbnail);
+        assertTrue(ToolScreens.until(() -> thumb.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 64));
+        assertTrue(thumb.getWidth() > 0 && thumb.getWidth() <= rows.getWidth());
         int row = 1 + ConfigManager.getInstance().getTemplateGroups().indexOf(travel);  // the collage row comes first
         shadowOf(main).clearNextStartedActivities();
         ToolScreens.click(moreOf(rows, row));

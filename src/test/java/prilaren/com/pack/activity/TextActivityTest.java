@@ -135,6 +135,7 @@ public class TextActivityTest {
         LinearLayout swatches = activity.findViewById(R.id.llBackgroundRightColor);
         CircleColorView white = (CircleColorView) swatches.getChildAt(0);
         white.clickListener.onColorClick(white);
+        assertTrue(Color.alpha(activity.textView.backgroundColor) > 0);   // shows before any drag
         SeekBar opacity = activity.findViewById(R.id.backgroundSeekBar);
         FaceScreens.touch(opacity, MotionEvent.ACTION_DOWN, opacity.getWidth() - 1, opacity.getHeight() / 2f);
         FaceScreens.touch(opacity, MotionEvent.ACTION_UP, opacity.getWidth() - 1, opacity.getHeight() / 2f);
