@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -104,6 +105,25 @@ public class EditPanelsTest {
         assertEquals(10086, layer.filter.id);
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
         assertEquals(0, layer.filter.id);
+    }
+
+    /** The selected filter group's tab (the opened filter's, Basic) is drawn in the selected cyan, the other tabs are not. */
+    @Test
+    public void theSelectedFilterGroupIsToldApartInTheDrawnWindow() throws Exception {
+        EditActivity activity = open(new Intent());
+        ToolScreens.click(activity.findViewById(R.id.tvFilter));
+        RecyclerView tabs = activity.findViewById(R.id.rvPanelGroups);
+
+        View window = activity.getWindow().getDecorView();
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        for (int i = 0; i < 3; i++) {
+            View name = tabs.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvName);
+            int[] at = new int[2];
+            name.getLocationInWindow(at);
+            assertEquals(i == 1, name.isSelected());
+            assertEquals(i == 1, drawn.getPixel(at[0] + name.getWidth() / 2, at[1] + 2) == 0xFF00BCD4);
+        }
     }
 
     @Test
