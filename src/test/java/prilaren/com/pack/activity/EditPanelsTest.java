@@ -99,6 +99,12 @@ public class EditPanelsTest {
         EditActivity activity = open(new Intent());
         ToolScreens.click(activity.findViewById(R.id.tvFilter));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llPanel).getVisibility());
+        // the pro filter's badge: gold, its word dark across the middle
+        Bitmap badge = FaceScreens.draw(row(activity, 3).findViewById(R.id.ivIcon));
+        assertEquals(0xFFF5B700, badge.getPixel(badge.getWidth() / 2, 1));
+        boolean word = false;
+        for (int x = 0; x < badge.getWidth(); x++) word |= Color.red(badge.getPixel(x, badge.getHeight() / 2)) < 0x60;
+        assertTrue(word);
 
         ToolScreens.click(row(activity, 1));
         assertEquals(10086, layer.filter.id);

@@ -69,6 +69,15 @@ public class TextActivityTest {
         int before = text.textColor, picked = swatch.fillColor;
         swatch.clickListener.onColorClick(swatch);
         assertEquals(picked, text.textColor);
+        // drawn: the picked swatch shows its colour, and the picture shows inside the selected text's frame
+        Bitmap shown = FaceScreens.draw(swatch);
+        assertEquals(picked, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        Bitmap window = FaceScreens.draw(activity.getWindow().getDecorView());
+        int[] at = new int[2];
+        activity.sticker.getLocationInWindow(at);
+        int w = activity.sticker.getWidth(), top = at[1] + activity.sticker.getHeight() / 4;
+        assertEquals(Color.RED, window.getPixel(at[0] + w / 4, top));
+        assertEquals(Color.BLUE, window.getPixel(at[0] + w * 3 / 4, top));
         ToolScreens.click(activity.findViewById(R.id.ivDone));   // commits the colour step
 
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
