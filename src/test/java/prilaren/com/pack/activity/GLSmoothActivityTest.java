@@ -72,6 +72,9 @@ public class GLSmoothActivityTest {
         GLManualSmoothActivity activity = FaceScreens.open(GLManualSmoothActivity.class,
                 FaceScreens.handOver(GLManualSmoothActivity.class, "manual", 300, 400));
         ToolScreens.surfaceUp(activity.findViewById(R.id.texture_view));
+        // nothing to undo or redo yet: both dimmed
+        assertEquals(0.5f, activity.findViewById(R.id.btn_undo).getAlpha(), 0f);
+        assertEquals(0.5f, activity.findViewById(R.id.btn_redo).getAlpha(), 0f);
         Bitmap source = EditManager.getInstance().getCurBitmap();
         GLManualSmoothTouchView touch = activity.findViewById(R.id.touch_view);
         float w = touch.getWidth(), h = touch.getHeight();

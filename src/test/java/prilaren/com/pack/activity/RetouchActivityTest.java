@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import prilaren.com.pack.account.StatusManager;
 import prilaren.com.pack.helper.RetouchState;
 
 /** Retouch (J65): a removal stroke shows Go, Go runs the removal, Done returns the picture as a PNG. */
@@ -67,5 +68,17 @@ public class RetouchActivityTest {
         // the picture under the (blank here) GL layer: red left, blue right
         assertEquals(Color.RED, out.getPixel(out.getWidth() / 8, out.getHeight() / 2));
         assertEquals(Color.BLUE, out.getPixel(out.getWidth() * 7 / 8, out.getHeight() / 2));
+    }
+
+    @Test
+    public void thirdVisitShowsNoGuideLabel() throws Exception {
+        StatusManager.getInstance().setRetouchLottieTimes(2);   // the guide has played twice
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RetouchActivity.class)
+                .putExtra("imagePath", ToolScreens.picture("retouch3", 400, 300)).putExtra("projectId", 1L);
+        RetouchActivity activity = Robolectric.buildActivity(RetouchActivity.class, intent).setup().get();
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        ImageView back = activity.findViewById(R.id.backImageView);
+        assertTrue(ToolScreens.until(() -> back.getDrawable() != null));   // the layout step that would play the guide
+        assertTrue(activity.findViewById(R.id.tabLottie).getVisibility() != View.VISIBLE);
     }
 }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -73,5 +74,15 @@ public class UnsplashActivityTest {
         }
         // page 2 of "nature" holds the other 5 of its 29 photos
         assertTrue(ToolScreens.until(() -> list.getAdapter().getItemCount() == 29));
+    }
+
+    @Test
+    public void searchWithNoHitsShowsTheHint() throws Exception {
+        LocalServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnsplashActivity.class).putExtra("searchText", "qqxzv");
+        UnsplashActivity activity = Robolectric.buildActivity(UnsplashActivity.class, intent).setup().get();
+        ViewGroup hint = activity.findViewById(R.id.llHint);
+        assertTrue(ToolScreens.until(() -> hint.getVisibility() == View.VISIBLE));
+        assertEquals(activity.getString(R.string.No_results), ((TextView) hint.getChildAt(0)).getText().toString());
     }
 }

@@ -28,6 +28,7 @@ public class GLManualSmoothActivity extends GLBaseEditActivity {
         touchView = findViewById(R.id.touch_view);
         touchView.setBaseSurface(textureView);
         touchView.setActivity(this);
+        updateButtons();
         SeekBar strengthBar = findViewById(R.id.weight_bar);
         strengthBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
