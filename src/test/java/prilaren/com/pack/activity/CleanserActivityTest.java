@@ -75,6 +75,10 @@ public class CleanserActivityTest {
         // the band's top handle sits in the middle, at 35 % of the height (or the picture's top)
         float cx = mesh.getWidth() / 2f;
         float top = Math.max(mesh.getHeight() * 0.35f, mesh.verts[1]);
+        // the band's top edge is a thin cyan line, and the picture shows through below it
+        Bitmap marks = FaceScreens.draw(touch);
+        assertEquals(0xFF00BCD4, marks.getPixel((int) cx / 2, (int) top + 1));
+        assertEquals(0, Color.alpha(marks.getPixel((int) cx / 2, (int) top + 20)));
         ToolScreens.stroke(touch, cx, top, cx, top - 40);
 
         SeekBar stretch = activity.findViewById(R.id.weight_bar);

@@ -42,6 +42,17 @@ public class CropActivityTest {
 
         activity.findViewById(R.id.ivScale11).performClick();
         ToolScreens.settle(200);
+        // the picked ratio has a cyan border round its word; the one left keeps its word and no border
+        Bitmap picked = FaceScreens.draw(activity.findViewById(R.id.ivScale11));
+        Bitmap free = FaceScreens.draw(activity.findViewById(R.id.ivScaleFree));
+        int h = picked.getHeight() / 2;
+        assertEquals(0xFF00BCD4, picked.getPixel(1, h));
+        assertEquals(0xFF455A64, free.getPixel(1, h));
+        for (Bitmap b : new Bitmap[]{picked, free}) {
+            boolean word = false;
+            for (int x = 0; x < b.getWidth(); x++) word |= Color.red(b.getPixel(x, h)) > 0xC0;
+            assertTrue(word);
+        }
         ToolScreens.click(activity.findViewById(R.id.ivDone));
         assertTrue(ToolScreens.finished(activity));
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +42,12 @@ public class FeaturesTabTest {
 
         RecyclerView cards = tab(main, 1).findViewById(R.id.rvProjects);
         assertTrue(ToolScreens.until(() -> cards.findViewHolderForAdapterPosition(0) != null));
+        // the pro card (the third) wears the gold badge with its word dark across the middle
+        Bitmap badge = FaceScreens.draw(cards.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivTag));
+        assertEquals(0xFFF5B700, badge.getPixel(badge.getWidth() / 2, 1));
+        boolean word = false;
+        for (int x = 0; x < badge.getWidth(); x++) word |= Color.red(badge.getPixel(x, badge.getHeight() / 2)) < 0x60;
+        assertTrue(word);
         shadowOf(main).clearNextStartedActivities();
         ToolScreens.click(cards.findViewHolderForAdapterPosition(0).itemView);
 
