@@ -81,6 +81,7 @@ public class BackgroundActivityTest {
 
         ToolScreens.click(activity.findViewById(R.id.tvColorColor));
         ToolScreens.click(((LinearLayout) activity.findViewById(R.id.llRightColor)).getChildAt(0));
+        ToolScreens.settle(500);  // the colour's upload done on the GL thread, as before a user's next tap
         ToolScreens.click(activity.findViewById(R.id.tvColorBlur));
         ToolScreens.settle(500);
         ToolScreens.click(activity.findViewById(R.id.doneBtn));
