@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -120,9 +119,7 @@ public class EditPanelsTest {
         ToolScreens.click(activity.findViewById(R.id.tvFilter));
         RecyclerView tabs = activity.findViewById(R.id.rvPanelGroups);
 
-        View window = activity.getWindow().getDecorView();
-        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(drawn));
+        Bitmap drawn = FaceScreens.draw(activity.getWindow().getDecorView());
         for (int i = 0; i < 3; i++) {
             View name = tabs.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvName);
             int[] at = new int[2];
