@@ -60,9 +60,7 @@ public class UnsplashActivityTest {
 
     @Test
     public void pullingUpAtTheEndLoadsTheNextPage() throws Exception {
-        LocalServer.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnsplashActivity.class).putExtra("searchText", "nature");
-        UnsplashActivity activity = Robolectric.buildActivity(UnsplashActivity.class, intent).setup().get();
+        UnsplashActivity activity = search("nature");
         RecyclerView list = activity.findViewById(R.id.swipe_target);
         assertTrue(ToolScreens.until(() -> list.getAdapter().getItemCount() == 24));
 
@@ -78,11 +76,15 @@ public class UnsplashActivityTest {
 
     @Test
     public void searchWithNoHitsShowsTheHint() throws Exception {
-        LocalServer.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnsplashActivity.class).putExtra("searchText", "qqxzv");
-        UnsplashActivity activity = Robolectric.buildActivity(UnsplashActivity.class, intent).setup().get();
+        UnsplashActivity activity = search("qqxzv");
         ViewGroup hint = activity.findViewById(R.id.llHint);
         assertTrue(ToolScreens.until(() -> hint.getVisibility() == View.VISIBLE));
         assertEquals(activity.getString(R.string.No_results), ((TextView) hint.getChildAt(0)).getText().toString());
+    }
+
+    private static UnsplashActivity search(String text) {
+        LocalServer.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UnsplashActivity.class).putExtra("searchText", text);
+        return Robolectric.buildActivity(UnsplashActivity.class, intent).setup().get();
     }
 }
