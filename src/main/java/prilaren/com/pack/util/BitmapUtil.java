@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -365,13 +366,17 @@ public class BitmapUtil {
 
     public static Bitmap trimBitmap(Bitmap bitmap, LayoutUtils.CropRect rect) { return cropTransparent(bitmap, rect); }
 
-    /** Shape 0 keeps the rectangle; any other shape keeps the inscribed oval (deduced). */
+    /** Shape 0 keeps the rectangle; the others keep ShapeMaskView's cut-out: 1 a circle of the short side, 2 a triangle. */
     public static Bitmap clipToShape(Bitmap bitmap, int shapeType) {
         if (bitmap == null || shapeType == 0) return bitmap;
-        Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        Path path = new Path();
+        if (shapeType == 1) path.addCircle(w / 2f, h / 2f, Math.min(w, h) / 2f, Path.Direction.CCW);
+        else if (shapeType == 2) { path.moveTo(w / 2f, 0f); path.lineTo(0f, h); path.lineTo(w, h); path.close(); }
+        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        canvas.drawOval(0, 0, bitmap.getWidth(), bitmap.getHeight(), paint);
+        canvas.drawPath(path, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, 0, 0, paint);
         return out;

@@ -97,4 +97,22 @@ public class NewProjectCanvasTest {
             }
         }
     }
+
+    @Test
+    public void ovalPictureIsCutToThePreviewsCircle() throws Exception {
+        NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
+        ToolScreens.click(activity.findViewById(R.id.tvCanvas));
+        ToolScreens.settle(300);
+        ToolScreens.click(cell(activity.findViewById(R.id.rvSize), 12));  // "Oval", 1080x810, shapeType 1
+        ToolScreens.click(cell(activity.findViewById(R.id.rvGradient), 0));
+        ToolScreens.click(activity.findViewById(R.id.ivDone));
+        assertTrue(ToolScreens.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        Bitmap picture = BitmapFactory.decodeFile(DataManager2.getInstance().findCachedProject(next.getLongExtra("projectId", 0)).getImagePath());
+        int w = picture.getWidth(), h = picture.getHeight();
+        // The preview's circle (the short side) leaves the edges at mid-height out; an ellipse would fill them.
+        assertEquals(0, picture.getPixel(w / 20, h / 2) >>> 24);
+        assertEquals(0, picture.getPixel(w - w / 20, h / 2) >>> 24);
+        assertEquals(0xFF, picture.getPixel(w / 2, h / 2) >>> 24);
+    }
 }
