@@ -1792,10 +1792,23 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                 break;
             }
             case REQ_BACKGROUND: {
+                // the background goes under the photo at its place and a copy of the photo, shrunk to
+                // scale about its centre, takes the photo's; one step, undone like a reorder
+                if (sv == null || path == null) {
+                    break;
+                }
                 float scale = data.getFloatExtra("scale", 1f);
-                replaceImage(sv, path, l -> l.init(new CropRect(l.x + l.width * (1 - scale) / 2,
-                        l.y + l.height * (1 - scale) / 2, l.width * scale, l.height * scale)),
-                        h::recordLayerChangeView);
+                Layer photo = sv.getLayer();
+                ImageLayer background = new ImageLayer(project.id, path);
+                background.init(new CropRect(photo.x, photo.y, photo.width, photo.height));
+                background.rotation = photo.rotation;
+                Layer scaled = photo.duplicateLayer(project.id);
+                scaled.init(new CropRect(photo.x + photo.width * (1 - scale) / 2,
+                        photo.y + photo.height * (1 - scale) / 2, photo.width * scale, photo.height * scale));
+                List<Layer> after = new ArrayList<>(project.layers);
+                after.set(after.indexOf(photo), scaled);
+                after.add(after.indexOf(scaled), background);
+                applySwap((SwapAction) h.recordSwap(project.layers, after), false);
                 break;
             }
             case REQ_LENGTHEN: {

@@ -24,12 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
+import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.util.PermissionHelper;
 import prilaren.com.pack.view.CircleColorView;
 
 /**
  * Background (J47): a plain colour at half size; Done writes the colour background (photo's aspect) and the scale.
- * Back on the blur tab after a colour, the photo is blurred again as at the start.
+ * Back on the blur tab after a colour, the photo is blurred again as at the start. Back in the editor the
+ * background lies under the photo, which keeps its own colours at the chosen size; undo takes it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundActivityTest {
@@ -90,5 +92,33 @@ public class BackgroundActivityTest {
         // the photo's red and blue halves run into each other at its middle column
         int mid = out.getPixel(out.getWidth() / 2 - 2, out.getHeight() / 8);
         assertTrue(Color.red(mid) > 0 && Color.blue(mid) > 0);
+    }
+
+    @Test
+    public void theEditorKeepsThePhotoAtItsSizeOverTheColourAndUndoTakesItBack() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.PERMISSIONS);
+        EditActivity editor = ToolScreens.editor(DataManager2.getInstance().createImageProject(ToolScreens.picture("background-editor", 400, 300)));
+        ToolScreens.click(editor.findViewById(R.id.tvBackground));
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        BackgroundActivity activity = Robolectric.buildActivity(BackgroundActivity.class, started).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        ToolScreens.settle(3000);  // the photo loaded and blurred behind its loading dialogs
+        ToolScreens.click(activity.findViewById(R.id.tvColorColor));
+        ToolScreens.click(((LinearLayout) activity.findViewById(R.id.llRightColor)).getChildAt(1));  // black
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+
+        // black around the photo at 70 %: its red and blue halves and green middle over it
+        Bitmap canvas = FaceScreens.draw(editor.findViewById(R.id.flCanvas));
+        int w = canvas.getWidth(), h = canvas.getHeight();
+        assertEquals(Color.BLACK, canvas.getPixel(w / 20, h / 2));
+        assertEquals(Color.RED, canvas.getPixel(w / 4, h / 2));
+        assertEquals(Color.BLUE, canvas.getPixel(w * 3 / 4, h / 2));
+        assertEquals(Color.GREEN, canvas.getPixel(w / 2, h / 2));
+        // undo: the photo at full size again, no black
+        ToolScreens.click(editor.findViewById(R.id.ivUndo));
+        assertEquals(Color.RED, FaceScreens.draw(editor.findViewById(R.id.flCanvas)).getPixel(w / 20, h / 2));
     }
 }
