@@ -851,8 +851,8 @@ public class CollageStickerView extends FrameLayout {
                     if (layer != null && imageView != null && sourceView != null && sourceView.getLayer() != null && sourceView.imageView != null) {
                         // Matrices are copied before the swap so the undo entry holds the state
                         // from before it.
-                        Matrix startMatrix = new Matrix(sourceView.imageView.getMatrix());
-                        Matrix endMatrix = new Matrix(imageView.getMatrix());
+                        Matrix startMatrix = new Matrix(sourceView.imageView.getContentMatrix());
+                        Matrix endMatrix = new Matrix(imageView.getContentMatrix());
 
                         swapContent(sourceView, this);
                         CollageOperateManager.instance.addSwapOperate(sourceView.getLayer(), layer, startMatrix, endMatrix);

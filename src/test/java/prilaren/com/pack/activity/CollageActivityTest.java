@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -32,7 +33,7 @@ import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.view.CollageStickerView;
 
-/** Collage (J8x/issue 15): pick two photos, switch the layout (undo, redo), Done builds the project for the editor. */
+/** Collage (J8x/issue 15): pick two photos, the area shows them, switch the layout (undo, redo), Done builds the project for the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class CollageActivityTest {
 
@@ -47,7 +48,7 @@ public class CollageActivityTest {
 
     @Test
     public void twoPhotosMakeACollageProject() throws Exception {
-        PhotoLibrary.of(ToolScreens.picture("collage1", 400, 300), ToolScreens.picture("collage2", 300, 400));
+        PhotoLibrary.of(ToolScreens.picture("collage1", 400, 300), ToolScreens.rows("collage2", 300, 400));
 
         // the picker, as the toolbox opens it
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), CollagePhotosActivity.class).putExtra("fromType", 0);
@@ -69,6 +70,16 @@ public class CollageActivityTest {
         assertTrue(ToolScreens.until(() -> layers(over).size() == 2 && layers(over).get(1).getWidth() > 0));
         // first layout: side by side
         assertNotEquals(layers(over).get(0).getX(), layers(over).get(1).getX(), 1f);
+        // the collage area shows the photos over the background (left: collage2's yellow top, right: collage1's green
+        // centre); a tapped cell shows its selected border
+        View area = collage.findViewById(R.id.tabContent), a = layers(over).get(0), c = layers(over).get(1);
+        int ax = (int) (over.getX() + a.getX()), ay = (int) (over.getY() + a.getY() + a.getHeight() / 4);
+        Bitmap shot = FaceScreens.draw(area);
+        assertEquals(Color.YELLOW, shot.getPixel(ax, ay));
+        assertEquals(Color.GREEN, shot.getPixel((int) (over.getX() + c.getX() + c.getWidth() / 2), (int) (over.getY() + c.getY() + c.getHeight() / 2)));
+        FaceScreens.tap(over, a.getX() + a.getWidth() / 2f, a.getY() + a.getHeight() / 2f);
+        ToolScreens.settle(300);
+        assertEquals(0xFF5062FB, FaceScreens.draw(area).getPixel(ax, ay));
 
         RecyclerView layouts = collage.findViewById(R.id.rvList);
         assertTrue(ToolScreens.until(() -> layouts.getChildCount() == 2));

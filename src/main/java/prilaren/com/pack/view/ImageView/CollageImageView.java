@@ -562,10 +562,9 @@ public class CollageImageView extends AppCompatImageView implements ViewTreeObse
         return imagePath;
     }
 
-    // This returns the live imageMatrix rather than the View's own transform, so callers that
-    // mutate it change this view's image.
-    @Override
-    public Matrix getMatrix() {
+    // This returns the live imageMatrix, so callers that mutate it change this view's image. It is
+    // not named getMatrix: the framework reads that as the view's own transform when drawing.
+    public Matrix getContentMatrix() {
         return imageMatrix;
     }
 
