@@ -97,6 +97,10 @@ public class AbsActivityTest {
         pickFirstSticker(activity.findViewById(R.id.sticker_list), true);
         assertTrue(ToolScreens.until(() -> sticker.hasMesh() && sticker.verts != null));
         assertTrue(LocalServer.requests.contains("GET /perfectme/abs/abs_1.webp"));
+        // the mesh points' handles show over the picture and the sticker: blue (at the layer's opacity), not the skin
+        int handle = FaceScreens.draw(activity.findViewById(R.id.edit_view))
+                .getPixel((int) sticker.verts[8], (int) sticker.verts[9]);
+        assertTrue(Integer.toHexString(handle), android.graphics.Color.blue(handle) > android.graphics.Color.red(handle) + 40);
 
         // drag the top-left mesh point 20 px left and up
         float x0 = sticker.verts[0], y0 = sticker.verts[1];
@@ -132,12 +136,16 @@ public class AbsActivityTest {
         // move: drag from inside the tattoo, between its mesh points
         float x = (tattoo.verts[0] + tattoo.verts[8]) / 2, y = (tattoo.verts[1] + tattoo.verts[9]) / 2;
         float cx = tattoo.verts[8];
-        ToolScreens.stroke(touch, x, y, x + 40, y + 30);
-        assertEquals(cx + 36, tattoo.verts[8], 1f);   // the last move event is at 9/10 of the way
+        ToolScreens.stroke(touch, x, y, x + 60, y + 50);
+        assertEquals(cx + 54, tattoo.verts[8], 1f);   // the last move event is at 9/10 of the way
 
         // delete: the handle beyond the top-left corner, away from the centre
         float dx = tattoo.verts[0] - tattoo.verts[8], dy = tattoo.verts[1] - tattoo.verts[9];
         float d = (float) Math.hypot(dx, dy);
+        // its delete handle shows over the picture: red (at the layer's half opacity), not the skin
+        int handle = FaceScreens.draw(activity.findViewById(R.id.edit_view)).getPixel(
+                (int) (tattoo.verts[0] + dx / d * 66 - 39), (int) (tattoo.verts[1] + dy / d * 66 - 55));
+        assertTrue(Integer.toHexString(handle), android.graphics.Color.green(handle) < 120);
         Thread.sleep(400);   // a touch right after the last lift is not taken
         FaceScreens.tap(touch, tattoo.verts[0] + dx / d * 75, tattoo.verts[1] + dy / d * 75);
         assertFalse(touch.stickerView.hasMesh());

@@ -44,7 +44,12 @@ public class CleanserActivityTest {
         int bx = 150, by = 50;
         float k = mesh.displayWidth / 300f;
         assertEquals(Color.BLUE, mesh.meshBitmap.getPixel(bx, by));
-        FaceScreens.tap(touch, mesh.marginX + bx * k, mesh.marginY + by * k);
+        int tx = (int) (mesh.marginX + bx * k), ty = (int) (mesh.marginY + by * k);
+        FaceScreens.touch(touch, MotionEvent.ACTION_DOWN, tx, ty);
+        // while the finger is down its ring (radius 30) shows over the picture
+        assertEquals(0xFFEEEEEE, FaceScreens.draw(activity.findViewById(R.id.edit_view)).getPixel(tx + 30, ty));
+        FaceScreens.touch(touch, MotionEvent.ACTION_UP, tx, ty);
+        ToolScreens.settle(100);
         int healed = mesh.meshBitmap.getPixel(bx, by);
         assertNotEquals(Color.BLUE, healed);
         assertTrue(Color.red(healed) > 40 && Color.blue(healed) > 40);
@@ -75,10 +80,10 @@ public class CleanserActivityTest {
         // the band's top handle sits in the middle, at 35 % of the height (or the picture's top)
         float cx = mesh.getWidth() / 2f;
         float top = Math.max(mesh.getHeight() * 0.35f, mesh.verts[1]);
-        // the band's top edge is a thin cyan line, and the picture shows through below it
-        Bitmap marks = FaceScreens.draw(touch);
+        // the band's top edge is a thin cyan line over the picture, and the picture shows below it
+        Bitmap marks = FaceScreens.draw(activity.findViewById(R.id.edit_view));
         assertEquals(0xFF00BCD4, marks.getPixel((int) cx / 2, (int) top + 1));
-        assertEquals(0, Color.alpha(marks.getPixel((int) cx / 2, (int) top + 20)));
+        assertEquals(FaceScreens.draw(mesh).getPixel((int) cx / 2, (int) top + 20), marks.getPixel((int) cx / 2, (int) top + 20));
         ToolScreens.stroke(touch, cx, top, cx, top - 40);
 
         SeekBar stretch = activity.findViewById(R.id.weight_bar);

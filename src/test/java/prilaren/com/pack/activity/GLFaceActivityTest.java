@@ -59,6 +59,9 @@ public class GLFaceActivityTest {
         ToolScreens.surfaceUp(texture);
         Bitmap source = EditManager.getInstance().getCurBitmap();
         faceLoaded(texture);
+        // the touch layer's marks (face frames, locator) are drawn over the face
+        android.view.ViewGroup edit = activity.findViewById(R.id.edit_view);
+        assertTrue(edit.indexOfChild(activity.findViewById(R.id.touch_view)) > edit.indexOfChild(texture));
         View undo = activity.findViewById(R.id.btn_undo);
         View redo = activity.findViewById(R.id.btn_redo);
 
