@@ -155,6 +155,12 @@ public class AbsActivityTest {
         assertTrue(ToolScreens.until(() -> touch.stickerView.hasMesh() && touch.stickerView.verts != null));
         // the tattoo darkens the skin above the erased band
         float tx = touch.stickerView.verts[8], ty = touch.stickerView.verts[9] - touch.eraseRadius * 2;
+        // holding Origin shows the untouched picture over the tattoo
+        View origin = activity.findViewById(R.id.btn_origin);
+        FaceScreens.touch(origin, MotionEvent.ACTION_DOWN, 1, 1);
+        assertEquals(FaceScreens.draw(activity.findViewById(R.id.pic_origin)).getPixel((int) tx, (int) ty),
+                FaceScreens.draw(activity.findViewById(R.id.edit_view)).getPixel((int) tx, (int) ty));
+        FaceScreens.touch(origin, MotionEvent.ACTION_UP, 1, 1);
         Bitmap drawn = eraseBandAndApply(activity, touch, touch.stickerView, picture, source);
         assertNotSame(source, drawn);
         int under = pixelUnder(picture, drawn, tx, ty);
