@@ -82,6 +82,9 @@ public class CropActivityTest {
         RectF dragged = crop.getCroppedRect();  // where the stroke's last move (9/10 of the way) left it
         assertEquals(window.width() * 0.55f, dragged.width(), 2f);
         assertEquals(window.height() * 0.55f, dragged.height(), 2f);
+        // the crop frame is drawn over the picture: the blue left outside the window is dimmed
+        int outside = FaceScreens.draw(activity.findViewById(R.id.container)).getPixel((int) window.right - 3, (int) window.bottom - 3);
+        assertTrue(Integer.toHexString(outside), Color.blue(outside) < 0xC0);
 
         ToolScreens.click(activity.findViewById(R.id.ivDone));
         assertTrue(ToolScreens.finished(activity));
