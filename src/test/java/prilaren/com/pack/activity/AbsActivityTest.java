@@ -137,6 +137,7 @@ public class AbsActivityTest {
         float x = (tattoo.verts[0] + tattoo.verts[8]) / 2, y = (tattoo.verts[1] + tattoo.verts[9]) / 2;
         float cx = tattoo.verts[8];
         ToolScreens.stroke(touch, x, y, x + 60, y + 50);
+        assertTrue(activity.findViewById(R.id.edit_view).isShown());   // the edit hint hides, the picture stays
         assertEquals(cx + 54, tattoo.verts[8], 1f);   // the last move event is at 9/10 of the way
 
         // delete: the handle beyond the top-left corner, away from the centre
