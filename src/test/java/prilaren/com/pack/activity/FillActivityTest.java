@@ -37,6 +37,8 @@ public class FillActivityTest {
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.textureView));
         assertTrue(ToolScreens.until(() -> activity.rendererReady));  // the layer and the fill set up, the preview drawn
+        android.view.ViewGroup tab = activity.findViewById(R.id.tabContent);  // the project picture under the fill's preview
+        assertTrue(tab.indexOfChild(activity.findViewById(R.id.backImageView)) < tab.indexOfChild(activity.findViewById(R.id.textureView)));
 
         ToolScreens.click(activity.findViewById(R.id.tvFillGradient));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlFillGradient).getVisibility());
