@@ -42,6 +42,7 @@ public class RetouchActivityTest {
         ImageView back = activity.findViewById(R.id.backImageView);
         assertTrue(ToolScreens.until(() -> back.getDrawable() != null));
         ToolScreens.settle(1500);   // the GL setup and the ready flag a second later
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.offsetBigView).getVisibility());   // no brush ring before a touch
 
         View touch = activity.findViewById(R.id.touchPointView);
         TextView go = activity.findViewById(R.id.btnGo);
