@@ -2,6 +2,10 @@ package prilaren.com.pack.helper;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 
 import com.alibaba.fastjson.JSON;
 import com.prilaren.utils.LogUtil;
@@ -48,8 +52,9 @@ public class ShapeFileHelper {
     }
 
     /**
-     * Decodes the shape image scaled to fit inside width x height (aspect kept). Null when the
-     * image is neither bundled nor downloaded.
+     * Decodes the shape image scaled to fit inside width x height (aspect kept), as the shade laid
+     * over the photo: dark like the bands around it outside the shape, clear inside (the part that
+     * is kept). Null when the image is neither bundled nor downloaded.
      */
     public Bitmap loadShapeBitmap(ShapeItem item, int width, int height) {
         Bitmap bitmap = null;
@@ -71,7 +76,14 @@ public class ShapeFileHelper {
         int h = Math.max(1, Math.round(bitmap.getHeight() * scale));
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, w, h, true);
         if (scaled != bitmap) bitmap.recycle();
-        return scaled;
+        Bitmap shade = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(shade);
+        canvas.drawColor(0xC0000000);
+        Paint paint = new Paint();
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        canvas.drawBitmap(scaled, 0, 0, paint);
+        scaled.recycle();
+        return shade;
     }
 
     public static class Checker {

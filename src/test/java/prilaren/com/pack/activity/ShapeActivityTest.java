@@ -41,6 +41,9 @@ public class ShapeActivityTest {
         assertTrue(ToolScreens.until(() -> list.getChildCount() > 1));
         ToolScreens.click(list.getChildAt(1));   // heart
         assertTrue(ToolScreens.until(() -> ((BitmapDrawable) mask.getDrawable()).getBitmap() != circle));
+        Bitmap shown = FaceScreens.draw(activity.findViewById(R.id.container));   // the photo shows inside the shape
+        assertEquals(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() * 3 / 10, shown.getHeight() * 8 / 100));   // the photo fills the heart's top
 
         ToolScreens.click(activity.findViewById(R.id.ivDone));
         assertTrue(ToolScreens.finished(activity));
