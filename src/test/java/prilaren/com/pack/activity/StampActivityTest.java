@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -38,6 +39,8 @@ public class StampActivityTest {
         View clone = activity.findViewById(R.id.ivClone), plain = activity.findViewById(R.id.imageView);
         // ready: the marker shows and the plain picture gives way to the GL surface
         assertTrue(ToolScreens.until(() -> clone.getVisibility() == View.VISIBLE && plain.getVisibility() == View.INVISIBLE));
+        Bitmap marker = FaceScreens.draw(clone);   // a ring: the picture under its middle shows through
+        assertEquals(0, Color.alpha(marker.getPixel(marker.getWidth() / 2, marker.getHeight() / 2)));
         ToolScreens.settle(200);
 
         // clone mode: a tap puts the marker's centre there, and lifting switches to stamp mode
