@@ -45,6 +45,7 @@ public class CleanserActivityTest {
         float k = mesh.displayWidth / 300f;
         assertEquals(Color.BLUE, mesh.meshBitmap.getPixel(bx, by));
         int tx = (int) (mesh.marginX + bx * k), ty = (int) (mesh.marginY + by * k);
+        assertEquals(0.5f, activity.findViewById(R.id.btn_undo).getAlpha(), 0f);   // nothing to undo yet
         FaceScreens.touch(touch, MotionEvent.ACTION_DOWN, tx, ty);
         // while the finger is down its ring (radius 30) shows over the picture
         assertEquals(0xFFEEEEEE, FaceScreens.draw(activity.findViewById(R.id.edit_view)).getPixel(tx + 30, ty));

@@ -64,6 +64,9 @@ public class GLFaceActivityTest {
         assertTrue(edit.indexOfChild(activity.findViewById(R.id.touch_view)) > edit.indexOfChild(texture));
         View undo = activity.findViewById(R.id.btn_undo);
         View redo = activity.findViewById(R.id.btn_redo);
+        // one face: no multi-face hint; nothing to undo yet
+        assertFalse(activity.findViewById(R.id.tv_multi_face).isShown());
+        assertEquals(0.5f, undo.getAlpha(), 0f);
 
         // the width tab is selected; its slider to three quarters
         FaceScreens.slide(activity.findViewById(R.id.weight_bar), 0.75f);

@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,10 @@ public class GLFaceGeneralActivityTest {
         // one face: the picking overlay goes away once detection has answered
         View faceTouchView = hub.findViewById(R.id.faceTouchView);
         assertTrue(ToolScreens.until(() -> faceTouchView.getVisibility() == View.GONE));
+        // the picture sits in the middle of its area (as the face boxes are drawn), with no multi-face hint
+        View picture = hub.findViewById(R.id.imageView);
+        assertEquals((hub.findViewById(R.id.container).getWidth() - picture.getWidth()) / 2f, picture.getLeft(), 1f);
+        assertFalse(hub.findViewById(R.id.tv_multi_face).isShown());
 
         int[] buttons = {R.id.btnFaceWidth, R.id.btnEyes, R.id.btnNose, R.id.btnLips, R.id.btnEyebrows};
         Class<?>[] screens = {GLFaceActivity.class, GLEyesActivity.class, GLNoseActivity.class,

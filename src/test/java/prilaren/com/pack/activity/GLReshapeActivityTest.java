@@ -63,6 +63,9 @@ public class GLReshapeActivityTest {
         GLReshapeTouchView touch = activity.findViewById(R.id.touch_view);
         float w = touch.getWidth(), h = touch.getHeight();
         float[][][] start = copy(ReshapeMesh.vertices);
+        // nothing to undo yet; the freeze undo shows only in freeze mode
+        assertEquals(0.5f, activity.findViewById(R.id.btn_undo).getAlpha(), 0f);
+        assertFalse(activity.findViewById(R.id.iv_freeze_undo).isShown());
 
         // Reshape: drag from the middle to the right
         ToolScreens.stroke(touch, w / 2, h / 2, w / 2 + 60, h / 2);
@@ -79,6 +82,8 @@ public class GLReshapeActivityTest {
         ToolScreens.click(activity.findViewById(R.id.ll_freeze));
         GLFreezeTouchView freeze = activity.findViewById(R.id.freeze_touch_view);
         assertEquals(View.VISIBLE, freeze.getVisibility());
+        assertTrue(activity.findViewById(R.id.iv_freeze_undo).isShown());
+        assertEquals(0.5f, activity.findViewById(R.id.iv_freeze_undo).getAlpha(), 0f);
         ToolScreens.stroke(freeze, w / 3, h / 3, w * 2 / 3, h / 3);
         ToolScreens.click(activity.findViewById(R.id.freeze_done));
         assertTrue(freeze.hasMaskPixels());

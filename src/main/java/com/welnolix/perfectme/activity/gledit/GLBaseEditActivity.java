@@ -92,6 +92,9 @@ public abstract class GLBaseEditActivity extends Activity {
         if (redoButton != null) {
             redoButton.setOnClickListener(this::onRedoClicked);
         }
+        // Nothing to undo or redo yet: both start dimmed until a step enables them.
+        setUndoEnabled(false);
+        setRedoEnabled(false);
 
         containerView = findViewById(R.id.container);
         bottomBar = findViewById(R.id.bottom_bar);
