@@ -23,7 +23,7 @@ import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.view.BrushesView;
 
-/** Particle brushes (J57): a stroke with the free brush, undo and redo; Done returns the drawing trimmed to its bounds and the brush ids used. */
+/** Particle brushes (J57): a stroke with the free brush over the picture, undo and redo; Done returns the drawing trimmed to its bounds and the brush ids used. */
 @RunWith(RobolectricTestRunner.class)
 public class BrushesActivityTest {
 
@@ -38,6 +38,9 @@ public class BrushesActivityTest {
         View touch = activity.findViewById(R.id.touchMatrixView);
         ToolScreens.stroke(touch, touch.getWidth() * 0.25f, touch.getHeight() * 0.5f, touch.getWidth() * 0.75f, touch.getHeight() * 0.5f);
         assertTrue(view.canUndo());
+        // the picture shows under the stroke (the hidden brush preview no longer wraps it)
+        Bitmap shown = FaceScreens.draw(activity.findViewById(R.id.contentContainer));
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 8, shown.getHeight() / 2));
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
         assertFalse(view.canUndo());
         ToolScreens.click(activity.findViewById(R.id.ivRedo));

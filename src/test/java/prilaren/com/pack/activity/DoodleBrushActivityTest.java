@@ -1,5 +1,6 @@
 package prilaren.com.pack.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,7 @@ import prilaren.com.pack.download.DownloadStatus;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.view.DoodleBrushView;
 
-/** Doodle brush (J56): the free brush is downloaded; a stroke, undo and redo; Done returns the painted drawing trimmed to its bounds. */
+/** Doodle brush (J56): the free brush is downloaded; a stroke over the picture, undo and redo; Done returns the painted drawing trimmed to its bounds. */
 @RunWith(RobolectricTestRunner.class)
 public class DoodleBrushActivityTest {
 
@@ -46,6 +47,9 @@ public class DoodleBrushActivityTest {
         DoodleBrushView view = activity.findViewById(R.id.doodleBrushView);
         ToolScreens.stroke(view, view.getWidth() * 0.25f, view.getHeight() * 0.5f, view.getWidth() * 0.75f, view.getHeight() * 0.5f);
         assertTrue(view.canUndo());
+        // the picture shows under the stroke (the hidden brush preview no longer wraps it)
+        Bitmap shown = FaceScreens.draw(activity.findViewById(R.id.tabContent));
+        assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 8, shown.getHeight() / 2));
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
         assertFalse(view.canUndo());
         ToolScreens.click(activity.findViewById(R.id.ivRedo));
