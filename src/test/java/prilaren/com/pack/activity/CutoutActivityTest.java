@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import prilaren.com.pack.helper.PathHistoryHelper;
 import prilaren.com.pack.util.PermissionHelper;
 
-/** Scissors cutout (J44): an outline drawn round the middle, undone and redone; Done hands back the picture cut to it. */
+/** Scissors cutout (J44): an outline drawn round the middle over the picture, undone and redone; Done hands back the picture cut to it. */
 @RunWith(RobolectricTestRunner.class)
 public class CutoutActivityTest {
 
@@ -64,6 +64,9 @@ public class CutoutActivityTest {
             y = c[1];
         }
         touch(select, MotionEvent.ACTION_UP, x, y);
+        // the picture shows round the outline (the scissors hint plays below, not over it)
+        Bitmap shown = FaceScreens.draw(activity.findViewById(R.id.tabContent));
+        assertEquals(Color.RED, shown.getPixel(image.getLeft() + image.getWidth() / 8, image.getTop() + image.getHeight() / 2));
         View done = activity.findViewById(R.id.ivDone);
         assertTrue(done.isSelected());
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
