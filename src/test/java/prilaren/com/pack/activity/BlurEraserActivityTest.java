@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import prilaren.com.pack.helper.EraserHelper;
 
-/** Blur-mask eraser (J49): an erase stroke is one undo step, reverse is another; Done returns the mask and the blurred layer laid over the project picture. */
+/** Blur-mask eraser (J49): the masked blur lies over the project picture; an erase stroke is one undo step, reverse is another; Done returns the mask and the blurred layer laid over the project picture. */
 @RunWith(RobolectricTestRunner.class)
 public class BlurEraserActivityTest {
 
@@ -37,6 +37,10 @@ public class BlurEraserActivityTest {
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
         assertTrue(ToolScreens.until(() -> activity.rendererReady));  // both pictures loaded, the preview drawn
+        // the masked blur (GL) lies over the project picture; the unmasked blur shows only while Compare is held
+        android.view.ViewGroup tab = activity.findViewById(R.id.tabContent);
+        assertTrue(tab.indexOfChild(activity.findViewById(R.id.surfaceView)) > tab.indexOfChild(activity.findViewById(R.id.backImageView)));
+        assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.imageView).getVisibility());
 
         ToolScreens.eraseUndoRedo(activity);
         ToolScreens.click(activity.findViewById(R.id.reverseBtn));

@@ -40,9 +40,9 @@ public class EraserActivityTest {
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
         assertTrue(ToolScreens.until(() -> activity.surfaceReady));  // the layer is loaded and drawn once
-        // the magnifier waits for a stroke: the picture's red shows in the corner it takes
-        Bitmap shown = FaceScreens.draw(activity.findViewById(R.id.container));
-        assertEquals(android.graphics.Color.RED, shown.getPixel(shown.getWidth() / 8, shown.getHeight() / 4));
+        // the magnifier waits for a stroke; the unerased layer (over the erased one) shows only while Compare is held
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.magnifierLayout).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ivOrigin).getVisibility());
 
         ToolScreens.eraseUndoRedo(activity);
 
