@@ -56,6 +56,13 @@ public class CollageActivityTest {
         RecyclerView grid = photos.findViewById(R.id.rvFileItem);
         boolean listed = ToolScreens.until(() -> grid.getChildCount() == 2);
         assertTrue("items " + grid.getAdapter().getItemCount() + " h " + grid.getHeight(), listed);
+        // the album drawer opens dark over the grid (its names are white), each album's cover whole (yellow top right)
+        ToolScreens.click(photos.findViewById(R.id.tvAlbum));
+        ToolScreens.settle(1000);
+        Bitmap drawer = FaceScreens.draw(photos.findViewById(R.id.rlFileKind));
+        assertEquals(0xFF202020, drawer.getPixel(drawer.getWidth() - 2, drawer.getHeight() - 2));
+        View album = ((RecyclerView) photos.findViewById(R.id.rvFileKind)).getChildAt(0), cover = album.findViewById(R.id.ivShow);
+        assertEquals(Color.YELLOW, FaceScreens.draw(album).getPixel(cover.getRight() - 2, cover.getTop() + 2));
         ToolScreens.click(grid.getChildAt(0));
         ToolScreens.click(grid.getChildAt(1));
         View next = photos.findViewById(R.id.btnNext);

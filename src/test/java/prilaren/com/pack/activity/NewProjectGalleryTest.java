@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,8 +64,15 @@ public class NewProjectGalleryTest {
     public void pickedPhotoOpensTheEditorOnANewProject() throws Exception {
         String path = seedMediaStore("gallery");
         NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
+        assertFalse(activity.findViewById(R.id.rvFileKind).isShown());  // the album drawer is shut until Album is tapped
 
         tapGridItem(activity, 2);  // camera, canvas, then the photo
+        // the camera tile's white word is on the dark tile (its lower part), not below it on the light page
+        View camera = ((RecyclerView) activity.findViewById(R.id.rvFileItem)).findViewHolderForAdapterPosition(0).itemView;
+        Bitmap tile = FaceScreens.draw(camera);
+        boolean word = false;
+        for (int x = 0; x < tile.getWidth(); x++) word |= Color.red(tile.getPixel(x, camera.findViewById(R.id.ivShow).getBottom() - 18)) > 0xC0;
+        assertTrue(word);
 
         assertTrue(ToolScreens.until(() -> shadowOf(activity).peekNextStartedActivity() != null));
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -45,6 +45,7 @@ public class SplashGuideActivityTest {
         StartJobs.grantAll();
         StatusManager.getInstance().setShowSplashGuidePreference(true);
         SplashGuideActivity guide = Robolectric.buildActivity(SplashGuideActivity.class).setup().get();
+        assertFalse(guide.findViewById(R.id.page3).isShown());  // one dot a page: two pages
 
         tapNextToTheEnd(guide);
 
