@@ -27,10 +27,11 @@ public class NewProjectActivity_ViewBinding implements Unbinder {
     target.viewPager = Utils.findRequiredViewAsType(source, R.id.pageFragment, "field 'viewPager'", NoScrollViewPager.class);
     target.tvCanvas = Utils.findRequiredViewAsType(source, R.id.tvCanvas, "field 'tvCanvas'", TextView.class);
     target.tvAlbum = Utils.findRequiredViewAsType(source, R.id.tvAlbum, "field 'tvAlbum'", DrawableAppUIBoldTextView.class);
-    // tvList reuses the tvAlbum and tvCanvas views, in that order, so index 0 is the album label.
+    // tvList reuses the tvAlbum and tvCanvas views and adds tvFreePhotos, in that order, so index 0 is the album label.
     target.tvList = Utils.listFilteringNull(
         Utils.findRequiredViewAsType(source, R.id.tvAlbum, "field 'tvList'", TextView.class), 
-        Utils.findRequiredViewAsType(source, R.id.tvCanvas, "field 'tvList'", TextView.class));
+        Utils.findRequiredViewAsType(source, R.id.tvCanvas, "field 'tvList'", TextView.class), 
+        Utils.findRequiredViewAsType(source, R.id.tvFreePhotos, "field 'tvList'", TextView.class));
   }
 
   @Override

@@ -33,6 +33,7 @@ public class NewProjectFreePhotosTest {
         LocalServer.start();
         NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
         ToolScreens.click(activity.findViewById(R.id.tvFreePhotos));
+        assertEquals(2, ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.pageFragment)).getCurrentItem());
 
         ((EditText) activity.findViewById(R.id.tvSearch)).setText("nature");
         ToolScreens.click(activity.findViewById(R.id.ivSearch));
