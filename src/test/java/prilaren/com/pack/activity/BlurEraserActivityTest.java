@@ -41,6 +41,8 @@ public class BlurEraserActivityTest {
         android.view.ViewGroup tab = activity.findViewById(R.id.tabContent);
         assertTrue(tab.indexOfChild(activity.findViewById(R.id.surfaceView)) > tab.indexOfChild(activity.findViewById(R.id.backImageView)));
         assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.imageView).getVisibility());
+        assertEquals(tab, activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
+        assertTrue(!activity.findViewById(R.id.radiusView).isShown());  // no stray size disk in the panel
 
         ToolScreens.eraseUndoRedo(activity);
         ToolScreens.click(activity.findViewById(R.id.reverseBtn));

@@ -37,6 +37,9 @@ public class DispersionEraserActivityTest {
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
         assertTrue(ToolScreens.until(() -> activity.previewReady));  // both pictures loaded, the preview drawn
+        assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.offsetBigView).getVisibility());  // no brush ring before a touch
+        assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
+        assertTrue(!activity.findViewById(R.id.radiusView).isShown());  // no stray size disk in the panel
 
         ToolScreens.eraseUndoRedo(activity);
 

@@ -43,6 +43,7 @@ public class EraserActivityTest {
         // the magnifier waits for a stroke; the unerased layer (over the erased one) shows only while Compare is held
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.magnifierLayout).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ivOrigin).getVisibility());
+        assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
 
         ToolScreens.eraseUndoRedo(activity);
 
