@@ -44,6 +44,7 @@ public class EraserActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.magnifierLayout).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ivOrigin).getVisibility());
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
+        assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.ivRestoreOverlay).getParent());  // so is restore's overlay
 
         ToolScreens.eraseUndoRedo(activity);
 
