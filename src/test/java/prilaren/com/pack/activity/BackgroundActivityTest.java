@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,7 @@ public class BackgroundActivityTest {
             }
         }));
         ToolScreens.settle(1500);  // the first blur of the photo, behind its loading dialog
+        assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
 
         ToolScreens.click(activity.findViewById(R.id.tvColorColor));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlColorColor).getVisibility());

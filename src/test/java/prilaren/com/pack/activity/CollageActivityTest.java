@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -68,6 +69,7 @@ public class CollageActivityTest {
         CollageActivity collage = Robolectric.buildActivity(CollageActivity.class, open).setup().get();
         ViewGroup over = collage.findViewById(R.id.tabOverLayer);
         assertTrue(ToolScreens.until(() -> layers(over).size() == 2 && layers(over).get(1).getWidth() > 0));
+        assertFalse(collage.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         // first layout: side by side
         assertNotEquals(layers(over).get(0).getX(), layers(over).get(1).getX(), 1f);
         // the collage area shows the photos over the background (left: collage2's yellow top, right: collage1's green

@@ -41,6 +41,7 @@ public class DoodleActivityTest {
         View doodle = activity.findViewById(R.id.doodleView);
         assertTrue(ToolScreens.until(() -> doodle.getWidth() > 0 && activity.findViewById(R.id.ivImage) != null
                 && ((android.widget.ImageView) activity.findViewById(R.id.ivImage)).getDrawable() != null));
+                assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         ToolScreens.settle(100);
 
         View touchView = activity.findViewById(R.id.touchMatrixView);

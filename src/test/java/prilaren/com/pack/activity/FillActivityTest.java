@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ public class FillActivityTest {
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.textureView));
         assertTrue(ToolScreens.until(() -> activity.rendererReady));  // the layer and the fill set up, the preview drawn
+        assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         android.view.ViewGroup tab = activity.findViewById(R.id.tabContent);  // the project picture under the fill's preview
         assertTrue(tab.indexOfChild(activity.findViewById(R.id.backImageView)) < tab.indexOfChild(activity.findViewById(R.id.textureView)));
 

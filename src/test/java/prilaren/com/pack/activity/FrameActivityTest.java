@@ -53,6 +53,7 @@ public class FrameActivityTest {
         FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, started.intent).setup().get();
         ImageView canvas = activity.findViewById(R.id.canvasView);
         assertTrue(ToolScreens.until(() -> canvas.getDrawable() != null));
+        assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
 
         // the second frame downloads on the first tap and is applied on the next
         RecyclerView frames = activity.findViewById(R.id.rvFrames);

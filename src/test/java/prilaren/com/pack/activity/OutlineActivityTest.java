@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ public class OutlineActivityTest {
         LinearLayout colours = activity.findViewById(R.id.llStrokeRightColor);
         assertTrue(ToolScreens.until(() -> back.getDrawable() != null && colours.getChildCount() > 1));
         ToolScreens.settle(300);
+        assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
 
         SeekBar seek = activity.findViewById(R.id.outlineSeekBar);
         assertEquals(60, seek.getMax());   // the widest stroke is the padding the layer gets

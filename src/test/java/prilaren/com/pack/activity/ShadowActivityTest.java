@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,7 @@ public class ShadowActivityTest {
         LinearLayout colours = activity.findViewById(R.id.llShadowRightColor);
         assertTrue(ToolScreens.until(() -> back.getDrawable() != null && colours.getChildCount() > 2));
         ToolScreens.settle(1300);   // the renderer is ready a second after the upload
+        assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
 
         SeekBar size = activity.findViewById(R.id.shadowSizeSeekBar);
         size.setProgress(60);

@@ -50,6 +50,11 @@ public class StampActivityTest {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) clone.getLayoutParams();
         assertEquals((int) (w * 0.3f - clone.getWidth() / 2), lp.leftMargin);
         assertTrue(activity.findViewById(R.id.stampBtn).isSelected());
+        View hint = activity.findViewById(R.id.tvHint), back = activity.findViewById(R.id.backBtn);
+        int[] at = new int[2], backAt = new int[2];
+        hint.getLocationInWindow(at);
+        back.getLocationInWindow(backAt);
+        assertTrue(at[1] >= backAt[1] + back.getHeight());   // the mode hint slides in below Back, not onto it
 
         // a stroke in stamp mode is one history step
         ToolScreens.stroke(touch, w * 0.6f, h * 0.4f, w * 0.7f, h * 0.6f);

@@ -53,6 +53,7 @@ public class TextActivityTest {
         TextActivity activity = open("text");
         StrokeShadowTextView text = activity.findViewById(R.id.textView);
         assertTrue(ToolScreens.until(() -> text.getWidth() > 0 && text.getLayoutParams().width > 10));
+        assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         ToolScreens.settle(200);
 
         ToolScreens.click(activity.findViewById(R.id.btnColor));

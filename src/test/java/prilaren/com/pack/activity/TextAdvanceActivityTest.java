@@ -47,6 +47,7 @@ public class TextAdvanceActivityTest {
     @Test
     public void wordArtPresetComesBackInThePicture() throws Exception {
         TextAdvanceActivity activity = open("textadv");
+        assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
 
         ToolScreens.click(activity.findViewById(R.id.btnFont));
         ToolScreens.click(activity.findViewById(R.id.tvFontArt));
