@@ -56,6 +56,7 @@ public class BackgroundActivityTest {
         }));
         ToolScreens.settle(1500);  // the first blur of the photo, behind its loading dialog
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
+        assertFalse(activity.findViewById(R.id.rvTexture).isShown() || activity.findViewById(R.id.llRightColor).isShown());   // only the blur tab's panel
 
         ToolScreens.click(activity.findViewById(R.id.tvColorColor));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlColorColor).getVisibility());

@@ -39,6 +39,7 @@ public class FillActivityTest {
         ToolScreens.surfaceUp(activity.findViewById(R.id.textureView));
         assertTrue(ToolScreens.until(() -> activity.rendererReady));  // the layer and the fill set up, the preview drawn
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
+        assertFalse(activity.findViewById(R.id.rvGradient).isShown() || activity.findViewById(R.id.subDoneBtn).isShown());   // only the colour tab's panel, no idle sub Back/Done
         android.view.ViewGroup tab = activity.findViewById(R.id.tabContent);  // the project picture under the fill's preview
         assertTrue(tab.indexOfChild(activity.findViewById(R.id.backImageView)) < tab.indexOfChild(activity.findViewById(R.id.textureView)));
 

@@ -65,6 +65,7 @@ public class FrameActivityTest {
         // tapping the selected frame opens its colours
         ToolScreens.click(frames.getChildAt(1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlFill).getVisibility());
+        assertFalse(frames.isShown() || activity.findViewById(R.id.subDoneBtn).isShown());   // the colours replace the frame list
         LinearLayout colours = activity.findViewById(R.id.llFillRightColor);
         CircleColorView swatch = (CircleColorView) colours.getChildAt(2);
         int picked = swatch.fillColor;

@@ -43,6 +43,7 @@ public class OutlineActivityTest {
         assertTrue(ToolScreens.until(() -> back.getDrawable() != null && colours.getChildCount() > 1));
         ToolScreens.settle(300);
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
+        assertFalse(activity.findViewById(R.id.subDoneBtn).isShown());   // no idle sub Back/Done
 
         SeekBar seek = activity.findViewById(R.id.outlineSeekBar);
         assertEquals(60, seek.getMax());   // the widest stroke is the padding the layer gets

@@ -43,6 +43,7 @@ public class ShadowActivityTest {
         assertTrue(ToolScreens.until(() -> back.getDrawable() != null && colours.getChildCount() > 2));
         ToolScreens.settle(1300);   // the renderer is ready a second after the upload
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
+        assertFalse(activity.findViewById(R.id.shadowBlurSeekBar).isShown() || activity.findViewById(R.id.subDoneBtn).isShown());   // only the size tab's panel, no idle sub Back/Done
 
         SeekBar size = activity.findViewById(R.id.shadowSizeSeekBar);
         size.setProgress(60);

@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,9 @@ public class StampActivityTest {
         assertTrue(ToolScreens.until(() -> clone.getVisibility() == View.VISIBLE && plain.getVisibility() == View.INVISIBLE));
         Bitmap marker = FaceScreens.draw(clone);   // a ring: the picture under its middle shows through
         assertEquals(0, Color.alpha(marker.getPixel(marker.getWidth() / 2, marker.getHeight() / 2)));
+        assertFalse(activity.findViewById(R.id.sizeSeekBar).isShown());   // the brush settings wait for their button
+        int ground = FaceScreens.draw(activity.findViewById(R.id.stampStampTextView)).getPixel(1, 1);
+        assertTrue(Color.alpha(ground) == 255 && Color.red(ground) < 0x80);   // the white unselected mode label sits on a dark ground
         ToolScreens.settle(200);
 
         // clone mode: a tap puts the marker's centre there, and lifting switches to stamp mode
