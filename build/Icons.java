@@ -12,7 +12,7 @@ public class Icons {
     // kind: fill, text
     static final String[][] KINDS = {{"nav", "1E5FD0", "FFFFFF"}, {"ok", "1E8A3E", "FFFFFF"}, {"no", "C62828", "FFFFFF"},
             {"tool", "455A64", "FFFFFF"}, {"pro", "F5B700", "202020"}, {"on", "00BCD4", "0B1F2A"}, {"off", "D5D8DC", "8C939B"}};
-    // name:word:kind, then ":s" for a selector (selected and disabled looks); "Off|On" words differ when selected
+    // name:word:kind, then ":s" for a selector (selected and disabled looks); "Off|On" words differ when selected (also when disabled)
     static final String[] ICONS = {"back:Back:nav", "home:Home:nav", "next:Next:nav:s", "done:Done:ok:s", "add:Add:ok",
             "download:Download:ok", "cancel:Cancel:no:s", "close:Close:no", "delete:Delete:no:s", "undo:Undo:tool:s",
             "redo:Redo:tool:s", "help:Help:tool", "hint:Hint:tool", "learn:Learn:tool", "settings:Settings:tool:s",
@@ -46,6 +46,7 @@ public class Icons {
             draw(new File(png, "ic_" + f[0] + "_off.png"), word[0], "off");
             Files.writeString(new File(xml, "ic_" + f[0] + ".xml").toPath(), String.format("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n"
                     + "<selector xmlns:android=\"http://schemas.android.com/apk/res/android\">\n"
+                    + (word.length > 1 ? "    <item android:state_enabled=\"false\" android:state_selected=\"true\" android:drawable=\"@drawable/ic_%1$s_on\"/>\n" : "")
                     + "    <item android:state_enabled=\"false\" android:drawable=\"@drawable/ic_%1$s_off\"/>\n"
                     + "    <item android:state_selected=\"true\" android:drawable=\"@drawable/ic_%1$s_on\"/>\n"
                     + "    <item android:drawable=\"@drawable/ic_%1$s_n\"/>\n</selector>\n", f[0]));

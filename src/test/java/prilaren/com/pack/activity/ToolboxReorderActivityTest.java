@@ -45,6 +45,15 @@ public class ToolboxReorderActivityTest {
         List<ToolboxItem> items = ToolboxReorderHelper.instance.getItems();
         assertTrue(items.size() > 2);
         ToolboxItem first = items.get(0);
+        // a tap on a row's switch turns the tool off; the store, which can't be turned off, shows On
+        androidx.recyclerview.widget.RecyclerView list = page.findViewById(R.id.rvList);
+        View row = list.getChildAt(0), sw = row.findViewById(R.id.switchEdit);
+        FaceScreens.tap(row, sw.getLeft() + sw.getWidth() / 2f, sw.getTop() + sw.getHeight() / 2f);
+        assertEquals(1, first.closeState);
+        list.scrollToPosition(items.size() - 1);
+        ToolScreens.settle(300);
+        View store = list.findViewHolderForAdapterPosition(items.size() - 1).itemView.findViewById(R.id.switchEdit);
+        assertEquals(0xFF00BCD4, FaceScreens.draw(store).getPixel(store.getWidth() / 2, 1));
         page.moveItem(0, 2);
         assertEquals(first, items.get(2));
 
