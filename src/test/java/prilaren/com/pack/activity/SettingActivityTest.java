@@ -44,6 +44,11 @@ public class SettingActivityTest {
         assertTrue(UserManager.getInstance().isShowWatermark());
         assertFalse(UserManager.getInstance().isSaveHDImage());
 
+        // the output format dialog shows the stored format (Auto) as chosen
+        ToolScreens.click(settings.findViewById(R.id.tabOutput));
+        android.view.View auto = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvAuto);
+        assertEquals(0xFF00BCD4, FaceScreens.draw(auto).getPixel(auto.getWidth() / 2, 2));
+
         // removing the watermark without VIP opens the VIP page and leaves it on
         ToolScreens.click(settings.findViewById(R.id.tabWatermark));
         Intent vip = shadowOf(settings).getNextStartedActivity();
