@@ -1,5 +1,6 @@
 package prilaren.com.pack.activity.vip;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +42,11 @@ public class VipPurchaseTest {
         Class<? extends VipActivity> page = (Class<? extends VipActivity>) Class.forName(intent.getComponent().getClassName());
         VipActivity vip = Robolectric.buildActivity(page, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the yearly tab shows its price, chosen (cyan)
+        android.view.View yearly = vip.findViewById(R.id.tabYearly);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(yearly.getWidth(), Math.max(1, yearly.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        yearly.draw(new android.graphics.Canvas(drawn));
+        assertEquals(0xFF00BCD4, drawn.getPixel(2, drawn.getHeight() / 2));
         for (int id : new int[]{R.id.tabMonthly, R.id.tabYearly, R.id.tabOneTime}) {
             vip.findViewById(id).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
