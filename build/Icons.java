@@ -26,7 +26,7 @@ public class Icons {
             "color:Color:tool:s", "stroke:Stroke:tool:s", "shadow:Shadow:tool:s", "spacing:Spacing:tool:s",
             "bg:BG:tool:s", "alpha:Alpha:tool:s", "expand:Expand:tool:s", "store:Store:tool", "manage:Manage:tool",
             "recent:Recent:tool:s", "custom:Custom:tool:s", "switch:Off|On:tool:s", "sel:\u2713:tool:s",
-            "vip:VIP:pro", "gift:Gift:pro", "ad:Ad:pro", "free:Free:pro", "new:New:pro", "watermark:Watermark:pro",
+            "vip:VIP:pro", "sale:Sale:pro", "gift:Gift:pro", "ad:Ad:pro", "free:Free:pro", "new:New:pro", "watermark:Watermark:pro",
             "ratio_free:Free:tool", "ratio_11:1\u22361:tool", "ratio_12:1\u22362:tool", "ratio_32:3\u22362:tool",
             "ratio_34:3\u22364:tool", "ratio_43:4\u22363:tool", "ratio_45:4\u22365:tool", "ratio_54:5\u22364:tool",
             "ratio_916:9\u223616:tool", "ratio_169:16\u22369:tool"};

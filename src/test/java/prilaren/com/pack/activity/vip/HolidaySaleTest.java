@@ -83,6 +83,9 @@ public class HolidaySaleTest {
 
         View saleIcon = main.findViewById(R.id.ivSale);
         assertEquals(View.VISIBLE, saleIcon.getVisibility());
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(saleIcon.getWidth(), saleIcon.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        saleIcon.draw(new android.graphics.Canvas(drawn));
+        assertEquals(0xFFF5B700, drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 4));  // the sale badge shows
         saleIcon.performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(VipNewYearActivity.class.getName(), intent.getComponent().getClassName());

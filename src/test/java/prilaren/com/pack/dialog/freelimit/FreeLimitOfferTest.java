@@ -61,6 +61,10 @@ public class FreeLimitOfferTest {
     public void paywallTapPlaysTheGiftThenGrantsFreeLifetimeOnce() throws Exception {
         ShellSteps.freshClicks();
         freeLimitUser(0);
+        android.view.View gift = Robolectric.buildActivity(prilaren.com.pack.activity.MainActivity.class).setup().get().findViewById(R.id.lottieFreeLimit);
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(gift.getWidth(), gift.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        gift.draw(new android.graphics.Canvas(drawn));
+        assertTrue(gift.isShown() && android.graphics.Color.alpha(drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2)) > 0);  // the home screen's gift entry shows
         VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
         ConfigManager.getInstance().getConfig().popFreeLimitOnVip = 101;  // offered on the VIP page for lucky numbers below it
         vip.findViewById(R.id.tabYearly).performClick();
