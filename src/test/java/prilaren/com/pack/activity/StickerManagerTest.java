@@ -57,13 +57,16 @@ public class StickerManagerTest {
         ToolScreens.click(rows.findViewHolderForAdapterPosition(row).itemView);
         StickerGroup stars = StickerHelper.instance.findGroupByCategory("stars");
 
-        ToolScreens.click(manager.findViewById(R.id.llDownload));  // locked: the unlock dialog; buy
+        TextView button = manager.findViewById(R.id.tvPrice);  // the price is the download button
+        ToolScreens.settle(500);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        FaceScreens.tap(manager.getWindow().getDecorView(), at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);  // locked: the unlock dialog; buy
         Dialog unlock = ShadowDialog.getLatestDialog();
         ToolScreens.click(unlock.findViewById(R.id.btnCancel));
         assertTrue(ToolScreens.until(() -> stars.getShowState() == 0));
 
         ToolScreens.click(manager.findViewById(R.id.llDownload));  // download
-        TextView button = manager.findViewById(R.id.tvPrice);
         assertTrue(ToolScreens.until(() -> manager.getString(R.string.Use).contentEquals(button.getText())));
         assertTrue(new File(stars.items.get(0).getImagePath()).exists());
 
