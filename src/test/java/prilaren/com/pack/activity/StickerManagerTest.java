@@ -41,6 +41,14 @@ public class StickerManagerTest {
         TestStore.clear();
     }
 
+    /** A finger tap on the middle of v as drawn in a's window. */
+    private static void tapOnScreen(Activity a, android.view.View v) throws InterruptedException {
+        ToolScreens.settle(500);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        FaceScreens.tap(a.getWindow().getDecorView(), at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+    }
+
     @Test
     public void downloadedGroupIsReturnedByName() throws Exception {
         LocalServer.start();
@@ -50,6 +58,8 @@ public class StickerManagerTest {
         ToolScreens.click(picker.findViewById(R.id.ivStoreSetting));
         ShadowActivity.IntentForResult open = shadowOf(picker).getNextStartedActivityForResult();
         StickerManagerActivity manager = Robolectric.buildActivity(StickerManagerActivity.class, open.intent).setup().get();
+        tapOnScreen(manager, manager.findViewById(R.id.ivStore));
+        assertEquals(StickerStoreActivity.class.getName(), shadowOf(manager).getNextStartedActivity().getComponent().getClassName());
         TestStore.buy(BillingClient.ProductType.INAPP, "stickers_stars", true);  // what the store will answer
         RecyclerView rows = manager.findViewById(R.id.rvGroups);
         int row = StickerHelper.instance.getHomeTabGroups().indexOf(StickerHelper.instance.findGroupByCategory("stars"));
@@ -58,10 +68,7 @@ public class StickerManagerTest {
         StickerGroup stars = StickerHelper.instance.findGroupByCategory("stars");
 
         TextView button = manager.findViewById(R.id.tvPrice);  // the price is the download button
-        ToolScreens.settle(500);
-        int[] at = new int[2];
-        button.getLocationInWindow(at);
-        FaceScreens.tap(manager.getWindow().getDecorView(), at[0] + button.getWidth() / 2f, at[1] + button.getHeight() / 2f);  // locked: the unlock dialog; buy
+        tapOnScreen(manager, button);  // locked: the unlock dialog; buy
         Dialog unlock = ShadowDialog.getLatestDialog();
         ToolScreens.click(unlock.findViewById(R.id.btnCancel));
         assertTrue(ToolScreens.until(() -> stars.getShowState() == 0));
@@ -78,5 +85,12 @@ public class StickerManagerTest {
         shadowOf(picker).receiveResult(open.intent, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
         RecyclerView list = picker.findViewById(R.id.rvList);
         assertEquals(stars.items.size(), list.getAdapter().getItemCount());  // the picker shows the returned group
+
+        // a row's Use returns its group straight away
+        StickerManagerActivity again = Robolectric.buildActivity(StickerManagerActivity.class, open.intent).setup().get();
+        RecyclerView rows2 = again.findViewById(R.id.rvGroups);
+        assertTrue(ToolScreens.until(() -> rows2.findViewHolderForAdapterPosition(row) != null));
+        tapOnScreen(again, rows2.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.tvUse));
+        assertEquals("stars", shadowOf(again).getResultIntent().getStringExtra("stickerGroupName"));
     }
 }
