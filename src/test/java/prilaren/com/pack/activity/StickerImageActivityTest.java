@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ public class StickerImageActivityTest {
         ToolScreens.click(picker.findViewById(R.id.ivCustom));
         RecyclerView list = picker.findViewById(R.id.rvList);
         assertTrue(ToolScreens.until(() -> list.getChildCount() == 4));   // add, manage, the two stickers
+        assertFalse(picker.findViewById(R.id.tvDownload).isShown());  // no group's download panel over the custom stickers
         ToolScreens.click(list.getChildAt(1));
         Intent manage = shadowOf(picker).getNextStartedActivity();
         assertEquals(StickerCustomAdjustActivity.class.getName(), manage.getComponent().getClassName());
