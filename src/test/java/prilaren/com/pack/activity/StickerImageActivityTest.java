@@ -73,6 +73,7 @@ public class StickerImageActivityTest {
         assertTrue(ToolScreens.until(() -> grid.getChildCount() == 2));
         ToolScreens.click(grid.getChildAt(0));
         assertTrue(adjust.ivDelete.isSelected());   // the screen's delete (each cell has an ivDelete mark too)
+        assertEquals(0xFF00BCD4, FaceScreens.draw(adjust.ivDelete).getPixel(adjust.ivDelete.getWidth() / 2, 2));  // and shows it
         ToolScreens.click(adjust.ivDelete);
         assertEquals(1, StickerHelper.instance.getCustomItems().size());
         assertEquals("sticker_custom_b.png", StickerHelper.instance.getCustomItems().get(0).name);
