@@ -40,6 +40,8 @@ public class GuideActivityTest {
         assertTrue(ShellSteps.until(() -> new File(guide.getFilePath()).length() > 0));
         View image = page.findViewById(R.id.image_view);
         assertTrue(ShellSteps.until(() -> image.getVisibility() == View.VISIBLE));
+        ToolScreens.settle(300);
+        assertTrue(image.getHeight() > 200);  // the picture fills the page above its name and tips
         assertTrue(LocalServer.requests.contains("GET /tutorials/" + guide.fileName));
     }
 }
