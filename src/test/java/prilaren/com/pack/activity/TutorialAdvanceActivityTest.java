@@ -46,6 +46,8 @@ public class TutorialAdvanceActivityTest {
 
         TutorialAdvanceActivity tutorials = Robolectric.buildActivity(TutorialAdvanceActivity.class, list.intent).setup().get();
         RecyclerView rv = tutorials.findViewById(R.id.rvList);
+        ToolScreens.settle(300);
+        assertTrue(rv.getChildAt(0).findViewById(R.id.image_view).getHeight() > 100);  // each tutorial shows its picture
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 1920);
         ToolScreens.click(rv.getChildAt(0));
