@@ -41,7 +41,7 @@ import prilaren.com.pack.util.PrefsManager;
 @RunWith(RobolectricTestRunner.class)
 public class HolidaySaleTest {
     private Config config;
-    private Config.FestivalSale newYear, christmas;
+    private Config.FestivalSale newYear, christmas, countdownSale;
     private Config.VipCountdownSale countdown;
 
     /** The config in force once the start-up fetch (from the local server, when it runs) is over. */
@@ -52,6 +52,7 @@ public class HolidaySaleTest {
         newYear = config.newYearSale;
         christmas = config.christmasSale;
         countdown = config.VipCountdownSale;
+        countdownSale = config.countdownSale;
         return config;
     }
 
@@ -61,6 +62,7 @@ public class HolidaySaleTest {
             config.newYearSale = newYear;
             config.christmasSale = christmas;
             config.VipCountdownSale = countdown;
+            config.countdownSale = countdownSale;
         }
     }
 
@@ -95,6 +97,19 @@ public class HolidaySaleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(BillingManager.isVip());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void countdownDialogUnderADayShowsNoDays() throws Exception {
+        Config.FestivalSale sale = new Config.FestivalSale();
+        sale.startTime = new Date(System.currentTimeMillis() - 3600_000);
+        sale.endTime = new Date(System.currentTimeMillis() + 3600_000);
+        config().countdownSale = sale;
+        Dialog dialog = new prilaren.com.pack.dialog.holiday.VipCountdownDialog(Robolectric.setupActivity(android.app.Activity.class), false, "test");
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(dialog.isShowing() && dialog.findViewById(R.id.tvHour).isShown());
+        assertFalse(dialog.findViewById(R.id.tvDay).isShown());
     }
 
     @Test
