@@ -46,6 +46,8 @@ public class TutorialAdvanceActivityTest {
 
         TutorialAdvanceActivity tutorials = Robolectric.buildActivity(TutorialAdvanceActivity.class, list.intent).setup().get();
         RecyclerView rv = tutorials.findViewById(R.id.rvList);
+        ToolScreens.settle(300);
+        assertTrue(rv.getChildAt(0).findViewById(R.id.image_view).getHeight() > 100);  // each tutorial shows its picture
         rv.measure(0, 0);
         rv.layout(0, 0, 1080, 1920);
         ToolScreens.click(rv.getChildAt(0));
@@ -56,6 +58,8 @@ public class TutorialAdvanceActivityTest {
         for (TutorialAdvance.Material m : tutorial.materials) new File(m.getFilePath()).delete();
 
         GuideAdvanceActivity guide = Robolectric.buildActivity(GuideAdvanceActivity.class, guideIntent).setup().get();
+        ToolScreens.settle(300);
+        assertTrue(guide.findViewById(R.id.image_view).getHeight() > 200);  // the guide's picture fills its page
         ToolScreens.click(guide.findViewById(R.id.btnDo));
         Intent[] edit = {null};
         assertTrue(ShellSteps.until(() -> {
