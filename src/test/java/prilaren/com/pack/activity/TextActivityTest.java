@@ -29,6 +29,7 @@ import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
+import prilaren.com.pack.helper.ColorPickerHistory;
 import prilaren.com.pack.helper.TextFontHelper;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.manager.DataManager2;
@@ -50,6 +51,7 @@ public class TextActivityTest {
 
     @Test
     public void recolouredTextComesBackAsAPicture() throws Exception {
+        ColorPickerHistory.getInstance().addColor(Color.GREEN);   // a colour picked earlier joins each row after its picker icons
         TextActivity activity = open("text");
         StrokeShadowTextView text = activity.findViewById(R.id.textView);
         assertTrue(ToolScreens.until(() -> text.getWidth() > 0 && text.getLayoutParams().width > 10));
@@ -57,6 +59,7 @@ public class TextActivityTest {
         ToolScreens.settle(200);
 
         ToolScreens.click(activity.findViewById(R.id.btnColor));
+        assertFalse(activity.findViewById(R.id.rvFont).isShown() || activity.findViewById(R.id.strokeSeekBar).isShown());   // only the colour mode's panel
         LinearLayout right = activity.findViewById(R.id.llRightColor);
         CircleColorView swatch = null;
         for (int i = 0; i < right.getChildCount(); i++) {
