@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ public class AgingActivityTest {
         View image = activity.findViewById(R.id.imageView);
         // detection runs a second after the upload; the answer hides the plain picture
         assertTrue(ToolScreens.until(() -> image.getVisibility() == View.INVISIBLE));
+        assertFalse(activity.findViewById(R.id.scaleSeekBar).isShown());   // the effect's sliders wait in the settings panel
         ToolScreens.click(activity.findViewById(R.id.ivSetting));   // opens only with a face
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlSetting).getVisibility());
         ToolScreens.click(activity.findViewById(R.id.ivSettingDone));
