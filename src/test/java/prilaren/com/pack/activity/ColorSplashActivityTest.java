@@ -63,6 +63,7 @@ public class ColorSplashActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.offsetBigView).getVisibility());  // no brush ring before a touch
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
         assertTrue(!activity.findViewById(R.id.radiusView).isShown());  // no stray size disk in the panel
+        assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
 
         ToolScreens.click(activity.findViewById(R.id.grayBtn));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.graySelect).getVisibility());

@@ -40,6 +40,7 @@ public class DispersionEraserActivityTest {
         assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.offsetBigView).getVisibility());  // no brush ring before a touch
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
         assertTrue(!activity.findViewById(R.id.radiusView).isShown());  // no stray size disk in the panel
+        assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
 
         ToolScreens.eraseUndoRedo(activity);
 

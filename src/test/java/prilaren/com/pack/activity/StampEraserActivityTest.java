@@ -38,6 +38,7 @@ public class StampEraserActivityTest {
         ToolScreens.surfaceUp(surface);
         ImageView back = activity.findViewById(R.id.backImageView);
         assertTrue(ToolScreens.until(() -> back.getDrawable() != null));
+        assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
         ToolScreens.settle(1300);   // drawing starts a second after the upload
 
         View touch = activity.findViewById(R.id.touchPointView);
