@@ -32,6 +32,7 @@ public class BrushesActivityTest {
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("brushes", 400, 300));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrushesActivity.class).putExtra("projectId", project.id);
         BrushesActivity activity = Robolectric.buildActivity(BrushesActivity.class, intent).setup().get();
+        assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
         ToolScreens.settle(500);
 
         BrushesView view = activity.findViewById(R.id.brushesView);

@@ -42,6 +42,7 @@ public class DoodleActivityTest {
         assertTrue(ToolScreens.until(() -> doodle.getWidth() > 0 && activity.findViewById(R.id.ivImage) != null
                 && ((android.widget.ImageView) activity.findViewById(R.id.ivImage)).getDrawable() != null));
                 assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
+        assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
         ToolScreens.settle(100);
 
         View touchView = activity.findViewById(R.id.touchMatrixView);

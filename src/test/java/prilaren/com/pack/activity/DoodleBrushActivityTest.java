@@ -33,6 +33,7 @@ public class DoodleBrushActivityTest {
     public void aBrushStrokeIsReturnedTrimmed() throws Exception {
         localserver.LocalServer.start();
         DoodleBrushActivity activity = Robolectric.buildActivity(DoodleBrushActivity.class, ToolScreens.fromEditor("doodle-brush", R.id.tvDoodleBrush)).setup().get();
+        assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
         ToolScreens.settle(500);
 
         // the free Dots brush starts picked but not downloaded: Stars is fetched and picked, then Dots (from the server)

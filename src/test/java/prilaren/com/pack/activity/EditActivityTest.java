@@ -209,6 +209,7 @@ public class EditActivityTest {
         File[] before = dcim.listFiles((d, n) -> n.endsWith(".png"));
         int count = before == null ? 0 : before.length;
 
+        prilaren.com.pack.manager.ConfigManager.getInstance().getConfig().surveyRate = 100;   // this user is asked the survey
         ToolScreens.click(activity.findViewById(R.id.btnSaveHD));
         assertTrue(ToolScreens.until(() -> {
             File[] now = dcim.listFiles((d, n) -> n.endsWith(".png"));
@@ -226,6 +227,13 @@ public class EditActivityTest {
         assertEquals(saved.getHeight(), out.getHeight());
         assertEquals(Color.GREEN, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
         assertTrue(ToolScreens.until(() -> activity.getString(R.string.Successfully_Saved, "").equals(ShadowToast.getTextOfLatestToast())));
+        // the survey after the save: an answer fades the question and answers out, then closes
+        assertTrue(ToolScreens.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof prilaren.com.pack.dialog.SurveyDialog));
+        android.app.Dialog survey = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ToolScreens.click(survey.findViewById(R.id.btn1));
+        ToolScreens.settle(1000);
+        assertTrue(((android.view.View) survey.findViewById(R.id.btn1).getParent()).getAlpha() < 1);
+        assertTrue(ToolScreens.until(() -> !survey.isShowing()));
     }
 
     /** J90: a free user's save opens the share page, which saves on opening; with the Auto format an opaque picture becomes a JPG. */

@@ -52,6 +52,7 @@ public class FillActivityTest {
         View touch = activity.findViewById(R.id.touchAffineView);
         ToolScreens.stroke(touch, touch.getWidth() * 0.5f, touch.getHeight() * 0.5f, touch.getWidth() * 0.6f, touch.getHeight() * 0.5f);
         assertNotEquals(0f, activity.offset[0], 0f);
+        assertFalse(gradients.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.progressState).isShown());   // downloaded: no download state
 
         ToolScreens.click(activity.findViewById(R.id.doneBtn));
         assertTrue(ToolScreens.finished(activity));

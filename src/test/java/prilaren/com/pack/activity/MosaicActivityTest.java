@@ -45,6 +45,7 @@ public class MosaicActivityTest {
         ImageView image = activity.findViewById(R.id.ivImage);
         View mosaic = activity.findViewById(R.id.mosaicView);
         assertTrue(ToolScreens.until(() -> image.getDrawable() != null && mosaic.getWidth() > 0));
+        assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
         ToolScreens.settle(200);
 
         float w = image.getWidth(), h = image.getHeight();   // the picture sits at the layer's origin

@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +38,7 @@ public class NewProjectFreePhotosTest {
 
         ((EditText) activity.findViewById(R.id.tvSearch)).setText("nature");
         ToolScreens.click(activity.findViewById(R.id.ivSearch));
+        assertFalse(activity.findViewById(R.id.recentLayout).isShown());   // the search history shows only while the keyboard is up
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(UnsplashActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("nature", search.getStringExtra("searchText"));

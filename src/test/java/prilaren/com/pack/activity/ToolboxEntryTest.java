@@ -108,9 +108,13 @@ public class ToolboxEntryTest {
         assertEquals(11, next.getIntExtra("toolboxIndex", -1));
         assertEquals(-1, next.getIntExtra("toolboxSubIndex", -2));
 
+        java.io.File video = new java.io.File(prilaren.com.pack.util.FileUtils.getCacheDirPath(".aging") + "double_exposure.mp4");
+        video.getParentFile().mkdirs();
+        video.createNewFile();   // the video was fetched before
         tap(main, toolbox.getView().findViewById(R.id.rvBannerDouble));
         Dialog exposure = ShadowDialog.getLatestDialog();
         assertTrue(exposure instanceof ExposureShowDialog);
+        assertFalse(own(exposure, R.id.circleProgressView).isShown());   // no download, no progress
         next = tap(main, own(exposure, R.id.tvDone));
         assertEquals(NewProjectActivity.class.getName(), StartJobs.screen(next));
         assertEquals(12, next.getIntExtra("toolboxIndex", -1));
