@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,9 @@ public class EraserActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ivOrigin).getVisibility());
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.ivRestoreOverlay).getParent());  // so is restore's overlay
+        ToolScreens.click(activity.findViewById(R.id.opacityBtn));  // one adjustment bar at a time
+        assertTrue(activity.findViewById(R.id.opacitySeekBar).isShown());
+        assertFalse(activity.findViewById(R.id.radiusSeekBar).isShown());
 
         ToolScreens.eraseUndoRedo(activity);
 
