@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -60,5 +61,18 @@ public class FeaturesActivityTest {
         Bitmap layer = BitmapFactory.decodeFile(project.layers.get(0).getImagePath(project.id));
         assertNotNull(layer);
         assertEquals(Color.RED, layer.getPixel(layer.getWidth() / 8, layer.getHeight() / 2));
+    }
+
+    @Test
+    public void proFeaturesJoinProOpensThePaywall() throws Exception {
+        LocalServer.start();
+        Feature feature = ConfigManager.getInstance().findFeatureByName("Paper_Watercolor");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeaturesActivity.class).putExtra("feature", feature);
+        FeaturesActivity activity = Robolectric.buildActivity(FeaturesActivity.class, intent).setup().get();
+        View join = activity.findViewById(R.id.tabJoinPro);
+        assertTrue(ToolScreens.until(join::isShown));
+        assertTrue(join.getHeight() > 0);   // a button with a size, which a finger can hit
+        ToolScreens.click(join);
+        assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().contains(".vip.Vip"));
     }
 }
