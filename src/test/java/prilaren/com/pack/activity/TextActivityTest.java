@@ -60,6 +60,7 @@ public class TextActivityTest {
 
         ToolScreens.click(activity.findViewById(R.id.btnColor));
         assertFalse(activity.findViewById(R.id.rvFont).isShown() || activity.findViewById(R.id.strokeSeekBar).isShown());   // only the colour mode's panel
+        assertTrue(activity.findViewById(R.id.tvMode).isShown() && !activity.findViewById(R.id.ivUndo).isShown());   // the mode's title bar; undo waits
         LinearLayout right = activity.findViewById(R.id.llRightColor);
         CircleColorView swatch = null;
         for (int i = 0; i < right.getChildCount(); i++) {
@@ -83,6 +84,7 @@ public class TextActivityTest {
         assertEquals(Color.RED, window.getPixel(at[0] + w / 4, top));
         assertEquals(Color.BLUE, window.getPixel(at[0] + w * 3 / 4, top));
         ToolScreens.click(activity.findViewById(R.id.ivDone));   // commits the colour step
+        assertTrue(activity.findViewById(R.id.ivUndo).isShown() && activity.findViewById(R.id.ivDone).isShown() && !activity.findViewById(R.id.tvMode).isShown());
 
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
         assertEquals(before, text.textColor);

@@ -94,6 +94,7 @@ public class TextAdvanceActivityTest {
         assertEquals(255, ((SeekBar) activity.findViewById(R.id.colorOpacitySeekBar)).getProgress());
         assertEquals(0x88, ((SeekBar) activity.findViewById(R.id.shadowOpacitySeekBar)).getProgress());
         ToolScreens.click(activity.findViewById(R.id.btnBackground));
+        assertTrue(activity.findViewById(R.id.ivUndo).isShown() && !activity.findViewById(R.id.rvFont).isShown() && !activity.findViewById(R.id.ivUndoPop).isShown());   // only the background panel; the font bar goes
         LinearLayout swatches = activity.findViewById(R.id.llBackgroundRightColor);
         CircleColorView swatch = null;
         for (int i = 0; i < swatches.getChildCount() && swatch == null; i++) {
