@@ -1782,7 +1782,16 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                     l.reshapeVertexes = vertexes;
                     l.reshapeResultRect = frameRect;
                     l.reshapeCanvasSize = size;
-                    refit(l, path);
+                    if (requestCode == REQ_RESHAPE && vertexes != null && frameRect != null) {
+                        // the reshape PNG is the corners' bounds on the screen where frameRect showed the
+                        // layer: it keeps that place and scale, not the layer's centre
+                        android.graphics.Rect b = prilaren.com.pack.view.ReshapeView.toBounds(vertexes);
+                        float k = l.width / frameRect.width;
+                        l.init(new CropRect(l.x + (b.left - frameRect.x) * k, l.y + (b.top - frameRect.y) * k,
+                                b.width() * k, b.height() * k));
+                    } else {
+                        refit(l, path);
+                    }
                 }, requestCode == REQ_PERSPECTIVE ? h::recordPerspective : h::recordReshape);
                 break;
             }

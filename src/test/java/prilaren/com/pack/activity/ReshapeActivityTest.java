@@ -68,4 +68,30 @@ public class ReshapeActivityTest {
         assertEquals(Color.RED, out.getPixel(out.getWidth() / 8, out.getHeight() / 2));
         assertEquals(Color.BLUE, out.getPixel(out.getWidth() * 7 / 8, out.getHeight() * 3 / 4));
     }
+
+    /** Back in the editor the reshaped picture keeps the place it had in the frame: right corners moved in, its left edge stays. */
+    @Test
+    public void theEditorKeepsTheReshapedPictureWhereTheFrameShowedIt() throws Exception {
+        EditActivity editor = ToolScreens.editor(prilaren.com.pack.manager.DataManager2.getInstance().createImageProject(ToolScreens.picture("reshape-editor", 400, 300)));
+        ToolScreens.click(editor.findViewById(R.id.tvReshape));
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ReshapeActivity activity = Robolectric.buildActivity(ReshapeActivity.class, started).setup().get();
+        MeshPointView mesh = activity.findViewById(R.id.meshPointView);
+        assertTrue(ToolScreens.until(() -> ((ReshapeView) activity.findViewById(R.id.reshapeView)).bitmap != null && mesh.topRight.x > 0));
+        for (PointF p : new PointF[]{new PointF(mesh.topRight.x, mesh.topRight.y), new PointF(mesh.bottomRight.x, mesh.bottomRight.y)}) {
+            long t = SystemClock.uptimeMillis();
+            mesh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
+            mesh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, p.x - 60, p.y, 0));
+            mesh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, p.x - 60, p.y, 0));
+        }
+        activity.findViewById(R.id.doneBtn).performClick();
+        assertTrue(ToolScreens.finished(activity));
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+
+        Bitmap canvas = FaceScreens.draw(editor.findViewById(R.id.flCanvas));
+        assertEquals(Color.RED, canvas.getPixel(2, canvas.getHeight() / 2));
+        assertEquals(0, Color.alpha(canvas.getPixel(canvas.getWidth() - 2, canvas.getHeight() / 2)));
+        ToolScreens.click(editor.findViewById(R.id.ivUndo));
+        assertEquals(Color.BLUE, FaceScreens.draw(editor.findViewById(R.id.flCanvas)).getPixel(canvas.getWidth() - 2, canvas.getHeight() / 2));
+    }
 }
