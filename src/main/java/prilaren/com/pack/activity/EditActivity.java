@@ -1702,9 +1702,11 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case REQ_MOSAIC: {
                 CropRect rect = (CropRect) data.getSerializableExtra("rect");
                 if (sv != null && data.getBooleanExtra("isModify", false)) {
+                    // the tool's picture already holds the layer turned by its rotation
                     replaceImage(sv, path, l -> {
                         if (rect != null) {
                             l.init(rect);
+                            l.rotation = 0;
                         }
                     }, h::recordLayerChangeView);
                 } else if (path != null) {

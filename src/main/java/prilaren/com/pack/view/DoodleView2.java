@@ -60,7 +60,8 @@ public class DoodleView2 extends StrokeCanvasView {
 
     /**
      * Loads an existing doodle layer: image drawn at (x, y) with size w x h and rotation (degrees,
-     * about its centre), in the coordinates of a sourceW x sourceH picture this view covers.
+     * about its centre), in the editor's canvas units, which are this view's pixels (as the rect
+     * handed back is); sourceW x sourceH is the picture this view covers.
      */
     public void setLayerImage(Bitmap image, float x, float y, int w, int h, float rotation, int sourceW, int sourceH) {
         layerImage = image;
@@ -79,8 +80,6 @@ public class DoodleView2 extends StrokeCanvasView {
         if (layerImage != null && !layerImage.isRecycled() && w > 0 && h > 0 && sourceW > 0) {
             startBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(startBitmap);
-            float s = w / (float) sourceW;
-            canvas.scale(s, h / (float) sourceH);
             canvas.rotate(layerRotation, layerX + layerW / 2f, layerY + layerH / 2f);
             canvas.drawBitmap(layerImage, null, new android.graphics.RectF(layerX, layerY, layerX + layerW, layerY + layerH),
                     new Paint(Paint.FILTER_BITMAP_FLAG));

@@ -3,6 +3,9 @@ package prilaren.com.pack.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +13,8 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import android.view.ViewGroup;
 
 import com.cerdillac.phototoom.R;
 
@@ -20,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.manager.DataManager2;
 
 /** Doodle (J55): a stroke, undo and redo, Done returns the drawing trimmed to its bounds with the rect. */
@@ -65,5 +71,45 @@ public class DoodleActivityTest {
         // a horizontal stroke over half the view: wide and thin, and opaque pen colour in its middle
         assertTrue(out.getWidth() >= doodle.getWidth() / 2 && out.getHeight() < doodle.getHeight() / 4);
         assertEquals(Color.WHITE, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+    }
+
+    /** Started from the editor: a stroke across the doodle at fraction fy of its height, Done; the editor gets the result. */
+    private static void strokeInEditor(EditActivity editor, Intent started, float fy) throws Exception {
+        DoodleActivity activity = Robolectric.buildActivity(DoodleActivity.class, started).setup().get();
+        View doodle = activity.findViewById(R.id.doodleView), touchView = activity.findViewById(R.id.touchMatrixView);
+        assertTrue(ToolScreens.until(() -> doodle.getWidth() > 0 && ((android.widget.ImageView) activity.findViewById(R.id.ivImage)).getDrawable() != null));
+        ToolScreens.settle(100);
+        float y = doodle.getTop() + doodle.getHeight() * fy, x0 = doodle.getLeft() + doodle.getWidth() * 0.1f, x1 = doodle.getLeft() + doodle.getWidth() * 0.4f;
+        touch(touchView, MotionEvent.ACTION_DOWN, x0, y);
+        for (int i = 1; i <= 10; i++) touch(touchView, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10f, y);
+        touch(touchView, MotionEvent.ACTION_UP, x1, y);
+        ToolScreens.settle(100);
+        ToolScreens.click(activity.findViewById(R.id.btnDone));
+        assertTrue(ToolScreens.finished(activity));
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        ToolScreens.settle(100);
+    }
+
+    /** A doodle layer turned a quarter and edited again: its old stroke stays where it was (turned), the new one lies flat; undo turns it back. */
+    @Test
+    public void anEditedTurnedDoodleKeepsItsStrokeInPlace() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("doodle-edit", 400, 300));
+        EditActivity editor = ToolScreens.editor(project);
+        ToolScreens.click(editor.findViewById(R.id.tvDoodle));
+        strokeInEditor(editor, shadowOf(editor).getNextStartedActivityForResult().intent, 0.25f);
+        ViewGroup stickers = editor.findViewById(R.id.okStickersLayout);
+        prilaren.com.pack.view.StickerView sv = (prilaren.com.pack.view.StickerView) stickers.getChildAt(1);
+        Layer layer = sv.getLayer();
+        float cx = layer.x + layer.width / 2f, cy = layer.y + layer.height / 2f - layer.width / 4f;   // on the stroke turned upright
+        layer.rotation = 90;
+        editor.onEdit(sv);
+        strokeInEditor(editor, shadowOf(editor).getNextStartedActivityForResult().intent, 0.8f);
+
+        View canvas = editor.findViewById(R.id.flCanvas);
+        Bitmap shown = FaceScreens.draw(canvas);
+        assertEquals(Color.WHITE, shown.getPixel(Math.round(cx), Math.round(cy)));   // the old stroke, upright
+        assertEquals(Color.WHITE, shown.getPixel(Math.round(cx), Math.round(canvas.getHeight() * 0.8f)));   // the new one, flat
+        ToolScreens.click(editor.findViewById(R.id.ivUndo));
+        assertEquals(90f, layer.rotation, 0f);
     }
 }
