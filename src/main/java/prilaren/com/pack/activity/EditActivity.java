@@ -1554,6 +1554,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                     intent.putExtra("gravity", textLayer.gravity);
                     intent.putExtra("rect", new CropRect(layer.x, layer.y, layer.width, layer.height));
                     intent.putExtra("rotation", layer.rotation);
+                    BitmapUtil.saveBitmap(render(projectScale(), layer), project.getImagePath());   // the tool draws the text itself
                 } else {
                     editingView = null;
                 }
@@ -1568,6 +1569,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                 intent.putExtra("projectId", project.id);
                 if (layer instanceof StyleLayer && layer == selectedLayer() && request != REQ_MOSAIC) {
                     intent.putExtra("layerId", layer.id);
+                    BitmapUtil.saveBitmap(render(projectScale(), layer), project.getImagePath());   // the tool draws the layer itself
                 } else {
                     editingView = null;
                 }

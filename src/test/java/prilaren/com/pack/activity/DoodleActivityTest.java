@@ -103,6 +103,9 @@ public class DoodleActivityTest {
         float cx = layer.x + layer.width / 2f, cy = layer.y + layer.height / 2f - layer.width / 4f;   // on the stroke turned upright
         layer.rotation = 90;
         editor.onEdit(sv);
+        Bitmap behind = android.graphics.BitmapFactory.decodeFile(project.getImagePath());   // the tool's picture behind the layer lacks it
+        float s = behind.getWidth() / (float) editor.findViewById(R.id.flCanvas).getWidth();
+        assertTrue(behind.getPixel(Math.round(cx * s), Math.round(cy * s)) != Color.WHITE);
         strokeInEditor(editor, shadowOf(editor).getNextStartedActivityForResult().intent, 0.8f);
 
         View canvas = editor.findViewById(R.id.flCanvas);
