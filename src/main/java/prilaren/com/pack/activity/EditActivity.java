@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.view.View;
@@ -128,6 +129,7 @@ import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.util.ToastUtil;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 import prilaren.com.pack.view.OkStickersLayout;
+import prilaren.com.pack.view.ReshapeView;
 import prilaren.com.pack.view.StickerView;
 import prilaren.com.pack.view.VipRadioButton;
 import prilaren.com.pack.bean.WatercolorFilter;
@@ -1789,7 +1791,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                     if (requestCode == REQ_RESHAPE && vertexes != null && frameRect != null) {
                         // the reshape PNG is the corners' bounds on the screen where frameRect showed the
                         // layer: it keeps that place and scale, not the layer's centre
-                        android.graphics.Rect b = prilaren.com.pack.view.ReshapeView.toBounds(vertexes);
+                        Rect b = ReshapeView.toBounds(vertexes);
                         float k = l.width / frameRect.width;
                         l.init(new CropRect(l.x + (b.left - frameRect.x) * k, l.y + (b.top - frameRect.y) * k,
                                 b.width() * k, b.height() * k));
