@@ -68,6 +68,8 @@ public class InteractiveLessonTest {
         groups.findViewHolderForAdapterPosition(1).itemView.performClick();   // expands the first group
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(Async.until(() -> (list[0] = lessons(tab)) != null && list[0].findViewHolderForAdapterPosition(0) != null));
+        View bar = (View) main.findViewById(R.id.ivCloseInteractive).getParent();
+        assertTrue(tab.getChildAt(tab.getChildCount() - 1).getTop() >= bar.getBottom());   // the list leaves the close bar visible
 
         Interactive lesson = InteractiveManager.getInstance().getInteractiveGroups().get(0).items.get(0);
         com.prilaren.utils.FileUtils.deleteDir(lesson.getFileDir());
