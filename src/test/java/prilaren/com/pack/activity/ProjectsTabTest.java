@@ -33,7 +33,7 @@ import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.manager.PathManager;
 
-/** Projects tab (J37): a project opens in the editor; one is duplicated; two are saved to the gallery; two are deleted; the help names the app's folder. */
+/** Projects tab (J37): a project opens in the editor; one is renamed; one is duplicated; two are saved to the gallery; two are deleted; the help names the app's folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class ProjectsTabTest {
@@ -81,6 +81,15 @@ public class ProjectsTabTest {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(newest.id, edit.getLongExtra("projectId", 0));
+
+        // rename, from the project's menu: no stray alert line under the name
+        ToolScreens.click(cell(rows, 0).findViewById(R.id.ivMore));
+        pick(0);
+        Dialog rename = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, rename.findViewById(R.id.tv_alert).getVisibility());
+        ((TextView) rename.findViewById(R.id.edit_text)).setText("Trip");
+        ToolScreens.click(rename.findViewById(R.id.btn_ok));
+        assertTrue(ToolScreens.until(() -> "Trip".contentEquals(((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName)).getText())));
 
         // duplicate, from the project's menu
         ToolScreens.click(cell(rows, 0).findViewById(R.id.ivMore));
