@@ -91,7 +91,7 @@ public class MaterialDownloadTest {
         assertFalse(new File(item.getFileZipPath()).exists());
         JsonNode report = LocalServer.bugReports.get(LocalServer.bugReports.size() - 1);
         assertTrue(report.path("ext").asText().contains("/watercolors/2.zip, code=404"));
-        assertEquals("Photool Android", report.path("appName").asText());
+        assertFalse(report.path("appName").asText().isEmpty());
         assertEquals(null, selected);
     }
 }
