@@ -123,6 +123,9 @@ public class ToolboxEntryTest {
         tapTag(main, toolbox, 8);
         Dialog aging = ShadowDialog.getLatestDialog();
         assertTrue(aging instanceof AgingShowDialog);
+        View older = ((RecyclerView) own(aging, R.id.rvList)).getChildAt(1);   // a pro look: its badge says PRO
+        android.graphics.Bitmap badge = FaceScreens.draw(older.findViewById(R.id.ivPro));
+        assertEquals(0xFFF5B700, badge.getPixel(0, badge.getHeight() / 2));
         next = tap(main, own(aging, R.id.tvDone));
         assertEquals(NewProjectActivity.class.getName(), StartJobs.screen(next));
         assertEquals(8, next.getIntExtra("toolboxIndex", -1));
