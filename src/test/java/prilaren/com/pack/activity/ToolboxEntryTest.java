@@ -115,6 +115,7 @@ public class ToolboxEntryTest {
         Dialog exposure = ShadowDialog.getLatestDialog();
         assertTrue(exposure instanceof ExposureShowDialog);
         assertFalse(own(exposure, R.id.circleProgressView).isShown());   // no download, no progress
+        assertEquals(main.getString(R.string.Double_Exposure), ((android.widget.TextView) own(exposure, R.id.tvTitle)).getText().toString());
         next = tap(main, own(exposure, R.id.tvDone));
         assertEquals(NewProjectActivity.class.getName(), StartJobs.screen(next));
         assertEquals(12, next.getIntExtra("toolboxIndex", -1));
