@@ -46,6 +46,8 @@ public class FeaturesActivityTest {
         RecyclerView grid = activity.findViewById(R.id.rvFiles);
         assertTrue(ToolScreens.until(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 2));
         ToolScreens.settle(300);
+        assertEquals(activity.getString(R.string.Cant_find_the_picture_you_want),   // the album's hint, opening that dialog
+                ((TextView) grid.findViewById(R.id.tvGalleryFindHeaderHint)).getText().toString());
         int last = grid.getAdapter().getItemCount() - 1;   // the album photo, below the header
         grid.scrollToPosition(last);
         assertTrue(ToolScreens.until(() -> grid.findViewHolderForAdapterPosition(last) != null));
