@@ -428,7 +428,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         picker.listener = new ColorPickerView2.PickerTouchListener(){
             @Override
             public void onPickPress(Point touchPoint, PointF pressPoint) {
-                int color = BitmapUtil.getPixelAt(originBitmap, pressPoint);
+                int color = BitmapUtil.getPixelAt(originBitmap, new PointF(pressPoint.x * originBitmap.getWidth(), pressPoint.y * originBitmap.getHeight()));
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
             }
@@ -436,14 +436,14 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
             @Override
             public void onPickMove(Point touchPoint, PointF dragPoint) {
                 LogUtil.debug("BackgroundActivity", "onTouchMove: "+dragPoint);
-                int color = BitmapUtil.getPixelAt(originBitmap, dragPoint);
+                int color = BitmapUtil.getPixelAt(originBitmap, new PointF(dragPoint.x * originBitmap.getWidth(), dragPoint.y * originBitmap.getHeight()));
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
             }
 
             @Override
             public void onPickRelease(Point touchPoint, PointF releasePoint) {
-                int color = BitmapUtil.getPixelAt(originBitmap, releasePoint);
+                int color = BitmapUtil.getPixelAt(originBitmap, new PointF(releasePoint.x * originBitmap.getWidth(), releasePoint.y * originBitmap.getHeight()));
                 picker.setColor(color);
                 ivMovePickColor.setBackgroundColor(color);
             }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -28,6 +29,7 @@ import java.lang.reflect.Field;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.util.PermissionHelper;
 import prilaren.com.pack.view.CircleColorView;
+import prilaren.com.pack.view.ColorPickerView2;
 
 /**
  * Background (J47): a plain colour at half size; Done writes the colour background (photo's aspect) and the scale.
@@ -73,6 +75,25 @@ public class BackgroundActivityTest {
         assertNotNull(out);
         assertEquals(400f / 300f, out.getWidth() / (float) out.getHeight(), 0.02f);
         assertEquals(colour.fillColor, out.getPixel(out.getWidth() / 2, out.getHeight() / 2));
+    }
+
+    @Test
+    public void thePickerTakesTheColourUnderTheFinger() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.PERMISSIONS);
+        BackgroundActivity activity = Robolectric.buildActivity(BackgroundActivity.class,
+                ToolScreens.fromEditor("background-pick", R.id.tvBackground)).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        ToolScreens.settle(3000);  // the photo loaded and blurred behind its loading dialogs
+        ToolScreens.click(activity.findViewById(R.id.tvColorColor));
+        ToolScreens.click(activity.findViewById(R.id.ivColorPicker));
+        ToolScreens.settle(100);
+        ViewGroup container = activity.findViewById(R.id.container);
+        ColorPickerView2 picker = (ColorPickerView2) container.getChildAt(container.getChildCount() - 1);
+        // a tap on the photo's blue right half, away from its red top-left corner
+        float x = picker.getWidth() * 7 / 8f, y = picker.getHeight() / 4f;
+        ToolScreens.stroke(picker, x, y, x, y);
+        assertEquals(Color.BLUE, picker.color);
     }
 
     @Test
