@@ -60,7 +60,9 @@ public class InteractiveLessonTest {
         Async.settle(500);
         while (shadowOf(main).getNextStartedActivity() != null) { }
 
-        main.findViewById(R.id.tvInteractive).performClick();
+        View learn = main.findViewById(R.id.tvInteractive);
+        assertTrue(learn.isShown());   // the Learn entry the user sees in the home top bar
+        learn.performClick();
         ViewGroup tab = main.findViewById(R.id.tabInteractive);
         RecyclerView groups = main.findViewById(R.id.rvInteractive);
         assertTrue(Async.until(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 1
