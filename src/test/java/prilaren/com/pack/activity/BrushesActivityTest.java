@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.cerdillac.phototoom.R;
 
@@ -18,9 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import prilaren.com.pack.Async;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.view.BrushesView;
 
 /** Particle brushes (J57): a stroke with the free brush over the picture, undo and redo; Done returns the drawing trimmed to its bounds and the brush ids used. */
@@ -31,17 +36,26 @@ public class BrushesActivityTest {
     public void aBrushStrokeIsReturnedTrimmedWithItsBrush() throws Exception {
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("brushes", 400, 300));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrushesActivity.class).putExtra("projectId", project.id);
+        // the picture is decoded after the window's first layout, as a photo is on a device: the workers are held till then
+        CountDownLatch busy = new CountDownLatch(7), go = new CountDownLatch(1);
+        for (int i = 0; i < 7; i++) ThreadUtil.execute(() -> { busy.countDown(); try { go.await(); } catch (InterruptedException ignored) { } });
+        assertTrue(busy.await(20, TimeUnit.SECONDS));
         BrushesActivity activity = Robolectric.buildActivity(BrushesActivity.class, intent).setup().get();
+        ToolScreens.settle(100);
+        go.countDown();
+        assertTrue(Async.until(() -> ((ImageView) activity.findViewById(R.id.ivImage)).getDrawable() != null));
         assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
         ToolScreens.settle(500);
+        Bitmap before = FaceScreens.draw(activity.findViewById(R.id.contentContainer));
 
         BrushesView view = activity.findViewById(R.id.brushesView);
         View touch = activity.findViewById(R.id.touchMatrixView);
         ToolScreens.stroke(touch, touch.getWidth() * 0.25f, touch.getHeight() * 0.5f, touch.getWidth() * 0.75f, touch.getHeight() * 0.5f);
         assertTrue(view.canUndo());
-        // the picture shows under the stroke (the hidden brush preview no longer wraps it)
+        // the picture shows under the stroke (the hidden brush preview no longer wraps it, no blank frame covers them)
         Bitmap shown = FaceScreens.draw(activity.findViewById(R.id.contentContainer));
         assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 8, shown.getHeight() / 2));
+        assertFalse(shown.sameAs(before));   // the stroke shows
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
         assertFalse(view.canUndo());
         ToolScreens.click(activity.findViewById(R.id.ivRedo));
