@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cerdillac.phototoom.R;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,10 +30,28 @@ import prilaren.com.pack.ShellSteps;
 public class SettingAgreementItemActivityTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void privacyAndTermsShowTheirServedDocumentsInTheBundledViewer() throws Exception {
         LocalServer.start();
         ShellSteps.freshClicks();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        // on a 360x640dp window every row keeps its full height and the user's drags bring Privacy and Terms on screen
+        ViewGroup rows = (ViewGroup) settings.findViewById(R.id.tabTerms).getParent();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (row.getVisibility() == View.VISIBLE) {
+                row.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+                assertEquals(settings.getResources().getResourceEntryName(row.getId()), row.getMeasuredHeight(), row.getHeight());
+            }
+        }
+        View scroller = (View) rows.getParent();
+        while (scroller.canScrollVertically(1)) {
+            scroller.scrollBy(0, 50);
+        }
+        Rect seen = new Rect();
+        for (int id : new int[]{R.id.tabPrivacy, R.id.tabTerms}) {
+            assertTrue(settings.findViewById(id).getLocalVisibleRect(seen) && seen.height() == settings.findViewById(id).getHeight());
+        }
         ToolScreens.click(settings.findViewById(R.id.tabPrivacy));
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(SettingAgreementItemActivity.class.getName(), intent.getComponent().getClassName());
