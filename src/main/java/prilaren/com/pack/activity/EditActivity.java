@@ -1622,6 +1622,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                 }
                 break;
         }
+        intent.putExtra("canvasWidth", canvasW);   // the tools that place a layer scale their view's pixels by it
         if (interactiveId != 0) {
             intent.putExtra("interactiveId", interactiveId);
             // lesson 1 reaches the outline tool at its second step; every other tool reads step 1

@@ -270,15 +270,16 @@ public class MosaicActivity extends Activity {
     }
 
     /**
-     * A result is sent only when a project is loaded. rect carries the trimmed bounds that match
-     * the saved image.
+     * A result is sent only when a project is loaded. rect carries the trimmed bounds of the saved
+     * image, in the editor's canvas units.
      */
     private void setResultAndFinish(String imagePath, CropRect rect) {
         if (project != null) {
             Intent intent = new Intent();
             intent.putExtra("imagePath", imagePath);
             intent.putExtra("isModify", isModify);
-            intent.putExtra("rect", rect);
+            float k = getIntent().getFloatExtra("canvasWidth", mosaicView.getWidth()) / mosaicView.getWidth();   // the editor's canvas units per pixel here
+            intent.putExtra("rect", new CropRect(rect.x * k, rect.y * k, rect.width * k, rect.height * k));
             setResult(Activity.RESULT_OK, intent);
             finish();
         }

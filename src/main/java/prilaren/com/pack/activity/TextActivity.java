@@ -663,6 +663,8 @@ public class TextActivity extends Activity {
             // When modifying, the intent must carry a "rect" extra, because it is used without a
             // null check.
             CropRect rect = (CropRect) getIntent().getSerializableExtra("rect");
+            float k = imageRect.width / getIntent().getFloatExtra("canvasWidth", imageRect.width);   // the editor's canvas units to this view's pixels
+            rect = new CropRect(rect.x * k, rect.y * k, rect.width * k, rect.height * k);
 
             float finalRotation = getIntent().getFloatExtra("rotation", 0);
 
@@ -807,6 +809,11 @@ public class TextActivity extends Activity {
      */
     private void setResultAndFinish(String bitmap) {
         TextLayer layer = snapshotLayer();
+        float k = getIntent().getFloatExtra("canvasWidth", imageRect.width) / imageRect.width;   // back to the editor's canvas units
+        layer.x *= k;
+        layer.y *= k;
+        layer.width = Math.round(layer.width * k);
+        layer.height = Math.round(layer.height * k);
         TextUndoManager.instance.targetLayer = layer;
 
         Project project = null;

@@ -402,6 +402,8 @@ public class TextAdvanceActivity extends Activity {
         if (isModify) {
             // 修改状态，使用intent中传入的位置数据
             LayoutUtils.CropRect rect = (LayoutUtils.CropRect) getIntent().getSerializableExtra("rect");
+            float k = imageRect.width / getIntent().getFloatExtra("canvasWidth", imageRect.width);   // the editor's canvas units to this view's pixels
+            rect = new LayoutUtils.CropRect(rect.x * k, rect.y * k, rect.width * k, rect.height * k);
             float rotation = getIntent().getFloatExtra("rotation", 0.0F);
             // Width and height are set both before and after init, so whatever init does to them,
             // the layer ends with the size from the passed rect.
@@ -1544,7 +1546,13 @@ public class TextAdvanceActivity extends Activity {
      * the default 0.
      */
     private void finishWithResult(String path) {
-        TextUndoManager.instance.targetLayer = buildTextLayer();
+        TextLayer layer = buildTextLayer();
+        float k = getIntent().getFloatExtra("canvasWidth", imageRect.width) / imageRect.width;   // back to the editor's canvas units
+        layer.x *= k;
+        layer.y *= k;
+        layer.width = Math.round(layer.width * k);
+        layer.height = Math.round(layer.height * k);
+        TextUndoManager.instance.targetLayer = layer;
         Project project;
         if (getIntent() != null) {
             Intent intent = getIntent();

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import prilaren.com.pack.account.StatusManager;
 import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.util.LayoutUtils;
 
@@ -75,6 +76,29 @@ public class MosaicActivityTest {
 
         shadowOf(editor).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertEquals(2, project.layers.size());
+    }
+
+    /** On a tall picture the editor's canvas is bigger than the tool's picture: the mosaic lands where it was painted. */
+    @Test
+    public void mosaicOnATallPictureLandsWhereItWasPainted() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.rows("mosaictall", 300, 700));
+        EditActivity editor = ToolScreens.editor(project);
+        ToolScreens.click(editor.findViewById(R.id.tvMosaic));
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        MosaicActivity activity = Robolectric.buildActivity(MosaicActivity.class, started).setup().get();
+        ImageView image = activity.findViewById(R.id.ivImage);
+        View mosaic = activity.findViewById(R.id.mosaicView);
+        assertTrue(ToolScreens.until(() -> image.getDrawable() != null && mosaic.getWidth() > 0));
+        ToolScreens.settle(200);
+        float w = mosaic.getWidth(), h = mosaic.getHeight();
+        ToolScreens.stroke(mosaic, w * 0.4f, h * 0.5f, w * 0.6f, h * 0.5f);   // across the picture's middle
+        ToolScreens.click(activity.findViewById(R.id.btnDone));
+        assertTrue(ToolScreens.finished(activity));
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        Layer band = project.layers.get(1);
+        View canvas = editor.findViewById(R.id.flCanvas);
+        assertEquals(canvas.getWidth() / 2f, band.x + band.width / 2f, 2);
+        assertEquals(canvas.getHeight() / 2f, band.y + band.height / 2f, 2);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -127,10 +128,14 @@ public class TextActivityTest {
         assertEquals(VipActivity.class.getPackage(), Class.forName(paywall.getComponent().getClassName()).getPackage());
     }
 
-    /** New text from the editor, turned a quarter, on an opaque background: the editor's text layer has that rotation and picture. */
+    /**
+     * New text from the editor, turned a quarter, on an opaque background: the editor's text layer has that rotation and
+     * picture. The picture is tall, so the editor's canvas is bigger than the tool's picture: the text keeps its place on
+     * the picture there, and shows in the same place when edited again.
+     */
     @Test
     public void rotatedTextLandsRotatedInTheEditor() throws Exception {
-        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("textrot", 400, 300));
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("textrot", 300, 700));
         EditActivity editor = ToolScreens.editor(project);
         ToolScreens.click(editor.findViewById(R.id.tvText));
         Intent started = shadowOf(editor).getNextStartedActivityForResult().intent.putExtra("text", "HELLO");
@@ -163,5 +168,14 @@ public class TextActivityTest {
         assertEquals(90f, text.rotation, 2f);
         Bitmap out = BitmapFactory.decodeFile(text.getImagePath(project.id));
         assertEquals(255, Color.alpha(out.getPixel(1, 1)));
+        View canvas = editor.findViewById(R.id.flCanvas);   // new text starts in the picture's middle
+        assertEquals(canvas.getWidth() / 2f, text.x + text.width / 2f, 1);
+        assertEquals(canvas.getHeight() / 2f, text.y + text.height / 2f, 1);
+        Layer placed = activity.sticker.getLayer();
+        ToolScreens.click(editor.findViewById(R.id.tvText));
+        TextActivity again = Robolectric.buildActivity(TextActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ToolScreens.settle(300);
+        assertEquals(placed.x, again.sticker.getLayer().x, 1);
+        assertEquals(placed.width, again.sticker.getLayer().width, 1);
     }
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.view.CircleColorView;
 
@@ -110,5 +112,29 @@ public class TextAdvanceActivityTest {
         assertTrue(ToolScreens.finished(activity));
         Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
         assertEquals(0x88, Color.alpha(out.getPixel(1, 1)));
+    }
+
+    /** On a tall picture the editor's canvas is bigger than the tool's picture: the text keeps its place there, and again when edited. */
+    @Test
+    public void textOnATallPictureKeepsItsPlaceInTheEditor() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("textadvtall", 300, 700));
+        EditActivity editor = ToolScreens.editor(project);
+        ToolScreens.click(editor.findViewById(R.id.tvTextAdvance));
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent.putExtra("text", "HELLO");
+        TextAdvanceActivity activity = Robolectric.buildActivity(TextAdvanceActivity.class, started).setup().get();
+        assertTrue(ToolScreens.until(() -> activity.stickerView.getLayer() != null && activity.previewImage.getDrawable() != null));
+        ToolScreens.settle(300);
+        ToolScreens.click(activity.findViewById(R.id.ivDone));
+        assertTrue(ToolScreens.finished(activity));
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        Layer text = project.layers.get(project.layers.size() - 1);
+        View canvas = editor.findViewById(R.id.flCanvas);   // new text starts in the picture's middle
+        assertEquals(canvas.getWidth() / 2f, text.x + text.width / 2f, 1);
+        assertEquals(canvas.getHeight() / 2f, text.y + text.height / 2f, 1);
+        ToolScreens.click(editor.findViewById(R.id.tvTextAdvance));
+        TextAdvanceActivity again = Robolectric.buildActivity(TextAdvanceActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(ToolScreens.until(() -> again.stickerView.getLayer() != null));
+        assertEquals(activity.stickerView.getLayer().x, again.stickerView.getLayer().x, 1);
+        assertEquals(activity.stickerView.getLayer().width, again.stickerView.getLayer().width, 1);
     }
 }
