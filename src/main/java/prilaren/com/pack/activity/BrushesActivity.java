@@ -696,7 +696,9 @@ public class BrushesActivity extends Activity {
         setupViews();
 
         if (layer != null) {
-            brushesView.setCanvasBitmap(layerBitmap, layer.x, layer.y, layer.width, layer.height, layer.rotation);
+            // the layer is in canvas units; the strokes are in imageContainer's pixels (the fitted picture)
+            float w = binding.imageContainer.getLayoutParams().width, k = w / getIntent().getFloatExtra("canvasWidth", w);
+            brushesView.setCanvasBitmap(layerBitmap, layer.x * k, layer.y * k, layer.width * k, layer.height * k, layer.rotation);
             // Loading an existing layer counts as modified even with no new strokes.
             modified = true;
         }
@@ -714,7 +716,9 @@ public class BrushesActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("isModify", modified);
         intent.putExtra("imagePath", path);
-        intent.putExtra("rect", rect);
+        // rect is in imageContainer's pixels (the fitted picture); the editor wants canvas units
+        float w = binding.imageContainer.getLayoutParams().width, k = getIntent().getFloatExtra("canvasWidth", w) / w;
+        intent.putExtra("rect", new LayoutUtils.CropRect(rect.x * k, rect.y * k, rect.width * k, rect.height * k));
         intent.putIntegerArrayListExtra("brushIds", ids);
 
         setResult(RESULT_OK, intent);

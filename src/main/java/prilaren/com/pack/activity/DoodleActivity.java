@@ -250,7 +250,7 @@ public class DoodleActivity extends Activity {
 
         ivImage.setImageBitmap(sourceBitmap);
         if (layer != null) {
-            doodleView.setLayerImage(layerBitmap, layer.x, layer.y, layer.width, layer.height, layer.rotation, sourceBitmap.getWidth(), sourceBitmap.getHeight());
+            doodleView.setLayerImage(layerBitmap, layer.x, layer.y, layer.width, layer.height, layer.rotation, getIntent().getFloatExtra("canvasWidth", 0));
             // Loading an existing layer counts as a modification, so even Cancel reports isModify
             // true to the caller.
             modified = true;
@@ -772,7 +772,9 @@ public class DoodleActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("isModify", modified);
         intent.putExtra("imagePath", filename);
-        intent.putExtra("rect", rect);
+        // rect is in doodleView's pixels; the editor's canvas shows the same picture canvasWidth wide
+        float k = getIntent().getFloatExtra("canvasWidth", doodleView.getWidth()) / doodleView.getWidth();
+        intent.putExtra("rect", new LayoutUtils.CropRect(rect.x * k, rect.y * k, rect.width * k, rect.height * k));
 
         setResult(Activity.RESULT_OK, intent);
         finish();

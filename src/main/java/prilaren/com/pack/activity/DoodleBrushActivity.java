@@ -354,11 +354,14 @@ public class DoodleBrushActivity extends Activity {
                         if (layer != null) {
                             String imagePath = layer.getImagePath(projectId);
                             Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                            // the layer is in canvas units; the view shows the picture fitted at pic
+                            LayoutUtils.CropRect pic = LayoutUtils.getFitRect(doodleBrushView.getWidth(), doodleBrushView.getHeight(), resource.getWidth() / (float) resource.getHeight());
+                            float k = pic.width / getIntent().getFloatExtra("canvasWidth", pic.width);
                             doodleBrushView.loadLayerBitmap(bitmap,
-                                    layer.x,
-                                    layer.y,
-                                    layer.width,
-                                    layer.height,
+                                    pic.x + layer.x * k,
+                                    pic.y + layer.y * k,
+                                    layer.width * k,
+                                    layer.height * k,
                                     layer.rotation);
                             modified = true;
                         }
@@ -443,7 +446,10 @@ public class DoodleBrushActivity extends Activity {
             Intent intent = new Intent();
             intent.putExtra("isModify", modified);
             intent.putExtra("imagePath", imagePath);
-            intent.putExtra("rect", rect);
+            // rect is in the view's pixels, where the picture is fitted at pic; the editor wants canvas units
+            LayoutUtils.CropRect pic = LayoutUtils.getFitRect(doodleBrushView.getWidth(), doodleBrushView.getHeight(), sourceBitmap.getWidth() / (float) sourceBitmap.getHeight());
+            float k = getIntent().getFloatExtra("canvasWidth", pic.width) / pic.width;
+            intent.putExtra("rect", new LayoutUtils.CropRect((rect.x - pic.x) * k, (rect.y - pic.y) * k, rect.width * k, rect.height * k));
             setResult(RESULT_OK, intent);
             finish();
         }

@@ -1569,6 +1569,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
                         : request == REQ_DOODLE_BRUSH ? DoodleBrushActivity.class
                         : request == REQ_BRUSHES ? BrushesActivity.class : MosaicActivity.class);
                 intent.putExtra("projectId", project.id);
+                intent.putExtra("canvasWidth", canvasW);   // the tool's picture is this wide in canvas units
                 if (layer instanceof StyleLayer && layer == selectedLayer() && request != REQ_MOSAIC) {
                     intent.putExtra("layerId", layer.id);
                     BitmapUtil.saveBitmap(render(projectScale(), layer), project.getImagePath());   // the tool draws the layer itself

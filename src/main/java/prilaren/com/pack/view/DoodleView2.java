@@ -23,7 +23,7 @@ public class DoodleView2 extends StrokeCanvasView {
 
     private Bitmap layerImage;
     private float layerX, layerY, layerW, layerH, layerRotation;
-    private int sourceW, sourceH;
+    private float canvasW;
 
     public DoodleView2(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,26 +60,26 @@ public class DoodleView2 extends StrokeCanvasView {
 
     /**
      * Loads an existing doodle layer: image drawn at (x, y) with size w x h and rotation (degrees,
-     * about its centre), in the editor's canvas units, which are this view's pixels (as the rect
-     * handed back is); sourceW x sourceH is the picture this view covers.
+     * about its centre), in the editor's canvas units; canvasW is the width of the editor's canvas,
+     * which shows the same picture this view covers.
      */
-    public void setLayerImage(Bitmap image, float x, float y, int w, int h, float rotation, int sourceW, int sourceH) {
+    public void setLayerImage(Bitmap image, float x, float y, int w, int h, float rotation, float canvasW) {
         layerImage = image;
         layerX = x;
         layerY = y;
         layerW = w;
         layerH = h;
         layerRotation = rotation;
-        this.sourceW = sourceW;
-        this.sourceH = sourceH;
+        this.canvasW = canvasW;
         if (getWidth() > 0) onLayerSize(getWidth(), getHeight());
     }
 
     @Override
     protected void onLayerSize(int w, int h) {
-        if (layerImage != null && !layerImage.isRecycled() && w > 0 && h > 0 && sourceW > 0) {
+        if (layerImage != null && !layerImage.isRecycled() && w > 0 && h > 0 && canvasW > 0) {
             startBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(startBitmap);
+            canvas.scale(w / canvasW, w / canvasW);
             canvas.rotate(layerRotation, layerX + layerW / 2f, layerY + layerH / 2f);
             canvas.drawBitmap(layerImage, null, new android.graphics.RectF(layerX, layerY, layerX + layerW, layerY + layerH),
                     new Paint(Paint.FILTER_BITMAP_FLAG));

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.view.BrushesView;
 
 /** Particle brushes (J57): a stroke with the free brush over the picture, undo and redo; Done returns the drawing trimmed to its bounds and the brush ids used. */
@@ -59,5 +60,21 @@ public class BrushesActivityTest {
             if (Color.alpha(out.getPixel(x, out.getHeight() / 2)) > 0) painted++;
         }
         assertTrue(painted > out.getWidth() / 4);
+    }
+
+    /** A tall photo (fitted smaller than the editor's canvas): a stroke 3/4 down the picture is handed back 3/4 down the canvas. */
+    @Test
+    public void aStrokeOnATallPhotoIsHandedBackWhereItWasDrawn() throws Exception {
+        EditActivity editor = ToolScreens.editor(DataManager2.getInstance().createImageProject(ToolScreens.picture("brushes-tall", 300, 700)));
+        ToolScreens.click(editor.findViewById(R.id.tvBrushes));
+        BrushesActivity activity = Robolectric.buildActivity(BrushesActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ToolScreens.settle(500);
+        View touch = activity.findViewById(R.id.touchMatrixView);
+        ToolScreens.stroke(touch, touch.getWidth() * 0.4f, touch.getHeight() * 0.75f, touch.getWidth() * 0.6f, touch.getHeight() * 0.75f);
+        ToolScreens.click(activity.findViewById(R.id.btnDone));
+        assertTrue(ToolScreens.finished(activity));
+        LayoutUtils.CropRect rect = (LayoutUtils.CropRect) shadowOf(activity).getResultIntent().getSerializableExtra("rect");
+        View canvas = editor.findViewById(R.id.flCanvas);
+        assertEquals(0.75f, (rect.y + rect.height / 2) / canvas.getHeight(), 0.05f);
     }
 }

@@ -115,4 +115,21 @@ public class DoodleActivityTest {
         ToolScreens.click(editor.findViewById(R.id.ivUndo));
         assertEquals(90f, layer.rotation, 0f);
     }
+
+    /** A tall photo (its canvas and the doodle view differ in size): a stroke 3/4 down the picture lands 3/4 down the canvas, and shows there again when the layer is edited. */
+    @Test
+    public void aStrokeOnATallPhotoLandsWhereItWasDrawn() throws Exception {
+        EditActivity editor = ToolScreens.editor(DataManager2.getInstance().createImageProject(ToolScreens.picture("doodle-tall", 300, 700)));
+        ToolScreens.click(editor.findViewById(R.id.tvDoodle));
+        strokeInEditor(editor, shadowOf(editor).getNextStartedActivityForResult().intent, 0.75f);
+        View canvas = editor.findViewById(R.id.flCanvas);
+        assertEquals(Color.WHITE, FaceScreens.draw(canvas).getPixel(Math.round(canvas.getWidth() * 0.25f), Math.round(canvas.getHeight() * 0.75f)));
+
+        editor.onEdit((prilaren.com.pack.view.StickerView) ((ViewGroup) editor.findViewById(R.id.okStickersLayout)).getChildAt(1));
+        DoodleActivity again = Robolectric.buildActivity(DoodleActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        View doodle = again.findViewById(R.id.doodleView);
+        assertTrue(ToolScreens.until(() -> ((android.widget.ImageView) again.findViewById(R.id.ivImage)).getDrawable() != null));
+        ToolScreens.settle(100);
+        assertEquals(Color.WHITE, FaceScreens.draw(doodle).getPixel(Math.round(doodle.getWidth() * 0.25f), Math.round(doodle.getHeight() * 0.75f)));
+    }
 }

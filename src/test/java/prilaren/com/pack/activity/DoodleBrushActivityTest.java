@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 
 import com.cerdillac.phototoom.R;
 
@@ -23,6 +24,7 @@ import java.util.List;
 import prilaren.com.pack.bean.Brush;
 import prilaren.com.pack.download.DownloadStatus;
 import prilaren.com.pack.manager.ConfigManager;
+import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.view.DoodleBrushView;
 
 /** Doodle brush (J56): the free brush is downloaded; a stroke over the picture, undo and redo; Done returns the painted drawing trimmed to its bounds. */
@@ -67,5 +69,30 @@ public class DoodleBrushActivityTest {
             if (Color.alpha(out.getPixel(x, out.getHeight() / 2)) > 0) painted++;
         }
         assertTrue(painted > out.getWidth() / 4);
+    }
+
+    /** A tall photo (fitted narrower than the view, and smaller than the editor's canvas): a stroke 3/4 down the picture is handed back 3/4 down the canvas. */
+    @Test
+    public void aStrokeOnATallPhotoIsHandedBackWhereItWasDrawn() throws Exception {
+        EditActivity editor = ToolScreens.editor(prilaren.com.pack.manager.DataManager2.getInstance().createImageProject(ToolScreens.picture("doodle-brush-tall", 300, 700)));
+        ToolScreens.click(editor.findViewById(R.id.tvDoodleBrush));
+        DoodleBrushActivity activity = Robolectric.buildActivity(DoodleBrushActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ToolScreens.settle(500);
+        localserver.LocalServer.start();
+        RecyclerView list = activity.findViewById(R.id.rvList);
+        List<Brush> brushes = ConfigManager.getInstance().getDoodleGroups().get(0).doodles;
+        for (int i : new int[]{1, 0}) {
+            list.getChildAt(i).performClick();
+            assertTrue(ToolScreens.until(() -> brushes.get(i).downloadState == DownloadStatus.SUCCESS));
+            list.getChildAt(i).performClick();
+        }
+        DoodleBrushView view = activity.findViewById(R.id.doodleBrushView);
+        ToolScreens.stroke(view, view.getWidth() * 0.4f, view.getHeight() * 0.75f, view.getWidth() * 0.6f, view.getHeight() * 0.75f);
+        ToolScreens.click(activity.findViewById(R.id.ivDone));
+        assertTrue(ToolScreens.finished(activity));
+        LayoutUtils.CropRect rect = (LayoutUtils.CropRect) shadowOf(activity).getResultIntent().getSerializableExtra("rect");
+        View canvas = editor.findViewById(R.id.flCanvas);
+        assertEquals(0.75f, (rect.y + rect.height / 2) / canvas.getHeight(), 0.05f);
+        assertEquals(0.5f, (rect.x + rect.width / 2) / canvas.getWidth(), 0.1f);   // the dots scatter about the stroke
     }
 }
