@@ -173,7 +173,7 @@ public class FrameActivity extends Activity {
     @BindView(R.id.llExtractColor)
     LinearLayout llExtractColor;
 
-    private LayoutUtils.CropRect frameRect, canvasRect, imageRect;
+    private LayoutUtils.CropRect frameRect, canvasRect, imageRect, viewRect;
     private float rotation;
     private boolean isModify;
     private int circleSize;
@@ -224,7 +224,7 @@ public class FrameActivity extends Activity {
                 btnFitToCanvas.setSelected(!btnFitToCanvas.isSelected());
                 // The toggle has already flipped by this point. When the image exactly covers the
                 // canvas, both modes look the same, so only the button state changes.
-                if (imageRect.x == 0 && imageRect.y == 0 && imageRect.width == canvasRect.width && imageRect.height == canvasRect.height) {
+                if (imageRect.x == 0 && imageRect.y == 0 && viewRect.wInt() == canvasRect.wInt() && viewRect.hInt() == canvasRect.hInt()) {
                     return;
                 }
                 if (!btnFitToCanvas.isSelected()) {
@@ -336,11 +336,11 @@ public class FrameActivity extends Activity {
         Log.e("FrameActivity", "initSubviews: " + backBitmap);
         backImageView.setImageBitmap(backBitmap);
 
-        // The view is two pixels larger than imageRect in each direction, e.g. 300x200 becomes
+        // The view is two pixels larger than viewRect in each direction, e.g. 300x200 becomes
         // 302x202.
-        FrameLayout.LayoutParams imageViewLp = new FrameLayout.LayoutParams(imageRect.wInt() + 2, imageRect.hInt() + 2);
-        imageViewLp.leftMargin = imageRect.xInt();
-        imageViewLp.topMargin = imageRect.yInt();
+        FrameLayout.LayoutParams imageViewLp = new FrameLayout.LayoutParams(viewRect.wInt() + 2, viewRect.hInt() + 2);
+        imageViewLp.leftMargin = viewRect.xInt();
+        imageViewLp.topMargin = viewRect.yInt();
         imageView.setLayoutParams(imageViewLp);
         imageView.setRotation(rotation);
         // Posted so the canvas size is read after the new layout params have been applied.
@@ -549,6 +549,8 @@ public class FrameActivity extends Activity {
         LayoutUtils.LayoutSize size = new LayoutUtils.LayoutSize(container.getWidth(), container.getHeight());
         frameRect = LayoutUtils.fitRect(size, imageRatio);
         canvasRect = LayoutUtils.fitRect(size, projectRatio);
+        float k = canvasRect.width / getIntent().getFloatExtra("canvasWidth", canvasRect.width);   // the editor's canvas units to this view's pixels
+        viewRect = new LayoutUtils.CropRect(imageRect.x * k, imageRect.y * k, imageRect.width * k, imageRect.height * k);
         ThreadUtil.execute(this::loadBitmaps);
     }
 

@@ -104,4 +104,19 @@ public class FrameActivityTest {
         assertEquals(Color.blue(picked) / 2f, Color.blue(border), 3);
         assertEquals(Color.CYAN, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
     }
+
+    /** On a tall photo the tool's picture is smaller than the editor's canvas: unfitted, the frame still lies over the picture. */
+    @Test
+    public void unfittedFrameLiesOverATallPhoto() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.rows("frametall", 300, 700));
+        EditActivity editor = ToolScreens.editor(project);
+        ToolScreens.click(editor.findViewById(R.id.tvFrame));
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, started).setup().get();
+        ImageView canvas = activity.findViewById(R.id.canvasView), image = activity.findViewById(R.id.imageView);
+        assertTrue(ToolScreens.until(() -> canvas.getDrawable() != null));
+        ToolScreens.click(activity.findViewById(R.id.btnFitToCanvas));
+        assertEquals(canvas.getWidth() + 2, image.getWidth(), 1);   // two pixels larger than the picture, not the editor's canvas
+        assertEquals(canvas.getHeight() + 2, image.getHeight(), 1);
+    }
 }
