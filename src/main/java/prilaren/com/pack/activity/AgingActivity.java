@@ -415,6 +415,8 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         LayoutUtils.LayoutSize bounds = new LayoutUtils.LayoutSize(container.getWidth(), container.getHeight());
         this.sourceRect = LayoutUtils.fitRect(bounds, sourceRatio);
         this.tabRect = LayoutUtils.fitRect(bounds, tabRatio);
+        float k = tabRect.width / getIntent().getFloatExtra("canvasWidth", tabRect.width);   // the editor's canvas units to this view's pixels
+        targetRect = new LayoutUtils.CropRect(targetRect.x * k, targetRect.y * k, targetRect.width * k, targetRect.height * k);
         // Decoding happens off the main thread. The result comes back through applyLayout on the
         // main thread.
         ThreadUtil.execute(() -> loadBitmaps());

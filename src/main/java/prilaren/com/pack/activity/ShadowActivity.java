@@ -262,6 +262,8 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
         LayoutUtils.LayoutSize container = new LayoutUtils.LayoutSize(this.container.getWidth(), this.container.getHeight());
         previewRect = LayoutUtils.computeCrop(container, previewRatio);
         projectRect = LayoutUtils.computeCrop(container, projectRatio);
+        float k = projectRect.width / getIntent().getFloatExtra("canvasWidth", projectRect.width);   // the editor's canvas units to this view's pixels
+        cropRect = new LayoutUtils.CropRect(cropRect.x * k, cropRect.y * k, cropRect.width * k, cropRect.height * k);
 
         ThreadUtil.execute(this::loadImages);
     }
@@ -749,7 +751,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
         // blur progress 80 give 4 + 80 = 84.
         int outline = (int) (Math.ceil(shadowSize * marginPx * 2f) + blurRadius * 16f);
         intent.putExtra("imagePath", path);
-        intent.putExtra("outline", outline);
+        intent.putExtra("outline", Math.round(outline * getIntent().getFloatExtra("canvasWidth", projectRect.width) / projectRect.width));   // in the editor's canvas units
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import localserver.LocalServer;
+import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.util.LayoutUtils;
 
 /** Aging (J72): the face service finds a face, an effect is picked, undone and redone; Done returns the layer. */
@@ -67,5 +69,20 @@ public class AgingActivityTest {
         assertEquals(150, out.getHeight());
         assertEquals(Color.RED, out.getPixel(20, 75));
         assertEquals(Color.BLUE, out.getPixel(180, 75));
+    }
+
+    /** On a tall picture the editor's canvas is bigger than the tool's picture: the layer (here the whole picture) shows over it. */
+    @Test
+    public void onATallPictureTheLayerShowsOverThePicture() throws Exception {
+        LocalServer.start();
+        EditActivity editor = ToolScreens.editor(DataManager2.getInstance().createImageProject(ToolScreens.picture("agingtall", 300, 700)));
+        ToolScreens.click(editor.findViewById(R.id.tvAging));
+        AgingActivity activity = Robolectric.buildActivity(AgingActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+        ToolScreens.surfaceUp(activity.findViewById(R.id.textureView));
+        ImageView back = activity.findViewById(R.id.backImageView);
+        assertTrue(ToolScreens.until(() -> back.getDrawable() != null));
+        View image = activity.findViewById(R.id.imageView);
+        assertEquals(back.getWidth(), image.getWidth());
+        assertEquals(back.getHeight(), image.getHeight());
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -22,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.layers.Layer;
+import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.view.CircleColorView;
 
@@ -72,5 +76,30 @@ public class ShadowActivityTest {
         // the layer with the shadow's reach on every side (the GL pixels are blank off a device)
         assertEquals(200 + 2 * outline, out.getWidth());
         assertEquals(150 + 2 * outline, out.getHeight());
+    }
+
+    /** On a tall picture the editor's canvas is bigger than the tool's picture: the layer shows over the picture, and lands padded by the same reach. */
+    @Test
+    public void onATallPictureTheLayerShowsOverThePictureAndLandsThere() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("shadowtall", 300, 700));
+        EditActivity editor = ToolScreens.editor(project);
+        ToolScreens.click(editor.findViewById(R.id.tvShadow));
+        Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+        ShadowActivity activity = Robolectric.buildActivity(ShadowActivity.class, started).setup().get();
+        ToolScreens.surfaceUp(activity.findViewById(R.id.textureView));
+        ImageView back = activity.findViewById(R.id.backImageView);
+        assertTrue(ToolScreens.until(() -> back.getDrawable() != null));
+        ToolScreens.settle(1300);
+        View texture = activity.findViewById(R.id.textureView);   // the layer is the whole picture, with the margin round it
+        assertEquals(back.getWidth() + 2 * activity.marginPx, texture.getWidth());
+        assertEquals(back.getHeight() + 2 * activity.marginPx, texture.getHeight());
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        shadowOf(editor).receiveResult(started, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+        Layer layer = project.layers.get(0);
+        float k = editor.findViewById(R.id.flCanvas).getWidth() / (float) back.getWidth();
+        assertEquals(out.getWidth() * k, layer.width, 2);   // the picture and its shadow, at the picture's scale
+        assertEquals(out.getHeight() * k, layer.height, 2);
     }
 }
