@@ -662,8 +662,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     }
 
     /**
-     * Gives the bounds of surfaceView after the pinch transform, relative to the container like the
-     * "rect" extra it was placed by. Rotation is excluded
+     * Gives the bounds of surfaceView after the pinch transform, relative to the container and in
+     * the editor's canvas units like the "rect" extra it was placed by. Rotation is excluded
      * because it is sent separately. scaleX serves both axes since applyZoom keeps them equal.
      * Example: a 600 × 800 view at scale 1.5, centred at (540, 900), gives a 900 × 1200 rect
      * starting at (90, 300).
@@ -676,8 +676,9 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         float ty = surfaceView.getTranslationY();
         float centerX = surfaceView.getLeft() - containerRect.x + tx + surfaceView.getWidth() / 2;
         float centerY = surfaceView.getTop() - containerRect.y + ty + surfaceView.getHeight() / 2;
-        return new LayoutUtils.CropRect(centerX - actualW / 2.0f, centerY - actualH / 2.0f,
-                actualW, actualH);
+        float k = getIntent().getFloatExtra("canvasWidth", containerRect.width) / containerRect.width;   // back to the editor's canvas units
+        return new LayoutUtils.CropRect((centerX - actualW / 2.0f) * k, (centerY - actualH / 2.0f) * k,
+                actualW * k, actualH * k);
     }
 
     private void hideRestoreHint(View v) {
@@ -1886,6 +1887,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             finishWithMemoryError();
             return;
         }
+        float k = containerRect.width / getIntent().getFloatExtra("canvasWidth", containerRect.width);   // the editor's canvas units to this view's pixels
+        sourceRect = new LayoutUtils.CropRect(sourceRect.x * k, sourceRect.y * k, sourceRect.width * k, sourceRect.height * k);
 
         // Decoding runs on a worker thread.
         ThreadUtil.executeDelayed(this::decodeImages,160);

@@ -211,6 +211,8 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         // calculate rect
         imageRect = LayoutUtils.computeCropRect(layoutSize, imageRatio);
         tabRect = LayoutUtils.computeCropRect(layoutSize, tabRatio);
+        float k = tabRect.width / getIntent().getFloatExtra("canvasWidth", tabRect.width);   // the editor's canvas units to this view's pixels
+        rect = new LayoutUtils.CropRect(rect.x * k, rect.y * k, rect.width * k, rect.height * k);
 
         // Decoding and the OpenCV work run off the UI thread. prepareBitmaps posts back to the
         // main thread when done.

@@ -238,6 +238,8 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
         LayoutSize size = new LayoutSize(container.getWidth(), container.getHeight());
         imageRect = LayoutUtils.fitCenter(size, textureRatio);
         tabRect = LayoutUtils.fitCenter(size, imageRatio);
+        float k = tabRect.width / getIntent().getFloatExtra("canvasWidth", tabRect.width);   // the editor's canvas units to this view's pixels
+        textureRect = new CropRect(textureRect.x * k, textureRect.y * k, textureRect.width * k, textureRect.height * k);
 
         ThreadUtil.execute(this::resizeImage);
     }

@@ -583,6 +583,8 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
         LayoutUtils.LayoutSize size = new LayoutUtils.LayoutSize(container.getWidth(), container.getHeight());
         imageFitRect = LayoutUtils.fitCenter(size, imageRatio);
         projectFitRect = LayoutUtils.fitCenter(size, projectRatio);
+        float k = projectFitRect.width / getIntent().getFloatExtra("canvasWidth", projectFitRect.width);   // the editor's canvas units to this view's pixels
+        cropRect = new LayoutUtils.CropRect(cropRect.x * k, cropRect.y * k, cropRect.width * k, cropRect.height * k);
         ThreadUtil.execute(this::prepareBitmaps);
     }
 
@@ -744,7 +746,7 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
         // in the image.
         int stroke = (int) Math.ceil(baseStroke * strokeRatio * 2);
         intent.putExtra("imagePath", imagePath);
-        intent.putExtra("outline", stroke);
+        intent.putExtra("outline", Math.round(stroke * getIntent().getFloatExtra("canvasWidth", projectFitRect.width) / projectFitRect.width));   // in the editor's canvas units
         setResult(RESULT_OK, intent);
         finish();
     }

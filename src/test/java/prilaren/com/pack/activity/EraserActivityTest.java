@@ -77,4 +77,19 @@ public class EraserActivityTest {
         assertEquals(surface.getHeight(), out.getHeight());
         assertEquals(0f, result.getFloatExtra("rotation", -1f), 0f);
     }
+
+    /** A tall photo (the editor's canvas is taller than the picture here): the photo layer covers the picture, and comes back in the editor's units. */
+    @Test
+    public void onATallPhotoTheLayerCoversThePicture() throws Exception {
+        Intent intent = ToolScreens.fromEditor("eraser-tall", R.id.tvEraser, 300, 700);
+        EraserActivity activity = Robolectric.buildActivity(EraserActivity.class, intent).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        assertTrue(ToolScreens.until(() -> activity.surfaceReady));
+        assertEquals(activity.findViewById(R.id.backImageView).getHeight(), activity.findViewById(R.id.surfaceView).getHeight(), 1);
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        LayoutUtils.CropRect rect = (LayoutUtils.CropRect) shadowOf(activity).getResultIntent().getSerializableExtra("resultRect");
+        assertEquals(((LayoutUtils.CropRect) intent.getSerializableExtra("rect")).height, rect.height, 1);
+    }
 }

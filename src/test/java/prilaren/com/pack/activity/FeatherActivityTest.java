@@ -74,4 +74,15 @@ public class FeatherActivityTest {
         assertEquals(200, out.getWidth());
         assertEquals(150, out.getHeight());
     }
+
+    /** A tall photo (the editor's canvas is taller than the picture here): the photo layer covers the picture, as in the editor. */
+    @Test
+    public void onATallPhotoTheLayerCoversThePicture() throws Exception {
+        FeatherActivity activity = Robolectric.buildActivity(FeatherActivity.class, ToolScreens.fromEditor("feather-tall", R.id.tvFeather, 300, 700)).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.textureView));
+        View tab = activity.findViewById(R.id.tabContent);
+        assertTrue(ToolScreens.until(() -> ((android.widget.ImageView) activity.findViewById(R.id.backImageView)).getDrawable() != null));
+        assertEquals(tab.getLayoutParams().height, activity.findViewById(R.id.textureView).getLayoutParams().height, 1);
+    }
 }

@@ -64,4 +64,14 @@ public class FillActivityTest {
         assertEquals(activity.findViewById(R.id.textureView).getWidth(), out.getWidth());
         assertEquals(activity.findViewById(R.id.textureView).getHeight(), out.getHeight());
     }
+
+    /** A tall photo (the editor's canvas is taller than the picture here): the photo layer covers the picture, as in the editor. */
+    @Test
+    public void onATallPhotoTheLayerCoversThePicture() throws Exception {
+        FillActivity activity = Robolectric.buildActivity(FillActivity.class, ToolScreens.fromEditor("fill-tall", R.id.tvFill, 300, 700)).setup().get();
+        ToolScreens.settle(100);
+        ToolScreens.surfaceUp(activity.findViewById(R.id.textureView));
+        assertTrue(ToolScreens.until(() -> activity.rendererReady));
+        assertEquals(activity.findViewById(R.id.tabContent).getHeight(), activity.findViewById(R.id.textureView).getHeight(), 1);
+    }
 }

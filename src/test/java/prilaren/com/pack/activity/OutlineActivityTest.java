@@ -64,4 +64,23 @@ public class OutlineActivityTest {
         assertEquals(200 + 60, out.getWidth());
         assertEquals(150 + 60, out.getHeight());
     }
+
+    /** A tall photo (the editor's canvas is taller than the picture here): the layer covers the picture, and the padded layer lands in the editor unstretched. */
+    @Test
+    public void onATallPhotoTheLayerCoversThePicture() throws Exception {
+        Intent intent = ToolScreens.fromEditor("outline-tall", R.id.tvOutline, 300, 700);
+        OutlineActivity activity = Robolectric.buildActivity(OutlineActivity.class, intent).setup().get();
+        ToolScreens.surfaceUp(activity.findViewById(R.id.textureView));
+        assertTrue(ToolScreens.until(() -> ((ImageView) activity.findViewById(R.id.backImageView)).getDrawable() != null));
+        ToolScreens.settle(300);
+        assertEquals(activity.findViewById(R.id.tabContent).getHeight() + 120, activity.findViewById(R.id.textureView).getHeight(), 1);
+        ((SeekBar) activity.findViewById(R.id.outlineSeekBar)).setProgress(30);
+        ToolScreens.click(activity.findViewById(R.id.doneBtn));
+        assertTrue(ToolScreens.finished(activity));
+        Intent result = shadowOf(activity).getResultIntent();
+        Bitmap out = BitmapFactory.decodeFile(result.getStringExtra("imagePath"));
+        LayoutUtils.CropRect r = (LayoutUtils.CropRect) intent.getSerializableExtra("rect");
+        int o = result.getIntExtra("outline", -1);
+        assertEquals(out.getWidth() / (float) out.getHeight(), (r.width + 2 * o) / (r.height + 2 * o), 0.005f);
+    }
 }

@@ -58,7 +58,12 @@ final class ToolScreens {
 
     /** A project made from picture(name, 400, 300) opened in the editor: the tool is tapped, the Intent it starts returned. */
     static android.content.Intent fromEditor(String name, int toolId) throws Exception {
-        EditActivity editor = editor(prilaren.com.pack.manager.DataManager2.getInstance().createImageProject(picture(name, 400, 300)));
+        return fromEditor(name, toolId, 400, 300);
+    }
+
+    /** The same from a w x h picture (a tall one gives the editor's canvas a size other than the tool's picture). */
+    static android.content.Intent fromEditor(String name, int toolId, int w, int h) throws Exception {
+        EditActivity editor = editor(prilaren.com.pack.manager.DataManager2.getInstance().createImageProject(picture(name, w, h)));
         click(editor.findViewById(toolId));
         return shadowOf(editor).getNextStartedActivityForResult().intent;
     }
