@@ -128,6 +128,13 @@ public class AbsActivityTest {
         TargetMeshView picture = activity.findViewById(R.id.picture);
         RecyclerView list = activity.findViewById(R.id.sticker_list);
 
+        // a finger on a category tab's title presses the tab the code binds (rl_main), not an empty strip
+        View tab = ((RecyclerView) activity.findViewById(R.id.rv_menu)).getChildAt(0), title = tab.findViewById(R.id.tab_title);
+        FaceScreens.touch(tab, MotionEvent.ACTION_DOWN, title.getX() + title.getWidth() / 2f, title.getY() + title.getHeight() / 2f);
+        ToolScreens.settle(200);
+        assertTrue(tab.findViewById(R.id.rl_main).isPressed());
+        FaceScreens.touch(tab, MotionEvent.ACTION_CANCEL, 0, 0);
+
         pickFirstSticker(list, true);
         StickerMeshView tattoo = touch.stickerView;
         assertTrue(ToolScreens.until(() -> tattoo.hasMesh() && tattoo.verts != null));
