@@ -65,6 +65,10 @@ public class NewProjectGalleryTest {
         String path = seedMediaStore("gallery");
         NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
         assertFalse(activity.findViewById(R.id.rvFileKind).isShown());  // the album drawer is shut until Album is tapped
+        ToolScreens.click(activity.findViewById(R.id.btnSort));   // the album sort opens with its choices
+        android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(sort.isShowing() && sort.findViewById(R.id.sortNameDesc).isShown());
+        ToolScreens.click(sort.findViewById(R.id.btnCancel));
 
         tapGridItem(activity, 2);  // camera, canvas, then the photo
         // the camera tile's white word is on the dark tile (its lower part), not below it on the light page

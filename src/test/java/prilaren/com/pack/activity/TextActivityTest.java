@@ -62,6 +62,14 @@ public class TextActivityTest {
         ToolScreens.click(activity.findViewById(R.id.btnColor));
         assertFalse(activity.findViewById(R.id.rvFont).isShown() || activity.findViewById(R.id.strokeSeekBar).isShown());   // only the colour mode's panel
         assertTrue(activity.findViewById(R.id.tvMode).isShown() && !activity.findViewById(R.id.ivUndo).isShown());   // the mode's title bar; undo waits
+        // the colour panel dialog's sliders keep their height and its last step button scrolls into view
+        ToolScreens.click(activity.findViewById(R.id.ivColorPanel));
+        android.app.Dialog panel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View plus = panel.findViewById(R.id.iv_plus_3), scroller = (View) panel.findViewById(R.id.tab_color_panel).getParent().getParent();
+        while (scroller.canScrollVertically(1)) scroller.scrollBy(0, 50);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(panel.findViewById(R.id.sb_color_3).getHeight() > 0 && plus.getLocalVisibleRect(seen) && seen.height() == plus.getHeight());
+        ToolScreens.click(panel.findViewById(R.id.tv_cancel));
         LinearLayout right = activity.findViewById(R.id.llRightColor);
         CircleColorView swatch = null;
         for (int i = 0; i < right.getChildCount(); i++) {

@@ -72,6 +72,7 @@ public class InteractiveLessonTest {
         assertTrue(Async.until(() -> (list[0] = lessons(tab)) != null && list[0].findViewHolderForAdapterPosition(0) != null));
         View bar = (View) main.findViewById(R.id.ivCloseInteractive).getParent();
         assertTrue(tab.getChildAt(tab.getChildCount() - 1).getTop() >= bar.getBottom());   // the list leaves the close bar visible
+        assertTrue(main.findViewById(R.id.tvLevelTips).getHeight() > 0);   // the level line stays under the opened list
 
         Interactive lesson = InteractiveManager.getInstance().getInteractiveGroups().get(0).items.get(0);
         com.prilaren.utils.FileUtils.deleteDir(lesson.getFileDir());
