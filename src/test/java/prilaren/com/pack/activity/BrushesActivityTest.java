@@ -36,6 +36,7 @@ public class BrushesActivityTest {
         BrushesActivity activity = Robolectric.buildActivity(BrushesActivity.class, intent).setup().get();
         assertTrue(Async.until(() -> ((ImageView) activity.findViewById(R.id.ivImage)).getDrawable() != null));
         assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
+        assertTrue(activity.findViewById(R.id.rbBrushScale).getWidth() > 0);   // every brush setting can be picked, the last one too
         ToolScreens.settle(500);
         Bitmap before = FaceScreens.draw(activity.findViewById(R.id.contentContainer));
 

@@ -48,6 +48,7 @@ public class CutoutEraserActivityTest {
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
         assertTrue(ToolScreens.until(() -> activity.surfaceReady));  // the cut-out loaded, the preview drawn
         assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
+        assertTrue(activity.findViewById(R.id.rlAutoHint).isShown() && activity.findViewById(R.id.rlAutoHint).getHeight() > 0);  // the Auto hint shows on the first uses
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
 
         ToolScreens.click(activity.findViewById(R.id.eraseBtn));

@@ -25,6 +25,7 @@ import com.welnolix.perfectme.detect.FaceDetectManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -50,6 +51,7 @@ public class GLFaceGeneralActivityTest {
         int[] buttons = {R.id.btnFaceWidth, R.id.btnEyes, R.id.btnNose, R.id.btnLips, R.id.btnEyebrows};
         Class<?>[] screens = {GLFaceActivity.class, GLEyesActivity.class, GLNoseActivity.class,
                 GLLipActivity.class, GLEyebrowsActivity.class};
+        int[] lastTabs = {R.id.rl_chin, R.id.ll_angle, R.id.ll_length, R.id.ll_smile, R.id.rl_raise};
         ShadowActivity.IntentForResult started = null;
         for (int i = 0; i < buttons.length; i++) {
             ToolScreens.click(hub.findViewById(buttons[i]));
@@ -60,6 +62,9 @@ public class GLFaceGeneralActivityTest {
             assertEquals(1, FaceDetectManager.getInstance().getFaces().size());
             assertEquals(144, FaceDetectManager.getInstance().getFaces().get(0).getFaceInfos().length);
             assertNotNull(EditManager.getInstance().getCurBitmap());
+            // the feature's tabs can be seen and tapped, down to its last one
+            View tab = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started.intent).setup().get().findViewById(lastTabs[i]);
+            assertTrue(tab.isShown() && tab.getHeight() > 0);
         }
 
         // the feature returns RESULT_OK with its result in EditManager
