@@ -771,6 +771,7 @@ public class FrameActivity extends Activity {
                 FillEditState.instance.setCanvasSize(this.currentPreview.getWidth(), canvasView.getHeight());
             } else {
                 btnFitToCanvas.setVisibility(View.VISIBLE);
+                FillEditState.instance.fitCanvas = false;   // not left over from an earlier frame, so Done hands back its rect and rotation
             }
 
             FillEditState.instance.frame = frame;

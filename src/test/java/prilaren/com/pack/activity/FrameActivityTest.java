@@ -119,4 +119,29 @@ public class FrameActivityTest {
         assertEquals(canvas.getWidth() + 2, image.getWidth(), 1);   // two pixels larger than the picture, not the editor's canvas
         assertEquals(canvas.getHeight() + 2, image.getHeight(), 1);
     }
+
+    /** A frame layer not fitted to the canvas, turned 30 in the editor, opened again after a fitted frame: Done without changes keeps its place and turn. */
+    @Test
+    public void anUnfittedTurnedFrameKeepsItsTurn() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("frameturn", 400, 300));
+        EditActivity editor = ToolScreens.editor(project);
+        for (int i = 0; i < 2; i++) {   // the first Done lays a new frame over the canvas; the second keeps the turned one
+            ToolScreens.click(editor.findViewById(R.id.tvFrame));
+            Intent started = shadowOf(editor).getNextStartedActivityForResult().intent;
+            FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, started).setup().get();
+            assertTrue(ToolScreens.until(() -> ((ImageView) activity.findViewById(R.id.backImageView)).getDrawable() != null));
+            ToolScreens.settle(300);
+            ToolScreens.click(activity.findViewById(R.id.doneBtn));
+            assertTrue(ToolScreens.finished(activity));
+            shadowOf(editor).receiveResult(started, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+            prilaren.com.pack.bean.layers.Layer frame = project.layers.get(1);
+            if (i == 0) {
+                frame.frame.fitCanvas = false;
+                frame.init(new prilaren.com.pack.util.LayoutUtils.CropRect(150, 60, 120, 60));
+                frame.rotation = 30;
+            }
+        }
+        assertEquals(30f, project.layers.get(1).rotation, 0f);
+        assertEquals(120f, project.layers.get(1).width, 0f);
+    }
 }
