@@ -69,6 +69,10 @@ public class TextActivityTest {
         while (scroller.canScrollVertically(1)) scroller.scrollBy(0, 50);
         android.graphics.Rect seen = new android.graphics.Rect();
         assertTrue(panel.findViewById(R.id.sb_color_3).getHeight() > 0 && plus.getLocalVisibleRect(seen) && seen.height() == plus.getHeight());
+        ToolScreens.click(panel.findViewById(R.id.et_hex));   // the hex input hides the picker until it closes
+        assertFalse(panel.findViewById(R.id.color_picker_view).isShown());
+        ToolScreens.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel));   // the hex input's Cancel
+        assertTrue(panel.findViewById(R.id.color_picker_view).isShown());
         ToolScreens.click(panel.findViewById(R.id.tv_cancel));
         LinearLayout right = activity.findViewById(R.id.llRightColor);
         CircleColorView swatch = null;

@@ -67,6 +67,17 @@ public class InteractiveLessonTest {
         RecyclerView groups = main.findViewById(R.id.rvInteractive);
         assertTrue(Async.until(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() > 1
                 && groups.findViewHolderForAdapterPosition(1) != null));
+        // the two-page tutorial: Next scrolls the second page into view in place of the first (a drawn frame runs the scroll)
+        MainActivity.showInteractiveTutorialIfReady(main, null);
+        assertTrue(Async.until(() -> ShadowDialog.getLatestDialog() instanceof InteractiveTutorialDialog));
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        tutorial.findViewById(R.id.btnNext).performClick();
+        Async.settle(300);
+        View frame = tutorial.getWindow().getDecorView();
+        frame.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(tutorial.findViewById(R.id.imageView2).getGlobalVisibleRect(seen) && !tutorial.findViewById(R.id.imageView1).getGlobalVisibleRect(seen));
+        tutorial.findViewById(R.id.btnCancel).performClick();   // Close
         groups.findViewHolderForAdapterPosition(1).itemView.performClick();   // expands the first group
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(Async.until(() -> (list[0] = lessons(tab)) != null && list[0].findViewHolderForAdapterPosition(0) != null));
