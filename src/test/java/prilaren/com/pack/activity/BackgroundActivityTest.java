@@ -13,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
@@ -59,6 +60,8 @@ public class BackgroundActivityTest {
         ToolScreens.settle(1500);  // the first blur of the photo, behind its loading dialog
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         assertFalse(activity.findViewById(R.id.rvTexture).isShown() || activity.findViewById(R.id.llRightColor).isShown());   // only the blur tab's panel
+        ImageView album = activity.findViewById(R.id.ivImageAlbum);
+        assertTrue(album.isShown() && album.getDrawable() != null && album.getHeight() < activity.findViewById(R.id.tabContent).getHeight() / 4);   // the album button shows its word in the panel, not over the photo
 
         ToolScreens.click(activity.findViewById(R.id.tvColorColor));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlColorColor).getVisibility());

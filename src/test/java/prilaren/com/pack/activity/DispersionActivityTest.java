@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cerdillac.phototoom.R;
 
@@ -46,7 +47,9 @@ public class DispersionActivityTest {
         assertTrue(Color.red(shards.getPixel(180, shards.getHeight() / 2)) < 240);
 
         View shard1 = activity.findViewById(R.id.shardSelect1), shard2 = activity.findViewById(R.id.shardSelect2);
-        ToolScreens.click(activity.findViewById(R.id.shardBtn2));
+        View shardBtn2 = activity.findViewById(R.id.shardBtn2);
+        assertTrue(shardBtn2.isShown() && shardBtn2 instanceof TextView && ((TextView) shardBtn2).getText().length() > 0);  // the shard choices show their word
+        ToolScreens.click(shardBtn2);
         assertEquals(View.VISIBLE, shard2.getVisibility());
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
         ToolScreens.settle(100);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cerdillac.phototoom.R;
 import com.welnolix.perfectme.activity.gledit.GLReshapeActivity;
@@ -66,6 +67,9 @@ public class GLReshapeActivityTest {
         // nothing to undo yet; the freeze undo shows only in freeze mode
         assertEquals(0.5f, activity.findViewById(R.id.btn_undo).getAlpha(), 0f);
         assertFalse(activity.findViewById(R.id.iv_freeze_undo).isShown());
+        // the mode buttons show their word, the mode in use selected
+        View reshape = activity.findViewById(R.id.ll_reshape);
+        assertTrue(reshape.isShown() && reshape instanceof TextView && ((TextView) reshape).getText().length() > 0 && reshape.isSelected());
 
         // Reshape: drag from the middle to the right
         ToolScreens.stroke(touch, w / 2, h / 2, w / 2 + 60, h / 2);
