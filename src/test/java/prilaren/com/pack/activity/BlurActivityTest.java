@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.cerdillac.phototoom.R;
@@ -42,6 +43,8 @@ public class BlurActivityTest {
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
         assertTrue(ToolScreens.until(() -> activity.renderReady));  // the picture is loaded and the preview drawn
+        View compare = activity.findViewById(R.id.touchContrast);
+        assertTrue(compare.isShown() && compare instanceof ImageView && ((ImageView) compare).getDrawable() != null);  // the hold-to-compare button shows its word
 
         // the screen opens in plain blur; radial blur, then undo and redo
         View blur = activity.findViewById(R.id.blurSelect), radius = activity.findViewById(R.id.radiusSelect);

@@ -13,7 +13,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.TestStore;
@@ -205,6 +207,8 @@ public class EditActivityTest {
 
         ResultActivity activity = Robolectric.buildActivity(ResultActivity.class, intent).setup().get();
         assertTrue(!activity.isFinishing());
+        View follow = activity.findViewById(R.id.pinterest);
+        assertTrue(follow.isShown() && follow instanceof TextView && ((TextView) follow).getText().length() > 0);  // the follow buttons show their word
         File dcim = new File(prilaren.com.pack.manager.PathManager.getInstance().getDcimDir());
         File[] before = dcim.listFiles((d, n) -> n.endsWith(".png"));
         int count = before == null ? 0 : before.length;
