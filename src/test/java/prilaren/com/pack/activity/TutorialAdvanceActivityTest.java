@@ -58,8 +58,7 @@ public class TutorialAdvanceActivityTest {
         for (TutorialAdvance.Material m : tutorial.materials) new File(m.getFilePath()).delete();
 
         GuideAdvanceActivity guide = Robolectric.buildActivity(GuideAdvanceActivity.class, guideIntent).setup().get();
-        ToolScreens.settle(300);
-        assertTrue(guide.findViewById(R.id.image_view).getHeight() > 200);  // the guide's picture fills its page
+        assertTrue(ShellSteps.until(() -> guide.findViewById(R.id.image_view).getHeight() > 200));  // the guide's picture fills its page
         ToolScreens.click(guide.findViewById(R.id.btnDo));
         Intent[] edit = {null};
         assertTrue(ShellSteps.until(() -> {
