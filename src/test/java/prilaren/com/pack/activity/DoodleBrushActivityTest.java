@@ -38,14 +38,7 @@ public class DoodleBrushActivityTest {
         assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
         ToolScreens.settle(500);
 
-        // the free Dots brush starts picked but not downloaded: Stars is fetched and picked, then Dots (from the server)
-        RecyclerView list = activity.findViewById(R.id.rvList);
-        List<Brush> brushes = ConfigManager.getInstance().getDoodleGroups().get(0).doodles;
-        for (int i : new int[]{1, 0}) {
-            list.getChildAt(i).performClick();
-            assertTrue(ToolScreens.until(() -> brushes.get(i).downloadState == DownloadStatus.SUCCESS));
-            list.getChildAt(i).performClick();
-        }
+        pickDots(activity);
 
         DoodleBrushView view = activity.findViewById(R.id.doodleBrushView);
         ToolScreens.stroke(view, view.getWidth() * 0.25f, view.getHeight() * 0.5f, view.getWidth() * 0.75f, view.getHeight() * 0.5f);
@@ -79,13 +72,7 @@ public class DoodleBrushActivityTest {
         DoodleBrushActivity activity = Robolectric.buildActivity(DoodleBrushActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
         ToolScreens.settle(500);
         localserver.LocalServer.start();
-        RecyclerView list = activity.findViewById(R.id.rvList);
-        List<Brush> brushes = ConfigManager.getInstance().getDoodleGroups().get(0).doodles;
-        for (int i : new int[]{1, 0}) {
-            list.getChildAt(i).performClick();
-            assertTrue(ToolScreens.until(() -> brushes.get(i).downloadState == DownloadStatus.SUCCESS));
-            list.getChildAt(i).performClick();
-        }
+        pickDots(activity);
         DoodleBrushView view = activity.findViewById(R.id.doodleBrushView);
         ToolScreens.stroke(view, view.getWidth() * 0.4f, view.getHeight() * 0.75f, view.getWidth() * 0.6f, view.getHeight() * 0.75f);
         ToolScreens.click(activity.findViewById(R.id.ivDone));
@@ -94,5 +81,16 @@ public class DoodleBrushActivityTest {
         View canvas = editor.findViewById(R.id.flCanvas);
         assertEquals(0.75f, (rect.y + rect.height / 2) / canvas.getHeight(), 0.05f);
         assertEquals(0.5f, (rect.x + rect.width / 2) / canvas.getWidth(), 0.1f);   // the dots scatter about the stroke
+    }
+
+    /** The free Dots brush starts picked but not downloaded: Stars is fetched and picked, then Dots (from the server). */
+    private static void pickDots(DoodleBrushActivity activity) throws InterruptedException {
+        RecyclerView list = activity.findViewById(R.id.rvList);
+        List<Brush> brushes = ConfigManager.getInstance().getDoodleGroups().get(0).doodles;
+        for (int i : new int[]{1, 0}) {
+            list.getChildAt(i).performClick();
+            assertTrue(ToolScreens.until(() -> brushes.get(i).downloadState == DownloadStatus.SUCCESS));
+            list.getChildAt(i).performClick();
+        }
     }
 }
