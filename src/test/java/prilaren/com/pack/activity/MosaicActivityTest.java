@@ -91,6 +91,10 @@ public class MosaicActivityTest {
         assertTrue(ToolScreens.until(() -> image.getDrawable() != null && mosaic.getWidth() > 0));
         ToolScreens.settle(200);
         float w = mosaic.getWidth(), h = mosaic.getHeight();
+        int area = activity.findViewById(R.id.tabContent).getWidth();
+        assertTrue(w < area - 2);   // the picture and the mosaic over it are centred across their area, as in the other tools
+        assertEquals((area - w) / 2, image.getLeft(), 1);
+        assertEquals(image.getLeft(), mosaic.getLeft());
         ToolScreens.stroke(mosaic, w * 0.4f, h * 0.5f, w * 0.6f, h * 0.5f);   // across the picture's middle
         ToolScreens.click(activity.findViewById(R.id.btnDone));
         assertTrue(ToolScreens.finished(activity));
