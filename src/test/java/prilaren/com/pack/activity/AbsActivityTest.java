@@ -43,6 +43,7 @@ public class AbsActivityTest {
     /** Taps the first sticker of the list (after removing any earlier download of it). */
     private static void pickFirstSticker(RecyclerView list, boolean fresh) throws Exception {
         assertTrue(ToolScreens.until(() -> list.getChildCount() > 0));
+        assertFalse(list.getChildAt(0).findViewById(R.id.loading).isShown());   // "Loading" only while a sticker downloads
         if (fresh) {
             new File(DataManager.getInstance().stickers.get(
                     stickerIndexOf(list)).getImagePath()).delete();

@@ -36,7 +36,12 @@ public class BrushesActivityTest {
         BrushesActivity activity = Robolectric.buildActivity(BrushesActivity.class, intent).setup().get();
         assertTrue(Async.until(() -> ((ImageView) activity.findViewById(R.id.ivImage)).getDrawable() != null));
         assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
+        // the settings tabs, their Done and the slider wait for the settings (or eraser) mode
+        View tabs = activity.findViewById(R.id.tabBrushSetting), settingsDone = activity.findViewById(R.id.btnBrushesSettingDone);
+        assertFalse(tabs.isShown() || settingsDone.isShown() || activity.findViewById(R.id.seekBar).isShown());
+        ToolScreens.click(activity.findViewById(R.id.ivBrushSetting));
         assertTrue(activity.findViewById(R.id.rbBrushScale).getWidth() > 0);   // every brush setting can be picked, the last one too
+        ToolScreens.click(settingsDone);
         ToolScreens.settle(500);
         Bitmap before = FaceScreens.draw(activity.findViewById(R.id.contentContainer));
 

@@ -47,7 +47,11 @@ public class DispersionActivityTest {
         assertTrue(Color.red(shards.getPixel(180, shards.getHeight() / 2)) < 240);
 
         View shard1 = activity.findViewById(R.id.shardSelect1), shard2 = activity.findViewById(R.id.shardSelect2);
-        View shardBtn2 = activity.findViewById(R.id.shardBtn2);
+        View shardBtn2 = activity.findViewById(R.id.shardBtn2), seekBar = activity.findViewById(R.id.seekBar);
+        // Stretch opens with its slider and no shard choices; only the first shard's mark is set; the Shards tab swaps them
+        assertTrue(seekBar.isShown() && !shardBtn2.isShown() && !shard2.isShown() && !activity.findViewById(R.id.shardSelect5).isShown());
+        ToolScreens.click(activity.findViewById(R.id.shardsBtn));
+        assertTrue(!seekBar.isShown() && shard1.isShown() && !shard2.isShown());
         assertTrue(shardBtn2.isShown() && shardBtn2 instanceof TextView && ((TextView) shardBtn2).getText().length() > 0);  // the shard choices show their word
         ToolScreens.click(shardBtn2);
         assertEquals(View.VISIBLE, shard2.getVisibility());

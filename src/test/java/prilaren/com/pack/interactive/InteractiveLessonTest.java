@@ -78,6 +78,8 @@ public class InteractiveLessonTest {
         android.graphics.Rect seen = new android.graphics.Rect();
         assertTrue(tutorial.findViewById(R.id.imageView2).getGlobalVisibleRect(seen) && !tutorial.findViewById(R.id.imageView1).getGlobalVisibleRect(seen));
         tutorial.findViewById(R.id.btnCancel).performClick();   // Close
+        android.widget.TextView more = groups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnMore);
+        assertTrue(more.getLayout().getLineCount() == 1 && more.getLayout().getHeight() <= more.getHeight());   // "More" whole on one line
         groups.findViewHolderForAdapterPosition(1).itemView.performClick();   // expands the first group
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(Async.until(() -> (list[0] = lessons(tab)) != null && list[0].findViewHolderForAdapterPosition(0) != null));
