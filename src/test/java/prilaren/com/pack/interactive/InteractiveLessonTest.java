@@ -10,8 +10,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,6 +34,9 @@ import java.io.File;
 import localserver.LocalServer;
 import prilaren.com.pack.Async;
 import prilaren.com.pack.ShellSteps;
+import prilaren.com.pack.activity.ColorSplashActivity;
+import prilaren.com.pack.activity.DispersionActivity;
+import prilaren.com.pack.activity.DoodleActivity;
 import prilaren.com.pack.activity.EditActivity;
 import prilaren.com.pack.activity.MainActivity;
 import prilaren.com.pack.download.DownloadStatus;
@@ -118,5 +126,75 @@ public class InteractiveLessonTest {
         done.findViewById(R.id.btnExitHome).performClick();
         assertTrue(editor.isFinishing());
         assertTrue(Async.until(() -> tab.getVisibility() == View.GONE));
+    }
+
+    /**
+     * Lessons 8, 9 and 11 picked in the list open colour splash, dispersion and doodle, whose guide shows each
+     * step's hint (N: Do Next, T: a drag over the screen, C: the colour panel's OK); the last step returns the
+     * tool's picture and the editor shows the finish dialog.
+     */
+    @Test
+    public void colourSplashDispersionAndDoodleLessonsRunToTheirFinish() throws Exception {
+        LocalServer.start();
+        Async.fresh(InteractiveManager.class, "instance");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        InteractiveGroup basics = InteractiveManager.getInstance().getInteractiveGroups().get(0);
+        InteractiveListAdapter list = new InteractiveListAdapter(home, null);
+        list.setGroup(basics);
+        RecyclerView.ViewHolder row = list.onCreateViewHolder(new android.widget.FrameLayout(home), 0);
+        Object[][] lessons = {{8, ColorSplashActivity.class, 2, "NN"}, {9, DispersionActivity.class, 2, "TN"},
+                {11, DoodleActivity.class, 1, "NTNTNTTCTN"}};
+        for (Object[] l : lessons) {
+            Interactive lesson = InteractiveManager.getInstance().findInteractiveById((int) l[0]);
+            com.prilaren.utils.FileUtils.deleteDir(lesson.getFileDir());
+            lesson.downloadState = DownloadStatus.FAIL;
+            list.onBindViewHolder(row, basics.items.indexOf(lesson));
+            row.itemView.performClick();
+            Intent[] next = new Intent[1];
+            assertTrue(Async.until(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null));
+            EditActivity editor = Robolectric.buildActivity(EditActivity.class, next[0]).setup().get();
+            ShadowActivity.IntentForResult[] tool = new ShadowActivity.IntentForResult[1];
+            assertTrue(Async.until(() -> (tool[0] = shadowOf(editor).getNextStartedActivityForResult()) != null));
+            assertEquals(((Class<?>) l[1]).getName(), tool[0].intent.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) l[1], tool[0].intent).setup().get();
+            Async.settle(100);
+            View surface = screen.findViewById(R.id.surfaceView);
+            if (surface instanceof TextureView) ((TextureView) surface).getSurfaceTextureListener()
+                    .onSurfaceTextureAvailable(new SurfaceTexture(0), surface.getWidth(), surface.getHeight());
+            String actions = (String) l[3];
+            for (int i = 0; i < actions.length(); i++) {
+                int step = (int) l[2] + i;
+                InteractiveDialog[] guide = new InteractiveDialog[1];
+                assertTrue(Async.until(() -> (guide[0] = guideOnTop()) != null && guide[0].getStep() == step));
+                assertEquals(Interactive.Step.class.getMethod("getLcHint" + step).invoke(lesson.getSteps().get(1)),
+                        ((TextView) guide[0].findViewById(R.id.tvHint)).getText().toString());
+                char a = actions.charAt(i);
+                if (a == 'N') guide[0].findViewById(R.id.tvDoNext).performClick();
+                if (a == 'C') ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.tv_confirm) != null)
+                        .findFirst().get().findViewById(R.id.tv_confirm).performClick();
+                if (a == 'T') {
+                    View over = guide[0].getWindow().getDecorView();
+                    float x = over.getWidth() / 2f, y = guide[0].findViewById(R.id.rootView).getBottom() + 20;
+                    long t = android.os.SystemClock.uptimeMillis();
+                    for (int k = 0; k <= 5; k++) over.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 16,
+                            k == 0 ? MotionEvent.ACTION_DOWN : k == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + k * 10, y, 0));
+                }
+            }
+            assertTrue(Async.until(screen::isFinishing));
+            shadowOf(editor).receiveResult(tool[0].intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            Dialog done = ShadowDialog.getLatestDialog();
+            assertTrue(done instanceof InteractiveFinishDialog && done.isShowing());
+            assertTrue(InteractiveManager.getInstance().isFinishInteractive(lesson.id));
+            done.dismiss();
+        }
+    }
+
+    /** The topmost dialog still showing, when it is a lesson's guide. */
+    private static InteractiveDialog guideOnTop() {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i) instanceof InteractiveDialog ? (InteractiveDialog) shown.get(i) : null;
+        }
+        return null;
     }
 }
