@@ -73,7 +73,8 @@ public class BrushesActivityTest {
         EditActivity editor = ToolScreens.editor(DataManager2.getInstance().createImageProject(ToolScreens.picture("brushes-tall", 300, 700)));
         ToolScreens.click(editor.findViewById(R.id.tvBrushes));
         BrushesActivity activity = Robolectric.buildActivity(BrushesActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
-        ToolScreens.settle(500);
+        View container = activity.findViewById(R.id.imageContainer);
+        assertTrue(ToolScreens.until(() -> container.getWidth() == container.getLayoutParams().width));   // the picture is decoded on a worker, then fitted (a fixed 500 ms was too short under load)
         View touch = activity.findViewById(R.id.touchMatrixView);
         ToolScreens.stroke(touch, touch.getWidth() * 0.4f, touch.getHeight() * 0.75f, touch.getWidth() * 0.6f, touch.getHeight() * 0.75f);
         ToolScreens.click(activity.findViewById(R.id.btnDone));

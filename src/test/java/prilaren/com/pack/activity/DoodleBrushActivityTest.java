@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.cerdillac.phototoom.R;
 
@@ -24,6 +26,7 @@ import java.util.List;
 import prilaren.com.pack.bean.Brush;
 import prilaren.com.pack.download.DownloadStatus;
 import prilaren.com.pack.manager.ConfigManager;
+import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.view.DoodleBrushView;
 
@@ -75,12 +78,18 @@ public class DoodleBrushActivityTest {
         pickDots(activity);
         DoodleBrushView view = activity.findViewById(R.id.doodleBrushView);
         ToolScreens.stroke(view, view.getWidth() * 0.4f, view.getHeight() * 0.75f, view.getWidth() * 0.6f, view.getHeight() * 0.75f);
+        // the dots fall at random up to 19 px about the stroke (the picture is fitted 134 px wide): the rect is checked against where they lie on the picture
+        LayoutUtils.CropRect dots = new LayoutUtils.CropRect();
+        BitmapUtil.cropTransparent(FaceScreens.draw(view), dots);
+        ImageView image = activity.findViewById(R.id.ivImage);
+        RectF pic = new RectF(image.getDrawable().getBounds());
+        image.getImageMatrix().mapRect(pic);
         ToolScreens.click(activity.findViewById(R.id.ivDone));
         assertTrue(ToolScreens.finished(activity));
         LayoutUtils.CropRect rect = (LayoutUtils.CropRect) shadowOf(activity).getResultIntent().getSerializableExtra("rect");
         View canvas = editor.findViewById(R.id.flCanvas);
-        assertEquals(0.75f, (rect.y + rect.height / 2) / canvas.getHeight(), 0.05f);
-        assertEquals(0.5f, (rect.x + rect.width / 2) / canvas.getWidth(), 0.1f);   // the dots scatter about the stroke
+        assertEquals((dots.y + dots.height / 2 - pic.top) / pic.height(), (rect.y + rect.height / 2) / canvas.getHeight(), 0.01f);
+        assertEquals((dots.x + dots.width / 2 - pic.left) / pic.width(), (rect.x + rect.width / 2) / canvas.getWidth(), 0.01f);
     }
 
     /** The free Dots brush starts picked but not downloaded: Stars is fetched and picked, then Dots (from the server). */
