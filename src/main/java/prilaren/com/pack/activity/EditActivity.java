@@ -266,6 +266,10 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         initLayers();
         // The canvas is fitted into the area once it has been laid out.
         okStickersLayoutGrand.post(this::layoutCanvas);
+        if (interactiveId == 0) {
+            // outside a lesson, the two-lesson tutorial offers lesson 1 or 2, opened as a lesson
+            MainActivity.showInteractiveTutorialIfReady(this, this::openLesson);
+        }
     }
 
     private Project loadProject() {
@@ -367,6 +371,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         }
         switch (interactiveId) {
             case 1: lessonTool = REQ_OUTLINE; break;
+            case 2: request = REQ_CUTOUT; break;
             case 4: request = REQ_CROP; break;
             case 5: case 7: request = REQ_ERASER; break;
             case 8: request = REQ_COLOR_SPLASH; break;

@@ -10,8 +10,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -29,9 +33,13 @@ import java.io.File;
 import localserver.LocalServer;
 import prilaren.com.pack.Async;
 import prilaren.com.pack.ShellSteps;
+import prilaren.com.pack.activity.CutoutActivity;
 import prilaren.com.pack.activity.EditActivity;
 import prilaren.com.pack.activity.MainActivity;
 import prilaren.com.pack.download.DownloadStatus;
+import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.util.BitmapUtil;
+import prilaren.com.pack.util.PermissionHelper;
 
 /** J36 Interactive lessons: a lesson picked in the list is downloaded, unpacked and opened in the editor; its end offers the next lesson or home. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +64,7 @@ public class InteractiveLessonTest {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         Async.fresh(InteractiveManager.class, "instance");
+        for (int id = 1; id <= 2; id++) InteractiveManager.getInstance().setFinishInteractive(id, false);   // the prefs outlive a test
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Async.settle(500);
         while (shadowOf(main).getNextStartedActivity() != null) { }
@@ -71,7 +80,11 @@ public class InteractiveLessonTest {
         MainActivity.showInteractiveTutorialIfReady(main, null);
         assertTrue(Async.until(() -> ShadowDialog.getLatestDialog() instanceof InteractiveTutorialDialog));
         Dialog tutorial = ShadowDialog.getLatestDialog();
+        tutorial.findViewById(R.id.thumbView13).performClick();   // a thumb shows its picture (its tag is the index)
+        Async.settle(100);
         tutorial.findViewById(R.id.btnNext).performClick();
+        Async.settle(100);
+        tutorial.findViewById(R.id.thumbView22).performClick();
         Async.settle(300);
         View frame = tutorial.getWindow().getDecorView();
         frame.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
@@ -118,5 +131,59 @@ public class InteractiveLessonTest {
         done.findViewById(R.id.btnExitHome).performClick();
         assertTrue(editor.isFinishing());
         assertTrue(Async.until(() -> tab.getVisibility() == View.GONE));
+    }
+
+    /** A project opened in the editor offers lessons 1 and 2; page 1's Try Now opens lesson 2, the scissors, whose steps run to the finish. */
+    @Test
+    public void theEditorOffersLessonTwoWhichRunsToItsFinish() throws Exception {
+        LocalServer.start();
+        ShellSteps.freshClicks();
+        Async.fresh(InteractiveManager.class, "instance");
+        for (int id = 1; id <= 2; id++) InteractiveManager.getInstance().setFinishInteractive(id, false);   // the prefs outlive a test
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionHelper.PERMISSIONS);
+        String photo = new File(app.getCacheDir(), "lesson2.png").getPath();
+        BitmapUtil.saveBitmap(Async.picture(40, 30, Color.RED, Color.GREEN), photo);
+        EditActivity editor = Robolectric.buildActivity(EditActivity.class, new Intent(app, EditActivity.class)
+                .putExtra("projectId", DataManager2.getInstance().createImageProject(photo).id)).setup().get();
+        assertTrue(Async.until(() -> ShadowDialog.getLatestDialog() instanceof InteractiveTutorialDialog));
+        Dialog tutorial = ShadowDialog.getLatestDialog();
+        tutorial.findViewById(R.id.btnNext).performClick();
+        Async.settle(100);
+        tutorial.findViewById(R.id.btnOk).performClick();   // Try Now on page 1: lesson 2, downloaded first
+        Intent[] next = new Intent[1];
+        assertTrue(Async.until(() -> (next[0] = shadowOf(editor).getNextStartedActivity()) != null));
+        assertEquals(2, next[0].getIntExtra("interactiveId", 0));
+
+        // the lesson's editor opens the scissors, whose guide shows step 2 of the lesson's second part
+        EditActivity lesson = Robolectric.buildActivity(EditActivity.class, next[0]).setup().get();
+        ShadowActivity.IntentForResult[] tool = new ShadowActivity.IntentForResult[1];
+        assertTrue(Async.until(() -> (tool[0] = shadowOf(lesson).getNextStartedActivityForResult()) != null && tool[0].requestCode > 0));
+        assertEquals(CutoutActivity.class.getName(), tool[0].intent.getComponent().getClassName());
+        CutoutActivity cutout = Robolectric.buildActivity(CutoutActivity.class, tool[0].intent).setup().get();
+        assertTrue(Async.until(() -> ShadowDialog.getLatestDialog() instanceof InteractiveDialog));
+        InteractiveDialog steps = (InteractiveDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, steps.getStep());
+        assertEquals("Trace the line around the square.", InteractiveManager.getInstance().findInteractiveById(2).getSteps().get(steps.getStepIdx()).getLcHint2());
+        // an outline round the whole picture covers the guide (path.png): step 3, then Next hands the cut on to the eraser
+        View select = cutout.findViewById(R.id.touchSelectView), image = cutout.findViewById(R.id.imageView);
+        assertTrue(Async.until(() -> ((ImageView) image).getDrawable() != null && !image.isLayoutRequested()));
+        float l = image.getLeft() + 2, t = image.getTop() + 2, r = image.getRight() - 2, b = image.getBottom() - 2;
+        float[][] outline = {{l, t}, {r, t}, {r, b}, {l, b}, {l, t + 1}};
+        for (int i = 0; i < outline.length; i++) {
+            select.dispatchTouchEvent(MotionEvent.obtain(0, 0, i == 0 ? MotionEvent.ACTION_DOWN : i == 4 ? MotionEvent.ACTION_UP
+                    : MotionEvent.ACTION_MOVE, outline[i][0], outline[i][1], 0));
+            Async.settle(50);
+        }
+        assertEquals(3, steps.getStep());
+        steps.findViewById(R.id.tvDoNext).performClick();
+        ShadowActivity.IntentForResult[] eraser = new ShadowActivity.IntentForResult[1];
+        assertTrue(Async.until(() -> (eraser[0] = shadowOf(cutout).getNextStartedActivityForResult()) != null && eraser[0].requestCode == 1001));
+        shadowOf(cutout).receiveResult(eraser[0].intent, Activity.RESULT_OK, new Intent().putExtra("imagePath", photo));
+        // the scissors return to the lesson's editor: lesson 2 is finished
+        shadowOf(lesson).receiveResult(tool[0].intent, Activity.RESULT_OK, shadowOf(cutout).getResultIntent());
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(done instanceof InteractiveFinishDialog && done.isShowing());
+        assertTrue(InteractiveManager.getInstance().isFinishInteractive(2));
     }
 }
