@@ -87,6 +87,9 @@ public class InteractiveLessonTest {
         assertTrue(Async.until(() -> ShadowDialog.getLatestDialog() instanceof InteractiveTutorialDialog));
         Dialog tutorial = ShadowDialog.getLatestDialog();
         tutorial.findViewById(R.id.thumbView13).performClick();   // a thumb shows its picture (its tag is the index)
+        View thumb = tutorial.findViewById(R.id.thumbView13), border = tutorial.findViewById(R.id.borderView1);
+        assertTrue(Async.until(() -> Math.abs(border.getX() - thumb.getX()) < 1 && border.getY() == thumb.getY())   // the frame slides over the tapped thumb
+                && thumb.isShown() && thumb.getWidth() > 0 && thumb.getHeight() > 0 && border.getBackground() != null);
         Async.settle(100);
         tutorial.findViewById(R.id.btnNext).performClick();
         Async.settle(100);
