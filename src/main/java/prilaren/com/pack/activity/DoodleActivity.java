@@ -852,12 +852,12 @@ public class DoodleActivity extends Activity {
     }
 
     private boolean dispatchLottieTouch(MotionEvent event, int id, MotionEvent touchEvent) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (touchEvent.getAction() == MotionEvent.ACTION_DOWN) {
             tabLottie.setVisibility(View.INVISIBLE);
             animationView.pauseAnimation();
             interactiveDialog.setTouchEnabled(false);
             interactiveDialog.setDimEnabled(false);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (touchEvent.getAction() == MotionEvent.ACTION_UP) {
             EventTracker.logCategoryEvent("编辑页面", "交互式教程_涂鸦_步骤二_确定吸色_涂鸦");
 
             ivPicker.postDelayed(() -> showContainerStep(id, event), 100);
@@ -890,10 +890,10 @@ public class DoodleActivity extends Activity {
     }
 
     private boolean dispatchColorTouch(MotionEvent event, int id, ColorPickerView colorPicker, View tabPanel, View rootLayout, MotionEvent touchEvent) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (touchEvent.getAction() == MotionEvent.ACTION_DOWN) {
             interactiveDialog.setTouchEnabled(false);
             interactiveDialog.setDimEnabled(false);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (touchEvent.getAction() == MotionEvent.ACTION_UP) {
             EventTracker.logCategoryEvent("编辑页面", "交互式教程_涂鸦_步骤二_调色盘_点击颜色");
 
             ivPanel.postDelayed(() -> showHueTutorial(id, colorPicker, tabPanel, event, rootLayout), 100);
@@ -919,10 +919,10 @@ public class DoodleActivity extends Activity {
     }
 
     private boolean dispatchHueTouch(MotionEvent event, int id, View rootLayout, ColorPickerView colorPicker, MotionEvent touchEvent) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (touchEvent.getAction() == MotionEvent.ACTION_DOWN) {
             interactiveDialog.setTouchEnabled(false);
             interactiveDialog.setDimEnabled(false);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (touchEvent.getAction() == MotionEvent.ACTION_UP) {
             EventTracker.logCategoryEvent("编辑页面", "交互式教程_涂鸦_步骤二_调色盘_拖动浮标");
 
             ivPanel.postDelayed(() -> showPanelTutorial(id, rootLayout, event), 100);
@@ -961,12 +961,12 @@ public class DoodleActivity extends Activity {
     }
 
     private boolean dispatchPickerTouch(MotionEvent event, int id, MotionEvent touchEvent) {
-        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (touchEvent.getAction() == MotionEvent.ACTION_DOWN) {
             tabLottie.setVisibility(View.INVISIBLE);
             animationView.cancelAnimation();
             interactiveDialog.setTouchEnabled(false);
             interactiveDialog.setDimEnabled(false);
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (touchEvent.getAction() == MotionEvent.ACTION_UP) {
             EventTracker.logCategoryEvent("编辑页面", "交互式教程_涂鸦_步骤二_确定调色盘_涂鸦");
 
             ivPicker.postDelayed(() -> showSampleTutorial(id), 100);

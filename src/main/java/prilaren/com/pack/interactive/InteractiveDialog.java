@@ -66,6 +66,8 @@ public class InteractiveDialog extends BaseDialog {
     private final List<View> handlerViews = new ArrayList<>();
     private final List<OkStickersLayoutGrand.UnConsumeTouchListener> handlers = new ArrayList<>();
     private OkStickersLayoutGrand.UnConsumeTouchListener gestureHandler;
+    private View gestureView;
+    private boolean highlighted;
     private OnStepCompleteListener stepCompleteListener;
     private Runnable closeAction;
     private Runnable demoAction;
@@ -126,6 +128,7 @@ public class InteractiveDialog extends BaseDialog {
         handlerViews.clear();
         handlers.clear();
         gestureHandler = null;
+        highlighted = false;
         updateStepViews();
     }
 
@@ -258,6 +261,7 @@ public class InteractiveDialog extends BaseDialog {
                 rect.set(pos[0], pos[1], pos[0] + v.getWidth(), pos[1] + v.getHeight());
                 if (handlers.size() == 1 || rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
                     gestureHandler = handlers.get(i);
+                    gestureView = v;
                 }
             }
         }
@@ -265,7 +269,13 @@ public class InteractiveDialog extends BaseDialog {
         if (ev.getActionMasked() == MotionEvent.ACTION_UP || ev.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             gestureHandler = null;
         }
-        return handler != null && handler.onUnconsumedTouch(ev);
+        if (handler == null) return false;
+        // the handler takes the touch local to the step's highlight, else to its view (maybe in another window)
+        int[] at = new int[2];
+        (highlighted ? ivHint : gestureView).getLocationOnScreen(at);
+        MotionEvent local = MotionEvent.obtain(ev);
+        local.offsetLocation(ev.getRawX() - ev.getX() - at[0], ev.getRawY() - ev.getY() - at[1]);
+        return handler.onUnconsumedTouch(local);   // not recycled: handlers may keep the event
     }
 
     // ---- actions ----
@@ -366,6 +376,7 @@ public class InteractiveDialog extends BaseDialog {
     /** Places the highlight (ivHint) by margins and size in pixels; KEEP (-2) keeps a value. */
     public void setHighlightRect(int left, int top, int right, int bottom, int width, int height) {
         if (ivHint == null) return;
+        highlighted = true;
         ViewGroup.LayoutParams lp = ivHint.getLayoutParams();
         if (width != KEEP) lp.width = width;
         if (height != KEEP) lp.height = height;

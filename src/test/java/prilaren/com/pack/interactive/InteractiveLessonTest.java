@@ -143,8 +143,9 @@ public class InteractiveLessonTest {
 
     /**
      * Lessons 8, 9 and 11 picked in the list open colour splash, dispersion and doodle, whose guide shows each
-     * step's hint (N: Do Next, T: a drag over the screen, C: the colour panel's OK); the last step returns the
-     * tool's picture and the editor shows the finish dialog.
+     * step's hint (N: Do Next, T: a drag over the tool's view, H: a drag over the step's highlight, C: the colour
+     * panel's OK); a finger's down alone leaves the step in place; the last step returns the tool's picture and
+     * the editor shows the finish dialog.
      */
     @Test
     public void colourSplashDispersionAndDoodleLessonsRunToTheirFinish() throws Exception {
@@ -155,8 +156,8 @@ public class InteractiveLessonTest {
         InteractiveListAdapter list = new InteractiveListAdapter(home, null);
         list.setGroup(basics);
         RecyclerView.ViewHolder row = list.onCreateViewHolder(new android.widget.FrameLayout(home), 0);
-        Object[][] lessons = {{8, ColorSplashActivity.class, 2, "NN"}, {9, DispersionActivity.class, 2, "TN"},
-                {11, DoodleActivity.class, 1, "NTNTNTTCTN"}};
+        Object[][] lessons = {{8, ColorSplashActivity.class, 2, "NN", 0}, {9, DispersionActivity.class, 2, "TN", R.id.mainContainer},
+                {11, DoodleActivity.class, 1, "NTNTNHHCTN", R.id.container}};
         for (Object[] l : lessons) {
             Interactive lesson = InteractiveManager.getInstance().findInteractiveById((int) l[0]);
             com.prilaren.utils.FileUtils.deleteDir(lesson.getFileDir());
@@ -185,12 +186,21 @@ public class InteractiveLessonTest {
                 if (a == 'N') guide[0].findViewById(R.id.tvDoNext).performClick();
                 if (a == 'C') ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.tv_confirm) != null)
                         .findFirst().get().findViewById(R.id.tv_confirm).performClick();
-                if (a == 'T') {
-                    View over = guide[0].getWindow().getDecorView();
-                    float x = over.getWidth() / 2f, y = guide[0].findViewById(R.id.rootView).getBottom() + 20;
+                if (a == 'T' || a == 'H') {   // from the centre of the tool's view or of the highlight, given to the guide's root
+                    // (the colour panel steps place the highlight from the panel's heights: over our stand-in panel it lies above the window)
+                    View over = guide[0].findViewById(R.id.okStickersLayoutGrand), spot = a == 'H' ? guide[0].findViewById(R.id.ivHint) : screen.findViewById((int) l[4]);
+                    int[] o = new int[2], p = new int[2];
+                    over.getLocationOnScreen(o);
+                    spot.getLocationOnScreen(p);
+                    float x = p[0] - o[0] + spot.getWidth() / 2f, y = p[1] - o[1] + spot.getHeight() / 2f;
                     long t = android.os.SystemClock.uptimeMillis();
-                    for (int k = 0; k <= 5; k++) over.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 16,
-                            k == 0 ? MotionEvent.ACTION_DOWN : k == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + k * 10, y, 0));
+                    for (int k = 0; k <= 5; k++) {
+                        boolean taken = over.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 16,
+                                k == 0 ? MotionEvent.ACTION_DOWN : k == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x + k * 10, y, 0));
+                        if (k == 0) Async.settle(200);   // a finger's down alone keeps the step
+                        assertEquals(step, guide[0].getStep());
+                        if (!taken && k == 0) break;   // as in a window, the rest of a gesture goes nowhere when its down was not taken
+                    }
                 }
             }
             assertTrue(Async.until(screen::isFinishing));
