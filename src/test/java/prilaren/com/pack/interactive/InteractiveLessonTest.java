@@ -166,6 +166,7 @@ public class InteractiveLessonTest {
             com.prilaren.utils.FileUtils.deleteDir(lesson.getFileDir());
             lesson.downloadState = DownloadStatus.FAIL;
             list.onBindViewHolder(row, basics.items.indexOf(lesson));
+            while (shadowOf(home).getNextStartedActivity() != null) { }   // the last lesson's tool start, newest first
             row.itemView.performClick();
             Intent[] next = new Intent[1];
             assertTrue(Async.until(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null));
