@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import prilaren.com.pack.bitmapcache.BitmapStore;
 
@@ -39,7 +40,8 @@ public class DispersionActivityTest {
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
         assertTrue(ToolScreens.until(BitmapStore::isReady));
-        ToolScreens.settle(500);
+        // the user can tap only once the applying dialog is gone: the controls and undo listeners are set up by then
+        assertTrue(ToolScreens.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
 
         Bitmap shards = BitmapStore.getTertiaryBitmap();
         assertEquals(360, shards.getWidth());
