@@ -189,12 +189,20 @@ public class InteractiveLessonTest {
                 if (a == 'N') guide[0].findViewById(R.id.tvDoNext).performClick();
                 if (a == 'C') ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.tv_confirm) != null)
                         .findFirst().get().findViewById(R.id.tv_confirm).performClick();
-                if (a == 'T' || a == 'H') {   // from the centre of the tool's view or of the highlight, given to the guide's root
-                    // (the colour panel steps place the highlight from the panel's heights: over our stand-in panel it lies above the window)
-                    View over = guide[0].findViewById(R.id.okStickersLayoutGrand), spot = a == 'H' ? guide[0].findViewById(R.id.ivHint) : screen.findViewById((int) l[4]);
+                if (a == 'T' || a == 'H') {   // from the centre of the tool's view or of the highlight, given to the guide's window
+                    View over = guide[0].getWindow().getDecorView(), spot = a == 'H' ? guide[0].findViewById(R.id.ivHint) : screen.findViewById((int) l[4]);
                     int[] o = new int[2], p = new int[2];
                     over.getLocationOnScreen(o);
                     spot.getLocationOnScreen(p);
+                    if (a == 'H') {   // the colour panel steps place the highlight from the panel's heights: it lies on screen, over the picker of the bottom-anchored panel
+                        View panel = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.tv_confirm) != null)
+                                .findFirst().get().getWindow().getDecorView(), picker = panel.findViewById(R.id.color_picker_view);
+                        int[] q = new int[2];
+                        picker.getLocationInWindow(q);
+                        int top = over.getHeight() - panel.getHeight() + q[1];
+                        assertTrue(p[1] - o[1] >= Math.max(0, top) && p[1] - o[1] + spot.getHeight() <= Math.min(over.getHeight(), top + picker.getHeight())
+                                && p[0] - o[0] >= q[0] && p[0] - o[0] + spot.getWidth() <= q[0] + picker.getWidth());
+                    }
                     float x = p[0] - o[0] + spot.getWidth() / 2f, y = p[1] - o[1] + spot.getHeight() / 2f;
                     long t = android.os.SystemClock.uptimeMillis();
                     for (int k = 0; k <= 5; k++) {
