@@ -256,6 +256,9 @@ public class InteractiveLessonTest {
         assertTrue(Async.until(() -> ShadowDialog.getLatestDialog() instanceof InteractiveDialog));
         InteractiveDialog steps = (InteractiveDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, steps.getStep());
+        View tips = steps.findViewById(R.id.tvStepTips), spot = steps.findViewById(R.id.ivHint);   // the step's tips clear of the highlight
+        assertTrue(tips.isShown() && !android.graphics.Rect.intersects(new android.graphics.Rect(tips.getLeft(), tips.getTop(), tips.getRight(), tips.getBottom()),
+                new android.graphics.Rect(spot.getLeft(), spot.getTop(), spot.getRight(), spot.getBottom())));
         assertEquals("Trace the line around the square.", InteractiveManager.getInstance().findInteractiveById(2).getSteps().get(steps.getStepIdx()).getLcHint2());
         // an outline round the whole picture covers the guide (path.png): step 3, then Next hands the cut on to the eraser
         View select = cutout.findViewById(R.id.touchSelectView), image = cutout.findViewById(R.id.imageView);
