@@ -381,18 +381,41 @@ public class InteractiveLessonTest {
     }
 
     /** The screen finishes; its result goes back to the one that opened it. */
-    private static void back(Activity from, Activity screen) throws Exception { assertTrue(Async.until(screen::isFinishing)); shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent()); }
+    private static void back(Activity from, Activity screen) throws Exception {
+        assertTrue(Async.until(screen::isFinishing));
+        shadowOf(from).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
 
     /** The GL surface of the screen comes up, as the window's would; waits for its loading to end. */
     private static void up(Activity screen, int surface) throws Exception {
-        android.view.TextureView v = screen.findViewById(surface); v.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), v.getWidth(), v.getHeight());
+        android.view.TextureView v = screen.findViewById(surface);
+        v.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(0), v.getWidth(), v.getHeight());
         assertTrue(Async.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof prilaren.com.pack.dialog.LoadingDialog && d.isShowing())));
     }
 
     /** A one-finger drag through the points (fractions of v's size). */
-    private static void drag(View v, float... xy) throws Exception { long t = android.os.SystemClock.uptimeMillis(); int n = (xy.length / 2 - 1) * 5; for (int i = 0; i <= n; i++) { int k = Math.min(i / 5, xy.length / 2 - 2); float f = (i - k * 5) / 5f; android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t + i * 16, i == 0 ? 0 : i == n ? 1 : 2, v.getWidth() * (xy[2 * k] + (xy[2 * k + 2] - xy[2 * k]) * f), v.getHeight() * (xy[2 * k + 1] + (xy[2 * k + 3] - xy[2 * k + 1]) * f), 0); v.dispatchTouchEvent(e); e.recycle(); Async.settle(50); } }
+    private static void drag(View v, float... xy) throws Exception {
+        long t = android.os.SystemClock.uptimeMillis();
+        int n = (xy.length / 2 - 1) * 5;   // five events a leg
+        for (int i = 0; i <= n; i++) {
+            int k = Math.min(i / 5, xy.length / 2 - 2);
+            float f = (i - k * 5) / 5f;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 16,
+                    i == 0 ? MotionEvent.ACTION_DOWN : i == n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    v.getWidth() * (xy[2 * k] + (xy[2 * k + 2] - xy[2 * k]) * f),
+                    v.getHeight() * (xy[2 * k + 1] + (xy[2 * k + 3] - xy[2 * k + 1]) * f), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            Async.settle(50);
+        }
+    }
 
     /** The device's read-back of a GL picture (blank off a device): opaque white. */
     @org.robolectric.annotation.Implements(android.opengl.GLES20.class)
-    public static class Gl extends org.robolectric.shadows.ShadowGLES20 { @org.robolectric.annotation.Implementation protected static void glReadPixels(int x, int y, int w, int h, int format, int type, java.nio.Buffer pixels) { for (int i = 0; i < w * h; i++) ((java.nio.ByteBuffer) pixels).putInt(i * 4, -1); } }
+    public static class Gl extends org.robolectric.shadows.ShadowGLES20 {
+        @org.robolectric.annotation.Implementation
+        protected static void glReadPixels(int x, int y, int w, int h, int format, int type, java.nio.Buffer pixels) {
+            for (int i = 0; i < w * h; i++) ((java.nio.ByteBuffer) pixels).putInt(i * 4, -1);
+        }
+    }
 }
