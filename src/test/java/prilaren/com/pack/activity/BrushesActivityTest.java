@@ -41,6 +41,12 @@ public class BrushesActivityTest {
         assertFalse(tabs.isShown() || settingsDone.isShown() || activity.findViewById(R.id.seekBar).isShown());
         ToolScreens.click(activity.findViewById(R.id.ivBrushSetting));
         assertTrue(activity.findViewById(R.id.rbBrushScale).getWidth() > 0);   // every brush setting can be picked, the last one too
+        // the first tab (density) is picked from the start: the bar shows its value and moving it changes the brush
+        android.widget.SeekBar bar = activity.findViewById(R.id.seekBar);
+        BrushesView brushes = activity.findViewById(R.id.brushesView);
+        assertEquals(brushes.getDensityProgress(), bar.getProgress());
+        bar.setProgress(80);
+        assertEquals(80, brushes.getDensityProgress());
         ToolScreens.click(settingsDone);
         ToolScreens.settle(500);
         Bitmap before = FaceScreens.draw(activity.findViewById(R.id.contentContainer));
