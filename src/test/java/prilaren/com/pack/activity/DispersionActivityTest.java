@@ -48,6 +48,16 @@ public class DispersionActivityTest {
         assertEquals(Color.WHITE, shards.getPixel(0, 0));
         assertTrue(Color.red(shards.getPixel(180, shards.getHeight() / 2)) < 240);
 
+        // a tap on the picture centres the direction circles there, on screen over the picture
+        View pic = activity.findViewById(R.id.touchPointView), circle = activity.findViewById(R.id.bigCircle);
+        FaceScreens.tap(pic, 120, 90);
+        int[] p = new int[2], c = new int[2];
+        pic.getLocationOnScreen(p);
+        circle.getLocationOnScreen(c);
+        assertTrue(circle.isShown() && pic.getHeight() > 90 && pic.getWidth() > 120);
+        assertEquals(p[0] + 120, c[0] + circle.getWidth() / 2, 2);
+        assertEquals(p[1] + 90, c[1] + circle.getHeight() / 2, 2);
+
         View shard1 = activity.findViewById(R.id.shardSelect1), shard2 = activity.findViewById(R.id.shardSelect2);
         View shardBtn2 = activity.findViewById(R.id.shardBtn2), seekBar = activity.findViewById(R.id.seekBar);
         // Stretch opens with its slider and no shard choices; only the first shard's mark is set; the Shards tab swaps them
@@ -57,6 +67,11 @@ public class DispersionActivityTest {
         assertTrue(shardBtn2.isShown() && shardBtn2 instanceof TextView && ((TextView) shardBtn2).getText().length() > 0);  // the shard choices show their word
         ToolScreens.click(shardBtn2);
         assertEquals(View.VISIBLE, shard2.getVisibility());
+        // the mark shows beside its own button, in the button's row
+        shardBtn2.getLocationOnScreen(p);
+        shard2.getLocationOnScreen(c);
+        assertTrue(shard2.isShown() && Math.abs(c[0] - p[0] - shardBtn2.getWidth()) < 2);
+        assertEquals(p[1] + shardBtn2.getHeight() / 2f, c[1] + shard2.getHeight() / 2f, 2);
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
         ToolScreens.settle(100);
         assertEquals(View.VISIBLE, shard1.getVisibility());
