@@ -370,7 +370,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
             case 11: request = REQ_BRUSHES; break;
         }
         switch (interactiveId) {
-            case 1: lessonTool = REQ_OUTLINE; break;
+            case 1: lessonTool = REQ_OUTLINE; request = REQ_ADD_PHOTO; break;   // then the eraser, then the outline (onActivityResult)
             case 2: request = REQ_CUTOUT; break;
             case 4: request = REQ_CROP; break;
             case 5: case 7: request = REQ_ERASER; break;
@@ -1630,8 +1630,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         intent.putExtra("canvasWidth", canvasW);   // the tools that place a layer scale their view's pixels by it
         if (interactiveId != 0) {
             intent.putExtra("interactiveId", interactiveId);
-            // lesson 1 reaches the outline tool at its second step; every other tool reads step 1
-            intent.putExtra("stepIdx", request == REQ_OUTLINE && interactiveId == 1 ? 2 : 1);
+            // lesson 1's parts read steps 0 (album), 1 (eraser) and 2 (outline); every other tool reads step 1
+            intent.putExtra("stepIdx", interactiveId != 1 ? 1 : request == REQ_OUTLINE ? 2 : request == REQ_ADD_PHOTO ? 0 : 1);
         }
         startActivityForResult(intent, request);
     }
@@ -1856,6 +1856,8 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
         }
         if (interactiveId != 0 && requestCode == lessonTool) {
             finishLesson();
+        } else if (interactiveId == 1 && (requestCode == REQ_ADD_PHOTO || requestCode == REQ_ERASER)) {
+            openTool(requestCode == REQ_ADD_PHOTO ? REQ_ERASER : REQ_OUTLINE);   // lesson 1's next part
         }
     }
 

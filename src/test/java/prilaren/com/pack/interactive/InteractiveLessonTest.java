@@ -310,21 +310,19 @@ public class InteractiveLessonTest {
             assertTrue("lesson " + id, Async.until(() -> lesson.downloadState == DownloadStatus.SUCCESS));
             EditActivity editor = Robolectric.buildActivity(EditActivity.class, new Intent(home, EditActivity.class).putExtra("interactiveId", id)).setup().get();
             Activity tool;
-            if (id == 1) {   // the album's demo photo (原图.jpg) becomes a layer, the eraser's Auto puts on the lesson's cut-out (抠图.png), the outline ends it
-                assertTrue(Async.until(() -> ((ViewGroup) editor.findViewById(R.id.okStickersLayout)).getChildCount() > 0));
-                click(editor.findViewById(R.id.tvAddPhoto));
+            if (id == 1) {   // the editor opens each part: the album's demo photo (原图.jpg) becomes a layer, the eraser's Auto puts on the lesson's cut-out (抠图.png), the outline ends it
                 Activity album = open(editor);
-                click(steps(lesson, 1, 1).findViewById(R.id.btnGuide));
+                InteractiveDialog guide = steps(lesson, 0, 1);   // the album's own words
+                assertEquals("Tap the photo to start.", ((TextView) guide.findViewById(R.id.tvStepTips)).getText().toString());
+                click(guide.findViewById(R.id.btnGuide));
                 back(editor, album);
-                click(editor.findViewById(R.id.tvEraser));
                 up(tool = open(editor), R.id.surfaceView);
                 next(steps(lesson, 1, 1)); next(steps(lesson, 1, 2));
                 assertTrue(prilaren.com.pack.helper.EraserHelper.INSTANCE.maskTexture > 0);   // the picture shows the lesson's cut-out
                 back(editor, tool);
-                click(editor.findViewById(R.id.tvOutline));
                 up(tool = open(editor), R.id.textureView);
-                steps(lesson, 2, 2);
-                drag(tool.findViewById(R.id.outlineSeekBar), 0.1f, 0.5f, 0.5f, 0.5f);
+                guide = steps(lesson, 2, 2);   // the slider dragged through the guide's window
+                drag(guide.getWindow().getDecorView(), tool.findViewById(R.id.outlineSeekBar), 0.1f, 0.5f, 0.5f, 0.5f);
                 next(steps(lesson, 2, 3));
             } else if (id == 4) {   // the editor opens each other lesson's tool itself
                 tool = open(editor);
@@ -393,8 +391,13 @@ public class InteractiveLessonTest {
         assertTrue(Async.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof prilaren.com.pack.dialog.LoadingDialog && d.isShowing())));
     }
 
-    /** A one-finger drag through the points (fractions of v's size). */
-    private static void drag(View v, float... xy) throws Exception {
+    private static void drag(View v, float... xy) throws Exception { drag(v, v, xy); }
+
+    /** A one-finger drag through the points (fractions of v's size), given to the window of to. */
+    private static void drag(View to, View v, float... xy) throws Exception {
+        int[] o = new int[2], p = new int[2];
+        to.getLocationOnScreen(o);
+        v.getLocationOnScreen(p);
         long t = android.os.SystemClock.uptimeMillis();
         int n = (xy.length / 2 - 1) * 5;   // five events a leg
         for (int i = 0; i <= n; i++) {
@@ -402,9 +405,9 @@ public class InteractiveLessonTest {
             float f = (i - k * 5) / 5f;
             MotionEvent e = MotionEvent.obtain(t, t + i * 16,
                     i == 0 ? MotionEvent.ACTION_DOWN : i == n ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                    v.getWidth() * (xy[2 * k] + (xy[2 * k + 2] - xy[2 * k]) * f),
-                    v.getHeight() * (xy[2 * k + 1] + (xy[2 * k + 3] - xy[2 * k + 1]) * f), 0);
-            v.dispatchTouchEvent(e);
+                    p[0] - o[0] + v.getWidth() * (xy[2 * k] + (xy[2 * k + 2] - xy[2 * k]) * f),
+                    p[1] - o[1] + v.getHeight() * (xy[2 * k + 1] + (xy[2 * k + 3] - xy[2 * k + 1]) * f), 0);
+            to.dispatchTouchEvent(e);
             e.recycle();
             Async.settle(50);
         }
