@@ -71,6 +71,7 @@ public class InteractiveLessonTest {
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         Async.fresh(InteractiveManager.class, "instance");
         for (int id = 1; id <= 2; id++) InteractiveManager.getInstance().setFinishInteractive(id, false);   // the prefs outlive a test
+        InteractiveManager.getInstance().setRecentInteractiveId(0);   // no recent lesson: every group starts shut
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Async.settle(500);
         while (shadowOf(main).getNextStartedActivity() != null) { }
@@ -102,7 +103,15 @@ public class InteractiveLessonTest {
         tutorial.findViewById(R.id.btnCancel).performClick();   // Close
         android.widget.TextView more = groups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnMore);
         assertTrue(more.getLayout().getLineCount() == 1 && more.getLayout().getHeight() <= more.getHeight());   // "More" whole on one line
-        groups.findViewHolderForAdapterPosition(1).itemView.performClick();   // expands the first group
+        View row = groups.findViewHolderForAdapterPosition(1).itemView, rv = row.findViewById(R.id.rvInteractiveGroup);
+        for (int tap = 0; tap < 3; tap++) {   // shut, open, shut, open: each tap flips the list and More stays whole in the row
+            android.graphics.RectF r = new android.graphics.RectF(0, 0, more.getWidth(), more.getHeight());
+            more.getMatrix().mapRect(r);
+            assertTrue(r.top + more.getTop() >= 0 && r.right + more.getLeft() <= row.getWidth());
+            int was = rv.getVisibility();
+            row.performClick();
+            assertTrue(rv.getVisibility() != was);
+        }
         RecyclerView[] list = new RecyclerView[1];
         assertTrue(Async.until(() -> (list[0] = lessons(tab)) != null && list[0].findViewHolderForAdapterPosition(0) != null));
         View bar = (View) main.findViewById(R.id.ivCloseInteractive).getParent();
@@ -240,6 +249,7 @@ public class InteractiveLessonTest {
         ShellSteps.freshClicks();
         Async.fresh(InteractiveManager.class, "instance");
         for (int id = 1; id <= 2; id++) InteractiveManager.getInstance().setFinishInteractive(id, false);   // the prefs outlive a test
+        InteractiveManager.getInstance().setRecentInteractiveId(0);   // no recent lesson: every group starts shut
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionHelper.PERMISSIONS);
         String photo = new File(app.getCacheDir(), "lesson2.png").getPath();
