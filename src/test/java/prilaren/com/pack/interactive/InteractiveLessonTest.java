@@ -102,7 +102,7 @@ public class InteractiveLessonTest {
         assertTrue(tutorial.findViewById(R.id.imageView2).getGlobalVisibleRect(seen) && !tutorial.findViewById(R.id.imageView1).getGlobalVisibleRect(seen));
         tutorial.findViewById(R.id.btnCancel).performClick();   // Close
         android.widget.TextView more = groups.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnMore);
-        assertTrue(more.getLayout().getLineCount() == 1 && more.getLayout().getHeight() <= more.getHeight());   // "More" whole on one line
+        assertTrue(more.getLayout().getLineCount() == 1 && more.getLayout().getHeight() <= more.getHeight());   // the arrow whole on one line
         View row = groups.findViewHolderForAdapterPosition(1).itemView, rv = row.findViewById(R.id.rvInteractiveGroup);
         for (int tap = 0; tap < 3; tap++) {   // shut, open, shut, open: each tap flips the list and More stays whole in the row
             android.graphics.RectF r = new android.graphics.RectF(0, 0, more.getWidth(), more.getHeight());
