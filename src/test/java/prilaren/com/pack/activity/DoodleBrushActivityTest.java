@@ -30,7 +30,7 @@ import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.view.DoodleBrushView;
 
-/** Doodle brush (J56): the free brush is downloaded; a stroke over the picture, undo and redo; Done returns the painted drawing trimmed to its bounds. */
+/** Doodle brush (J56): the free brush is downloaded; a stroke over the picture, undo and redo; Done returns the painted drawing trimmed to its bounds; the brush tabs swap their panels. */
 @RunWith(RobolectricTestRunner.class)
 public class DoodleBrushActivityTest {
 
@@ -40,6 +40,15 @@ public class DoodleBrushActivityTest {
         DoodleBrushActivity activity = Robolectric.buildActivity(DoodleBrushActivity.class, ToolScreens.fromEditor("doodle-brush", R.id.tvDoodleBrush)).setup().get();
         assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
         ToolScreens.settle(500);
+        // the first tab (stripe) starts checked with only its brush list; Color swaps in the swatches, Scale the size bar
+        View list = activity.findViewById(R.id.rvList), swatch = ((android.view.ViewGroup) activity.findViewById(R.id.llRightColor)).getChildAt(0), bar = activity.findViewById(R.id.seekBar);
+        assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbBrushStripe)).isChecked());
+        assertTrue(list.isShown() && !swatch.isShown() && !bar.isShown());
+        ToolScreens.click(activity.findViewById(R.id.rbBrushColor));
+        assertTrue(swatch.isShown() && !list.isShown() && !bar.isShown());
+        ToolScreens.click(activity.findViewById(R.id.rbBrushScale));
+        assertTrue(bar.isShown() && !list.isShown() && !swatch.isShown());
+        ToolScreens.click(activity.findViewById(R.id.rbBrushStripe));
 
         pickDots(activity);
 
