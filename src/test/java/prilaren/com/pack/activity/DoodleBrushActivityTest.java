@@ -30,7 +30,7 @@ import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.view.DoodleBrushView;
 
-/** Doodle brush (J56): the free brush is downloaded; a stroke over the picture, undo and redo; Done returns the painted drawing trimmed to its bounds; the brush tabs swap their panels. */
+/** Doodle brush (J56): the free brush is downloaded; a stroke over the picture, undo and redo; Done returns the painted drawing trimmed to its bounds; the brush tabs swap their panels; the eraser menu shows only in eraser mode. */
 @RunWith(RobolectricTestRunner.class)
 public class DoodleBrushActivityTest {
 
@@ -49,6 +49,12 @@ public class DoodleBrushActivityTest {
         ToolScreens.click(activity.findViewById(R.id.rbBrushScale));
         assertTrue(bar.isShown() && !list.isShown() && !swatch.isShown());
         ToolScreens.click(activity.findViewById(R.id.rbBrushStripe));
+        View eraserCancel = activity.findViewById(R.id.btnCancel);   // the eraser's Cancel shows with its menu only
+        assertFalse(eraserCancel.isShown());
+        ToolScreens.click(activity.findViewById(R.id.ivErase));
+        assertTrue(eraserCancel.isShown());
+        ToolScreens.click(eraserCancel);
+        assertFalse(eraserCancel.isShown());
 
         pickDots(activity);
 
