@@ -268,5 +268,10 @@ public class EditActivityTest {
         assertEquals(saved.getWidth(), out.getWidth());
         int c = out.getPixel(out.getWidth() / 2, out.getHeight() / 2);
         assertTrue(Color.green(c) > 200 && Color.red(c) < 60 && Color.blue(c) < 60);
+        // the first run's format tips: the first Question tap opens the detail with its arrow
+        assertTrue(ToolScreens.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof prilaren.com.pack.dialog.OutputFormatTipsDialog));
+        android.app.Dialog tips = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ToolScreens.click(tips.findViewById(R.id.btnQuestion));
+        assertTrue(tips.findViewById(R.id.tipDetail).isShown() && tips.findViewById(R.id.ivArrow).isShown() && !tips.findViewById(R.id.tipSummary).isShown());
     }
 }

@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,18 @@ public class FeaturesActivityTest {
         ToolScreens.settle(300);
         assertEquals(activity.getString(R.string.Cant_find_the_picture_you_want),   // the album's hint, opening that dialog
                 ((TextView) grid.findViewById(R.id.tvGalleryFindHeaderHint)).getText().toString());
+        // the album list waits for the Album tap, which opens it; picking a kind or a second tap closes it
+        RecyclerView kinds = activity.findViewById(R.id.rvKinds);
+        View album = grid.findViewById(R.id.tvAlbum);
+        assertFalse(kinds.isShown() || activity.findViewById(R.id.albumTopBar).isShown());
+        ToolScreens.click(album);
+        assertTrue(ToolScreens.until(() -> kinds.isShown() && kinds.findViewHolderForAdapterPosition(0) != null));
+        ToolScreens.click(kinds.findViewHolderForAdapterPosition(0).itemView);
+        assertFalse(kinds.isShown());
+        ToolScreens.click(album);
+        assertTrue(kinds.isShown());
+        ToolScreens.click(album);
+        assertFalse(kinds.isShown());
         int last = grid.getAdapter().getItemCount() - 1;   // the album photo, below the header
         grid.scrollToPosition(last);
         assertTrue(ToolScreens.until(() -> grid.findViewHolderForAdapterPosition(last) != null));

@@ -65,6 +65,7 @@ public class TextActivityTest {
         // the colour panel dialog's sliders keep their height and its last step button scrolls into view
         ToolScreens.click(activity.findViewById(R.id.ivColorPanel));
         android.app.Dialog panel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.RadioButton) panel.findViewById(R.id.rb_rgb)).isChecked());   // the sliders start in RGB
         View plus = panel.findViewById(R.id.iv_plus_3), scroller = (View) panel.findViewById(R.id.tab_color_panel).getParent().getParent();
         while (scroller.canScrollVertically(1)) scroller.scrollBy(0, 50);
         android.graphics.Rect seen = new android.graphics.Rect();
