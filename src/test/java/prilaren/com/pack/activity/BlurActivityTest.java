@@ -56,6 +56,15 @@ public class BlurActivityTest {
         assertEquals(View.VISIBLE, blur.getVisibility());
         ToolScreens.click(activity.findViewById(R.id.ivRedo));
         assertEquals(View.VISIBLE, radius.getVisibility());
+        // a tap on the picture in radial mode centres the centre mark there, on screen over the picture
+        View pic = activity.findViewById(R.id.touchPointView), mark = activity.findViewById(R.id.ivCenter);
+        FaceScreens.tap(pic, 120, 90);
+        int[] p = new int[2], c = new int[2];
+        pic.getLocationOnScreen(p);
+        mark.getLocationOnScreen(c);
+        assertTrue(mark.isShown() && pic.getHeight() > 90 && pic.getWidth() > 120);
+        assertEquals(p[0] + 120, c[0] + mark.getWidth() / 2, 2);
+        assertEquals(p[1] + 90, c[1] + mark.getHeight() / 2, 2);
 
         // shape blur: the fade slider moved, then a pinch on the shape; undoing the pinch keeps the fade
         ToolScreens.click(activity.findViewById(R.id.shapeBtn));

@@ -46,6 +46,8 @@ public class StampActivityTest {
         int ground = FaceScreens.draw(activity.findViewById(R.id.stampStampTextView)).getPixel(1, 1);
         assertTrue(Color.alpha(ground) == 255 && Color.red(ground) < 0x80);   // the white unselected mode label sits on a dark ground
         ToolScreens.settle(200);
+        View pic = activity.findViewById(R.id.tabContent), hint1 = activity.findViewById(R.id.rlHint1), hint2 = activity.findViewById(R.id.rlHint2);
+        assertTrue(hint1.isShown() && within(hint1, pic));   // the first-use bubble shows over the picture
 
         // clone mode: a tap puts the marker's centre there, and lifting switches to stamp mode
         View touch = activity.findViewById(R.id.touchPointView);
@@ -59,6 +61,10 @@ public class StampActivityTest {
         hint.getLocationInWindow(at);
         back.getLocationInWindow(backAt);
         assertTrue(at[1] >= backAt[1] + back.getHeight());   // the mode hint slides in below Back, not onto it
+        View label = activity.findViewById(R.id.stampStampTextView);
+        label.getLocationInWindow(backAt);
+        assertEquals(backAt[1] + label.getHeight(), at[1]);   // right under the mode label: the bubbles leave no gap in the panel
+        assertTrue(!hint1.isShown() && hint2.isShown() && within(hint2, pic));   // the second bubble takes the first's place
 
         // a stroke in stamp mode is one history step
         ToolScreens.stroke(touch, w * 0.6f, h * 0.4f, w * 0.7f, h * 0.6f);
@@ -87,5 +93,13 @@ public class StampActivityTest {
         // the GL frame read back, at the surface's size (its pixels are blank off a device)
         assertEquals(surface.getWidth(), out.getWidth());
         assertEquals(surface.getHeight(), out.getHeight());
+    }
+
+    /** v is not empty and lies on screen inside area. */
+    private static boolean within(View v, View area) {
+        int[] a = new int[2], b = new int[2];
+        v.getLocationOnScreen(a);
+        area.getLocationOnScreen(b);
+        return v.getHeight() > 0 && a[0] >= b[0] && a[1] >= b[1] && a[0] + v.getWidth() <= b[0] + area.getWidth() && a[1] + v.getHeight() <= b[1] + area.getHeight();
     }
 }
