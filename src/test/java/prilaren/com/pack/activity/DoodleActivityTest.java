@@ -49,6 +49,12 @@ public class DoodleActivityTest {
                 && ((android.widget.ImageView) activity.findViewById(R.id.ivImage)).getDrawable() != null));
                 assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
+        View eraserDone = activity.findViewById(R.id.btnEraserDone);
+        assertFalse(eraserDone.isShown());   // the eraser's Done shows only with the eraser
+        ToolScreens.click(activity.findViewById(R.id.ivErase));
+        assertTrue(eraserDone.isShown());
+        ToolScreens.click(eraserDone);   // back to the pen
+        assertFalse(eraserDone.isShown());
         ToolScreens.settle(100);
 
         View touchView = activity.findViewById(R.id.touchMatrixView);

@@ -47,6 +47,12 @@ public class MosaicActivityTest {
         View mosaic = activity.findViewById(R.id.mosaicView);
         assertTrue(ToolScreens.until(() -> image.getDrawable() != null && mosaic.getWidth() > 0));
         assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
+        View eraserDone = activity.findViewById(R.id.btnEraserDone);
+        assertFalse(eraserDone.isShown());   // the eraser's Done shows only with the eraser
+        ToolScreens.click(activity.findViewById(R.id.ivErase));
+        assertTrue(eraserDone.isShown());
+        ToolScreens.click(eraserDone);   // back to the mosaic brush
+        assertFalse(eraserDone.isShown());
         ToolScreens.settle(200);
 
         float w = image.getWidth(), h = image.getHeight();   // the picture sits at the layer's origin

@@ -154,10 +154,11 @@ public class InteractiveLessonTest {
     }
 
     /**
-     * Lessons 8, 9 and 11 picked in the list open colour splash, dispersion and doodle, whose guide shows each
-     * step's hint (N: Do Next, T: a drag over the tool's view, H: a drag over the step's highlight, C: the colour
-     * panel's OK); a finger's down alone leaves the step in place; the last step returns the tool's picture and
-     * the editor shows the finish dialog.
+     * Lessons 8 (also with the user's own picture, which skips step 3), 9 and 11 picked in the list open colour splash,
+     * dispersion and doodle, whose guide shows each step's hint (N: Do Next, T: a drag over the tool's view, H: a drag
+     * over the step's highlight, C: the colour panel's OK, B: the bottom menu's bar dragged through the guide, then Do
+     * Next); a finger's down alone leaves the step in place; the last step returns the tool's picture and the editor
+     * shows the finish dialog.
      */
     @Test
     public void colourSplashDispersionAndDoodleLessonsRunToTheirFinish() throws Exception {
@@ -168,8 +169,8 @@ public class InteractiveLessonTest {
         InteractiveListAdapter list = new InteractiveListAdapter(home, null);
         list.setGroup(basics);
         RecyclerView.ViewHolder row = list.onCreateViewHolder(new android.widget.FrameLayout(home), 0);
-        Object[][] lessons = {{8, ColorSplashActivity.class, 2, "NN", 0}, {9, DispersionActivity.class, 2, "TN", R.id.mainContainer},
-                {11, DoodleActivity.class, 1, "NTNTNHHCTN", R.id.container}};
+        Object[][] lessons = {{8, ColorSplashActivity.class, 2, "NN", 0}, {8, ColorSplashActivity.class, 2, "N-TB", R.id.container, R.id.radiusSeekBar},
+                {9, DispersionActivity.class, 2, "TN", R.id.mainContainer}, {11, DoodleActivity.class, 1, "NTNTNHHCTB", R.id.container, R.id.seekBar}};
         for (Object[] l : lessons) {
             Interactive lesson = InteractiveManager.getInstance().findInteractiveById((int) l[0]);
             com.prilaren.utils.FileUtils.deleteDir(lesson.getFileDir());
@@ -183,6 +184,7 @@ public class InteractiveLessonTest {
             ShadowActivity.IntentForResult[] tool = new ShadowActivity.IntentForResult[1];
             assertTrue(Async.until(() -> (tool[0] = shadowOf(editor).getNextStartedActivityForResult()) != null));
             assertEquals(((Class<?>) l[1]).getName(), tool[0].intent.getComponent().getClassName());
+            tool[0].intent.putExtra("isUseSelfPic", ((String) l[3]).contains("-"));
             Activity screen = Robolectric.buildActivity((Class<? extends Activity>) l[1], tool[0].intent).setup().get();
             Async.settle(100);
             View surface = screen.findViewById(R.id.surfaceView);
@@ -191,12 +193,20 @@ public class InteractiveLessonTest {
             String actions = (String) l[3];
             for (int i = 0; i < actions.length(); i++) {
                 int step = (int) l[2] + i;
+                if (actions.charAt(i) == '-') continue;
                 InteractiveDialog[] guide = new InteractiveDialog[1];
                 assertTrue(Async.until(() -> (guide[0] = guideOnTop()) != null && guide[0].getStep() == step));
                 assertEquals(Interactive.Step.class.getMethod("getLcHint" + step).invoke(lesson.getSteps().get(1)),
                         ((TextView) guide[0].findViewById(R.id.tvHint)).getText().toString());
                 char a = actions.charAt(i);
-                if (a == 'N') guide[0].findViewById(R.id.tvDoNext).performClick();
+                if (a == 'B') {
+                    android.widget.SeekBar bar = screen.findViewById((int) l[5]);
+                    int was = bar.getProgress();
+                    bar.requestRectangleOnScreen(new android.graphics.Rect(0, 0, bar.getWidth(), bar.getHeight()), true);   // the panel scrolled to it
+                    drag(guide[0].getWindow().getDecorView(), bar, 0.5f, 0.5f, 0.9f, 0.5f);
+                    assertTrue(bar.getProgress() > was);
+                }
+                if (a == 'N' || a == 'B') guide[0].findViewById(R.id.tvDoNext).performClick();
                 if (a == 'C') ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.tv_confirm) != null)
                         .findFirst().get().findViewById(R.id.tv_confirm).performClick();
                 if (a == 'T' || a == 'H') {   // from the centre of the tool's view or of the highlight, given to the guide's window
