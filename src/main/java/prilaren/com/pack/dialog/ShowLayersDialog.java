@@ -44,7 +44,7 @@ public class ShowLayersDialog extends BaseDialog {
 
     public ShowLayersDialog(Context context, StickerView layerItem, RecyclerView recyclerView, int topMargin,
                             LayerMenuListener listener) {
-        super(context, R.style.CommonDialog);
+        super(context, R.style.FullScreenDialog);
         this.layerItem = layerItem;
         this.recyclerView = recyclerView;
         this.topMargin = topMargin;

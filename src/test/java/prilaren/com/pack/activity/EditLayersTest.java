@@ -1,17 +1,20 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +36,7 @@ import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.view.OkStickersLayout;
+import prilaren.com.pack.view.StickerView;
 
 /**
  * The editor's layer list (J42, J43): a row's menu duplicates, replaces, hides and deletes a layer, and
@@ -117,5 +121,23 @@ public class EditLayersTest {
         assertEquals(Arrays.asList(photo, twin), project.layers);
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
         assertEquals(Arrays.asList(photo, twin, copy), project.layers);
+
+        // the menu covers the screen, its top at its row's; a tap beside it closes it and selects the row under the finger
+        row(2, 0);
+        Dialog menu = ShadowDialog.getLatestDialog();
+        View decor = menu.getWindow().getDecorView(), delete = menu.findViewById(R.id.btnDelete);
+        RecyclerView rv = activity.findViewById(R.id.rvLayers);
+        int[] at = new int[2], top = new int[2];
+        rv.findViewHolderForAdapterPosition(2).itemView.getLocationOnScreen(at);
+        menu.findViewById(R.id.btnLock).getLocationOnScreen(top);
+        assertEquals(at[1], top[1]);
+        assertEquals(activity.getWindow().getDecorView().getHeight(), decor.getHeight());
+        delete.getLocationOnScreen(top);
+        assertTrue(top[1] + delete.getHeight() <= decor.getHeight());
+        rv.findViewHolderForAdapterPosition(1).itemView.getLocationOnScreen(at);
+        FaceScreens.tap(decor, at[0] + 1, at[1] + 1);
+        assertFalse(menu.isShowing());
+        assertTrue(((StickerView) stickers.getChildAt(1)).isShowBorder());
+        assertEquals(twin, ((StickerView) stickers.getChildAt(1)).getLayer());
     }
 }
