@@ -271,7 +271,12 @@ public class EditActivityTest {
         // the first run's format tips: the first Question tap opens the detail with its arrow
         assertTrue(ToolScreens.until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof prilaren.com.pack.dialog.OutputFormatTipsDialog));
         android.app.Dialog tips = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View tip = tips.findViewById(R.id.tvFormatTip), close = tips.findViewById(R.id.btnTipClose);
+        assertTrue(!tip.isShown() && !close.isShown());   // the format's tip and its close are the detail's
         ToolScreens.click(tips.findViewById(R.id.btnQuestion));
         assertTrue(tips.findViewById(R.id.tipDetail).isShown() && tips.findViewById(R.id.ivArrow).isShown() && !tips.findViewById(R.id.tipSummary).isShown());
+        assertTrue(tip.isShown() && close.isShown());
+        ToolScreens.click(close);
+        assertTrue(!tip.isShown() && !close.isShown() && tips.findViewById(R.id.tipSummary).isShown());
     }
 }

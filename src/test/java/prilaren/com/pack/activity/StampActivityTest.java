@@ -61,9 +61,10 @@ public class StampActivityTest {
         hint.getLocationInWindow(at);
         back.getLocationInWindow(backAt);
         assertTrue(at[1] >= backAt[1] + back.getHeight());   // the mode hint slides in below Back, not onto it
-        View label = activity.findViewById(R.id.stampStampTextView);
-        label.getLocationInWindow(backAt);
-        assertEquals(backAt[1] + label.getHeight(), at[1]);   // right under the mode label: the bubbles leave no gap in the panel
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(hint.getGlobalVisibleRect(seen) && seen.height() == hint.getHeight());   // in the panel's view, where the user sees it
+        activity.findViewById(R.id.cloneBtn).getLocationInWindow(backAt);
+        assertEquals(at[1] + hint.getHeight(), backAt[1]);   // right above the mode buttons: the bubbles leave no gap in the panel
         assertTrue(!hint1.isShown() && hint2.isShown() && within(hint2, pic));   // the second bubble takes the first's place
 
         // a stroke in stamp mode is one history step
