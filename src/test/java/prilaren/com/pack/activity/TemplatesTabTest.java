@@ -85,6 +85,12 @@ public class TemplatesTabTest {
         assertTrue(ToolScreens.until(() -> thumb.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 64));
         assertTrue(thumb.getWidth() > 0 && thumb.getWidth() <= rows.getWidth());
+        // a collage cell is as tall as its picture (no 120dp grey box behind it)
+        moreOf(rows, 0);
+        RecyclerView collages = rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rvTemplates);
+        assertTrue(ToolScreens.until(() -> collages.getChildCount() > 0));
+        View image = collages.getChildAt(0).findViewById(R.id.ivImage);
+        assertEquals(image.getHeight() + 2 * image.getTop(), collages.getChildAt(0).getHeight());
         int row = 1 + ConfigManager.getInstance().getTemplateGroups().indexOf(travel);  // the collage row comes first
         shadowOf(main).clearNextStartedActivities();
         ToolScreens.click(moreOf(rows, row));

@@ -110,6 +110,11 @@ public class HolidaySaleTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(dialog.isShowing() && dialog.findViewById(R.id.tvHour).isShown());
         assertFalse(dialog.findViewById(R.id.tvDay).isShown());
+        Dialog popup = Robolectric.buildActivity(MainActivity.class).setup().get().createPopup();  // the home screen's countdown
+        popup.show();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(popup.findViewById(R.id.tvHoursShort).isShown());
+        assertFalse(popup.findViewById(R.id.tvHours).isShown());
     }
 
     @Test
