@@ -98,6 +98,13 @@ public class AbsActivityTest {
         pickFirstSticker(activity.findViewById(R.id.sticker_list), true);
         assertTrue(ToolScreens.until(() -> sticker.hasMesh() && sticker.verts != null));
         assertTrue(LocalServer.requests.contains("GET /perfectme/abs/abs_1.webp"));
+        // the stickers show in the panel without scrolling; the picked one is framed in cyan, the next one's badge lies on its picture
+        RecyclerView list = activity.findViewById(R.id.sticker_list);
+        View item = list.getChildAt(0), image = item.findViewById(R.id.image), badge = list.getChildAt(1).findViewById(R.id.download);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(item.getGlobalVisibleRect(shown) && shown.height() == item.getHeight());
+        assertEquals(0xFF00BCD4, FaceScreens.draw(item).getPixel(image.getLeft() + 1, image.getTop() + 1));
+        assertTrue(badge.isShown() && badge.getBottom() == image.getBottom());
         // the mesh points' handles show over the picture and the sticker: blue (at the layer's opacity), not the skin
         int handle = FaceScreens.draw(activity.findViewById(R.id.edit_view))
                 .getPixel((int) sticker.verts[8], (int) sticker.verts[9]);
@@ -134,6 +141,9 @@ public class AbsActivityTest {
         FaceScreens.touch(tab, MotionEvent.ACTION_DOWN, title.getX() + title.getWidth() / 2f, title.getY() + title.getHeight() / 2f);
         ToolScreens.settle(200);
         assertTrue(tab.findViewById(R.id.rl_main).isPressed());
+        // the tabs share the screen's width (none cut off); the selected one's background lies behind its title
+        assertTrue(tab.getWidth() * ((RecyclerView) tab.getParent()).getChildCount() <= ((View) tab.getParent()).getWidth());
+        assertEquals(title.getBottom(), tab.findViewById(R.id.tab_bg).getBottom());
         FaceScreens.touch(tab, MotionEvent.ACTION_CANCEL, 0, 0);
 
         pickFirstSticker(list, true);

@@ -11,6 +11,8 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cerdillac.phototoom.R;
 
 import org.junit.Test;
@@ -35,6 +37,8 @@ public class BrushesActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrushesActivity.class).putExtra("projectId", project.id);
         BrushesActivity activity = Robolectric.buildActivity(BrushesActivity.class, intent).setup().get();
         assertTrue(Async.until(() -> ((ImageView) activity.findViewById(R.id.ivImage)).getDrawable() != null));
+        RecyclerView groups = activity.findViewById(R.id.rvGroups);   // the group tabs share the screen's width, none cut off
+        assertTrue(groups.getChildAt(0).getWidth() * groups.getChildCount() <= groups.getWidth());
         assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
         // the settings tabs, their Done and the slider wait for the settings (or eraser) mode
         View tabs = activity.findViewById(R.id.tabBrushSetting), settingsDone = activity.findViewById(R.id.btnBrushesSettingDone);
