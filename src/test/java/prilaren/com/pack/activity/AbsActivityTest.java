@@ -146,6 +146,8 @@ public class AbsActivityTest {
         assertEquals(title.getBottom(), tab.findViewById(R.id.tab_bg).getBottom());
         FaceScreens.touch(tab, MotionEvent.ACTION_CANCEL, 0, 0);
 
+        android.graphics.Rect shown = new android.graphics.Rect();   // the tattoos show in the panel without scrolling
+        assertTrue(list.getChildAt(0).getGlobalVisibleRect(shown) && shown.height() == list.getChildAt(0).getHeight());
         pickFirstSticker(list, true);
         StickerMeshView tattoo = touch.stickerView;
         assertTrue(ToolScreens.until(() -> tattoo.hasMesh() && tattoo.verts != null));
