@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.helper.ColorPickerHistory;
 import prilaren.com.pack.manager.DataManager2;
 
 /** Blank canvas (J10): a custom size, a pro gradient goes to the paywall, a free one makes the project and opens the editor; a fill covers any ratio. */
@@ -114,5 +117,21 @@ public class NewProjectCanvasTest {
         assertEquals(0, picture.getPixel(w / 20, h / 2) >>> 24);
         assertEquals(0, picture.getPixel(w - w / 20, h / 2) >>> 24);
         assertEquals(0xFF, picture.getPixel(w / 2, h / 2) >>> 24);
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h1600dp")
+    public void tappingALateColourScrollsTheColourStripToIt() throws Exception {
+        for (int i = 0; i < 5; i++) ColorPickerHistory.getInstance().addColor(0xFF204060 + i);  // five recent colours before the four presets: 342dp of colours on a 320dp strip
+        NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
+        ToolScreens.click(activity.findViewById(R.id.tvCanvas));
+        ViewGroup presets = activity.findViewById(R.id.llRightColor);
+        assertTrue(ToolScreens.until(() -> presets.getChildCount() == 4));
+        ToolScreens.settle(300);
+        View last = presets.getChildAt(3), strip = activity.findViewById(R.id.scrollView);
+        ToolScreens.click(last);
+        Rect shown = new Rect();  // drawing runs the pager's and the strip's smooth scrolls; the strip's brings all of the last colour on screen
+        assertTrue(ToolScreens.until(() -> FaceScreens.draw(activity.getWindow().getDecorView()) != null && strip.getScrollX() > 0
+                && last.getGlobalVisibleRect(shown) && shown.width() == last.getWidth()));
     }
 }

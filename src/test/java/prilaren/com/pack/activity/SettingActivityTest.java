@@ -44,10 +44,13 @@ public class SettingActivityTest {
         assertTrue(UserManager.getInstance().isShowWatermark());
         assertFalse(UserManager.getInstance().isSaveHDImage());
 
-        // the output format dialog shows the stored format (Auto) as chosen
+        // the output format dialog shows the stored format (Auto) as chosen, and a tapped format too
         ToolScreens.click(settings.findViewById(R.id.tabOutput));
-        android.view.View auto = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvAuto);
+        android.app.Dialog formats = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View auto = formats.findViewById(R.id.btnAuto), png = formats.findViewById(R.id.btnPng);
         assertEquals(0xFF00BCD4, FaceScreens.draw(auto).getPixel(auto.getWidth() / 2, 2));
+        ToolScreens.click(png);
+        assertEquals(0xFF00BCD4, FaceScreens.draw(png).getPixel(png.getWidth() / 2, 2));
 
         // removing the watermark without VIP opens the VIP page and leaves it on
         ToolScreens.click(settings.findViewById(R.id.tabWatermark));

@@ -71,5 +71,6 @@ public class AdUnlockDialogTest {
 
         assertTrue(unlocked[0]);
         assertEquals(0, pack.getShowState());
+        assertFalse(dialog.findViewById(R.id.btnCancel).isShown());  // no second "Watch" once unlocked
     }
 }

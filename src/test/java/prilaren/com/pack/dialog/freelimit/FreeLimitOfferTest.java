@@ -104,6 +104,7 @@ public class FreeLimitOfferTest {
         assertFalse(StatusManager.getInstance().isFreeLifeTime());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(StatusManager.getInstance().isFreeLifeTime());
+        assertFalse(dialog.findViewById(R.id.tvShareOther).isShown());  // only "Got it" is left
 
         dialog.findViewById(R.id.btnOk).performClick();
         shadowOf(Looper.getMainLooper()).idle();
