@@ -366,13 +366,12 @@ public class CropActivity extends Activity {
     }
 
     /**
-     * Centres the item's parent in the strip; e.g. screen 1080, parent width 200 at x 1500 scrolls
-     * to 1060.
+     * Centres the ratio in the strip (the ratios sit straight in its row); e.g. screen 1080, ratio
+     * width 200 at x 1500 scrolls to 1060.
      */
     private void scrollToView(View targetView) {
-        View parent = (View) targetView.getParent();
-        float halfSpace = (MyApplication.screenWidth - parent.getWidth()) / 2f;
-        int x = (int) (parent.getX() - halfSpace);
+        float halfSpace = (MyApplication.screenWidth - targetView.getWidth()) / 2f;
+        int x = (int) (targetView.getX() - halfSpace);
         scrollView.smoothScrollTo(x, 0);
     }
 

@@ -62,6 +62,8 @@ public class BackgroundActivityTest {
         assertFalse(activity.findViewById(R.id.rvTexture).isShown() || activity.findViewById(R.id.llRightColor).isShown());   // only the blur tab's panel
         ImageView album = activity.findViewById(R.id.ivImageAlbum);
         assertTrue(album.isShown() && album.getDrawable() != null && album.getHeight() < activity.findViewById(R.id.tabContent).getHeight() / 4);   // the album button shows its word in the panel, not over the photo
+        android.widget.TextView blur = activity.findViewById(R.id.tvColorBlur), gradient = activity.findViewById(R.id.tvColorGradient);
+        assertTrue(blur.getTop() == gradient.getTop() && activity.getString(R.string.Gradient).equals(gradient.getText().toString()));   // the tabs in one row, in words
 
         ToolScreens.click(activity.findViewById(R.id.tvColorColor));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlColorColor).getVisibility());

@@ -40,6 +40,13 @@ public class CropActivityTest {
         CropActivity activity = controller.get();
         ToolScreens.settle(500);  // the posted image setup and the free-ratio reset
 
+        android.graphics.Rect seen = new android.graphics.Rect();   // the ratios lie in one row: 3:4 shows, and a picked 16:9 is scrolled into view
+        android.view.View r34 = activity.findViewById(R.id.ivScale34), r169 = activity.findViewById(R.id.ivScale169);
+        assertTrue(r34.getLocalVisibleRect(seen) && seen.width() == r34.getWidth() && seen.height() == r34.getHeight());
+        r169.performClick();
+        ToolScreens.settle(300);
+        FaceScreens.draw(r169.getRootView());   // a frame runs the strip's scroll
+        assertTrue(r169.getLocalVisibleRect(seen) && seen.width() == r169.getWidth());
         activity.findViewById(R.id.ivScale11).performClick();
         ToolScreens.settle(200);
         // the picked ratio has a cyan border round its word; the one left keeps its word and no border

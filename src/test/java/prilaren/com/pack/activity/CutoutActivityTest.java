@@ -68,6 +68,8 @@ public class CutoutActivityTest {
         Bitmap shown = FaceScreens.draw(activity.findViewById(R.id.tabContent));
         assertEquals(Color.RED, shown.getPixel(image.getLeft() + image.getWidth() / 8, image.getTop() + image.getHeight() / 2));
         View done = activity.findViewById(R.id.ivDone);
+        android.graphics.Rect seen = new android.graphics.Rect();   // Done shows whole in the window, in the row under the picture
+        assertTrue(done.getLocalVisibleRect(seen) && seen.height() == done.getHeight());
         assertTrue(done.isSelected());
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
         assertFalse(done.isSelected());

@@ -58,6 +58,7 @@ public class FrameActivityTest {
         // the second frame downloads on the first tap and is applied on the next
         RecyclerView frames = activity.findViewById(R.id.rvFrames);
         Frame wide = ConfigManager.getInstance().getFrames().get(1);
+        assertEquals("", ((android.widget.TextView) frames.getChildAt(1).findViewById(R.id.tvName)).getText().toString());   // a frame has no name to show
         ToolScreens.click(frames.getChildAt(1));
         assertTrue(ToolScreens.until(() -> wide.downloadState == DownloadStatus.SUCCESS));
         ToolScreens.click(frames.getChildAt(1));
