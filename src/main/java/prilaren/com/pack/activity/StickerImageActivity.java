@@ -108,8 +108,7 @@ public class StickerImageActivity extends Activity {
         projectId = getIntent().getLongExtra("projectId", 0);
 
         // initViews must run first, because initData uses both adapters created there.
-        initViews();
-        initData();
+        initData(initViews());
 
         EventBus.getDefault().register(this);
     }
@@ -136,21 +135,22 @@ public class StickerImageActivity extends Activity {
         StickerHelper.instance.addCustomItem(item);
     }
 
-    private void initData() {
+    private void initData(List<StickerGroup> groups) {
         ivStore.setOnClickListener(this::onStoreClick);
         findViewById(R.id.ivStoreSetting).setOnClickListener(this::onStoreSettingClick);
         ivHistory.setOnClickListener(this::onHistoryClick);
         ivCustom.setOnClickListener(this::onCustomClick);
 
         // Replaces the first group's items set in initViews. With no recent items, the history tab
-        // is hidden and group 0 is selected. Otherwise the recent list shows with no group
-        // highlighted (-1).
+        // is hidden and group 0 is selected as a tap on its tab does. Otherwise the recent list
+        // shows with no group highlighted (-1).
         List<StickerItem> recentItems = StickerHelper.instance.getRecentItems();
         listAdapter.setItems(recentItems);
         if(recentItems == null || recentItems.size() == 0){
             ivHistory.setVisibility(View.GONE);
 
             groupAdapter.selectPosition(0);
+            onGroupSelected(groups.get(0));
         }else {
             ivHistory.setVisibility(View.VISIBLE);
             rlDownload.setVisibility(View.INVISIBLE);
@@ -158,7 +158,7 @@ public class StickerImageActivity extends Activity {
         }
     }
 
-    private void initViews() {
+    private List<StickerGroup> initViews() {
         rvGroups.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -210,6 +210,7 @@ public class StickerImageActivity extends Activity {
         rvGroups.post(()->{
             restoreGroupSelection(groups);
         });
+        return groups;
     }
 
     private void onStoreClick(View v) {

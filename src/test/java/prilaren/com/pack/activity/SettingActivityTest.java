@@ -43,6 +43,9 @@ public class SettingActivityTest {
         assertFalse(settings.findViewById(R.id.switchSaveHD).isSelected());
         assertTrue(UserManager.getInstance().isShowWatermark());
         assertFalse(UserManager.getInstance().isSaveHDImage());
+        // each switch sits in its row: the hidden Save HD row hides its switch too
+        assertFalse(settings.findViewById(R.id.switchSaveHD).isShown());
+        assertEquals(settings.findViewById(R.id.tabWatermark), settings.findViewById(R.id.switchWatermark).getParent());
 
         // the output format dialog shows the stored format (Auto) as chosen
         ToolScreens.click(settings.findViewById(R.id.tabOutput));

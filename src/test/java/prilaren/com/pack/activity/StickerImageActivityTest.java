@@ -33,11 +33,11 @@ public class StickerImageActivityTest {
     public void pickedStickerGoesBackByName() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), StickerImageActivity.class).putExtra("projectId", 7L);
         StickerImageActivity activity = Robolectric.buildActivity(StickerImageActivity.class, intent).setup().get();
-        // with no recent stickers the list starts empty; the first tab is the free basic group
+        // with no recent stickers the first tab, the free basic group, starts selected and listed
         RecyclerView groups = activity.findViewById(R.id.rvGroups), list = activity.findViewById(R.id.rvList);
         assertTrue(ToolScreens.until(() -> groups.getChildCount() == 3));
-        ToolScreens.click(groups.getChildAt(0));
         assertTrue(ToolScreens.until(() -> list.getChildCount() == 2));
+        assertFalse(activity.findViewById(R.id.rlDownload).isShown());
 
         ToolScreens.click(list.getChildAt(1));
         assertTrue(activity.isFinishing());

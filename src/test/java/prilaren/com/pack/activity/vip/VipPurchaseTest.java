@@ -42,6 +42,10 @@ public class VipPurchaseTest {
         Class<? extends VipActivity> page = (Class<? extends VipActivity>) Class.forName(intent.getComponent().getClassName());
         VipActivity vip = Robolectric.buildActivity(page, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the prices and Back show without scrolling (no blank top pushes them down)
+        android.view.View back = vip.findViewById(R.id.ivBack);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue(back.getGlobalVisibleRect(seen) && seen.height() == back.getHeight());
         // the yearly tab shows its price, chosen (cyan)
         android.view.View yearly = vip.findViewById(R.id.tabYearly);
         android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(yearly.getWidth(), Math.max(1, yearly.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
