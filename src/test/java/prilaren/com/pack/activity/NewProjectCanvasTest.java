@@ -119,6 +119,24 @@ public class NewProjectCanvasTest {
         assertEquals(0xFF, picture.getPixel(w / 2, h / 2) >>> 24);
     }
 
+    private static Rect onScreen(NewProjectActivity a, int id) {
+        View v = a.findViewById(id);
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1200dp")
+    public void colourStripIsClearOfTheTabsAndLedByTransparentAndPanel() throws Exception {
+        NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
+        ToolScreens.click(activity.findViewById(R.id.tvCanvas));
+        ToolScreens.settle(300);
+        Rect strip = onScreen(activity, R.id.scrollView), clear = onScreen(activity, R.id.ivTransparent);
+        assertTrue(strip.bottom <= onScreen(activity, R.id.tvCanvas).top);  // above the Canvas / Album / Free Photos labels
+        assertTrue(strip.contains(clear) && strip.contains(onScreen(activity, R.id.ivPanel)) && clear.contains(onScreen(activity, R.id.ivTransparentSelect)));
+    }
+
     @Test
     @Config(qualifiers = "w320dp-h1600dp")
     public void tappingALateColourScrollsTheColourStripToIt() throws Exception {
