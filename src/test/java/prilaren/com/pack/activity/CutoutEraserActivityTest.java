@@ -60,6 +60,7 @@ public class CutoutEraserActivityTest {
 
         ToolScreens.click(activity.findViewById(R.id.eraseBtn));
         assertTrue(activity.findViewById(R.id.eraseTextView).isSelected());
+        assertTrue(FaceScreens.readable(activity.findViewById(R.id.eraseTextView), activity.findViewById(R.id.restoreTextView)));  // blue or white labels
         assertEquals(activity.getString(R.string.Erase), ((android.widget.TextView) activity.findViewById(R.id.eraseTextView)).getText().toString());
         View touch = activity.findViewById(R.id.touchPointView);
         ToolScreens.stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() * 0.5f, touch.getWidth() * 0.7f, touch.getHeight() * 0.5f);

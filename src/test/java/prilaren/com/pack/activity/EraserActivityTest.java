@@ -46,6 +46,7 @@ public class EraserActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ivOrigin).getVisibility());
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.ivRestoreOverlay).getParent());  // so is restore's overlay
+        assertTrue(FaceScreens.readable(activity.findViewById(R.id.eraseTextView), activity.findViewById(R.id.restoreTextView), activity.findViewById(R.id.reverseTextView)));  // tool labels: blue or white
         assertEquals(activity.getString(R.string.Size), ((android.widget.TextView) activity.findViewById(R.id.sizeBtn)).getText().toString());
         ToolScreens.click(activity.findViewById(R.id.opacityBtn));  // one adjustment bar at a time
         assertTrue(activity.findViewById(R.id.opacitySeekBar).isShown());

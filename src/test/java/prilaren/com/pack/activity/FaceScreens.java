@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.welnolix.perfectme.activity.edit.AbsActivity;
 import com.welnolix.perfectme.activity.edit.TattooActivity;
@@ -78,6 +81,15 @@ final class FaceScreens {
         Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
         return b;
+    }
+
+    /** Each label's text reads on what is drawn behind it (contrast at least 3:1; the window is white). */
+    static boolean readable(android.widget.TextView... labels) {
+        for (android.widget.TextView l : labels) {
+            int ground = ColorUtils.compositeColors(draw((View) l.getParent()).getPixel(l.getLeft() + 1, l.getTop() + 1), Color.WHITE);
+            if (ColorUtils.calculateContrast(l.getCurrentTextColor(), ground) < 3) return false;
+        }
+        return true;
     }
 
     static void touch(View v, int action, float x, float y) {
