@@ -82,7 +82,7 @@ public final class DialogChristmasBinding {
         break missingId;
       }
 
-      id = R.id.tvNow;
+      id = R.id.tv_now;
       TextView tvNow = rootView.findViewById(id);
       if (tvNow == null) {
         break missingId;
@@ -112,7 +112,7 @@ public final class DialogChristmasBinding {
         break missingId;
       }
 
-      id = R.id.ivClose;
+      id = R.id.iv_close;
       ImageView ivClose = rootView.findViewById(id);
       if (ivClose == null) {
         break missingId;

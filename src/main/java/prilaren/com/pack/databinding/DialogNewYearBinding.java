@@ -78,7 +78,7 @@ public final class DialogNewYearBinding {
         break missingId;
       }
 
-      id = R.id.tvNow;
+      id = R.id.tv_now;
       TextView tvNow = rootView.findViewById(id);
       if (tvNow == null) {
         break missingId;
@@ -102,7 +102,7 @@ public final class DialogNewYearBinding {
         break missingId;
       }
 
-      id = R.id.ivClose;
+      id = R.id.iv_close;
       ImageView ivClose = rootView.findViewById(id);
       if (ivClose == null) {
         break missingId;

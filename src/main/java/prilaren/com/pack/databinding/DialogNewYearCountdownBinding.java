@@ -114,7 +114,7 @@ public final class DialogNewYearCountdownBinding {
         break missingId;
       }
 
-      id = R.id.tvNow;
+      id = R.id.tv_now;
       TextView tvNow = rootView.findViewById(id);
       if (tvNow == null) {
         break missingId;
@@ -192,7 +192,7 @@ public final class DialogNewYearCountdownBinding {
         break missingId;
       }
 
-      id = R.id.ivClose;
+      id = R.id.iv_close;
       ImageView ivClose = rootView.findViewById(id);
       if (ivClose == null) {
         break missingId;

@@ -95,7 +95,7 @@ public final class DialogVipCountdownBinding {
     // id holds the id of the first view that is missing, which the exception names.
     int id;
     missingId: {
-      id = R.id.ivClose;
+      id = R.id.iv_close;
       ImageView ivClose = rootView.findViewById(id);
       if (ivClose == null) {
         break missingId;

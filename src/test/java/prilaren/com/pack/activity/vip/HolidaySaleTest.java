@@ -112,9 +112,15 @@ public class HolidaySaleTest {
         assertFalse(dialog.findViewById(R.id.tvDay).isShown());
         Dialog popup = Robolectric.buildActivity(MainActivity.class).setup().get().createPopup();  // the home screen's countdown
         popup.show();
+        View close = popup.findViewById(R.id.iv_close);
+        assertFalse(close.isShown());  // the close comes after a second
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(popup.findViewById(R.id.tvHoursShort).isShown());
         assertFalse(popup.findViewById(R.id.tvHours).isShown());
+        assertTrue(((android.widget.TextView) popup.findViewById(R.id.tv_now)).getText().toString().contains("$"));  // price on the buy view
+        assertTrue(ShellSteps.until(close::isShown));
+        close.performClick();
+        assertTrue(ShellSteps.until(() -> !popup.isShowing()));
     }
 
     @Test
