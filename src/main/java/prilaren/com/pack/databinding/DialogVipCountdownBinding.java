@@ -95,7 +95,7 @@ public final class DialogVipCountdownBinding {
     // id holds the id of the first view that is missing, which the exception names.
     int id;
     missingId: {
-      id = R.id.iv_close;
+      id = R.id.ivClose;
       ImageView ivClose = rootView.findViewById(id);
       if (ivClose == null) {
         break missingId;

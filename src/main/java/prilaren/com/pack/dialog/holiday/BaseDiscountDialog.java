@@ -193,12 +193,12 @@ public abstract class BaseDiscountDialog extends BaseDialog {
         developedRegion = StatusManager.getInstance().isDevelopedCountry();
         // Variant 0 hides the monthly line. Every other variant shows it.
         if (FeatureFlags.getVariant() == 0) {
-            ivBg.setImageResource(developedRegion ? R.drawable.ic_close :
-                    R.drawable.ic_close);
+            ivBg.setImageResource(developedRegion ? R.drawable.ic_launcher_background :
+                    R.drawable.ic_launcher_background);
             tvVipMonthly.setVisibility(View.GONE);
         } else {
-            ivBg.setImageResource(developedRegion ? R.drawable.ic_close :
-                    R.drawable.ic_close);
+            ivBg.setImageResource(developedRegion ? R.drawable.ic_launcher_background :
+                    R.drawable.ic_launcher_background);
             tvVipMonthly.setVisibility(View.VISIBLE);
         }
 
