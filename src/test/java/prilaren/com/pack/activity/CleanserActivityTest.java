@@ -75,6 +75,7 @@ public class CleanserActivityTest {
     public void stretchedBandMakesThePictureTaller() throws Exception {
         LengthenActivity activity = FaceScreens.open(LengthenActivity.class,
                 FaceScreens.handOver(LengthenActivity.class, "legs", 300, 400));
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.weight_bar_slim)));   // the sliders show in the panel
         TargetMeshView mesh = activity.findViewById(R.id.mesh_view);
         View touch = activity.findViewById(R.id.touch_view);
         float[] before = mesh.verts.clone();

@@ -92,6 +92,12 @@ final class FaceScreens {
         return true;
     }
 
+    /** v shows whole in the window, not cut off below the panel's visible part. */
+    static boolean whole(View v) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        return v.getLocalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
+    }
+
     static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);

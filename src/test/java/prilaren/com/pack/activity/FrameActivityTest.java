@@ -54,6 +54,7 @@ public class FrameActivityTest {
         ImageView canvas = activity.findViewById(R.id.canvasView);
         assertTrue(ToolScreens.until(() -> canvas.getDrawable() != null));
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.doneBtn)));   // Done shows in the panel
 
         // the second frame downloads on the first tap and is applied on the next
         RecyclerView frames = activity.findViewById(R.id.rvFrames);

@@ -55,6 +55,7 @@ public class GLFaceActivityTest {
     @Test
     public void faceWidthSliderUndoRedoAndDone() throws Exception {
         GLFaceActivity activity = FaceScreens.open(GLFaceActivity.class, fromHub(R.id.btnFaceWidth));
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.btn_done)));
         FaceTextureView texture = activity.findViewById(R.id.texture_view);
         ToolScreens.surfaceUp(texture);
         Bitmap source = EditManager.getInstance().getCurBitmap();
@@ -97,6 +98,7 @@ public class GLFaceActivityTest {
     @Test
     public void eyesDoneSendsAnUnpaidUserToThePaywall() throws Exception {
         GLEyesActivity activity = FaceScreens.open(GLEyesActivity.class, fromHub(R.id.btnEyes));
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.btn_done)));
         FaceTextureView texture = activity.findViewById(R.id.texture_view);
         faceLoaded(texture);
         FaceScreens.slide(activity.findViewById(R.id.weight_bar), 0.8f);

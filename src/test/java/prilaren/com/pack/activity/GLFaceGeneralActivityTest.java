@@ -47,6 +47,7 @@ public class GLFaceGeneralActivityTest {
         View picture = hub.findViewById(R.id.imageView);
         assertEquals((hub.findViewById(R.id.container).getWidth() - picture.getWidth()) / 2f, picture.getLeft(), 1f);
         assertFalse(hub.findViewById(R.id.tv_multi_face).isShown());
+        assertTrue(FaceScreens.whole(hub.findViewById(R.id.btnEyebrows)) && hub.getString(R.string.multi_face).equals(((android.widget.TextView) hub.findViewById(R.id.tv_multi_face)).getText().toString()));
 
         int[] buttons = {R.id.btnFaceWidth, R.id.btnEyes, R.id.btnNose, R.id.btnLips, R.id.btnEyebrows};
         Class<?>[] screens = {GLFaceActivity.class, GLEyesActivity.class, GLNoseActivity.class,

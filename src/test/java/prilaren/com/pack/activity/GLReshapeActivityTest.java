@@ -58,6 +58,7 @@ public class GLReshapeActivityTest {
     public void dragUndoRedoFreezeAndDone() throws Exception {
         GLReshapeActivity activity = FaceScreens.open(GLReshapeActivity.class,
                 FaceScreens.handOver(GLReshapeActivity.class, "reshape", 300, 400));
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.btn_done)));
         ToolScreens.surfaceUp(activity.findViewById(R.id.texture_view));
         ToolScreens.settle(500);
         Bitmap source = EditManager.getInstance().getCurBitmap();

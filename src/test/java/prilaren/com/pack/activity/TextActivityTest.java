@@ -57,6 +57,7 @@ public class TextActivityTest {
         StrokeShadowTextView text = activity.findViewById(R.id.textView);
         assertTrue(ToolScreens.until(() -> text.getWidth() > 0 && text.getLayoutParams().width > 10));
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
+        assertEquals(activity.getString(R.string.Opacity), ((android.widget.TextView) activity.findViewById(R.id.tvShadowOpacity)).getText().toString());
         ToolScreens.settle(200);
 
         ToolScreens.click(activity.findViewById(R.id.btnColor));

@@ -50,6 +50,7 @@ public class TextAdvanceActivityTest {
     public void wordArtPresetComesBackInThePicture() throws Exception {
         TextAdvanceActivity activity = open("textadv");
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.btnStroke)));   // the tools show above the open panel
 
         ToolScreens.click(activity.findViewById(R.id.btnFont));
         ToolScreens.click(activity.findViewById(R.id.tvFontArt));
