@@ -104,6 +104,8 @@ public class ProjectsTabTest {
         int saved = dcim.list().length;
         cell(rows, 0).performLongClick();
         ToolScreens.settle(100);
+        ViewGroup bar = main.findViewById(R.id.selectingBar);  // each control the selection bar shows answers a tap (one Cancel)
+        for (int i = 0; i < bar.getChildCount(); i++) assertTrue(bar.getChildAt(i).getId() == R.id.tvSelectedNum || bar.getChildAt(i).hasOnClickListeners());
         ToolScreens.click(cell(rows, 1));
         ToolScreens.click(main.findViewById(R.id.tvSave));
         assertTrue(ToolScreens.until(() -> dcim.list().length == saved + 2));

@@ -81,6 +81,7 @@ public class StickerStoreTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class, open).setup().get();
         RecyclerView grid = store.findViewById(R.id.rvShops);
+        assertEquals(store.getString(R.string.Asset_Store), ((android.widget.TextView) store.findViewById(R.id.tvTitle)).getText().toString());  // the toolbox's name for the store
         StickerGroup stars = StickerHelper.instance.findGroupByCategory("stars");
         assertEquals(1, stars.getShowState());  // pro, locked
 
