@@ -32,6 +32,7 @@ import prilaren.com.pack.util.LayoutUtils;
 @RunWith(RobolectricTestRunner.class)
 public class AgingActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test
     public void faceFoundEffectPickedUndoneAndSaved() throws Exception {
         LocalServer.start();
@@ -52,6 +53,8 @@ public class AgingActivityTest {
 
         RecyclerView list = activity.findViewById(R.id.rvList);
         assertTrue(ToolScreens.until(() -> list.getChildCount() >= 2));
+        android.graphics.Rect seen = new android.graphics.Rect();   // the settings over the list: Done shows whole
+        assertTrue(activity.findViewById(R.id.ivDone).getGlobalVisibleRect(seen) && seen.height() == activity.findViewById(R.id.ivDone).getHeight());
         ToolScreens.click(list.getChildAt(1));   // "Old"
         ToolScreens.settle(300);
         ToolScreens.click(activity.findViewById(R.id.ivUndo));   // back to Normal

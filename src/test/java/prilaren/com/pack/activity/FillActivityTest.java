@@ -28,6 +28,7 @@ import prilaren.com.pack.util.LayoutUtils;
 @RunWith(RobolectricTestRunner.class)
 public class FillActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test
     public void aDraggedGradientIsReturnedWithItsName() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FillActivity.class)
@@ -47,6 +48,9 @@ public class FillActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlFillGradient).getVisibility());
         RecyclerView gradients = activity.findViewById(R.id.rvGradient);
         assertTrue(ToolScreens.until(() -> gradients.findViewHolderForAdapterPosition(0) != null));
+        android.graphics.Rect seen = new android.graphics.Rect();   // Back/Done and the tabs in rows: the gradients show whole under them
+        assertTrue(gradients.getChildAt(0).getGlobalVisibleRect(seen) && seen.height() == gradients.getChildAt(0).getHeight());
+        assertEquals(activity.getString(R.string.Pattern), ((android.widget.TextView) activity.findViewById(R.id.tvFillPattern)).getText().toString());   // the tabs in words
         ToolScreens.click(gradients.findViewHolderForAdapterPosition(0).itemView);  // the free sunrise gradient
 
         View touch = activity.findViewById(R.id.touchAffineView);

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PerspectiveActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test
     public void sidewaysDragTiltsThePicture() throws Exception {
         String path = ToolScreens.picture("perspective", 400, 300);
@@ -36,6 +37,10 @@ public class PerspectiveActivityTest {
         assertTrue(ToolScreens.until(() -> back.getDrawable() != null && back.getWidth() > 0));
         ToolScreens.settle(200);
 
+        assertTrue(!activity.findViewById(R.id.blackSelect).isShown());   // only Auto's mark at the start
+        assertEquals(activity.getString(R.string.Transparent), ((android.widget.TextView) activity.findViewById(R.id.transparentTextView)).getText().toString());
+        android.graphics.Rect seen = new android.graphics.Rect();   // each mode in a row: the last one shows whole
+        assertTrue(activity.findViewById(R.id.transparentBtn).getGlobalVisibleRect(seen) && seen.height() == activity.findViewById(R.id.transparentBtn).getHeight());
         ToolScreens.click(activity.findViewById(R.id.blackBtn));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.blackSelect).getVisibility());
         View touch = activity.findViewById(R.id.touchView);

@@ -31,6 +31,7 @@ import prilaren.com.pack.helper.RetouchState;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ToolScreens.Gl.class, ToolScreens.Upload.class})
 public class RetouchActivityTest {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test
     public void removalStrokeThenGoAndDone() throws Exception {
         String path = ToolScreens.picture("retouch", 400, 300);
@@ -46,6 +47,10 @@ public class RetouchActivityTest {
 
         View touch = activity.findViewById(R.id.touchPointView);
         TextView go = activity.findViewById(R.id.btnGo);
+        assertTrue(!go.isShown());   // Go waits for a stroke
+        assertEquals(activity.getString(R.string.Remove), ((TextView) activity.findViewById(R.id.removalTextView)).getText().toString());
+        android.graphics.Rect seen = new android.graphics.Rect();   // the modes and their labels in rows: Done shows whole
+        assertTrue(activity.findViewById(R.id.doneBtn).getGlobalVisibleRect(seen) && seen.height() == activity.findViewById(R.id.doneBtn).getHeight());
         ToolScreens.stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() / 2f, touch.getWidth() * 0.7f, touch.getHeight() / 2f);
         assertEquals(View.VISIBLE, go.getVisibility());
         ToolScreens.click(go);

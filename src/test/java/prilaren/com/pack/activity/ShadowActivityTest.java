@@ -33,6 +33,7 @@ import prilaren.com.pack.view.CircleColorView;
 @RunWith(RobolectricTestRunner.class)
 public class ShadowActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test
     public void shadowReachComesBackWithThePaddedLayer() throws Exception {
         String project = ToolScreens.picture("shadow-project", 400, 300);
@@ -50,6 +51,9 @@ public class ShadowActivityTest {
         assertFalse(activity.findViewById(R.id.shadowBlurSeekBar).isShown() || activity.findViewById(R.id.subDoneBtn).isShown());   // only the size tab's panel, no idle sub Back/Done
 
         SeekBar size = activity.findViewById(R.id.shadowSizeSeekBar);
+        android.graphics.Rect seen = new android.graphics.Rect();   // Back/Done and the tabs in rows: the size tab's bar shows whole under them
+        assertTrue(size.getGlobalVisibleRect(seen) && seen.height() == size.getHeight());
+        assertEquals(activity.getString(R.string.Opacity), ((android.widget.TextView) activity.findViewById(R.id.tvShadowOpacity)).getText().toString());   // the tabs in words
         size.setProgress(60);
         ToolScreens.click(activity.findViewById(R.id.tvShadowColor));
         CircleColorView swatch = (CircleColorView) colours.getChildAt(2);

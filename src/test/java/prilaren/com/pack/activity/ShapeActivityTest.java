@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ShapeActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test
     public void pickedShapeMasksThePicture() throws Exception {
         String path = ToolScreens.picture("shape", 400, 300);
@@ -39,6 +40,8 @@ public class ShapeActivityTest {
 
         RecyclerView list = activity.findViewById(R.id.rvList);
         assertTrue(ToolScreens.until(() -> list.getChildCount() > 1));
+        android.graphics.Rect seen = new android.graphics.Rect();   // Done shows whole under the lists
+        assertTrue(activity.findViewById(R.id.ivDone).getGlobalVisibleRect(seen) && seen.height() == activity.findViewById(R.id.ivDone).getHeight());
         ToolScreens.click(list.getChildAt(1));   // heart
         assertTrue(ToolScreens.until(() -> ((BitmapDrawable) mask.getDrawable()).getBitmap() != circle));
         Bitmap shown = FaceScreens.draw(activity.findViewById(R.id.container));   // the photo shows inside the shape
