@@ -67,6 +67,8 @@ public class GLFaceActivityTest {
         View redo = activity.findViewById(R.id.btn_redo);
         // one face: no multi-face hint; nothing to undo yet
         assertFalse(activity.findViewById(R.id.tv_multi_face).isShown());
+        // no manual detection running: its Detect button and tip stay hidden
+        assertFalse(activity.findViewById(R.id.tv_detect).isShown() || activity.findViewById(R.id.tv_detect_tip).isShown());
         assertEquals(0.5f, undo.getAlpha(), 0f);
 
         // the width tab is selected; its slider to three quarters

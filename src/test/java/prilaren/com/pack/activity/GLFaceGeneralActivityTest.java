@@ -50,6 +50,19 @@ public class GLFaceGeneralActivityTest {
         assertTrue(FaceScreens.whole(hub.findViewById(R.id.btnEyebrows)) && hub.getString(R.string.multi_face).equals(((android.widget.TextView) hub.findViewById(R.id.tv_multi_face)).getText().toString()));
 
         int[] buttons = {R.id.btnFaceWidth, R.id.btnEyes, R.id.btnNose, R.id.btnLips, R.id.btnEyebrows};
+        // the PRO badges sit on their paid features' buttons (billing not ready: they show)
+        int[] locks = {R.id.iv_lock2, R.id.iv_lock3, R.id.iv_lock4, R.id.iv_lock5};
+        for (int i = 0; i < locks.length; i++) {
+            android.graphics.Rect badge = new android.graphics.Rect(), button = new android.graphics.Rect();
+            hub.findViewById(locks[i]).getGlobalVisibleRect(badge);
+            hub.findViewById(buttons[i + 1]).getGlobalVisibleRect(button);
+            assertTrue(button.contains(badge) && !badge.isEmpty());
+        }
+        // a face picked, Change face brings back the multi-face hint, shown whole in the window
+        hub.selectFace(0);
+        ToolScreens.click(hub.findViewById(R.id.tv_change_face));
+        assertTrue(ToolScreens.until(() -> FaceScreens.whole(hub.findViewById(R.id.tv_multi_face))));
+
         Class<?>[] screens = {GLFaceActivity.class, GLEyesActivity.class, GLNoseActivity.class,
                 GLLipActivity.class, GLEyebrowsActivity.class};
         int[] lastTabs = {R.id.rl_chin, R.id.ll_angle, R.id.ll_length, R.id.ll_smile, R.id.rl_raise};
@@ -63,9 +76,9 @@ public class GLFaceGeneralActivityTest {
             assertEquals(1, FaceDetectManager.getInstance().getFaces().size());
             assertEquals(144, FaceDetectManager.getInstance().getFaces().get(0).getFaceInfos().length);
             assertNotNull(EditManager.getInstance().getCurBitmap());
-            // the feature's tabs can be seen and tapped, down to its last one
+            // the feature's tabs share one row in the panel's visible part, down to its last one
             View tab = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started.intent).setup().get().findViewById(lastTabs[i]);
-            assertTrue(tab.isShown() && tab.getHeight() > 0);
+            assertTrue(FaceScreens.whole(tab));
         }
 
         // the feature returns RESULT_OK with its result in EditManager
