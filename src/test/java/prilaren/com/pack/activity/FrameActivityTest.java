@@ -44,6 +44,7 @@ import prilaren.com.pack.view.CircleColorView;
 public class FrameActivityTest {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     public void recolouredFrameFitsTheCanvas() throws Exception {
         LocalServer.start();
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.rows("frame", 720, 480));
@@ -54,7 +55,7 @@ public class FrameActivityTest {
         ImageView canvas = activity.findViewById(R.id.canvasView);
         assertTrue(ToolScreens.until(() -> canvas.getDrawable() != null));
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
-        assertTrue(FaceScreens.whole(activity.findViewById(R.id.doneBtn)));   // Done shows in the panel
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.doneBtn)) && FaceScreens.whole(activity.findViewById(R.id.seekOpacity)));   // Done and the sliders show in the panel
 
         // the second frame downloads on the first tap and is applied on the next
         RecyclerView frames = activity.findViewById(R.id.rvFrames);
@@ -68,6 +69,7 @@ public class FrameActivityTest {
         ToolScreens.click(frames.getChildAt(1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlFill).getVisibility());
         assertFalse(frames.isShown() || activity.findViewById(R.id.subDoneBtn).isShown());   // the colours replace the frame list
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.tvFillColor)));   // in its place, not below it
         LinearLayout colours = activity.findViewById(R.id.llFillRightColor);
         CircleColorView swatch = (CircleColorView) colours.getChildAt(2);
         int picked = swatch.fillColor;

@@ -100,6 +100,7 @@ public class TextActivityTest {
         assertEquals(Color.BLUE, window.getPixel(at[0] + w * 3 / 4, top));
         ToolScreens.click(activity.findViewById(R.id.ivDone));   // commits the colour step
         assertTrue(activity.findViewById(R.id.ivUndo).isShown() && activity.findViewById(R.id.ivDone).isShown() && !activity.findViewById(R.id.tvMode).isShown());
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivRedo)));   // the closed panel leaves undo/redo in view
 
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
         assertEquals(before, text.textColor);

@@ -51,6 +51,9 @@ public class TextAdvanceActivityTest {
         TextAdvanceActivity activity = open("textadv");
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         assertTrue(FaceScreens.whole(activity.findViewById(R.id.btnStroke)));   // the tools show above the open panel
+        assertEquals(activity.findViewById(R.id.rvFont).getHeight(), activity.findViewById(R.id.rvTextContainer).getHeight());   // the closed local-font panel takes no room
+        View badge = activity.findViewById(R.id.ivLocalFontNew), local = activity.findViewById(R.id.tvFontLocal);
+        assertTrue(badge.getTop() < local.getBottom() && badge.getLeft() > local.getLeft());   // "New" sits on the tab row by Local, in the row's coordinates
 
         ToolScreens.click(activity.findViewById(R.id.btnFont));
         ToolScreens.click(activity.findViewById(R.id.tvFontArt));
