@@ -88,6 +88,11 @@ public class GLFaceActivityTest {
         ToolScreens.click(redo);
         assertEquals(width, FaceEnum.RESHAPE_TYPE_INDEX_FACE_SHAVE.getValue(), 1e-4f);
         assertEquals(1, texture.historyList.size());
+        // Change face: the slider hides while a face is picked, and shows again once one is
+        ToolScreens.click(activity.findViewById(R.id.tv_change_face));
+        assertFalse(activity.findViewById(R.id.weight_bar).isShown());
+        activity.selectFace(0);
+        assertTrue(activity.findViewById(R.id.weight_bar).isShown());
 
         // Done: face shape is free; the rendered picture goes to EditManager (the GL pixels are not drawn off a device)
         ToolScreens.click(activity.findViewById(R.id.btn_done));
