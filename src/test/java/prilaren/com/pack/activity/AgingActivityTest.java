@@ -55,6 +55,7 @@ public class AgingActivityTest {
         assertTrue(ToolScreens.until(() -> list.getChildCount() >= 2));
         android.graphics.Rect seen = new android.graphics.Rect();   // the settings over the list: Done shows whole
         assertTrue(activity.findViewById(R.id.ivDone).getGlobalVisibleRect(seen) && seen.height() == activity.findViewById(R.id.ivDone).getHeight());
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivUndo)));   // Settings/undo/redo/Next share Back/Done's row
         ToolScreens.click(list.getChildAt(1));   // "Old"
         ToolScreens.settle(300);
         ToolScreens.click(activity.findViewById(R.id.ivUndo));   // back to Normal

@@ -55,7 +55,9 @@ public class ShadowActivityTest {
         assertTrue(size.getGlobalVisibleRect(seen) && seen.height() == size.getHeight());
         assertEquals(activity.getString(R.string.Opacity), ((android.widget.TextView) activity.findViewById(R.id.tvShadowOpacity)).getText().toString());   // the tabs in words
         size.setProgress(60);
-        ToolScreens.click(activity.findViewById(R.id.tvShadowColor));
+        View tab = activity.findViewById(R.id.tvShadowColor);
+        ToolScreens.click(tab);
+        assertEquals(0xFF00BCD4, FaceScreens.draw(tab).getPixel(tab.getWidth() / 2, 2));   // the picked tab is marked
         CircleColorView swatch = (CircleColorView) colours.getChildAt(2);
         swatch.clickListener.onColorClick(swatch);
         assertTrue(swatch.selected);
