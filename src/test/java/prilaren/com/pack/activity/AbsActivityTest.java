@@ -118,6 +118,12 @@ public class AbsActivityTest {
         FaceScreens.touch(touch, MotionEvent.ACTION_UP, x0 - 20, y0 - 20);
         assertEquals(x0 - 20, sticker.verts[0], 0.5f);
         assertEquals(y0 - 20, sticker.verts[1], 0.5f);
+        // the touch slides the sticker list (main bar) away, leaving the tools (sub bar, which Cancel slides out); then the list returns
+        View resharp = activity.findViewById(R.id.btn_resharp);
+        assertTrue(ToolScreens.until(() -> !list.isShown()) && resharp.isShown());
+        assertEquals(activity.findViewById(R.id.bottom_bar_sub), resharp.getParent());
+        ToolScreens.click(activity.findViewById(R.id.btn_cancel));
+        assertTrue(ToolScreens.until(list::isShown));
 
         // under the sticker the skin takes its shading, but not in the erased band; far from it nothing changed
         Bitmap merged = eraseBandAndApply(activity, activity.findViewById(R.id.touch_view), sticker, picture, source);
@@ -159,6 +165,7 @@ public class AbsActivityTest {
         ToolScreens.stroke(touch, x, y, x + 60, y + 50);
         assertTrue(activity.findViewById(R.id.edit_view).isShown());   // the edit hint hides, the picture stays
         assertEquals(cx + 54, tattoo.verts[8], 1f);   // the last move event is at 9/10 of the way
+        assertFalse(list.isShown());   // editing hides the sticker list (main bar)
 
         // delete: the handle beyond the top-left corner, away from the centre
         float dx = tattoo.verts[0] - tattoo.verts[8], dy = tattoo.verts[1] - tattoo.verts[9];
