@@ -64,13 +64,7 @@ public class ColorSplashActivityTest {
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
         assertTrue(!activity.findViewById(R.id.radiusView).isShown());  // no stray size disk in the panel
         assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
-        View done = activity.findViewById(R.id.ivSettingDone), opacity = activity.findViewById(R.id.opacitySeekBar), hardness = activity.findViewById(R.id.hardnessSeekBar);
-        assertTrue(!opacity.isShown() && !hardness.isShown());  // the opacity and hardness bars sit in the settings panel
-        ToolScreens.click(activity.findViewById(R.id.eraseSettingBtn));
-        ToolScreens.settle(100);
-        assertTrue(opacity.isShown() && hardness.isShown() && opacity.getTop() >= done.getBottom() && hardness.getTop() >= opacity.getBottom());
-        ToolScreens.click(done);
-        assertTrue(!opacity.isShown() && !hardness.isShown());
+        ToolScreens.settingsPanelHolds(activity, R.id.opacitySeekBar, R.id.hardnessSeekBar);  // the opacity and hardness bars sit in the settings panel
 
         ToolScreens.click(activity.findViewById(R.id.grayBtn));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.graySelect).getVisibility());

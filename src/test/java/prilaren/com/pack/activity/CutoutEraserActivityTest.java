@@ -48,13 +48,7 @@ public class CutoutEraserActivityTest {
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
         assertTrue(ToolScreens.until(() -> activity.surfaceReady));  // the cut-out loaded, the preview drawn
         assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
-        View done = activity.findViewById(R.id.ivSettingDone), a = activity.findViewById(R.id.opacitySeekBar), b = activity.findViewById(R.id.hardnessSeekBar);
-        assertTrue(!a.isShown() && !b.isShown());  // the opacity and hardness bars sit in the settings panel
-        ToolScreens.click(activity.findViewById(R.id.eraseSettingBtn));
-        ToolScreens.settle(100);
-        assertTrue(a.isShown() && b.isShown() && a.getTop() >= done.getBottom() && b.getTop() >= a.getBottom());
-        ToolScreens.click(done);
-        assertTrue(!a.isShown() && !b.isShown());
+        ToolScreens.settingsPanelHolds(activity, R.id.opacitySeekBar, R.id.hardnessSeekBar);  // the opacity and hardness bars sit in the settings panel
         assertTrue(activity.findViewById(R.id.rlAutoHint).isShown() && activity.findViewById(R.id.rlAutoHint).getHeight() > 0);  // the Auto hint shows on the first uses
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
 

@@ -41,13 +41,7 @@ public class DispersionEraserActivityTest {
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
         assertTrue(!activity.findViewById(R.id.radiusView).isShown());  // no stray size disk in the panel
         assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
-        android.view.View done = activity.findViewById(R.id.ivSettingDone), a = activity.findViewById(R.id.opacitySeekBar), b = activity.findViewById(R.id.hardnessSeekBar);
-        assertTrue(!a.isShown() && !b.isShown());  // the opacity and hardness bars sit in the settings panel
-        ToolScreens.click(activity.findViewById(R.id.eraseSettingBtn));
-        ToolScreens.settle(100);
-        assertTrue(a.isShown() && b.isShown() && a.getTop() >= done.getBottom() && b.getTop() >= a.getBottom());
-        ToolScreens.click(done);
-        assertTrue(!a.isShown() && !b.isShown());
+        ToolScreens.settingsPanelHolds(activity, R.id.opacitySeekBar, R.id.hardnessSeekBar);  // the opacity and hardness bars sit in the settings panel
 
         ToolScreens.eraseUndoRedo(activity);
 

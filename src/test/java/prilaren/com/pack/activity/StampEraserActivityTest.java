@@ -39,13 +39,7 @@ public class StampEraserActivityTest {
         ImageView back = activity.findViewById(R.id.backImageView);
         assertTrue(ToolScreens.until(() -> back.getDrawable() != null));
         assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
-        View done = activity.findViewById(R.id.ivSettingDone), a = activity.findViewById(R.id.hardnessSeekBar), b = activity.findViewById(R.id.opacitySeekBar);
-        assertTrue(!a.isShown() && !b.isShown());  // the opacity and hardness bars sit in the settings panel
-        ToolScreens.click(activity.findViewById(R.id.eraseSettingBtn));
-        ToolScreens.settle(100);
-        assertTrue(a.isShown() && b.isShown() && a.getTop() >= done.getBottom() && b.getTop() >= a.getBottom());
-        ToolScreens.click(done);
-        assertTrue(!a.isShown() && !b.isShown());
+        ToolScreens.settingsPanelHolds(activity, R.id.hardnessSeekBar, R.id.opacitySeekBar);  // the opacity and hardness bars sit in the settings panel
         ToolScreens.settle(1300);   // drawing starts a second after the upload
 
         View touch = activity.findViewById(R.id.touchPointView);

@@ -115,6 +115,17 @@ final class ToolScreens {
     }
 
     /** A tap; the looper then runs, so ButterKnife's one-click-per-frame guard lets the next tap through. */
+    /** The erase settings button opens its panel with the two bars stacked under the panel's Done, and Done closes it: the bars sit in the panel. */
+    static void settingsPanelHolds(Activity activity, int first, int second) throws InterruptedException {
+        View done = activity.findViewById(com.cerdillac.phototoom.R.id.ivSettingDone), a = activity.findViewById(first), b = activity.findViewById(second);
+        org.junit.Assert.assertTrue(!a.isShown() && !b.isShown());
+        click(activity.findViewById(com.cerdillac.phototoom.R.id.eraseSettingBtn));
+        settle(100);
+        org.junit.Assert.assertTrue(a.isShown() && b.isShown() && a.getTop() >= done.getBottom() && b.getTop() >= a.getBottom());
+        click(done);
+        org.junit.Assert.assertTrue(!a.isShown() && !b.isShown());
+    }
+
     static void click(View v) {
         // the guard is process-wide: a tap left pending when an earlier test ended would block every later tap
         try {
