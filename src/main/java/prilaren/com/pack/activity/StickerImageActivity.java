@@ -108,7 +108,8 @@ public class StickerImageActivity extends Activity {
         projectId = getIntent().getLongExtra("projectId", 0);
 
         // initViews must run first, because initData uses both adapters created there.
-        initData(initViews());
+        initViews();
+        initData();
 
         EventBus.getDefault().register(this);
     }
@@ -135,7 +136,7 @@ public class StickerImageActivity extends Activity {
         StickerHelper.instance.addCustomItem(item);
     }
 
-    private void initData(List<StickerGroup> groups) {
+    private void initData() {
         ivStore.setOnClickListener(this::onStoreClick);
         findViewById(R.id.ivStoreSetting).setOnClickListener(this::onStoreSettingClick);
         ivHistory.setOnClickListener(this::onHistoryClick);
@@ -150,7 +151,7 @@ public class StickerImageActivity extends Activity {
             ivHistory.setVisibility(View.GONE);
 
             groupAdapter.selectPosition(0);
-            onGroupSelected(groups.get(0));
+            onGroupSelected(StickerHelper.instance.getHomeTabGroups().get(0));
         }else {
             ivHistory.setVisibility(View.VISIBLE);
             rlDownload.setVisibility(View.INVISIBLE);
@@ -158,7 +159,7 @@ public class StickerImageActivity extends Activity {
         }
     }
 
-    private List<StickerGroup> initViews() {
+    private void initViews() {
         rvGroups.setHasFixedSize(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -210,7 +211,6 @@ public class StickerImageActivity extends Activity {
         rvGroups.post(()->{
             restoreGroupSelection(groups);
         });
-        return groups;
     }
 
     private void onStoreClick(View v) {
