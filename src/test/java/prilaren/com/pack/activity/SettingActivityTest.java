@@ -46,6 +46,13 @@ public class SettingActivityTest {
         // each switch sits in its row: the hidden Save HD row hides its switch too
         assertFalse(settings.findViewById(R.id.switchSaveHD).isShown());
         assertEquals(settings.findViewById(R.id.tabWatermark), settings.findViewById(R.id.switchWatermark).getParent());
+        // Back and the title sit in a bar above the first row; the badge updateFeedbackTag shows sits on the Feedback row
+        java.util.function.IntUnaryOperator y = id -> { int[] p = new int[2]; settings.findViewById(id).getLocationInWindow(p); return p[1]; };
+        assertTrue(y.applyAsInt(R.id.ivBack) + settings.findViewById(R.id.ivBack).getHeight() <= y.applyAsInt(R.id.tvAppVersion));
+        assertTrue(y.applyAsInt(R.id.tvSettings) + settings.findViewById(R.id.tvSettings).getHeight() <= y.applyAsInt(R.id.tvAppVersion));
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(settings, "updateFeedbackTag", org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 7));
+        assertTrue(settings.findViewById(R.id.tagCountFeedback).isShown());
+        assertEquals(y.applyAsInt(R.id.tabFeedback), y.applyAsInt(R.id.tagCountFeedback), settings.findViewById(R.id.tabFeedback).getHeight());
 
         // the output format dialog shows the stored format (Auto) as chosen, and a tapped format too
         ToolScreens.click(settings.findViewById(R.id.tabOutput));

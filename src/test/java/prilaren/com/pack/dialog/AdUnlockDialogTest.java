@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import prilaren.com.pack.MyApplication;
 import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.account.LimitProManager;
 import prilaren.com.pack.activity.SettingActivity;
@@ -72,5 +75,20 @@ public class AdUnlockDialogTest {
         assertTrue(unlocked[0]);
         assertEquals(0, pack.getShowState());
         assertFalse(dialog.findViewById(R.id.btnCancel).isShown());  // no second "Watch" once unlocked
+    }
+
+    @Test
+    public void shopItemOfflineShowsTheNetworkError() throws Exception {
+        ShellSteps.freshClicks();
+        Activity host = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf((ConnectivityManager) MyApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        StickerGroup pack = StickerHelper.instance.getStoreGroups().get(1);
+        ShopUnlockDialog dialog = new ShopUnlockDialog(host, pack, 2, 3, null);
+        dialog.show();
+        dialog.findViewById(R.id.btnCancel).performClick();  // "Watch"
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView error = dialog.findViewById(R.id.tvNewError);
+        assertTrue(error.isShown());
+        assertEquals(host.getString(R.string.Network_error_Please_try_again), error.getText().toString());
     }
 }
