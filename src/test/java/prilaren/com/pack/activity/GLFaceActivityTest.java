@@ -53,6 +53,7 @@ public class GLFaceActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void faceWidthSliderUndoRedoAndDone() throws Exception {
         GLFaceActivity activity = FaceScreens.open(GLFaceActivity.class, fromHub(R.id.btnFaceWidth));
         assertTrue(FaceScreens.whole(activity.findViewById(R.id.btn_done)));
@@ -88,9 +89,10 @@ public class GLFaceActivityTest {
         ToolScreens.click(redo);
         assertEquals(width, FaceEnum.RESHAPE_TYPE_INDEX_FACE_SHAVE.getValue(), 1e-4f);
         assertEquals(1, texture.historyList.size());
-        // Change face: the slider hides while a face is picked, and shows again once one is
+        // Change face: the slider hides while a face is picked (the hint to pick one shows whole), and shows again once one is
         ToolScreens.click(activity.findViewById(R.id.tv_change_face));
         assertFalse(activity.findViewById(R.id.weight_bar).isShown());
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.tv_multi_face)));
         activity.selectFace(0);
         assertTrue(activity.findViewById(R.id.weight_bar).isShown());
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class GLFaceGeneralActivityTest {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void detectedFaceGoesToEachFeatureAndDoneReturnsTheEditedImage() throws Exception {
         Intent intent = FaceScreens.handOver(GLFaceGeneralActivity.class, "hub", 300, 400);
         GLFaceGeneralActivity hub = FaceScreens.open(GLFaceGeneralActivity.class, intent);
@@ -76,9 +77,9 @@ public class GLFaceGeneralActivityTest {
             assertEquals(1, FaceDetectManager.getInstance().getFaces().size());
             assertEquals(144, FaceDetectManager.getInstance().getFaces().get(0).getFaceInfos().length);
             assertNotNull(EditManager.getInstance().getCurBitmap());
-            // the feature's tabs share one row in the panel's visible part, down to its last one
-            View tab = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started.intent).setup().get().findViewById(lastTabs[i]);
-            assertTrue(FaceScreens.whole(tab));
+            // the feature's tabs share one row in the panel's visible part, down to its last one; so do Cancel, undo, redo, Change face and Done
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started.intent).setup().get();
+            for (int id : new int[]{lastTabs[i], R.id.btn_cancel, R.id.btn_undo, R.id.btn_redo, R.id.tv_change_face, R.id.btn_done}) assertTrue(FaceScreens.whole(screen.findViewById(id)));
         }
 
         // the feature returns RESULT_OK with its result in EditManager

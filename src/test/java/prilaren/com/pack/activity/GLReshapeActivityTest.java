@@ -55,10 +55,12 @@ public class GLReshapeActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void dragUndoRedoFreezeAndDone() throws Exception {
         GLReshapeActivity activity = FaceScreens.open(GLReshapeActivity.class,
                 FaceScreens.handOver(GLReshapeActivity.class, "reshape", 300, 400));
-        assertTrue(FaceScreens.whole(activity.findViewById(R.id.btn_done)));
+        // Cancel, Done, undo, redo and the mode buttons show whole at rest, in freeze mode also its Cancel/Done and tools
+        for (int id : new int[]{R.id.btn_cancel, R.id.btn_done, R.id.btn_undo, R.id.btn_redo, R.id.ll_freeze}) assertTrue(FaceScreens.whole(activity.findViewById(id)));
         ToolScreens.surfaceUp(activity.findViewById(R.id.texture_view));
         ToolScreens.settle(500);
         Bitmap source = EditManager.getInstance().getCurBitmap();
@@ -88,6 +90,7 @@ public class GLReshapeActivityTest {
         GLFreezeTouchView freeze = activity.findViewById(R.id.freeze_touch_view);
         assertEquals(View.VISIBLE, freeze.getVisibility());
         assertTrue(activity.findViewById(R.id.iv_freeze_undo).isShown());
+        for (int id : new int[]{R.id.btn_done, R.id.freeze_cancel, R.id.freeze_done, R.id.ll_clear, R.id.iv_freeze_redo}) assertTrue(FaceScreens.whole(activity.findViewById(id)));
         assertEquals(0.5f, activity.findViewById(R.id.iv_freeze_undo).getAlpha(), 0f);
         ToolScreens.stroke(freeze, w / 3, h / 3, w * 2 / 3, h / 3);
         ToolScreens.click(activity.findViewById(R.id.freeze_done));

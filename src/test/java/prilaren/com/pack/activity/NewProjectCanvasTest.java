@@ -127,11 +127,15 @@ public class NewProjectCanvasTest {
     }
 
     @Test
-    @Config(qualifiers = "w400dp-h1200dp")
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void colourStripIsClearOfTheTabsAndLedByTransparentAndPanel() throws Exception {
         NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
         ToolScreens.click(activity.findViewById(R.id.tvCanvas));
         ToolScreens.settle(300);
+        // once the pager's scroll (run by drawing) brings the page in, Back, Done, the size list, Clear and the colour panel show whole
+        View sizes = activity.findViewById(R.id.rvSize), row = (View) sizes.getParent();
+        assertTrue(ToolScreens.until(() -> FaceScreens.draw(activity.getWindow().getDecorView()) != null && FaceScreens.whole(sizes)));
+        for (View v : new View[]{row.findViewById(R.id.ivBack), row.findViewById(R.id.ivDone), activity.findViewById(R.id.ivTransparent), activity.findViewById(R.id.ivPanel)}) assertTrue(FaceScreens.whole(v));
         Rect strip = onScreen(activity, R.id.scrollView), clear = onScreen(activity, R.id.ivTransparent);
         assertTrue(strip.bottom <= onScreen(activity, R.id.tvCanvas).top);  // above the Canvas / Album / Free Photos labels
         assertTrue(strip.contains(clear) && strip.contains(onScreen(activity, R.id.ivPanel)) && clear.contains(onScreen(activity, R.id.ivTransparentSelect)));
