@@ -32,6 +32,7 @@ import prilaren.com.pack.view.BrushesView;
 public class BrushesActivityTest {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     public void aBrushStrokeIsReturnedTrimmedWithItsBrush() throws Exception {
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("brushes", 400, 300));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrushesActivity.class).putExtra("projectId", project.id);
@@ -43,8 +44,9 @@ public class BrushesActivityTest {
         // the settings tabs, their Done and the slider wait for the settings (or eraser) mode
         View tabs = activity.findViewById(R.id.tabBrushSetting), settingsDone = activity.findViewById(R.id.btnBrushesSettingDone);
         assertFalse(tabs.isShown() || settingsDone.isShown() || activity.findViewById(R.id.seekBar).isShown());
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.btnDone)) && FaceScreens.whole(activity.findViewById(R.id.rvList)));   // Cancel/Done, the tools and the brushes show in the panel
         ToolScreens.click(activity.findViewById(R.id.ivBrushSetting));
-        assertTrue(activity.findViewById(R.id.rbBrushScale).getWidth() > 0);   // every brush setting can be picked, the last one too
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.rbBrushScale)) && FaceScreens.whole(settingsDone));   // every brush setting can be picked, the last one too
         // the first tab (density) is picked from the start: the bar shows its value and moving it changes the brush
         android.widget.SeekBar bar = activity.findViewById(R.id.seekBar);
         BrushesView brushes = activity.findViewById(R.id.brushesView);
@@ -52,6 +54,9 @@ public class BrushesActivityTest {
         bar.setProgress(80);
         assertEquals(80, brushes.getDensityProgress());
         ToolScreens.click(settingsDone);
+        ToolScreens.click(activity.findViewById(R.id.ivErase));
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.btnEraserDone)));   // the eraser's Done shows with the eraser
+        ToolScreens.click(activity.findViewById(R.id.btnEraserDone));
         ToolScreens.settle(500);
         Bitmap before = FaceScreens.draw(activity.findViewById(R.id.contentContainer));
 

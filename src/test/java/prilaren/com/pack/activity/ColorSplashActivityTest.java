@@ -33,6 +33,7 @@ import java.lang.reflect.Field;
 public class ColorSplashActivityTest {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     public void colourStaysWhereTheMaskIsSetAndTheRestIsGray() throws Exception {
         String path = ToolScreens.picture("splash", 400, 300);
         // mask: the left half set
@@ -64,7 +65,10 @@ public class ColorSplashActivityTest {
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
         assertTrue(!activity.findViewById(R.id.radiusView).isShown());  // no stray size disk in the panel
         assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.eraseSettingBtn)) && FaceScreens.whole(activity.findViewById(R.id.autoBtn)));   // the modes and the erase settings show in the panel
         ToolScreens.settingsPanelHolds(activity, R.id.opacitySeekBar, R.id.hardnessSeekBar);  // the opacity and hardness bars sit in the settings panel
+        ToolScreens.click(activity.findViewById(R.id.eraseSettingBtn));
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.hardnessSeekBar)));   // the open settings show whole too
 
         ToolScreens.click(activity.findViewById(R.id.grayBtn));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.graySelect).getVisibility());

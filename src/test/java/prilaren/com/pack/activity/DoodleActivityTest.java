@@ -40,6 +40,7 @@ public class DoodleActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     public void aStrokeIsReturnedTrimmedToItsBounds() throws Exception {
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("doodle", 400, 300));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DoodleActivity.class).putExtra("projectId", project.id);
@@ -49,10 +50,11 @@ public class DoodleActivityTest {
                 && ((android.widget.ImageView) activity.findViewById(R.id.ivImage)).getDrawable() != null));
                 assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
-        View eraserDone = activity.findViewById(R.id.btnEraserDone);
+        View eraserDone = activity.findViewById(R.id.btnEraserDone), done = activity.findViewById(R.id.btnDone);
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.btnCancel)) && FaceScreens.whole(done) && FaceScreens.whole(activity.findViewById(R.id.ivPanel)));   // Cancel, Done and the tools show in the panel
         assertFalse(eraserDone.isShown());   // the eraser's Done shows only with the eraser
         ToolScreens.click(activity.findViewById(R.id.ivErase));
-        assertTrue(eraserDone.isShown());
+        assertTrue(eraserDone.isShown() && FaceScreens.whole(eraserDone) && FaceScreens.whole(done));
         ToolScreens.click(eraserDone);   // back to the pen
         assertFalse(eraserDone.isShown());
         ToolScreens.settle(100);

@@ -35,6 +35,7 @@ import prilaren.com.pack.view.DoodleBrushView;
 public class DoodleBrushActivityTest {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     public void aBrushStrokeIsReturnedTrimmed() throws Exception {
         localserver.LocalServer.start();
         DoodleBrushActivity activity = Robolectric.buildActivity(DoodleBrushActivity.class, ToolScreens.fromEditor("doodle-brush", R.id.tvDoodleBrush)).setup().get();
@@ -44,6 +45,7 @@ public class DoodleBrushActivityTest {
         View list = activity.findViewById(R.id.rvList), swatch = ((android.view.ViewGroup) activity.findViewById(R.id.llRightColor)).getChildAt(0), bar = activity.findViewById(R.id.seekBar);
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbBrushStripe)).isChecked());
         assertTrue(list.isShown() && !swatch.isShown() && !bar.isShown());
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivDone)) && FaceScreens.whole(activity.findViewById(R.id.ivRedo)) && FaceScreens.whole(list));   // Back/Done, the tools and the brushes show in the panel
         ToolScreens.click(activity.findViewById(R.id.rbBrushColor));
         assertTrue(swatch.isShown() && !list.isShown() && !bar.isShown());
         ToolScreens.click(activity.findViewById(R.id.rbBrushScale));
@@ -52,7 +54,7 @@ public class DoodleBrushActivityTest {
         View eraserCancel = activity.findViewById(R.id.btnCancel);   // the eraser's Cancel shows with its menu only
         assertFalse(eraserCancel.isShown());
         ToolScreens.click(activity.findViewById(R.id.ivErase));
-        assertTrue(eraserCancel.isShown());
+        assertTrue(eraserCancel.isShown() && FaceScreens.whole(activity.findViewById(R.id.btnDone)) && FaceScreens.whole(activity.findViewById(R.id.seekBarEraser)));
         ToolScreens.click(eraserCancel);
         assertFalse(eraserCancel.isShown());
 
