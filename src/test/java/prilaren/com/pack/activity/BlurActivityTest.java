@@ -34,6 +34,7 @@ import prilaren.com.pack.view.MyImageView;
 @RunWith(RobolectricTestRunner.class)
 public class BlurActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void aModeSwitchIsUndoableAndDoneReturnsThePicture() throws Exception {
         String path = ToolScreens.picture("blur", 400, 300);
@@ -46,6 +47,7 @@ public class BlurActivityTest {
         View compare = activity.findViewById(R.id.touchContrast);
         assertTrue(compare.isShown() && compare instanceof ImageView && ((ImageView) compare).getDrawable() != null);  // the hold-to-compare button shows its word
 
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.backBtn)) && FaceScreens.whole(activity.findViewById(R.id.doneBtn)) && FaceScreens.whole(activity.findViewById(R.id.radiusBtn)));   // without scrolling
         // the screen opens in plain blur; radial blur, then undo and redo
         View blur = activity.findViewById(R.id.blurSelect), radius = activity.findViewById(R.id.radiusSelect);
         assertEquals(View.VISIBLE, blur.getVisibility());

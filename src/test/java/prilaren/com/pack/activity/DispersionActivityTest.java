@@ -30,6 +30,7 @@ import prilaren.com.pack.bitmapcache.BitmapStore;
 @RunWith(RobolectricTestRunner.class)
 public class DispersionActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void shardsAreBuiltAndAShardChangeIsUndoable() throws Exception {
         BitmapStore.clear();  // process-wide; the re-mask test may have filled it
@@ -61,9 +62,11 @@ public class DispersionActivityTest {
         View shard1 = activity.findViewById(R.id.shardSelect1), shard2 = activity.findViewById(R.id.shardSelect2);
         View shardBtn2 = activity.findViewById(R.id.shardBtn2), seekBar = activity.findViewById(R.id.seekBar);
         // Stretch opens with its slider and no shard choices; only the first shard's mark is set; the Shards tab swaps them
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.backBtn)) && FaceScreens.whole(activity.findViewById(R.id.doneBtn)) && FaceScreens.whole(activity.findViewById(R.id.brushBtn)) && FaceScreens.whole(seekBar));   // without scrolling
         assertTrue(seekBar.isShown() && !shardBtn2.isShown() && !shard2.isShown() && !activity.findViewById(R.id.shardSelect5).isShown());
         ToolScreens.click(activity.findViewById(R.id.shardsBtn));
         assertTrue(!seekBar.isShown() && shard1.isShown() && !shard2.isShown());
+        assertTrue(FaceScreens.whole(shardBtn2) && FaceScreens.whole(activity.findViewById(R.id.shardBtn5)));
         assertTrue(shardBtn2.isShown() && shardBtn2 instanceof TextView && ((TextView) shardBtn2).getText().length() > 0);  // the shard choices show their word
         ToolScreens.click(shardBtn2);
         assertEquals(View.VISIBLE, shard2.getVisibility());

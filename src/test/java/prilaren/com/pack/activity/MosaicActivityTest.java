@@ -36,6 +36,7 @@ import prilaren.com.pack.util.LayoutUtils;
 @RunWith(RobolectricTestRunner.class)
 public class MosaicActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void strokeComesBackAsTrimmedMosaic() throws Exception {
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.rows("mosaic", 720, 480));
@@ -49,8 +50,10 @@ public class MosaicActivityTest {
         assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
         View eraserDone = activity.findViewById(R.id.btnEraserDone);
         assertFalse(eraserDone.isShown());   // the eraser's Done shows only with the eraser
+        View done = activity.findViewById(R.id.btnDone);
+        assertTrue(FaceScreens.whole(done) && FaceScreens.whole(activity.findViewById(R.id.btnCancel)));   // without scrolling
         ToolScreens.click(activity.findViewById(R.id.ivErase));
-        assertTrue(eraserDone.isShown());
+        assertTrue(eraserDone.isShown() && FaceScreens.whole(eraserDone) && FaceScreens.whole(done));
         ToolScreens.click(eraserDone);   // back to the mosaic brush
         assertFalse(eraserDone.isShown());
         ToolScreens.settle(200);
