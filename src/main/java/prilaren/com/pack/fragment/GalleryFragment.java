@@ -624,6 +624,26 @@ public class GalleryFragment extends BaseNewProjectFragment {
                 onInteractiveDemoClick(dialog, interactive);
             });
             dialog.show();
+            // the lesson's picture (after the headers of the default album, which lists allFileItems) lies below the
+            // guide's panel, under its highlight, whose taps go to the picture's album item
+            View panel = dialog.findViewById(R.id.rootView), frame = (View) panel.getParent();
+            View[] demo = new View[1];
+            dialog.setTouchHandler(rvFileItem, ev -> demo[0] != null && demo[0].dispatchTouchEvent(ev));
+            panel.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+                int[] at = new int[2], to = new int[2];
+                rvFileItem.getLocationOnScreen(at);
+                v.getLocationOnScreen(to);
+                rvFileItem.setPadding(0, Math.max(0, to[1] + v.getHeight() - at[1]), 0, 0);
+            });
+            rvFileItem.addOnLayoutChangeListener((v, l, t, r, b, ol, ot, or, ob) -> {
+                demo[0] = rvFileItem.getLayoutManager().findViewByPosition(itemAdapter.getItemCount() - allFileItems.size() - 1);
+                if (demo[0] == null) return;
+                View picture = demo[0].findViewById(R.id.ivShow);
+                int[] at = new int[2], to = new int[2];
+                picture.getLocationOnScreen(at);
+                frame.getLocationOnScreen(to);
+                dialog.setHighlightRect(at[0] - to[0], -2, -2, to[1] + frame.getHeight() - at[1] - picture.getHeight(), picture.getWidth(), picture.getHeight());
+            });
         }
     }
 

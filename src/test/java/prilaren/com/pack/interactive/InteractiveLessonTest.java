@@ -315,7 +315,7 @@ public class InteractiveLessonTest {
      * each step the tools show has its words in the lesson, and the lesson runs to its tool's return and the finish dialog.
      */
     @Test
-    @org.robolectric.annotation.Config(shadows = Gl.class)
+    @org.robolectric.annotation.Config(shadows = Gl.class, qualifiers = "w360dp-h640dp-xhdpi")
     public void cutoutCropEraserAndScissorsLessonsRunToTheirFinish() throws Exception {
         LocalServer.start();
         ShellSteps.freshClicks();
@@ -334,8 +334,27 @@ public class InteractiveLessonTest {
                 Activity album = open(editor);
                 InteractiveDialog guide = steps(lesson, 0, 1);   // the album's own words
                 assertEquals("Tap the photo to start.", ((TextView) guide.findViewById(R.id.tvStepTips)).getText().toString());
-                click(guide.findViewById(R.id.btnGuide));
+                // the highlight lies on the lesson's picture (after the camera), clear of the guide's panel; a tap on the picture through the guide's window picks it
+                View hint = guide.findViewById(R.id.ivHint), panel = guide.findViewById(R.id.rootView), over = guide.getWindow().getDecorView();
+                RecyclerView grid = album.findViewById(R.id.rvFileItem);
+                int[] h = new int[2], p = new int[2], o = new int[2];
+                assertTrue(Async.until(() -> {
+                    View demo = grid.getLayoutManager().findViewByPosition(1), picture = demo == null ? hint : demo.findViewById(R.id.ivShow);
+                    hint.getLocationOnScreen(h);
+                    picture.getLocationOnScreen(p);
+                    return demo != null && h[0] == p[0] && h[1] == p[1] && hint.getWidth() == picture.getWidth() && hint.getHeight() == picture.getHeight();
+                }));
+                panel.getLocationOnScreen(o);
+                assertTrue(o[1] + panel.getHeight() <= p[1]);
+                over.getLocationOnScreen(o);
+                float x = p[0] - o[0] + hint.getWidth() / 2f, y = p[1] - o[1] + hint.getHeight() / 2f;
+                ShellSteps.freshClicks();
+                over.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                Async.settle(100);
+                assertTrue(!album.isFinishing());
+                over.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
                 back(editor, album);
+                assertTrue(shadowOf(album).getResultIntent().getStringExtra("imagePath").endsWith("原图.jpg"));
                 up(tool = open(editor), R.id.surfaceView);
                 next(steps(lesson, 1, 1)); next(steps(lesson, 1, 2));
                 assertTrue(prilaren.com.pack.helper.EraserHelper.INSTANCE.maskTexture > 0);   // the picture shows the lesson's cut-out
