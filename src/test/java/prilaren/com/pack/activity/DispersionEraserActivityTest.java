@@ -25,6 +25,7 @@ import prilaren.com.pack.helper.EraserHelper;
 @RunWith(RobolectricTestRunner.class)
 public class DispersionEraserActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void anEraseStrokeIsUndoableAndDoneComposesOverTheProject() throws Exception {
         EraserHelper.INSTANCE.undoStack.clear();  // the helper is process-wide; other tests may have used it
@@ -42,6 +43,11 @@ public class DispersionEraserActivityTest {
         assertTrue(!activity.findViewById(R.id.radiusView).isShown());  // no stray size disk in the panel
         assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
         ToolScreens.settingsPanelHolds(activity, R.id.opacitySeekBar, R.id.hardnessSeekBar);  // the opacity and hardness bars sit in the settings panel
+
+        for (int id : new int[]{R.id.backBtn, R.id.doneBtn, R.id.ivUndo, R.id.ivRedo, R.id.eraseBtn, R.id.reverseBtn, R.id.radiusSeekBar, R.id.offsetSeekBar}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // without scrolling
+        ToolScreens.click(activity.findViewById(R.id.eraseSettingBtn));
+        for (int id : new int[]{R.id.ivSettingDone, R.id.opacitySeekBar, R.id.hardnessSeekBar, R.id.doneBtn, R.id.reverseBtn, R.id.offsetSeekBar}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // and with the settings open
+        ToolScreens.click(activity.findViewById(R.id.ivSettingDone));
 
         ToolScreens.eraseUndoRedo(activity);
 

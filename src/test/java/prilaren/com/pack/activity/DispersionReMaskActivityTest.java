@@ -29,6 +29,7 @@ import prilaren.com.pack.helper.EditState;
 @Config(shadows = ToolScreens.Gl.class)   // the painted mask reads back as strokes down 20-30 % and 70-80 %
 public class DispersionReMaskActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void aStrokeCanBeUndoneAndDoneWritesTheMask() throws Exception {
         EditState.instance.undoStack.clear();  // process-wide state; other tests may have used it
@@ -42,6 +43,7 @@ public class DispersionReMaskActivityTest {
         assertTrue(ToolScreens.until(() -> activity.ready));  // the picture and mask loaded, the preview drawn
         assertFalse(activity.findViewById(R.id.radiusView).isShown());   // the size preview waits in its hidden box over the picture
 
+        for (int id : new int[]{R.id.backBtn, R.id.doneBtn, R.id.ivUndo, R.id.ivRedo, R.id.restoreBtn, R.id.brushBtn, R.id.radiusSeekBar}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // without scrolling
         ToolScreens.click(activity.findViewById(R.id.brushBtn));
         View touch = activity.findViewById(R.id.touchPointView);
         ToolScreens.stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() * 0.5f, touch.getWidth() * 0.7f, touch.getHeight() * 0.5f);

@@ -29,6 +29,7 @@ import prilaren.com.pack.helper.StampHelper;
 @RunWith(RobolectricTestRunner.class)
 public class StampActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void markerStrokeUndoRedoAndDone() throws Exception {
         String path = ToolScreens.picture("stamp", 400, 300);
@@ -43,6 +44,11 @@ public class StampActivityTest {
         Bitmap marker = FaceScreens.draw(clone);   // a ring: the picture under its middle shows through
         assertEquals(0, Color.alpha(marker.getPixel(marker.getWidth() / 2, marker.getHeight() / 2)));
         assertFalse(activity.findViewById(R.id.sizeSeekBar).isShown());   // the brush settings wait for their button
+        for (int id : new int[]{R.id.backBtn, R.id.doneBtn, R.id.ivUndo, R.id.ivRedo, R.id.cloneBtn, R.id.stampBtn, R.id.stampSettingBtn}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // without scrolling
+        ToolScreens.click(activity.findViewById(R.id.stampSettingBtn));
+        activity.findViewById(R.id.tvHardness).performClick();
+        for (int id : new int[]{R.id.ivSmartDone, R.id.hardnessSeekBar, R.id.doneBtn, R.id.stampBtn}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // and with the settings open
+        ToolScreens.click(activity.findViewById(R.id.ivSmartDone));
         int ground = FaceScreens.draw(activity.findViewById(R.id.stampStampTextView)).getPixel(1, 1);
         assertTrue(Color.alpha(ground) == 255 && Color.red(ground) < 0x80);   // the white unselected mode label sits on a dark ground
         ToolScreens.settle(200);

@@ -27,6 +27,7 @@ import prilaren.com.pack.helper.StampEraserHelper;
 @RunWith(RobolectricTestRunner.class)
 public class StampEraserActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void eraseStrokeUndoRedoAndDone() throws Exception {
         String path = ToolScreens.picture("stamp-eraser", 400, 300);
@@ -40,6 +41,10 @@ public class StampEraserActivityTest {
         assertTrue(ToolScreens.until(() -> back.getDrawable() != null));
         assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
         ToolScreens.settingsPanelHolds(activity, R.id.hardnessSeekBar, R.id.opacitySeekBar);  // the opacity and hardness bars sit in the settings panel
+        for (int id : new int[]{R.id.backBtn, R.id.doneBtn, R.id.ivUndo, R.id.ivRedo, R.id.eraseBtn, R.id.restoreBtn, R.id.radiusSeekBar, R.id.offsetSeekBar}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // without scrolling
+        ToolScreens.click(activity.findViewById(R.id.eraseSettingBtn));
+        for (int id : new int[]{R.id.ivSettingDone, R.id.hardnessSeekBar, R.id.opacitySeekBar, R.id.doneBtn, R.id.restoreBtn, R.id.offsetSeekBar}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // and with the settings open
+        ToolScreens.click(activity.findViewById(R.id.ivSettingDone));
         ToolScreens.settle(1300);   // drawing starts a second after the upload
 
         View touch = activity.findViewById(R.id.touchPointView);
