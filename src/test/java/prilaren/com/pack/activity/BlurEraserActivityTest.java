@@ -25,6 +25,7 @@ import prilaren.com.pack.helper.EraserHelper;
 @RunWith(RobolectricTestRunner.class)
 public class BlurEraserActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void eraseAndReverseAreUndoableAndDoneComposesOverTheProject() throws Exception {
         EraserHelper.INSTANCE.undoStack.clear();  // the helper is process-wide; other tests may have used it
@@ -43,6 +44,8 @@ public class BlurEraserActivityTest {
         assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.imageView).getVisibility());
         assertEquals(tab, activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
         assertTrue(!activity.findViewById(R.id.radiusView).isShown());  // no stray size disk in the panel
+        for (int id : new int[]{R.id.backBtn, R.id.doneBtn, R.id.ivUndo, R.id.ivRedo, R.id.eraseBtn, R.id.restoreBtn, R.id.reverseBtn, R.id.autoBtn, R.id.radiusSeekBar, R.id.offsetSeekBar})
+            assertTrue(FaceScreens.whole(activity.findViewById(id)));   // without scrolling
 
         ToolScreens.eraseUndoRedo(activity);
         ToolScreens.click(activity.findViewById(R.id.reverseBtn));

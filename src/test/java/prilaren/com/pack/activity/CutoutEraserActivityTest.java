@@ -28,6 +28,7 @@ import prilaren.com.pack.helper.PathHistoryHelper;
 @RunWith(RobolectricTestRunner.class)
 public class CutoutEraserActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void theCutoutBecomesTheMaskAndAStrokeIsUndoable() throws Exception {
         Bitmap cutout = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -50,6 +51,10 @@ public class CutoutEraserActivityTest {
         assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
         ToolScreens.settingsPanelHolds(activity, R.id.opacitySeekBar, R.id.hardnessSeekBar);  // the opacity and hardness bars sit in the settings panel
         assertTrue(activity.findViewById(R.id.rlAutoHint).isShown() && activity.findViewById(R.id.rlAutoHint).getHeight() > 0);  // the Auto hint shows on the first uses
+        ToolScreens.click(activity.findViewById(R.id.eraseSettingBtn));   // with the settings open too
+        for (int id : new int[]{R.id.backBtn, R.id.doneBtn, R.id.ivUndo, R.id.ivRedo, R.id.eraseBtn, R.id.restoreBtn, R.id.autoBtn, R.id.offsetSeekBar, R.id.radiusSeekBar, R.id.ivSettingDone, R.id.hardnessSeekBar})
+            assertTrue(FaceScreens.whole(activity.findViewById(id)));   // without scrolling
+        ToolScreens.click(activity.findViewById(R.id.ivSettingDone));
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
 
         ToolScreens.click(activity.findViewById(R.id.eraseBtn));

@@ -32,6 +32,7 @@ import prilaren.com.pack.util.LayoutUtils;
 @RunWith(RobolectricTestRunner.class)
 public class EraserActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void strokeUndoScissorsAndDone() throws Exception {
         EraserHelper.INSTANCE.undoStack.clear();  // process-wide; other tests may have used it
@@ -48,8 +49,10 @@ public class EraserActivityTest {
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.ivRestoreOverlay).getParent());  // so is restore's overlay
         assertTrue(FaceScreens.readable(activity.findViewById(R.id.eraseTextView), activity.findViewById(R.id.restoreTextView), activity.findViewById(R.id.reverseTextView)));  // tool labels: blue or white
         assertEquals(activity.getString(R.string.Size), ((android.widget.TextView) activity.findViewById(R.id.sizeBtn)).getText().toString());
+        for (int id : new int[]{R.id.backBtn, R.id.doneBtn, R.id.ivUndo, R.id.ivRedo, R.id.eraseBtn, R.id.restoreBtn, R.id.reverseBtn, R.id.autoBtn, R.id.cutoutBtn, R.id.opacityBtn, R.id.radiusSeekBar})
+            assertTrue(FaceScreens.whole(activity.findViewById(id)));   // without scrolling
         ToolScreens.click(activity.findViewById(R.id.opacityBtn));  // one adjustment bar at a time
-        assertTrue(activity.findViewById(R.id.opacitySeekBar).isShown());
+        assertTrue(activity.findViewById(R.id.opacitySeekBar).isShown() && FaceScreens.whole(activity.findViewById(R.id.opacitySeekBar)));
         assertFalse(activity.findViewById(R.id.radiusSeekBar).isShown());
 
         ToolScreens.eraseUndoRedo(activity);
