@@ -47,6 +47,13 @@ public class CollageActivityTest {
         return list;
     }
 
+    /** Each view shows whole in the window, not cut off below the panel's visible part. */
+    private static boolean wholeIn(android.app.Activity activity, int... ids) {
+        for (int id : ids) if (!FaceScreens.whole(activity.findViewById(id))) return false;
+        return true;
+    }
+
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void twoPhotosMakeACollageProject() throws Exception {
         PhotoLibrary.of(ToolScreens.picture("collage1", 400, 300), ToolScreens.rows("collage2", 300, 400));
@@ -77,6 +84,11 @@ public class CollageActivityTest {
         ViewGroup over = collage.findViewById(R.id.tabOverLayer);
         assertTrue(ToolScreens.until(() -> layers(over).size() == 2 && layers(over).get(1).getWidth() > 0));
         assertFalse(collage.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
+        RecyclerView layouts = collage.findViewById(R.id.rvList);
+        assertTrue(ToolScreens.until(() -> layouts.getChildCount() == 2));
+        // at rest, without scrolling: Back, Done, undo/redo, the tabs and the layout list
+        assertTrue(wholeIn(collage, R.id.ivBack, R.id.btnDone, R.id.ivUndo, R.id.ivRedo, R.id.btnLayout, R.id.btnSize,
+                R.id.btnBackground, R.id.btnFrame, R.id.rvList));
         // first layout: side by side
         assertNotEquals(layers(over).get(0).getX(), layers(over).get(1).getX(), 1f);
         // the collage area shows the photos over the background (left: collage2's yellow top, right: collage1's green
@@ -89,9 +101,9 @@ public class CollageActivityTest {
         FaceScreens.tap(over, a.getX() + a.getWidth() / 2f, a.getY() + a.getHeight() / 2f);
         ToolScreens.settle(300);
         assertEquals(0xFF5062FB, FaceScreens.draw(area).getPixel(ax, ay));
-
-        RecyclerView layouts = collage.findViewById(R.id.rvList);
-        assertTrue(ToolScreens.until(() -> layouts.getChildCount() == 2));
+        // the selected photo's edit menu shows over the tabs, Back/Done/undo/redo still above it
+        assertTrue(wholeIn(collage, R.id.btnAdd, R.id.btnCopy, R.id.btnReplace, R.id.btnRestore, R.id.btnDelete, R.id.btnEditDown,
+                R.id.ivBack, R.id.btnDone, R.id.ivUndo, R.id.ivRedo));
         ToolScreens.click(layouts.getChildAt(1));
         ToolScreens.settle(300);
         // second layout: one above the other
