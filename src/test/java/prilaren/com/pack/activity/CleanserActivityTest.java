@@ -34,12 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 public class CleanserActivityTest {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void tappedSpotIsHealedUndoneRedoneAndReturned() throws Exception {
         CleanserActivity activity = FaceScreens.open(CleanserActivity.class,
                 FaceScreens.handOver(CleanserActivity.class, "cleanser", 300, 400));
         TargetMeshView mesh = activity.findViewById(R.id.mesh_view);
         View touch = activity.findViewById(R.id.touch_view);
         assertNotNull(mesh.verts);
+        for (int id : new int[]{R.id.btn_cancel, R.id.btn_done, R.id.btn_undo, R.id.btn_redo, R.id.btn_origin}) assertTrue(FaceScreens.whole(activity.findViewById(id)));
         // the picture's red/blue border, an eighth down from the top
         int bx = 150, by = 50;
         float k = mesh.displayWidth / 300f;
@@ -72,10 +74,12 @@ public class CleanserActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void stretchedBandMakesThePictureTaller() throws Exception {
         LengthenActivity activity = FaceScreens.open(LengthenActivity.class,
                 FaceScreens.handOver(LengthenActivity.class, "legs", 300, 400));
         assertTrue(FaceScreens.whole(activity.findViewById(R.id.weight_bar_slim)));   // the sliders show in the panel
+        for (int id : new int[]{R.id.btn_cancel, R.id.btn_done, R.id.btn_undo, R.id.btn_redo, R.id.btn_origin}) assertTrue(FaceScreens.whole(activity.findViewById(id)));
         TargetMeshView mesh = activity.findViewById(R.id.mesh_view);
         View touch = activity.findViewById(R.id.touch_view);
         float[] before = mesh.verts.clone();

@@ -195,6 +195,7 @@ public class EditActivityTest {
 
     /** J89: a VIP user's save opens the result page, whose HD save puts a PNG into the DCIM folder and says so. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void resultPageSaveWritesAPngIntoTheDcimFolder() throws Exception {
         TestStore.buy(BillingClient.ProductType.SUBS, "com.cerdillac.phototool.newmonthly", true);
         com.prilaren.billing.BillingManager.getInstance().queryPurchases();  // as when the store connects
@@ -209,6 +210,7 @@ public class EditActivityTest {
         assertTrue(!activity.isFinishing());
         View follow = activity.findViewById(R.id.pinterest);
         assertTrue(follow.isShown() && follow instanceof TextView && ((TextView) follow).getText().length() > 0);  // the follow buttons show their word
+        for (int id : new int[]{R.id.ivBack, R.id.btnSaveHD, R.id.btnShare, R.id.ivHome, R.id.ins, R.id.pinterest}) assertTrue(FaceScreens.whole(activity.findViewById(id)));
         File dcim = new File(prilaren.com.pack.manager.PathManager.getInstance().getDcimDir());
         File[] before = dcim.listFiles((d, n) -> n.endsWith(".png"));
         int count = before == null ? 0 : before.length;

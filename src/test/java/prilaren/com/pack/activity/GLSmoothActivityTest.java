@@ -42,11 +42,13 @@ public class GLSmoothActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void faceFeaturesAreMaskedAndDoneFinishes() throws Exception {
         GLSmoothActivity activity = FaceScreens.open(GLSmoothActivity.class,
                 FaceScreens.handOver(GLSmoothActivity.class, "smooth", 300, 400));
         SmoothTextureView texture = activity.findViewById(R.id.texture_view);
         ToolScreens.surfaceUp(texture);
+        for (int id : new int[]{R.id.btn_cancel, R.id.btn_done, R.id.btn_undo, R.id.btn_redo, R.id.btn_origin}) assertTrue(FaceScreens.whole(activity.findViewById(id)));
         Bitmap source = EditManager.getInstance().getCurBitmap();
         assertEquals(0, blackPixels(texture.maskBitmap));
         // detection answers, and half a second later the face parts are drawn into the mask
@@ -68,10 +70,12 @@ public class GLSmoothActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void paintedStrokeIsTheMaskAndUndoRedoStepThroughIt() throws Exception {
         GLManualSmoothActivity activity = FaceScreens.open(GLManualSmoothActivity.class,
                 FaceScreens.handOver(GLManualSmoothActivity.class, "manual", 300, 400));
         ToolScreens.surfaceUp(activity.findViewById(R.id.texture_view));
+        for (int id : new int[]{R.id.btn_cancel, R.id.btn_done, R.id.btn_undo, R.id.btn_redo}) assertTrue(FaceScreens.whole(activity.findViewById(id)));
         // nothing to undo or redo yet: both dimmed
         assertEquals(0.5f, activity.findViewById(R.id.btn_undo).getAlpha(), 0f);
         assertEquals(0.5f, activity.findViewById(R.id.btn_redo).getAlpha(), 0f);

@@ -124,6 +124,7 @@ public class HolidaySaleTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void leavingTheVipPageAgainOffersTheCountdownSale() throws Exception {
         ShellSteps.freshClicks();
         Config config = config();
@@ -149,5 +150,8 @@ public class HolidaySaleTest {
         VipCountdownSaleActivity page = Robolectric.buildActivity(VipCountdownSaleActivity.class, intent).setup().get();
         assertFalse(page.isFinishing());
         assertFalse(BillingManager.isVip());
+        // the features strip shows its items' labels whole
+        android.widget.TextView label = ((android.view.ViewGroup) page.findViewById(R.id.arvFeatures)).getChildAt(0).findViewById(R.id.tvName);
+        assertTrue(label.getText().length() > 0 && label.getHeight() >= label.getPaddingTop() + label.getLineHeight() + label.getPaddingBottom());
     }
 }
