@@ -241,6 +241,7 @@ public class EditActivityTest {
     }
 
     /** J90: a free user's save opens the share page, which saves on opening; with the Auto format an opaque picture becomes a JPG. */
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test
     public void resultSharePageSavesAJpgForAnOpaquePicture() throws Exception {
         Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("share", 400, 300));
@@ -254,6 +255,7 @@ public class EditActivityTest {
 
         ResultShareActivity activity = Robolectric.buildActivity(ResultShareActivity.class, intent).setup().get();
         assertTrue(!activity.isFinishing());
+        for (int id : new int[]{R.id.ivBack, R.id.ivPurchase, R.id.ivHome, R.id.tvSaved}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // the top row at 360x640
         assertTrue(ToolScreens.until(() -> {
             File[] now = dcim.listFiles((d, n) -> n.endsWith(".jpg"));
             return now != null && now.length == count + 1;

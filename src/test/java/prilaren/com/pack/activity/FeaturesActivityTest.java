@@ -33,6 +33,7 @@ import prilaren.com.pack.manager.DataManager2;
 @RunWith(RobolectricTestRunner.class)
 public class FeaturesActivityTest {
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test
     public void pickedPhotoOpensTheEditorWithTheFeature() throws Exception {
         LocalServer.start();
@@ -42,6 +43,8 @@ public class FeaturesActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeaturesActivity.class).putExtra("feature", feature);
         FeaturesActivity activity = Robolectric.buildActivity(FeaturesActivity.class, intent).setup().get();
         assertEquals("Warm_Filter", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        View back = activity.findViewById(R.id.iv_back);
+        assertTrue(FaceScreens.whole(back) && FaceScreens.whole(activity.findViewById(R.id.tvTitle)));   // Back and the feature's title lead the panel
 
         // the grid: the header, the camera tile, the feature's demo pictures, then the album (newest first)
         RecyclerView grid = activity.findViewById(R.id.rvFiles);
@@ -76,6 +79,10 @@ public class FeaturesActivityTest {
         Bitmap layer = BitmapFactory.decodeFile(project.layers.get(0).getImagePath(project.id));
         assertNotNull(layer);
         assertEquals(Color.RED, layer.getPixel(layer.getWidth() / 8, layer.getHeight() / 2));
+        int[] at = new int[2];   // a tap where Back shows closes the page
+        back.getLocationInWindow(at);
+        FaceScreens.tap(activity.getWindow().getDecorView(), at[0] + back.getWidth() / 2f, at[1] + back.getHeight() / 2f);
+        assertTrue(ToolScreens.finished(activity));
     }
 
     @Test

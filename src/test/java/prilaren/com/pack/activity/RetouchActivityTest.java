@@ -51,6 +51,7 @@ public class RetouchActivityTest {
         assertEquals(activity.getString(R.string.Remove), ((TextView) activity.findViewById(R.id.removalTextView)).getText().toString());
         android.graphics.Rect seen = new android.graphics.Rect();   // the modes and their labels in rows: Done shows whole
         assertTrue(activity.findViewById(R.id.doneBtn).getGlobalVisibleRect(seen) && seen.height() == activity.findViewById(R.id.doneBtn).getHeight());
+        for (int id : new int[]{R.id.ivCompare, R.id.ivUndo, R.id.ivRedo, R.id.ivHelp}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // the small tools share a row
         ToolScreens.stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() / 2f, touch.getWidth() * 0.7f, touch.getHeight() / 2f);
         assertEquals(View.VISIBLE, go.getVisibility());
         ToolScreens.click(go);

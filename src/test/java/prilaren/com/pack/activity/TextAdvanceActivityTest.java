@@ -46,11 +46,16 @@ public class TextAdvanceActivityTest {
         return activity;
     }
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test
     public void wordArtPresetComesBackInThePicture() throws Exception {
         TextAdvanceActivity activity = open("textadv");
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         assertTrue(FaceScreens.whole(activity.findViewById(R.id.btnStroke)));   // the tools show above the open panel
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.rvFont)) && FaceScreens.whole(activity.findViewById(R.id.ivExpand)) && FaceScreens.whole(activity.findViewById(R.id.ivDonePop)));
+        ToolScreens.click(activity.findViewById(R.id.ivExpand));   // the font list folds; its bar stays
+        assertTrue(!activity.findViewById(R.id.rvFont).isShown() && FaceScreens.whole(activity.findViewById(R.id.ivUndoPop)));
+        ToolScreens.click(activity.findViewById(R.id.ivExpand));
         assertEquals(activity.findViewById(R.id.rvFont).getHeight(), activity.findViewById(R.id.rvTextContainer).getHeight());   // the closed local-font panel takes no room
         View badge = activity.findViewById(R.id.ivLocalFontNew), local = activity.findViewById(R.id.tvFontLocal);
         assertTrue(badge.getTop() < local.getBottom() && badge.getLeft() > local.getLeft());   // "New" sits on the tab row by Local, in the row's coordinates
