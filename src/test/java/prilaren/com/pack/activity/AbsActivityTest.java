@@ -130,7 +130,8 @@ public class AbsActivityTest {
         View resharp = activity.findViewById(R.id.btn_resharp);
         assertTrue(ToolScreens.until(() -> !list.isShown()) && resharp.isShown());
         assertEquals(activity.findViewById(R.id.bottom_bar_sub), resharp.getParent());
-        assertTrue(wholeIn(activity, R.id.btn_resharp, R.id.btn_rotate, R.id.btn_eraser, R.id.btn_cancel, R.id.btn_done));
+        assertTrue(wholeIn(activity, R.id.btn_resharp, R.id.txt_resharp, R.id.btn_rotate, R.id.btn_eraser, R.id.btn_cancel, R.id.btn_done));
+        assertEquals(activity.getString(R.string.Reshape), ((android.widget.TextView) activity.findViewById(R.id.txt_resharp)).getText().toString());   // the mesh tool reads Reshape
         ToolScreens.click(activity.findViewById(R.id.btn_cancel));
         assertTrue(ToolScreens.until(list::isShown));
 
@@ -177,7 +178,8 @@ public class AbsActivityTest {
         assertTrue(activity.findViewById(R.id.edit_view).isShown());   // the edit hint hides, the picture stays
         assertEquals(cx + 54, tattoo.verts[8], 1f);   // the last move event is at 9/10 of the way
         assertFalse(list.isShown());   // editing hides the sticker list (main bar)
-        assertTrue(wholeIn(activity, R.id.btn_resharp, R.id.btn_rotate, R.id.btn_eraser, R.id.btn_cancel, R.id.btn_done));
+        assertTrue(wholeIn(activity, R.id.btn_resharp, R.id.txt_resharp, R.id.btn_rotate, R.id.btn_eraser, R.id.btn_cancel, R.id.btn_done));
+        assertEquals(activity.getString(R.string.Reshape), ((android.widget.TextView) activity.findViewById(R.id.txt_resharp)).getText().toString());   // the mesh tool reads Reshape
 
         // delete: the handle beyond the top-left corner, away from the centre
         float dx = tattoo.verts[0] - tattoo.verts[8], dy = tattoo.verts[1] - tattoo.verts[9];

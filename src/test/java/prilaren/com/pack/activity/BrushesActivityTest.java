@@ -47,6 +47,8 @@ public class BrushesActivityTest {
         assertTrue(FaceScreens.whole(activity.findViewById(R.id.btnDone)) && FaceScreens.whole(activity.findViewById(R.id.rvList)));   // Cancel/Done, the tools and the brushes show in the panel
         ToolScreens.click(activity.findViewById(R.id.ivBrushSetting));
         assertTrue(FaceScreens.whole(activity.findViewById(R.id.rbBrushScale)) && FaceScreens.whole(settingsDone));   // every brush setting can be picked, the last one too
+        android.widget.TextView opacityTab = activity.findViewById(R.id.rbBrushOpacity);   // the opacity tab reads Opacity
+        assertEquals(activity.getString(R.string.Opacity), opacityTab.getText().toString());
         // the first tab (density) is picked from the start: the bar shows its value and moving it changes the brush
         android.widget.SeekBar bar = activity.findViewById(R.id.seekBar);
         BrushesView brushes = activity.findViewById(R.id.brushesView);

@@ -46,6 +46,9 @@ public class DoodleBrushActivityTest {
         assertTrue(((android.widget.RadioButton) activity.findViewById(R.id.rbBrushStripe)).isChecked());
         assertTrue(list.isShown() && !swatch.isShown() && !bar.isShown());
         assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivDone)) && FaceScreens.whole(activity.findViewById(R.id.ivRedo)) && FaceScreens.whole(list));   // Back/Done, the tools and the brushes show in the panel
+        android.widget.TextView colorTab = activity.findViewById(R.id.rbBrushColor);   // the colour tab reads Color, whole
+        assertEquals(activity.getString(R.string.Color), colorTab.getText().toString());
+        assertTrue(FaceScreens.whole(colorTab));
         ToolScreens.click(activity.findViewById(R.id.rbBrushColor));
         assertTrue(swatch.isShown() && !list.isShown() && !bar.isShown());
         ToolScreens.click(activity.findViewById(R.id.rbBrushScale));

@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -99,6 +100,8 @@ public class EditLayersTest {
         // merge the photo and its twin: one image in their place, under the copy; undo and redo
         row(0, R.id.btnMerge);
         row(1, 0);
+        assertEquals(activity.getString(R.string.Merge_Layers) + "|" + activity.getString(R.string.cancel),   // the panel's buttons read Merge Layers and Cancel
+                ((TextView) activity.findViewById(R.id.btnLayersMerge)).getText() + "|" + ((TextView) activity.findViewById(R.id.btnLayersCancel)).getText());
         ToolScreens.click(activity.findViewById(R.id.btnLayersMerge));
         assertNull(activity.findViewById(R.id.btnLayersMerge));
         Layer merged = project.layers.get(0);

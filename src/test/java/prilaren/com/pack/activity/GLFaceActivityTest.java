@@ -92,7 +92,8 @@ public class GLFaceActivityTest {
         // Change face: the slider hides while a face is picked (the hint to pick one shows whole), and shows again once one is
         ToolScreens.click(activity.findViewById(R.id.tv_change_face));
         assertFalse(activity.findViewById(R.id.weight_bar).isShown());
-        assertTrue(FaceScreens.whole(activity.findViewById(R.id.tv_multi_face)));
+        android.widget.TextView hint = activity.findViewById(R.id.tv_multi_face);   // it reads the multi-face sentence, whole
+        assertTrue(FaceScreens.whole(hint) && hint.getText().toString().equals(activity.getString(R.string.multi_face)));
         activity.selectFace(0);
         assertTrue(activity.findViewById(R.id.weight_bar).isShown());
 

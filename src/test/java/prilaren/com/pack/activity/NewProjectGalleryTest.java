@@ -69,6 +69,8 @@ public class NewProjectGalleryTest {
         android.app.Dialog sort = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(sort.isShowing() && sort.findViewById(R.id.sortNameDesc).isShown());
         ToolScreens.click(sort.findViewById(R.id.btnCancel));
+        android.widget.TextView find = activity.findViewById(R.id.tvFindHistoryProject);   // the link to the moved-pictures help reads its title
+        assertTrue(find.isShown() && find.getText().toString().equals(activity.getString(R.string.Cant_find_the_picture_you_want)));
 
         tapGridItem(activity, 2);  // camera, canvas, then the photo
         // the camera tile's white word is on the dark tile (its lower part), not below it on the light page
