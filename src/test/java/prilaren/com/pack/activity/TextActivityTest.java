@@ -50,6 +50,7 @@ public class TextActivityTest {
         return activity;
     }
 
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test
     public void recolouredTextComesBackAsAPicture() throws Exception {
         ColorPickerHistory.getInstance().addColor(Color.GREEN);   // a colour picked earlier joins each row after its picker icons
@@ -58,9 +59,16 @@ public class TextActivityTest {
         assertTrue(ToolScreens.until(() -> text.getWidth() > 0 && text.getLayoutParams().width > 10));
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         assertEquals(activity.getString(R.string.Opacity), ((android.widget.TextView) activity.findViewById(R.id.tvShadowOpacity)).getText().toString());
+        assertEquals(activity.getString(R.string.Stroke), ((android.widget.TextView) activity.findViewById(R.id.strokeTextView)).getText().toString());   // a string, not the view's name
         ToolScreens.settle(200);
+        // at 360x640 each mode's tabs share a row, so the chosen tab's bar or swatches show whole
+        ToolScreens.click(activity.findViewById(R.id.btnShadow));
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.tvShadowOpacity)) && FaceScreens.whole(activity.findViewById(R.id.shadowSizeSeekBar)));
+        ToolScreens.click(activity.findViewById(R.id.btnRotate));
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.rotateSeekBar1)));
 
         ToolScreens.click(activity.findViewById(R.id.btnColor));
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivColorPanel)) && FaceScreens.whole(activity.findViewById(R.id.llRightColor)));
         assertFalse(activity.findViewById(R.id.rvFont).isShown() || activity.findViewById(R.id.strokeSeekBar).isShown());   // only the colour mode's panel
         assertTrue(activity.findViewById(R.id.tvMode).isShown() && !activity.findViewById(R.id.ivUndo).isShown());   // the mode's title bar; undo waits
         // the colour panel dialog's sliders keep their height and its last step button scrolls into view

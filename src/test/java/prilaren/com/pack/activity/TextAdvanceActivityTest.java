@@ -60,6 +60,11 @@ public class TextAdvanceActivityTest {
         View badge = activity.findViewById(R.id.ivLocalFontNew), local = activity.findViewById(R.id.tvFontLocal);
         assertTrue(badge.getTop() < local.getBottom() && badge.getLeft() > local.getLeft());   // "New" sits on the tab row by Local, in the row's coordinates
 
+        ToolScreens.click(activity.findViewById(R.id.btnColor));   // its tabs share a row: the picker row and swatches show whole
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivColorPanel)) && FaceScreens.whole(activity.findViewById(R.id.llRightColor)));
+        android.widget.TextView shape = activity.findViewById(R.id.tvShadowShape), art = activity.findViewById(R.id.tvFontArt);
+        assertTrue(shape.getText().toString().equals(activity.getString(R.string.Shadow)) && art.getText().toString().equals(activity.getString(R.string.Art)));   // strings, not view names
+
         ToolScreens.click(activity.findViewById(R.id.btnFont));
         ToolScreens.click(activity.findViewById(R.id.tvFontArt));
         RecyclerView arts = activity.findViewById(R.id.rvFontArt);
@@ -97,6 +102,7 @@ public class TextAdvanceActivityTest {
     }
 
     /** A background colour picked at opacity 0 is shown at 0x88 (of 255) behind the returned text. */
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     @Test
     public void pickedBackgroundIsHalfOpaqueInThePicture() throws Exception {
         TextAdvanceActivity activity = open("textbg");
@@ -106,6 +112,7 @@ public class TextAdvanceActivityTest {
         assertEquals(0x88, ((SeekBar) activity.findViewById(R.id.shadowOpacitySeekBar)).getProgress());
         ToolScreens.click(activity.findViewById(R.id.btnBackground));
         assertTrue(activity.findViewById(R.id.ivUndo).isShown() && !activity.findViewById(R.id.rvFont).isShown() && !activity.findViewById(R.id.ivUndoPop).isShown());   // only the background panel; the font bar goes
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivUndo)) && FaceScreens.whole(activity.findViewById(R.id.ivRedo)));   // undo/redo in the top bar, not under the panel
         LinearLayout swatches = activity.findViewById(R.id.llBackgroundRightColor);
         CircleColorView swatch = null;
         for (int i = 0; i < swatches.getChildCount() && swatch == null; i++) {
