@@ -65,10 +65,11 @@ public class ColorSplashActivityTest {
         assertEquals(activity.findViewById(R.id.tabContent), activity.findViewById(R.id.offsetBigView).getParent());  // the brush ring is placed over the picture, not in the panel
         assertTrue(!activity.findViewById(R.id.radiusView).isShown());  // no stray size disk in the panel
         assertTrue(!activity.findViewById(R.id.ivSettingDone).isShown());  // the settings Done waits for its panel
-        assertTrue(FaceScreens.whole(activity.findViewById(R.id.eraseSettingBtn)) && FaceScreens.whole(activity.findViewById(R.id.autoBtn)));   // the modes and the erase settings show in the panel
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.eraseSettingBtn)) && FaceScreens.whole(activity.findViewById(R.id.autoBtn)) && FaceScreens.whole(activity.findViewById(R.id.autoSelect)));   // the modes, their marks and the erase settings show in the panel
+        for (int[] l : new int[][]{{R.id.colorBtn, R.string.Color}, {R.id.reverseBtn, R.string.Reverse}, {R.id.autoBtn, R.string.Auto}, {R.id.eraseSettingBtn, R.string.Settings}}) assertEquals(activity.getString(l[1]), ((android.widget.TextView) activity.findViewById(l[0])).getText().toString());
         ToolScreens.settingsPanelHolds(activity, R.id.opacitySeekBar, R.id.hardnessSeekBar);  // the opacity and hardness bars sit in the settings panel
         ToolScreens.click(activity.findViewById(R.id.eraseSettingBtn));
-        assertTrue(FaceScreens.whole(activity.findViewById(R.id.hardnessSeekBar)));   // the open settings show whole too
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.hardnessSeekBar)) && FaceScreens.whole(activity.findViewById(R.id.colorBtn)) && FaceScreens.whole(activity.findViewById(R.id.autoBtn)));   // the open settings and the modes under them show whole too
 
         ToolScreens.click(activity.findViewById(R.id.grayBtn));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.graySelect).getVisibility());

@@ -46,7 +46,7 @@ public class DispersionEraserActivityTest {
 
         for (int id : new int[]{R.id.backBtn, R.id.doneBtn, R.id.ivUndo, R.id.ivRedo, R.id.eraseBtn, R.id.reverseBtn, R.id.radiusSeekBar, R.id.offsetSeekBar}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // without scrolling
         ToolScreens.click(activity.findViewById(R.id.eraseSettingBtn));
-        for (int id : new int[]{R.id.ivSettingDone, R.id.opacitySeekBar, R.id.hardnessSeekBar, R.id.doneBtn, R.id.reverseBtn, R.id.offsetSeekBar}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // and with the settings open
+        for (int id : new int[]{R.id.ivSettingDone, R.id.opacitySeekBar, R.id.hardnessSeekBar, R.id.doneBtn, R.id.reverseBtn, R.id.offsetSeekBar, R.id.eraseSettingBtn}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // and with the settings open
         ToolScreens.click(activity.findViewById(R.id.ivSettingDone));
 
         ToolScreens.eraseUndoRedo(activity);

@@ -54,7 +54,7 @@ public class DoodleBrushActivityTest {
         View eraserCancel = activity.findViewById(R.id.btnCancel);   // the eraser's Cancel shows with its menu only
         assertFalse(eraserCancel.isShown());
         ToolScreens.click(activity.findViewById(R.id.ivErase));
-        assertTrue(eraserCancel.isShown() && FaceScreens.whole(activity.findViewById(R.id.btnDone)) && FaceScreens.whole(activity.findViewById(R.id.seekBarEraser)));
+        assertTrue(eraserCancel.isShown() && FaceScreens.whole(activity.findViewById(R.id.btnDone)) && FaceScreens.whole(activity.findViewById(R.id.seekBarEraser)) && FaceScreens.whole(list));
         ToolScreens.click(eraserCancel);
         assertFalse(eraserCancel.isShown());
 

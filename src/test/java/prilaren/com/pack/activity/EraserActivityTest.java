@@ -54,6 +54,12 @@ public class EraserActivityTest {
         ToolScreens.click(activity.findViewById(R.id.opacityBtn));  // one adjustment bar at a time
         assertTrue(activity.findViewById(R.id.opacitySeekBar).isShown() && FaceScreens.whole(activity.findViewById(R.id.opacitySeekBar)));
         assertFalse(activity.findViewById(R.id.radiusSeekBar).isShown());
+        View hint = activity.findViewById(R.id.restoreHintView), mask = activity.findViewById(R.id.restoreHintMask);
+        ToolScreens.click(activity.findViewById(R.id.restoreBtn));   // the first Restore tap shows its hint; the mask, up 2 s later, closes it
+        ToolScreens.settle(2100);
+        assertTrue(hint.isShown() && FaceScreens.whole(hint) && FaceScreens.whole(mask));
+        ToolScreens.click(mask);
+        assertFalse(hint.isShown());
 
         ToolScreens.eraseUndoRedo(activity);
 

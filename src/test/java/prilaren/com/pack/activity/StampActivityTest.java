@@ -45,6 +45,7 @@ public class StampActivityTest {
         assertEquals(0, Color.alpha(marker.getPixel(marker.getWidth() / 2, marker.getHeight() / 2)));
         assertFalse(activity.findViewById(R.id.sizeSeekBar).isShown());   // the brush settings wait for their button
         for (int id : new int[]{R.id.backBtn, R.id.doneBtn, R.id.ivUndo, R.id.ivRedo, R.id.cloneBtn, R.id.stampBtn, R.id.stampSettingBtn}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // without scrolling
+        assertEquals(activity.getString(R.string.Settings), ((android.widget.TextView) activity.findViewById(R.id.stampSettingBtn)).getText().toString());
         ToolScreens.click(activity.findViewById(R.id.stampSettingBtn));
         activity.findViewById(R.id.tvHardness).performClick();
         for (int id : new int[]{R.id.ivSmartDone, R.id.hardnessSeekBar, R.id.doneBtn, R.id.stampBtn}) assertTrue(FaceScreens.whole(activity.findViewById(id)));   // and with the settings open
