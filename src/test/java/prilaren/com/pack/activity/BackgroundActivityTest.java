@@ -83,6 +83,7 @@ public class BackgroundActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void thePickerTakesTheColourUnderTheFinger() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.PERMISSIONS);
         BackgroundActivity activity = Robolectric.buildActivity(BackgroundActivity.class,
@@ -90,7 +91,10 @@ public class BackgroundActivityTest {
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
         ToolScreens.settle(3000);  // the photo loaded and blurred behind its loading dialogs
+        assertEquals(activity.getString(R.string.Blur), ((android.widget.TextView) activity.findViewById(R.id.tvBlurBg)).getText().toString());
         ToolScreens.click(activity.findViewById(R.id.tvColorColor));
+        LinearLayout extracted = activity.findViewById(R.id.llExtractColor);   // the picker and panel beside the colours, which keep their size
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivColorPicker)) && FaceScreens.whole(activity.findViewById(R.id.ivColorPanel)) && FaceScreens.whole(extracted.getChildAt(extracted.getChildCount() - 1)));
         ToolScreens.click(activity.findViewById(R.id.ivColorPicker));
         ToolScreens.settle(100);
         ViewGroup container = activity.findViewById(R.id.container);

@@ -43,6 +43,9 @@ public class FillActivityTest {
         assertFalse(activity.findViewById(R.id.rvGradient).isShown() || activity.findViewById(R.id.subDoneBtn).isShown());   // only the colour tab's panel, no idle sub Back/Done
         android.view.ViewGroup tab = activity.findViewById(R.id.tabContent);  // the project picture under the fill's preview
         assertTrue(tab.indexOfChild(activity.findViewById(R.id.backImageView)) < tab.indexOfChild(activity.findViewById(R.id.textureView)));
+        ToolScreens.click(activity.findViewById(R.id.ivFillPicker));   // the pick bar shows at the panel's top
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivMovePickBack)) && FaceScreens.whole(activity.findViewById(R.id.ivMovePickDone)));
+        ToolScreens.click(activity.findViewById(R.id.ivMovePickBack));
 
         ToolScreens.click(activity.findViewById(R.id.tvFillGradient));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlFillGradient).getVisibility());

@@ -70,6 +70,9 @@ public class FrameActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rlFill).getVisibility());
         assertFalse(frames.isShown() || activity.findViewById(R.id.subDoneBtn).isShown());   // the colours replace the frame list
         assertTrue(FaceScreens.whole(activity.findViewById(R.id.tvFillColor)));   // in its place, not below it
+        LinearLayout extracted = activity.findViewById(R.id.llExtractColor);   // tabs in a row, the tools beside the colours, which keep their size
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivFillPicker)) && FaceScreens.whole(activity.findViewById(R.id.ivFillPanel)) && FaceScreens.whole(extracted.getChildAt(extracted.getChildCount() - 1)));
+        assertEquals(activity.getString(R.string.Pattern), ((android.widget.TextView) activity.findViewById(R.id.tvFillPattern)).getText().toString());   // the tabs in words
         LinearLayout colours = activity.findViewById(R.id.llFillRightColor);
         CircleColorView swatch = (CircleColorView) colours.getChildAt(2);
         int picked = swatch.fillColor;

@@ -30,6 +30,7 @@ import prilaren.com.pack.view.CircleColorView;
 public class OutlineActivityTest {
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void strokeWidthComesBackWithThePaddedLayer() throws Exception {
         String project = ToolScreens.picture("outline-project", 400, 300);
         String layer = ToolScreens.picture("outline-layer", 200, 150);
@@ -44,6 +45,9 @@ public class OutlineActivityTest {
         ToolScreens.settle(300);
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         assertFalse(activity.findViewById(R.id.subDoneBtn).isShown());   // no idle sub Back/Done
+        ToolScreens.click(activity.findViewById(R.id.ivStrokePicker));   // the pick bar shows at the panel's top
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivMovePickBack)) && FaceScreens.whole(activity.findViewById(R.id.ivMovePickDone)));
+        ToolScreens.click(activity.findViewById(R.id.ivMovePickBack));
 
         SeekBar seek = activity.findViewById(R.id.outlineSeekBar);
         assertEquals(60, seek.getMax());   // the widest stroke is the padding the layer gets
