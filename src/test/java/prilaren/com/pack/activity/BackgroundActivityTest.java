@@ -40,6 +40,14 @@ import prilaren.com.pack.view.ColorPickerView2;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundActivityTest {
 
+    /** Waits until the loading dialog is gone (the photo's first blur done on its worker) and the GL thread ran what was queued (uploads). */
+    private static void settled(BackgroundActivity activity) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicBoolean gl = new java.util.concurrent.atomic.AtomicBoolean();
+        assertTrue(ToolScreens.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+        activity.<prilaren.com.pack.video.player.VideoTextureView>findViewById(R.id.surfaceView).queueEvent(() -> gl.set(true));
+        assertTrue(ToolScreens.until(gl::get));
+    }
+
     @Test
     public void aColourBackgroundIsSavedWithItsScale() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.PERMISSIONS);
@@ -57,7 +65,7 @@ public class BackgroundActivityTest {
                 throw new AssertionError(e);
             }
         }));
-        ToolScreens.settle(1500);  // the first blur of the photo, behind its loading dialog
+        settled(activity);  // the first blur of the photo, behind its loading dialog
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         assertFalse(activity.findViewById(R.id.rvTexture).isShown() || activity.findViewById(R.id.llRightColor).isShown());   // only the blur tab's panel
         ImageView album = activity.findViewById(R.id.ivImageAlbum);
@@ -90,7 +98,7 @@ public class BackgroundActivityTest {
                 ToolScreens.fromEditor("background-pick", R.id.tvBackground)).setup().get();
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
-        ToolScreens.settle(3000);  // the photo loaded and blurred behind its loading dialogs
+        settled(activity);  // the photo loaded and blurred behind its loading dialogs
         assertEquals(activity.getString(R.string.Blur), ((android.widget.TextView) activity.findViewById(R.id.tvBlurBg)).getText().toString());
         ToolScreens.click(activity.findViewById(R.id.tvColorColor));
         LinearLayout extracted = activity.findViewById(R.id.llExtractColor);   // the picker and panel beside the colours, which keep their size
@@ -112,13 +120,13 @@ public class BackgroundActivityTest {
                 ToolScreens.fromEditor("background-blur", R.id.tvBackground)).setup().get();
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
-        ToolScreens.settle(3000);  // the photo loaded and blurred (40) behind its loading dialogs
+        settled(activity);  // the photo loaded and blurred (40) behind its loading dialogs
 
         ToolScreens.click(activity.findViewById(R.id.tvColorColor));
         ToolScreens.click(((LinearLayout) activity.findViewById(R.id.llRightColor)).getChildAt(0));
-        ToolScreens.settle(500);  // the colour's upload done on the GL thread, as before a user's next tap
+        settled(activity);  // the colour's upload done on the GL thread, as before a user's next tap
         ToolScreens.click(activity.findViewById(R.id.tvColorBlur));
-        ToolScreens.settle(500);
+        settled(activity);
         ToolScreens.click(activity.findViewById(R.id.doneBtn));
         assertTrue(ToolScreens.finished(activity));
         Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
@@ -136,7 +144,7 @@ public class BackgroundActivityTest {
         BackgroundActivity activity = Robolectric.buildActivity(BackgroundActivity.class, started).setup().get();
         ToolScreens.settle(100);
         ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
-        ToolScreens.settle(3000);  // the photo loaded and blurred behind its loading dialogs
+        settled(activity);  // the photo loaded and blurred behind its loading dialogs
         ToolScreens.click(activity.findViewById(R.id.tvColorColor));
         ToolScreens.click(((LinearLayout) activity.findViewById(R.id.llRightColor)).getChildAt(1));  // black
         ToolScreens.click(activity.findViewById(R.id.doneBtn));
