@@ -44,7 +44,8 @@ public class FillActivityTest {
         android.view.ViewGroup tab = activity.findViewById(R.id.tabContent);  // the project picture under the fill's preview
         assertTrue(tab.indexOfChild(activity.findViewById(R.id.backImageView)) < tab.indexOfChild(activity.findViewById(R.id.textureView)));
         ToolScreens.click(activity.findViewById(R.id.ivFillPicker));   // the pick bar shows at the panel's top
-        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivMovePickBack)) && FaceScreens.whole(activity.findViewById(R.id.ivMovePickDone)));
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivMovePickBack)) && FaceScreens.whole(activity.findViewById(R.id.ivMovePickDone))
+                && FaceScreens.whole(activity.findViewById(R.id.ivFillPanel)));
         ToolScreens.click(activity.findViewById(R.id.ivMovePickBack));
 
         ToolScreens.click(activity.findViewById(R.id.tvFillGradient));

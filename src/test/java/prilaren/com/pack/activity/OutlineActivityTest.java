@@ -46,7 +46,8 @@ public class OutlineActivityTest {
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         assertFalse(activity.findViewById(R.id.subDoneBtn).isShown());   // no idle sub Back/Done
         ToolScreens.click(activity.findViewById(R.id.ivStrokePicker));   // the pick bar shows at the panel's top
-        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivMovePickBack)) && FaceScreens.whole(activity.findViewById(R.id.ivMovePickDone)));
+        assertTrue(FaceScreens.whole(activity.findViewById(R.id.ivMovePickBack)) && FaceScreens.whole(activity.findViewById(R.id.ivMovePickDone))
+                && FaceScreens.whole(activity.findViewById(R.id.ivStrokePanel)) && FaceScreens.whole(colours));
         ToolScreens.click(activity.findViewById(R.id.ivMovePickBack));
 
         SeekBar seek = activity.findViewById(R.id.outlineSeekBar);
