@@ -132,6 +132,19 @@ public class TextActivityTest {
         assertTrue(found);
     }
 
+    /** A tap on a blank spot of the Color panel stays with it, not with the Font panel opened earlier behind it. */
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Test
+    public void blankSpotOfTheFrontPanelLeavesTheFont() throws Exception {
+        TextActivity activity = open("textblank");
+        ToolScreens.settle(300);
+        ToolScreens.click(activity.findViewById(R.id.btnFont));
+        ToolScreens.click(activity.findViewById(R.id.btnColor));
+        String font = activity.textView.fontName;
+        FaceScreens.tap(activity.getWindow().getDecorView(), 220, 1110);
+        assertEquals(font, activity.textView.fontName);
+    }
+
     /** A pro font behind a shop item sold on its own (state 0) sends an unpaid user to the paywall. */
     @Test
     public void proFontOfAnUnboughtShopItemOpensThePaywall() throws Exception {

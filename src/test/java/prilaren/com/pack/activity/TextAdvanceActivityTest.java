@@ -53,6 +53,7 @@ public class TextAdvanceActivityTest {
         assertFalse(activity.findViewById(R.id.tvMovePickHint).isShown());   // the picker hint waits for the picker
         assertTrue(FaceScreens.whole(activity.findViewById(R.id.btnStroke)));   // the tools show above the open panel
         assertTrue(FaceScreens.whole(activity.findViewById(R.id.rvFont)) && FaceScreens.whole(activity.findViewById(R.id.ivExpand)) && FaceScreens.whole(activity.findViewById(R.id.ivDonePop)));
+        assertEquals(1, ((android.widget.TextView) ((RecyclerView) activity.findViewById(R.id.rvFont)).getChildAt(0).findViewById(R.id.tvFont)).getLineCount());   // "Default" on one line
         ToolScreens.click(activity.findViewById(R.id.ivExpand));   // the font list folds; its bar stays
         assertTrue(!activity.findViewById(R.id.rvFont).isShown() && FaceScreens.whole(activity.findViewById(R.id.ivUndoPop)));
         ToolScreens.click(activity.findViewById(R.id.ivExpand));
