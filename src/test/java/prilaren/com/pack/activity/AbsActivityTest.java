@@ -79,12 +79,6 @@ public class AbsActivityTest {
         return merged;
     }
 
-    /** Each view shows whole in the window, not cut off below the panel's visible part. */
-    private static boolean wholeIn(android.app.Activity activity, int... ids) {
-        for (int id : ids) if (!FaceScreens.whole(activity.findViewById(id))) return false;
-        return true;
-    }
-
     /** The bitmap pixel under view point (x, y) of the fitted picture. */
     private static int pixelUnder(TargetMeshView picture, Bitmap b, float x, float y) {
         float k = b.getWidth() / (float) picture.displayWidth;
@@ -101,7 +95,7 @@ public class AbsActivityTest {
         StickerMeshView sticker = activity.findViewById(R.id.sticker_view);
         TargetMeshView picture = activity.findViewById(R.id.picture);
         View touch = activity.findViewById(R.id.touch_view);
-        assertTrue(wholeIn(activity, R.id.btn_cancel, R.id.btn_done, R.id.btn_undo));   // without scrolling
+        assertTrue(FaceScreens.wholeIn(activity, R.id.btn_cancel, R.id.btn_done, R.id.btn_undo));   // without scrolling
 
         pickFirstSticker(activity.findViewById(R.id.sticker_list), true);
         assertTrue(ToolScreens.until(() -> sticker.hasMesh() && sticker.verts != null));
@@ -130,7 +124,7 @@ public class AbsActivityTest {
         View resharp = activity.findViewById(R.id.btn_resharp);
         assertTrue(ToolScreens.until(() -> !list.isShown()) && resharp.isShown());
         assertEquals(activity.findViewById(R.id.bottom_bar_sub), resharp.getParent());
-        assertTrue(wholeIn(activity, R.id.btn_resharp, R.id.txt_resharp, R.id.btn_rotate, R.id.btn_eraser, R.id.btn_cancel, R.id.btn_done));
+        assertTrue(FaceScreens.wholeIn(activity, R.id.btn_resharp, R.id.txt_resharp, R.id.btn_rotate, R.id.btn_eraser, R.id.btn_cancel, R.id.btn_done));
         assertEquals(activity.getString(R.string.Reshape), ((android.widget.TextView) activity.findViewById(R.id.txt_resharp)).getText().toString());   // the mesh tool reads Reshape
         ToolScreens.click(activity.findViewById(R.id.btn_cancel));
         assertTrue(ToolScreens.until(list::isShown));
@@ -152,7 +146,7 @@ public class AbsActivityTest {
         MultiTagTouchView touch = activity.findViewById(R.id.touch_view);
         TargetMeshView picture = activity.findViewById(R.id.picture);
         RecyclerView list = activity.findViewById(R.id.sticker_list);
-        assertTrue(wholeIn(activity, R.id.btn_cancel, R.id.btn_done));   // without scrolling
+        assertTrue(FaceScreens.wholeIn(activity, R.id.btn_cancel, R.id.btn_done));   // without scrolling
 
         // a finger on a category tab's title presses the tab the code binds (rl_main), not an empty strip
         View tab = ((RecyclerView) activity.findViewById(R.id.rv_menu)).getChildAt(0), title = tab.findViewById(R.id.tab_title);
@@ -178,7 +172,7 @@ public class AbsActivityTest {
         assertTrue(activity.findViewById(R.id.edit_view).isShown());   // the edit hint hides, the picture stays
         assertEquals(cx + 54, tattoo.verts[8], 1f);   // the last move event is at 9/10 of the way
         assertFalse(list.isShown());   // editing hides the sticker list (main bar)
-        assertTrue(wholeIn(activity, R.id.btn_resharp, R.id.txt_resharp, R.id.btn_rotate, R.id.btn_eraser, R.id.btn_cancel, R.id.btn_done));
+        assertTrue(FaceScreens.wholeIn(activity, R.id.btn_resharp, R.id.txt_resharp, R.id.btn_rotate, R.id.btn_eraser, R.id.btn_cancel, R.id.btn_done));
         assertEquals(activity.getString(R.string.Reshape), ((android.widget.TextView) activity.findViewById(R.id.txt_resharp)).getText().toString());   // the mesh tool reads Reshape
 
         // delete: the handle beyond the top-left corner, away from the centre

@@ -47,12 +47,6 @@ public class CollageActivityTest {
         return list;
     }
 
-    /** Each view shows whole in the window, not cut off below the panel's visible part. */
-    private static boolean wholeIn(android.app.Activity activity, int... ids) {
-        for (int id : ids) if (!FaceScreens.whole(activity.findViewById(id))) return false;
-        return true;
-    }
-
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")   // the phone size the panel is laid out for
     @Test
     public void twoPhotosMakeACollageProject() throws Exception {
@@ -87,7 +81,7 @@ public class CollageActivityTest {
         RecyclerView layouts = collage.findViewById(R.id.rvList);
         assertTrue(ToolScreens.until(() -> layouts.getChildCount() == 2));
         // at rest, without scrolling: Back, Done, undo/redo, the tabs and the layout list
-        assertTrue(wholeIn(collage, R.id.ivBack, R.id.btnDone, R.id.ivUndo, R.id.ivRedo, R.id.btnLayout, R.id.btnSize,
+        assertTrue(FaceScreens.wholeIn(collage, R.id.ivBack, R.id.btnDone, R.id.ivUndo, R.id.ivRedo, R.id.btnLayout, R.id.btnSize,
                 R.id.btnBackground, R.id.btnFrame, R.id.rvList));
         // first layout: side by side
         assertNotEquals(layers(over).get(0).getX(), layers(over).get(1).getX(), 1f);
@@ -102,7 +96,7 @@ public class CollageActivityTest {
         ToolScreens.settle(300);
         assertEquals(0xFF5062FB, FaceScreens.draw(area).getPixel(ax, ay));
         // the selected photo's edit menu shows over the tabs, Back/Done/undo/redo still above it
-        assertTrue(wholeIn(collage, R.id.btnAdd, R.id.btnCopy, R.id.btnReplace, R.id.btnRestore, R.id.btnDelete, R.id.btnEditDown,
+        assertTrue(FaceScreens.wholeIn(collage, R.id.btnAdd, R.id.btnCopy, R.id.btnReplace, R.id.btnRestore, R.id.btnDelete, R.id.btnEditDown,
                 R.id.ivBack, R.id.btnDone, R.id.ivUndo, R.id.ivRedo));
         ToolScreens.click(layouts.getChildAt(1));
         ToolScreens.settle(300);

@@ -98,6 +98,12 @@ final class FaceScreens {
         return v.getLocalVisibleRect(r) && r.width() == v.getWidth() && r.height() == v.getHeight();
     }
 
+    /** Each view shows whole in the window. */
+    static boolean wholeIn(Activity activity, int... ids) {
+        for (int id : ids) if (!whole(activity.findViewById(id))) return false;
+        return true;
+    }
+
     static void touch(View v, int action, float x, float y) {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
