@@ -34,6 +34,7 @@ public class Icons {
     public static void main(String[] args) throws Exception {
         File png = new File("src/main/res/drawable-xhdpi"), xml = new File("src/main/res/drawable");
         png.mkdirs();
+        xml.mkdirs();
         for (String icon : ICONS) {
             String[] f = icon.split(":");
             String[] word = f[1].split("\\|");
