@@ -45,6 +45,8 @@ import graphics.filter.art.effect.style.SweetEffect;
 import graphics.filter.art.effect.style.WatercolorEffect;
 import graphics.filter.art.render.RenderConfig;
 
+import java.util.Locale;
+
 /**
  * Maps a filter name to a new BaseEffect built on the given context and settings.
  */
@@ -53,10 +55,10 @@ public final class EffectFactory {
     public static BaseEffect create(String filterName, Context context, RenderConfig settings, String photoPath) {
         BaseEffect effect;
 
-        // The name is lowercased with the default locale before matching, so "Canvas" and "CANVAS"
+        // The name is lowercased with Locale.ROOT before matching, so "Canvas" and "CANVAS"
         // both select CanvasEffect. The Chinese keys are unchanged by lowercasing and must match
         // exactly. A null name throws NullPointerException.
-        switch (filterName.toLowerCase()) {
+        switch (filterName.toLowerCase(Locale.ROOT)) {
             case "canvas":
                 effect = new CanvasEffect(context, settings);
                 break;
