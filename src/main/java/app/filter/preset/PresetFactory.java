@@ -3,6 +3,8 @@ package app.filter.preset;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import java.util.Locale;
+
 import app.filter.graph.node.RenderContext;
 
 /**
@@ -15,7 +17,7 @@ public final class PresetFactory {
 
         // Case is ignored, but the space and number must match: "Dark 1" matches, while "dark1"
         // gets DefaultPreset. A null name throws here.
-        switch (name.toLowerCase()) {
+        switch (name.toLowerCase(Locale.ROOT)) {
         case "dark 1":
             return new DarkPreset(ctx, renderContext, src);
         case "rich 1":
