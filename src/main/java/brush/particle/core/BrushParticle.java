@@ -116,6 +116,7 @@ public class BrushParticle extends BaseMeshView {
         lastX = x;
         lastY = y;
         emit(x, y);
+        invalidate();
     }
 
     public void moveStroke(int x, int y) {
