@@ -136,6 +136,10 @@ public class InterstitialAdManager {
             interstitialAd.show(act);
             return true;
         } else {
+            if (adLoadFailed && adsEnabled) {
+                adLoadFailed = false;
+                loadAd();
+            }
             return tryShowAdFallback(act);
         }
     }
