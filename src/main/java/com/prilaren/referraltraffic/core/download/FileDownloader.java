@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,8 +45,8 @@ public class FileDownloader {
     }
 
     private OkHttpClient client;
-    private Map<String, DownloadProgressListener> listeners = new HashMap<>();
-    private Map<String, DownloadStatus> statuses = new HashMap<>();
+    private Map<String, DownloadProgressListener> listeners = Collections.synchronizedMap(new HashMap<>());
+    private Map<String, DownloadStatus> statuses = Collections.synchronizedMap(new HashMap<>());
     private HashMap<String, Call> calls = new HashMap<>();
 
     private FileDownloader() {
@@ -58,7 +59,7 @@ public class FileDownloader {
      * @param fileName 要保存的全路径文件名
      * @param listener 回调
      */
-    public void download(final String fileKey, final String fileUrl, final String fileName, final DownloadProgressListener listener) {
+    public synchronized void download(final String fileKey, final String fileUrl, final String fileName, final DownloadProgressListener listener) {
         // Downloads are deduplicated by URL: while one is in flight, later requests for it return
         // without calling their listener.
         DownloadProgressListener progressListener = listeners.get(fileUrl);
@@ -106,12 +107,6 @@ public class FileDownloader {
                 // The body is written to fileName + "temp" and renamed only after a complete
                 // write. For example, "config.json" is first written as "config.jsontemp".
                 File tempFile = new File(fileName + "temp");
-                // The existing file is removed before the response status is checked, so after any
-                // failure no file remains at fileName.
-                if (file.exists()) {
-                    file.delete();
-                    Log.d("DownloadHelper", "onResponse: 删除文件 " + fileName);
-                }
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
@@ -132,6 +127,7 @@ public class FileDownloader {
                             // failure, and 0 a network or URL failure.
                             listener.onProgress(fileKey, 0, -1, DownloadStatus.FAIL);
                         }
+                        response.close();
                         finishDownload(response, false, start);
                         return;
                     }
@@ -156,6 +152,12 @@ public class FileDownloader {
                     if (fos != null) {
                         fos.close();
                     }
+                    // The existing file is replaced only after a complete write, so after any
+                    // failure it stays at fileName.
+                    if (file.exists()) {
+                        file.delete();
+                        Log.d("DownloadHelper", "onResponse: 删除文件 " + fileName);
+                    }
                     tempFile.renameTo(file);
 
 
@@ -168,9 +170,6 @@ public class FileDownloader {
                     e.printStackTrace();
                     Log.e("DownloadHelper", "onResponse: 写文件失败", e);
                     statuses.put(fileName, DownloadStatus.FAIL);
-                    if (file.exists()) {
-                        file.delete();
-                    }
                     if (tempFile.exists()) {
                         tempFile.delete();
                     }
