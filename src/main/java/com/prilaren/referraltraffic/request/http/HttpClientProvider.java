@@ -26,7 +26,7 @@ public class HttpClientProvider {
      * Created on first use and then shared, so every caller gets the same client and its
      * connection pool.
      */
-    public OkHttpClient getClient() {
+    public synchronized OkHttpClient getClient() {
         if (client == null) {
             client = HttpClientFactory.createClient();
         }
