@@ -64,7 +64,7 @@ public class SegHelper {
     public boolean localOnly;
 
     private SegHelper() {
-        PrefsManager.getInstance().getPrefs().getBoolean(ignoreBaiduKey, false);
+        localOnly = PrefsManager.getInstance().getPrefs().getBoolean(ignoreBaiduKey, false);
     }
 
     /**
@@ -418,6 +418,7 @@ public class SegHelper {
                             EventTracker.logTaggedEvent("编辑页面", "模糊抠图", "切换");
                         }
                     } else if (remoteResult == null && autoSegTask != null && autoSegTask.status == SegTask.Running) {
+                        autoSegTask.status = SegTask.Finished1;
                         if (callback != null) {
                             callback.onFinished(null, task, -1);
                         }
@@ -532,6 +533,7 @@ public class SegHelper {
                             EventTracker.logTaggedEvent("features", "应用", "直接切换");
                         }
                     } else if (remoteResult == null && localSegTask.status == SegTask.Running) {
+                        localSegTask.status = SegTask.Finished1;
                         if (callback != null) {
                             callback.onFinished(null, task, -1);
                         }
@@ -712,7 +714,8 @@ public class SegHelper {
                 // segmentWithOpenCv runs off the main thread, via executeDelayed with a 16 ms
                 // delay.
                 ThreadUtil.executeDelayed(() ->
-                                handleOpenCvResult(sourceBitmap, maskBitmap, task, startTime, callback),
+                                handleOpenCvResult(sourceBitmap, localResult != null ? localResult : maskBitmap,
+                                        task, startTime, callback),
                         16);
                 // Without a local result no fallback timer is set, and only a non-null OpenCV
                 // result can reach the caller.
@@ -751,7 +754,7 @@ public class SegHelper {
                         }
                         // A null OpenCV result is not forwarded; in that case the caller hears
                         // only from the fallback timer.
-                        if (remoteResult != null &&
+                        if (remoteResult != null && openCvSegTask == handledTask &&
                                 openCvSegTask.status == SegTask.Running) {
                             openCvSegTask.status = SegTask.Finished2;
                             SegHelper.getInstance().failCount = 0;
