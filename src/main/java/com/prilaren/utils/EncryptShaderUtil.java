@@ -91,6 +91,8 @@ public class EncryptShaderUtil {
             else return bytes;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(result);
         }
         return null;
     }
@@ -116,6 +118,8 @@ public class EncryptShaderUtil {
             if(encrypt) return decryptPictureData(bytes);
             else return bytes;
         } catch (Exception e) {
+        } finally {
+            closeQuietly(result);
         }
         return null;
     }
@@ -139,6 +143,8 @@ public class EncryptShaderUtil {
             return BitmapFactory.decodeByteArray(dataImg, 0, dataImg.length);
         } catch (Exception e) {
 
+        } finally {
+            closeQuietly(result);
         }
         return null;
     }
@@ -161,6 +167,8 @@ public class EncryptShaderUtil {
             return BitmapFactory.decodeByteArray(dataImg, 0, dataImg.length);
         } catch (Exception e) {
 
+        } finally {
+            closeQuietly(result);
         }
         return null;
     }
@@ -182,8 +190,9 @@ public class EncryptShaderUtil {
      */
     private String privateGetShaderStringFromRaw(int id,boolean encrypt){
 
+        InputStream result = null;
         try{
-           InputStream result = context.getResources().openRawResource(id);
+           result = context.getResources().openRawResource(id);
            //从输入流创建字节数组流
            ByteArrayOutputStream data = new ByteArrayOutputStream(1000);
            byte[] buff = new byte[1000];
@@ -198,7 +207,14 @@ public class EncryptShaderUtil {
            return new String(bytes,"utf-8");
         } catch (IOException e) {
             return "";
+        } finally {
+            closeQuietly(result);
         }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) return;
+        try { in.close(); } catch (IOException ignored) { }
     }
 
     /**
