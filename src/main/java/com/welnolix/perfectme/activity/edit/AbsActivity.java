@@ -824,7 +824,7 @@ public class AbsActivity extends BaseEditActivity {
     public void saveAndExit() {
         touchView2.setIsHide(true);
         touchView2.invalidate();
-        LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
         EditManager.getInstance().editedFunc[editType] = 1;
         if (processing) {
