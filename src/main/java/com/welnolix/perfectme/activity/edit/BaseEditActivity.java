@@ -244,7 +244,8 @@ public abstract class BaseEditActivity extends Activity {
                             originMeshView.setVisibility(View.VISIBLE);
                         }
 
-                        if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if (event.getAction() == MotionEvent.ACTION_UP
+                                || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             touchView.setVisibility(View.VISIBLE);
                             meshView.setVisibility(View.VISIBLE);
                             originMeshView.setVisibility(View.INVISIBLE);
