@@ -636,7 +636,7 @@ public class TattooActivity extends BaseEditActivity {
         StickerMeshView meshView = (StickerMeshView) LayoutInflater.from(this)
                 .inflate(R.layout.item_bodysticker_mesh_view, stickerLayer, false);
         meshView.setFaceAdjust(2.0f, 3.0f);
-        meshView.setAlpha(0.8f);
+        meshView.setAlpha(0.75f);
         stickerLayer.addView(meshView);
         meshView.setupMesh(bitmap, 2, 2);
         meshView.setPro(pro);
