@@ -80,6 +80,7 @@ public class BodyStickerAdapter extends RecyclerView.Adapter<BodyStickerViewHold
         h.thumbnailView.setOnClickListener(null);
         // 没效果的 先隐藏
         h.shadowView.setVisibility(View.GONE);
+        h.loadingView.setVisibility(h.loadingView.getTag() == sticker ? View.VISIBLE : View.GONE);
 
         // sticker.type must be a valid index into categoryList. Only typeId 2 and 5 load a
         // thumbnail from assets; other types load none.
@@ -179,6 +180,7 @@ public class BodyStickerAdapter extends RecyclerView.Adapter<BodyStickerViewHold
         // 每次只能点击一次下载
         holder.thumbnailView.setOnClickListener(null);
         // 显示加载中
+        holder.loadingView.setTag(sticker);
         holder.loadingView.setVisibility(View.VISIBLE);
         holder.downloadView.setVisibility(View.GONE);
         // 开始旋转
@@ -198,11 +200,19 @@ public class BodyStickerAdapter extends RecyclerView.Adapter<BodyStickerViewHold
                         if (status == DownloadStatus.FAIL) {
                             // Statuses other than FAIL and SUCCESS are ignored. UI updates are
                             // posted to the main thread.
-                            ThreadUtil.postToMain(() -> showDownloadError(holder));
+                            ThreadUtil.postToMain(() -> {
+                                loadingAnimation.cancel();
+                                if (holder.loadingView.getTag() == sticker) holder.loadingView.setTag(null);
+                                showDownloadError(holder);
+                            });
                         }
                         // 下载成功
                         else if (status == DownloadStatus.SUCCESS) {
-                            ThreadUtil.postToMain(() -> onDownloadComplete(holder, sticker));
+                            ThreadUtil.postToMain(() -> {
+                                loadingAnimation.cancel();
+                                if (holder.loadingView.getTag() == sticker) holder.loadingView.setTag(null);
+                                onDownloadComplete(holder, sticker);
+                            });
                         }
                     }
                 });
@@ -215,7 +225,7 @@ public class BodyStickerAdapter extends RecyclerView.Adapter<BodyStickerViewHold
     private void showDownloadError(BodyStickerViewHolder holder) {
         ToastUtil.show(context.getString(R.string.network_error));
         // 停止loading动画
-        holder.loadingView.setVisibility(View.GONE);
+        if (holder.loadingView.getTag() == null) holder.loadingView.setVisibility(View.GONE);
         // 下载失败要吧可点击提示回复
         notifyDataSetChanged();
     }
@@ -225,7 +235,7 @@ public class BodyStickerAdapter extends RecyclerView.Adapter<BodyStickerViewHold
      */
     private void onDownloadComplete(BodyStickerViewHolder holder, BodySticker sticker) {
         holder.loadingView.clearAnimation();
-        holder.loadingView.setVisibility(View.GONE);
+        if (holder.loadingView.getTag() == null) holder.loadingView.setVisibility(View.GONE);
 
         applySticker(sticker);
 
