@@ -142,6 +142,7 @@ public class GLFreezeTouchView extends GestureFrameLayout {
             drawing = false;
             finishStroke();
         }
+        currentPath = null;
 
         // This runs after finishStroke, so the stroke from this gesture is dropped too. Entries
         // are trimmed back to the count at down, then the bitmap is rebuilt from blank by
@@ -154,6 +155,7 @@ public class GLFreezeTouchView extends GestureFrameLayout {
             pathBitmap.eraseColor(0);
             for (WidthPath wp : paths) redrawPath(wp);
             needsRebuild = false;
+            updateButtons();
         }
         invalidate();
     }
