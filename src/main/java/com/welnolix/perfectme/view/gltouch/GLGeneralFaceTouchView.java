@@ -354,8 +354,8 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
             int realPosX = (int) ((x - baseSurface.offsetX) / (getWidth() - baseSurface.offsetX * 2) * EditManager.getInstance().getCurBitmap().getWidth());
             int realPosY = (int) ((y - baseSurface.offsetY) / (getHeight() - baseSurface.offsetY * 2) * EditManager.getInstance().getCurBitmap().getHeight());
 
-            int offsetX = (int) (realPosX - touchRadius * scaleX);
-            int offsetY = (int) (realPosY - touchRadius * scaleY);
+            int offsetX = (int) (realPosX - touchRadius / baseSurface.baseScale * scaleX);
+            int offsetY = (int) (realPosY - touchRadius / baseSurface.baseScale * scaleY);
             // The corner is clamped to the bitmap, and width and height are then trimmed at the
             // right and bottom edges.
             if (offsetX < 0) {
