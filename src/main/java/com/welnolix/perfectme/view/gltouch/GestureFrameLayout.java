@@ -67,6 +67,10 @@ public abstract class GestureFrameLayout extends FrameLayout {
 
         // Animation frames apply deltas from these, so they must be zeroed before a new animation
         // starts.
+        if (springAnimator != null) {
+            springAnimator.cancel();
+            springAnimator = null;
+        }
         lastOffsetX = 0;
         lastOffsetY = 0;
 
@@ -78,6 +82,7 @@ public abstract class GestureFrameLayout extends FrameLayout {
             float finalToLeft = toLeft;
             float finalToTop = toTop;
             animator.addUpdateListener(animation -> applyAnimatedOffset(finalToLeft, finalToTop, animation));
+            springAnimator = animator;
             animator.start();
         }
     }
@@ -107,6 +112,8 @@ public abstract class GestureFrameLayout extends FrameLayout {
     }
 
     private float lastOffsetX, lastOffsetY;
+
+    private ValueAnimator springAnimator;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
