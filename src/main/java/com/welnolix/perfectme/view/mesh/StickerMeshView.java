@@ -240,7 +240,9 @@ public class StickerMeshView extends BaseMeshView {
         undoStack.remove(undoStack.size() - 1);
         // Strokes mix painting and clearing and don't commute, so the mask is wiped and every
         // remaining stroke is replayed in its original order.
-        maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        if (maskCanvas != null) {
+            maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        }
         for (Stroke stroke : undoStack) {
             redrawStroke(stroke);
         }
