@@ -165,7 +165,9 @@ public class MySeekBar extends View {
     private void handleTouchUp(float x, float y) {
         if (dragging) {
             if (listener != null) {
-                thumbX = Math.min(Math.max(x, thumbPadding), getWidth() - thumbPadding);
+                if (!thumbClamped) {
+                    thumbX = Math.min(Math.max(x, thumbPadding), getWidth() - thumbPadding);
+                }
                 invalidate();
                 // The delay lets onDraw run after invalidate, so progressValue matches the
                 // released position before it is reported.
@@ -288,6 +290,7 @@ public class MySeekBar extends View {
                 handleTouchMove(event.getX(), event.getY());
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handleTouchUp(event.getX(), event.getY());
                 break;
         }
