@@ -120,6 +120,9 @@ public class FaceTextureView extends BaseTextureView {
         Path pathIn = buildLipPath(lipInnerIndices);
         lipMaskCanvas.drawPath(pathIn, paint);
 
+        if (lipTextureId != -1) {
+            OpenGlUtils.deleteTexture(lipTextureId);
+        }
         lipTextureId = GlUtils.createTexture(lipMaskBitmap);
         Log.e("initLipRect", "ssss");
     }
@@ -162,6 +165,7 @@ public class FaceTextureView extends BaseTextureView {
     }
 
     private void drawFacePass() {
+        FrameBuffer previousFrame = tempFrame;
         tempFrame = new FrameBuffer();
         tempFrame.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
@@ -192,6 +196,7 @@ public class FaceTextureView extends BaseTextureView {
             faceRenderer.setMatrix(GlUtils.IDENTITY_MATRIX);
             faceRenderer.setTextureMatrix(GlUtils.IDENTITY_MATRIX);
             drawTexture(resultFbo.getTextureId());
+            resultFbo.release();
 
         } else {
             faceRenderer.setMatrix(GlUtils.IDENTITY_MATRIX);
@@ -213,6 +218,9 @@ public class FaceTextureView extends BaseTextureView {
         tempFrame.unbind();
         // The pass result replaces textureId, so the next face or preview builds on it.
         textureId = tempFrame.getTextureId();
+        if (previousFrame != null) {
+            previousFrame.release();
+        }
     }
 
 
@@ -225,6 +233,7 @@ public class FaceTextureView extends BaseTextureView {
             return;
         }
         resultFrame = new FrameBuffer();
+        FrameBuffer fbo = null;
         if (FaceEnum.RESHAPE_TYPE_INDEX_LIPS_BRIGHTEN.getValue() != 0) {
             resultFrame.bind(bitmapWidth, bitmapHeight);
             GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
@@ -236,7 +245,7 @@ public class FaceTextureView extends BaseTextureView {
             resultFrame.unbind();
 
 
-            FrameBuffer fbo = new FrameBuffer();
+            fbo = new FrameBuffer();
             fbo.bind(bitmapWidth, bitmapHeight);
             GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
 
@@ -255,15 +264,19 @@ public class FaceTextureView extends BaseTextureView {
             drawTexture(textureId);
         }
 
-        // The callback and the release of resultFrame happen only when getResult returns a bitmap.
+        // The callback and the release of resultFrame happen whether or not getResult returns a bitmap.
         Bitmap result = getResult();
+        if (fbo != null) {
+            fbo.unbind();
+            fbo.release();
+        }
         if (result != null) {
             // The result becomes the current bitmap, which reloadFaces and loadTextureIfNeeded
             // load textures from.
             EditManager.getInstance().setCurBitmap(result);
-            callback.onFinish();
-            resultFrame.release();
         }
+        callback.onFinish();
+        resultFrame.release();
     }
 
     public void applyLipsBrighten() {
@@ -284,6 +297,7 @@ public class FaceTextureView extends BaseTextureView {
     public void reloadFaces(FinishCallback callback) {
         if (tempFrame != null) {
             tempFrame.release();
+            tempFrame = null;
         }
 
         // Reloaded from the current bitmap so edits saved into it become the base for redrawing.
