@@ -42,6 +42,9 @@ public class ManualSmoothTextureView extends BaseTextureView {
         if (smoothFilter == null) {
             return;
         }
+        if (maskTexture != -1) {
+            GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
+        }
         maskTexture = GlUtils.createTexture(bitmap);
         Log.e("ManualSmoothTextureView", "setMaskTexture: " + maskTexture);
 
@@ -62,11 +65,11 @@ public class ManualSmoothTextureView extends BaseTextureView {
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
         renderer2.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, GlUtils.IDENTITY_MATRIX, texture);
         Bitmap result = getResult();
+        frameBuffer.release();
 
         if (result != null) {
             EditManager.getInstance().setCurBitmap(result);
             callback.onFinish();
-            frameBuffer.release();
         }
     }
 
