@@ -70,6 +70,7 @@ public class ReshapeTextureView extends BaseTextureView {
      * and becomes the input of the next warp.
      */
     private void runWarpPass() {
+        FrameBuffer previousResult = resultBuffer;
         resultBuffer = new FrameBuffer();
 
         getReshapedTexture();
@@ -80,6 +81,7 @@ public class ReshapeTextureView extends BaseTextureView {
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
         warpFilter.render(reshapedTexture, warpedTexture, detectTexture, sizeArray);
         resultBuffer.unbind();
+        previousResult.release();
         reshapedTexture = resultBuffer.getTexture();
     }
 
@@ -102,9 +104,13 @@ public class ReshapeTextureView extends BaseTextureView {
     }
 
     /**
-     * The buffers are recreated on every export and released only when a result is read back.
+     * The buffers are recreated on every export and released when a result is read back;
+     * otherwise the previous result buffer is kept.
      */
     private void renderResult(FinishCallback callback) {
+        reshapeBuffer.release();
+        warpBuffer.release();
+        FrameBuffer previousResult = resultBuffer;
         reshapeBuffer = new FrameBuffer();
         resultBuffer = new FrameBuffer();
         warpBuffer = new FrameBuffer();
@@ -129,6 +135,10 @@ public class ReshapeTextureView extends BaseTextureView {
             reshapeBuffer.release();
             warpBuffer.release();
             resultBuffer.release();
+            previousResult.release();
+        } else {
+            resultBuffer.release();
+            resultBuffer = previousResult;
         }
     }
 
