@@ -47,8 +47,8 @@ public class SmoothTextureView extends FaceMaskTextureView {
         if (result != null) {
             EditManager.getInstance().setCurBitmap(result);
             callback.onFinish();
-            resultBuffer.release();
         }
+        resultBuffer.release();
     }
 
     /**
@@ -65,7 +65,9 @@ public class SmoothTextureView extends FaceMaskTextureView {
                 maskTexture = GlUtils.createTexture(maskBitmap);
                 smoothFilter.setMaskTexture(maskTexture);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            ToastUtil.show(getContext().getString(R.string.error));
+            ((Activity) getContext()).finish();
         }
     }
 
