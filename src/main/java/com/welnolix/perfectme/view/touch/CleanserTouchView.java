@@ -95,17 +95,17 @@ public class CleanserTouchView extends BaseMeshTouchView {
         if (!canRedo()) {
             return;
         }
-        if (strokes.size() == 0) {
-            targetMeshView.undoRedoListener.setUndoEnabled(true);
-        }
         StrokePoint p = undoneStrokes.get(undoneStrokes.size() - 1);
-        strokes.add(p);
         Bitmap newBitmap = BitmapEditor.applyStroke(targetMeshView.meshBitmap,
             (int) p.posX, (int) p.posY, (int) p.size);
         if (newBitmap == null) {
             return;
         }
         targetMeshView.meshBitmap = newBitmap;
+        if (strokes.size() == 0) {
+            targetMeshView.undoRedoListener.setUndoEnabled(true);
+        }
+        strokes.add(p);
         undoneStrokes.remove(undoneStrokes.size() - 1);
         targetMeshView.invalidate();
 
@@ -277,7 +277,7 @@ public class CleanserTouchView extends BaseMeshTouchView {
                     canvasY = Math.max(canvasY, 10);
                     canvasY = Math.min(canvasY, (croppedBitmap.getWidth() * targetMeshView.meshScale + 10) * 2 - 10);
 
-                    canvas.drawCircle(canvasX, getHeight() - previewScale - 10 + canvasY, radius, paint);
+                    canvas.drawCircle(canvasX, getHeight() - previewScale - 20 + canvasY, radius, paint);
                 } else {
                     canvasX = croppedBitmap.getWidth() * targetMeshView.meshScale + 10
                             + bouncedX / scaleX * 2 * targetMeshView.meshScale;
