@@ -230,6 +230,8 @@ public class LengthenTouchView extends BaseMeshTouchView {
             float temp = bottomLimit;
             bottomLimit = topLimit;
             topLimit = temp;
+            topY = topLimit;
+            bottomY = bottomLimit;
             if (dragMode == MODE_UP) {
                 dragMode = MODE_DOWN;
             } else {
@@ -240,6 +242,8 @@ public class LengthenTouchView extends BaseMeshTouchView {
             float temp = leftLimit;
             leftLimit = rightLimit;
             rightLimit = temp;
+            leftX = leftLimit;
+            rightX = rightLimit;
             if (dragMode == MODE_LEFT) {
                 dragMode = MODE_RIGHT;
             } else {
