@@ -11,7 +11,7 @@ import prilaren.com.pack.util.PreferenceEditor;
 import prilaren.com.pack.util.PrefsManager;
 
 public class UserManager {
-    private static UserManager instance;
+    private static volatile UserManager instance;
 
     public static UserManager getInstance() {
         if (instance == null) {
