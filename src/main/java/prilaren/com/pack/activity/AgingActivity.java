@@ -550,9 +550,11 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
                     // updates.
                     scaleSeekBar.setProgress((int) (leftScale * 100.0));
                     intensitySeekBar.setProgress((int) (leftIntensity * 100.0));
-                    primaryLayer.setAlpha(0.5f * leftScale);
-                    secondaryLayer.setAlpha(0.5f * leftScale);
-                    updateEffect();
+                    textureView.queueEvent(() -> {
+                        primaryLayer.setAlpha(0.5f * leftScale);
+                        secondaryLayer.setAlpha(0.5f * leftScale);
+                        updateEffect();
+                    });
                 } else {
                     selectedItem = action.undoItem;
                     adapter.setSelectedItem(action.undoItem);
@@ -576,9 +578,11 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
                     float leftIntensity = action.redoIntensity;
                     scaleSeekBar.setProgress((int) (leftScale * 100.0));
                     intensitySeekBar.setProgress((int) (leftIntensity * 100.0));
-                    primaryLayer.setAlpha(0.5f * leftScale);
-                    secondaryLayer.setAlpha(0.5f * leftScale);
-                    updateEffect();
+                    textureView.queueEvent(() -> {
+                        primaryLayer.setAlpha(0.5f * leftScale);
+                        secondaryLayer.setAlpha(0.5f * leftScale);
+                        updateEffect();
+                    });
                 } else {
                     selectedItem = action.redoItem;
                     adapter.setSelectedItem(action.redoItem);
@@ -650,7 +654,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         this.primaryLayer.setMode(0);
         // This pass renders offscreen with OFFSCREEN_TEXTURE_COORDS. The last pass draws to the
         // screen with SCREEN_TEXTURE_COORDS.
-        this.primaryLayer.draw(maskedTexture, lipBlendedTexture, GlUtils.IDENTITY_MATRIX);
+        this.primaryLayer.draw(maskedTexture, lipBlendedTexture, GlUtils.OFFSCREEN_TEXTURE_COORDS);
         this.bufferThree.bindSavedFramebuffer();
         int faceFilteredTexture = this.bufferThree.getTextureId();
         this.secondaryLayer.setMode(1);

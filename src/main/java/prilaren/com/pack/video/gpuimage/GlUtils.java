@@ -21,6 +21,8 @@ public class GlUtils {
     private static final String TAG = "GlUtils";
 
     public static final float[] IDENTITY_MATRIX = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
+    /** Texture matrix for drawing into a framebuffer: texture coordinates as they are. */
+    public static final float[] OFFSCREEN_TEXTURE_COORDS = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
     /** Texture matrix t' = 1 - t, for drawing a framebuffer texture onto the screen. */
     public static final float[] SCREEN_TEXTURE_COORDS = {1, 0, 0, 0, 0, -1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 1};
 
