@@ -219,6 +219,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
     private Bitmap resultBitmap = null;
     private int colorSize;
     private boolean blurBusy = false;
+    private int pendingBlurValue = -1;
     private List<TextView> tabTexts = new ArrayList<>();
     private List<RelativeLayout> tabLayouts = new ArrayList<>();
 
@@ -732,10 +733,13 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         blurSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only one blur runs at a time. Progress changes that arrive while a blur is busy
-                // are dropped. The flag is cleared on the main thread after the texture upload, in
-                // resetBlurPending.
-                if (blurBusy) return;
+                // Only one blur runs at a time. The latest progress change that arrives while a
+                // blur is busy is applied after it. The flag is cleared on the main thread after the
+                // texture upload, in resetBlurPending.
+                if (blurBusy) {
+                    pendingBlurValue = progress;
+                    return;
+                }
                 blurBusy = true;
 
                 ThreadUtil.execute(()->{
@@ -769,7 +773,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         surfaceView.queueEventDelayed(this::initSubviews, 48);
     }
 
-    private void applyBlur(int value) {
+    private synchronized void applyBlur(int value) {
         if (mainContainer == null) return;
         if (currentBitmap == null) return;
 
@@ -796,9 +800,13 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         surfaceView.queueEvent(this::updatePreviewTexture);
     }
 
-    private void updatePreviewTexture() {
+    private synchronized void updatePreviewTexture() {
+        int oldTextureId = CutoutEraserHelper.instance.originTextureId;
         CutoutEraserHelper.instance.originTextureId =
                 OpenGlUtils.uploadBitmap(resultBitmap, -1, false);
+        if (oldTextureId > 0 && oldTextureId != CutoutEraserHelper.instance.originTextureId) {
+            GLES20.glDeleteTextures(1, new int[]{oldTextureId}, 0);
+        }
         surfaceView.requestRender(previewTexture);
         // Cleared on the main thread, the same thread that sets the flag in the seek bar listener.
         ThreadUtil.postToMain(this::resetBlurPending);
@@ -806,6 +814,12 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
 
     private void resetBlurPending() {
         blurBusy = false;
+        if (pendingBlurValue >= 0) {
+            final int value = pendingBlurValue;
+            pendingBlurValue = -1;
+            blurBusy = true;
+            ThreadUtil.execute(() -> applyBlur(value));
+        }
     }
 
     private void prepareEditor() {
@@ -1162,7 +1176,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
      * The saved PNG is the background bitmap itself, not the GL frame. The image scale is returned
      * beside it.
      */
-    private void saveResultImage() {
+    private synchronized void saveResultImage() {
         String path = FileUtils.getTempFilePath();
         FileUtils.saveBitmapAsPng(resultBitmap, path);
         ThreadUtil.postToMain(() -> finishWithScale(path));
@@ -1200,7 +1214,8 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
                 applyBlur(blurSeekBar.getProgress());
 
                 ThreadUtil.postToMain(this::showCustomImage);
-            }catch (Throwable ignored){
+            }catch (Throwable e){
+                ThreadUtil.postToMain(() -> ToastUtil.show(R.string.MemoryLimited));
             }
         });
     }
