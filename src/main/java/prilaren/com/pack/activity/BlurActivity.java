@@ -354,7 +354,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
         });
 
-        smoothSeekBar.setProgress(70);
+        smoothSeekBar.setProgress(smooth);
         smoothSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean byUser) {
@@ -468,8 +468,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             public void onTouchDown(PointF point) {
                 Log.e(TAG, "onTouchDown: " + point.x + "," + point.y);
                 if (mode == 2) {
-                    // The centre before this drag becomes the old centre of the radius steps
-                    // recorded during the move.
+                    // The centre before this drag becomes the old centre of the radius step
+                    // recorded when the finger lifts.
                     previousPoint = new PointF(currentPoint.x, currentPoint.y);
                     moveCenterIcon(point);
                     currentPoint = point;
@@ -486,11 +486,6 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 if (mode == 2) {
                     currentPoint = point;
                     queueBrushRender(blurStrength);
-                    // In radius mode a step is added on every move event, not only when the finger
-                    // lifts.
-                    blurProcessor.recordPathOperation(mode,
-                            intensity, intensity, fade, fade, smooth, smooth,
-                            previousPoint, currentPoint);
                 } else if (mode == 4) {
                     float dx = point.x - lastPoint.x;
                     float dy = point.y - lastPoint.y;
@@ -500,12 +495,6 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     transformState.origin.x = Math.max(0, Math.min(transformState.origin.x + dx, canvasSize.width));
                     transformState.origin.y = Math.max(0, Math.min(transformState.origin.y + dy, canvasSize.height));
                     queueFrameRender(blurStrength);
-
-                    // The old transform is the copy taken at touch down, so the step spans the
-                    // whole drag.
-                    blurProcessor.recordGroupOperation(mode,
-                            intensity, intensity, fade, fade, smooth, smooth,
-                            shapeType, shapeType, reverse, reverse, dragStartState, transformState);
                 }
             }
 
@@ -515,6 +504,11 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 if (mode == 2) {
                     moveCenterIcon(point);
                     currentPoint = point;
+                    // In radius mode one step is added when the finger lifts, spanning the whole
+                    // drag.
+                    blurProcessor.recordPathOperation(mode,
+                            intensity, intensity, fade, fade, smooth, smooth,
+                            previousPoint, currentPoint);
                     long currentTime = System.currentTimeMillis();
                     // On lift, a render happens only if 100 ms have passed since the last
                     // throttled update.
@@ -533,6 +527,11 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                         queueFrameRender(blurStrength);
                         lastUpdateTime = currentTime;
                     }
+                    // The old transform is the copy taken at touch down, so the step spans the
+                    // whole drag.
+                    blurProcessor.recordGroupOperation(mode,
+                            intensity, intensity, fade, fade, smooth, smooth,
+                            shapeType, shapeType, reverse, reverse, dragStartState, transformState);
                 }
             }
         };
@@ -799,7 +798,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     return;
                 }
                 blurProcessor.recordOvalOperation(mode,
-                        intensity, 0, fade, fade, smooth, smooth);
+                        intensity, 50, fade, 0, smooth, 50);
                 selectMode(0, true);
                 renderOriginal();
                 break;
@@ -1156,6 +1155,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         if (exportLoadingDialog != null) {
             exportLoadingDialog.dismiss();
         }
+        doneBtn.setEnabled(true);
         Toast.makeText(this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
     }
 
