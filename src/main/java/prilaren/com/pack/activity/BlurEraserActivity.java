@@ -275,8 +275,9 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         Bitmap maskBmp = null;
         // The mask is read here, after the brush pass and before bindSavedFramebuffer, so it is
         // read at fbW x fbH like the pass itself. It is not read from the view-sized composite
-        // drawn later.
-        if (saving) {
+        // drawn later. A save requested while this frame runs waits for the next one.
+        boolean save = saving;
+        if (save) {
             maskBmp = captureGlMask();
         }
         currentLayer.bindSavedFramebuffer();
@@ -304,7 +305,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
 
         // The save has to run after the overlay draw, because saveResult also captures the
         // composited surface.
-        if (saving) {
+        if (save) {
             saveResult(maskBmp);
         }
 
@@ -533,6 +534,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
      */
     private void saveResult(Bitmap maskBmp) {
         if (maskBmp == null) {
+            saving = false;
             ThreadUtil.postToMain(() -> showMemoryLimitError());
             return;
         }
@@ -552,7 +554,10 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                 this.tempBitmap.getConfig());
         Canvas canvas = new Canvas(cleaned);
         canvas.drawBitmap(projectBitmap, 0, 0, null);
+        canvas.save();
+        canvas.scale(-1f, 1f, this.tempBitmap.getWidth() / 2f, this.tempBitmap.getHeight() / 2f);
         canvas.drawBitmap(this.tempBitmap, 0, 0, null);
+        canvas.restore();
         Bitmap flopped = cleaned;
         String resultPath = FileUtils.getCacheDirPath(".temp") +
                 FileUtils.getTimestamp() + ".png";
@@ -564,6 +569,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
 
     private void showMemoryLimitError() {
         if (saveDialog != null) saveDialog.dismiss();
+        doneBtn.setEnabled(true);
         Toast.makeText(this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
     }
 
@@ -1080,7 +1086,6 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
             @Override
             public void onTouchMove(PointF pt) {
                 BlurEraserActivity.this.currentPoint = pt;
-                BlurEraserActivity.this.touching = false;
                 BlurEraserActivity.this.updateOffsetViews(pt.x, pt.y);
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> {
                     PointF mapped = BlurEraserActivity.this.mapToImageSpace(pt);
