@@ -202,8 +202,8 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 // to be saved. In that case the mask at previousPath is reloaded from disk,
                 // replacing whatever was drawn into the texture. Otherwise only the renderer is
                 // reset and a frame is redrawn.
-                final boolean nothingDrawn = !ColorSplashActivity.this.singleFingerDown && !ColorSplashActivity.this.singleFingerUp;
                 surfaceView.queueEvent(() -> {
+                    final boolean nothingDrawn = !ColorSplashActivity.this.singleFingerDown && !ColorSplashActivity.this.singleFingerUp;
                     gpuRenderer.reset();
                     if (nothingDrawn) {
                         setEraserPath(previousPath);
@@ -245,10 +245,12 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
                 ColorSplashActivity.this.touchDownPoint = point;
                 lastTouchPoint = point;
-                singleFingerDown = true;
                 updateOffsetViews(point.x, point.y);
                 // Renderer calls only run on the GL thread, so they are queued there.
-                surfaceView.queueEvent(() -> addTouchPoint(point));
+                surfaceView.queueEvent(() -> {
+                    singleFingerDown = true;
+                    addTouchPoint(point);
+                });
             }
 
             @Override
@@ -262,10 +264,12 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             public void onTouchUp(PointF point) {
                 offsetSmallView.setVisibility(View.INVISIBLE);
                 offsetBigView.setVisibility(View.INVISIBLE);
-                singleFingerUp = true;
                 // singleFingerUp makes the next frame save the mask and record the stroke in
                 // history.
-                surfaceView.queueEvent(() -> resetStroke());
+                surfaceView.queueEvent(() -> {
+                    singleFingerUp = true;
+                    resetStroke();
+                });
             }
 
             private void resetStroke() {
@@ -793,13 +797,14 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
     private void showMemoryLimitToast() {
         if (loadingDialog != null)
             loadingDialog.dismiss();
+        doneBtn.setEnabled(true);
         Toast.makeText(this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
     }
 
     /**
      * Runs on a worker thread. The mask is scaled to the full source size. SRC_IN keeps the source
      * only where the mask has alpha; DST_OVER then fills the remaining transparent pixels with
-     * scaledBitmap drawn at the origin, unscaled. An unreadable mask or any failure shows the
+     * scaledBitmap stretched over the full size. An unreadable mask or any failure shows the
      * memory toast instead of returning a result.
      */
     private void saveComposedImage() {
@@ -817,7 +822,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 canvas.drawBitmap(sourceBitmap, 0, 0, paint);
 
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
-                canvas.drawBitmap(scaledBitmap, 0, 0, paint);
+                canvas.drawBitmap(scaledBitmap, null, new Rect(0, 0, finalMutable.getWidth(), finalMutable.getHeight()), paint);
             } catch (Throwable e) {
                 Log.e(TAG, "onDone: ", e);
                 ThreadUtil.postToMain(this::showMemoryLimitToast);
@@ -1236,6 +1241,9 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      */
     private void initGlParams(boolean setAll) {
         Log.e(TAG, "setGLParamsOnGLThread: " + setAll);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(HistoryManager.instance.sourceTexture);
         gpuRenderer.reset();
         gpuRenderer.setOpacity(1f);
