@@ -249,6 +249,7 @@ public class CropActivity extends Activity {
             public void onRelease() {
                 if (pendingAction != null) {
                     pendingAction.run();
+                    pendingAction = null;
                 }
                 if (!fixedRatio) {
                     cropImageView.clearFixedAspectRatio();
@@ -291,6 +292,7 @@ public class CropActivity extends Activity {
                     scale = 1.0f;
                     imageMatrix.getValues(matrixValues);
                     imageMatrix.postScale(1.0f / matrixValues[Matrix.MSCALE_X], 1.0f / matrixValues[Matrix.MSCALE_X]);
+                    imageView.setImageMatrix(imageMatrix);
                     return;
                 }
 
