@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PathMeasure;
@@ -375,6 +376,10 @@ public class CutoutActivity extends Activity {
 
     private void finishToEraser(LoadingDialog loadingDialog) {
         loadingDialog.dismiss();
+        if (PathHistoryHelper.getInstance().resultBitmap == cutoutBitmap) {
+            // The caller now holds this bitmap, so it is not recycled in onDestroy.
+            cutoutBitmap = null;
+        }
         setResult(RESULT_OK, new Intent(CutoutActivity.this, EraserActivity.class));
         finish();
     }
@@ -411,8 +416,7 @@ public class CutoutActivity extends Activity {
     }
 
     private void loadGifResource() {
-        try {
-            InputStream is = getResources().openRawResource(R.raw.scissors_gif);
+        try (InputStream is = getResources().openRawResource(R.raw.scissors_gif)) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[2048];
             int len;
@@ -491,6 +495,12 @@ public class CutoutActivity extends Activity {
 
         imageBounds = new LayoutUtils.CropRect(left, top, dx, dy);
         imageView.setImageBitmap(cutoutBitmap);
+        // The guide points are in source pixel space, so they are scaled to the render view size.
+        if (guidePath != null) {
+            Matrix guideMatrix = new Matrix();
+            guideMatrix.setScale(dx / (float) sourceBitmap.getWidth(), dy / (float) sourceBitmap.getHeight());
+            guidePath.transform(guideMatrix);
+        }
 
         // The magnifier is made visible only so its GL surface exists. The chain below binds the
         // render view, uploads cutoutBitmap on the GL thread, renders one frame, and then hides it
@@ -900,7 +910,7 @@ public class CutoutActivity extends Activity {
 
                     showInteractiveStep(true);
                 } else {
-                    ivDone.setSelected(true);
+                    ivDone.setSelected(size > 1);
                 }
             }
 
