@@ -975,7 +975,6 @@ public class CutoutEraserActivity
             @Override
             public void onTouchMove(PointF touch) {
                 currentPoint = touch;
-                touchingPoint = false;
                 updateOffsetCircle(touch.x, touch.y);
                 surfaceView.queueEvent(() -> applyMovePoint(touch));
             }
