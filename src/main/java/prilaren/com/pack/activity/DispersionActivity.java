@@ -620,7 +620,7 @@ public class DispersionActivity
     }
 
     /**
-     * doneBtn stays disabled until onActivityResult. drawFrame triggers onDrawFrame, which
+     * doneBtn stays disabled until onActivityResult or a failed save. drawFrame triggers onDrawFrame, which
      * performs the save because isApplying is now true.
      */
     private void startApplying() {
@@ -649,11 +649,12 @@ public class DispersionActivity
                 smallCircle.setAlpha(0.5f);
                 bigCircle.setAlpha(0.5f);
                 if (ivSmartSwitch.isSelected()) {
-                    // Recorded as a change of the Stretch value, starting from whichever tab
-                    // changed last.
-                    undoHelper.recordValueChange(lastTab, lastProgress,
+                    // Recorded as a change of the Stretch value.
+                    undoHelper.recordValueChange(1, lastProgress,
                             1, (int) (shaderParams[1] * 100));
                 }
+                lastTab = selectedTab;
+                lastProgress = (int) (shaderParams[selectedTab] * 100);
             }
 
             @Override
@@ -753,9 +754,9 @@ public class DispersionActivity
             public void onStopTrackingTouch(SeekBar seekBar) {
                 shaderParams[selectedTab] = (float) (DispersionActivity.this.progress / 100.0);
                 surfaceView.queueEvent(() -> redrawAfterStop());
-                // Records the step from the previous tab and value to the current ones, then makes
-                // the current pair the new baseline.
-                undoHelper.recordValueChange(lastTab, lastProgress, selectedTab, progress);
+                // Records the step from the previous value to the current one on the selected tab,
+                // then makes the current pair the new baseline.
+                undoHelper.recordValueChange(selectedTab, lastProgress, selectedTab, progress);
                 lastTab = selectedTab;
                 lastProgress = progress;
             }
@@ -1035,8 +1036,12 @@ public class DispersionActivity
             return;
         }
         // 把bitmap转成纹理
+        textureId = OpenGlUtils.deleteTexture(textureId);
         textureId = OpenGlUtils.uploadBitmap(
                 copy, -1, copy != sourceBitmap);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceView.onSurfaceTextureSizeChanged(surfaceTexture, surfaceSize.wInt(), surfaceSize.hInt());
         surfaceView.requestRender(surfaceTexture);
@@ -1093,6 +1098,7 @@ public class DispersionActivity
         if (applyingDialog != null) {
             applyingDialog.dismiss();
         }
+        doneBtn.setEnabled(true);
         Toast.makeText(DispersionActivity.this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
     }
 
@@ -1432,6 +1438,9 @@ public class DispersionActivity
         }
         if (surfaceView != null) {
             surfaceView.release();
+        }
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
         }
         super.onDestroy();
     }
