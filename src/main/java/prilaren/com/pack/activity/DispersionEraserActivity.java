@@ -395,8 +395,9 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
         Bitmap maskBitmap = null;
         // This has to run while maskFrame is still bound, so glReadPixels reads the mask just
-        // drawn and not the screen.
-        if (saveRequested) maskBitmap = readSavedBitmap();
+        // drawn and not the screen. A save requested while this frame runs waits for the next one.
+        boolean save = saveRequested;
+        if (save) maskBitmap = readSavedBitmap();
 
         maskFrame.unbind();
         // After the unbind, this frame's texture becomes the current mask that the next draw reads
@@ -433,7 +434,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         );
         // Saving comes after the overlay draw because saveEraserResult reads the composited screen
         // back with glReadPixels.
-        if(saveRequested){
+        if(save){
             saveEraserResult(maskBitmap);
         }
     }
@@ -445,6 +446,9 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
     private void setupGlParams(boolean enableVideoAlign) {
         Log.e(TAG, "setGLParamsOnGLThread: " + enableVideoAlign);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(EraserHelper.INSTANCE.maskTexture);
 
         eraserFilter.reset();
@@ -956,6 +960,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
     private void saveEraserResult(Bitmap maskBitmap) {
         // dismiss happens on UI thread
         if (maskBitmap == null) {
+            saveRequested = false;
             ThreadUtil.postToMain(this::onMemoryLimitedSave);
             return;
         }
@@ -986,6 +991,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
     private void onMemoryLimitedSave() {
         if (saveDialog != null) saveDialog.dismiss();
+        doneBtn.setEnabled(true);
         Toast.makeText(this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
     }
 
@@ -1121,13 +1127,13 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         ByteBuffer buffer = ByteBuffer.allocateDirect(w * h * 4);
 
         buffer.position(0);
-        // glReadPixels returns rows starting at the bottom. The bitmap is then turned by 180
-        // degrees before use.
+        // glReadPixels returns rows starting at the bottom. The bitmap is then flipped
+        // vertically before use.
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         bmp.copyPixelsFromBuffer(buffer);
 
-        bmp = BitmapUtil.rotateBitmap(bmp, 180);
+        bmp = BitmapUtil.flipVertical(bmp, true);
 
         Bitmap tempBmp = bmp;
         bmp = BitmapUtil.normalizeBitmap(bmp);
