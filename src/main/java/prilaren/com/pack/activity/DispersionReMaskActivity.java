@@ -220,7 +220,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
         // main thread.
         previewBitmap = BitmapUtil.decodeScaled(imagePath, (int) maskSize.width, (int) maskSize.height);
 
-        if (maskBitmap == null) {
+        if (previewBitmap == null) {
             onLoadFailed();
             return;
         }
@@ -508,6 +508,9 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
     private void setupGlParams(boolean initial) {
         Log.e("ReMaskActivity", "setGLParamsOnGLThread: " + initial);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(EditState.instance.maskTexture);
         maskRenderer.reset();
         maskRenderer.setHardness(1f);
