@@ -556,7 +556,7 @@ public class DoodleActivity extends Activity {
     private ColorPickerDialog colorPickerDialog;
 
     private void openColorPanel(CircleColorView.ColorClickListener colorClickListener, View view) {
-        // Disabled while the panel is open. It is re-enabled on preview or confirm.
+        // Disabled while the panel is open. It is re-enabled on cancel, preview or confirm.
         ivPanel.setEnabled(false);
         int initialColor = doodleView.getPenColor();
         colorPickerDialog = new ColorPickerDialog
@@ -566,7 +566,7 @@ public class DoodleActivity extends Activity {
                 .setListener(new ColorPickerDialog.DialogListener() {
                     @Override
                     public void onCancel(int color) {
-                        ivPanel.setEnabled(false);
+                        ivPanel.setEnabled(true);
                     }
 
                     @Override
