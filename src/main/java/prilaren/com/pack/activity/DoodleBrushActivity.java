@@ -447,7 +447,11 @@ public class DoodleBrushActivity extends Activity {
             intent.putExtra("isModify", modified);
             intent.putExtra("imagePath", imagePath);
             // rect is in the view's pixels, where the picture is fitted at pic; the editor wants canvas units
-            LayoutUtils.CropRect pic = LayoutUtils.getFitRect(doodleBrushView.getWidth(), doodleBrushView.getHeight(), sourceBitmap.getWidth() / (float) sourceBitmap.getHeight());
+            Bitmap source = sourceBitmap;
+            float aspect = source != null
+                    ? source.getWidth() / (float) source.getHeight()
+                    : doodleBrushView.getWidth() / (float) doodleBrushView.getHeight();
+            LayoutUtils.CropRect pic = LayoutUtils.getFitRect(doodleBrushView.getWidth(), doodleBrushView.getHeight(), aspect);
             float k = getIntent().getFloatExtra("canvasWidth", pic.width) / pic.width;
             intent.putExtra("rect", new LayoutUtils.CropRect((rect.x - pic.x) * k, (rect.y - pic.y) * k, rect.width * k, rect.height * k));
             setResult(RESULT_OK, intent);
