@@ -474,11 +474,11 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         cpPoint.x -= backImageView.getTranslationX();
         cpPoint.y -= backImageView.getTranslationY();
 
-        // 缩放带来的偏移，以中点计算
-        cpPoint.x += containerRect.width * backImageView.getScaleX() / 2.0;
-        cpPoint.y += containerRect.height * backImageView.getScaleY() / 2.0;
-        float newX = cpPoint.x / (containerRect.width * backImageView.getScaleX());
-        float newY = cpPoint.y / (containerRect.height * backImageView.getScaleY());
+        // 缩放带来的偏移，以锚点计算
+        cpPoint.x = (cpPoint.x + containerRect.width / 2.f - backImageView.getPivotX()) / backImageView.getScaleX() + backImageView.getPivotX();
+        cpPoint.y = (cpPoint.y + containerRect.height / 2.f - backImageView.getPivotY()) / backImageView.getScaleY() + backImageView.getPivotY();
+        float newX = cpPoint.x / containerRect.width;
+        float newY = cpPoint.y / containerRect.height;
         cpPoint.x = newX;
         cpPoint.y = 1 - newY;
         LogUtil.log("EraserActivity", "coordinateBgConvert: " + cpPoint.x + "/" + cpPoint.y + " / " + newX + "/" + newY);
@@ -723,12 +723,12 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
      * fully empty capture is reported as a failure.
      */
     private void onAutoMaskResult(Bitmap bgRemoved) {
+        pendingOp = 0;
         if (bgRemoved == null) {
             ThreadUtil.postToMain(this::showAutoMemoryError);
             return;
         }
 
-        pendingOp = 0;
         if (autoApplyingDialog == null || !autoApplyingDialog.isShowing()) {
             return;
         }
@@ -969,6 +969,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         if (saveDialog != null) {
             saveDialog.dismiss();
         }
+        doneBtn.setEnabled(true);
 
         Toast.makeText(this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
     }
@@ -977,6 +978,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         if (saveDialog != null) {
             saveDialog.dismiss();
         }
+        doneBtn.setEnabled(true);
 
         Toast.makeText(this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
     }
@@ -1064,6 +1066,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
      * recycling each after writing, then returns both paths.
      */
     private void saveTempImages(Bitmap originBitmap) {
+        // Cleared here so the next frame does not save again.
+        captureRequested = false;
         if (originBitmap == null) {
             ThreadUtil.postToMain(this::showSaveFailure);
             return;
@@ -1074,8 +1078,6 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         if (!originBitmap.isRecycled()) originBitmap.recycle();
 
         lastResult = captureSurfaceBitmap();
-        // Cleared here so the next frame does not save again.
-        captureRequested = false;
 
         if (lastResult == null) {
             ThreadUtil.postToMain(this::showExportFailure);
@@ -1312,6 +1314,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
                 // The wait on drawLatch runs on a worker thread so the UI thread never blocks. The
                 // commit then reaches the GL thread only after the stroke's snapshot frame exists.
+                if (!touchActive)
                 ThreadUtil.execute(
                         () -> {
                             try {
@@ -1905,6 +1908,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
      */
     private void setupGlParams(boolean initialize) {
         Log.e("EraserActivity", "setGLParamsOnGLThread: " + initialize);
+        if (surfaceTexture != null) surfaceTexture.release();
         surfaceTexture = new SurfaceTexture(EraserHelper.INSTANCE.maskTexture);
         eraseFilter.reset();
         eraseFilter.setOpacity(1.f);
@@ -2353,7 +2357,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         }
         sourceBitmap = BitmapUtil.decodeSampled(imagePath, (int) imageRect.width, (int) imageRect.height);
         backgroundBitmap = BitmapUtil.decodeSampled(projectImagePath, (int) containerRect.width, (int) containerRect.height);
-        if (sourceBitmap == null) {
+        if (sourceBitmap == null || backgroundBitmap == null) {
             finishWithMemoryError();
             return;
         }
@@ -2494,8 +2498,10 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
         Bitmap maskResult = null;
         // Read back after the erase pass and before bindSavedFramebuffer, at the same size as
-        // currentFrame. It is null if an Error was thrown during the read-back.
-        if (captureRequested) {
+        // currentFrame. It is null if an Error was thrown during the read-back. A save requested
+        // while this frame runs waits for the next one.
+        boolean capture = captureRequested;
+        if (capture) {
             maskResult = captureGlFrame();
         }
 
@@ -2547,7 +2553,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         overlayFilter.draw(inst.maskTexture, inst.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
 
         // saveTempImages clears captureRequested, so a save is taken from exactly one frame.
-        if (captureRequested) {
+        if (capture) {
             saveTempImages(maskResult);
         }
 
