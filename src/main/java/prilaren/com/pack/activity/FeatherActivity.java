@@ -277,6 +277,9 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         List<Mat> channels = new ArrayList<>();
         Core.split(sourceMat, channels);
         alphaMat = channels.get(3);
+        for (int i = 0; i < 3; i++) {
+            channels.get(i).release();
+        }
         featherMat = new Mat(alphaMat.rows(), alphaMat.cols(), CvType.CV_8UC1, new Scalar(0));
     }
 
