@@ -154,7 +154,7 @@ public class FeaturesActivity extends FragmentActivity {
      * detectFaces snapshots this value and drops its result if the value changed while detection
      * was running.
      */
-    private int faceRequestId;
+    private volatile int faceRequestId;
 
     private ArrayList<String> tempPaths;
 
@@ -980,6 +980,7 @@ public class FeaturesActivity extends FragmentActivity {
                 // Resets all capture state so a second run starts from frame 0 with empty frame
                 // and path lists.
                 pendingFiles = list;
+                faceRequestId++;
                 finished = false;
                 frameCount = 0;
                 progress = 0.0f;
@@ -1144,6 +1145,7 @@ public class FeaturesActivity extends FragmentActivity {
      */
     private void onApplyCancelled() {
         progressDialog.dismiss();
+        faceRequestId++;
         finished = true;
         capturing = false;
     }
@@ -1708,6 +1710,8 @@ public class FeaturesActivity extends FragmentActivity {
         // Matches the register call in onCreate. Kept frame bitmaps are recycled here because they
         // may still be shown in the thumbnails until this point.
         EventBus.getDefault().unregister(this);
+        finished = true;
+        capturing = false;
 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
