@@ -803,6 +803,7 @@ public class FrameActivity extends Activity {
                 FillEditState.instance.setCanvasSize(this.currentPreview.getWidth(), canvasView.getHeight());
             } else {
                 btnFitToCanvas.setVisibility(View.VISIBLE);
+                FillEditState.instance.fitCanvas = false;
             }
 
             frameAdapter.selectFrameAt(0);
