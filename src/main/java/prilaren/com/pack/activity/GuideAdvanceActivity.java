@@ -167,6 +167,8 @@ public class GuideAdvanceActivity extends Activity {
         // An empty material list gives a latch of 0, so the await in awaitDownloadsThenOpen
         // returns at once.
         downloadLatch = new CountDownLatch(materials.size());
+        downloadFailed = false;
+        downloadedCount = 0;
         for (TutorialAdvance.Material material : materials) {
             if (material.downloadState != DownloadStatus.SUCCESS) {
                 File file = new File(material.getFilePath());
@@ -522,7 +524,7 @@ public class GuideAdvanceActivity extends Activity {
     }
 
     private void playCurrentVideo() {
-        if (videoViews == null) {
+        if (videoViews == null || videoViews.isEmpty()) {
             return;
         }
         final int index = viewPager.getCurrentItem() % videoViews.size();
@@ -579,7 +581,7 @@ public class GuideAdvanceActivity extends Activity {
             progressDialog.dismiss();
         }
         // Any failed material aborts the whole batch. The project is not created.
-        if (downloadFailed) {
+        if (downloadFailed || (!fromEdit && materials.isEmpty())) {
             new ErrorTipsDialog(GuideAdvanceActivity.this,
                     getString(R.string.Something_went_wrong),
                     getString(R.string.Got_it)).show();
