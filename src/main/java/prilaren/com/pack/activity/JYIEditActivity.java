@@ -69,6 +69,24 @@ public class JYIEditActivity extends Activity implements VideoTextureView.Render
         textureView.queueEventDelayed(() -> loadBitmapTexture(bmp), 480L);
     }
 
+    private void releaseBitmapTexture() {
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            surfaceTexture = null;
+        }
+        if (textureId != -1) {
+            GLES20.glDeleteTextures(1, new int[]{textureId}, 0);
+            textureId = -1;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The GL objects are released on the view's GL thread, where they were created.
+        textureView.queueEventDelayed(this::releaseBitmapTexture, 0L);
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
