@@ -241,6 +241,7 @@ public class NewProjectActivity extends BannerAdFragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        PictureDemoHelper.instance.callback = null;
     }
 
     @Override
