@@ -219,6 +219,10 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
                 (int) projectFitRect.width, (int) projectFitRect.height, false);
         imageBitmap = BitmapUtil.decodeBitmap(imagePath,
                 cropRect.wInt(), cropRect.hInt(), false);
+        if (projectBitmap == null || imageBitmap == null) {
+            failOnUiThread();
+            return;
+        }
         // The project with the rotated image drawn over it; it is only a color source for the
         // picker and is never sent to GL.
         composedBitmap = Bitmap.createBitmap(projectBitmap.getWidth(), projectBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -716,7 +720,12 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
         if (bitmap == null) {
             // During the tutorial a failed readback just closes the screen with no toast.
             if (interactiveDialog != null) {
-                finish();
+                ThreadUtil.postToMain(() -> {
+                    if (processingDialog != null) {
+                        processingDialog.dismiss();
+                    }
+                    finish();
+                });
             } else {
                 ThreadUtil.postToMain(this::showMemoryError);
             }
