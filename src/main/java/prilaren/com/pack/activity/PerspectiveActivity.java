@@ -459,7 +459,9 @@ public class PerspectiveActivity extends Activity {
     private void loadBitmap() {
         // baseBitmap是backImageView使用的解码后(裁剪)图片
         if ((bitmap = BitmapUtil.decodeScaled(imagePath, (int) frameRect.width, (int) frameRect.height, false)) == null) {
-            finishWithMemoryError();
+            ThreadUtil.postToMain(() -> {
+                finishWithMemoryError();
+            });
             return;
         }
 
@@ -608,8 +610,12 @@ public class PerspectiveActivity extends Activity {
             endAnchors[2] = new Point(vertexes[4], vertexes[5]);
             endAnchors[3] = new Point(vertexes[6], vertexes[7]);
 
+            MatOfPoint2f startMat = new MatOfPoint2f(startAnchors);
+            MatOfPoint2f endMat = new MatOfPoint2f(endAnchors);
             Mat perspectiveMatrix =
-                    Imgproc.getPerspectiveTransform(new MatOfPoint2f(startAnchors), new MatOfPoint2f(endAnchors));
+                    Imgproc.getPerspectiveTransform(startMat, endMat);
+            startMat.release();
+            endMat.release();
 
             Mat destinationMat = Mat.zeros(mat.rows(), mat.cols(), mat.type());
 
@@ -643,6 +649,9 @@ public class PerspectiveActivity extends Activity {
             }
 
             Utils.matToBitmap(destinationMat, outBitmap);
+            mat.release();
+            perspectiveMatrix.release();
+            destinationMat.release();
             return outBitmap;
         } catch (Throwable throwable) {
             throwable.printStackTrace();
