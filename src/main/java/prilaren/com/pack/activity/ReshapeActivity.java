@@ -198,7 +198,7 @@ public class ReshapeActivity extends Activity {
         // Runs on a worker thread. A null result is treated as running out of memory.
         editBitmap = BitmapUtil.decodeSampledBitmap(imagePath, (int) frameRect.width, (int) frameRect.height, false);
         if (editBitmap == null) {
-            finishMemoryLimited();
+            ThreadUtil.postToMain(this::finishMemoryLimited);
             return;
         }
         // 刷新网格位置
