@@ -421,15 +421,26 @@ public class ResultActivity extends BannerAdActivity {
         } catch (Throwable e) {
             e.printStackTrace();
 
+            ThreadUtil.postToMain(() -> shareCapturedView(dialog));
+            return;
+        }
+        // The dialog is dismissed on the main thread after either the file share or the bitmap
+        // fallback.
+        ThreadUtil.postToMain(dialog::dismiss);
+    }
+
+    private void shareCapturedView(LoadingDialog dialog) {
+        try {
             Bitmap bmp = BitmapUtil.captureView(tabContent, 1080);
             new ImageSharer(this).shareBitmap(bmp);
             if (bmp != null && !bmp.isRecycled()) {
                 bmp.recycle();
             }
+        } catch (Throwable e) {
+            e.printStackTrace();
+        } finally {
+            dialog.dismiss();
         }
-        // The dialog is dismissed on the main thread after either the file share or the bitmap
-        // fallback.
-        ThreadUtil.postToMain(dialog::dismiss);
     }
 
     private void saveImageToGallery(boolean highDefinition, LoadingDialog dialog) {
