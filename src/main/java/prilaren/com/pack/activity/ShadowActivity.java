@@ -274,6 +274,10 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
     private void loadImages() {
         projectBitmap = BitmapUtil.decodeSampled(projectImagePath, (int) projectRect.width, (int) projectRect.height, false);
         imageBitmap = BitmapUtil.decodeSampled(imagePath, cropRect.wInt(), cropRect.hInt(), false);
+        if (projectBitmap == null || imageBitmap == null) {
+            postLoadFailure();
+            return;
+        }
 
         // The project image with the edited image placed over it, rotated about its centre and
         // moved to cropRect. The color picker samples this bitmap, so picked colors match what is
@@ -624,6 +628,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
             Bitmap blurred = blurShadowBitmap();
             if (blurred == null) {
                 ToastUtil.show(R.string.MemoryLimited);
+                ThreadUtil.postToMain(() -> hideDialog(dialog));
                 return;
             }
             // The texture is updated in place on the render thread, which holds the GL context.
@@ -631,11 +636,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
             textureView.requestRender(surfaceTexture);
             ThreadUtil.postToMain(() -> hideDialog(dialog));
         } catch (Exception e) {
-            ThreadUtil.postToMain(() -> {
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
-            });
+            ThreadUtil.postToMain(() -> hideDialog(dialog));
         }
     }
 
@@ -858,9 +859,11 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
             GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
             Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             result.copyPixelsFromBuffer(buffer);
-            // glReadPixels returns rows starting at the bottom edge; the bitmap is turned 180
-            // degrees before use.
-            Bitmap rotated = BitmapUtil.rotate(result, 180);
+            // glReadPixels returns rows starting at the bottom edge; the bitmap is flipped
+            // vertically before use.
+            Matrix flip = new Matrix();
+            flip.preScale(1, -1);
+            Bitmap rotated = Bitmap.createBitmap(result, 0, 0, width, height, flip, false);
             Bitmap normalized = BitmapUtil.normalize(rotated);
             // The intermediate bitmap is recycled only when normalize returned a different one.
             if (rotated != normalized && !rotated.isRecycled()) {
@@ -904,19 +907,31 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // All three bitmaps were decoded or created in loadImages and are owned by this activity.
-        if (imageBitmap != null && !imageBitmap.isRecycled()) {
-            imageBitmap.recycle();
-        }
-        if (projectBitmap != null && !projectBitmap.isRecycled()) {
-            projectBitmap.recycle();
-        }
-        if (colorSampleBitmap != null && !colorSampleBitmap.isRecycled()) {
-            colorSampleBitmap.recycle();
-        }
-        if (shadowRenderer != null) {
-            shadowRenderer.release();
-        }
+        textureView.queueEvent(() -> {
+            surfaceReady = false;
+            // All three bitmaps were decoded or created in loadImages and are owned by this activity.
+            if (imageBitmap != null && !imageBitmap.isRecycled()) {
+                imageBitmap.recycle();
+            }
+            if (projectBitmap != null && !projectBitmap.isRecycled()) {
+                projectBitmap.recycle();
+            }
+            if (colorSampleBitmap != null && !colorSampleBitmap.isRecycled()) {
+                colorSampleBitmap.recycle();
+            }
+            if (surfaceTexture != null) {
+                surfaceTexture.release();
+            }
+            if (imageTexture != -1) {
+                GLES20.glDeleteTextures(1, new int[]{imageTexture}, 0);
+            }
+            if (maskTexture != -1) {
+                GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
+            }
+            if (shadowRenderer != null) {
+                shadowRenderer.release();
+            }
+        });
     }
 
     @Override
