@@ -430,6 +430,7 @@ public class ShapeActivity extends Activity {
         // 释放之前的内存
         if (shapeBitmap != null && !shapeBitmap.isRecycled()) {
             // The old bitmap is recycled before its replacement exists.
+            maskView.setImageBitmap(null);
             shapeBitmap.recycle();
         }
 
