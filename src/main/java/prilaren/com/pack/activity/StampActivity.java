@@ -263,6 +263,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             instance.addCloneStamp(instance.sourceLayer, primaryLayer, instance.targetLayer, secondaryLayer, instance.resultTexture, instance.redoTexture, instance.previewTexture, instance.previewTexture);
             surfaceView.requestRender(surfaceTexture);
         } catch (Exception e) {
+            pendingEraseResult = false;
+            Log.e("StampActivity", "applyEraseResult: ", e);
         }
     }
 
@@ -272,6 +274,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             saveDialog.dismiss();
         }
         Toast.makeText(this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
+        doneBtn.setEnabled(true);
     }
 
     private void finishWithImage(String path) {
@@ -656,11 +659,17 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
                     // The erased image is loaded at the source bitmap size. pendingEraseResult
                     // makes a later frame take the composite as the patch source.
                     Bitmap patch = BitmapUtil.loadScaledBitmap(data.getStringExtra("imagePath"), sourceBitmap.getWidth(), sourceBitmap.getHeight(), false);
+                    if (patch == null) {
+                        Toast.makeText(this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     pendingEraseResult = true;
                     surfaceView.queueEvent(() -> {
                         applyEraseResult(patch);
                     });
                 } catch (Exception ex) {
+                    pendingEraseResult = false;
+                    Toast.makeText(this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
@@ -850,7 +859,6 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             @Override
             public void onTouchMove(PointF pt) {
                 lastPoint = pt;
-                strokeActive = false;
             }
 
             @Override
@@ -1111,6 +1119,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         if (surfaceView != null) surfaceView.release();
         if (surfaceTexture != null) surfaceTexture.release();
         if (primaryLayer != null) primaryLayer.release();
+        if (secondaryLayer != null) secondaryLayer.release();
+        if (screenRenderer != null) screenRenderer.release();
         if (stampRenderer != null) stampRenderer.release();
         if (cloneRenderer != null) cloneRenderer.release();
     }
