@@ -307,6 +307,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         if (exportDialog != null) {
             exportDialog.dismiss();
         }
+        doneBtn.setEnabled(true);
         Toast.makeText(this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
     }
 
@@ -517,6 +518,9 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
     private void setupGlParams(boolean splash) {
         Log.e("StampEraserActivity", "setGLParamsOnGLThread: " + splash);
 
+        if (previewTexture != null) {
+            previewTexture.release();
+        }
         previewTexture = new SurfaceTexture(StampEraserHelper.instance.textureA);
 
         eraserRenderer.reset();
@@ -702,7 +706,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         // Start of a stroke. The framebuffer holding the pre-stroke result is handed to the helper
         // as glProcessor, its texture is kept as textureC, and a new framebuffer receives the
         // stroke. The snapshot is taken only if a frame runs while strokeActive is still set,
-        // because onTouchMove and onDoubleTouchDown clear it.
+        // because onTouchUp and onDoubleTouchDown clear it.
         if (strokeActive) {
             strokeActive = false;
             helper.textureC = helper.textureB;
@@ -892,7 +896,6 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             @Override
             public void onTouchMove(PointF point) {
                 secondPoint = point;
-                strokeActive = false;
                 updateOffsetViews(point.x, point.y);
                 surfaceView.queueEvent(() -> moveStamp(point));
             }
