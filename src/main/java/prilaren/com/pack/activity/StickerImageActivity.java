@@ -337,7 +337,7 @@ public class StickerImageActivity extends Activity {
                     vProgress.setVisibility(View.INVISIBLE);
                     if (success) {
                         group.downloadState = DownloadStatus.SUCCESS;
-                        if (currentGroup == group) {
+                        if (currentGroup == group && !ivCustom.isSelected() && !ivHistory.isSelected()) {
                             rlDownload.setVisibility(View.INVISIBLE);
                             listAdapter.setItems(group.items);
                         }
