@@ -168,11 +168,10 @@ public class TemplatePreferenceActivity extends Activity {
     @OnClick(R.id.btnChoose)
     void clickChoose() {
         // No data goes with RESULT_OK, so the caller must read the choice back from
-        // TemplatePreference. The save itself is handed to ThreadUtil after finish().
+        // TemplatePreference. The save runs before the result is set and the screen finishes.
+        saveSelection();
         setResult(RESULT_OK);
         finish();
-
-        ThreadUtil.execute(this::saveSelection);
     }
 
     @OnClick(R.id.btnSkip)
