@@ -87,6 +87,7 @@ public class TemplatesMoreActivity extends Activity {
 
     @OnLongClick(R.id.tvTitle)
     public boolean onTitleLongClick() {
+        if (adapter == null) return false;
         // Hides item names for the rest of this screen; nothing here turns them back on.
         adapter.showItemName = false;
         adapter.notifyDataSetChanged();
