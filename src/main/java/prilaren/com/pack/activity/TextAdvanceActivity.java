@@ -754,7 +754,7 @@ public class TextAdvanceActivity extends Activity {
             Bitmap preview = BitmapUtil.viewToBitmap(mapSmallFrameLayout);
             Bitmap result = BitmapUtil.viewToBitmap(mapFrameLayout);
             Log.e(TAG, "asyncGenerateBitmap:2-1 ");
-            Bitmap cutoutResult = cutoutBitmap(preview, result, textView.backgroundColor, textView.fontName);
+            Bitmap cutoutResult = cutoutBitmap(preview, result, Color.BLACK, textView.fontName);
             Log.e(TAG, "asyncGenerateBitmap:3 ");
             if (cutoutResult == null) {
                 ThreadUtil.postToMain(() -> dismissAndRun(r));
@@ -770,6 +770,7 @@ public class TextAdvanceActivity extends Activity {
             // Word-art images are reloaded only when dirty. They are loaded at the width of the
             // cropped text, so their edges line up with it.
             if (textView.dirty) {
+                textView.dirty = false;
                 textView.recycleBitmaps();
                 if (!TextUtils.isEmpty(textView.fontUrl)) {
                     // Packs the text colour with colorAlpha as its alpha byte. Shifts bind tighter
@@ -786,7 +787,6 @@ public class TextAdvanceActivity extends Activity {
                     // The frame image is loaded with the background colour, not the text colour.
                     textView.cacheBitmap3 = ItemImageLoader.instance.loadBitmap(textView.fontId, width, textView.backgroundColor);
                 }
-                textView.dirty = false;
             }
 
             // 合并背景（图片/颜色）与文字
@@ -3430,6 +3430,7 @@ public class TextAdvanceActivity extends Activity {
         container.removeView(pickerView);
         // The shadow colour is applied and the preview refreshed before the swatch is added to the
         // history row.
+        int previousColor = textView.shadowColor;
         textView.shadowColor = color;
         refreshPreview();
         rlPickerHint.setVisibility(View.GONE);
@@ -3444,6 +3445,8 @@ public class TextAdvanceActivity extends Activity {
         lastView.fillColor = color;
         llShadowLeftColor.addView(lastView, 0);
         lastView.clickListener = clickListener;
+        // The listener snapshots the previous colour before applying the new one.
+        textView.shadowColor = previousColor;
         lastView.callOnClick();
         // 添加至历史记录
         ColorPickerHistory.getInstance().addColor(color);
