@@ -208,6 +208,7 @@ public class CollageActivity extends Activity {
     protected void onDestroy() {
         // Dismissed here so the loading dialog does not outlive the activity.
         dismissLoading();
+        CollageOperateManager.instance.operateListener = null;
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -1424,6 +1425,7 @@ public class CollageActivity extends Activity {
      * size tab with no frame and the first layer selected; the free flow starts on the layout tab.
      */
     private void initDefaultState() {
+        frameRect = null;
         applyCanvasSize(collage.canvasSize, -1);
         applyBackground(collage.collageBackground, -1);
 
@@ -1709,6 +1711,7 @@ public class CollageActivity extends Activity {
         boolean success = true;
         Intent intent = getIntent();
         sourceType = intent.getIntExtra("fromType", 0);
+        ArrayList<String> restoredPaths = this.imagePaths;
         ArrayList<String> imageList = getIntent().getStringArrayListExtra("imagePaths");
         if (imageList != null && !imageList.isEmpty()) {
             this.imagePaths = imageList;
@@ -1716,13 +1719,14 @@ public class CollageActivity extends Activity {
         templateProject = (TemplateProject) getIntent().getSerializableExtra("templateProject");
         if (templateProject != null) {
             collageGroup = new CollageGroup(templateProject);
+            boolean slotsRestored = restoredPaths != null && this.imagePaths == restoredPaths;
             if (this.imagePaths == null) {
                 this.imagePaths = new ArrayList<>();
             }
             // In template mode imagePaths gets one entry per layer of every layout in the group,
             // in group order. Non-interactive layers are prefilled with their own image. The rest
             // start as null, which marks an empty slot the user fills later.
-            for (int i = 0; i < collageGroup.items.size(); i++) {
+            for (int i = 0; !slotsRestored && i < collageGroup.items.size(); i++) {
                 for (int j = 0; j < collageGroup.items.get(i).layers.size(); j++) {
                     if (collageGroup.items.get(i).layers.get(j).ina) {
                         this.imagePaths.add(collageGroup.items.get(i).layers.get(j).image);
@@ -1887,7 +1891,7 @@ public class CollageActivity extends Activity {
             imagePaths = new ArrayList<>();
         }
         if (indices != null) {
-            for (int i = 0; i < paths.size(); i++) {
+            for (int i = paths.size() - 1; i >= 0; i--) {
                 int anInt = indices.get(i);
                 if (templateProject != null) {
                     if (anInt < imagePaths.size()) {
