@@ -29,9 +29,9 @@ public class NeonHelper {
      * 依次下载所有图片, 任意一张失败即停止。
      */
     public static void downloadPics(NeonItem item, ProgressListener listener) {
-        // On this path listener is called without a null check, on the calling thread.
+        // On this path listener is called on the calling thread.
         if (item == null || item.pics == null || item.pics.size() == 0) {
-            listener.onCompleted(true);
+            if (listener != null) listener.onCompleted(true);
             return;
         }
 
