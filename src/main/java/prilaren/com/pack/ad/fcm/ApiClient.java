@@ -90,7 +90,13 @@ public class ApiClient {
                     // so the caller decides by the result code inside it.
                     if (!response.isSuccessful())
                         NetworkHelper.getInstance().reportError(null, response.code(), url);
-                    final String bodyString = response.body().string();
+                    final String bodyString;
+                    try {
+                        bodyString = response.body().string();
+                    } catch (IOException e) {
+                        notifyError(e, callback);
+                        return;
+                    }
                     handleResponse(bodyString, callback);
                 }
             });
