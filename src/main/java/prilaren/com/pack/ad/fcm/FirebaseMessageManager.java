@@ -53,7 +53,7 @@ public class FirebaseMessageManager {
 
     // rounds up to whole hours
     private static int millisToHours(long millis) {
-        return (int) (millis % 3600000 == 0 ? millis / 3600000 : millis / 3600000 + 1);
+        return (int) Math.ceil(millis / 3600000.0);
     }
 
     public static void uploadFmTokenToServer(String newToken) {
