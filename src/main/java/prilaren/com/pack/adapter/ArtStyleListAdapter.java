@@ -237,7 +237,7 @@ public class ArtStyleListAdapter extends RecyclerView.Adapter{
                                         @Override
                                         public void run() {
                                             style.downloadState = DownloadStatus.SUCCESS;
-                                            updateDownloadState(style);
+                                            notifyItemChanged(position);
                                         }
                                     });
                                 } else if (state == DownloadStatus.FAIL) {
@@ -247,7 +247,7 @@ public class ArtStyleListAdapter extends RecyclerView.Adapter{
                                         public void run() {
                                             new ErrorTipsDialog(view.getContext(), view.getContext().getString(R.string.Something_went_wrong), view.getContext().getString(R.string.Got_it)).show();
                                             style.downloadState = DownloadStatus.FAIL;
-                                            updateDownloadState(style);
+                                            notifyItemChanged(position);
                                         }
                                     });
                                 } else {
@@ -258,7 +258,9 @@ public class ArtStyleListAdapter extends RecyclerView.Adapter{
                                             // Progress is a fraction, e.g. 512 of 2048 bytes gives
                                             // 0.25. The division is in float, so a total of 0
                                             // gives NaN or Infinity rather than an exception.
-                                            circleProgressView.setProgress(d * 1f / total);
+                                            if (getAdapterPosition() == position) {
+                                                circleProgressView.setProgress(d * 1f / total);
+                                            }
                                         }
                                     });
                                 }
