@@ -132,6 +132,7 @@ public class BrushListAdapter extends RecyclerView.Adapter {
         ProgressBar progressState;
         @BindView(R.id.circleProgressView)
         CircleProgressView circleProgressView;
+        private Brush boundBrush;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -157,6 +158,7 @@ public class BrushListAdapter extends RecyclerView.Adapter {
 
         public void bind(int position) {
             Brush brush = brushes.get(position);
+            boundBrush = brush;
             if (brush == null)
                 return;
             brush.loadThumbnail(ivShow);
@@ -227,12 +229,16 @@ public class BrushListAdapter extends RecyclerView.Adapter {
                             public void run() {
                                 new ErrorTipsDialog(v.getContext(), v.getContext().getString(R.string.Something_went_wrong), v.getContext().getString(R.string.Got_it)).show();
                                 brush.downloadState = DownloadStatus.FAIL;
-                                updateDownloadState(brush);
+                                if (boundBrush == brush)
+                                    updateDownloadState(brush);
                             }
                         });
                     } else {
                         Log.e(tag, current + "--" + count + "--" + status);
-                        ThreadUtil.postToMain(() -> updateProgress(current, count));
+                        ThreadUtil.postToMain(() -> {
+                            if (boundBrush == brush)
+                                updateProgress(current, count);
+                        });
                     }
                 }
 
@@ -254,7 +260,8 @@ public class BrushListAdapter extends RecyclerView.Adapter {
                         new ErrorTipsDialog(v.getContext(), v.getContext().getString(R.string.Something_went_wrong), v.getContext().getString(R.string.Got_it)).show();
                         brush.downloadState = DownloadStatus.FAIL;
                     }
-                    updateDownloadState(brush);
+                    if (boundBrush == brush)
+                        updateDownloadState(brush);
                 }
             });
         }
