@@ -122,6 +122,22 @@ public class ExposureAdapter extends RecyclerView.Adapter {
             ButterKnife.bind(this, itemView);
         }
 
+        private boolean isBoundTo(Exposure exposure) {
+            int pos = getAdapterPosition();
+            return exposures != null && pos != RecyclerView.NO_POSITION && pos < exposures.size() && exposures.get(pos) == exposure;
+        }
+
+        private void refreshDownloadState(Exposure exposure) {
+            if (isBoundTo(exposure)) {
+                updateDownloadState(exposure);
+                return;
+            }
+            int index = exposures == null ? -1 : exposures.indexOf(exposure);
+            if (index >= 0) {
+                notifyItemChanged(index);
+            }
+        }
+
         /**
          * A state other than SUCCESS, FAIL or ING leaves both indicators as they were, so a
          * recycled view keeps its previous visibility.
@@ -230,20 +246,22 @@ public class ExposureAdapter extends RecyclerView.Adapter {
                                     item.downloadState = DownloadStatus.FAIL;
                                 }
 
-                                updateDownloadState(item);
+                                refreshDownloadState(item);
                             }
 
                             private void onDownloadFailed(View v, Exposure item) {
                                 ErrorTipsDialog dialog = new ErrorTipsDialog(v.getContext(), v.getContext().getString(R.string.Something_went_wrong), v.getContext().getString(R.string.Got_it));
                                 dialog.show();
                                 item.downloadState = DownloadStatus.FAIL;
-                                updateDownloadState(item);
+                                refreshDownloadState(item);
                             }
 
                             private void onDownloadProgress(long currentPosition, long targetPosition) {
                                 // Progress is the fraction of bytes received. For example, 250 of
                                 // 1000 gives 0.25.
-                                circleProgressView.setProgress(currentPosition * 1.0f / targetPosition);
+                                if (isBoundTo(item)) {
+                                    circleProgressView.setProgress(currentPosition * 1.0f / targetPosition);
+                                }
                             }
                         });
 
