@@ -252,6 +252,8 @@ public class FeatureListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         bindPosition = bindPosition - (bindPosition - 3) / 7 - 1 - 1;
                     }
                 }
+            } else if (bindPosition > 7) {
+                bindPosition = bindPosition - 1;
             }
             // A position past the end of the list leaves the holder's previous content unchanged.
             if (features != null && bindPosition < features.size()) {
@@ -373,6 +375,10 @@ public class FeatureListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
 
             synchronized (nativeAds) {
+                if (nativeAds.containsKey(p)) {
+                    nativeAd1.destroy();
+                    return;
+                }
                 nativeAds.put(p, nativeAd1);
                 LogUtil.log("FeatureListAdapter", "bindData: 加载ad完成->" + p);
             }
