@@ -128,6 +128,7 @@ public class FillGradientListAdapter extends RecyclerView.Adapter {
         ProgressBar progressState;
         @BindView(R.id.ivSelect)
         ImageView ivSelect;
+        private FillItem boundItem;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -142,6 +143,7 @@ public class FillGradientListAdapter extends RecyclerView.Adapter {
          */
         void bindItem(int pos) {
             FillItem fillItem = items.get(pos);
+            boundItem = fillItem;
             if (fillItem == null) {
                 return;
             }
@@ -157,9 +159,10 @@ public class FillGradientListAdapter extends RecyclerView.Adapter {
                     ? View.VISIBLE : View.INVISIBLE);
             GlideLoader.loadFileOrUrlView(ivShow, FillHelper.getGradientThumbUrl(fillItem.thumb))
                     .into(ivShow);
-            // Recomputed on every bind from what is on disk: 0 means not downloaded (FAIL), any
-            // other value SUCCESS.
-            fillItem.downloadState = FillHelper.INSTANCE.getGradientState(fillItem) == 0
+            // Unless a download is in progress, recomputed on every bind from what is on disk:
+            // 0 means not downloaded (FAIL), any other value SUCCESS.
+            fillItem.downloadState = fillItem.downloadState == DownloadStatus.ING ? DownloadStatus.ING
+                    : FillHelper.INSTANCE.getGradientState(fillItem) == 0
                     ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
             updateDownloadState(fillItem);
 
@@ -188,13 +191,11 @@ public class FillGradientListAdapter extends RecyclerView.Adapter {
                                         if (status == DownloadStatus.SUCCESS) {
                                             //finish
                                             fillItem.downloadState = DownloadStatus.SUCCESS;
-                                            ThreadUtil.postToMain(() -> markDownloaded(fillItem, fillItem));
+                                            ThreadUtil.postToMain(() -> markDownloaded(fillItem, boundItem));
                                         } else if (status == DownloadStatus.FAIL) {
                                             //failed
                                             fillItem.downloadState = DownloadStatus.FAIL;
-                                            if (fillItem == fillItem) {
-                                                ThreadUtil.postToMain(() -> showError(v, fillItem));
-                                            }
+                                            ThreadUtil.postToMain(() -> showError(v, fillItem));
                                         }
                                     }
                                     private void markDownloaded(FillItem oldFill, FillItem fill) {
@@ -209,7 +210,9 @@ public class FillGradientListAdapter extends RecyclerView.Adapter {
                                                 v.getContext().getString(R.string.Something_went_wrong),
                                                 v.getContext().getString(R.string.Got_it));
                                         dialog.show();
-                                        updateDownloadState(fillItem);
+                                        if (fillItem == boundItem) {
+                                            updateDownloadState(fillItem);
+                                        }
                                     }
                                 });
                         //start
