@@ -141,10 +141,12 @@ public class FillPatternListAdapter extends RecyclerView.Adapter {
             progressContainer.setVisibility(View.GONE);
             GlideLoader.loadFileOrUrlView(ivShow, FillHelper.getPatternThumbUrl(fillItem.thumb))
                     .into(ivShow);
-            // Recomputed on every bind from what is on disk: 0 means not downloaded (FAIL), any
-            // other value SUCCESS.
-            fillItem.downloadState = FillHelper.INSTANCE.getPatternState(fillItem) == 0
-                    ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            // Recomputed on every bind from what is on disk unless a download is running: 0 means
+            // not downloaded (FAIL), any other value SUCCESS.
+            if (fillItem.downloadState != DownloadStatus.ING) {
+                fillItem.downloadState = FillHelper.INSTANCE.getPatternState(fillItem) == 0
+                        ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            }
             updateDownloadState(fillItem);
 
             if (StatusManager.getInstance().isFreeLimitAvailable()) {
@@ -183,7 +185,7 @@ public class FillPatternListAdapter extends RecyclerView.Adapter {
                                         ThreadUtil.postToMain(() -> {
                                             if (status == DownloadStatus.SUCCESS) {
                                                 fillItem.downloadState = DownloadStatus.SUCCESS;
-                                                if (fillItem == fillItem) {
+                                                if (isBoundTo(fillItem)) {
                                                     updateDownloadState(fillItem);
                                                 }
                                             } else if (status == DownloadStatus.FAIL) {
@@ -193,7 +195,7 @@ public class FillPatternListAdapter extends RecyclerView.Adapter {
                                                 dialog.show();
                                                 // FAIL lets the next tap start the download again.
                                                 fillItem.downloadState = DownloadStatus.FAIL;
-                                                if (fillItem == fillItem) {
+                                                if (isBoundTo(fillItem)) {
                                                     updateDownloadState(fillItem);
                                                 }
                                             }
@@ -213,6 +215,12 @@ public class FillPatternListAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
+        }
+
+        private boolean isBoundTo(FillItem item) {
+            int pos = getAdapterPosition();
+            return pos != RecyclerView.NO_POSITION && items != null && pos < items.size()
+                    && items.get(pos) == item;
         }
 
         /**
