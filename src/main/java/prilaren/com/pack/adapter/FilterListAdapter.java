@@ -259,6 +259,23 @@ public class FilterListAdapter extends RecyclerView.Adapter{
                 this.filter = filter;
             }
 
+            private boolean isBoundToFilter() {
+                int pos = holder.getAdapterPosition();
+                return pos != RecyclerView.NO_POSITION && filters != null && pos < filters.size() && filters.get(pos) == filter;
+            }
+
+            private void refreshFilterRow() {
+                if (isBoundToFilter()) {
+                    holder.updateDownloadState(filter);
+                }
+                else if (filters != null) {
+                    int index = filters.indexOf(filter);
+                    if (index >= 0) {
+                        notifyItemChanged(index);
+                    }
+                }
+            }
+
             /**
              * Tapping the current selection only reports non-original filters. Otherwise a failed
              * download is restarted, and since the state then becomes ING the tap stops there; the
@@ -337,7 +354,7 @@ public class FilterListAdapter extends RecyclerView.Adapter{
                         // does not have.
                         filter.downloadState = DownloadStatus.SUCCESS;
                         ConfigManager.getInstance().updateFilterState(filter);
-                        holder.updateDownloadState(filter);
+                        refreshFilterRow();
                     }
                 }
 
@@ -347,7 +364,7 @@ public class FilterListAdapter extends RecyclerView.Adapter{
                         new ErrorTipsDialog(view.getContext(),view.getContext().getString(R.string.Something_went_wrong),view.getContext().getString(R.string.Got_it)).show();
                         // Set back to FAIL so the next tap retries the download.
                         filter.downloadState = DownloadStatus.FAIL;
-                        holder.updateDownloadState(filter);
+                        refreshFilterRow();
                     }
                 }
 
@@ -364,7 +381,9 @@ public class FilterListAdapter extends RecyclerView.Adapter{
                         // This is the fraction done, for example 512 of 2048 gives 0.25. A total
                         // of 0 yields NaN or Infinity under float division, and that value is
                         // passed on as is.
-                        circleProgressView.setProgress(finished * 1.0f / total);
+                        if (isBoundToFilter()) {
+                            circleProgressView.setProgress(finished * 1.0f / total);
+                        }
                     }
                 }
             }
