@@ -223,6 +223,12 @@ public class FrameListAdapter extends RecyclerView.Adapter{
                     this.view = view;
                 }
 
+                private boolean isHolderBoundToFrame() {
+                    int pos = holder.getAdapterPosition();
+                    return pos != RecyclerView.NO_POSITION && frames != null && pos < frames.size()
+                            && frames.get(pos) != null && frames.get(pos).id == frame.id;
+                }
+
                 @Override
                 public void onProgress(String url, long finished, long total, DownloadStatus status) {
                     if (status == DownloadStatus.SUCCESS) {
@@ -247,7 +253,9 @@ public class FrameListAdapter extends RecyclerView.Adapter{
                         // Only this frame object and its row are updated; no manager is told of
                         // the success.
                         frame.downloadState = DownloadStatus.SUCCESS;
-                        holder.updateDownloadState(frame);
+                        if (isHolderBoundToFrame()) {
+                            holder.updateDownloadState(frame);
+                        }
                     }
                 }
 
@@ -257,7 +265,9 @@ public class FrameListAdapter extends RecyclerView.Adapter{
                         new ErrorTipsDialog(view.getContext(),view.getContext().getString(R.string.Something_went_wrong),view.getContext().getString(R.string.Got_it)).show();
                         // Set back to FAIL so the next tap retries the download.
                         frame.downloadState = DownloadStatus.FAIL;
-                        holder.updateDownloadState(frame);
+                        if (isHolderBoundToFrame()) {
+                            holder.updateDownloadState(frame);
+                        }
                     }
                 }
 
@@ -272,7 +282,9 @@ public class FrameListAdapter extends RecyclerView.Adapter{
                     @Override
                     public void run() {
                         // For example, 300 of 1200 gives 0.25. A total of 0 gives NaN or Infinity.
-                        circleProgressView.setProgress(finished * 1.0f / total);
+                        if (isHolderBoundToFrame()) {
+                            circleProgressView.setProgress(finished * 1.0f / total);
+                        }
                     }
                 }
             }
