@@ -220,7 +220,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
             for (Project project : selectedProjects) {
                 String path = project.getImagePath();
                 String format = getImageFormat(path);
-                String name = PathManager.getInstance().getDcimDir() + System.currentTimeMillis() + "." + format;
+                String name = PathManager.getInstance().getDcimDir() + System.nanoTime() + "." + format;
                 saveImageFile(format, path, name);
             }
             ThreadUtil.postToMain(() -> {
@@ -245,6 +245,9 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
         } else {
             // The decode is bounded by CanvasSize.MAX_SIZE.
             Bitmap srcBitmap = BitmapUtil.decodeBitmap(src, CanvasSize.MAX_SIZE);
+            if (srcBitmap == null) {
+                return;
+            }
             Bitmap targetBitmap = srcBitmap;
             try {
                 // 铺上白色背景
