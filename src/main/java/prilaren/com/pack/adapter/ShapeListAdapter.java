@@ -145,9 +145,10 @@ public class ShapeListAdapter extends RecyclerView.Adapter {
                 ivSelect.setVisibility(View.VISIBLE);
             }
             item.loadThumbnail(ivShow);
-            // Recomputed from disk on every bind. No files gives FAIL, any file gives SUCCESS, and
-            // an earlier ING value is replaced.
-            item.downloadState = ShapeFileHelper.Checker.countFiles(item)==0? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            // Recomputed from disk on every bind unless a download is in progress. No files gives
+            // FAIL, any file gives SUCCESS, and an earlier ING value is kept.
+            if (item.downloadState != DownloadStatus.ING)
+                item.downloadState = ShapeFileHelper.Checker.countFiles(item)==0? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
             updateProgressState(item);
             itemView.setOnClickListener(v -> onItemClicked(item, position, v));
         }
