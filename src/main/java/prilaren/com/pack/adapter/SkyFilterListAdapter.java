@@ -312,7 +312,11 @@ public class SkyFilterListAdapter extends RecyclerView.Adapter {
                 ThreadUtil.postToMain(() -> onDownloadFailed(v, filter));
             }else{
                 Log.e(tag, current+"--"+total+"--"+status);
-                ThreadUtil.postToMain(() -> updateProgress(current, total));
+                ThreadUtil.postToMain(() -> {
+                    if (isBoundTo(filter)) {
+                        updateProgress(current, total);
+                    }
+                });
             }
         }
 
@@ -323,7 +327,9 @@ public class SkyFilterListAdapter extends RecyclerView.Adapter {
 
             filter.downloadState = DownloadStatus.FAIL;
 
-            refreshDownloadState(filter);
+            if (isBoundTo(filter)) {
+                refreshDownloadState(filter);
+            }
         }
 
         /**
@@ -331,6 +337,11 @@ public class SkyFilterListAdapter extends RecyclerView.Adapter {
          */
         private void updateProgress(long current, long total) {
             circleProgressView.setProgress(1.0f * current / total);
+        }
+
+        private boolean isBoundTo(SkyFilter filter) {
+            int pos = getAdapterPosition();
+            return pos != RecyclerView.NO_POSITION && filters != null && pos < filters.size() && filters.get(pos) == filter;
         }
 
         private void onDownloadResult(boolean isOK, SkyFilter filter, View v) {
@@ -344,7 +355,9 @@ public class SkyFilterListAdapter extends RecyclerView.Adapter {
                 filter.downloadState = DownloadStatus.FAIL;
             }
 
-            refreshDownloadState(filter);
+            if (isBoundTo(filter)) {
+                refreshDownloadState(filter);
+            }
         }
     }
 
