@@ -138,6 +138,8 @@ public class StickerEditListAdapter extends RecyclerView.Adapter {
         @BindView(R.id.tvName)
         TextView tvName;
 
+        private StickerItem boundItem;
+
         ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
@@ -220,6 +222,7 @@ public class StickerEditListAdapter extends RecyclerView.Adapter {
 
         void bind(int position) {
             StickerItem item = items.get(position);
+            boundItem = item;
 
             // The empty click listener replaces any listener left by a recycled holder.
             if (item == null) {
@@ -239,8 +242,10 @@ public class StickerEditListAdapter extends RecyclerView.Adapter {
 
             int ing = StickerHelper.instance.getImageStatus(item);
             // Recomputed on every bind: status 0 counts as failed and any other value as success.
-            // An ING state set by a click is overwritten by the next bind.
-            item.downloadState = ing == 0 ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            // An ING state set by a click is kept until the download reports its result.
+            if (item.downloadState != DownloadStatus.ING) {
+                item.downloadState = ing == 0 ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            }
             progressState.setVisibility(View.INVISIBLE);
 
             // ivIns and ivIcon are never both made visible here. A badge can appear only for pro
@@ -296,8 +301,8 @@ public class StickerEditListAdapter extends RecyclerView.Adapter {
                     if (item.downloadState == DownloadStatus.FAIL) {
                         item.downloadState = DownloadStatus.ING;
                         DownloadManager.getInstance().download(item.name, item.getImageUrl(), item.getImagePath(), new DownloadManager.DownloadListener() {
-                            // Both item arguments are always the same item from bind, so the cell
-                            // update always runs on success.
+                            // homeItem is the item the holder currently shows, so the cell is
+                            // updated only while it still shows the clicked item.
                             private void onDownloadResult(DownloadStatus status, StickerItem clickedItem, StickerItem homeItem, View view) {
                                 if (status == DownloadStatus.SUCCESS) {
                                     clickedItem.downloadState = DownloadStatus.SUCCESS;
@@ -320,7 +325,7 @@ public class StickerEditListAdapter extends RecyclerView.Adapter {
                                 // Every progress callback posts to the main thread because views
                                 // and the dialog are touched there. Only SUCCESS and FAIL change
                                 // anything.
-                                ThreadUtil.postToMain(() -> onDownloadResult(downloadStatus, item, item, v));
+                                ThreadUtil.postToMain(() -> onDownloadResult(downloadStatus, item, boundItem, v));
                             }
                         });
                         updateDownloadState(item);
