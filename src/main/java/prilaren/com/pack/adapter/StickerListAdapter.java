@@ -157,9 +157,11 @@ public class StickerListAdapter extends RecyclerView.Adapter {
             StickerHelper.instance.loadItemThumb(item, ivShow);
             applyGroupBackground(item, ivShow);
 
-            // Recomputed on every bind from what is on disk: status 0 means the image is missing
-            // (FAIL); anything else counts as SUCCESS.
-            item.downloadState = StickerHelper.instance.getImageStatus(item) == 0 ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            // Recomputed on every bind from what is on disk, unless a download is running (ING):
+            // status 0 means the image is missing (FAIL); anything else counts as SUCCESS.
+            if (item.downloadState != DownloadStatus.ING) {
+                item.downloadState = StickerHelper.instance.getImageStatus(item) == 0 ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            }
             updateDownloadState(item);
 
             if (item.group!=null){
@@ -223,8 +225,12 @@ public class StickerListAdapter extends RecyclerView.Adapter {
                                 ThreadUtil.postToMain(() ->{
                                     if (status == DownloadStatus.SUCCESS) {
                                         item.downloadState = DownloadStatus.SUCCESS;
-                                        updateDownloadState(item);
-                                        StickerHelper.instance.loadItemThumb(item, ivShow);
+                                        if (isBoundTo(item)) {
+                                            updateDownloadState(item);
+                                            StickerHelper.instance.loadItemThumb(item, ivShow);
+                                        } else if (items != null && items.indexOf(item) >= 0) {
+                                            notifyItemChanged(items.indexOf(item));
+                                        }
                                     } else if (status == DownloadStatus.FAIL) {
                                         Log.e("download", "update: " + item.getImageUrl());
 
@@ -232,7 +238,11 @@ public class StickerListAdapter extends RecyclerView.Adapter {
                                                 view.getContext().getString(R.string.Got_it)).show();
 
                                         item.downloadState = DownloadStatus.FAIL;
-                                        updateDownloadState(item);
+                                        if (isBoundTo(item)) {
+                                            updateDownloadState(item);
+                                        } else if (items != null && items.indexOf(item) >= 0) {
+                                            notifyItemChanged(items.indexOf(item));
+                                        }
                                     } else {
                                         // Statuses other than SUCCESS and FAIL are only logged;
                                         // the row stays in ING.
@@ -283,6 +293,11 @@ public class StickerListAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(view -> {
                 onItemClicked(item, pos, view);
             });
+        }
+
+        private boolean isBoundTo(StickerItem item) {
+            int p = getAdapterPosition();
+            return items != null && p != RecyclerView.NO_POSITION && p < items.size() && items.get(p) == item;
         }
 
         private void onItemClicked(StickerItem item, int pos, View v) {
