@@ -204,6 +204,7 @@ public class StickerManagerGroupAdapter extends RecyclerView.Adapter {
                     if (ViewHolder.this.group != group || tvUse == null) return;
 
                     ThreadUtil.postToMain(() -> {
+                        if (ViewHolder.this.group != group || tvUse == null) return;
                         // Must run before setProgress(), because it hides the bar that
                         // setProgress() then shows again.
                         updateDownloadState(group);
@@ -219,6 +220,7 @@ public class StickerManagerGroupAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onFinished(boolean success) {
                     ThreadUtil.postToMain(() -> {
+                        group.downloadState = success ? DownloadStatus.SUCCESS : DownloadStatus.FAIL;
                         // Checked again on the main thread, because the holder may have been
                         // rebound since the callback was posted.
                         if (ViewHolder.this.group != group || tvUse == null) return;
