@@ -139,7 +139,7 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
     private class TemplateGroupViewHolder extends BaseViewHolder {
         private final ItemTemplateGroupBinding binding;
         /**
-         * Replaced on every full bind. onPartialBind refreshes whichever adapter was bound last.
+         * Replaced on every full template bind. onPartialBind refreshes the adapter the row shows.
          */
         private TemplateListAdapter listAdapter;
 
@@ -230,8 +230,9 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
         @Override
         void onPartialBind(int position, @NonNull List<Object> payloads) {
             // Only the TRUE payload triggers a refresh; other payloads are ignored.
-            if (payloads.contains(Boolean.TRUE) && listAdapter != null) {
-                listAdapter.notifyDataSetChanged();
+            RecyclerView.Adapter<?> current = binding.rvTemplates.getAdapter();
+            if (payloads.contains(Boolean.TRUE) && current != null) {
+                current.notifyDataSetChanged();
             }
         }
 
