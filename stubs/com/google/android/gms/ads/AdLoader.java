@@ -1,4 +1,4 @@
-// Stands in for Google Mobile Ads (play-services-ads, not served on Maven Central): the native ad loader; a load never produces an ad (no fill), so the native-ad listener is not called.
+// Stands in for Google Mobile Ads (play-services-ads, not served on Maven Central): the native ad loader; a load never produces an ad (no fill), so the native-ad listener is not called and the ad listener hears of the failure.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,17 +7,23 @@ import com.google.android.gms.ads.nativead.NativeAd;
 
 public class AdLoader {
     private final NativeAd.OnNativeAdLoadedListener listener;
+    private final AdListener adListener;
 
-    private AdLoader(NativeAd.OnNativeAdLoadedListener listener) {
+    private AdLoader(NativeAd.OnNativeAdLoadedListener listener, AdListener adListener) {
         this.listener = listener;
+        this.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
         // no inventory here: nothing is handed to listener
+        if (adListener != null) {
+            adListener.onAdFailedToLoad(LoadAdError.noFill());
+        }
     }
 
     public static class Builder {
         private NativeAd.OnNativeAdLoadedListener listener;
+        private AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
         }
@@ -27,8 +33,13 @@ public class AdLoader {
             return this;
         }
 
+        public Builder withAdListener(AdListener adListener) {
+            this.adListener = adListener;
+            return this;
+        }
+
         public AdLoader build() {
-            return new AdLoader(listener);
+            return new AdLoader(listener, adListener);
         }
     }
 }

@@ -14,15 +14,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cerdillac.phototoom.R;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.prilaren.utils.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import prilaren.com.pack.AdConfig;
 import prilaren.com.pack.account.LimitProManager;
@@ -67,6 +71,10 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
      * Null means no ads are shown. Keys are adapter positions.
      */
     @Nullable private final Map<Integer, NativeAd> adMap;
+    /**
+     * Positions with an ad request still running. Guarded by adMap.
+     */
+    private final Set<Integer> loadingAdPositions = new HashSet<>();
     private Fragment fragment;
 
     private List<TemplateProject> templates;
@@ -268,8 +276,8 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
                         if (progressDialog == null) {
                             progressDialog = new ProgressDialog(activity, activity.getString(R.string.Downloading));
                             progressDialog.setCancelCallback(this::cancelDownload);
-                            progressDialog.show();
                         }
+                        progressDialog.show();
                         // The size is shown up front only when the template size is known;
                         // otherwise updateDownloadProgress fills it in.
                         if (item.byteCount > 0) {
@@ -625,11 +633,24 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
                 binding.adView.setStyles(new NativeAdStyle.NativeAdStyleBuilder().build());
                 binding.adView.setNativeAd(nativeAd);
             } else {
-                // Stays hidden until loaded. A request starts on each bind that finds no stored ad
-                // for this position.
+                // Stays hidden until loaded. A request starts on a bind that finds no stored ad
+                // and no running request for this position.
                 binding.adView.setVisibility(View.GONE);
+                synchronized (adMap) {
+                    if (!loadingAdPositions.add(position)) {
+                        return;
+                    }
+                }
                 AdLoader adLoader = new AdLoader.Builder(activity, AdConfig.adUnitIdThree)
                         .forNativeAd(ad -> onAdLoaded(position, ad))
+                        .withAdListener(new AdListener() {
+                            @Override
+                            public void onAdFailedToLoad(@NonNull LoadAdError error) {
+                                synchronized (adMap) {
+                                    loadingAdPositions.remove(position);
+                                }
+                            }
+                        })
                         .build();
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adLoader.loadAd(adRequest);
@@ -638,6 +659,9 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
         }
 
         private void onAdLoaded(int position, NativeAd ad) {
+            synchronized (adMap) {
+                loadingAdPositions.remove(position);
+            }
             // Ads that arrive after the activity closes are not stored or shown; they are destroyed
             // instead.
             if (activity.isDestroyed() || activity.isFinishing()) {
@@ -646,7 +670,12 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
             }
 
             synchronized (adMap) {
-                adMap.put(position, ad);
+                // A request from an earlier adapter on the same map may have stored one already.
+                if (adMap.get(position) != null) {
+                    ad.destroy();
+                } else {
+                    adMap.put(position, ad);
+                }
                 LogUtil.info("TemplateListAdapter", groupName + " bindData: 加载ad完成->" + position);
             }
             // Rebinds only this cell, which now finds the ad in the map.
