@@ -194,9 +194,13 @@ public class TextFontItemAdapter extends RecyclerView.Adapter {
                                 } else {
                                     item.downloadState = DownloadStatus.FAIL;
                                 }
-                                if (clickedItem == item) {
-                                    ThreadUtil.postToMain(() -> refreshItem(item));
-                                }
+                                ThreadUtil.postToMain(() -> {
+                                    int pos = ViewHolder.this.getAdapterPosition();
+                                    if (pos != RecyclerView.NO_POSITION && items != null
+                                            && pos < items.size() && items.get(pos) == clickedItem) {
+                                        refreshItem(item);
+                                    }
+                                });
                             }
 
                             private void refreshItem(TextFontItem item) {
