@@ -109,6 +109,8 @@ public class TextTextureListAdapter extends RecyclerView.Adapter {
         @BindView(R.id.progressState)
         ProgressBar progressState;
 
+        private FillItem boundItem;
+
         ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
@@ -136,6 +138,7 @@ public class TextTextureListAdapter extends RecyclerView.Adapter {
 
         void bindItem(int pos) {
             FillItem item = items.get(pos);
+            boundItem = item;
 
             if (item == null) {
                 return;
@@ -146,7 +149,9 @@ public class TextTextureListAdapter extends RecyclerView.Adapter {
                     .into(ivShow);
 
             // a state of 0 means the file is not available locally
-            item.downloadState = FillHelper.INSTANCE.getPatternState(item) == 0 ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            if (item.downloadState != DownloadStatus.ING) {
+                item.downloadState = FillHelper.INSTANCE.getPatternState(item) == 0 ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+            }
             updateDownloadState(item);
 
             // Pro items show ivIcon only while BillingManager.isBillingReady() returns false.
@@ -177,29 +182,30 @@ public class TextTextureListAdapter extends RecyclerView.Adapter {
                                     // are posted to the main thread.
                                     if (status == DownloadStatus.SUCCESS) {
                                         clickedItem.downloadState = DownloadStatus.SUCCESS;
-                                        if (item == clickedItem) {
-                                            ThreadUtil.postToMain(() -> {
-                                                refreshState(clickedItem);
-                                            });
-                                        }
+                                        ThreadUtil.postToMain(() -> {
+                                            refreshState(clickedItem);
+                                        });
                                     } else if (status == DownloadStatus.FAIL) {
                                         ThreadUtil.postToMain(() -> {
-                                            showError(v, clickedItem, item);
+                                            showError(v, clickedItem);
                                         });
                                     }
                                 }
 
-                                private void showError(View v, FillItem item, FillItem item2) {
+                                private void showError(View v, FillItem item) {
                                     new ErrorTipsDialog(v.getContext(), v.getContext().getString(R.string.Something_went_wrong), v.getContext().getString(R.string.Got_it)).show();
                                     // Back to FAIL so the next tap retries the download.
                                     item.downloadState = DownloadStatus.FAIL;
-                                    if (item == item2) {
-                                        updateDownloadState(item);
-                                    }
+                                    refreshState(item);
                                 }
 
+                                // A row rebound to the item while it downloaded is redrawn instead.
                                 private void refreshState(FillItem item) {
-                                    updateDownloadState(item);
+                                    if (boundItem == item) {
+                                        updateDownloadState(item);
+                                    } else if (items != null && items.indexOf(item) >= 0) {
+                                        notifyItemChanged(items.indexOf(item));
+                                    }
                                 }
                             });
 
