@@ -80,6 +80,8 @@ public class TutorialAdvanceListAdapter extends RecyclerView.Adapter {
         @BindView(R.id.tvProgress) TextView tvProgress;
         @BindView(R.id.tvDownloadTips) TextView tvDownloadTips;
 
+        private TutorialAdvance boundItem;
+
         ViewHolder(View v) {
             super(v);
             ButterKnife.bind(this, v);
@@ -87,6 +89,7 @@ public class TutorialAdvanceListAdapter extends RecyclerView.Adapter {
 
         void bindData(int position) {
             TutorialAdvance item = items.get(position);
+            boundItem = item;
             if (item == null) return;
 
             tvName.setText(item.getLocalizedName());
@@ -211,6 +214,16 @@ public class TutorialAdvanceListAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 ThreadUtil.postToMain(() -> {
+                    if (boundItem != item) {
+                        // The row now showing the item, if any, rebinds and shows the file.
+                        if (showFile.exists()) {
+                            item.setDownloaded(true);
+                            if (items != null && items.indexOf(item) >= 0) {
+                                notifyItemChanged(items.indexOf(item));
+                            }
+                        }
+                        return;
+                    }
                     if (circleProgressView != null) {
                         circleProgressView.setVisibility(View.GONE);
                     }
@@ -239,6 +252,9 @@ public class TutorialAdvanceListAdapter extends RecyclerView.Adapter {
                     return;
                 }
                 ThreadUtil.postToMain(() -> {
+                    if (boundItem != item) {
+                        return;
+                    }
                     if (circleProgressView != null) {
                         circleProgressView.setVisibility(View.GONE);
                     }
@@ -258,7 +274,7 @@ public class TutorialAdvanceListAdapter extends RecyclerView.Adapter {
                     // Fraction done. For example, currentLoad 250 with currentProgress 1000 gives
                     // 0.25.
                     float progress = currentLoad / (float) currentProgress;
-                    if (circleProgressView == null || tvProgress == null) {
+                    if (boundItem != item || circleProgressView == null || tvProgress == null) {
                         return;
                     }
                     circleProgressView.setProgress(progress);
