@@ -68,7 +68,7 @@ public class UnsplashItemAdapter extends RecyclerView.Adapter {
         try {
             ((ViewHolder)holder).bind(position);
         } catch (Exception e) {
-            // a broken item (e.g. bad color value) is left unbound
+            // a broken item is left unbound
         }
 
     }
@@ -104,9 +104,13 @@ public class UnsplashItemAdapter extends RecyclerView.Adapter {
                 return;
             }
 
-            // The item color fills the background while the image loads. A bad value throws here,
-            // and the row is left as it was.
-            ivShow.setBackgroundColor(Color.parseColor(item.color));
+            // The item color fills the background while the image loads. A bad value leaves the
+            // background clear, and the row is still bound.
+            try {
+                ivShow.setBackgroundColor(Color.parseColor(item.color));
+            } catch (Exception e) {
+                ivShow.setBackgroundColor(Color.TRANSPARENT);
+            }
             Glide.with(ivShow)
                     .load(item.urls.small)
                     .into(ivShow);
