@@ -158,7 +158,9 @@ public class ShopStickerGroupListAdapter extends RecyclerView.Adapter {
                     if (p < 0.01f) {
                         p = 0.01f;
                     }
-                    tvPrice.setText(String.format(Locale.ENGLISH, "%.2f%%", p * 100));
+                    if (group == ViewHolder.this.group && tvPrice != null) {
+                        tvPrice.setText(String.format(Locale.ENGLISH, "%.2f%%", p * 100));
+                    }
                 }
 
                 private void updateDownloadResult(boolean result, StickerGroup group) {
