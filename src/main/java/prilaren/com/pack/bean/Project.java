@@ -203,10 +203,13 @@ public class Project implements Serializable {
             String oldFolder = getRootPath();
             String newFolder = project.getRootPath();
 
-            FileUtils.copyDirectory(oldFolder, newFolder);
+            if (!FileUtils.copyDirectory(oldFolder, newFolder)) {
+                return null;
+            }
             DataManager2.getInstance().addProject(project);
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return project;
     }
@@ -295,13 +298,13 @@ public class Project implements Serializable {
         BitmapUtil.saveBitmap(bitmap, getImagePath());
         LogUtil.log(TAG, "saveProject: 3");
 
+        // The stored size is the size actually saved, not the size passed in.
+        width = bitmap.getWidth();
+        height = bitmap.getHeight();
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
         }
         editTime = System.currentTimeMillis();
-        // The stored size is the size actually saved, not the size passed in.
-        width = bitmap.getWidth();
-        height = bitmap.getHeight();
 
         saveProjectInfo();
         LogUtil.log(TAG, "saveProject: 4");
@@ -338,7 +341,7 @@ public class Project implements Serializable {
         template.index = isEmptyLayer() ? 0 : layers.size() - 1;
 
         template.templateLayers = new ArrayList<>();
-        for (int i = 0; i < layers.size(); i++) {
+        for (int i = 0; layers != null && i < layers.size(); i++) {
             Layer layer = layers.get(i);
             TemplateLayer templateLayer = new TemplateLayer();
             // Branches on the exact simple class name, so renaming a layer class changes which
@@ -377,9 +380,12 @@ public class Project implements Serializable {
         }
 
         try {
-            FileUtils.writeFile(JsonUtil.writeValueAsString(template), path + "base.json");
+            if (!FileUtils.writeFile(JsonUtil.writeValueAsString(template), path + "base.json")) {
+                return;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         try {
