@@ -43,7 +43,7 @@ public class TextLayer extends Layer {
 
         extra.fontName = textFont;
         // Alpha is kept in the hex, e.g. 0xffffffff gives "#ffffffff".
-        String color = Integer.toHexString(this.color);
+        String color = String.format("%08x", this.color);
         extra.textColorHexString = "#" + color;
     }
 
