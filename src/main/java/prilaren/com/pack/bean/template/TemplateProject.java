@@ -187,8 +187,7 @@ public class TemplateProject implements Serializable {
         File file = new File(getFileZipPath());
         String unZipFolder = file.getParent();
 
-        try {
-            ZipFile zipFile = new ZipFile(file);
+        try (ZipFile zipFile = new ZipFile(file)) {
             // Only the first entry is inspected. An empty zip throws here and is caught, and
             // extraction then targets the parent folder.
             ZipEntry entry = zipFile.entries().nextElement();
