@@ -42,18 +42,13 @@ public class BaseDialog extends Dialog {
     }
 
     /**
-     * Skipped when already hidden or when the host Activity is finishing or destroyed; errors are
-     * logged instead of thrown.
+     * Skipped when already hidden; still runs while the host Activity is finishing or destroyed so
+     * the window is released; errors are logged instead of thrown.
      */
     @Override
     public void dismiss() {
         try {
             if (!this.isShowing()) return;
-
-            if (hostContext instanceof Activity) {
-                // 如果Activity已销毁或正在关闭，则不关闭
-                if (((Activity) hostContext).isDestroyed() || ((Activity) hostContext).isFinishing()) return;
-            }
 
             super.dismiss();
         } catch (Throwable e) {
