@@ -92,6 +92,8 @@ public class SurveyDialog4 extends BaseDialog {
             case R.id.tvSubmit:
                 // The fade-out runs asynchronously, so the toast and events below fire before the
                 // dialog is actually dismissed.
+                tvEdit.setEnabled(false);
+                tvSubmit.setEnabled(false);
                 fadeOutAndDismiss();
 
                 ToastUtil.show(R.string.Thank_you_for_your_patience);
@@ -162,8 +164,6 @@ public class SurveyDialog4 extends BaseDialog {
     }
 
     public void setCallback(ResultListener listener) {
-        this.callback = listener;
+        this.resultListener = listener;
     }
-
-    private ResultListener callback;
 }
