@@ -67,7 +67,13 @@ public class MoveProgressDialog extends BaseDialog {
         HandlerThread handlerThread = new HandlerThread("MoveFile");
         handlerThread.start();
         Handler handler = new Handler(handlerThread.getLooper());
-        handler.post(() -> moveInBackground(listener));
+        handler.post(() -> {
+            try {
+                moveInBackground(listener);
+            } finally {
+                handlerThread.quit();
+            }
+        });
     }
 
     /**
@@ -155,7 +161,7 @@ public class MoveProgressDialog extends BaseDialog {
             LogUtil.log("MoveProgressDialog",
                     "startMove: 结果" + files[i] + "  ---  " + result);
 
-            finalResult = result;
+            finalResult = finalResult && result;
         }
 
         return finalResult;
