@@ -35,7 +35,16 @@ public class  MoveProgressDialog2 extends BaseDialog {
     DialogMoveProgressAndroid11Binding binding;
 
     private MoveResultListener listener;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
+    private boolean reported = false;
+
+    private synchronized boolean claimReport() {
+        if (reported) {
+            return false;
+        }
+        reported = true;
+        return true;
+    }
     private int remainingFiles = 0; // 剩余的需要移动的文件数量
     private int movedCount = 0; // 已移动数
     public MoveProgressDialog2(Context context) {
@@ -198,9 +207,13 @@ public class  MoveProgressDialog2 extends BaseDialog {
             }
             long e = System.currentTimeMillis();
             LogUtil.log("MoveProgressDialog","startMove: 耗时" + (e - s) + ret);
-            listener.onMoveFinished(this, true);
+            if (claimReport()) {
+                listener.onMoveFinished(this, true);
+            }
         } catch (Exception e) {
-            listener.onMoveFinished(this, false);
+            if (claimReport()) {
+                listener.onMoveFinished(this, false);
+            }
         }
         EventTracker.sendEvent("编辑页面","开发_迁移完成");
     }
@@ -406,13 +419,14 @@ public class  MoveProgressDialog2 extends BaseDialog {
                 getContext().getString(R.string.no), getContext().getString(R.string.yes));
         dialog.show();
         // This path sets cancelled, which the worker checks before each project and each entry.
-        // The file being moved still finishes. The flag is only set when a listener is present.
+        // The file being moved still finishes. The flag is only set when a listener is present
+        // and no result has been reported yet.
         dialog.setCancelListener(new TipsDialog.ConfirmListener() {
             @Override
             public void onOkClick() {
                 dialog.dismiss();
                 EventTracker.sendEvent("编辑页面","开发_用户点击取消迁移");
-                if (null != listener) {
+                if (null != listener && claimReport()) {
                     cancelled = true;
                     listener.onMoveFinished(MoveProgressDialog2.this, false);
                 }
