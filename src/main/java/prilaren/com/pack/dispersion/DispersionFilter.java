@@ -39,6 +39,7 @@ public class DispersionFilter {
     protected final int texCoordComponents;
     protected FloatBuffer vertexBuffer;
     protected int vertexBufferId;
+    private final int quadBufferId;
     protected int vertexStride;
     protected int pointSizeFactorLocation;
     protected float pointSizeFactor;
@@ -81,7 +82,7 @@ public class DispersionFilter {
         fragmentShader = fs;
         program = GlUtils.createProgram(vs, fs);
         vertexBuffer = createVertexBuffer(positionVertices, texCoordVertices, vertexCount);
-        vertexBufferId = uploadVertexBuffer(vertexBuffer);
+        vertexBufferId = quadBufferId = uploadVertexBuffer(vertexBuffer);
         // 4 floats per vertex (x, y, u, v) times 4 bytes gives a 16 byte stride.
         vertexStride = floatsPerVertex * 4;
 
@@ -198,6 +199,8 @@ public class DispersionFilter {
         }
 
         GLES20.glDeleteProgram(program);
+        // Subclasses point vertexBufferId at the shared ParticleData buffer; only the own quad is deleted.
+        GLES20.glDeleteBuffers(1, new int[]{quadBufferId}, 0);
         program = -1;
     }
 
