@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,14 +32,14 @@ import okhttp3.Response;
  */
 public class DownloadManager {
     /**
-     * calls is keyed by tag, listeners by url, and statusMap by path. These plain HashMaps are
-     * touched from callers and from OkHttp callback threads.
+     * calls is keyed by tag, listeners by url, and statusMap by path. listeners and statusMap are
+     * synchronized maps, as they are touched from callers and from OkHttp callback threads.
      */
     private HashMap<String, Call> calls;
     private Map<String, DownloadListener> listeners;
     private Map<String, DownloadStatus> statusMap;
     private OkHttpClient client;
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     /**
      * Lazily created singleton, so every download shares one OkHttpClient.
@@ -55,8 +56,8 @@ public class DownloadManager {
     }
 
     private DownloadManager() {
-        this.listeners = new HashMap<>();
-        this.statusMap = new HashMap<>();
+        this.listeners = Collections.synchronizedMap(new HashMap<String, DownloadListener>());
+        this.statusMap = Collections.synchronizedMap(new HashMap<String, DownloadStatus>());
         this.calls = new HashMap<>();
         this.client = HttpClientHolder.getInstance().getClient();
     }
@@ -171,6 +172,7 @@ public class DownloadManager {
                             listener.onProgress(tag, 0, -1, DownloadStatus.FAIL);
                         }
                         reportDownloadResult(response, false, startTime);
+                        response.close();
                         return;
                     }
 
@@ -261,6 +263,7 @@ public class DownloadManager {
             if (!response.isSuccessful()) {
                 calls.remove(downloadTag);
                 NetworkHelper.getInstance().reportError(null, response.code(), url);
+                response.close();
                 return false;
             }
 
@@ -291,6 +294,16 @@ public class DownloadManager {
         } catch (IOException e) {
             e.printStackTrace();
 
+            try {
+                if (input != null) {
+                    input.close();
+                }
+                if (output != null) {
+                    output.close();
+                }
+            } catch (IOException e1) {
+                Log.e("DownloadHelper", "关闭流失败", e1);
+            }
             calls.remove(downloadTag);
             return false;
         }
