@@ -190,11 +190,11 @@ public class FillFilter {
             size[1] = 1080;
         }
 
-        while (_translate[0] < 0) _translate[0] += size[0];
-        while (_translate[0] > size[0]) _translate[0] -= size[0];
+        while (size[0] > 0 && _translate[0] < 0) _translate[0] += size[0];
+        while (size[0] > 0 && _translate[0] > size[0]) _translate[0] -= size[0];
 
-        while (_translate[1] < 0) _translate[1] += size[1];
-        while (_translate[1] > size[1]) _translate[1] -= size[1];
+        while (size[1] > 0 && _translate[1] < 0) _translate[1] += size[1];
+        while (size[1] > 0 && _translate[1] > size[1]) _translate[1] -= size[1];
 
         // The uniform gets each offset as a fraction of size, so 540 with a width of 1080 becomes
         // 0.5.
