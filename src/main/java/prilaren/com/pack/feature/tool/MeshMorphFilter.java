@@ -96,7 +96,9 @@ public class MeshMorphFilter {
                 Rect2d clipped = MeshUtils.clipRect(r1, r);
 
                 _points = MeshUtils.mapPointsToRect(_points, clipped);
-                PointF[] _isTmpPoints = MeshUtils.mapPointsToRect(targetPoints, r);
+                PointF _tPoints[] = new PointF[65];
+                for (int k = 0; k < 65; k++) _tPoints[k] = targetPoints[i * 65 + k];
+                PointF[] _isTmpPoints = MeshUtils.mapPointsToRect(_tPoints, r);
                 List<List<Integer>> triangles = MeshUtils.triangulate(_points);
                 // A failure on any face discards the faces already built and keeps the previous
                 // mesh.
