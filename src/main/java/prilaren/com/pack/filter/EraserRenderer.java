@@ -119,11 +119,12 @@ public class EraserRenderer {
 
     public synchronized void draw(int sourceTexture, int maskTexture, FloatBuffer vertexBuffer,
                                   FloatBuffer texCoordBuffer, FloatBuffer texCoordBuffer2) {
-        List<PointF> batch = new ArrayList<>(points.subList(Math.max(0, points.size() - MAX_POINTS), points.size()));
-        if (!points.isEmpty()) {
-            lastDrawn = points.get(points.size() - 1);
+        int count = Math.min(points.size(), MAX_POINTS);
+        List<PointF> batch = new ArrayList<>(points.subList(0, count));
+        if (count > 0) {
+            lastDrawn = batch.get(count - 1);
         }
-        points.clear();
+        points.subList(0, count).clear();
         float[] coords = new float[MAX_POINTS * 2];
         for (int i = 0; i < batch.size(); i++) {
             coords[i * 2] = batch.get(i).x;
