@@ -70,16 +70,19 @@ public class BaseNewProjectFragment extends Fragment {
         Project project = DataManager2.getInstance().findCachedProject(projectId);
         Layer layer = null;
         if (project != null) {
-            getActivity().getIntent().getBooleanExtra("isUseSelfPic", false);
-            getActivity().getIntent().getIntExtra("interactiveId", 0);
+            data.getBooleanExtra("isUseSelfPic", false);
+            data.getIntExtra("interactiveId", 0);
             Intent intent = new Intent();
 
             intent.putExtra("imagePath", localPath);
 
 
-            long layerId = intent.getLongExtra("layerId", -1L);
+            long layerId = data.getLongExtra("layerId", -1L);
             if (layerId != -1L) {
                 layer = project.getLayerById(layerId);
+            }
+            if ((layer != null) && (patternName != null)) {
+                layer.patternName = patternName;
             }
             ThreadUtil.postToMain(() -> {
                 d.dismiss();
@@ -92,6 +95,9 @@ public class BaseNewProjectFragment extends Fragment {
                 // open.
                 project = DataManager2.getInstance().createImageProjectOf(localPath, saveToAlbum);
                 layer = project.getLastLayer();
+                if ((layer != null) && (patternName != null)) {
+                    layer.patternName = patternName;
+                }
                 project.canvasSize = size;
                 Intent intent = new Intent(mAct, EditActivity.class);
                 intent.putExtra("newPackType", data.getIntExtra("newPackType", 0));
@@ -122,11 +128,6 @@ public class BaseNewProjectFragment extends Fragment {
             }
         }
 
-        // This runs after the finish work is posted, so it is not ordered before the main-thread
-        // callback.
-        if ((layer != null) && (patternName != null)) {
-            layer.patternName = patternName;
-        }
     }
 
     protected void editPhoto(String localPath) {
@@ -166,7 +167,7 @@ public class BaseNewProjectFragment extends Fragment {
         }
 
         LoadingDialog d = new LoadingDialog(getActivity());
-        if (!mAct.isDestroyed() || mAct.isFinishing()) {
+        if (!mAct.isDestroyed() && !mAct.isFinishing()) {
             d.show();
         }
         // Project creation happens off the main thread.
