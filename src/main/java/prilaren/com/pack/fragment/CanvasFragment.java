@@ -486,6 +486,7 @@ public class CanvasFragment extends BaseNewProjectFragment {
         this.fillItem = fillItem;
         FillHelper.INSTANCE.loadGradientThumb(fillItem, ivCanvas);
         clearColorSelection();
+        ivTransparentSelect.setVisibility(View.GONE);
         if (patternAdapter != null) {
             patternAdapter.setSelectedItem(null);
         }
@@ -500,6 +501,7 @@ public class CanvasFragment extends BaseNewProjectFragment {
         this.fillItem = fillItem;
         FillHelper.INSTANCE.loadPatternThumb(fillItem, ivCanvas);
         clearColorSelection();
+        ivTransparentSelect.setVisibility(View.GONE);
         if (gradientAdapter != null) {
             gradientAdapter.setSelectedItem(null);
         }
@@ -515,6 +517,7 @@ public class CanvasFragment extends BaseNewProjectFragment {
         this.fillItem = texture;
         FillHelper.INSTANCE.loadPatternThumb(texture, ivCanvas);
         clearColorSelection();
+        ivTransparentSelect.setVisibility(View.GONE);
         if (gradientAdapter != null) {
             gradientAdapter.setSelectedItem(null);
         }
