@@ -344,7 +344,7 @@ public class GalleryFragment extends BaseNewProjectFragment {
             }
             return 0;
         });
-        FileKind fileKindAll = new FileKind(getString(R.string.All), allFileItems);
+        FileKind fileKindAll = new FileKind(MyApplication.appContext.getString(R.string.All), allFileItems);
         folderList.add(fileKindAll);
         folderList.addAll(fileKinds);
         if (folderList.size() > 0) {
@@ -513,9 +513,6 @@ public class GalleryFragment extends BaseNewProjectFragment {
      * dialog.isShowing(), so a cancelled download never opens the editor.
      */
     private void downloadDemoThenOpen(PictureDemoItem item) {
-        if (toolboxIndex > 0) {
-            EventTracker.logTaggedEvent("首页工具箱", ToolboxReorderHelper.getToolboxName(toolboxIndex),"模板照片");
-        }
         ProgressDialog dialog = new ProgressDialog(getContext(), getString(R.string.Downloading));
         dialog.show();
         DownloadManager.getInstance().download(item.preview, item.getImageUrl(), item.getLocalPath(), (preview, current, total, status) -> {
@@ -777,6 +774,8 @@ public class GalleryFragment extends BaseNewProjectFragment {
         if (requestCode == cameraRequestCode && cameraPhotoFile != null) {
             if (PictureDemoHelper.usesSubIndex(toolboxIndex)) {
                 openFilter(cameraPhotoFile.getAbsolutePath());
+            } else if (toolboxIndex == 12) {
+                openExposure(cameraPhotoFile.getAbsolutePath());
             } else {
                 editPhoto(cameraPhotoFile.getAbsolutePath());
             }
