@@ -179,7 +179,7 @@ public class TemplatesFragment extends Fragment {
 
             List<TemplateGroup> prefer = new ArrayList<>();
             for (TemplatePreference preference : preferenceList)
-                prefer.addAll(matchedGroups.get(preference.hashCode()));
+                prefer.addAll(matchedGroups.get(preference.hashCode(), Collections.emptyList()));
             // A group matching several preferences appears more than once in prefer. removeAll
             // takes it out of the remainder, and distinctGroups keeps only its first position.
             groups.removeAll(prefer);
@@ -298,13 +298,13 @@ public class TemplatesFragment extends Fragment {
             temp = ConfigManager.getInstance().getTemplateGroups();
 
         if (FeatureFlags.getLanguageType() == 1 || FeatureFlags.getLanguageType() == 2) {
-            // Sorts in place, descending by localizedPriority.zh, e.g. 5 before 2. Pairs where
-            // either side has no priority compare as equal, and Collections.sort is stable, so
+            // Sorts in place, descending by localizedPriority.zh, e.g. 5 before 2. Groups with no
+            // priority go after all prioritized groups, and Collections.sort is stable, so
             // those keep their relative order.
             Collections.sort(temp, (o1, o2) -> {
                 if (o1.localizedPriority != null && o2.localizedPriority != null)
                     return o2.localizedPriority.zh - o1.localizedPriority.zh;
-                return 0;
+                return (o1.localizedPriority == null ? 1 : 0) - (o2.localizedPriority == null ? 1 : 0);
             });
         }
 
@@ -541,13 +541,13 @@ public class TemplatesFragment extends Fragment {
             }
         });
 
-        hasRecentSearches = suggestions != null && !suggestions.isEmpty();
+        hasRecentSearches = recentSearches != null && !recentSearches.isEmpty();
+        // Until a query is typed, three fixed category names are used. The header reads as recent
+        // searches when there are some, else as suggestions.
+        suggestions = new ArrayList<>(Arrays.asList("Facebook Cover", "Instagram Post", "Social Media"));
         if (hasRecentSearches)
             tvSearchSuggestions.setText(R.string.Recent_Searches);
         else {
-            // When no suggestions are present, three fixed category names are used and the header
-            // reads as suggestions.
-            suggestions = new ArrayList<>(Arrays.asList("Facebook Cover", "Instagram Post", "Social Media"));
             tvSearchSuggestions.setText(R.string.Search_Suggestions);
         }
         suggestionsAdapter.setHistory(recentSearches);
