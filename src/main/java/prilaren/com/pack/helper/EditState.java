@@ -80,6 +80,10 @@ public class EditState {
 
     private void push(LinkBase link) {
         undoStack.push(link);
+        for (LinkBase old : redoStack) {
+            if (old.from != null && old.from != link.from && old.from != link.to) old.from.release();
+            if (old.to != null && old.to != link.from && old.to != link.to) old.to.release();
+        }
         redoStack.clear();
     }
 
