@@ -103,9 +103,9 @@ public class FavoriteFilterHelper {
 
         try {
             String jsonStr = JsonUtil.writeValueAsString(groups);
-            FileOutputStream fileOutputStream = new FileOutputStream(new File(localFilePath));
-            fileOutputStream.write(jsonStr.getBytes());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(new File(localFilePath))) {
+                fileOutputStream.write(jsonStr.getBytes());
+            }
         } catch (Exception e) {
             return false;
         }
