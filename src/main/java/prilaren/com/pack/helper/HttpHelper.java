@@ -78,11 +78,15 @@ public class HttpHelper {
                 encode));
         String line;
         String result = "";
-        while ((line = in.readLine()) != null) {
-            // Lines are joined with no separator, so line breaks in the response are lost.
-            result += line;
+        try {
+            while ((line = in.readLine()) != null) {
+                // Lines are joined with no separator, so line breaks in the response are lost.
+                result += line;
+            }
+        } finally {
+            in.close();
+            connection.disconnect();
         }
-        in.close();
         return result;
     }
 }
