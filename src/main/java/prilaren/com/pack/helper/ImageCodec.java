@@ -13,7 +13,12 @@ public class ImageCodec {
 
     /** The image in the Base64 text, or null when it is not one. */
     public static Bitmap decodeBitmap(String base64) {
-        byte[] data = Base64.decode(base64, Base64.DEFAULT);
+        byte[] data;
+        try {
+            data = Base64.decode(base64, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 }
