@@ -9,7 +9,6 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.prilaren.utils.TextEncoder;
 
 
 import java.io.BufferedReader;
@@ -93,19 +92,21 @@ public class PortraitSeparateManager {
      * Any exception gives null, which every caller treats as failure.
      */
     private String fetchAccessToken() {
+        HttpURLConnection httpURLConnection = null;
+        BufferedReader bufferedReader = null;
         try {
             String token = NetworkHelper.getInstance().resolveHost("https://aip.baidubce.com/oauth/2.0/token?grant_type=client_credentials") +
                     "&client_id=" + apiKey +
                     "&client_secret=" + secretKey + "";
             URL url = new URL(token);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+            httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.connect();
             Map<String, List<String>> map = httpURLConnection.getHeaderFields();
             for (String s : map.keySet()) {
                 System.err.println(s + "--->" + map.get(s));
             }
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
+            bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
             String result = "";
             String line = "";
             while ((line = bufferedReader.readLine()) != null) {
@@ -116,6 +117,16 @@ public class PortraitSeparateManager {
         } catch (Exception e) {
             Log.e("PortraitSeparateManager", "syncGetBaiduToken: ", e);
             return null;
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 
@@ -283,7 +294,7 @@ public class PortraitSeparateManager {
         }
         try {
             String grayImage = encodeBitmap(bitmap);
-            String params = "&image=" + URLEncoder.encode(ImageCodec.encodeBase64(TextEncoder.encode(grayImage)), "UTF-8");
+            String params = "&image=" + URLEncoder.encode(grayImage, "UTF-8");
             String result = HttpHelper.postForm(NetworkHelper.getInstance().resolveHost("https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg"), accessToken, params);
             // A null or non-JSON response ends in the exception branch with code 4.
             JSONObject jsonObject = JSON.parseObject(result);
@@ -332,7 +343,7 @@ public class PortraitSeparateManager {
         }
         try {
             String grayImage = encodeBitmap(grayBitmap);
-            String params = "&image=" + URLEncoder.encode(ImageCodec.encodeBase64(TextEncoder.encode(grayImage)), "UTF-8");
+            String params = "&image=" + URLEncoder.encode(grayImage, "UTF-8");
             String result = HttpHelper.postForm(NetworkHelper.getInstance().resolveHost("https://aip.baidubce.com/rest/2.0/image-classify/v1/body_seg"), accessToken, params);
             JSONObject jsonObject = JSON.parseObject(result);
             if (!jsonObject.containsKey("labelmap") || jsonObject.getString("labelmap").length() == 0) {
