@@ -97,7 +97,24 @@ public class RetouchState {
 
     private void push(BitmapLayerSpec spec) {
         undoStack.push(spec);
-        redoStack.clear();
+        while (!redoStack.isEmpty()) {
+            BitmapLayerSpec old = redoStack.pop();
+            if (old.endPoint != null && old.endPoint != old.startPoint && !inUse(old.endPoint)) old.endPoint.release();
+            if (old.bitmap != null && !old.bitmap.isRecycled() && !inUse(old.bitmap)) old.bitmap.recycle();
+            if (old.maskBitmap != null && !old.maskBitmap.isRecycled() && !inUse(old.maskBitmap)) old.maskBitmap.recycle();
+        }
+    }
+
+    private boolean inUse(Object o) {
+        if (o == primarySnapshotBuffer || o == secondarySnapshotBuffer || o == baseMaskBitmap || o == removalMaskBitmap) {
+            return true;
+        }
+        for (Stack<BitmapLayerSpec> stack : new Stack[]{undoStack, redoStack}) {
+            for (BitmapLayerSpec s : stack) {
+                if (s.startPoint == o || s.endPoint == o || s.bitmap == o || s.maskBitmap == o) return true;
+            }
+        }
+        return false;
     }
 
     public void undo() {
