@@ -470,7 +470,7 @@ public class StickerHelper {
     /**
      * A new group goes to the front. A group already in the tabs keeps its position.
      */
-    public void addToUserTab(StickerGroup group) {
+    public synchronized void addToUserTab(StickerGroup group) {
         try {
             group.isNewSticker = false;
             if (!userTabGroups.contains(group)) {
@@ -648,7 +648,7 @@ public class StickerHelper {
      * current top [D,A,B]. These differ, so C, if fully downloaded, is pushed to the front of the
      * user tabs so it stays visible, and the stars become [D,A,B].
      */
-    public List<StickerGroup> getHomeTabGroups() {
+    public synchronized List<StickerGroup> getHomeTabGroups() {
         List<StickerGroup> sortedTabGroups = getSortedTabGroups();
         List<StickerGroup> result = new ArrayList<>();
 
@@ -679,14 +679,14 @@ public class StickerHelper {
         if (!allSame) {
             for (int i = 0; i < lastStarGroups.size(); i++) {
                 StickerGroup group = lastStarGroups.get(i);
-                if (result.contains(group)) continue;
+                if (result.contains(group) || userTabGroups.contains(group)) continue;
                 else if (getGroupDownloadStatus(group) == 1) {
                     userTabGroups.add(0, group);
                 }
             }
 
             lastStarGroups.clear();
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 3 && i < sortedTabGroups.size(); i++) {
                 lastStarGroups.add(sortedTabGroups.get(i));
             }
             ThreadUtil.execute(new Runnable() {
