@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import prilaren.com.pack.MyApplication;
 import prilaren.com.pack.feature.text.TextFontItem;
@@ -45,20 +46,21 @@ public class TextFontHelper {
     private final String luckNumberKey = "userImportFontLuckNumber";
     private final String userFontsFileName = "user_import_fonts.json";
     private final String luckFileName = "user_luck.json";
+    private final AtomicReference<List<TextFontItem>> pendingUserFonts = new AtomicReference<>();
+    private final Object userFontsSaveLock = new Object();
 
     /**
-     * Fonts sort by ascending languageOrder rank. Any comparison involving the default font
-     * returns 0.
+     * Fonts sort by ascending languageOrder rank. The default font sorts before all others.
      */
     private void sortFontList() {
         Collections.sort(fontList, new Comparator<TextFontItem>() {
             @Override
             public int compare(TextFontItem o1, TextFontItem o2) {
-                if (o1.name.equals(defaultFontName) || o2.name.equals(defaultFontName)) {
+                if (o1.name.equals(defaultFontName) && o2.name.equals(defaultFontName)) {
                     return 0;
                 } else {
-                    int authoritativeLanguage = languageOrder(o1.fontLanguageFlag());
-                    int otherLanguage = languageOrder(o2.fontLanguageFlag());
+                    int authoritativeLanguage = o1.name.equals(defaultFontName) ? -1 : languageOrder(o1.fontLanguageFlag());
+                    int otherLanguage = o2.name.equals(defaultFontName) ? -1 : languageOrder(o2.fontLanguageFlag());
                     if (authoritativeLanguage == otherLanguage) {
                         return 0;
                     }
@@ -184,6 +186,7 @@ public class TextFontHelper {
 
     /*子线程同步方法 */
     public synchronized void saveUserFontsAsync() {
+        pendingUserFonts.set(new ArrayList<>(userFontList));
         ThreadUtil.execute(this::saveUserFonts);
     }
 
@@ -191,19 +194,28 @@ public class TextFontHelper {
      * Serialises the whole user font list and overwrites the file. Failures are only logged.
      */
     private void saveUserFonts() {
-        try {
-            String data = ((JSONArray) JSON.toJSON(userFontList)).toJSONString();
-            String saveName = FileUtils.getCacheDirPath(".config") + userFontsFileName;
-            File saveFile = new File(saveName);
-            if (!saveFile.exists()) {
-                saveFile.createNewFile();
-            }
+        synchronized (userFontsSaveLock) {
+            try {
+                List<TextFontItem> snapshot = pendingUserFonts.getAndSet(null);
+                if (snapshot == null) {
+                    return;
+                }
+                String data = ((JSONArray) JSON.toJSON(snapshot)).toJSONString();
+                String saveName = FileUtils.getCacheDirPath(".config") + userFontsFileName;
+                File saveFile = new File(saveName);
+                if (!saveFile.exists()) {
+                    saveFile.createNewFile();
+                }
 
-            FileOutputStream stream = new FileOutputStream(saveFile);
-            stream.write(data.getBytes());
-            stream.close();
-        } catch (Exception e) {
-            LogUtil.e("TextFontHelper", "saveUserFont: " + e);
+                FileOutputStream stream = new FileOutputStream(saveFile);
+                try {
+                    stream.write(data.getBytes());
+                } finally {
+                    stream.close();
+                }
+            } catch (Exception e) {
+                LogUtil.e("TextFontHelper", "saveUserFont: " + e);
+            }
         }
     }
 
