@@ -176,7 +176,7 @@ public class ToolboxReorderHelper {
         return versionName;
     }
 
-    public List<ToolboxItem> getItems() {
+    public synchronized List<ToolboxItem> getItems() {
         // An empty list also triggers a load, so a failed or empty load is retried on the next
         // call.
         if (toolboxItems == null || toolboxItems.size() == 0) {
