@@ -190,8 +190,10 @@ public class UnsplashHelper {
     public synchronized void loadRecentQueries() {
         Context context = MyApplication.appContext;
         try {
-            InputStream is = context.openFileInput("unsplash_recent.json");
-            String configString = FileUtils.readString(is);
+            String configString;
+            try (InputStream is = context.openFileInput("unsplash_recent.json")) {
+                configString = FileUtils.readString(is);
+            }
             JSONArray configArr = JSON.parseArray(configString);
 
             for (int i = 0; i < configArr.size(); i++) {
