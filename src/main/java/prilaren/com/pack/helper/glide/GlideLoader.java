@@ -70,18 +70,17 @@ public class GlideLoader {
 
     @NonNull
     public static RequestBuilder<Drawable> loadImage(@NonNull Activity activity, @Nullable String url) {
-        // The listener is added to the RequestManager from Glide.with, so it also hears later
-        // requests made through that same manager.
+        // The listener is added to this request only, so it hears only this url's load.
         return Glide.with(activity)
-                .addDefaultRequestListener(createErrorLogger(url))
-                .load(createHeaderUrl(url));
+                .load(createHeaderUrl(url))
+                .addListener(createErrorLogger(url));
     }
 
     @NonNull
     public static RequestBuilder<Drawable> loadImageView(@NonNull View view, @Nullable String url) {
         return Glide.with(view)
-                .addDefaultRequestListener(createErrorLogger(url))
-                .load(createHeaderUrl(url));
+                .load(createHeaderUrl(url))
+                .addListener(createErrorLogger(url));
     }
 
     @NonNull
