@@ -214,7 +214,8 @@ public class AbsActivity extends BaseEditActivity {
                     touchView2.setVisibility(View.INVISIBLE);
                     stickerMeshView2.setVisibility(View.INVISIBLE);
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // While a preview is shown, the sticker stays hidden so the merged result
                     // remains visible, and the overlay keeps its current visibility.
                     touchView2.setVisibility(processing ? touchView2.getVisibility() : View.VISIBLE);
