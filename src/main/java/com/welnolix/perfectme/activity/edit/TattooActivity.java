@@ -308,7 +308,8 @@ public class TattooActivity extends BaseEditActivity {
                     TattooActivity.this.stickerLayer.setVisibility(8);
                     TattooActivity.this.originView.setVisibility(View.VISIBLE);
                 }
-                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                        || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     TattooActivity.this.stickerLayer.setVisibility(View.VISIBLE);
                     TattooActivity.this.pictureView.setVisibility(View.VISIBLE);
                     TattooActivity.this.originView.setVisibility(8);
