@@ -126,7 +126,8 @@ public class GLEyebrowsActivity extends FaceEditActivity {
                         textureView.postToRenderThread(() -> textureView.prepare());
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textureView.interactive = true;
                     if (textureView.pointsA != null && currentFace != null) {
                         float[] rotatedLandmarks = LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true);
