@@ -126,7 +126,8 @@ public class GLEyesActivity extends FaceEditActivity {
                         textureView.postToRenderThread(() -> releaseOrigin());
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textureView.interactive = true;
                     if (textureView.pointsA != null && currentFace != null) {
                         textureView.setLandmarksAsync(
