@@ -127,7 +127,8 @@ public class GLFaceActivity
                         textureView.postToRenderThread(this::restoreOnPress);
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textureView.interactive = true;
                     if (textureView.pointsA != null && currentFace != null) {
                         textureView.postToRenderThread(this::restoreOnRelease);
