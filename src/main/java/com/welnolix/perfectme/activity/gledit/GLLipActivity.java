@@ -221,7 +221,8 @@ public class GLLipActivity extends FaceEditActivity {
                     }
                 }
 
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textureView.interactive = true;
                     if (textureView.pointsA != null && currentFace != null) {
                         textureView.setLandmarksAsync(
