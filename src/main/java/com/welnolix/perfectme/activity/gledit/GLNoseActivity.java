@@ -111,7 +111,8 @@ public class GLNoseActivity extends FaceEditActivity {
                         textureView.postToRenderThread(this::onPressDown);
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textureView.interactive = true;
                     if (textureView.pointsA != null && currentFace != null) {
                         textureView.postToRenderThread(this::onPressUp);
