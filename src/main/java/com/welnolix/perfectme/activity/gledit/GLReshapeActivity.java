@@ -193,7 +193,8 @@ public class GLReshapeActivity extends GLBaseEditActivity {
                     }
 
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (selectedMode == 4) {
                         freezeTouchView.setVisibility(View.VISIBLE);
 
