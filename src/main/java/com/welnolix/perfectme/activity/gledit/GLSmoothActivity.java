@@ -88,7 +88,8 @@ public class GLSmoothActivity extends GLBaseEditActivity {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     textureView.setStrength(0.0f);
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // This must use the same formula as the slider listener, or releasing the
                     // button would jump to a different strength.
                     textureView.setStrength(seekBar.getProgress() / 100f * 0.85f);
