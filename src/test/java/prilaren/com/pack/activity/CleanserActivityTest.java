@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Blemish cleanser (J81): a tap heals the spot under it, undo and redo take it back and forth, Done
- * returns the PNG. Legs (J82): the band's top handle is dragged up, the stretch bar lengthens the band,
+ * returns the PNG; a cancelled press on Origin shows the edit again. Legs (J82): the band's top handle is dragged up, the stretch bar lengthens the band,
  * Done returns a taller picture with its aspect.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +71,21 @@ public class CleanserActivityTest {
         assertNotNull(out);
         assertEquals(healed, out.getPixel(bx, by));
         assertEquals(healed, EditManager.getInstance().getCurBitmap().getPixel(bx, by));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void cancelledComparePressShowsTheEditAgain() throws Exception {
+        CleanserActivity activity = FaceScreens.open(CleanserActivity.class,
+                FaceScreens.handOver(CleanserActivity.class, "cleanser", 300, 400));
+        View origin = activity.findViewById(R.id.btn_origin);
+        FaceScreens.touch(origin, MotionEvent.ACTION_DOWN, 1, 1);
+        assertTrue(activity.findViewById(R.id.pic_origin).isShown());
+        // the press is taken away (e.g. by a parent) instead of released
+        FaceScreens.touch(origin, MotionEvent.ACTION_CANCEL, 1, 1);
+        assertTrue(activity.findViewById(R.id.mesh_view).isShown());
+        assertTrue(activity.findViewById(R.id.touch_view).isShown());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.pic_origin).getVisibility());
     }
 
     @Test
