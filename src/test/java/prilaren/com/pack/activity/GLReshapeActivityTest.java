@@ -31,6 +31,7 @@ import prilaren.com.pack.activity.vip.VipActivity;
 /**
  * Body reshape (J78): a drag warps the mesh, undo/redo step back and forth, a frozen area sends an
  * unpaid user to the paywall, and once cleared Done replaces EditManager's bitmaps and returns the PNG.
+ * A freeze stroke after a dropped two-finger gesture is painted on its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GLReshapeActivityTest {
@@ -122,5 +123,49 @@ public class GLReshapeActivityTest {
         assertNotNull(out);
         assertEquals(source.getWidth(), out.getWidth());
         assertEquals(source.getHeight(), out.getHeight());
+    }
+
+    /** An event of the freeze view's gesture with one finger at (x, y) and, for pointer actions, a second at (x, y + 80). */
+    private static void touch(View v, int action, float x, float y) {
+        int n = (action & android.view.MotionEvent.ACTION_MASK) == android.view.MotionEvent.ACTION_POINTER_DOWN
+                || (action & android.view.MotionEvent.ACTION_MASK) == android.view.MotionEvent.ACTION_POINTER_UP ? 2 : 1;
+        android.view.MotionEvent.PointerProperties[] props = new android.view.MotionEvent.PointerProperties[n];
+        android.view.MotionEvent.PointerCoords[] coords = new android.view.MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new android.view.MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new android.view.MotionEvent.PointerCoords();
+            coords[i].x = x;
+            coords[i].y = y + 80 * i;
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void strokeAfterATwoFingerGestureIsPaintedOnItsOwn() throws Exception {
+        GLReshapeActivity activity = FaceScreens.open(GLReshapeActivity.class,
+                FaceScreens.handOver(GLReshapeActivity.class, "reshape", 300, 400));
+        ToolScreens.surfaceUp(activity.findViewById(R.id.texture_view));
+        ToolScreens.settle(500);
+        ToolScreens.click(activity.findViewById(R.id.ll_freeze));
+        GLFreezeTouchView freeze = activity.findViewById(R.id.freeze_touch_view);
+        float w = freeze.getWidth(), h = freeze.getHeight();
+        // a short stroke, then a second finger touches and both lift: the gesture paints nothing
+        touch(freeze, android.view.MotionEvent.ACTION_DOWN, w / 3, h / 3);
+        touch(freeze, android.view.MotionEvent.ACTION_MOVE, w / 2, h / 3);
+        touch(freeze, android.view.MotionEvent.ACTION_POINTER_DOWN | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), w / 2, h / 3);
+        touch(freeze, android.view.MotionEvent.ACTION_POINTER_UP | (1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT), w / 2, h / 3);
+        touch(freeze, android.view.MotionEvent.ACTION_UP, w / 2, h / 3);
+        assertEquals(0, freeze.paths.size());
+        // the next stroke, lower down, is a line of its own, not joined to the dropped one
+        ToolScreens.stroke(freeze, w / 3, h * 2 / 3, w * 2 / 3, h * 2 / 3);
+        assertEquals(1, freeze.paths.size());
+        android.graphics.RectF bounds = new android.graphics.RectF();
+        freeze.paths.get(0).path.computeBounds(bounds, true);
+        assertTrue(bounds.toString(), bounds.height() < h / 6);
     }
 }
