@@ -100,6 +100,7 @@ public class ShapeListAdapter extends RecyclerView.Adapter {
         // download状态显示
         @BindView(R.id.progressState)
         ProgressBar progressState;
+        private ShapeItem boundItem;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -108,6 +109,7 @@ public class ShapeListAdapter extends RecyclerView.Adapter {
 
         void bind(int position) {
             final ShapeItem item = items.get(position);
+            boundItem = item;
             if (item == null) {
                 return;
             }
@@ -201,14 +203,14 @@ public class ShapeListAdapter extends RecyclerView.Adapter {
         private void handleDownloadResult( DownloadStatus mStatus, ShapeItem item, ShapeItem oItem, View v, String TAG, long readLen, long status) {
             if (mStatus == DownloadStatus.SUCCESS) {
                 item.downloadState = DownloadStatus.SUCCESS;
-                // onItemClicked passes the same object twice, so this check always holds there.
-                if(item == oItem)updateProgressState(oItem);
+                // Only a row still showing this item is redrawn.
+                if(item == boundItem)updateProgressState(item);
 
             } else if (mStatus == DownloadStatus.FAIL) {
                 Log.e("download", "update: " + oItem.getImageUrl());
                 new ErrorTipsDialog(v.getContext(), v.getContext().getString(R.string.Something_went_wrong), v.getContext().getString(R.string.Got_it)).show();
                 item.downloadState = DownloadStatus.FAIL;
-                if(item == oItem)updateProgressState(oItem);
+                if(item == boundItem)updateProgressState(item);
 
             } else {
                 // Any other status is only logged. The progress view is left as it is.
