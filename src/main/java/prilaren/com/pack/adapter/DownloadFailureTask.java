@@ -18,6 +18,10 @@ class DownloadFailureTask implements Runnable {
         errorTipsDialog.show();
         // Marking FAIL shows progressState, and the next click on this row retries the download.
         this.listener.clickListener.filter.downloadState = DownloadStatus.FAIL;
-        this.listener.clickListener.holder.updateDownloadState(this.listener.clickListener.filter);
+        if (this.listener.clickListener.holder.boundFilter == this.listener.clickListener.filter) {
+            this.listener.clickListener.holder.updateDownloadState(this.listener.clickListener.filter);
+        } else {
+            this.listener.clickListener.holder.getAdapter().notifyDataSetChanged();
+        }
     }
 }

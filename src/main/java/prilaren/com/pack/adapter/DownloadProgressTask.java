@@ -15,7 +15,9 @@ class DownloadProgressTask implements Runnable {
     public void run() {
         // A fraction from 0 to 1: 512 of 2048 bytes gives 0.25. A total of 0 gives NaN or
         // Infinity.
-        listener.clickListener.holder.circleProgressView.setProgress((1.0f * downloaded) / total);
+        if (listener.clickListener.holder.boundFilter == listener.clickListener.filter) {
+            listener.clickListener.holder.circleProgressView.setProgress((1.0f * downloaded) / total);
+        }
     }
 
 }

@@ -15,6 +15,10 @@ class DownloadSuccessTask implements Runnable {
         // The state is set first, so updateFilterState receives the filter already marked SUCCESS.
         listener.clickListener.filter.downloadState = DownloadStatus.SUCCESS;
         ConfigManager.getInstance().updateFilterState(listener.clickListener.filter);
-        listener.clickListener.holder.updateDownloadState(listener.clickListener.filter);
+        if (listener.clickListener.holder.boundFilter == listener.clickListener.filter) {
+            listener.clickListener.holder.updateDownloadState(listener.clickListener.filter);
+        } else {
+            listener.clickListener.holder.getAdapter().notifyDataSetChanged();
+        }
     }
 }

@@ -138,6 +138,7 @@ public class FilterFavoriteAdapter extends RecyclerView.Adapter {
         ProgressBar progressState;
         @BindView(R.id.circleProgressView)
         CircleProgressView circleProgressView;
+        Filter boundFilter;
 
         ViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -146,6 +147,7 @@ public class FilterFavoriteAdapter extends RecyclerView.Adapter {
 
         void bind(int position) {
             final Filter filter = filters.get(position);
+            boundFilter = filter;
             if (filter == null) {
                 return;
             }
