@@ -128,4 +128,22 @@ public class ProjectsTabTest {
         assertEquals(2, ((Spanned) message).getSpans(0, message.length(), ForegroundColorSpan.class).length);
         assertTrue(message.toString().contains(main.getPackageName()));
     }
+
+    @Test
+    public void savingAProjectWhoseImageIsMissingEnds() throws Exception {
+        LocalServer.start();
+        Async.fresh(PathManager.class, "instance");
+        Async.fresh(DataManager2.class, "instance");
+        StartJobs.grantAll();
+        Project lost = DataManager2.getInstance().createImageProject(ToolScreens.picture("lost", 120, 90));
+        assertTrue(new File(lost.getImagePath()).delete());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ToolScreens.click(main.findViewById(R.id.tvProjects));
+        RecyclerView rows = FeaturesTabTest.tab(main, 3).findViewById(R.id.rvProjects);
+        cell(rows, 0).performLongClick();
+        ToolScreens.settle(100);
+        ToolScreens.click(main.findViewById(R.id.tvSave));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(ToolScreens.until(() -> !loading.isShowing()));
+    }
 }
