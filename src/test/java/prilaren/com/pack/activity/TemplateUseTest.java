@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ import prilaren.com.pack.activity.vip.VipActivity;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.template.TemplateGroup;
 import prilaren.com.pack.bean.template.TemplateProject;
+import prilaren.com.pack.dialog.ErrorTipsDialog;
 import prilaren.com.pack.download.DownloadStatus;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.manager.PathManager;
@@ -75,5 +77,33 @@ public class TemplateUseTest {
         assertEquals(before + 1, DataManager2.getInstance().getCachedProjects().size());
         assertEquals(2, project.layers.size());  // the template's two layers
         assertTrue(new File(Project.getInfoPath(project.id)).exists());
+    }
+
+    /** A download that failed is tapped again: the progress dialog shows again and the template opens once it arrives. */
+    @Test
+    public void failedDownloadRetriedOpensTheTemplate() throws Exception {
+        String server = LocalServer.start();
+        Async.fresh(PathManager.class, "instance");
+        TemplateProject free = new TemplateProject(false, "demo_color_blocks", "demo_color_blocks.png", false, 0, 0, 0, null, DownloadStatus.FAIL);
+        TemplateGroup group = new TemplateGroup("Local", 1080, 1080);
+        group.items = new ArrayList<>(Arrays.asList(free));
+        group.itemNames = new ArrayList<>();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TemplatesMoreActivity.class).putExtra("templateGroup", group);
+        TemplatesMoreActivity more = Robolectric.buildActivity(TemplatesMoreActivity.class, intent).setup().get();
+        RecyclerView list = more.findViewById(R.id.rvTemplates);
+
+        Thread.sleep(1100);  // FastClickHelper (process-wide, wall clock) drops a tap within 1 s of an earlier test's
+        System.setProperty(LocalServer.SERVER_URL_SETTING, "http://127.0.0.1:1/");  // nothing listens: the download fails
+        try {
+            tap(list, 0);
+            assertTrue(ToolScreens.until(() -> ShadowDialog.getLatestDialog() instanceof ErrorTipsDialog));
+        } finally {
+            System.setProperty(LocalServer.SERVER_URL_SETTING, server);
+        }
+
+        Thread.sleep(1100);  // the app drops a second tap within a second
+        tap(list, 0);
+        assertTrue(ToolScreens.until(() -> shadowOf(more).peekNextStartedActivity() != null));
+        assertEquals(EditActivity.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
     }
 }
