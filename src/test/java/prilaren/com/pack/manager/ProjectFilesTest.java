@@ -26,6 +26,7 @@ import java.util.zip.ZipFile;
 
 import prilaren.com.pack.Async;
 import prilaren.com.pack.bean.Project;
+import prilaren.com.pack.bean.layers.TextLayer;
 import prilaren.com.pack.util.BitmapUtil;
 
 /** Project files and app state (J38) and export as template (J39). */
@@ -114,6 +115,21 @@ public class ProjectFilesTest {
             assertEquals(project.width, base.get("w").asInt());
             assertEquals(1, base.get("ls").size());
             assertEquals("pipixia0.png", base.get("ls").get(0).get("img").asText());
+        }
+    }
+
+    @Test
+    public void exportKeepsTheAlphaOfAFaintTextColour() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(photo);
+        TextLayer text = project.addTextLayer(photo);
+        text.color = 0x08ff0000;
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tplText");
+
+        project.export2Template(dir.getPath() + "/");
+
+        try (ZipFile zip = new ZipFile(new File(dir.getParent(), "tplText.zip"))) {
+            JsonNode base = json.readTree(zip.getInputStream(zip.getEntry("base.json")));
+            assertEquals("#08ff0000", base.get("ls").get(1).get("e").get("textColorHexString").asText());
         }
     }
 }
