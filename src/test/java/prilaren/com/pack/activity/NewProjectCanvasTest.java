@@ -119,6 +119,15 @@ public class NewProjectCanvasTest {
         assertEquals(0xFF, picture.getPixel(w / 2, h / 2) >>> 24);
     }
 
+    @Test
+    public void aChosenFillLeavesTheTransparentSwatchUnmarked() throws Exception {
+        NewProjectActivity activity = Robolectric.buildActivity(NewProjectActivity.class).setup().get();
+        ToolScreens.click(activity.findViewById(R.id.tvCanvas));
+        ToolScreens.settle(300);
+        ToolScreens.click(cell(activity.findViewById(R.id.rvGradient), 0));  // g_sunrise
+        assertEquals(View.GONE, activity.findViewById(R.id.ivTransparentSelect).getVisibility());
+    }
+
     private static Rect onScreen(NewProjectActivity a, int id) {
         View v = a.findViewById(id);
         int[] at = new int[2];
