@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,9 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import localserver.LocalServer;
 import prilaren.com.pack.Async;
+import prilaren.com.pack.account.UserManager;
 import prilaren.com.pack.activity.collage.CollageTemplatesMoreActivity;
 import prilaren.com.pack.bean.template.TemplateGroup;
 import prilaren.com.pack.bean.template.TemplateProject;
@@ -106,5 +110,18 @@ public class TemplatesTabTest {
         assertEquals("trav", found.category);
         TemplateProject item = found.items.get(0);
         assertEquals("demo_color_blocks", item.name);
+    }
+
+    @Test
+    public void savedSearchesAreHeadedAsRecent() throws Exception {
+        LocalServer.start();
+        StartJobs.grantAll();
+        UserManager.getInstance().setSearchTemplateHistories(new ArrayList<>(Arrays.asList("travel")));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ToolScreens.click(main.findViewById(R.id.tvTemplates));
+        View page = FeaturesTabTest.tab(main, 2);
+        assertEquals(main.getString(R.string.Recent_Searches), ((TextView) page.findViewById(R.id.tvSearchSuggestions)).getText().toString());
+        ((EditText) page.findViewById(R.id.editSearch)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);  // before any typing
+        opened(main, TemplatesSearchActivity.class);
     }
 }
