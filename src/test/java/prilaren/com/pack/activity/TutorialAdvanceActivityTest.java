@@ -16,14 +16,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import localserver.LocalServer;
 import prilaren.com.pack.ShellSteps;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.TutorialAdvance;
+import prilaren.com.pack.dialog.ErrorTipsDialog;
 import prilaren.com.pack.manager.DataManager2;
 
 /**
@@ -73,5 +77,17 @@ public class TutorialAdvanceActivityTest {
         Project project = DataManager2.getInstance().findProjectById(edit[0].getLongExtra("projectId", -1));
         assertNotNull(project);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void doItOnATutorialWithoutMaterialsShowsTheErrorInsteadOfCrashing() throws Exception {
+        TutorialAdvance tutorial = new TutorialAdvance();
+        tutorial.name = "empty";
+        tutorial.materials = new ArrayList<>();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GuideAdvanceActivity.class)
+                .putExtra("tutorialAdvance", tutorial);
+        GuideAdvanceActivity guide = Robolectric.buildActivity(GuideAdvanceActivity.class, intent).setup().get();
+        ToolScreens.click(guide.findViewById(R.id.btnDo));
+        assertTrue(ShellSteps.until(() -> ShadowDialog.getLatestDialog() instanceof ErrorTipsDialog));
     }
 }
