@@ -86,4 +86,18 @@ public class PushOpensFeatureTest {
         assertEquals(FeaturesActivity.class.getName(), feature.getComponent().getClassName());
         assertEquals("Warm_Filter", ((Feature) feature.getSerializableExtra("feature")).name);
     }
+
+    /** A second push before the first is tapped: its notification opens the app with the second push's params. */
+    @Test
+    public void aLaterPushOpensWithItsOwnParams() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("params", "Stickers_basic"),
+                new RemoteMessage.Notification("New stickers", "Try them")));
+        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("params", "Warm_Filter"),
+                new RemoteMessage.Notification("New filter", "Try it")));
+
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent splash = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
+        assertEquals("Warm_Filter", splash.getStringExtra("params"));
+    }
 }
