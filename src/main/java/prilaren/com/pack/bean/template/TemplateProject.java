@@ -174,9 +174,9 @@ public class TemplateProject implements Serializable {
         } else {
             String coverUrl = ParamCodec.decode(zipCover);
             return Glide.with(thumb)
-                    .addDefaultRequestListener(GlideLoader.createErrorLogger(coverUrl))
                     .asBitmap()
-                    .load(GlideLoader.createHeaderUrl(coverUrl));
+                    .load(GlideLoader.createHeaderUrl(coverUrl))
+                    .addListener(GlideLoader.createErrorLogger(coverUrl));
         }
     }
     //===template thumbnail===end ===========================
