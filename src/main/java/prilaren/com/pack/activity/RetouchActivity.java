@@ -1665,8 +1665,8 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
         Bitmap captureBitmap = Bitmap.createBitmap(rW, rH, Bitmap.Config.ARGB_8888);
         captureBitmap.copyPixelsFromBuffer(buffer);
-        // glReadPixels returns rows bottom-up; the 180 degree rotation is applied to that.
-        Bitmap m = BitmapUtil.rotate(captureBitmap, 180);
+        // glReadPixels returns rows bottom-up, so they are flipped vertically.
+        Bitmap m = BitmapUtil.flipVertical(captureBitmap);
         captureBitmap = BitmapUtil.toMutableBitmap(m);
         if (m != captureBitmap && !m.isRecycled()) {
             m.recycle();
