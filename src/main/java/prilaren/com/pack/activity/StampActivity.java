@@ -531,7 +531,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         GLES20.glReadPixels(0, 0, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
         Bitmap screenshot = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         screenshot.copyPixelsFromBuffer(buffer);
-        screenshot = BitmapUtil.rotateBitmap(screenshot, 180);
+        screenshot = BitmapUtil.flipVertical(screenshot);
         Bitmap result = BitmapUtil.normalizeBitmap(screenshot);
         if (screenshot != result && !screenshot.isRecycled()) screenshot.recycle();
         return result;
