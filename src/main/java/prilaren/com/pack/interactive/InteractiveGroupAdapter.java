@@ -147,9 +147,9 @@ public class InteractiveGroupAdapter extends RecyclerView.Adapter {
                         Log.e("InteractiveGroupAdapter", "bindData: recentInteractive = " + selectedInteractive.name
                                 + ",headerHeight = " + headerHeight + ",groupHeight = " + groupHeight
                                 + ",recentHeight = " + recentHeight);
-                        // smoothScrollBy is relative, so this distance is measured from the top of
-                        // the list.
-                        recyclerView.smoothScrollBy(0, groupHeight + recentHeight);
+                        // smoothScrollBy is relative, so the current offset is subtracted from this
+                        // distance, which is measured from the top of the list.
+                        recyclerView.smoothScrollBy(0, groupHeight + recentHeight - recyclerView.computeVerticalScrollOffset());
                     }
                 }, 600);
             }
