@@ -26,7 +26,7 @@ public class InteractiveManager {
      */
     private PreferenceEditor store = PrefsManager.getInstance().getEditor("InteractiveData");
 
-    private static InteractiveManager instance;
+    private static volatile InteractiveManager instance;
     public static InteractiveManager getInstance() {
         if (instance == null) {
             synchronized (InteractiveManager.class) {
