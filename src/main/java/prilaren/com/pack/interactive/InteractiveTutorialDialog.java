@@ -77,6 +77,8 @@ public class InteractiveTutorialDialog extends BaseDialog {
     private boolean autoPlayEnabled = false;
     // 上次切换时间，用于丢弃过期的轮播回调
     private long lastSwitchTime = System.currentTimeMillis();
+    // 弹窗是否已关闭
+    private volatile boolean dismissed = false;
 
     // 保存位图，便于回收
     private List<Bitmap> leftBitmaps = new ArrayList<>();
@@ -196,7 +198,7 @@ public class InteractiveTutorialDialog extends BaseDialog {
      * starts.
      */
     private void restartAutoPlay(){
-        if (leftDrawables == null) return;
+        if (leftDrawables == null || dismissed) return;
 
         try {
             Drawable left = leftDrawables.get(3);
@@ -236,19 +238,25 @@ public class InteractiveTutorialDialog extends BaseDialog {
             Drawable drawable5 = new BitmapDrawable(getContext().getResources(), right1);
             Drawable drawable6 = new BitmapDrawable(getContext().getResources(), right2);
 
-            leftBitmaps.add(left1);
-            leftBitmaps.add(left2);
-            leftBitmaps.add(left3);
-            leftBitmaps.add(left4);
-            rightBitmaps.add(right1);
-            rightBitmaps.add(right2);
+            synchronized (this) {
+                leftBitmaps.add(left1);
+                leftBitmaps.add(left2);
+                leftBitmaps.add(left3);
+                leftBitmaps.add(left4);
+                rightBitmaps.add(right1);
+                rightBitmaps.add(right2);
 
-            leftDrawables.add(drawable1);
-            leftDrawables.add(drawable2);
-            leftDrawables.add(drawable3);
-            leftDrawables.add(drawable4);
-            rightDrawables.add(drawable5);
-            rightDrawables.add(drawable6);
+                leftDrawables.add(drawable1);
+                leftDrawables.add(drawable2);
+                leftDrawables.add(drawable3);
+                leftDrawables.add(drawable4);
+                rightDrawables.add(drawable5);
+                rightDrawables.add(drawable6);
+
+                if (dismissed) {
+                    recycleBitmaps();
+                }
+            }
 
         }catch (Throwable ignore){
         }
@@ -433,7 +441,7 @@ public class InteractiveTutorialDialog extends BaseDialog {
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false lets the scroll view still handle the drag. On release, a drag
                 // past 50 dp changes page and a shorter one snaps back. An offset of exactly 0
-                // takes the second branch and lands on page 1.
+                // takes the second branch and stays on the current page.
                 if(event.getActionMasked() == MotionEvent.ACTION_UP){
                     int offset = scrollView.getScrollX() - touchDownScrollX;
                     Log.e(TAG, "onTouch: "+ offset );
@@ -447,7 +455,7 @@ public class InteractiveTutorialDialog extends BaseDialog {
                         if(Math.abs(offset) > ScreenUtil.dp2px(50.0F)){
                             switchPage(0);
                         }else{
-                            switchPage(1);
+                            switchPage(currentPage);
                         }
                     }
                 }else if(event.getActionMasked() == MotionEvent.ACTION_DOWN){
@@ -477,6 +485,7 @@ public class InteractiveTutorialDialog extends BaseDialog {
     public void dismiss(){
         // Stops auto-play before recycling, so queued rotations return without drawing.
         autoPlayEnabled = false;
+        dismissed = true;
         recycleBitmaps();
         super.dismiss();
     }
