@@ -39,7 +39,7 @@ public class HttpClientHolder {
         }
     }
 
-    public OkHttpClient getClient() {
+    public synchronized OkHttpClient getClient() {
         if (client == null) {
             client = OkHttpClientFactory.createHttpClient();
         }
