@@ -35,7 +35,12 @@ public class MediaDecoder {
 
     /** Opens the first track whose mime type starts with mimePrefix ("video/", "audio/"). */
     public MediaDecoder(String path, String mimePrefix) throws IOException {
-        extractor.setDataSource(path);
+        try {
+            extractor.setDataSource(path);
+        } catch (IOException | RuntimeException e) {
+            extractor.release();
+            throw e;
+        }
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             MediaFormat trackFormat = extractor.getTrackFormat(i);
             String mime = trackFormat.getString(MediaFormat.KEY_MIME);
@@ -71,6 +76,9 @@ public class MediaDecoder {
             codec.start();
         } catch (IOException | RuntimeException e) {
             Log.e(TAG, "cannot start decoder", e);
+            if (codec != null) {
+                codec.release();
+            }
             codec = null;
         }
     }
@@ -93,6 +101,7 @@ public class MediaDecoder {
             outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
             if (info.size > 0) {
                 decodedPosition = info.presentationTimeUs;
+                tries = 0;
             }
             if (info.size > 0 && info.presentationTimeUs >= targetUs) {
                 ByteBuffer buffer = codec.getOutputBuffer(index);
