@@ -20,7 +20,7 @@ public abstract class IntervalTimer {
     private Handler handler = new Handler() {
         public void handleMessage(Message message) {
             synchronized (IntervalTimer.this) {
-                if (disposed) {
+                if (disposed || stopped) {
                     return;
                 }
                 final long millisLeft = targetTime - SystemClock.elapsedRealtime();
@@ -69,9 +69,9 @@ public abstract class IntervalTimer {
     /**
      * Cancel the countdown.
      */
-    public final void cancel() {
-        // Not synchronized. The stopped flag keeps a handler pass that is already running from
-        // rescheduling.
+    public synchronized final void cancel() {
+        // Locks the same monitor as handleMessage. The stopped flag keeps a handler pass that is
+        // already running from rescheduling.
         handler.removeMessages(1);
         stopped = true;
     }
