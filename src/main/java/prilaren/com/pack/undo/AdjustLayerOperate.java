@@ -33,13 +33,13 @@ public class AdjustLayerOperate extends UndoOperate {
     }
 
     /**
-     * Leaves layer null and replaces highlight with a new Highlight; operate.layer must be
+     * Leaves layer null and replaces highlight with a new Highlight; operate.adjust must be
      * non-null.
      */
     public AdjustLayerOperate(AdjustLayerOperate operate) {
         super(operate.layerId);
 
-        adjust = new Adjust(operate.layer.adjust);
+        adjust = new Adjust(operate.adjust);
 
         adjust.highlight = new Highlight();
 
