@@ -21,13 +21,15 @@ public class AssetUtil2 {
     public static Bitmap loadBitmapFromAsset(Context context, String assetPath) {
         Bitmap bitmap;
         AssetManager assetManager = context.getAssets();
-        InputStream inputStream;
+        InputStream inputStream = null;
 
         try {
             inputStream = assetManager.open(assetPath);
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             bitmap = null;
+        } finally {
+            closeQuietly(inputStream);
         }
 
         return bitmap;
@@ -40,7 +42,7 @@ public class AssetUtil2 {
     public static String readStringFromAsset(Context context, String filePathInAsset) {
         String fileContent = "";
         AssetManager assetManager = context.getAssets();
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             inputStream = assetManager.open(filePathInAsset);
             byte[] buffer = new byte[inputStream.available()];
@@ -48,6 +50,8 @@ public class AssetUtil2 {
             fileContent = new String(buffer);
         } catch (Exception e) {
             Log.e("FileUtil", "getStringFromAsset: " + e.getMessage());
+        } finally {
+            closeQuietly(inputStream);
         }
         return fileContent;
     }
@@ -87,5 +91,14 @@ public class AssetUtil2 {
 
     public static String readShaderFromAsset(String filePathInAsset) {
         return EncryptShaderUtil.instance.getShaderStringFromAsset(filePathInAsset);
+    }
+
+    private static void closeQuietly(InputStream inputStream) {
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (Exception ignored) {
+            }
+        }
     }
 }
