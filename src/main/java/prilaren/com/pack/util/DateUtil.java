@@ -20,6 +20,9 @@ public class DateUtil {
         int fromYear = fromCalendar.get(Calendar.YEAR);
         int toYear = toCalendar.get(Calendar.YEAR);
         if (fromYear != toYear) {
+            if (fromYear > toYear) {
+                return -daysBetween(to, from);
+            }
             int days = 0;
             // Adds the length of each whole year before toYear, then the day-of-year difference.
             // For example, Dec 31 2023 (day 365) to Jan 1 2024 (day 1) gives 365 + (1 - 365) = 1.
