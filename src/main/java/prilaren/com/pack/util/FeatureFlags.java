@@ -109,7 +109,7 @@ public class FeatureFlags {
             case "in": text = lc.in; break;
             default: text = null;
         }
-        if (TextUtils.isEmpty(text)) text = TextUtils.isEmpty(fallback) ? lc.en : fallback;
+        if (TextUtils.isEmpty(text)) text = lc.en;
         return TextUtils.isEmpty(text) ? fallback : text;
     }
 
