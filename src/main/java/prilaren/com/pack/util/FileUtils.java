@@ -162,7 +162,9 @@ public class FileUtils {
 
 
     public static String getExternalFilesDirPath(String dirName) {
-        String dirPath = MyApplication.appContext.getExternalFilesDir(dirName).getAbsolutePath() + File.separator;
+        File externalFilesDir = MyApplication.appContext.getExternalFilesDir(dirName);
+        String dirPath = (externalFilesDir != null ? externalFilesDir.getAbsolutePath()
+                : MyApplication.appContext.getFilesDir().getAbsolutePath() + (dirName != null ? File.separator + dirName : "")) + File.separator;
         File dir = new File(dirPath);
         if (!dir.exists()) {
             dir.mkdirs();
@@ -205,8 +207,7 @@ public class FileUtils {
      */
     public static boolean saveBitmap(Bitmap bitmap, String dstPath, Bitmap.CompressFormat format) {
         File file = new File(dstPath);
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(com.prilaren.utils.FileUtils.ensureFile(file));
+        try (FileOutputStream fileOutputStream = new FileOutputStream(com.prilaren.utils.FileUtils.ensureFile(file))) {
             // The premultiplied flag is saved before compress and put back afterwards, so the
             // caller gets the bitmap in its original state. Below API 29 the flag is cleared only
             // while compressing.
@@ -215,11 +216,14 @@ public class FileUtils {
             if (Build.VERSION.SDK_INT < 29) {
                 bitmap.setPremultiplied(false);
             }
-            bitmap.compress(format, 100, fileOutputStream);
-            bitmap.setPremultiplied(alpha);
+            boolean saved;
+            try {
+                saved = bitmap.compress(format, 100, fileOutputStream);
+            } finally {
+                bitmap.setPremultiplied(alpha);
+            }
             fileOutputStream.flush();
-            fileOutputStream.close();
-            return true;
+            return saved;
         } catch (Exception e) {
             Log.e("写图片出错", e.getMessage());
             return false;
