@@ -249,14 +249,14 @@ public class PermissionHelper {
     }
 
     /**
-     * Results with a different request code are ignored. An empty grantResults leaves granted
-     * true, so it is reported as true.
+     * Results with a different request code are ignored. An empty grantResults means the request
+     * was interrupted, so it is reported as false.
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != PermissionHelper.requestCode)
             return;
 
-        boolean granted = true;
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
             granted &= result == PackageManager.PERMISSION_GRANTED;
         }
