@@ -83,7 +83,7 @@ public class Rotate3dAnimation extends Animation {
 
     public static void rotate(View view, float rotationY, float rotationX, float z) {
         Log.e("ROTATE", "rotate: " + rotationY + ", " + rotationX + ", " + view.getWidth() + ", " + view.getHeight() + ", " + view.getRotation());
-        Rotate3dAnimation rotation = new Rotate3dAnimation(rotationY, rotationX, view.getWidth() / 2.0f + view.getX(), view.getHeight() / 2.0f + view.getY(), 0, false, false);
+        Rotate3dAnimation rotation = new Rotate3dAnimation(rotationY, rotationX, view.getWidth() / 2.0f, view.getHeight() / 2.0f, 0, false, false);
         // Stored as 360 - z. For example, z = 30 gives 330, which is a -30 degree turn about Z.
         rotation.zRotation = 360 - z;
         // Zero duration with fillAfter applies the final rotation at once and keeps it after the
