@@ -41,11 +41,14 @@ public class UriFileUtil {
                     // 写入新文件
                     dstFile.createNewFile();
                     FileOutputStream os = new FileOutputStream(dstFile);
-                    while ((len = inputStream.read(buf)) != -1) {
-                        os.write(buf, 0, len);
+                    try {
+                        while ((len = inputStream.read(buf)) != -1) {
+                            os.write(buf, 0, len);
+                        }
+                        os.flush();
+                    } finally {
+                        os.close();
                     }
-                    os.flush();
-                    os.close();
                     success = true;
                 }
             } catch (Exception e) {
@@ -93,14 +96,17 @@ public class UriFileUtil {
                 fileDst.delete();
             }
             FileOutputStream outputStream = new FileOutputStream(fileDst);
-            while ((count = inputStream.read(buf)) != -1) {
-                outputStream.write(buf, 0, count);
-            }
-            outputStream.flush();
             try {
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                while ((count = inputStream.read(buf)) != -1) {
+                    outputStream.write(buf, 0, count);
+                }
+                outputStream.flush();
+            } finally {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
