@@ -14,7 +14,7 @@ public class BlurFilter extends ShaderTimeFilter {
                 + "uniform vec2 resolution;\n"
                 + "float rand(vec2 p) { return fract(sin(dot(p, vec2(12.9898, 78.233))) * 43758.5453); }\n"
                 + "void main() {\n"
-                + "    vec2 px = 2.0 / max(resolution, vec2(1.0));\n"
+                + "    vec2 px = 1.0 / max(resolution, vec2(1.0));\n"
                 + "    vec4 sum = vec4(0.0);\n"
                 + "    for (int x = -2; x <= 2; x++) {\n"
                 + "        for (int y = -2; y <= 2; y++) {\n"
