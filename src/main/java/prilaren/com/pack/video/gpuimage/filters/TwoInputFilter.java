@@ -67,8 +67,8 @@ public class TwoInputFilter extends GpuFilter {
         if ((newBitmap != null && newBitmap.isRecycled()) || (bitmap == newBitmap)) {
             return;
         }
-        recycleBitmap = recycle;
         releaseBitmap();
+        recycleBitmap = recycle;
         bitmap = newBitmap;
         if (newBitmap == null) {
             return;
@@ -165,7 +165,9 @@ public class TwoInputFilter extends GpuFilter {
     public void onInitialized() {
         super.onInitialized();
         if (bitmap != null && !bitmap.isRecycled()) {
-            setBitmap(bitmap);
+            Bitmap held = bitmap;
+            bitmap = null;
+            setBitmapWithRecycle(held, recycleBitmap);
         }
         if (subFilter != null) {
             // The sub-filter gets its program at the same time as this filter.
