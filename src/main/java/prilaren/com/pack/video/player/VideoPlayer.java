@@ -147,8 +147,8 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
         public void run() {
             // stopAndJoin waits on this latch, which is counted down only after the loop exits.
             finishLatch = new CountDownLatch(1);
-            // Start from position 0 and get one decoded frame before running is set, since
-            // initTexture starts the loop only while running is false.
+            // Start from position 0 and get one decoded frame. initTexture sets running before it
+            // starts the loop, so a second call does not start another loop.
             videoSource.seek(0);
             decodeUntilFrame();
             running = true;
@@ -157,7 +157,9 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
                 // notifying, so the outer loop ends after this wake.
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (running) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -317,6 +319,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
                         encoding,
                         minBufferSize,
                         AudioTrack.MODE_STREAM);
+                audioTrack.play();
             }
         }
     }
@@ -331,6 +334,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
         textureView.requestRender(videoSource.getSurfaceTexture());
 
         if (!running) {
+            running = true;
             requestRender();
         }
     }
@@ -964,7 +968,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
         // captureCallback was cleared by the first draw, so this pass takes the output branch and
         // redraws at preview scale.
         drawToTexture(textureId, (int)(textureView.getWidth() * drawScale),
-                (int) (textureView.getHeight() * drawScale), true);
+                (int) (textureView.getHeight() * drawScale), false);
     }
 
     public boolean isPaused() {
