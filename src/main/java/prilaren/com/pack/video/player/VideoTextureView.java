@@ -119,8 +119,15 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        glHandler.post(this::releaseGl);
-        return true;
+        // The GL thread frees the SurfaceTexture once its EGL surface is gone.
+        boolean posted = glHandler.post(() -> {
+            releaseGl();
+            surface.release();
+        });
+        if (!posted) {
+            surface.release();
+        }
+        return false;
     }
 
     @Override
