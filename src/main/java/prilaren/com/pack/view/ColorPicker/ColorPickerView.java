@@ -205,7 +205,7 @@ public class ColorPickerView extends View
                 bar.left - 1, bar.top - 1,
                 bar.right + 1, bar.bottom + 1,
                 10, 10, borderPaint);
-        // Initialize the shader once
+        // Initialize the shader once per size (onSizeChanged clears it)
         if (gradientShader == null)
         {
             // 361 stops, one per whole degree from 0 to 360 inclusive, so both ends are red. A
@@ -217,8 +217,8 @@ public class ColorPickerView extends View
                 hue[i] = Color.HSVToColor(new float[]{i, 1f, 1f});
             }
 
-            // Horizontal gradient spanning the bar as measured at first draw. CLAMP repeats the
-            // end colors beyond it.
+            // Horizontal gradient spanning the bar at its current size. CLAMP repeats the end
+            // colors beyond it.
             gradientShader = new LinearGradient(bar.left, bar.top, bar.right, bar.top, hue, null, Shader.TileMode.CLAMP);
             final Paint p = huePaint;
             p.setShader(gradientShader);
@@ -662,6 +662,8 @@ public class ColorPickerView extends View
         bounds.bottom = h - drawingOffset - getPaddingBottom();
         computeSvRect();
         computeHueRect();
+        gradientShader = null;
+        blackWhiteShader = null;
     }
 
     /** {@inheritDoc} */
@@ -750,7 +752,7 @@ public class ColorPickerView extends View
             else if (touchMode == 1)
             {
                 // Each unit moves the hue by 10 degrees, clamped to 0..360.
-                float h = hue - (movement * 10);
+                float h = hue + (movement * 10);
 
                 if (h < 0)
                 {
