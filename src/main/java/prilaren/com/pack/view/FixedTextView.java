@@ -159,6 +159,7 @@ public class FixedTextView extends AppCompatTextView
 			if (strokeView != null) {
 				strokeView.draw(canvas);
 			}
+			this.textPaint.setShadowLayer(0, 0, 0, 0);
 
 			// 绘制字体
 			if (fillSource != 0) {
