@@ -694,7 +694,7 @@ public class CollageImageView extends AppCompatImageView implements ViewTreeObse
             if (aspect == 0) {
                 pathMatrix.setScale(WR, HR);
             } else {
-                float r = aspect = 1f;
+                float r = 1f;
                 if (WR / HR > r) {
                     HR = r * HR;
                     pathMatrix.setScale(HR, HR);
