@@ -211,6 +211,7 @@ public class NumberSeekBar extends AppCompatSeekBar {
                 touching = true;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 touching = false;
                 break;
             case MotionEvent.ACTION_MOVE: {
