@@ -76,8 +76,8 @@ public class RatioImageView extends AppCompatImageView {
             height = measuredHeight;
             width = height * ratioWidth / ratioHeight;
         }else{
-            width = 0;
-            height = 0;
+            width =  measuredWidth;
+            height = width * ratioHeight / ratioWidth;
         }
         // An EXACTLY size is a hard cap. The other side is recomputed from it, and integer
         // division truncates.
