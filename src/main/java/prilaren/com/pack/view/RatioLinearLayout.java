@@ -75,8 +75,14 @@ public class RatioLinearLayout extends LinearLayout {
             height = measuredHeight;
             width = height * ratioWidth / ratioHeight;
         }else{
-            width = 0;
-            height = 0;
+            //按比例放大较短的一边
+            if(measuredWidth * ratioHeight >= measuredHeight * ratioWidth){
+                width =  measuredWidth;
+                height = width * ratioHeight / ratioWidth;
+            }else{
+                height = measuredHeight;
+                width = height * ratioWidth / ratioHeight;
+            }
         }
         // EXACTLY sizes cap the result, and the other side is recomputed with truncating division.
         if(modeWidth == MeasureSpec.EXACTLY && sizeWidth < width){
