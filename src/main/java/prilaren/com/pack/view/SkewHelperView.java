@@ -24,10 +24,10 @@ public class SkewHelperView extends AppCompatImageView {
      * lines. For example, a 400px width puts a column line every 100px.
      */
     private void drawGrid(@NonNull Canvas canvas) {
-        float startX = getX();
-        float startY = getY();
-        float endX = getX() + getWidth();
-        float endY = getY() + getHeight();
+        float startX = 0f;
+        float startY = 0f;
+        float endX = getWidth();
+        float endY = getHeight();
 
         // col
         float colWidth = getWidth() / 4f;
