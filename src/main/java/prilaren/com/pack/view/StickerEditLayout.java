@@ -342,7 +342,7 @@ public class StickerEditLayout extends RelativeLayout {
         // Starts on page 2, which is the first group.
         viewPager.setCurrentItem(2, false);
         // 手动触发一次 切换
-        currentGroup = groups.get(0);
+        currentGroup = groups.isEmpty() ? null : groups.get(0);
     }
 
     private void onExpandClicked(View view) {
