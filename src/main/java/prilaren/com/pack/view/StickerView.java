@@ -1009,7 +1009,7 @@ public class StickerView extends FrameLayout {
                         // Click resolution order is delete, then edit, then the body. Delete is
                         // reported only when canDelete is set.
                         touchMode = 4;
-                        if(isTouchInView(event, deleteIcon)) { //点击了删除按钮
+                        if(isTouchInView(event, deleteIcon) && deleteIcon.getVisibility() == View.VISIBLE) { //点击了删除按钮
                             if(canDelete) {
                                 if (operationListener != null) {
                                     operationListener.onDelete(this);
