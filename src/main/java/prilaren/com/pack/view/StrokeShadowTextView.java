@@ -154,6 +154,7 @@ public class StrokeShadowTextView extends androidx.appcompat.widget.AppCompatTex
             if ((fillBitmap != null) && (!fillBitmap.isRecycled())) {
                 fillBitmap.recycle();
             }
+            fillBitmap = null;
         } catch (Exception e) {
         }
 
