@@ -67,6 +67,8 @@ public class StrokeTextView extends AppCompatTextView {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setFakeBoldText(false);
                 canvas.drawText(getText().toString(),0,getTextSize(),paint);
+            }else{
+                super.onDraw(canvas);
             }
         }
 
