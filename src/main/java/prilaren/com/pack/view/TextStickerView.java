@@ -340,7 +340,7 @@ public class TextStickerView extends FrameLayout {
                 startPosition.set(getX(), getY());
                 // The X/Y at which the sticker's center would sit on the parent's center;
                 // applyPosition snaps to it. It relies on center being current from the last
-                // ACTION_UP or attach, and on the parent being a ViewGroup.
+                // ACTION_UP, ACTION_CANCEL or attach, and on the parent being a ViewGroup.
                 dragOffset.set((getX() + ((ViewGroup) getParent()).getWidth() / 2) - center.x, (getY() + ((ViewGroup) getParent()).getHeight() / 2) - center.y);
 
                 if (isTouchInside(event, zoomIcon)) {
@@ -377,8 +377,9 @@ public class TextStickerView extends FrameLayout {
                 handleGesture();
                 invalidate();
                 break;
-            // Only notifies; gestureMode is left as it is until the next down.
+            // Recomputes center and notifies; gestureMode is left as it is until the next down.
             case MotionEvent.ACTION_CANCEL:
+                updateCenterFromMatrix();
                 if (touchCallback != null) {
                     touchCallback.onTouchEnd(layer);
                 }
@@ -597,7 +598,7 @@ public class TextStickerView extends FrameLayout {
     /**
      * Places the view around the layer's content rect, shifted by handleOffset and grown by
      * handleSize. With no layout params yet, it returns after binding the layer but without
-     * positioning. Flips only set -1 and are never reset here.
+     * positioning. Each flip sets its scale to -1, or back to 1 when not flipped.
      */
     public void bindLayer(Layer layer, float w, float h) {
         if (layer == null) {
@@ -614,12 +615,8 @@ public class TextStickerView extends FrameLayout {
         stageParam.height = layer.height + handleSize;
         setLayoutParams(stageParam);
         super.setRotation(layer.rotation);
-        if (layer.isVFlip) {
-            setScaleY(-1);
-        }
-        if (layer.isHFlip) {
-            setScaleX(-1);
-        }
+        setScaleY(layer.isVFlip ? -1 : 1);
+        setScaleX(layer.isHFlip ? -1 : 1);
         resetLocation();
         // Deferred to a later message. onTouchStart fires twice here and once more 100 ms later.
         post(new Runnable() {
