@@ -49,18 +49,24 @@ public class TouchAffineView extends View {
         switch (action) {
             case MotionEvent.ACTION_MOVE:
                 double distanceNew = distanceOf(event);
+                if (this.lastMidPoint == null)
+                    this.lastDistance = distanceNew;
                 double distance = distanceNew - lastDistance;
                 // Example: width 1000 with the finger gap grown by 100 px gives 0.15.
                 float scale = (float) (distance * 1.5 / getWidth());
                 double angle = angleOf(event);
+                if (this.lastMidPoint == null)
+                    this.lastAngle = angle;
                 // Not wrapped: going from 179° to -179° reports -358.
                 double rotate = angle - lastAngle;
                 // 获取中点坐标
                 Point midPoint = new Point((int) event.getX(0) + (int) event.getX(1), (int) event.getY(0) + (int) event.getY(1));
                 midPoint.x /= 2;
                 midPoint.y /= 2;
-                // Relies on ACTION_POINTER_DOWN having set lastMidPoint before any two-finger
-                // move.
+                // A null lastMidPoint means the baselines are stale, so this move only resets
+                // them.
+                if (this.lastMidPoint == null)
+                    this.lastMidPoint = midPoint;
                 float xOffset = midPoint.x - this.lastMidPoint.x;
                 float yOffset = midPoint.y - this.lastMidPoint.y;
 
@@ -114,6 +120,7 @@ public class TouchAffineView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getPointerCount() > 2) {
+            lastMidPoint = null;
             return false;
         } else if (event.getPointerCount() == 2) {
             if (transformListener == null)
@@ -124,7 +131,7 @@ public class TouchAffineView extends View {
             }
         }
         if (touchListener == null)
-            return false;
+            return transformListener != null;
         // Normalized to 0..1 of the view size, while onDrag gets raw pixel deltas.
         PointF ptTouch = new PointF((event.getX() / getWidth()), (event.getY() / getHeight()));
         int action = event.getAction() & 0x000000FF;
