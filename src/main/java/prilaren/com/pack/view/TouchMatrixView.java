@@ -137,7 +137,15 @@ public class TouchMatrixView extends View {
                     ignoreRest = true;
                 } else if (gesture) {
                     int up = event.getActionIndex() == 0 ? 1 : 0;
-                    last.set(event.getX(up), event.getY(up));
+                    if (event.getPointerCount() > 2) {
+                        int other = event.getActionIndex() <= 1 ? 2 : 1;
+                        float dx = event.getX(other) - event.getX(up), dy = event.getY(other) - event.getY(up);
+                        lastSpan = (float) Math.hypot(dx, dy);
+                        lastAngle = (float) Math.toDegrees(Math.atan2(dy, dx));
+                        last.set((event.getX(up) + event.getX(other)) / 2f, (event.getY(up) + event.getY(other)) / 2f);
+                    } else {
+                        last.set(event.getX(up), event.getY(up));
+                    }
                 }
                 break;
             case MotionEvent.ACTION_UP:
