@@ -116,17 +116,17 @@ public class UnsplashLookDetailLayout extends RelativeLayout {
         // 内嵌的图片copy到cache目录
         try {
             String filePath = "unsplash/" + item.image;
-            InputStream is = getContext().getAssets().open(filePath);
-            local.createNewFile();
-            FileOutputStream os = new FileOutputStream(local);
-            byte[] buff = new byte[100 * 1024];
-            int len = -1;
-            // read returns -1 at end of stream, so the loop stops there.
-            while ((len = is.read(buff)) > 0) {
-                os.write(buff, 0, len);
+            try (InputStream is = getContext().getAssets().open(filePath)) {
+                local.createNewFile();
+                try (FileOutputStream os = new FileOutputStream(local)) {
+                    byte[] buff = new byte[100 * 1024];
+                    int len = -1;
+                    // read returns -1 at end of stream, so the loop stops there.
+                    while ((len = is.read(buff)) > 0) {
+                        os.write(buff, 0, len);
+                    }
+                }
             }
-            is.close();
-            os.close();
         } catch (Exception e) {
             Log.e("UnsplashDownload", "onResourceReady: " + e.getMessage());
         }
@@ -291,10 +291,12 @@ public class UnsplashLookDetailLayout extends RelativeLayout {
 
                         @Override
                         public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                            Glide.with(getContext())
-                                    .load(file)
-                                    .into(ivImage);
-                            loadingDialog.dismiss();
+                            ThreadUtil.postToMain(() -> {
+                                Glide.with(getContext())
+                                        .load(file)
+                                        .into(ivImage);
+                                loadingDialog.dismiss();
+                            });
 
                             return false;
                         }
@@ -308,9 +310,9 @@ public class UnsplashLookDetailLayout extends RelativeLayout {
 
         tvName.setText(item.user.name);
 
-        // setFlags replaces the paint's whole flag set with only the underline flag.
-        tvName.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-        tvSplash.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's existing flags.
+        tvName.getPaint().setFlags(tvName.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
+        tvSplash.getPaint().setFlags(tvSplash.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
         tvName.setOnClickListener(this::openUserPage);
         tvSplash.setOnClickListener(this::openUnsplashHome);
     }
