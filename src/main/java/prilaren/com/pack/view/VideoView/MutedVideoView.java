@@ -21,10 +21,12 @@ public class MutedVideoView extends VideoView {
 
     public MutedVideoView(Context context) {
         super(context);
+        setOnPreparedListener(null);
     }
 
     public MutedVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnPreparedListener(null);
     }
 
     @Override
