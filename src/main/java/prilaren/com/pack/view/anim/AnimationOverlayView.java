@@ -49,6 +49,7 @@ public class AnimationOverlayView extends View {
 
     public void play(String dir, int frameCount, boolean removeWhenDone) {
         setFrames(dir, frameCount, removeWhenDone);
+        play();
     }
 
     public void setAnimationFinishListener(AnimationFinishListener listener) {
