@@ -92,6 +92,9 @@ public class InteractiveLessonTest {
         assertTrue(Async.until(() -> Math.abs(border.getX() - thumb.getX()) < 1 && border.getY() == thumb.getY())   // the frame slides over the tapped thumb
                 && thumb.isShown() && thumb.getWidth() > 0 && thumb.getHeight() > 0 && border.getBackground() != null);
         Async.settle(100);
+        View pages = tutorial.findViewById(R.id.scrollView), picture = tutorial.findViewById(R.id.imageView1);   // a tap on the first page's picture keeps the first page
+        for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) pages.dispatchTouchEvent(MotionEvent.obtain(0, 0, a, picture.getLeft() + 9, picture.getTop() + 9, 0));
+        assertEquals(View.VISIBLE, tutorial.findViewById(R.id.btnNext).getVisibility());
         tutorial.findViewById(R.id.btnNext).performClick();
         Async.settle(100);
         tutorial.findViewById(R.id.thumbView22).performClick();
