@@ -11,7 +11,7 @@ import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.util.RandomUtil;
 
 public class StatusManager {
-    private static StatusManager instance;
+    private static volatile StatusManager instance;
 
     public static StatusManager getInstance() {
         if (instance == null) {
