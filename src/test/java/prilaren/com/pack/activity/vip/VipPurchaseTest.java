@@ -60,4 +60,14 @@ public class VipPurchaseTest {
         assertFalse(BillingManager.isPurchased("com.cerdillac.phototool.yearly20200811"));
         assertFalse(vip.isFinishing());
     }
+
+    @Test
+    public void featureNamesShowTheirEnglishText() {
+        VipActivity vip = Robolectric.buildActivity(VipActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.ViewGroup features = vip.findViewById(R.id.arvFeatures);
+        String shown = ((android.widget.TextView) features.getChildAt(0).findViewById(R.id.tvName)).getText().toString();
+        // the config's English text, not the feature's key ("Filters", "Stickers", "NoAds")
+        assertTrue(shown, java.util.Arrays.asList("All filters", "All stickers", "No ads").contains(shown));
+    }
 }
