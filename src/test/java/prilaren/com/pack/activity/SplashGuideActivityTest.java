@@ -79,6 +79,21 @@ public class SplashGuideActivityTest {
         }
     }
 
+    @Test
+    public void interruptedPermissionRequestKeepsMainShut() throws Exception {
+        PrefsManager.getInstance().getPrefs().putBoolean("hasShowFirstPermissionHint", false);
+        SplashGuideActivity guide = Robolectric.buildActivity(SplashGuideActivity.class).setup().get();
+        tapNextToTheEnd(guide);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        // A cancelled request comes back with no results at all.
+        guide.onRequestPermissionsResult(shadowOf(guide).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (Intent started; (started = shadowOf(guide).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MainActivity.class.getName(), StartJobs.screen(started));
+        }
+    }
+
     private static void tapNextToTheEnd(SplashGuideActivity guide) {
         View next = guide.findViewById(R.id.tvNext);
         next.performClick();
