@@ -126,6 +126,7 @@ public class FeatureFlags {
         if (map == null) return fallback;
         String text = map.get(getLngCode());
         if (TextUtils.isEmpty(text) && getLanguage() == 1) text = map.get("zh");
+        if (TextUtils.isEmpty(text)) text = map.get("en");
         return TextUtils.isEmpty(text) ? fallback : text;
     }
 
