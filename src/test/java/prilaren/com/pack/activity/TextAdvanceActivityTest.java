@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -129,6 +130,29 @@ public class TextAdvanceActivityTest {
         assertTrue(ToolScreens.finished(activity));
         Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
         assertEquals(0x88, Color.alpha(out.getPixel(1, 1)));
+    }
+
+    /** A shadow set by its size bar comes back at its opacity, 0x88 (of 255), not darker. */
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Test
+    public void shadowKeepsItsOpacityInThePicture() throws Exception {
+        TextAdvanceActivity activity = open("textshadow");
+        ToolScreens.click(activity.findViewById(R.id.btnShadow));
+        SeekBar size = activity.findViewById(R.id.shadowSizeSeekBar);
+        Bitmap[] shown = {activity.generatedBitmap};
+        FaceScreens.touch(size, MotionEvent.ACTION_DOWN, size.getWidth() / 2f, size.getHeight() / 2f);
+        FaceScreens.touch(size, MotionEvent.ACTION_UP, size.getWidth() / 2f, size.getHeight() / 2f);
+        assertTrue(ToolScreens.until(() -> activity.generatedBitmap != shown[0]));
+        ToolScreens.settle(300);
+        ToolScreens.click(activity.findViewById(R.id.ivDone));
+        assertTrue(ToolScreens.finished(activity));
+        Bitmap out = BitmapFactory.decodeFile(shadowOf(activity).getResultIntent().getStringExtra("imagePath"));
+        int deepest = 0;   // the shadow (black) is drawn once, so no pixel of it is darker than its opacity
+        for (int y = 0; y < out.getHeight(); y++) for (int x = 0; x < out.getWidth(); x++) {
+            int p = out.getPixel(x, y);
+            if ((p & 0xffffff) == 0) deepest = Math.max(deepest, Color.alpha(p));
+        }
+        assertEquals(0x88, deepest);
     }
 
     /** On a tall picture the editor's canvas is bigger than the tool's picture: the text keeps its place there, and again when edited. */
