@@ -150,8 +150,10 @@ public class StickerImageActivity extends Activity {
         if(recentItems == null || recentItems.size() == 0){
             ivHistory.setVisibility(View.GONE);
 
-            groupAdapter.selectPosition(0);
-            onGroupSelected(StickerHelper.instance.getHomeTabGroups().get(0));
+            if (groupAdapter.getItemCount() > 0) {
+                groupAdapter.selectPosition(0);
+                onGroupSelected(StickerHelper.instance.getHomeTabGroups().get(0));
+            }
         }else {
             ivHistory.setVisibility(View.VISIBLE);
             rlDownload.setVisibility(View.INVISIBLE);
@@ -200,8 +202,9 @@ public class StickerImageActivity extends Activity {
         });
 
         groupAdapter.setGroups(groups);
-        // Assumes at least one home tab group, because get(0) throws on an empty list.
-        listAdapter.setItems(groups.get(0).items);
+        if (!groups.isEmpty()) {
+            listAdapter.setItems(groups.get(0).items);
+        }
 
         rvGroups.setAdapter(groupAdapter);
         rvList.setAdapter(listAdapter);
