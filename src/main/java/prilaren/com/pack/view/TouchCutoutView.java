@@ -58,6 +58,14 @@ public class TouchCutoutView extends View {
                 Point midPoint = new Point(((int) motionEvent.getX(0)) + ((int) motionEvent.getX(1)), ((int) motionEvent.getY(0)) + ((int) motionEvent.getY(1)));
                 midPoint.x /= 2;
                 midPoint.y /= 2;
+                // A null lastMidPoint means three or more fingers were down, so the baselines
+                // belong to other fingers and this move only resets them.
+                if (this.lastMidPoint == null) {
+                    this.lastDistance = distance;
+                    this.lastAngle = angle;
+                    this.lastMidPoint = midPoint;
+                    break;
+                }
                 float xOffset = (float) (midPoint.x - this.lastMidPoint.x);
                 float yOffset = (float) (midPoint.y - this.lastMidPoint.y);
 
@@ -105,6 +113,7 @@ public class TouchCutoutView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getPointerCount() > 2) {
+            lastMidPoint = null;
             return false;
         }
         if (event.getPointerCount() == 2) {
