@@ -85,6 +85,14 @@ public class TouchStampView extends View {
                         (mid1.x + mid2.x) / 2,
                         (mid1.y + mid2.y) / 2
                 );
+                // A null midPoint means three or more fingers were down, so the baselines belong
+                // to other fingers and this move only resets them.
+                if (midPoint == null) {
+                    startDistance = distance;
+                    startAngle = angle;
+                    midPoint = newMidPoint;
+                    break;
+                }
 
                 float dx = newMidPoint.x - midPoint.x;
                 float dy = newMidPoint.y - midPoint.y;
@@ -125,8 +133,10 @@ public class TouchStampView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int pointerCount = event.getPointerCount();
-        if (pointerCount > 2)
+        if (pointerCount > 2) {
+            midPoint = null;
             return false;
+        }
         if (event.getPointerCount() == 2) {
             if (twoTouchListener == null)
                 return false;
