@@ -76,6 +76,7 @@ public class TouchPointView extends View {
                         (mid1.y + mid2.y) / 2
                 );
                 twoTouchListener.onPinchStart();
+                lastScale = zoomScale;
                 break;
             }
 
@@ -98,6 +99,15 @@ public class TouchPointView extends View {
                         (mid1.x + mid2.x) / 2,
                         (mid1.y + mid2.y) / 2
                 );
+                // A null midPoint means three or more fingers were down, so the baselines belong
+                // to other fingers. This move keeps the scale reached so far and only resets them.
+                if (midPoint == null) {
+                    zoomScale = lastScale;
+                    startDistance = distance;
+                    startAngle = angle;
+                    midPoint = newMidPoint;
+                    break;
+                }
                     float scale = (float) (distance / startDistance) * zoomScale;
                 float dx = newMidPoint.x - midPoint.x;
                 float dy = newMidPoint.y - midPoint.y;
@@ -165,8 +175,10 @@ public class TouchPointView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int pointerCount = event.getPointerCount();
-        if (pointerCount > 2)
+        if (pointerCount > 2) {
+            midPoint = null;
             return false;
+        }
         if (event.getPointerCount() == 2) {
             if (twoTouchListener == null)
                 return false;
