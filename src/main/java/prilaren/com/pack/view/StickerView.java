@@ -983,6 +983,7 @@ public class StickerView extends FrameLayout {
                     break;
 
                 case MotionEvent.ACTION_CANCEL:
+                    updateCenter();
                     if (isLayerHidden()) { //图层隐藏
                         pressOverlay.setVisibility(INVISIBLE);
                     }
