@@ -1165,6 +1165,7 @@ public class CollageStickerView extends FrameLayout {
                 break;
 
             case MotionEvent.ACTION_CANCEL:
+                updateCenterFromMatrix();
                 if (touchCallback != null) {
                     touchCallback.onTouchEnd(layer);
                 }
