@@ -475,7 +475,7 @@ public class FeaturesActivity extends FragmentActivity {
 
         if (FeatureFlags.isGalleryEnabled()) {
             TextView hintView = (TextView) headerView.findViewById(R.id.tvGalleryFindHeaderHint);
-            hintView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            hintView.setPaintFlags(hintView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             hintView.setOnClickListener(v -> {
                 new HistoryProjectFindDialog(this, 1).show();
             });
@@ -510,7 +510,7 @@ public class FeaturesActivity extends FragmentActivity {
         bindHeader(headerView);
         binding.rvFiles.addHeaderView(headerView);
         binding.rvFiles.setAdapter(fileItemAdapter);
-        binding.tvGalleryFindHint.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+        binding.tvGalleryFindHint.setPaintFlags(binding.tvGalleryFindHint.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         binding.tvGalleryFindHint.setOnClickListener(v -> {
             showHintDialog(v);
         });
