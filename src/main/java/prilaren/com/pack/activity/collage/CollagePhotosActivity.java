@@ -394,7 +394,7 @@ public class CollagePhotosActivity extends BannerAdFragmentActivity {
             toggleAlbumList(true);
             if (FeatureFlags.isAndroidQCompatNeeded()) {
                 binding.tvAndroidQTip.setVisibility(View.VISIBLE);
-                binding.tvAndroidQTip.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+                binding.tvAndroidQTip.setPaintFlags(binding.tvAndroidQTip.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 binding.tvAndroidQTip.setOnClickListener(v -> {
                     showAndroidQDialog(v);
                 });
