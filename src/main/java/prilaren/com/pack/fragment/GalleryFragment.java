@@ -494,7 +494,7 @@ public class GalleryFragment extends BaseNewProjectFragment {
             binding.rvFileItem.setPadding(0, 0, 0, ScreenUtil.dp2px(40.0F));
             binding.rvFileItem.setClipToPadding(false);
             binding.tvFindHistoryProject.setVisibility(View.VISIBLE);
-            binding.tvFindHistoryProject.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            binding.tvFindHistoryProject.setPaintFlags(binding.tvFindHistoryProject.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             binding.tvFindHistoryProject.setOnClickListener(this::onPortraitHintClick);
         }
     }
