@@ -567,7 +567,7 @@ public class StickerEditLayout extends RelativeLayout {
         tvCustom.setOnClickListener(this::onCustomClicked);
         if (FeatureFlags.isFeatureEnabled()) {
             tvGalleryFindHint.setVisibility(VISIBLE);
-            tvGalleryFindHint.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            tvGalleryFindHint.setPaintFlags(tvGalleryFindHint.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             tvGalleryFindHint.setOnClickListener(this::onFindHintClicked);
         } else {
             tvGalleryFindHint.setVisibility(INVISIBLE);
