@@ -143,4 +143,15 @@ public class EditLayersTest {
         assertTrue(((StickerView) stickers.getChildAt(1)).isShowBorder());
         assertEquals(twin, ((StickerView) stickers.getChildAt(1)).getLayer());
     }
+
+    @Test
+    public void aTapWhereALockedLayerHidesItsDeleteIconKeepsTheLayer() throws Exception {
+        Project project = DataManager2.getInstance().createImageProject(ToolScreens.picture("locked", 400, 300));
+        activity = ToolScreens.editor(project);
+        row(0, R.id.btnLock);
+        StickerView sticker = (StickerView) ((OkStickersLayout) activity.findViewById(R.id.okStickersLayout)).getChildAt(0);
+        assertTrue(sticker.isLocked() && sticker.isShowBorder());
+        FaceScreens.tap(sticker, 5, 5);   // the delete icon's corner
+        assertEquals(1, project.layers.size());
+    }
 }
