@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,6 +49,8 @@ public class UnsplashActivityTest {
         Dialog detail = ShadowDialog.getLatestDialog();
         assertNotNull(detail);
         assertTrue(detail.isShowing());
+        ImageView preview = detail.findViewById(R.id.ivImage);
+        assertTrue(ToolScreens.until(() -> preview.getDrawable() != null));   // the photo's preview shows
         ToolScreens.click(detail.findViewById(R.id.ivDown));
         assertTrue(ToolScreens.until(() -> picked.get() != null));
 
