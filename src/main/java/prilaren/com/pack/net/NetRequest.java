@@ -10,8 +10,9 @@ import com.prilaren.utils.JsonUtil;
 import java.io.IOException;
 import java.util.Map;
 
-import json.core.EncodedValue;
-import json.core.TextValue;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import prilaren.com.pack.http.resposeBean.ResponseBase;
 import prilaren.com.pack.http.resposeBean.ResponseBean;
 
@@ -112,16 +113,16 @@ public class NetRequest {
 
 
     /**
-     * String, TextValue and EncodedValue are built straight from the raw text with no JSON
+     * String, JSONObject and JSONArray are built straight from the raw text with no JSON
      * parsing. Every other type is parsed by JsonUtil against the full generic type.
      */
-    public static <T> T parseResponse(String responseString, TypeReference<T> valueTypeRef) throws IOException {
+    public static <T> T parseResponse(String responseString, TypeReference<T> valueTypeRef) throws IOException, JSONException {
         if (valueTypeRef.getType() == String.class) {
             return (T) responseString;
-        } else if (valueTypeRef.getType() == TextValue.class) {
-            return (T) new TextValue(responseString);
-        } else if (valueTypeRef.getType() == EncodedValue.class) {
-            return (T) new EncodedValue(responseString);
+        } else if (valueTypeRef.getType() == JSONObject.class) {
+            return (T) new JSONObject(responseString);
+        } else if (valueTypeRef.getType() == JSONArray.class) {
+            return (T) new JSONArray(responseString);
         }
         return JsonUtil.readValue(responseString, valueTypeRef);
     }
