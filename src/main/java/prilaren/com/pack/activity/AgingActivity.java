@@ -44,7 +44,7 @@ import prilaren.com.pack.feature.tool.MeshMorphFilter;
 import prilaren.com.pack.helper.AgingHelper;
 import prilaren.com.pack.helper.PortraitSeparateManager;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.point.model.VideoRenderer;
 import prilaren.com.pack.undo.record.aging.AgingAction;
 import prilaren.com.pack.util.BitmapUtil;
@@ -158,7 +158,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         primaryLayer = new FaceFilter();
         secondaryLayer = new FaceFilter();
         maskLayer = new MeshMorphFilter();

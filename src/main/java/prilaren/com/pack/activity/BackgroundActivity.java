@@ -54,7 +54,7 @@ import prilaren.com.pack.helper.CutoutEraserHelper;
 import prilaren.com.pack.helper.FillHelper;
 import prilaren.com.pack.helper.PermissionManager;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.AnimationUtil;
 import prilaren.com.pack.util.BitmapPathExtractor;
 import prilaren.com.pack.util.BitmapUtil;
@@ -901,7 +901,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener glListener) {
+    public void onSurfaceCreated(EglCore glListener) {
         Log.e("BackgroundActivity", "onGLSurfaceCreated: ");
         // True only when the surface is created again after a first time. In that case the GL
         // parameters are reapplied without resetting the brush size and brush mode.

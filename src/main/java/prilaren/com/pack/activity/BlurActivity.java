@@ -60,7 +60,7 @@ import prilaren.com.pack.feature.tool.RadialBlurFilter;
 import prilaren.com.pack.helper.UndoRedoManager;
 import prilaren.com.pack.point.model.BlendRenderer;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.LayoutUtils;
@@ -1436,7 +1436,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
 
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         Log.e(TAG, "onGLSurfaceCreated: ");
         // Each object is created only if it is missing, so a recreated surface keeps the existing
         // filters and framebuffers.

@@ -49,7 +49,7 @@ import prilaren.com.pack.helper.EraserHelper;
 import prilaren.com.pack.helper.PortraitSeparateManager;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.LayoutUtils;
@@ -205,7 +205,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         Log.e("EraserActivity", "onGLSurfaceCreated: ");
         // renderer is non-null only when the surface is created again after an earlier creation.
         // In that case the brush settings are reapplied from the sliders and tabs instead of the

@@ -56,7 +56,7 @@ import prilaren.com.pack.interactive.InteractiveDialog;
 import prilaren.com.pack.interactive.InteractiveManager;
 import prilaren.com.pack.manager.PathManager;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.BitmapAnalyzer;
 import prilaren.com.pack.util.BitmapPathExtractor;
 import prilaren.com.pack.util.BitmapUtil;
@@ -1263,7 +1263,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener glCreateListener) {
+    public void onSurfaceCreated(EglCore glCreateListener) {
         Log.e(TAG, "onGLSurfaceCreated: ");
         // 渲染器已存在说明 GL 环境被重建，需要重新设置参数
         final boolean setAll = gpuRenderer != null;

@@ -50,7 +50,7 @@ import prilaren.com.pack.helper.CutoutEraserHelper;
 import prilaren.com.pack.helper.PathHistoryHelper;
 import prilaren.com.pack.interactive.Interactive;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.LayoutUtils;
@@ -1275,7 +1275,7 @@ public class CutoutEraserActivity
      * down at most once.
      */
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         Log.e(TAG, "onGLSurfaceCreated: ");
         boolean isRecreate = cutoutRenderer != null;
 

@@ -58,7 +58,7 @@ import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.manager.SegModelManager;
 import prilaren.com.pack.point.model.BlendRenderer;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.point.model.PingPongBuffer;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
@@ -1130,7 +1130,7 @@ public class DispersionActivity
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         // initGl returns early until segmentation is done, so it runs again from the segmentation
         // callback.
         if (!isReady) {

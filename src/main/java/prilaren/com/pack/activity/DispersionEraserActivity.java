@@ -46,7 +46,7 @@ import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.PrefsManager;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 import prilaren.com.pack.video.gpuimage.OpenGlUtils;
@@ -321,7 +321,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
     private CountDownLatch glReady = new CountDownLatch(1);
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener glSurfaceListener) {
+    public void onSurfaceCreated(EglCore glSurfaceListener) {
         Log.e(TAG, "onGLSurfaceCreated: " );
         // A non-null filter means the surface was created again. The renderers are rebuilt, and
         // brush parameters are taken from the current UI rather than the first-load defaults.

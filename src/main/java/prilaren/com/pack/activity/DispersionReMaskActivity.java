@@ -48,7 +48,7 @@ import prilaren.com.pack.label.model.LinkBase;
 import prilaren.com.pack.helper.EditState;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.LayoutUtils;
@@ -398,7 +398,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener glSurfaceListener) {
+    public void onSurfaceCreated(EglCore glSurfaceListener) {
         Log.e("ReMaskActivity", "onGLSurfaceCreated: ");
         // A later surface creation rebuilds every renderer and buffer. Brush settings are then
         // restored from the seek bar and the current scale.

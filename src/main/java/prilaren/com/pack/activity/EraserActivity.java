@@ -64,7 +64,7 @@ import prilaren.com.pack.interactive.InteractiveDialog;
 import prilaren.com.pack.interactive.InteractiveManager;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.filter.BlurRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
@@ -2408,7 +2408,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     // ── VideoTextureView.Renderer ──
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener glSurface) {
+    public void onSurfaceCreated(EglCore glSurface) {
         Log.e("EraserActivity", "onGLSurfaceCreated: ");
         // If filters already exist, the surface has been created again, so the new filters get the
         // current brush settings instead of the start-up defaults.

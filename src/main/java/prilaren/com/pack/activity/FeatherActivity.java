@@ -32,7 +32,7 @@ import prilaren.com.pack.bean.CanvasSize;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.feature.tool.FeatherFilter;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.LayoutUtils;
@@ -439,7 +439,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener glSurfaceListener) {
+    public void onSurfaceCreated(EglCore glSurfaceListener) {
         renderer = new FeatherFilter();
         // The renderer is rebuilt on every surface creation, but the latch opens only once.
         if (surfaceLatch != null && surfaceLatch.getCount() > 0) {

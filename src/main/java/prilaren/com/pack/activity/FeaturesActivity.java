@@ -85,7 +85,7 @@ import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.manager.PathManager;
 import prilaren.com.pack.point.model.BlendRenderer;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FeatureFlags;
 import prilaren.com.pack.util.FileUtils;
@@ -184,7 +184,7 @@ public class FeaturesActivity extends FragmentActivity {
      */
     private final VideoTextureView.Renderer rendererCallback = new VideoTextureView.Renderer() {
         @Override
-        public void onSurfaceCreated(GlSurfaceListener listener) {
+        public void onSurfaceCreated(EglCore listener) {
             // Renderers are created here because they need the GL context. previewWidth and
             // previewHeight start at the view's current size and are replaced by onSurfaceChanged.
             effectRenderer = new LookLikeProcessor();

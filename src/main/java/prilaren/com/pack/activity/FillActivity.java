@@ -52,7 +52,7 @@ import prilaren.com.pack.feature.tool.FillFilter;
 import prilaren.com.pack.feature.tool.FillItem;
 import prilaren.com.pack.helper.ColorPickerHistory;
 import prilaren.com.pack.helper.FillHelper;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.util.LayoutUtils.CropRect;
@@ -708,7 +708,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         // A new FillFilter is created on every surface creation. Counting down an already-released
         // latch is harmless, so only the first creation unblocks resizeImage.
         this.renderer = new FillFilter();

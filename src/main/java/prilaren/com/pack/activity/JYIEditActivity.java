@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 import com.cerdillac.phototoom.R;
 
 import prilaren.com.pack.point.model.BlendRenderer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 import prilaren.com.pack.video.gpuimage.OpenGlUtils;
@@ -42,7 +42,7 @@ public class JYIEditActivity extends Activity implements VideoTextureView.Render
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener glSurfaceListener) {
+    public void onSurfaceCreated(EglCore glSurfaceListener) {
         // This is the only place the renderer is created, and onDrawFrame relies on it.
         renderer = new BlendRenderer();
     }

@@ -44,7 +44,7 @@ import prilaren.com.pack.helper.FillHelper;
 import prilaren.com.pack.interactive.Interactive;
 import prilaren.com.pack.interactive.InteractiveDialog;
 import prilaren.com.pack.interactive.InteractiveManager;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.LayoutUtils;
@@ -641,7 +641,7 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         filter = new OutlineFilter2();
         // Counts down only once; later surface creations still replace filter but release no one.
         if (readyLatch != null && readyLatch.getCount() > 0L) {

@@ -45,7 +45,7 @@ import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.helper.RetouchState;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.filter.BlurRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
@@ -203,7 +203,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
     private VideoTextureView.Renderer secondaryRendererListener = new VideoTextureView.Renderer() {
         @Override
-        public void onSurfaceCreated(GlSurfaceListener listener) {
+        public void onSurfaceCreated(EglCore listener) {
             Log.e(TAG, "onGLSurfaceCreated: ");
             // Non-null renderers mean the surface was created again. The GL objects are rebuilt
             // and setup runs with false, so the current seek bar radius and zoom are reapplied.
@@ -412,7 +412,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         Log.e(TAG, "onGLSurfaceCreated: ");
         boolean isRecreate = primaryRenderer != null;
         primaryRenderer = new EraserRenderer();

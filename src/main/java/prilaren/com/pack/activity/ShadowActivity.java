@@ -47,7 +47,7 @@ import prilaren.com.pack.util.ToastUtil;
 import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 import prilaren.com.pack.video.gpuimage.OpenGlUtils;
 import prilaren.com.pack.video.player.VideoTextureView;
@@ -774,7 +774,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         shadowRenderer = new ShadowFilter();
         if (readyLatch != null && readyLatch.getCount() > 0) {
             readyLatch.countDown();

@@ -41,7 +41,7 @@ import prilaren.com.pack.helper.StampEraserHelper;
 import prilaren.com.pack.helper.StampHelper;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.point.model.VideoRenderer;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
@@ -542,7 +542,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         Log.e("StampActivity", "onGLSurfaceCreated: ");
         GlUtils.checkGlError("aaaa1");
         stampRenderer = new CloneStampBrushFilter();

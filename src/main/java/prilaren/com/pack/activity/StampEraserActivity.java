@@ -38,7 +38,7 @@ import prilaren.com.pack.label.model.LinkBase;
 import prilaren.com.pack.helper.StampEraserHelper;
 import prilaren.com.pack.helper.StampHelper;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.point.model.VideoRenderer;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
@@ -661,7 +661,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
     // VideoTextureView.Renderer
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         Log.e("StampEraserActivity", "onGLSurfaceCreated: ");
         // A renderer that already exists means the GL surface is being created again. The settings
         // are then restored from the current UI state.

@@ -21,7 +21,7 @@ import java.util.List;
 
 import prilaren.com.pack.MyApplication;
 import prilaren.com.pack.feature.tool.OutlineFilter;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.ScreenUtil;
 import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.video.gpuimage.OpenGlUtils;
@@ -403,7 +403,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener listener) {
+    public void onSurfaceCreated(EglCore listener) {
         // Every other use of compareFilter depends on it being set here, before the listener
         // fires.
         compareFilter = new OutlineFilter();

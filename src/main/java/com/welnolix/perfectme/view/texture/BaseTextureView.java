@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 
 import com.welnolix.perfectme.detect.FaceDetectManager;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 import com.welnolix.perfectme.util.Vector2;
 
@@ -38,7 +38,7 @@ public abstract class BaseTextureView extends TextureView implements TextureView
     public boolean touchEnabled;
     public boolean renderFlag;
 
-    public GlSurfaceListener renderer;
+    public EglCore renderer;
     public EGLSurface eglSurface;
 
     public SurfaceTexture surfaceTexture;
@@ -134,7 +134,7 @@ public abstract class BaseTextureView extends TextureView implements TextureView
 
     private void setupRenderer(SurfaceTexture surface, int width, int height) {
         Log.e("BaseTextureView", Thread.currentThread().getName() + "");
-        renderer = new GlSurfaceListener(null, 1);
+        renderer = new EglCore(null, 1);
         surfaceTexture = surface;
         eglSurface = renderer.createWindowSurface(surface);
         surfaceTexture.getTransformMatrix(transformMatrix);

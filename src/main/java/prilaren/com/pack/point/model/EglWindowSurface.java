@@ -10,7 +10,7 @@ import android.view.Surface;
  * eglCore.
  */
 public class EglWindowSurface {
-    protected GlSurfaceListener eglCore;
+    protected EglCore eglCore;
     private Surface surface;
     private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
     private int cachedWidth = -1;
@@ -24,7 +24,7 @@ public class EglWindowSurface {
      * manage the Surface themselves (e.g. if you release a SurfaceView's Surface, the
      * surfaceDestroyed() callback won't fire).
      */
-    public EglWindowSurface(GlSurfaceListener eglCore, Surface surface, boolean releaseSurface) {
+    public EglWindowSurface(EglCore eglCore, Surface surface, boolean releaseSurface) {
       this.eglCore = eglCore;
         this.createSurface(surface);
         this.surface = surface;

@@ -35,7 +35,7 @@ import prilaren.com.pack.point.model.BlendModes;
 import prilaren.com.pack.point.model.BlendRenderer;
 import prilaren.com.pack.point.model.OutputRenderer;
 import prilaren.com.pack.point.model.BlurRenderer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.point.model.VideoRenderer;
 import prilaren.com.pack.video.gpuimage.BlendManager;
@@ -374,7 +374,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
      * Initialize OpenGL resources - called by VideoTextureView on GL thread
      */
     @Override
-    public void onSurfaceCreated(GlSurfaceListener glSurfaceListener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         if (textureId == -1) {
             textureId = GlUtils.createTexture();
         }

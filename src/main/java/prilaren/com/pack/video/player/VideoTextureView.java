@@ -12,7 +12,7 @@ import android.view.TextureView;
 import java.util.ArrayList;
 import java.util.List;
 
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 
 /**
  * A TextureView with its own GL thread: an EGL context and a window surface on the view's
@@ -22,7 +22,7 @@ import prilaren.com.pack.point.model.GlSurfaceListener;
 public class VideoTextureView extends TextureView implements TextureView.SurfaceTextureListener {
 
     public interface Renderer {
-        void onSurfaceCreated(GlSurfaceListener eglCore);
+        void onSurfaceCreated(EglCore eglCore);
 
         void onSurfaceChanged(int width, int height);
 
@@ -33,7 +33,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
     private final Handler glHandler;
     private final List<Runnable> pending = new ArrayList<>();
     private Renderer renderer;
-    private GlSurfaceListener eglCore;
+    private EglCore eglCore;
     private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
     private boolean released;
 
@@ -93,7 +93,7 @@ public class VideoTextureView extends TextureView implements TextureView.Surface
             if (released) {
                 return;
             }
-            eglCore = new GlSurfaceListener();
+            eglCore = new EglCore();
             eglSurface = eglCore.createWindowSurface(surface);
             eglCore.makeCurrent(eglSurface);
             if (renderer != null) {

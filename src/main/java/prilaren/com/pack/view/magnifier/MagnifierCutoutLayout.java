@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import prilaren.com.pack.cutout.CutoutMagnifierFilter;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.video.gpuimage.OpenGlUtils;
 import prilaren.com.pack.video.player.VideoTextureView;
 
@@ -85,7 +85,7 @@ public class MagnifierCutoutLayout extends FrameLayout implements VideoTextureVi
     }
 
     @Override
-    public void onSurfaceCreated(GlSurfaceListener eglCore) {
+    public void onSurfaceCreated(EglCore eglCore) {
         showMagnifierFilter = new CutoutMagnifierFilter();
         sourceTexture = -1;
         overlayTexture = -1;

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import prilaren.com.pack.filter.RotateMagnifierFilter;
 import prilaren.com.pack.filter.ShowMagnifierFilter;
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.point.model.GlSurfaceListener;
+import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.ScreenUtil;
 import prilaren.com.pack.view.CircleColorView;
 import prilaren.com.pack.video.gpuimage.OpenGlUtils;
@@ -35,7 +35,7 @@ public class MagnifierLayout extends FrameLayout {
     private final CircleColorView offsetBigView;
     private VideoTextureView otherSurfaceView;
 
-    private GlSurfaceListener eglCore;
+    private EglCore eglCore;
     private EGLSurface windowSurface = EGL14.EGL_NO_SURFACE;
     private SurfaceTexture windowTexture;
     private RotateMagnifierFilter rotateMagnifierFilter;
@@ -82,7 +82,7 @@ public class MagnifierLayout extends FrameLayout {
     }
 
     /** On the main GL thread, once per GL surface: the filters and buffer are made on its context. */
-    public void initGl(GlSurfaceListener glSurface) {
+    public void initGl(EglCore glSurface) {
         eglCore = glSurface;
         windowSurface = EGL14.EGL_NO_SURFACE;
         windowTexture = null;

@@ -12,8 +12,8 @@ import android.util.Log;
  * The EGL core of a GL thread: one display, one GLES2 context (optionally shared), and the window
  * or pbuffer surfaces made on it. Failures are logged, never thrown.
  */
-public class GlSurfaceListener {
-    private static final String TAG = "GlSurfaceListener";
+public class EglCore {
+    private static final String TAG = "EglCore";
     /** Flag: the surfaces feed a MediaCodec/recorder (EGL_RECORDABLE_ANDROID). */
     public static final int FLAG_RECORDABLE = 1;
 
@@ -21,11 +21,11 @@ public class GlSurfaceListener {
     private EGLContext context = EGL14.EGL_NO_CONTEXT;
     private EGLConfig config;
 
-    public GlSurfaceListener() {
+    public EglCore() {
         this(null, 0);
     }
 
-    public GlSurfaceListener(EGLContext sharedContext, int flags) {
+    public EglCore(EGLContext sharedContext, int flags) {
         display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         int[] version = new int[2];
         if (display == null || display == EGL14.EGL_NO_DISPLAY || !EGL14.eglInitialize(display, version, 0, version, 1)) {
