@@ -41,7 +41,7 @@ import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.face.FaceInfoBean;
 import prilaren.com.pack.dialog.AutoApplyingDialog;
 import prilaren.com.pack.dialog.LoadingDialog;
-import prilaren.com.pack.filter.BlurRenderer;
+import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
 import prilaren.com.pack.label.model.LinkBase;
@@ -150,7 +150,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     float offsetY;
     // glRenderer
     EraserRenderer renderer;
-    BlurRenderer blurRenderer;
+    ReverseMaskRenderer blurRenderer;
     MaskCompositeFilter overlayRenderer;
     SurfaceTexture surfaceTexture;
     FrameBuffer currentLayer;      // 当前Layer
@@ -213,7 +213,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         boolean isLoad = renderer != null;
         renderer = new EraserRenderer();
         overlayRenderer = new MaskCompositeFilter();
-        blurRenderer = new BlurRenderer();
+        blurRenderer = new ReverseMaskRenderer();
         currentLayer = new FrameBuffer();
         tempLayer = new FrameBuffer();
         if (isLoad) setupGlParams(false);

@@ -46,7 +46,7 @@ import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.CanvasSize;
 import prilaren.com.pack.dialog.AutoApplyingDialog;
 import prilaren.com.pack.dialog.LoadingDialog;
-import prilaren.com.pack.filter.BlurRenderer;
+import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
 import prilaren.com.pack.label.model.TypedLabel;
@@ -177,7 +177,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
     private boolean singleFingerUp = false;
     private boolean pendingSave = false;
     private boolean pendingApply = false;
-    private BlurRenderer overlayRenderer;
+    private ReverseMaskRenderer overlayRenderer;
     private FrameBuffer resultFrameBuffer;
     private MaskCompositeFilter compositeRenderer;
     private FrameBuffer maskFrameBuffer;
@@ -1274,7 +1274,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             compositeRenderer = new MaskCompositeFilter();
         }
         if (overlayRenderer == null) {
-            overlayRenderer = new BlurRenderer();
+            overlayRenderer = new ReverseMaskRenderer();
         }
         if (maskFrameBuffer == null) {
             maskFrameBuffer = new FrameBuffer();

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.filter.OverlayRenderer;
-import prilaren.com.pack.filter.BlurRenderer;
+import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.label.model.LinkBase;
 import prilaren.com.pack.helper.EraserHelper;
@@ -311,7 +311,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
     EraserRenderer eraserFilter;
     OverlayRenderer overlayRenderer;
-    BlurRenderer smudgeRenderer;
+    ReverseMaskRenderer smudgeRenderer;
     FrameBuffer maskFrame;
     FrameBuffer reverseFrame;
     /**
@@ -328,7 +328,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         boolean isRecreated = eraserFilter != null;
         eraserFilter = new EraserRenderer();
         overlayRenderer = new OverlayRenderer();
-        smudgeRenderer = new BlurRenderer();
+        smudgeRenderer = new ReverseMaskRenderer();
         maskFrame = new FrameBuffer();
         reverseFrame = new FrameBuffer();
         if (isRecreated) setupGlParams(false);

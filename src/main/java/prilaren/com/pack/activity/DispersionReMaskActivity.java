@@ -41,7 +41,7 @@ import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.bitmapcache.BitmapStore;
 import prilaren.com.pack.edit.dispersion.bitmap.BitmapEffects;
-import prilaren.com.pack.filter.BlurRenderer;
+import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
 import prilaren.com.pack.label.model.LinkBase;
@@ -127,7 +127,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
     MaskCompositeFilter screenRenderer;
     EraserRenderer maskRenderer;
-    BlurRenderer drawRenderer;
+    ReverseMaskRenderer drawRenderer;
 
     //位图默认大小
     LayoutUtils.CropRect previewSize;
@@ -405,7 +405,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
         boolean recreate = maskRenderer != null;
         maskRenderer = new EraserRenderer();
         screenRenderer = new MaskCompositeFilter();
-        drawRenderer = new BlurRenderer();
+        drawRenderer = new ReverseMaskRenderer();
 
         frameBuffer = new FrameBuffer();
         reverseBuffer = new FrameBuffer();

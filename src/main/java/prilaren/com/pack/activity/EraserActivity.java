@@ -65,7 +65,7 @@ import prilaren.com.pack.interactive.InteractiveManager;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.point.model.EglCore;
-import prilaren.com.pack.filter.BlurRenderer;
+import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
 import prilaren.com.pack.label.model.LinkBase;
@@ -203,7 +203,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     // ── 渲染器 ──
     EraserRenderer eraseFilter;
     MaskCompositeFilter overlayFilter;
-    BlurRenderer displayFilter;
+    ReverseMaskRenderer displayFilter;
     SurfaceTexture surfaceTexture;
     // ── 裁剪矩形 ──
     LayoutUtils.CropRect imageRect;
@@ -2415,7 +2415,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         boolean recreate = eraseFilter != null;
         eraseFilter = new EraserRenderer();
         overlayFilter = new MaskCompositeFilter();
-        displayFilter = new BlurRenderer();
+        displayFilter = new ReverseMaskRenderer();
         currentFrame = new FrameBuffer();
         reverseFrame = new FrameBuffer();
         magnifierLayout.initGl(glSurface);

@@ -46,7 +46,7 @@ import prilaren.com.pack.helper.RetouchState;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.point.model.EglCore;
-import prilaren.com.pack.filter.BlurRenderer;
+import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
 import prilaren.com.pack.bitmap.model.BitmapLayerSpec;
@@ -113,13 +113,13 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
     FrameBuffer primaryPreviewBuffer;
     EraserRenderer primaryRenderer;
     MaskCompositeFilter primaryResultRenderer;
-    BlurRenderer primaryOverlayRenderer;
+    ReverseMaskRenderer primaryOverlayRenderer;
     SurfaceTexture secondarySurfaceTexture;
     FrameBuffer secondaryFrameBuffer;
     FrameBuffer secondaryPreviewBuffer;
     EraserRenderer secondaryRenderer;
     MaskCompositeFilter secondaryResultRenderer;
-    BlurRenderer secondaryOverlayRenderer;
+    ReverseMaskRenderer secondaryOverlayRenderer;
     boolean maskToggle;
     boolean showHint = false;
     int btnGoVisibility;
@@ -210,7 +210,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             boolean isRecreate = secondaryRenderer != null;
             secondaryRenderer = new EraserRenderer();
             secondaryResultRenderer = new MaskCompositeFilter();
-            secondaryOverlayRenderer = new BlurRenderer();
+            secondaryOverlayRenderer = new ReverseMaskRenderer();
             secondaryFrameBuffer = new FrameBuffer();
             secondaryPreviewBuffer = new FrameBuffer();
             if (isRecreate)
@@ -417,7 +417,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         boolean isRecreate = primaryRenderer != null;
         primaryRenderer = new EraserRenderer();
         primaryResultRenderer = new MaskCompositeFilter();
-        primaryOverlayRenderer = new BlurRenderer();
+        primaryOverlayRenderer = new ReverseMaskRenderer();
         primaryFrameBuffer = new FrameBuffer();
         primaryPreviewBuffer = new FrameBuffer();
         if (isRecreate)

@@ -11,7 +11,7 @@ import prilaren.com.pack.video.gpuimage.GpuFilter;
  * The mask "reverse" pass: draws a mask texture inverted (1 - value on every channel) into the
  * bound framebuffer.
  */
-public class BlurRenderer {
+public class ReverseMaskRenderer {
     private static final String FRAGMENT = ""
             + "precision mediump float;\n"
             + "varying vec2 textureCoordinate;\n"
