@@ -34,7 +34,7 @@ import prilaren.com.pack.point.decoder.TrackDecoder;
 import prilaren.com.pack.point.model.BlendModes;
 import prilaren.com.pack.point.model.BlendRenderer;
 import prilaren.com.pack.point.model.OutputRenderer;
-import prilaren.com.pack.point.model.BlurRenderer;
+import prilaren.com.pack.point.model.OesTextureRenderer;
 import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.point.model.VideoRenderer;
@@ -83,7 +83,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
 
     private VideoRenderer oesRenderer;
     private BlendRenderer compositeRenderer;
-    private BlurRenderer blurRenderer;
+    private OesTextureRenderer oesTextureRenderer;
     private OutputRenderer outputRenderer;
     private FilterPipeline adjustFilter;
 
@@ -382,8 +382,8 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
             oesRenderer = new VideoRenderer();
             oesRenderer.setClearColor(Color.TRANSPARENT);
         }
-        if (blurRenderer == null) {
-            blurRenderer = new BlurRenderer();
+        if (oesTextureRenderer == null) {
+            oesTextureRenderer = new OesTextureRenderer();
         }
         if (compositeRenderer == null) {
             compositeRenderer = new BlendRenderer();
@@ -411,7 +411,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
 
     public long uploadTexture(SurfaceTexture surfaceTexture) {
         try {
-            // Must run on the GL thread. It also refreshes transformMatrix, which blurRenderer
+            // Must run on the GL thread. It also refreshes transformMatrix, which oesTextureRenderer
             // reads in drawToTexture. Returns 0 if the update fails.
             surfaceTexture.updateTexImage();
             surfaceTexture.getTransformMatrix(transformMatrix);
@@ -602,9 +602,9 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
             framebufferOut.release();
             framebufferOut = null;
         }
-        if (blurRenderer != null) {
-            blurRenderer.release();
-            blurRenderer = null;
+        if (oesTextureRenderer != null) {
+            oesTextureRenderer.release();
+            oesTextureRenderer = null;
         }
         if (compositeRenderer != null) {
             compositeRenderer.release();
@@ -659,7 +659,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
             int currentTextureId = requestId;
             framebufferMain.setSize(width, height);
             GLES20.glViewport(0, 0, width, height);
-            blurRenderer.draw(transformMatrix, currentTextureId);
+            oesTextureRenderer.draw(transformMatrix, currentTextureId);
             framebufferMain.bindSavedFramebuffer();
             int mainTextureId = framebufferMain.getTextureId();
 

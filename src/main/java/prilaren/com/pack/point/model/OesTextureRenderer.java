@@ -9,7 +9,7 @@ import prilaren.com.pack.video.gpuimage.GlUtils;
  * Draws the video frame of an external (OES) texture with its SurfaceTexture transform into the
  * bound framebuffer.
  */
-public class BlurRenderer {
+public class OesTextureRenderer {
     private static final String VERTEX = ""
             + "attribute vec4 position;\n"
             + "attribute vec4 inputTextureCoordinate;\n"
