@@ -74,7 +74,7 @@ import prilaren.com.pack.feature.text.TextFontItem;
 import prilaren.com.pack.feature.tool.FillItem;
 import prilaren.com.pack.helper.ColorPickerHistory;
 import prilaren.com.pack.helper.FillHelper;
-import prilaren.com.pack.helper.ItemImageLoader;
+import prilaren.com.pack.helper.TextArtHelper;
 import prilaren.com.pack.helper.TextFontHelper;
 import prilaren.com.pack.helper.TextUndoManager;
 import prilaren.com.pack.helper.compat.CompatHelper;
@@ -776,16 +776,16 @@ public class TextAdvanceActivity extends Activity {
                     // Packs the text colour with colorAlpha as its alpha byte. Shifts bind tighter
                     // than & and |, so this is (textColor & 0xffffff) | (colorAlpha << 24). For
                     // example, 0xFF3366CC with alpha 128 gives 0x803366CC.
-                    textView.cacheBitmap1 = ItemImageLoader.instance.loadBitmap(textView.fontUrl, width,
+                    textView.cacheBitmap1 = TextArtHelper.instance.loadBitmap(textView.fontUrl, width,
                             textView.textColor & 0xffffff | textView.colorAlpha << 24);
                 }
                 if (!TextUtils.isEmpty(textView.fontKey)) {
-                    textView.cacheBitmap2 = ItemImageLoader.instance.loadBitmap(textView.fontKey, width,
+                    textView.cacheBitmap2 = TextArtHelper.instance.loadBitmap(textView.fontKey, width,
                             textView.textColor & 0xffffff | textView.colorAlpha << 24);
                 }
                 if (!TextUtils.isEmpty(textView.fontId)) {
                     // The frame image is loaded with the background colour, not the text colour.
-                    textView.cacheBitmap3 = ItemImageLoader.instance.loadBitmap(textView.fontId, width, textView.backgroundColor);
+                    textView.cacheBitmap3 = TextArtHelper.instance.loadBitmap(textView.fontId, width, textView.backgroundColor);
                 }
             }
 
@@ -796,11 +796,11 @@ public class TextAdvanceActivity extends Activity {
             Log.e(TAG, "asyncGenerateBitmap:3-2 ");
             if (!TextUtils.isEmpty(textView.fontUrl) && textView.cacheBitmap1 != null) {
                 // 图片上 文字下
-                textView.cacheBitmap1 = ItemImageLoader.instance.tintBitmap(textView.cacheBitmap1, 0, textView.textColor & 0xffffff | textView.colorAlpha << 24,
+                textView.cacheBitmap1 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap1, 0, textView.textColor & 0xffffff | textView.colorAlpha << 24,
                         textView.fillType == 0 ? null : textView.fillBitmap);
                 mapTextView.backgroundBitmap = textView.cacheBitmap1;
                 if (!TextUtils.isEmpty(textView.fontKey) && textView.cacheBitmap2 != null) {
-                    textView.cacheBitmap2 = ItemImageLoader.instance.tintBitmap(textView.cacheBitmap2, 1, textView.textColor & 0xffffff | textView.colorAlpha << 24,
+                    textView.cacheBitmap2 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap2, 1, textView.textColor & 0xffffff | textView.colorAlpha << 24,
                             textView.fillType == 0 ? null : textView.fillBitmap);
                     mapTextView.foregroundBitmap = textView.cacheBitmap2;
 
@@ -841,7 +841,7 @@ public class TextAdvanceActivity extends Activity {
                 }
             } else if (!TextUtils.isEmpty(textView.fontKey) && textView.cacheBitmap2 != null) {
                 // 文字上 图片下
-                textView.cacheBitmap2 = ItemImageLoader.instance.tintBitmap(textView.cacheBitmap2, 1, textView.textColor & 0xffffff | textView.colorAlpha << 24,
+                textView.cacheBitmap2 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap2, 1, textView.textColor & 0xffffff | textView.colorAlpha << 24,
                         textView.fillType == 0 ? null : textView.fillBitmap);
                 mapTextView.foregroundBitmap = textView.cacheBitmap2;
 
@@ -868,7 +868,7 @@ public class TextAdvanceActivity extends Activity {
             }
             if (!TextUtils.isEmpty(textView.fontId) && textView.cacheBitmap3 != null) {
                 // 底图边框
-                textView.cacheBitmap3 = ItemImageLoader.instance.tintBitmap(textView.cacheBitmap3, 2, textView.backgroundColor, null);
+                textView.cacheBitmap3 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap3, 2, textView.backgroundColor, null);
                 mapTextView.overlayBitmap = textView.cacheBitmap3;
                 // The framed canvas takes the frame's aspect and is just large enough to hold
                 // finalBitmap. A 600×300 bitmap (aspect 2.0) in a square frame gives 600×600,
@@ -894,7 +894,7 @@ public class TextAdvanceActivity extends Activity {
                 canvas.drawBitmap(mapTextView.overlayBitmap, frameMatrix, null);
                 Log.e(TAG, "asyncGenerateBitmap:3-5 ");
                 // 文字按边框的内边距缩放后居中
-                float[] insets = ItemImageLoader.instance.findItem(textView.fontFile).bottomInsets();
+                float[] insets = TextArtHelper.instance.findItem(textView.fontFile).bottomInsets();
                 float inset = 1.0F;
                 if (insets != null) {
                     // The content scale inside the frame is 1 − insets[0] − insets[2]. Values
@@ -1026,7 +1026,7 @@ public class TextAdvanceActivity extends Activity {
         }
         // Only load states 1 and 2 of textView show the dialog. The dialog is created once and
         // then reused.
-        if (ItemImageLoader.instance.getLoadState(textView) == 1 || ItemImageLoader.instance.getLoadState(textView) == 2) {
+        if (TextArtHelper.instance.getLoadState(textView) == 1 || TextArtHelper.instance.getLoadState(textView) == 2) {
             loadingDialog.show();
             loadingDialog.setCancelable(false);
         }
@@ -1735,7 +1735,7 @@ public class TextAdvanceActivity extends Activity {
         // (2).
         if (i == 0) {
             currentLayer = buildTextLayer();
-            ItemImageLoader.instance.clearWordArt(textView, true);
+            TextArtHelper.instance.clearWordArt(textView, true);
             if (wordArtAdapter != null) {
                 wordArtAdapter.setSelectedItem(null);
             }
@@ -3513,7 +3513,7 @@ public class TextAdvanceActivity extends Activity {
                 // "Default".
                 if (!TextUtils.isEmpty(textView.fontFile) && !textView.fontFile.equals("Default")) {
                     // 切换普通字体，清除艺术字
-                    ItemImageLoader.instance.clearWordArt(textView, false);
+                    TextArtHelper.instance.clearWordArt(textView, false);
                 }
                 // 重置选中状态
                 if (wordArtAdapter != null) {
@@ -3571,7 +3571,7 @@ public class TextAdvanceActivity extends Activity {
         wordArtAdapter = new TextWordArtItemAdapter();
         rvFontArt.setAdapter(wordArtAdapter);
         rvFontArt.setClipToPadding(false);
-        List<TextArtItem> data = ItemImageLoader.instance.getItems();
+        List<TextArtItem> data = TextArtHelper.instance.getItems();
         wordArtAdapter.setItems(data);
         wordArtAdapter.setSelectListener(new TextWordArtItemAdapter.OnItemSelectListener() {
             @Override
@@ -3579,7 +3579,7 @@ public class TextAdvanceActivity extends Activity {
                 Log.e(TAG, "onSelect: \u9009\u62e90" + Thread.currentThread().getName());
                 currentLayer = buildTextLayer();
                 Log.e(TAG, "onSelect: \u9009\u62e91");
-                ItemImageLoader.instance.applyItem(item, textView);
+                TextArtHelper.instance.applyItem(item, textView);
                 if (!TextUtils.isEmpty(item.name)) {
                     EventTracker.event("\u7f16\u8f91\u9875\u9762", "\u827a\u672f\u5b57\u4f53_\u9009\u62e9" + item.name);
                 }
@@ -3654,7 +3654,7 @@ public class TextAdvanceActivity extends Activity {
                     EventTracker.event("\u7f16\u8f91\u9875\u9762", "\u6587\u5b57_\u81ea\u5b9a\u4e49\u5b57\u4f53_\u9009\u62e9\u81ea\u5b9a\u4e49\u5b57\u4f53");
                     currentLayer = buildTextLayer();
                     if (!TextUtils.isEmpty(textView.fontFile) && !textView.fontFile.equals("Default")) {
-                        ItemImageLoader.instance.clearWordArt(textView, false);
+                        TextArtHelper.instance.clearWordArt(textView, false);
                     }
                     if (wordArtAdapter != null) {
                         wordArtAdapter.setSelectedItem(null);
@@ -3843,7 +3843,7 @@ public class TextAdvanceActivity extends Activity {
             }
         } catch (Exception e) {
         }
-        TextArtItem artItem = ItemImageLoader.instance.findItem(textView.fontFile);
+        TextArtItem artItem = TextArtHelper.instance.findItem(textView.fontFile);
         if (artItem != null) {
             wordArtAdapter.setSelectedItem(artItem);
         }

@@ -29,7 +29,7 @@ import prilaren.com.pack.feature.text.TextArtItem;
 import prilaren.com.pack.feature.text.TextFontItem;
 import prilaren.com.pack.feature.tool.FillItem;
 import prilaren.com.pack.helper.FillHelper;
-import prilaren.com.pack.helper.ItemImageLoader;
+import prilaren.com.pack.helper.TextArtHelper;
 import prilaren.com.pack.helper.TextFontHelper;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.util.ScreenUtil;
@@ -187,7 +187,7 @@ public class TextWordArtItemAdapter extends RecyclerView.Adapter{
             } else {
                 tvFont.setVisibility(View.INVISIBLE);
             }
-            ItemImageLoader.instance.loadImage(item,ivPreview);
+            TextArtHelper.instance.loadImage(item,ivPreview);
             // Recomputed from local files on every bind, so the stored state is only ever SUCCESS
             // or FAIL after binding.
             item.downloadState = computeDownloadState(item);

@@ -40,10 +40,10 @@ import prilaren.com.pack.view.StrokeShadowTextView;
  * (a frame behind, with bottomImageInsets). On the text view the names are kept in fontUrl (header),
  * fontKey (footer), fontId (bottom) and fontFile (preset name).
  */
-public class ItemImageLoader {
-    public static ItemImageLoader instance = new ItemImageLoader();
+public class TextArtHelper {
+    public static TextArtHelper instance = new TextArtHelper();
 
-    private static final String TAG = "ItemImageLoader";
+    private static final String TAG = "TextArtHelper";
     private static final String ORNAMENT_DIR = "wordart/textornament";
 
     private List<TextArtItem> items;
