@@ -47,7 +47,7 @@ import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.dialog.freelimit.FreeLimitDialog;
 import prilaren.com.pack.feature.tool.FillItem;
 import prilaren.com.pack.helper.ColorPickerHistory;
-import prilaren.com.pack.helper.FillEditState;
+import prilaren.com.pack.helper.FrameEditState;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.util.AnimationUtil;
 import prilaren.com.pack.util.BitmapPathExtractor;
@@ -214,7 +214,7 @@ public class FrameActivity extends Activity {
         if (resultBitmap != null && !resultBitmap.isRecycled()) resultBitmap.recycle();
         if (previousBitmap != null && !previousBitmap.isRecycled()) previousBitmap.recycle();
         // The shared edit state is cleared so the next screen starts without this one's fill.
-        FillEditState.instance.clearFill();
+        FrameEditState.instance.clearFill();
     }
 
     @OnClick({R.id.backBtn, R.id.doneBtn, R.id.btnFitToCanvas})
@@ -228,21 +228,21 @@ public class FrameActivity extends Activity {
                     return;
                 }
                 if (!btnFitToCanvas.isSelected()) {
-                    FillEditState.instance.fitCanvas = false;
+                    FrameEditState.instance.fitCanvas = false;
                     canvasView.setVisibility(View.INVISIBLE);
                     imageView.setVisibility(View.VISIBLE);
                     this.currentPreview = imageView;
                     // Opacity is reapplied to the preview that is now shown. The fill is then
                     // sized to that view before rendering.
                     this.currentPreview.setAlpha(seekOpacity.getProgress() / 100f);
-                    FillEditState.instance.setCanvasSize(imageView.getWidth(), imageView.getHeight());
+                    FrameEditState.instance.setCanvasSize(imageView.getWidth(), imageView.getHeight());
                 } else {
-                    FillEditState.instance.fitCanvas = true;
+                    FrameEditState.instance.fitCanvas = true;
                     imageView.setVisibility(View.INVISIBLE);
                     canvasView.setVisibility(View.VISIBLE);
                     this.currentPreview = canvasView;
                     this.currentPreview.setAlpha(seekOpacity.getProgress() / 100f);
-                    FillEditState.instance.setCanvasSize(canvasView.getWidth(), canvasView.getHeight());
+                    FrameEditState.instance.setCanvasSize(canvasView.getWidth(), canvasView.getHeight());
                     EventTracker.logTaggedEvent("编辑页面", "边框", "应用到画布");
                 }
                 refreshFill();
@@ -262,27 +262,27 @@ public class FrameActivity extends Activity {
                     clearColorSelection();
 
                     // 恢复之前的操作
-                    FillEditState.instance.cancelFillEdit();
-                    if (FillEditState.instance.fill && FillEditState.instance.fillItem != null) {
-                        FillEditState.instance.loadGradient(FillEditState.instance.fillItem);
+                    FrameEditState.instance.cancelFillEdit();
+                    if (FrameEditState.instance.fill && FrameEditState.instance.fillItem != null) {
+                        FrameEditState.instance.loadGradient(FrameEditState.instance.fillItem);
                         selectTab(tabTitles.get(1));
                         if (gradientAdapter != null) {
-                            gradientAdapter.setSelectedItem(FillEditState.instance.fillItem);
+                            gradientAdapter.setSelectedItem(FrameEditState.instance.fillItem);
                         }
                         // If loading the item as a gradient left no pattern cache, the item is
                         // also loaded as a pattern and the pattern tab is shown instead. Tab index
                         // 1 is gradient and index 2 is pattern.
-                        if (FillEditState.instance.patternCache == null) {
-                            FillEditState.instance.loadPattern(FillEditState.instance.fillItem);
+                        if (FrameEditState.instance.patternCache == null) {
+                            FrameEditState.instance.loadPattern(FrameEditState.instance.fillItem);
                             selectTab(tabTitles.get(2));
                             if (patternAdapter != null) {
-                                patternAdapter.setSelectedItem(FillEditState.instance.fillItem);
+                                patternAdapter.setSelectedItem(FrameEditState.instance.fillItem);
                             }
                         }
                     } else {
                         // When fill is set but there is no fillItem, no tab or selection is
                         // restored.
-                        if (!FillEditState.instance.fill) {
+                        if (!FrameEditState.instance.fill) {
                             markSelectedColor();
                             selectTab(tabTitles.get(0));
                         }
@@ -377,7 +377,7 @@ public class FrameActivity extends Activity {
         seekThickness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                FillEditState.instance.thickness = progress;
+                FrameEditState.instance.thickness = progress;
                 refreshFill();
             }
 
@@ -447,7 +447,7 @@ public class FrameActivity extends Activity {
         pickBitmap = Bitmap.createBitmap(backBitmap.getWidth(), backBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         new Canvas(pickBitmap).drawBitmap(backBitmap, 0, 0, null);
 
-        extractedColors = FillEditState.instance.getExtractColors();
+        extractedColors = FrameEditState.instance.getExtractColors();
         circleSize = CircleColorView.defaultSize;
         extractedColorList = BitmapPathExtractor.extractColors(pickBitmap, 5);
         // View work moves back to the main thread. circleSize and both color lists must be set
@@ -473,7 +473,7 @@ public class FrameActivity extends Activity {
      */
     private void renderResult() {
         previousBitmap = resultBitmap;
-        resultBitmap = FillEditState.instance.render();
+        resultBitmap = FrameEditState.instance.render();
         ThreadUtil.postToMain(this::showResult);
     }
 
@@ -494,20 +494,20 @@ public class FrameActivity extends Activity {
         FileUtils.saveBitmapAsPng(result, imagePath);
 
         EventTracker.logTaggedEvent("编辑页面", "边框", "确定");
-        if (FillEditState.instance.frame != null) {
-            EventTracker.logTaggedEvent("编辑页面", "边框", "保存Frame" + FillEditState.instance.frame.id);
+        if (FrameEditState.instance.frame != null) {
+            EventTracker.logTaggedEvent("编辑页面", "边框", "保存Frame" + FrameEditState.instance.frame.id);
         }
 
         Intent data = new Intent(this, EditActivity.class);
         // The placement rect and rotation are sent only when the frame is not fitted to the
         // canvas.
-        if (!FillEditState.instance.fitCanvas) {
+        if (!FrameEditState.instance.fitCanvas) {
             data.putExtra("rect", imageRect);
             data.putExtra("rotation", rotation);
         }
         data.putExtra("imagePath", imagePath);
         data.putExtra("isModify", isModify);
-        data.putExtra("frame", FillEditState.instance.frame);
+        data.putExtra("frame", FrameEditState.instance.frame);
         setResult(RESULT_OK, data);
         finish();
     }
@@ -555,17 +555,17 @@ public class FrameActivity extends Activity {
     }
 
     private void saveFrameState() {
-        if (FillEditState.instance.frame != null && btnFitToCanvas != null && seekThickness != null && seekOpacity != null) {
-            FillEditState.instance.frame.fitCanvas = btnFitToCanvas.isSelected();
-            FillEditState.instance.frame.thickness = seekThickness.getProgress();
-            FillEditState.instance.frame.opacity = seekOpacity.getProgress();
-            FillEditState.instance.frame.fill = FillEditState.instance.fill;
-            FillEditState.instance.frame.hasSetColor = FillEditState.instance.hasSetColor;
-            FillEditState.instance.frame.fillItem = FillEditState.instance.fillItem;
-            FillEditState.instance.frame.fillColor = FillEditState.instance.fillColor;
+        if (FrameEditState.instance.frame != null && btnFitToCanvas != null && seekThickness != null && seekOpacity != null) {
+            FrameEditState.instance.frame.fitCanvas = btnFitToCanvas.isSelected();
+            FrameEditState.instance.frame.thickness = seekThickness.getProgress();
+            FrameEditState.instance.frame.opacity = seekOpacity.getProgress();
+            FrameEditState.instance.frame.fill = FrameEditState.instance.fill;
+            FrameEditState.instance.frame.hasSetColor = FrameEditState.instance.hasSetColor;
+            FrameEditState.instance.frame.fillItem = FrameEditState.instance.fillItem;
+            FrameEditState.instance.frame.fillColor = FrameEditState.instance.fillColor;
             // A layerId of 0 means none was passed, so the frame keeps its current layer.
             if (layerId != 0) {
-                FillEditState.instance.frame.layer = layerId;
+                FrameEditState.instance.frame.layer = layerId;
             }
         }
     }
@@ -639,7 +639,7 @@ public class FrameActivity extends Activity {
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvGradient.setLayoutManager(lm);
         rvGradient.setAdapter(gradientAdapter);
-        gradientAdapter.setItems(FillEditState.instance.getGradients());
+        gradientAdapter.setItems(FrameEditState.instance.getGradients());
         gradientAdapter.setOnItemSelectedListener(item -> applyGradient(item));
     }
 
@@ -649,7 +649,7 @@ public class FrameActivity extends Activity {
         lm.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvPattern.setLayoutManager(lm);
         rvPattern.setAdapter(patternAdapter);
-        patternAdapter.setItems(FillEditState.instance.getPatterns());
+        patternAdapter.setItems(FrameEditState.instance.getPatterns());
         patternAdapter.setOnItemSelectedListener(item -> applyPattern(item));
     }
 
@@ -662,9 +662,9 @@ public class FrameActivity extends Activity {
             gradientAdapter.setSelectedItem(null);
         }
         clearColorSelection();
-        FillEditState.instance.fillItem = fillItem;
-        FillEditState.instance.fill = true;
-        FillEditState.instance.loadPattern(fillItem);
+        FrameEditState.instance.fillItem = fillItem;
+        FrameEditState.instance.fill = true;
+        FrameEditState.instance.loadPattern(fillItem);
         refreshFill();
         AnimationUtil.scrollToCenter(rvPattern, patternAdapter.getSelectedIndex(), true);
     }
@@ -674,9 +674,9 @@ public class FrameActivity extends Activity {
             patternAdapter.setSelectedItem(null);
         }
         clearColorSelection();
-        FillEditState.instance.fillItem = fillItem;
-        FillEditState.instance.fill = true;
-        FillEditState.instance.loadGradient(fillItem);
+        FrameEditState.instance.fillItem = fillItem;
+        FrameEditState.instance.fill = true;
+        FrameEditState.instance.loadGradient(fillItem);
         refreshFill();
         AnimationUtil.scrollToCenter(rvGradient, gradientAdapter.getSelectedIndex(), true);
     }
@@ -686,12 +686,12 @@ public class FrameActivity extends Activity {
      * the right row. The extracted row is not searched.
      */
     private void markSelectedColor() {
-        if (!FillEditState.instance.hasSetColor) {
+        if (!FrameEditState.instance.hasSetColor) {
             return;
         }
         for (int i = 0; i < llFillLeftColor.getChildCount(); i++) {
             CircleColorView circleV = (CircleColorView) llFillLeftColor.getChildAt(i);
-            if (circleV.fillColor == FillEditState.instance.fillColor) {
+            if (circleV.fillColor == FrameEditState.instance.fillColor) {
                 circleV.selected = true;
                 circleV.invalidate();
                 return;
@@ -699,7 +699,7 @@ public class FrameActivity extends Activity {
         }
         for (int i = 0; i < llFillRightColor.getChildCount(); i++) {
             CircleColorView circleV = (CircleColorView) llFillRightColor.getChildAt(i);
-            if (circleV.fillColor == FillEditState.instance.fillColor) {
+            if (circleV.fillColor == FrameEditState.instance.fillColor) {
                 circleV.selected = true;
                 circleV.invalidate();
                 return;
@@ -717,7 +717,7 @@ public class FrameActivity extends Activity {
         frameAdapter.setFrames(ConfigManager.getInstance().getFrames());
         // This is the default frame until the user applies another one. It fails if the configured
         // list is empty.
-        FillEditState.instance.frame = ConfigManager.getInstance().getFrames().get(0);
+        FrameEditState.instance.frame = ConfigManager.getInstance().getFrames().get(0);
         frameAdapter.setListener(new FrameListAdapter.FrameSelectListener() {
             @Override
             public void onFrameClicked(Frame frame) {
@@ -725,14 +725,14 @@ public class FrameActivity extends Activity {
                 rlFrame.setVisibility(View.INVISIBLE);
                 // The snapshot taken here is what cancelFillEdit restores when back is pressed in
                 // the fill panel.
-                FillEditState.instance.beginFillEdit();
+                FrameEditState.instance.beginFillEdit();
                 EventTracker.logTaggedEvent("编辑页面", "边框", "进入样式");
             }
 
             @Override
             public void onFrameApplied(Frame frame) {
-                FillEditState.instance.frame = frame;
-                FillEditState.instance.applyFrame(frame);
+                FrameEditState.instance.frame = frame;
+                FrameEditState.instance.applyFrame(frame);
                 EventTracker.logTaggedEvent("编辑页面", "边框", "选择Frame" + frame.id);
                 refreshFill();
                 AnimationUtil.scrollToCenter(rvFrames, frameAdapter.getSelectedPosition(), true);
@@ -763,54 +763,54 @@ public class FrameActivity extends Activity {
             frameAdapter.selectFrame(frame);
             if (frame.fitCanvas) {
                 btnFitToCanvas.setSelected(true);
-                FillEditState.instance.fitCanvas = true;
+                FrameEditState.instance.fitCanvas = true;
                 imageView.setVisibility(View.INVISIBLE);
                 canvasView.setVisibility(View.VISIBLE);
                 this.currentPreview = canvasView;
                 // The width is read from currentPreview, which was just set to canvasView.
-                FillEditState.instance.setCanvasSize(this.currentPreview.getWidth(), canvasView.getHeight());
+                FrameEditState.instance.setCanvasSize(this.currentPreview.getWidth(), canvasView.getHeight());
             } else {
                 btnFitToCanvas.setVisibility(View.VISIBLE);
-                FillEditState.instance.fitCanvas = false;   // not left over from an earlier frame, so Done hands back its rect and rotation
+                FrameEditState.instance.fitCanvas = false;   // not left over from an earlier frame, so Done hands back its rect and rotation
             }
 
-            FillEditState.instance.frame = frame;
-            FillEditState.instance.applyFrame(frame);
+            FrameEditState.instance.frame = frame;
+            FrameEditState.instance.applyFrame(frame);
             // These setProgress calls fire the listeners installed in initSubviews, and the
             // thickness listener starts a render.
             seekThickness.setProgress(frame.thickness);
             seekOpacity.setProgress(frame.opacity);
 
-            FillEditState.instance.fill = frame.fill;
-            FillEditState.instance.hasSetColor = frame.hasSetColor;
-            FillEditState.instance.fillItem = frame.fillItem;
-            FillEditState.instance.fillColor = frame.fillColor;
+            FrameEditState.instance.fill = frame.fill;
+            FrameEditState.instance.hasSetColor = frame.hasSetColor;
+            FrameEditState.instance.fillItem = frame.fillItem;
+            FrameEditState.instance.fillColor = frame.fillColor;
 
             if (frame.fillItem != null) {
-                FillEditState.instance.loadGradient(frame.fillItem);
-                if (FillEditState.instance.patternCache == null) {
-                    FillEditState.instance.loadPattern(FillEditState.instance.fillItem);
+                FrameEditState.instance.loadGradient(frame.fillItem);
+                if (FrameEditState.instance.patternCache == null) {
+                    FrameEditState.instance.loadPattern(FrameEditState.instance.fillItem);
                 }
             }
         } else {
             boolean canvas = getIntent().getBooleanExtra("fitCanvas", true);
             if (canvas) {
                 btnFitToCanvas.setSelected(true);
-                FillEditState.instance.fitCanvas = true;
+                FrameEditState.instance.fitCanvas = true;
                 imageView.setVisibility(View.INVISIBLE);
                 canvasView.setVisibility(View.VISIBLE);
                 this.currentPreview = canvasView;
-                FillEditState.instance.setCanvasSize(this.currentPreview.getWidth(), canvasView.getHeight());
+                FrameEditState.instance.setCanvasSize(this.currentPreview.getWidth(), canvasView.getHeight());
             } else {
                 btnFitToCanvas.setVisibility(View.VISIBLE);
-                FillEditState.instance.fitCanvas = false;
+                FrameEditState.instance.fitCanvas = false;
             }
 
             frameAdapter.selectFrameAt(0);
 
             Frame frame = frameAdapter.getSelectedFrame();
-            FillEditState.instance.frame = frame;
-            FillEditState.instance.applyFrame(frame);
+            FrameEditState.instance.frame = frame;
+            FrameEditState.instance.applyFrame(frame);
         }
     }
 
@@ -819,7 +819,7 @@ public class FrameActivity extends Activity {
      * render.
      */
     private void setCanvasFromImageView() {
-        FillEditState.instance.setCanvasSize(imageView.getWidth(), imageView.getHeight());
+        FrameEditState.instance.setCanvasSize(imageView.getWidth(), imageView.getHeight());
         this.currentPreview = imageView;
         restoreFrame();
         refreshFill();
@@ -827,10 +827,10 @@ public class FrameActivity extends Activity {
 
 
     private void openFillPanel(View v) {
-        ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(this, FillEditState.instance.fillColor);
+        ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(this, FrameEditState.instance.fillColor);
         // Read before the dialog opens, because each preview calls selectFillColor, which sets
         // hasSetColor to true.
-        final boolean hasSetColor = FillEditState.instance.hasSetColor;
+        final boolean hasSetColor = FrameEditState.instance.hasSetColor;
         builder.setHexVisible(true).setOldColorVisible(false).setListener(new ColorPickerDialog.DialogListener() {
             @Override
             public void onCancel(int colorBeforeOpen) {
@@ -945,10 +945,10 @@ public class FrameActivity extends Activity {
      * Choosing a solid color turns off gradient or pattern fill and drops the fill item.
      */
     private void selectFillColor(int fillColor) {
-        FillEditState.instance.hasSetColor = true;
-        FillEditState.instance.fillColor = fillColor;
-        FillEditState.instance.fill = false;
-        FillEditState.instance.fillItem = null;
+        FrameEditState.instance.hasSetColor = true;
+        FrameEditState.instance.fillColor = fillColor;
+        FrameEditState.instance.fill = false;
+        FrameEditState.instance.fillItem = null;
         refreshFill();
     }
 
@@ -975,11 +975,11 @@ public class FrameActivity extends Activity {
     private void refreshFill() {
         // A canvas size of zero or less means none has been recorded yet, so it is taken from
         // whichever preview is showing.
-        if (FillEditState.instance.canvasSize <= 0) {
+        if (FrameEditState.instance.canvasSize <= 0) {
             if (currentPreview == canvasView) {
-                FillEditState.instance.setCanvasSize(canvasView.getWidth(), canvasView.getHeight());
+                FrameEditState.instance.setCanvasSize(canvasView.getWidth(), canvasView.getHeight());
             } else {
-                FillEditState.instance.setCanvasSize(imageView.getWidth(), imageView.getHeight());
+                FrameEditState.instance.setCanvasSize(imageView.getWidth(), imageView.getHeight());
             }
         }
         // Rendering runs off the main thread, and showResult posts the result back.
@@ -1048,8 +1048,8 @@ public class FrameActivity extends Activity {
             patternAdapter.setSelectedItem(null);
         }
         clearColorSelection();
-        FillEditState.instance.fill = false;
-        FillEditState.instance.hasSetColor = false;
+        FrameEditState.instance.fill = false;
+        FrameEditState.instance.hasSetColor = false;
         refreshFill();
     }
 

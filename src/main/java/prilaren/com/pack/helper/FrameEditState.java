@@ -25,8 +25,8 @@ import prilaren.com.pack.feature.tool.FillItem;
  * State of the frame screen: the chosen frame, its thickness and its fill (a colour, or a
  * gradient / pattern bitmap), and the rendering of the frame at the canvas size.
  */
-public class FillEditState {
-    public static FillEditState instance = new FillEditState();
+public class FrameEditState {
+    public static FrameEditState instance = new FrameEditState();
 
     public Frame frame;
     public boolean fill;
@@ -48,7 +48,7 @@ public class FillEditState {
     private FillItem savedFillItem;
     private int savedFillColor;
 
-    private FillEditState() {
+    private FrameEditState() {
     }
 
     public void setCanvasSize(int width, int height) {
