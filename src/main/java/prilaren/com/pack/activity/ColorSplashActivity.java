@@ -412,54 +412,54 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
         ivCompare.setOnTouchListener((v, event) -> onCompareTouch(v, event));
 
-        // In all four listeners, undo loads the path in label.label and redo loads the path in
-        // label.value.
+        // In all four listeners, undo loads the path in label.oldPath and redo loads the path in
+        // label.newPath.
         HistoryManager.instance.init();
         HistoryManager.instance.primaryListener = new HistoryManager.HistoryListener() {
             @Override
             public void onUndo(TypedLabel label) {
-                setEraserPath(label.label);
+                setEraserPath(label.oldPath);
             }
 
             @Override
             public void onRedo(TypedLabel label) {
-                setEraserPath(label.value);
+                setEraserPath(label.newPath);
             }
         };
 
         HistoryManager.instance.secondaryListener = new HistoryManager.HistoryListener() {
             @Override
             public void onUndo(TypedLabel label) {
-                setEraserPath(label.label);
+                setEraserPath(label.oldPath);
             }
 
             @Override
             public void onRedo(TypedLabel label) {
-                setEraserPath(label.value);
+                setEraserPath(label.newPath);
             }
         };
 
         HistoryManager.instance.tertiaryListener = new HistoryManager.HistoryListener() {
             @Override
             public void onUndo(TypedLabel label) {
-                setEraserPath(label.label);
+                setEraserPath(label.oldPath);
             }
 
             @Override
             public void onRedo(TypedLabel label) {
-                setEraserPath(label.value);
+                setEraserPath(label.newPath);
             }
         };
 
         HistoryManager.instance.quaternaryListener = new HistoryManager.HistoryListener() {
             @Override
             public void onUndo(TypedLabel label) {
-                setEraserPath(label.label);
+                setEraserPath(label.oldPath);
             }
 
             @Override
             public void onRedo(TypedLabel label) {
-                setEraserPath(label.value);
+                setEraserPath(label.newPath);
             }
         };
     }

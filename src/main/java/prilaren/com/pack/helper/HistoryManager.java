@@ -12,8 +12,8 @@ import prilaren.com.pack.label.model.TypedLabel;
 import prilaren.com.pack.util.ToastUtil;
 
 /**
- * Mask history of the colour-splash screen. Each step is the mask file before (label) and after
- * (value) a stroke (kind 1), smart stroke (2), save (3) or apply (4), handed back to the listener
+ * Mask history of the colour-splash screen. Each step is the mask file before (oldPath) and after
+ * (newPath) a stroke (kind 1), smart stroke (2), save (3) or apply (4), handed back to the listener
  * of its kind. Not the editor's undo.HistoryManager.
  */
 public class HistoryManager {

@@ -1,8 +1,8 @@
 package prilaren.com.pack.label.model;
 
 public class DoubleLabel extends TypedLabel {
-    public DoubleLabel(String label, String value) {
+    public DoubleLabel(String oldPath, String newPath) {
         // Kind 2 in the TypedLabel series that runs from 1 to 4.
-        super(2, label, value);
+        super(2, oldPath, newPath);
     }
 }

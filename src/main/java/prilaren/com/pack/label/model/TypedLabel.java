@@ -1,16 +1,16 @@
 package prilaren.com.pack.label.model;
 
 /**
- * Label and value tagged with a kind. The subclasses fix kind at 1 to 4.
+ * A mask file path before and after a step, tagged with a kind. The subclasses fix kind at 1 to 4.
  */
 public class TypedLabel  {
-    public String label;
-    public String value;
+    public String oldPath;
+    public String newPath;
     public int kind;
 
-    public TypedLabel(int kind, String label, String value) {
+    public TypedLabel(int kind, String oldPath, String newPath) {
         this.kind = kind;
-        this.label = label;
-        this.value = value;
+        this.oldPath = oldPath;
+        this.newPath = newPath;
     }
 }
