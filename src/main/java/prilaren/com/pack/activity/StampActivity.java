@@ -1008,8 +1008,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
                 // fresh framebuffers when the link holds none.
                 StampHelper.instance.redoTexture = link.startIndex;
                 StampHelper.instance.undoTexture = link.endLevel;
-                primaryLayer = link.p1;
-                secondaryLayer = link.p3;
+                primaryLayer = link.undoPrimaryLayer;
+                secondaryLayer = link.undoSecondaryLayer;
                 surfaceView.requestRender(surfaceTexture);
             }
 
@@ -1017,8 +1017,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             public void onRedo(LinkSpec link) {
                 StampHelper.instance.redoTexture = link.endIndex;
                 StampHelper.instance.undoTexture = link.startLevel;
-                primaryLayer = link.p2 != null ? link.p2 : new FrameBuffer();
-                secondaryLayer = link.p4 != null ? link.p4 : new FrameBuffer();
+                primaryLayer = link.redoPrimaryLayer != null ? link.redoPrimaryLayer : new FrameBuffer();
+                secondaryLayer = link.redoSecondaryLayer != null ? link.redoSecondaryLayer : new FrameBuffer();
                 surfaceView.requestRender(surfaceTexture);
             }
         };
@@ -1028,8 +1028,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             public void onUndo(LinkSpec link) {
                 StampHelper.instance.redoTexture = link.startIndex;
                 StampHelper.instance.undoTexture = link.endLevel;
-                primaryLayer = link.p1;
-                secondaryLayer = link.p3;
+                primaryLayer = link.undoPrimaryLayer;
+                secondaryLayer = link.undoSecondaryLayer;
                 surfaceView.requestRender(surfaceTexture);
             }
 
@@ -1037,8 +1037,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             public void onRedo(LinkSpec link) {
                 StampHelper.instance.redoTexture = link.endIndex;
                 StampHelper.instance.undoTexture = link.startLevel;
-                primaryLayer = link.p2 != null ? link.p2 : new FrameBuffer();
-                secondaryLayer = link.p4 != null ? link.p4 : new FrameBuffer();
+                primaryLayer = link.redoPrimaryLayer != null ? link.redoPrimaryLayer : new FrameBuffer();
+                secondaryLayer = link.redoSecondaryLayer != null ? link.redoSecondaryLayer : new FrameBuffer();
                 surfaceView.requestRender(surfaceTexture);
             }
         };

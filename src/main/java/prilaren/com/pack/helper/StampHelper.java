@@ -36,7 +36,7 @@ public class StampHelper {
     /**
      * Frees only the end-side resources of an entry dropped from the bottom of the undo history.
      * endIndex is kept when it is the mask texture. endLevel is kept when it is the source or
-     * patch texture, and p4 is kept when endLevel is the patch texture, because the helper fields
+     * patch texture, and redoSecondaryLayer is kept when endLevel is the patch texture, because the helper fields
      * still use them.
      */
     private void freeEntry(LinkSpec stampLinkSpec) {
@@ -50,13 +50,13 @@ public class StampHelper {
         if (stampLinkSpec.endLevel != sourceTexture && stampLinkSpec.endLevel != patchTexture) {
             GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endLevel}, 0);
         }
-        if (stampLinkSpec.p2 != null) {
-            stampLinkSpec.p2.release();
-            stampLinkSpec.p2 = null;
+        if (stampLinkSpec.redoPrimaryLayer != null) {
+            stampLinkSpec.redoPrimaryLayer.release();
+            stampLinkSpec.redoPrimaryLayer = null;
         }
-        if (stampLinkSpec.p4 != null && stampLinkSpec.endLevel != patchTexture) {
-            stampLinkSpec.p4.release();
-            stampLinkSpec.p4 = null;
+        if (stampLinkSpec.redoSecondaryLayer != null && stampLinkSpec.endLevel != patchTexture) {
+            stampLinkSpec.redoSecondaryLayer.release();
+            stampLinkSpec.redoSecondaryLayer = null;
         }
     }
 
@@ -74,11 +74,11 @@ public class StampHelper {
             if (stampLinkSpec.startLevel != -1 && stampLinkSpec.startLevel != patchTexture) {
                 GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startLevel}, 0);
             }
-            if (stampLinkSpec.p1 != null) {
-                stampLinkSpec.p1.release();
+            if (stampLinkSpec.undoPrimaryLayer != null) {
+                stampLinkSpec.undoPrimaryLayer.release();
             }
-            if (stampLinkSpec.p3 != null && stampLinkSpec.startLevel != patchTexture) {
-                stampLinkSpec.p3.release();
+            if (stampLinkSpec.undoSecondaryLayer != null && stampLinkSpec.startLevel != patchTexture) {
+                stampLinkSpec.undoSecondaryLayer.release();
             }
         }
     }
@@ -278,30 +278,30 @@ public class StampHelper {
         Log.e("橡皮擦", "release: ");
         while (!redoStack.isEmpty()){
             LinkSpec stampLinkSpec = redoStack.pop();
-            if(stampLinkSpec.p1 != null) {
-                stampLinkSpec.p1.release();
-                stampLinkSpec.p1 = null;
+            if(stampLinkSpec.undoPrimaryLayer != null) {
+                stampLinkSpec.undoPrimaryLayer.release();
+                stampLinkSpec.undoPrimaryLayer = null;
             }
             if(stampLinkSpec.startIndex != -1) {
                 GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startIndex}, 0);
             }
-            if(stampLinkSpec.p2 != null) {
-                stampLinkSpec.p2.release();
-                stampLinkSpec.p2 = null;
+            if(stampLinkSpec.redoPrimaryLayer != null) {
+                stampLinkSpec.redoPrimaryLayer.release();
+                stampLinkSpec.redoPrimaryLayer = null;
             }
             if(stampLinkSpec.endIndex != -1) {
                 GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endIndex}, 0);
             }
-            if(stampLinkSpec.p3 != null) {
-                stampLinkSpec.p3.release();
-                stampLinkSpec.p3 = null;
+            if(stampLinkSpec.undoSecondaryLayer != null) {
+                stampLinkSpec.undoSecondaryLayer.release();
+                stampLinkSpec.undoSecondaryLayer = null;
             }
             if(stampLinkSpec.startLevel != -1) {
                 GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startLevel}, 0);
             }
-            if(stampLinkSpec.p4 != null) {
-                stampLinkSpec.p4.release();
-                stampLinkSpec.p4 = null;
+            if(stampLinkSpec.redoSecondaryLayer != null) {
+                stampLinkSpec.redoSecondaryLayer.release();
+                stampLinkSpec.redoSecondaryLayer = null;
             }
             if(stampLinkSpec.endLevel != -1) {
                 GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endLevel}, 0);
@@ -310,30 +310,30 @@ public class StampHelper {
 
         while (!undoStack.isEmpty()){
             LinkSpec stampLinkSpec = undoStack.pop();
-            if(stampLinkSpec.p1 != null) {
-                stampLinkSpec.p1.release();
-                stampLinkSpec.p1 = null;
+            if(stampLinkSpec.undoPrimaryLayer != null) {
+                stampLinkSpec.undoPrimaryLayer.release();
+                stampLinkSpec.undoPrimaryLayer = null;
             }
             if(stampLinkSpec.startIndex != -1) {
                 GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startIndex}, 0);
             }
-            if(stampLinkSpec.p2 != null) {
-                stampLinkSpec.p2.release();
-                stampLinkSpec.p2 = null;
+            if(stampLinkSpec.redoPrimaryLayer != null) {
+                stampLinkSpec.redoPrimaryLayer.release();
+                stampLinkSpec.redoPrimaryLayer = null;
             }
             if(stampLinkSpec.endIndex != -1) {
                 GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endIndex}, 0);
             }
-            if(stampLinkSpec.p3 != null) {
-                stampLinkSpec.p3.release();
-                stampLinkSpec.p3 = null;
+            if(stampLinkSpec.undoSecondaryLayer != null) {
+                stampLinkSpec.undoSecondaryLayer.release();
+                stampLinkSpec.undoSecondaryLayer = null;
             }
             if(stampLinkSpec.startLevel != -1) {
                 GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startLevel}, 0);
             }
-            if(stampLinkSpec.p4 != null) {
-                stampLinkSpec.p4.release();
-                stampLinkSpec.p4 = null;
+            if(stampLinkSpec.redoSecondaryLayer != null) {
+                stampLinkSpec.redoSecondaryLayer.release();
+                stampLinkSpec.redoSecondaryLayer = null;
             }
             if(stampLinkSpec.endLevel != -1) {
                 GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endLevel}, 0);

@@ -6,7 +6,7 @@ import prilaren.com.pack.point.model.FrameBuffer;
  * Plain holder. LinkSpecTyped fills every field and sets kind to 1.
  */
 public class LinkSpec {
-    public FrameBuffer p1, p2, p3, p4;
+    public FrameBuffer undoPrimaryLayer, redoPrimaryLayer, undoSecondaryLayer, redoSecondaryLayer;
     public int startIndex, endIndex;
     public int kind;
     public int startLevel, endLevel;

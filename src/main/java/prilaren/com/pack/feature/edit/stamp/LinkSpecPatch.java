@@ -8,13 +8,13 @@ import prilaren.com.pack.point.model.FrameBuffer;
  * by reference).
  */
 public class LinkSpecPatch extends LinkSpec {
-    public LinkSpecPatch(FrameBuffer p1, FrameBuffer p2, FrameBuffer p3, FrameBuffer p4, int startIndex, int endIndex,
+    public LinkSpecPatch(FrameBuffer undoPrimaryLayer, FrameBuffer redoPrimaryLayer, FrameBuffer undoSecondaryLayer, FrameBuffer redoSecondaryLayer, int startIndex, int endIndex,
                          int startLevel, int endLevel) {
         this.kind = 2;
-        this.p1 = p1;
-        this.p2 = p2;
-        this.p3 = p3;
-        this.p4 = p4;
+        this.undoPrimaryLayer = undoPrimaryLayer;
+        this.redoPrimaryLayer = redoPrimaryLayer;
+        this.undoSecondaryLayer = undoSecondaryLayer;
+        this.redoSecondaryLayer = redoSecondaryLayer;
         this.startIndex = startIndex;
         this.endIndex = endIndex;
         this.startLevel = startLevel;
