@@ -51,11 +51,11 @@ import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
 import prilaren.com.pack.shape.model.EditStep;
-import prilaren.com.pack.shape.model.LineShape;
-import prilaren.com.pack.shape.model.ShapeBase;
-import prilaren.com.pack.shape.model.GroupShape;
+import prilaren.com.pack.shape.model.RadiusBlurStep;
+import prilaren.com.pack.shape.model.BlurHistoryStep;
+import prilaren.com.pack.shape.model.ShapeBlurStep;
 import prilaren.com.pack.shape.model.ShapeTransform;
-import prilaren.com.pack.shape.model.TextShape;
+import prilaren.com.pack.shape.model.EraseStep;
 import prilaren.com.pack.feature.tool.RadialBlurFilter;
 import prilaren.com.pack.helper.UndoRedoManager;
 import prilaren.com.pack.point.model.BlendRenderer;
@@ -389,74 +389,74 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         // the mode stored in the step.
         blurProcessor.basicBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
-            public void applyRedo(ShapeBase shape) {
+            public void applyRedo(BlurHistoryStep shape) {
                 applyUndoState((EditStep) shape, 0);
             }
 
             @Override
-            public void applyUndo(ShapeBase shape) {
+            public void applyUndo(BlurHistoryStep shape) {
                 applyRedoState((EditStep) shape);
             }
         };
 
         blurProcessor.blurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
-            public void applyRedo(ShapeBase shape) {
+            public void applyRedo(BlurHistoryStep shape) {
                 applyUndoState((EditStep) shape, 1);
             }
 
             @Override
-            public void applyUndo(ShapeBase shape) {
+            public void applyUndo(BlurHistoryStep shape) {
                 applyRedoState((EditStep) shape);
             }
         };
 
         blurProcessor.radialBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
-            public void applyRedo(ShapeBase shape) {
+            public void applyRedo(BlurHistoryStep shape) {
                 applyUndoState((EditStep) shape, 2);
             }
 
             @Override
-            public void applyUndo(ShapeBase shape) {
+            public void applyUndo(BlurHistoryStep shape) {
                 applyRedoState((EditStep) shape);
             }
         };
 
         blurProcessor.smartBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
-            public void applyRedo(ShapeBase shape) {
+            public void applyRedo(BlurHistoryStep shape) {
                 applyUndoState((EditStep) shape, 3);
             }
 
             @Override
-            public void applyUndo(ShapeBase shape) {
+            public void applyUndo(BlurHistoryStep shape) {
                 applyRedoState((EditStep) shape);
             }
         };
 
-        // An eraser step keeps its two mask paths in the TextShape fields. Redo restores the path
+        // An eraser step keeps its two mask paths in the EraseStep fields. Redo restores the path
         // in fontName, and undo restores the path in text.
         blurProcessor.eraseListener = new UndoRedoManager.UndoRedoListener() {
             @Override
-            public void applyRedo(ShapeBase shape) {
-                setEraserPath(((TextShape) shape).fontName);
+            public void applyRedo(BlurHistoryStep shape) {
+                setEraserPath(((EraseStep) shape).fontName);
             }
 
             @Override
-            public void applyUndo(ShapeBase shape) {
-                setEraserPath(((TextShape) shape).text);
+            public void applyUndo(BlurHistoryStep shape) {
+                setEraserPath(((EraseStep) shape).text);
             }
         };
 
         blurProcessor.shapeBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
-            public void applyRedo(ShapeBase shape) {
+            public void applyRedo(BlurHistoryStep shape) {
                 applyUndoState((EditStep) shape, 4);
             }
 
             @Override
-            public void applyUndo(ShapeBase shape) {
+            public void applyUndo(BlurHistoryStep shape) {
                 applyRedoState((EditStep) shape);
             }
         };
@@ -683,8 +683,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 queueFrameRender(blurStrength);
                 break;
             case 2:
-                if (step instanceof LineShape) {
-                    LineShape radiusStep = (LineShape) step;
+                if (step instanceof RadiusBlurStep) {
+                    RadiusBlurStep radiusStep = (RadiusBlurStep) step;
                     PointF center = useOldValues ? radiusStep.startPoint : radiusStep.endPoint;
                     // A radius step may carry no centre; in that case the current centre is kept.
                     if (center != null) {
@@ -699,8 +699,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 showPortrait = true;
                 break;
             case 4:
-                if (step instanceof GroupShape) {
-                    GroupShape shapeStep = (GroupShape) step;
+                if (step instanceof ShapeBlurStep) {
+                    ShapeBlurStep shapeStep = (ShapeBlurStep) step;
                     setShapeType(useOldValues ? shapeStep.startIndex : shapeStep.endIndex);
                     setReverse(useOldValues ? shapeStep.flipX : shapeStep.flipY);
                     ShapeTransform transform = useOldValues ? shapeStep.fromTransform : shapeStep.toTransform;

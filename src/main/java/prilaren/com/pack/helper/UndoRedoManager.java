@@ -8,14 +8,14 @@ import com.cerdillac.phototoom.R;
 import java.util.Stack;
 
 import prilaren.com.pack.MyApplication;
-import prilaren.com.pack.shape.model.CircleShape;
-import prilaren.com.pack.shape.model.GroupShape;
-import prilaren.com.pack.shape.model.record.IndexShape;
-import prilaren.com.pack.shape.model.LineShape;
-import prilaren.com.pack.shape.model.OvalShape;
-import prilaren.com.pack.shape.model.ShapeBase;
+import prilaren.com.pack.shape.model.PlainBlurStep;
+import prilaren.com.pack.shape.model.ShapeBlurStep;
+import prilaren.com.pack.shape.model.record.SmartBlurStep;
+import prilaren.com.pack.shape.model.RadiusBlurStep;
+import prilaren.com.pack.shape.model.NoBlurStep;
+import prilaren.com.pack.shape.model.BlurHistoryStep;
 import prilaren.com.pack.shape.model.ShapeTransform;
-import prilaren.com.pack.shape.model.TextShape;
+import prilaren.com.pack.shape.model.EraseStep;
 import prilaren.com.pack.util.ToastUtil;
 
 /**
@@ -27,8 +27,8 @@ public class UndoRedoManager {
      * so every caller shares them.
      */
     public static UndoRedoManager instance = new UndoRedoManager();
-    public Stack<ShapeBase> undoStack;
-    public Stack<ShapeBase> redoStack;
+    public Stack<BlurHistoryStep> undoStack;
+    public Stack<BlurHistoryStep> redoStack;
     public UndoRedoManager() {
         undoStack = new Stack<>();
         redoStack = new Stack<>();
@@ -47,27 +47,27 @@ public class UndoRedoManager {
      * fresh edit made after undoing therefore discards every step that could have been redone.
      */
     public void recordCircleOperation(int dsvD, int dewith, int degress, int detype, int desaveDegress, int degravity, int deistop) {
-        ShapeBase data = new CircleShape(dsvD, dewith, degress, detype, desaveDegress, degravity, deistop);
+        BlurHistoryStep data = new PlainBlurStep(dsvD, dewith, degress, detype, desaveDegress, degravity, deistop);
         undoStack.add(data);
         redoStack.clear();
     }
 
     public void recordTextOperation(String oldText, String newText){
-        ShapeBase data = new TextShape(oldText, newText);
+        BlurHistoryStep data = new EraseStep(oldText, newText);
         undoStack.add(data);
         redoStack.clear();
     }
 
     public void recordOvalOperation(int bgsIndex, int wallPaperIndex, int morphIndex, int blurIndex, int lightIndex,
                                  int adjustIndex, int borderIndex) {
-        ShapeBase data = new OvalShape(bgsIndex, wallPaperIndex, morphIndex, blurIndex, lightIndex, adjustIndex, borderIndex);
+        BlurHistoryStep data = new NoBlurStep(bgsIndex, wallPaperIndex, morphIndex, blurIndex, lightIndex, adjustIndex, borderIndex);
         undoStack.add(data);
         redoStack.clear();
     }
 
     public void recordPathOperation(int sizeType, int toolType, int size, int alpha,
                                     int blurRadius, int blurPrecision, int xrMode, PointF startPoint, PointF endPoint) {
-        ShapeBase data = new LineShape(sizeType, toolType, size, alpha, blurRadius, blurPrecision, xrMode, startPoint, endPoint);
+        BlurHistoryStep data = new RadiusBlurStep(sizeType, toolType, size, alpha, blurRadius, blurPrecision, xrMode, startPoint, endPoint);
         undoStack.add(data);
         redoStack.clear();
     }
@@ -75,7 +75,7 @@ public class UndoRedoManager {
     public void recordGroupOperation(int posIndex, int resIndex, int tpIndex, int morphisIndex, int flipIndex, int adjuIndex,
                                  int manuIndex, int bgsIndex, int wallpaperIndex,boolean hadFrame, boolean filterEnable,
                                  ShapeTransform shapeTransform,ShapeTransform shapeLastTransform) {
-        ShapeBase data = new GroupShape(posIndex, resIndex, tpIndex, morphisIndex, flipIndex, adjuIndex, manuIndex,
+        BlurHistoryStep data = new ShapeBlurStep(posIndex, resIndex, tpIndex, morphisIndex, flipIndex, adjuIndex, manuIndex,
                 bgsIndex, wallpaperIndex, hadFrame, filterEnable, shapeTransform,
                 shapeLastTransform);
         undoStack.add(data);
@@ -84,7 +84,7 @@ public class UndoRedoManager {
 
     public void recordIndexOperation(int bgsIndex, int wallPaperIndex, int outlineIndex, int colorIndex, int morfileIndex, int blurIndex,
                                  int pathIndex) {
-        ShapeBase data = new IndexShape(bgsIndex, wallPaperIndex, outlineIndex, colorIndex, morfileIndex, blurIndex, pathIndex);
+        BlurHistoryStep data = new SmartBlurStep(bgsIndex, wallPaperIndex, outlineIndex, colorIndex, morfileIndex, blurIndex, pathIndex);
         undoStack.add(data);
         redoStack.clear();
     }
@@ -100,7 +100,7 @@ public class UndoRedoManager {
             return;
         }
 
-        ShapeBase undoData = undoStack.pop();
+        BlurHistoryStep undoData = undoStack.pop();
         redoStack.push(undoData);
         // The listener field for this entry's type must be set before undo runs. Otherwise the
         // call throws after the entry has already moved stacks.
@@ -143,7 +143,7 @@ public class UndoRedoManager {
             return;
         }
 
-        ShapeBase redoData = redoStack.pop();
+        BlurHistoryStep redoData = redoStack.pop();
         undoStack.push(redoData);
         switch (redoData.type) {
             case 5:
@@ -219,8 +219,8 @@ public class UndoRedoManager {
      * already moved back to the undo stack.
      */
     public interface UndoRedoListener {
-        void applyRedo(ShapeBase data);
+        void applyRedo(BlurHistoryStep data);
 
-        void applyUndo(ShapeBase data);
+        void applyUndo(BlurHistoryStep data);
     }
 }

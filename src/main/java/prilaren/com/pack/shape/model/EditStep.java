@@ -4,7 +4,7 @@ package prilaren.com.pack.shape.model;
  * A blur step: the mode it was taken in and the intensity, fade and smooth values before and
  * after it. The shape subclasses set type.
  */
-public class EditStep extends ShapeBase {
+public class EditStep extends BlurHistoryStep {
     public int mode;
     public int oldIntensity;
     public int newIntensity;

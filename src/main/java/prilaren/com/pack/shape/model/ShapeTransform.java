@@ -2,7 +2,7 @@ package prilaren.com.pack.shape.model;
 
 import android.graphics.PointF;
 
-public class ShapeTransform extends ShapeBase {
+public class ShapeTransform extends BlurHistoryStep {
     public PointF origin;
     public float scaleX;
     public float scaleY;

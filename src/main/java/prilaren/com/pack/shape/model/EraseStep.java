@@ -1,11 +1,11 @@
 package prilaren.com.pack.shape.model;
 
-public class TextShape extends ShapeBase {
+public class EraseStep extends BlurHistoryStep {
     public String fontName;
     public String text;
 
-    public TextShape(String text, String fontName) {
-        // Type 5 is text in the ShapeBase table.
+    public EraseStep(String text, String fontName) {
+        // Type 5 is erase in the BlurHistoryStep table.
         type = 5;
         this.text = text;
         this.fontName = fontName;

@@ -2,10 +2,10 @@ package prilaren.com.pack.shape.model;
 
 import android.graphics.PointF;
 
-public class LineShape extends EditStep {
+public class RadiusBlurStep extends EditStep {
     public PointF startPoint;
     public PointF endPoint;
-    public LineShape(int pathWidth, int color, int startX, int startY, int shapeWidth, int shapeHeight, int degree,
+    public RadiusBlurStep(int pathWidth, int color, int startX, int startY, int shapeWidth, int shapeHeight, int degree,
                      PointF startPoint, PointF endPoint) {
         super(pathWidth, color, startX, startY, shapeWidth, shapeHeight, degree);
         type = 2;

@@ -1,6 +1,6 @@
 package prilaren.com.pack.shape.model;
 
-public class GroupShape extends EditStep {
+public class ShapeBlurStep extends EditStep {
     public int startIndex;
     public int endIndex;
     public boolean flipX;
@@ -8,10 +8,10 @@ public class GroupShape extends EditStep {
     public ShapeTransform fromTransform;
     public ShapeTransform toTransform;
 
-    public GroupShape(int pathWidth, int color, int startX, int startY, int shapeWidth, int shapeHeight, int degree,
+    public ShapeBlurStep(int pathWidth, int color, int startX, int startY, int shapeWidth, int shapeHeight, int degree,
                       int startIndex, int endIndex, boolean flipX, boolean flipY, ShapeTransform from, ShapeTransform to) {
         super(pathWidth, color, startX, startY, shapeWidth, shapeHeight, degree);
-        // Type 4 is group in the ShapeBase table.
+        // Type 4 is shape blur in the BlurHistoryStep table.
         type = 4;
         this.startIndex = startIndex;
         this.endIndex = endIndex;
