@@ -436,16 +436,16 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         };
 
         // An eraser step keeps its two mask paths in the EraseStep fields. Redo restores the path
-        // in fontName, and undo restores the path in text.
+        // in newEraserPath, and undo restores the path in oldEraserPath.
         blurProcessor.eraseListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
-                setEraserPath(((EraseStep) shape).fontName);
+                setEraserPath(((EraseStep) shape).newEraserPath);
             }
 
             @Override
             public void applyUndo(BlurHistoryStep shape) {
-                setEraserPath(((EraseStep) shape).text);
+                setEraserPath(((EraseStep) shape).oldEraserPath);
             }
         };
 
@@ -685,7 +685,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             case 2:
                 if (step instanceof RadiusBlurStep) {
                     RadiusBlurStep radiusStep = (RadiusBlurStep) step;
-                    PointF center = useOldValues ? radiusStep.startPoint : radiusStep.endPoint;
+                    PointF center = useOldValues ? radiusStep.oldCenter : radiusStep.newCenter;
                     // A radius step may carry no centre; in that case the current centre is kept.
                     if (center != null) {
                         currentPoint = new PointF(center.x, center.y);
@@ -701,8 +701,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             case 4:
                 if (step instanceof ShapeBlurStep) {
                     ShapeBlurStep shapeStep = (ShapeBlurStep) step;
-                    setShapeType(useOldValues ? shapeStep.startIndex : shapeStep.endIndex);
-                    setReverse(useOldValues ? shapeStep.flipX : shapeStep.flipY);
+                    setShapeType(useOldValues ? shapeStep.oldShapeType : shapeStep.newShapeType);
+                    setReverse(useOldValues ? shapeStep.oldReverse : shapeStep.newReverse);
                     ShapeTransform transform = useOldValues ? shapeStep.fromTransform : shapeStep.toTransform;
                     if (transform != null) {
                         transformState = new ShapeTransform(transform);

@@ -1,13 +1,13 @@
 package prilaren.com.pack.shape.model;
 
 public class EraseStep extends BlurHistoryStep {
-    public String fontName;
-    public String text;
+    public String newEraserPath;
+    public String oldEraserPath;
 
-    public EraseStep(String text, String fontName) {
+    public EraseStep(String oldEraserPath, String newEraserPath) {
         // Type 5 is erase in the BlurHistoryStep table.
         type = 5;
-        this.text = text;
-        this.fontName = fontName;
+        this.oldEraserPath = oldEraserPath;
+        this.newEraserPath = newEraserPath;
     }
 }

@@ -1,8 +1,8 @@
 package prilaren.com.pack.shape.model;
 
 public class PlainBlurStep extends EditStep {
-    public PlainBlurStep(int pathWidth, int color, int startX, int startY, int shapeWidth, int shapeHeight, int degree) {
-        super(pathWidth, color, startX, startY, shapeWidth, shapeHeight, degree);
+    public PlainBlurStep(int mode, int oldIntensity, int newIntensity, int oldFade, int newFade, int oldSmooth, int newSmooth) {
+        super(mode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
         // Type 1 is blur in the BlurHistoryStep table.
         type = 1;
     }

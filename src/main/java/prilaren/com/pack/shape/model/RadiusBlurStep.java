@@ -3,19 +3,19 @@ package prilaren.com.pack.shape.model;
 import android.graphics.PointF;
 
 public class RadiusBlurStep extends EditStep {
-    public PointF startPoint;
-    public PointF endPoint;
-    public RadiusBlurStep(int pathWidth, int color, int startX, int startY, int shapeWidth, int shapeHeight, int degree,
-                     PointF startPoint, PointF endPoint) {
-        super(pathWidth, color, startX, startY, shapeWidth, shapeHeight, degree);
+    public PointF oldCenter;
+    public PointF newCenter;
+    public RadiusBlurStep(int mode, int oldIntensity, int newIntensity, int oldFade, int newFade, int oldSmooth, int newSmooth,
+                     PointF oldCenter, PointF newCenter) {
+        super(mode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
         type = 2;
-        // Each endpoint is copied into a new PointF, so later changes to the caller's points never
-        // move this line. A null point stays null.
-        if (startPoint != null) {
-            this.startPoint = new PointF(startPoint.x, startPoint.y);
+        // Each centre is copied into a new PointF, so later changes to the caller's points never
+        // move this step's. A null point stays null.
+        if (oldCenter != null) {
+            this.oldCenter = new PointF(oldCenter.x, oldCenter.y);
         }
-        if (endPoint != null) {
-            this.endPoint = new PointF(endPoint.x, endPoint.y);
+        if (newCenter != null) {
+            this.newCenter = new PointF(newCenter.x, newCenter.y);
         }
     }
 }

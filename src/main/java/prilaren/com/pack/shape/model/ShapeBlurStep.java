@@ -1,22 +1,22 @@
 package prilaren.com.pack.shape.model;
 
 public class ShapeBlurStep extends EditStep {
-    public int startIndex;
-    public int endIndex;
-    public boolean flipX;
-    public boolean flipY;
+    public int oldShapeType;
+    public int newShapeType;
+    public boolean oldReverse;
+    public boolean newReverse;
     public ShapeTransform fromTransform;
     public ShapeTransform toTransform;
 
-    public ShapeBlurStep(int pathWidth, int color, int startX, int startY, int shapeWidth, int shapeHeight, int degree,
-                      int startIndex, int endIndex, boolean flipX, boolean flipY, ShapeTransform from, ShapeTransform to) {
-        super(pathWidth, color, startX, startY, shapeWidth, shapeHeight, degree);
+    public ShapeBlurStep(int mode, int oldIntensity, int newIntensity, int oldFade, int newFade, int oldSmooth, int newSmooth,
+                      int oldShapeType, int newShapeType, boolean oldReverse, boolean newReverse, ShapeTransform from, ShapeTransform to) {
+        super(mode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
         // Type 4 is shape blur in the BlurHistoryStep table.
         type = 4;
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
-        this.flipX = flipX;
-        this.flipY = flipY;
+        this.oldShapeType = oldShapeType;
+        this.newShapeType = newShapeType;
+        this.oldReverse = oldReverse;
+        this.newReverse = newReverse;
         // Each transform goes through the ShapeTransform copy constructor, so this step owns its
         // own origins. A null transform stays null.
         if (from != null) {
