@@ -506,7 +506,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     currentPoint = point;
                     // In radius mode one step is added when the finger lifts, spanning the whole
                     // drag.
-                    blurProcessor.recordPathOperation(mode,
+                    blurProcessor.recordRadiusBlurOperation(mode,
                             intensity, intensity, fade, fade, smooth, smooth,
                             previousPoint, currentPoint);
                     long currentTime = System.currentTimeMillis();
@@ -529,7 +529,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     }
                     // The old transform is the copy taken at touch down, so the step spans the
                     // whole drag.
-                    blurProcessor.recordGroupOperation(mode,
+                    blurProcessor.recordShapeBlurOperation(mode,
                             intensity, intensity, fade, fade, smooth, smooth,
                             shapeType, shapeType, reverse, reverse, dragStartState, transformState);
                 }
@@ -551,7 +551,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 Log.e(TAG, "onDoubleUp: ");
                 if (mode == 4) {
                     queueFrameRender(blurStrength);
-                    blurProcessor.recordGroupOperation(mode,
+                    blurProcessor.recordShapeBlurOperation(mode,
                             intensity, intensity, fade, fade, smooth, smooth,
                             shapeType, shapeType, reverse, reverse, dragStartState, transformState);
                 }
@@ -759,26 +759,26 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 break;
             case 1:
                 if (record) {
-                    blurProcessor.recordCircleOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
+                    blurProcessor.recordPlainBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
                 }
                 queueFrameRender(blurStrength);
                 break;
             case 2:
                 if (record) {
-                    blurProcessor.recordPathOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
+                    blurProcessor.recordRadiusBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
                             currentPoint, currentPoint);
                 }
                 queueBrushRender(blurStrength);
                 break;
             case 3:
                 if (record) {
-                    blurProcessor.recordIndexOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
+                    blurProcessor.recordSmartBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
                 }
                 queueFrameRender(blurStrength);
                 break;
             case 4:
                 if (record) {
-                    blurProcessor.recordGroupOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
+                    blurProcessor.recordShapeBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
                             oldShapeType, newShapeType, oldReverse, newReverse, oldTransform, newTransform);
                 }
                 queueFrameRender(blurStrength);
@@ -797,7 +797,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 if (mode == 0) {
                     return;
                 }
-                blurProcessor.recordOvalOperation(mode,
+                blurProcessor.recordNoBlurOperation(mode,
                         intensity, 50, fade, 0, smooth, 50);
                 selectMode(0, true);
                 renderOriginal();
@@ -807,7 +807,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     return;
                 }
                 EventTracker.logCategoryEvent("工具", "模糊", "普通模糊");
-                blurProcessor.recordCircleOperation(mode, intensity, 50, fade, 0, smooth, 50);
+                blurProcessor.recordPlainBlurOperation(mode, intensity, 50, fade, 0, smooth, 50);
                 selectMode(1, true);
                 queueFrameRender(blurStrength);
                 break;
@@ -816,7 +816,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     return;
                 }
                 EventTracker.logCategoryEvent("工具", "模糊", "径向模糊");
-                blurProcessor.recordPathOperation(mode, intensity, 50, fade, 0, smooth, 50, currentPoint, currentPoint);
+                blurProcessor.recordRadiusBlurOperation(mode, intensity, 50, fade, 0, smooth, 50, currentPoint, currentPoint);
                 selectMode(2, true);
                 moveCenterIcon(currentPoint == null ? new PointF(tabContent.getWidth() / 2f, tabContent.getHeight() / 2f) : currentPoint);
                 queueBrushRender(blurStrength);
@@ -831,7 +831,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 autoApplyingDialog.show();
                 autoApplyingDialog.setOnTimeoutListener(this::dismissAutoDialog);
 
-                blurProcessor.recordIndexOperation(mode, intensity, 50, fade, 0, smooth, 50);
+                blurProcessor.recordSmartBlurOperation(mode, intensity, 50, fade, 0, smooth, 50);
                 selectMode(3, true);
                 showPortraitResult();
                 break;
@@ -856,7 +856,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 if (shapeBtnShown) {
                     EventTracker.logEvent(shapeType == 0 ? "形状模糊_切换成圆形" : "形状模糊_切换成长条形");
                 }
-                blurProcessor.recordGroupOperation(mode,
+                blurProcessor.recordShapeBlurOperation(mode,
                         intensity, 50, fade, 0, smooth, 50,
                         shapeSelected, shapeType, reverse, reverse, transformState, transformState);
                 selectMode(4, !shapeBtnShown);
@@ -893,7 +893,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             case R.id.ivReverseSwitch:
                 lastReverse = ivReverseSwitch.isSelected();
                 reverse = !lastReverse;
-                blurProcessor.recordGroupOperation(mode,
+                blurProcessor.recordShapeBlurOperation(mode,
                         intensity, intensity, fade, fade, smooth, smooth,
                         shapeType, shapeType, lastReverse, reverse, transformState, transformState);
                 selectMode(4, false);
@@ -1567,7 +1567,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             String newEraserPath = data.getStringExtra("eraserPath");
             // The step records the mask path from before and after the eraser page, so undo and
             // redo can switch between them.
-            blurProcessor.recordTextOperation(eraserImagePath, newEraserPath);
+            blurProcessor.recordEraseOperation(eraserImagePath, newEraserPath);
             setEraserPath(newEraserPath);
         } else {
             surfaceView.requestRender(surfaceTexture);

@@ -46,45 +46,45 @@ public class UndoRedoManager {
      * Every record method pushes the new entry on the undo stack and clears the redo stack. A
      * fresh edit made after undoing therefore discards every step that could have been redone.
      */
-    public void recordCircleOperation(int dsvD, int dewith, int degress, int detype, int desaveDegress, int degravity, int deistop) {
-        BlurHistoryStep data = new PlainBlurStep(dsvD, dewith, degress, detype, desaveDegress, degravity, deistop);
+    public void recordPlainBlurOperation(int mode, int oldIntensity, int newIntensity, int oldFade, int newFade, int oldSmooth, int newSmooth) {
+        BlurHistoryStep data = new PlainBlurStep(mode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
         undoStack.add(data);
         redoStack.clear();
     }
 
-    public void recordTextOperation(String oldText, String newText){
-        BlurHistoryStep data = new EraseStep(oldText, newText);
+    public void recordEraseOperation(String oldEraserPath, String newEraserPath){
+        BlurHistoryStep data = new EraseStep(oldEraserPath, newEraserPath);
         undoStack.add(data);
         redoStack.clear();
     }
 
-    public void recordOvalOperation(int bgsIndex, int wallPaperIndex, int morphIndex, int blurIndex, int lightIndex,
-                                 int adjustIndex, int borderIndex) {
-        BlurHistoryStep data = new NoBlurStep(bgsIndex, wallPaperIndex, morphIndex, blurIndex, lightIndex, adjustIndex, borderIndex);
+    public void recordNoBlurOperation(int mode, int oldIntensity, int newIntensity, int oldFade, int newFade,
+                                 int oldSmooth, int newSmooth) {
+        BlurHistoryStep data = new NoBlurStep(mode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
         undoStack.add(data);
         redoStack.clear();
     }
 
-    public void recordPathOperation(int sizeType, int toolType, int size, int alpha,
-                                    int blurRadius, int blurPrecision, int xrMode, PointF startPoint, PointF endPoint) {
-        BlurHistoryStep data = new RadiusBlurStep(sizeType, toolType, size, alpha, blurRadius, blurPrecision, xrMode, startPoint, endPoint);
+    public void recordRadiusBlurOperation(int mode, int oldIntensity, int newIntensity, int oldFade,
+                                    int newFade, int oldSmooth, int newSmooth, PointF oldCenter, PointF newCenter) {
+        BlurHistoryStep data = new RadiusBlurStep(mode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth, oldCenter, newCenter);
         undoStack.add(data);
         redoStack.clear();
     }
 
-    public void recordGroupOperation(int posIndex, int resIndex, int tpIndex, int morphisIndex, int flipIndex, int adjuIndex,
-                                 int manuIndex, int bgsIndex, int wallpaperIndex,boolean hadFrame, boolean filterEnable,
-                                 ShapeTransform shapeTransform,ShapeTransform shapeLastTransform) {
-        BlurHistoryStep data = new ShapeBlurStep(posIndex, resIndex, tpIndex, morphisIndex, flipIndex, adjuIndex, manuIndex,
-                bgsIndex, wallpaperIndex, hadFrame, filterEnable, shapeTransform,
-                shapeLastTransform);
+    public void recordShapeBlurOperation(int mode, int oldIntensity, int newIntensity, int oldFade, int newFade, int oldSmooth,
+                                 int newSmooth, int oldShapeType, int newShapeType,boolean oldReverse, boolean newReverse,
+                                 ShapeTransform oldTransform,ShapeTransform newTransform) {
+        BlurHistoryStep data = new ShapeBlurStep(mode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
+                oldShapeType, newShapeType, oldReverse, newReverse, oldTransform,
+                newTransform);
         undoStack.add(data);
         redoStack.clear();
     }
 
-    public void recordIndexOperation(int bgsIndex, int wallPaperIndex, int outlineIndex, int colorIndex, int morfileIndex, int blurIndex,
-                                 int pathIndex) {
-        BlurHistoryStep data = new SmartBlurStep(bgsIndex, wallPaperIndex, outlineIndex, colorIndex, morfileIndex, blurIndex, pathIndex);
+    public void recordSmartBlurOperation(int mode, int oldIntensity, int newIntensity, int oldFade, int newFade, int oldSmooth,
+                                 int newSmooth) {
+        BlurHistoryStep data = new SmartBlurStep(mode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
         undoStack.add(data);
         redoStack.clear();
     }
