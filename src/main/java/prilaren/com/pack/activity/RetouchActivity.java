@@ -750,8 +750,8 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         RetouchState.instance.primaryStrokeListener = new RetouchState.RetouchStateListener() {
             @Override
             public void onUndo(BitmapLayerSpec spec) {
-                Log.e(TAG, "onUndo: " + spec.startIndex + "," + spec.endIndex);
-                ToastUtil.show(spec.startIndex + " " + spec.endIndex);
+                Log.e(TAG, "onUndo: " + spec.undoTexture + "," + spec.redoTexture);
+                ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
                 surfaceView.queueEvent(() -> undoPrimaryStroke(spec));
                 // A type 6 entry also swaps the image texture, and history steps once more, so one
                 // tap moves past it and its neighbor. onRedo does the same.
@@ -766,7 +766,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
             @Override
             public void onRedo(BitmapLayerSpec spec) {
-                ToastUtil.show(spec.startIndex + " " + spec.endIndex);
+                ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
                 surfaceView.queueEvent(() -> redoPrimaryStroke(spec));
                 if (spec.kind == 6) {
                     RetouchState.instance.redo();
@@ -777,20 +777,20 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             private void redoPrimaryStroke(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryOutputTexture = spec.endIndex;
+                RetouchState.instance.primaryOutputTexture = spec.redoTexture;
                 if (spec.kind == 6) {
-                    RetouchState.instance.primaryTexture = spec.top;
+                    RetouchState.instance.primaryTexture = spec.redoImageTexture;
                 }
-                primaryFrameBuffer = spec.endPoint;
+                primaryFrameBuffer = spec.redoBuffer;
                 surfaceView.requestRender(primarySurfaceTexture);
             }
 
             private void undoPrimaryStroke(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryOutputTexture = spec.startIndex;
+                RetouchState.instance.primaryOutputTexture = spec.undoTexture;
                 if (spec.kind == 6) {
-                    RetouchState.instance.primaryTexture = spec.left;
+                    RetouchState.instance.primaryTexture = spec.undoImageTexture;
                 }
-                primaryFrameBuffer = spec.startPoint;
+                primaryFrameBuffer = spec.undoBuffer;
                 // A null undo buffer is replaced so the next draw still has a target.
                 if (primaryFrameBuffer == null) {
                     primaryFrameBuffer = new FrameBuffer();
@@ -801,25 +801,25 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         RetouchState.instance.secondaryStrokeListener = new RetouchState.RetouchStateListener() {
             @Override
             public void onUndo(BitmapLayerSpec spec) {
-                Log.e(TAG, "onUndo: " + spec.startIndex + "," + spec.endIndex);
-                ToastUtil.show(spec.startIndex + " " + spec.endIndex);
+                Log.e(TAG, "onUndo: " + spec.undoTexture + "," + spec.redoTexture);
+                ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
                 surfaceView2.queueEvent(() -> undoSecondaryStroke(spec));
                 isQuickMode = false;
                 isRestoreMode = false;
                 // hasResult and goVisibility bring Go back to how it was when the stroke was
                 // recorded.
-                if (spec.visible) {
+                if (spec.hasResult) {
                     btnGo.setText(R.string.Alter);
                 } else {
                     btnGo.setText(R.string.Go);
                 }
-                btnGo.setVisibility(spec.level);
+                btnGo.setVisibility(spec.goVisibility);
                 selectMode(removalSelect);
             }
 
             @Override
             public void onRedo(BitmapLayerSpec spec) {
-                ToastUtil.show(spec.startIndex + " " + spec.endIndex);
+                ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
                 surfaceView2.queueEvent(() -> redoSecondaryStroke(spec));
                 isQuickMode = false;
                 isRestoreMode = false;
@@ -829,14 +829,14 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             private void redoSecondaryStroke(BitmapLayerSpec spec) {
-                RetouchState.instance.secondaryOutputTexture = spec.endIndex;
-                secondaryFrameBuffer = spec.endPoint;
+                RetouchState.instance.secondaryOutputTexture = spec.redoTexture;
+                secondaryFrameBuffer = spec.redoBuffer;
                 surfaceView2.requestRender(secondarySurfaceTexture);
             }
 
             private void undoSecondaryStroke(BitmapLayerSpec spec) {
-                RetouchState.instance.secondaryOutputTexture = spec.startIndex;
-                secondaryFrameBuffer = spec.startPoint;
+                RetouchState.instance.secondaryOutputTexture = spec.undoTexture;
+                secondaryFrameBuffer = spec.undoBuffer;
                 if (secondaryFrameBuffer == null) {
                     secondaryFrameBuffer = new FrameBuffer();
                 }
@@ -846,17 +846,17 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         RetouchState.instance.removalHistoryListener = new RetouchState.RetouchStateListener() {
             @Override
             public void onUndo(BitmapLayerSpec spec) {
-                Log.e(TAG, "onUndo: " + spec.startIndex + "," + spec.endIndex);
-                ToastUtil.show(spec.startIndex + " " + spec.top);
+                Log.e(TAG, "onUndo: " + spec.undoTexture + "," + spec.redoTexture);
+                ToastUtil.show(spec.undoTexture + " " + spec.redoImageTexture);
                 surfaceView2.queueEvent(() -> undoSecondary(spec));
                 surfaceView.queueEvent(() -> undoPrimary(spec));
                 // currentMaskBitmap gets its own copy, so recycling it later leaves the history
                 // entry's bitmap usable.
-                if (spec.bitmap != null && !spec.bitmap.isRecycled()) {
+                if (spec.undoMask != null && !spec.undoMask.isRecycled()) {
                     if (currentMaskBitmap != null && !currentMaskBitmap.isRecycled()) {
                         currentMaskBitmap.recycle();
                     }
-                    currentMaskBitmap = spec.bitmap.copy(spec.bitmap.getConfig(), true);
+                    currentMaskBitmap = spec.undoMask.copy(spec.undoMask.getConfig(), true);
                 }
                 btnGo.setVisibility(View.VISIBLE);
                 btnGo.setText(R.string.Go);
@@ -869,14 +869,14 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
             @Override
             public void onRedo(BitmapLayerSpec spec) {
-                ToastUtil.show(spec.endIndex + " " + spec.top);
+                ToastUtil.show(spec.redoTexture + " " + spec.redoImageTexture);
                 surfaceView2.queueEvent(() -> redoSecondary(spec));
                 surfaceView.queueEvent(() -> redoPrimary(spec));
-                if (spec.maskBitmap != null && !spec.maskBitmap.isRecycled()) {
+                if (spec.redoMask != null && !spec.redoMask.isRecycled()) {
                     if (currentMaskBitmap != null && !currentMaskBitmap.isRecycled()) {
                         currentMaskBitmap.recycle();
                     }
-                    currentMaskBitmap = spec.maskBitmap.copy(spec.maskBitmap.getConfig(), true);
+                    currentMaskBitmap = spec.redoMask.copy(spec.redoMask.getConfig(), true);
                 }
                 btnGo.setVisibility(View.VISIBLE);
                 btnGo.setText(R.string.Alter);
@@ -888,19 +888,19 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             private void redoSecondary(BitmapLayerSpec spec) {
-                RetouchState.instance.secondaryOutputTexture = spec.endIndex;
-                secondaryFrameBuffer = spec.endPoint;
+                RetouchState.instance.secondaryOutputTexture = spec.redoTexture;
+                secondaryFrameBuffer = spec.redoBuffer;
                 surfaceView2.requestRender(secondarySurfaceTexture);
             }
 
             private void redoPrimary(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryTexture = spec.top;
+                RetouchState.instance.primaryTexture = spec.redoImageTexture;
                 surfaceView.requestRender(primarySurfaceTexture);
             }
 
             private void undoSecondary(BitmapLayerSpec spec) {
-                RetouchState.instance.secondaryOutputTexture = spec.startIndex;
-                secondaryFrameBuffer = spec.startPoint;
+                RetouchState.instance.secondaryOutputTexture = spec.undoTexture;
+                secondaryFrameBuffer = spec.undoBuffer;
                 if (secondaryFrameBuffer == null) {
                     secondaryFrameBuffer = new FrameBuffer();
                 }
@@ -908,15 +908,15 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             private void undoPrimary(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryTexture = spec.left;
+                RetouchState.instance.primaryTexture = spec.undoImageTexture;
                 surfaceView.requestRender(primarySurfaceTexture);
             }
         };
         RetouchState.instance.quickHistoryListener = new RetouchState.RetouchStateListener() {
             @Override
             public void onUndo(BitmapLayerSpec spec) {
-                Log.e(TAG, "onUndo: " + spec.left + "," + spec.top);
-                ToastUtil.show(spec.left + " " + spec.top);
+                Log.e(TAG, "onUndo: " + spec.undoImageTexture + "," + spec.redoImageTexture);
+                ToastUtil.show(spec.undoImageTexture + " " + spec.redoImageTexture);
                 surfaceView.queueEvent(() -> undoPrimaryTexture(spec));
                 // Type 3 entries return the UI to removal mode; all others to quick mode.
                 if (spec.kind == 3) {
@@ -935,7 +935,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
             @Override
             public void onRedo(BitmapLayerSpec spec) {
-                ToastUtil.show(spec.left + " " + spec.top);
+                ToastUtil.show(spec.undoImageTexture + " " + spec.redoImageTexture);
                 surfaceView.queueEvent(() -> redoPrimaryTexture(spec));
                 if (spec.kind == 3) {
                     maskToggle = !maskToggle;
@@ -952,12 +952,12 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             private void redoPrimaryTexture(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryTexture = spec.top;
+                RetouchState.instance.primaryTexture = spec.redoImageTexture;
                 surfaceView.requestRender(primarySurfaceTexture);
             }
 
             private void undoPrimaryTexture(BitmapLayerSpec spec) {
-                RetouchState.instance.primaryTexture = spec.left;
+                RetouchState.instance.primaryTexture = spec.undoImageTexture;
                 surfaceView.requestRender(primarySurfaceTexture);
             }
         };

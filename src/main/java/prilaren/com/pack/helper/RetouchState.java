@@ -13,9 +13,9 @@ import prilaren.com.pack.util.ToastUtil;
 
 /**
  * Shared state of the retouch screen's two surfaces and its history. Each step is a
- * BitmapLayerSpec: startIndex/endIndex = mask texture before/after, startPoint/endPoint = their
- * frame buffers, left/top = image texture before/after, bitmap/maskBitmap = removal mask before/
- * after, level/visible = Go button visibility and "had a result" at record time. kind picks the
+ * BitmapLayerSpec: undoTexture/redoTexture = mask texture before/after, undoBuffer/redoBuffer = their
+ * frame buffers, undoImageTexture/redoImageTexture = image texture before/after, undoMask/redoMask =
+ * removal mask before/after, goVisibility/hasResult = Go button visibility and "had a result" at record time. kind picks the
  * listener: 1 primary stroke, 2 secondary stroke, 3 replaced image, 4 quick result, 5 removal
  * result, 6 flattened restore strokes (primary listener, with image textures).
  */
@@ -99,9 +99,9 @@ public class RetouchState {
         undoStack.push(spec);
         while (!redoStack.isEmpty()) {
             BitmapLayerSpec old = redoStack.pop();
-            if (old.endPoint != null && old.endPoint != old.startPoint && !inUse(old.endPoint)) old.endPoint.release();
-            if (old.bitmap != null && !old.bitmap.isRecycled() && !inUse(old.bitmap)) old.bitmap.recycle();
-            if (old.maskBitmap != null && !old.maskBitmap.isRecycled() && !inUse(old.maskBitmap)) old.maskBitmap.recycle();
+            if (old.redoBuffer != null && old.redoBuffer != old.undoBuffer && !inUse(old.redoBuffer)) old.redoBuffer.release();
+            if (old.undoMask != null && !old.undoMask.isRecycled() && !inUse(old.undoMask)) old.undoMask.recycle();
+            if (old.redoMask != null && !old.redoMask.isRecycled() && !inUse(old.redoMask)) old.redoMask.recycle();
         }
     }
 
@@ -111,7 +111,7 @@ public class RetouchState {
         }
         for (Stack<BitmapLayerSpec> stack : new Stack[]{undoStack, redoStack}) {
             for (BitmapLayerSpec s : stack) {
-                if (s.startPoint == o || s.endPoint == o || s.bitmap == o || s.maskBitmap == o) return true;
+                if (s.undoBuffer == o || s.redoBuffer == o || s.undoMask == o || s.redoMask == o) return true;
             }
         }
         return false;
@@ -160,10 +160,10 @@ public class RetouchState {
     public void release() {
         for (Stack<BitmapLayerSpec> stack : new Stack[]{undoStack, redoStack}) {
             for (BitmapLayerSpec spec : stack) {
-                if (spec.startPoint != null) spec.startPoint.release();
-                if (spec.endPoint != null) spec.endPoint.release();
-                if (spec.bitmap != null && !spec.bitmap.isRecycled()) spec.bitmap.recycle();
-                if (spec.maskBitmap != null && !spec.maskBitmap.isRecycled()) spec.maskBitmap.recycle();
+                if (spec.undoBuffer != null) spec.undoBuffer.release();
+                if (spec.redoBuffer != null) spec.redoBuffer.release();
+                if (spec.undoMask != null && !spec.undoMask.isRecycled()) spec.undoMask.recycle();
+                if (spec.redoMask != null && !spec.redoMask.isRecycled()) spec.redoMask.recycle();
             }
             stack.clear();
         }

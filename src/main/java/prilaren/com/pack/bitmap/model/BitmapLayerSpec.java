@@ -6,77 +6,77 @@ import prilaren.com.pack.point.model.FrameBuffer;
 
 /**
  * Each constructor fills a different subset of fields. Unset ints stay 0, references stay null and
- * visible stays false.
+ * hasResult stays false.
  */
 public class BitmapLayerSpec {
-    public int left;
-    public int top;
-    public Bitmap bitmap;
-    public Bitmap maskBitmap;
-    public int startIndex;
-    public int endIndex;
-    public FrameBuffer startPoint;
-    public FrameBuffer endPoint;
+    public int undoImageTexture;
+    public int redoImageTexture;
+    public Bitmap undoMask;
+    public Bitmap redoMask;
+    public int undoTexture;
+    public int redoTexture;
+    public FrameBuffer undoBuffer;
+    public FrameBuffer redoBuffer;
     public int kind;
-    public int level;
-    public boolean visible;
+    public int goVisibility;
+    public boolean hasResult;
 
 
     /**
-     * This constructor and the bitmap one are the only ones that set left and top together with
-     * the frame points.
+     * This constructor and the bitmap one are the only ones that set the image textures together
+     * with the frame buffers.
      */
-    public BitmapLayerSpec(int kind, int left, int top, FrameBuffer startPoint, FrameBuffer endPoint, int startIndex, int endIndex) {
+    public BitmapLayerSpec(int kind, int undoImageTexture, int redoImageTexture, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
         this.kind = kind;
-        this.top = top;
-        this.left = left;
-        this.startPoint = startPoint;
-        this.endPoint = endPoint;
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
+        this.redoImageTexture = redoImageTexture;
+        this.undoImageTexture = undoImageTexture;
+        this.undoBuffer = undoBuffer;
+        this.redoBuffer = redoBuffer;
+        this.undoTexture = undoTexture;
+        this.redoTexture = redoTexture;
     }
 
-    public BitmapLayerSpec(int kind, int left, int top) {
+    public BitmapLayerSpec(int kind, int undoImageTexture, int redoImageTexture) {
         this.kind = kind;
-        this.top = top;
-        this.left = left;
+        this.redoImageTexture = redoImageTexture;
+        this.undoImageTexture = undoImageTexture;
     }
 
-    public BitmapLayerSpec(int kind, FrameBuffer start, FrameBuffer end, int startIndex, int endIndex) {
+    public BitmapLayerSpec(int kind, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
         this.kind = kind;
-        this.startPoint = start;
-        this.endPoint = end;
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
+        this.undoBuffer = undoBuffer;
+        this.redoBuffer = redoBuffer;
+        this.undoTexture = undoTexture;
+        this.redoTexture = redoTexture;
     }
 
     /**
-     * This is the only constructor that sets level and visible. With any other constructor,
-     * visible is false.
+     * This is the only constructor that sets goVisibility and hasResult. With any other
+     * constructor, hasResult is false.
      */
-    public BitmapLayerSpec(int kind, FrameBuffer start, FrameBuffer end, int startIndex, int endIndex, int level, boolean visible) {
+    public BitmapLayerSpec(int kind, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture, int goVisibility, boolean hasResult) {
         this.kind = kind;
-        this.startPoint = start;
-        this.endPoint = end;
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
-        this.level = level;
-        this.visible = visible;
+        this.undoBuffer = undoBuffer;
+        this.redoBuffer = redoBuffer;
+        this.undoTexture = undoTexture;
+        this.redoTexture = redoTexture;
+        this.goVisibility = goVisibility;
+        this.hasResult = hasResult;
     }
 
     /**
      * Both bitmaps are stored by reference, not copied, so recycling them elsewhere also affects
      * this spec.
      */
-    public BitmapLayerSpec(int kind, Bitmap source, Bitmap maskSource, int left, int top, FrameBuffer startPoint, FrameBuffer endPoint, int startIndex, int endIndex) {
+    public BitmapLayerSpec(int kind, Bitmap undoMask, Bitmap redoMask, int undoImageTexture, int redoImageTexture, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
         this.kind = kind;
-        this.top = top;
-        this.left = left;
-        this.startPoint = startPoint;
-        this.endPoint = endPoint;
-        this.startIndex = startIndex;
-        this.endIndex = endIndex;
-        this.bitmap = source;
-        this.maskBitmap = maskSource;
+        this.redoImageTexture = redoImageTexture;
+        this.undoImageTexture = undoImageTexture;
+        this.undoBuffer = undoBuffer;
+        this.redoBuffer = redoBuffer;
+        this.undoTexture = undoTexture;
+        this.redoTexture = redoTexture;
+        this.undoMask = undoMask;
+        this.redoMask = redoMask;
     }
 }
