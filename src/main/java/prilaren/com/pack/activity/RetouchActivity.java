@@ -49,7 +49,7 @@ import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
-import prilaren.com.pack.bitmap.model.BitmapLayerSpec;
+import prilaren.com.pack.bitmap.model.RetouchStep;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.LayoutUtils;
@@ -749,7 +749,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         });
         RetouchState.instance.primaryStrokeListener = new RetouchState.RetouchStateListener() {
             @Override
-            public void onUndo(BitmapLayerSpec spec) {
+            public void onUndo(RetouchStep spec) {
                 Log.e(TAG, "onUndo: " + spec.undoTexture + "," + spec.redoTexture);
                 ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
                 surfaceView.queueEvent(() -> undoPrimaryStroke(spec));
@@ -765,7 +765,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             @Override
-            public void onRedo(BitmapLayerSpec spec) {
+            public void onRedo(RetouchStep spec) {
                 ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
                 surfaceView.queueEvent(() -> redoPrimaryStroke(spec));
                 if (spec.kind == 6) {
@@ -776,7 +776,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 selectMode(restoreSelect);
             }
 
-            private void redoPrimaryStroke(BitmapLayerSpec spec) {
+            private void redoPrimaryStroke(RetouchStep spec) {
                 RetouchState.instance.primaryOutputTexture = spec.redoTexture;
                 if (spec.kind == 6) {
                     RetouchState.instance.primaryTexture = spec.redoImageTexture;
@@ -785,7 +785,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 surfaceView.requestRender(primarySurfaceTexture);
             }
 
-            private void undoPrimaryStroke(BitmapLayerSpec spec) {
+            private void undoPrimaryStroke(RetouchStep spec) {
                 RetouchState.instance.primaryOutputTexture = spec.undoTexture;
                 if (spec.kind == 6) {
                     RetouchState.instance.primaryTexture = spec.undoImageTexture;
@@ -800,7 +800,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         };
         RetouchState.instance.secondaryStrokeListener = new RetouchState.RetouchStateListener() {
             @Override
-            public void onUndo(BitmapLayerSpec spec) {
+            public void onUndo(RetouchStep spec) {
                 Log.e(TAG, "onUndo: " + spec.undoTexture + "," + spec.redoTexture);
                 ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
                 surfaceView2.queueEvent(() -> undoSecondaryStroke(spec));
@@ -818,7 +818,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             @Override
-            public void onRedo(BitmapLayerSpec spec) {
+            public void onRedo(RetouchStep spec) {
                 ToastUtil.show(spec.undoTexture + " " + spec.redoTexture);
                 surfaceView2.queueEvent(() -> redoSecondaryStroke(spec));
                 isQuickMode = false;
@@ -828,13 +828,13 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 selectMode(removalSelect);
             }
 
-            private void redoSecondaryStroke(BitmapLayerSpec spec) {
+            private void redoSecondaryStroke(RetouchStep spec) {
                 RetouchState.instance.secondaryOutputTexture = spec.redoTexture;
                 secondaryFrameBuffer = spec.redoBuffer;
                 surfaceView2.requestRender(secondarySurfaceTexture);
             }
 
-            private void undoSecondaryStroke(BitmapLayerSpec spec) {
+            private void undoSecondaryStroke(RetouchStep spec) {
                 RetouchState.instance.secondaryOutputTexture = spec.undoTexture;
                 secondaryFrameBuffer = spec.undoBuffer;
                 if (secondaryFrameBuffer == null) {
@@ -845,7 +845,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         };
         RetouchState.instance.removalHistoryListener = new RetouchState.RetouchStateListener() {
             @Override
-            public void onUndo(BitmapLayerSpec spec) {
+            public void onUndo(RetouchStep spec) {
                 Log.e(TAG, "onUndo: " + spec.undoTexture + "," + spec.redoTexture);
                 ToastUtil.show(spec.undoTexture + " " + spec.redoImageTexture);
                 surfaceView2.queueEvent(() -> undoSecondary(spec));
@@ -868,7 +868,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             @Override
-            public void onRedo(BitmapLayerSpec spec) {
+            public void onRedo(RetouchStep spec) {
                 ToastUtil.show(spec.redoTexture + " " + spec.redoImageTexture);
                 surfaceView2.queueEvent(() -> redoSecondary(spec));
                 surfaceView.queueEvent(() -> redoPrimary(spec));
@@ -887,18 +887,18 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 selectMode(removalSelect);
             }
 
-            private void redoSecondary(BitmapLayerSpec spec) {
+            private void redoSecondary(RetouchStep spec) {
                 RetouchState.instance.secondaryOutputTexture = spec.redoTexture;
                 secondaryFrameBuffer = spec.redoBuffer;
                 surfaceView2.requestRender(secondarySurfaceTexture);
             }
 
-            private void redoPrimary(BitmapLayerSpec spec) {
+            private void redoPrimary(RetouchStep spec) {
                 RetouchState.instance.primaryTexture = spec.redoImageTexture;
                 surfaceView.requestRender(primarySurfaceTexture);
             }
 
-            private void undoSecondary(BitmapLayerSpec spec) {
+            private void undoSecondary(RetouchStep spec) {
                 RetouchState.instance.secondaryOutputTexture = spec.undoTexture;
                 secondaryFrameBuffer = spec.undoBuffer;
                 if (secondaryFrameBuffer == null) {
@@ -907,14 +907,14 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 surfaceView2.requestRender(secondarySurfaceTexture);
             }
 
-            private void undoPrimary(BitmapLayerSpec spec) {
+            private void undoPrimary(RetouchStep spec) {
                 RetouchState.instance.primaryTexture = spec.undoImageTexture;
                 surfaceView.requestRender(primarySurfaceTexture);
             }
         };
         RetouchState.instance.quickHistoryListener = new RetouchState.RetouchStateListener() {
             @Override
-            public void onUndo(BitmapLayerSpec spec) {
+            public void onUndo(RetouchStep spec) {
                 Log.e(TAG, "onUndo: " + spec.undoImageTexture + "," + spec.redoImageTexture);
                 ToastUtil.show(spec.undoImageTexture + " " + spec.redoImageTexture);
                 surfaceView.queueEvent(() -> undoPrimaryTexture(spec));
@@ -934,7 +934,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             }
 
             @Override
-            public void onRedo(BitmapLayerSpec spec) {
+            public void onRedo(RetouchStep spec) {
                 ToastUtil.show(spec.undoImageTexture + " " + spec.redoImageTexture);
                 surfaceView.queueEvent(() -> redoPrimaryTexture(spec));
                 if (spec.kind == 3) {
@@ -951,12 +951,12 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 }
             }
 
-            private void redoPrimaryTexture(BitmapLayerSpec spec) {
+            private void redoPrimaryTexture(RetouchStep spec) {
                 RetouchState.instance.primaryTexture = spec.redoImageTexture;
                 surfaceView.requestRender(primarySurfaceTexture);
             }
 
-            private void undoPrimaryTexture(BitmapLayerSpec spec) {
+            private void undoPrimaryTexture(RetouchStep spec) {
                 RetouchState.instance.primaryTexture = spec.undoImageTexture;
                 surfaceView.requestRender(primarySurfaceTexture);
             }

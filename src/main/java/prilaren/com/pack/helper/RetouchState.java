@@ -7,13 +7,13 @@ import com.cerdillac.phototoom.R;
 
 import java.util.Stack;
 
-import prilaren.com.pack.bitmap.model.BitmapLayerSpec;
+import prilaren.com.pack.bitmap.model.RetouchStep;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.util.ToastUtil;
 
 /**
  * Shared state of the retouch screen's two surfaces and its history. Each step is a
- * BitmapLayerSpec: undoTexture/redoTexture = mask texture before/after, undoBuffer/redoBuffer = their
+ * RetouchStep: undoTexture/redoTexture = mask texture before/after, undoBuffer/redoBuffer = their
  * frame buffers, undoImageTexture/redoImageTexture = image texture before/after, undoMask/redoMask =
  * removal mask before/after, goVisibility/hasResult = Go button visibility and "had a result" at record time. kind picks the
  * listener: 1 primary stroke, 2 secondary stroke, 3 replaced image, 4 quick result, 5 removal
@@ -46,8 +46,8 @@ public class RetouchState {
     public RetouchStateListener removalHistoryListener;
     public RetouchStateListener quickHistoryListener;
 
-    private final Stack<BitmapLayerSpec> undoStack = new Stack<>();
-    private final Stack<BitmapLayerSpec> redoStack = new Stack<>();
+    private final Stack<RetouchStep> undoStack = new Stack<>();
+    private final Stack<RetouchStep> redoStack = new Stack<>();
 
     private RetouchState() {
     }
@@ -68,37 +68,37 @@ public class RetouchState {
     }
 
     public void pushPrimaryStroke(FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
-        push(new BitmapLayerSpec(1, undoBuffer, redoBuffer, undoTexture, redoTexture));
+        push(new RetouchStep(1, undoBuffer, redoBuffer, undoTexture, redoTexture));
     }
 
     public void pushSecondaryStroke(FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture,
                                     int goVisibility, boolean hasResult) {
-        push(new BitmapLayerSpec(2, undoBuffer, redoBuffer, undoTexture, redoTexture, goVisibility, hasResult));
+        push(new RetouchStep(2, undoBuffer, redoBuffer, undoTexture, redoTexture, goVisibility, hasResult));
     }
 
     public void replaceTexture(int undoImageTexture, int redoImageTexture) {
-        push(new BitmapLayerSpec(3, undoImageTexture, redoImageTexture));
+        push(new RetouchStep(3, undoImageTexture, redoImageTexture));
     }
 
     public void pushQuickResult(int undoImageTexture, int redoImageTexture) {
-        push(new BitmapLayerSpec(4, undoImageTexture, redoImageTexture));
+        push(new RetouchStep(4, undoImageTexture, redoImageTexture));
     }
 
     public void pushRemovalResult(Bitmap undoMask, Bitmap redoMask, int undoImageTexture, int redoImageTexture,
                                   FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
-        push(new BitmapLayerSpec(5, undoMask, redoMask, undoImageTexture, redoImageTexture, undoBuffer, redoBuffer,
+        push(new RetouchStep(5, undoMask, redoMask, undoImageTexture, redoImageTexture, undoBuffer, redoBuffer,
                 undoTexture, redoTexture));
     }
 
     public void pushQuickStroke(int undoImageTexture, int redoImageTexture, FrameBuffer undoBuffer, FrameBuffer redoBuffer,
                                 int undoTexture, int redoTexture) {
-        push(new BitmapLayerSpec(6, undoImageTexture, redoImageTexture, undoBuffer, redoBuffer, undoTexture, redoTexture));
+        push(new RetouchStep(6, undoImageTexture, redoImageTexture, undoBuffer, redoBuffer, undoTexture, redoTexture));
     }
 
-    private void push(BitmapLayerSpec spec) {
+    private void push(RetouchStep spec) {
         undoStack.push(spec);
         while (!redoStack.isEmpty()) {
-            BitmapLayerSpec old = redoStack.pop();
+            RetouchStep old = redoStack.pop();
             if (old.redoBuffer != null && old.redoBuffer != old.undoBuffer && !inUse(old.redoBuffer)) old.redoBuffer.release();
             if (old.undoMask != null && !old.undoMask.isRecycled() && !inUse(old.undoMask)) old.undoMask.recycle();
             if (old.redoMask != null && !old.redoMask.isRecycled() && !inUse(old.redoMask)) old.redoMask.recycle();
@@ -109,8 +109,8 @@ public class RetouchState {
         if (o == primarySnapshotBuffer || o == secondarySnapshotBuffer || o == baseMaskBitmap || o == removalMaskBitmap) {
             return true;
         }
-        for (Stack<BitmapLayerSpec> stack : new Stack[]{undoStack, redoStack}) {
-            for (BitmapLayerSpec s : stack) {
+        for (Stack<RetouchStep> stack : new Stack[]{undoStack, redoStack}) {
+            for (RetouchStep s : stack) {
                 if (s.undoBuffer == o || s.redoBuffer == o || s.undoMask == o || s.redoMask == o) return true;
             }
         }
@@ -122,7 +122,7 @@ public class RetouchState {
             ToastUtil.showRes(R.string.No_more_undos);
             return;
         }
-        BitmapLayerSpec spec = undoStack.pop();
+        RetouchStep spec = undoStack.pop();
         redoStack.push(spec);
         RetouchStateListener listener = listenerOf(spec.kind);
         if (listener != null) listener.onUndo(spec);
@@ -133,7 +133,7 @@ public class RetouchState {
             ToastUtil.showRes(R.string.No_more_redos);
             return;
         }
-        BitmapLayerSpec spec = redoStack.pop();
+        RetouchStep spec = redoStack.pop();
         undoStack.push(spec);
         RetouchStateListener listener = listenerOf(spec.kind);
         if (listener != null) listener.onRedo(spec);
@@ -158,8 +158,8 @@ public class RetouchState {
      * to the screen, which recycles it.
      */
     public void release() {
-        for (Stack<BitmapLayerSpec> stack : new Stack[]{undoStack, redoStack}) {
-            for (BitmapLayerSpec spec : stack) {
+        for (Stack<RetouchStep> stack : new Stack[]{undoStack, redoStack}) {
+            for (RetouchStep spec : stack) {
                 if (spec.undoBuffer != null) spec.undoBuffer.release();
                 if (spec.redoBuffer != null) spec.redoBuffer.release();
                 if (spec.undoMask != null && !spec.undoMask.isRecycled()) spec.undoMask.recycle();
@@ -176,8 +176,8 @@ public class RetouchState {
     }
 
     public interface RetouchStateListener {
-        void onUndo(BitmapLayerSpec spec);
+        void onUndo(RetouchStep spec);
 
-        void onRedo(BitmapLayerSpec spec);
+        void onRedo(RetouchStep spec);
     }
 }

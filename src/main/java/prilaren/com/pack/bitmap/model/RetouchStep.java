@@ -8,7 +8,7 @@ import prilaren.com.pack.point.model.FrameBuffer;
  * Each constructor fills a different subset of fields. Unset ints stay 0, references stay null and
  * hasResult stays false.
  */
-public class BitmapLayerSpec {
+public class RetouchStep {
     public int undoImageTexture;
     public int redoImageTexture;
     public Bitmap undoMask;
@@ -26,7 +26,7 @@ public class BitmapLayerSpec {
      * This constructor and the bitmap one are the only ones that set the image textures together
      * with the frame buffers.
      */
-    public BitmapLayerSpec(int kind, int undoImageTexture, int redoImageTexture, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
+    public RetouchStep(int kind, int undoImageTexture, int redoImageTexture, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
         this.kind = kind;
         this.redoImageTexture = redoImageTexture;
         this.undoImageTexture = undoImageTexture;
@@ -36,13 +36,13 @@ public class BitmapLayerSpec {
         this.redoTexture = redoTexture;
     }
 
-    public BitmapLayerSpec(int kind, int undoImageTexture, int redoImageTexture) {
+    public RetouchStep(int kind, int undoImageTexture, int redoImageTexture) {
         this.kind = kind;
         this.redoImageTexture = redoImageTexture;
         this.undoImageTexture = undoImageTexture;
     }
 
-    public BitmapLayerSpec(int kind, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
+    public RetouchStep(int kind, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
         this.kind = kind;
         this.undoBuffer = undoBuffer;
         this.redoBuffer = redoBuffer;
@@ -54,7 +54,7 @@ public class BitmapLayerSpec {
      * This is the only constructor that sets goVisibility and hasResult. With any other
      * constructor, hasResult is false.
      */
-    public BitmapLayerSpec(int kind, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture, int goVisibility, boolean hasResult) {
+    public RetouchStep(int kind, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture, int goVisibility, boolean hasResult) {
         this.kind = kind;
         this.undoBuffer = undoBuffer;
         this.redoBuffer = redoBuffer;
@@ -68,7 +68,7 @@ public class BitmapLayerSpec {
      * Both bitmaps are stored by reference, not copied, so recycling them elsewhere also affects
      * this spec.
      */
-    public BitmapLayerSpec(int kind, Bitmap undoMask, Bitmap redoMask, int undoImageTexture, int redoImageTexture, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
+    public RetouchStep(int kind, Bitmap undoMask, Bitmap redoMask, int undoImageTexture, int redoImageTexture, FrameBuffer undoBuffer, FrameBuffer redoBuffer, int undoTexture, int redoTexture) {
         this.kind = kind;
         this.redoImageTexture = redoImageTexture;
         this.undoImageTexture = undoImageTexture;
