@@ -764,37 +764,37 @@ public class DispersionActivity
         undoHelper.offsetListener = new UndoHelper.ChangeListener() {
             @Override
             public void onUndo(SpecData specData) {
-                // Undo restores the value kept in offsetX and redo the one in radius. kind is the
+                // Undo restores the value kept in oldValue and redo the one in newValue. kind is the
                 // shaderParams index.
-                onParamChanged(specData.kind, specData.offsetX);
+                onParamChanged(specData.kind, specData.oldValue);
             }
 
             @Override
             public void onRedo(SpecData specData) {
-                onParamChanged(specData.kind, specData.radius);
+                onParamChanged(specData.kind, specData.newValue);
             }
         };
         undoHelper.eraserListener = new UndoHelper.ChangeListener() {
             @Override
             public void onUndo(SpecData specData) {
-                setEraserImage(specData.key);
+                setEraserImage(specData.oldEraserPath);
             }
 
             @Override
             public void onRedo(SpecData specData) {
-                setEraserImage(specData.value);
+                setEraserImage(specData.newEraserPath);
             }
         };
         undoHelper.shardListener = new UndoHelper.ChangeListener() {
             @Override
             public void onUndo(SpecData specData) {
-                // Undo selects the index held in width, and redo the one held in height.
-                selectShardFromEvent(specData.width);
+                // Undo selects the index held in oldShardIndex, and redo the one held in newShardIndex.
+                selectShardFromEvent(specData.oldShardIndex);
             }
 
             @Override
             public void onRedo(SpecData specData) {
-                selectShardFromEvent(specData.height);
+                selectShardFromEvent(specData.newShardIndex);
             }
         };
         undoHelper.pointListener = new UndoHelper.ChangeListener() {

@@ -3,42 +3,42 @@ package prilaren.com.pack.spec.model;
 import android.graphics.PointF;
 
 public class SpecData {
-    public int offsetY;
-    public int offsetX;
-    public int radius;
-    public String key;
-    public String value;
+    public int oldTab;
+    public int oldValue;
+    public int newValue;
+    public String oldEraserPath;
+    public String newEraserPath;
     public PointF startPoint;
     public PointF endPoint;
-    public int width;
-    public int height;
+    public int oldShardIndex;
+    public int newShardIndex;
     public int kind;
 
 
     /**
-     * Argument order is offsetY before offsetX. The caller picks kind here, while the other
+     * Argument order is oldTab before oldValue. The caller picks kind here, while the other
      * constructors fix it at 4, 5 and 6.
      */
-    public SpecData(int offsetY, int offsetX, int kind, int radius) {
+    public SpecData(int oldTab, int oldValue, int kind, int newValue) {
         this.kind = kind;
-        this.offsetX = offsetX;
-        this.radius = radius;
-        this.offsetY = offsetY;
+        this.oldValue = oldValue;
+        this.newValue = newValue;
+        this.oldTab = oldTab;
     }
 
     /**
-     * Kind 4 carries only key and value; the offsets, radius and points keep their defaults.
+     * Kind 4 carries only the two eraser paths; the tab, values and points keep their defaults.
      */
-    public SpecData(String key, String val) {
+    public SpecData(String oldEraserPath, String newEraserPath) {
         this.kind = 4;
-        this.key = key;
-        this.value = val;
+        this.oldEraserPath = oldEraserPath;
+        this.newEraserPath = newEraserPath;
     }
 
-    public SpecData(int w, int h) {
+    public SpecData(int oldShardIndex, int newShardIndex) {
         this.kind = 5;
-        this.height = h;
-        this.width = w;
+        this.newShardIndex = newShardIndex;
+        this.oldShardIndex = oldShardIndex;
     }
 
     public SpecData(PointF start, PointF end) {
