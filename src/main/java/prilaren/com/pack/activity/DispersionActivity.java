@@ -49,7 +49,7 @@ import prilaren.com.pack.dispersion.DispersionInpaintFilter;
 import prilaren.com.pack.dispersion.DispersionPointSpriteFilter;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.OverlayRenderer;
-import prilaren.com.pack.spec.model.SpecData;
+import prilaren.com.pack.spec.model.DispersionStep;
 import prilaren.com.pack.helper.UndoHelper;
 import prilaren.com.pack.interactive.Interactive;
 import prilaren.com.pack.interactive.InteractiveDialog;
@@ -763,48 +763,48 @@ public class DispersionActivity
         });
         undoHelper.offsetListener = new UndoHelper.ChangeListener() {
             @Override
-            public void onUndo(SpecData specData) {
+            public void onUndo(DispersionStep specData) {
                 // Undo restores the value kept in oldValue and redo the one in newValue. kind is the
                 // shaderParams index.
                 onParamChanged(specData.kind, specData.oldValue);
             }
 
             @Override
-            public void onRedo(SpecData specData) {
+            public void onRedo(DispersionStep specData) {
                 onParamChanged(specData.kind, specData.newValue);
             }
         };
         undoHelper.eraserListener = new UndoHelper.ChangeListener() {
             @Override
-            public void onUndo(SpecData specData) {
+            public void onUndo(DispersionStep specData) {
                 setEraserImage(specData.oldEraserPath);
             }
 
             @Override
-            public void onRedo(SpecData specData) {
+            public void onRedo(DispersionStep specData) {
                 setEraserImage(specData.newEraserPath);
             }
         };
         undoHelper.shardListener = new UndoHelper.ChangeListener() {
             @Override
-            public void onUndo(SpecData specData) {
+            public void onUndo(DispersionStep specData) {
                 // Undo selects the index held in oldShardIndex, and redo the one held in newShardIndex.
                 selectShardFromEvent(specData.oldShardIndex);
             }
 
             @Override
-            public void onRedo(SpecData specData) {
+            public void onRedo(DispersionStep specData) {
                 selectShardFromEvent(specData.newShardIndex);
             }
         };
         undoHelper.pointListener = new UndoHelper.ChangeListener() {
             @Override
-            public void onUndo(SpecData specData) {
+            public void onUndo(DispersionStep specData) {
                 onPointChanged(specData.startPoint);
             }
 
             @Override
-            public void onRedo(SpecData specData) {
+            public void onRedo(DispersionStep specData) {
                 onPointChanged(specData.endPoint);
             }
         };

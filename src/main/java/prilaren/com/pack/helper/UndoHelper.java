@@ -6,12 +6,12 @@ import com.cerdillac.phototoom.R;
 
 import java.util.Stack;
 
-import prilaren.com.pack.spec.model.SpecData;
+import prilaren.com.pack.spec.model.DispersionStep;
 import prilaren.com.pack.util.ToastUtil;
 
 /**
  * Undo/redo of the dispersion screen: slider values, shard choice, touch point and eraser image.
- * Each step is a SpecData handed back to the listener of its kind.
+ * Each step is a DispersionStep handed back to the listener of its kind.
  */
 public class UndoHelper {
     public static UndoHelper instance = new UndoHelper();
@@ -34,22 +34,22 @@ public class UndoHelper {
 
     /** A value moved from oldValue on oldTab to newValue on newTab. */
     public void recordValueChange(int oldTab, int oldValue, int newTab, int newValue) {
-        push(VALUE, new SpecData(oldTab, oldValue, newTab, newValue));
+        push(VALUE, new DispersionStep(oldTab, oldValue, newTab, newValue));
     }
 
     public void recordShardChange(int oldIndex, int newIndex) {
-        push(SHARD, new SpecData(oldIndex, newIndex));
+        push(SHARD, new DispersionStep(oldIndex, newIndex));
     }
 
     public void recordPointMove(PointF from, PointF to) {
-        push(POINT, new SpecData(new PointF(from.x, from.y), new PointF(to.x, to.y)));
+        push(POINT, new DispersionStep(new PointF(from.x, from.y), new PointF(to.x, to.y)));
     }
 
     public void recordEraserChange(String oldPath, String newPath) {
-        push(ERASER, new SpecData(oldPath, newPath));
+        push(ERASER, new DispersionStep(oldPath, newPath));
     }
 
-    private void push(int action, SpecData data) {
+    private void push(int action, DispersionStep data) {
         undoStack.push(new Step(action, data));
         redoStack.clear();
     }
@@ -102,17 +102,17 @@ public class UndoHelper {
 
     private static class Step {
         final int action;
-        final SpecData data;
+        final DispersionStep data;
 
-        Step(int action, SpecData data) {
+        Step(int action, DispersionStep data) {
             this.action = action;
             this.data = data;
         }
     }
 
     public interface ChangeListener {
-        void onUndo(SpecData specData);
+        void onUndo(DispersionStep specData);
 
-        void onRedo(SpecData specData);
+        void onRedo(DispersionStep specData);
     }
 }

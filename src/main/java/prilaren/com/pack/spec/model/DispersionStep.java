@@ -2,7 +2,7 @@ package prilaren.com.pack.spec.model;
 
 import android.graphics.PointF;
 
-public class SpecData {
+public class DispersionStep {
     public int oldTab;
     public int oldValue;
     public int newValue;
@@ -19,7 +19,7 @@ public class SpecData {
      * Argument order is oldTab before oldValue. The caller picks kind here, while the other
      * constructors fix it at 4, 5 and 6.
      */
-    public SpecData(int oldTab, int oldValue, int kind, int newValue) {
+    public DispersionStep(int oldTab, int oldValue, int kind, int newValue) {
         this.kind = kind;
         this.oldValue = oldValue;
         this.newValue = newValue;
@@ -29,19 +29,19 @@ public class SpecData {
     /**
      * Kind 4 carries only the two eraser paths; the tab, values and points keep their defaults.
      */
-    public SpecData(String oldEraserPath, String newEraserPath) {
+    public DispersionStep(String oldEraserPath, String newEraserPath) {
         this.kind = 4;
         this.oldEraserPath = oldEraserPath;
         this.newEraserPath = newEraserPath;
     }
 
-    public SpecData(int oldShardIndex, int newShardIndex) {
+    public DispersionStep(int oldShardIndex, int newShardIndex) {
         this.kind = 5;
         this.newShardIndex = newShardIndex;
         this.oldShardIndex = oldShardIndex;
     }
 
-    public SpecData(PointF start, PointF end) {
+    public DispersionStep(PointF start, PointF end) {
         this.kind = 6;
         this.startPoint = start;
         this.endPoint = end;
