@@ -258,17 +258,17 @@ public class PerspectiveActivity extends Activity {
         HistoryManager2.history.tabListener = new HistoryManager2.ActionListener() {
             @Override
             public void onUndo(QuadTransform quadTransform) {
-                // Undo restores the tab index stored in quadTransform.height, and redo the one in
-                // width. Both must be 0–3 to index selectViews.
-                highlightTab(selectViews.get(quadTransform.height));
-                selectedIndex = quadTransform.height;
+                // Undo restores the tab index stored in quadTransform.oldTab, and redo the one in
+                // newTab. Both must be 0–3 to index selectViews.
+                highlightTab(selectViews.get(quadTransform.oldTab));
+                selectedIndex = quadTransform.oldTab;
                 refreshPreview();
             }
 
             @Override
             public void onRedo(QuadTransform quadTransform) {
-                highlightTab(selectViews.get(quadTransform.width));
-                selectedIndex = quadTransform.width;
+                highlightTab(selectViews.get(quadTransform.newTab));
+                selectedIndex = quadTransform.newTab;
                 refreshPreview();
             }
         };
@@ -276,14 +276,14 @@ public class PerspectiveActivity extends Activity {
         HistoryManager2.history.vertexListener = new HistoryManager2.ActionListener() {
             @Override
             public void onUndo(QuadTransform quadTransform) {
-                // Undo applies dstQuad and redo applies srcQuad, each copied into vertexes.
-                setVertexes(quadTransform.dstQuad);
+                // Undo applies oldQuad and redo applies newQuad, each copied into vertexes.
+                setVertexes(quadTransform.oldQuad);
                 refreshPreview();
             }
 
             @Override
             public void onRedo(QuadTransform quadTransform) {
-                setVertexes(quadTransform.srcQuad);
+                setVertexes(quadTransform.newQuad);
                 refreshPreview();
             }
         };

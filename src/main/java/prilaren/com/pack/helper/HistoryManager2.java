@@ -10,8 +10,8 @@ import prilaren.com.pack.quad.model.QuadTransform;
 import prilaren.com.pack.util.ToastUtil;
 
 /**
- * History of the perspective screen. A tab change is a kind 0 QuadTransform (width = new tab,
- * height = old tab), a vertex drag a kind 1 one (srcQuad = after, dstQuad = before). The instance
+ * History of the perspective screen. A tab change is a kind 0 QuadTransform (newTab, oldTab), a
+ * vertex drag a kind 1 one (newQuad = after, oldQuad = before). The instance
  * is reused after release().
  */
 public class HistoryManager2 {

@@ -1,52 +1,52 @@
 package prilaren.com.pack.quad.model;
 
 public class QuadTransform {
-    public int height;
-    public int width;
+    public int oldTab;
+    public int newTab;
     public int kind;
-    public float[] srcQuad;
-    public float[] dstQuad;
+    public float[] newQuad;
+    public float[] oldQuad;
 
     /**
-     * Kind 0 carries only a size, and both quad arrays stay null.
+     * Kind 0 carries only the two tabs, and both quad arrays stay null.
      */
-    public QuadTransform(int w, int h) {
+    public QuadTransform(int newTab, int oldTab) {
         kind = 0;
-        height = h;
-        width = w;
+        this.oldTab = oldTab;
+        this.newTab = newTab;
     }
 
     /**
-     * Kind 1 owns two eight-float arrays. src and dst must each hold at least eight entries, or an
+     * Kind 1 owns two eight-float arrays. after and before must each hold at least eight entries, or an
      * ArrayIndexOutOfBoundsException is thrown.
      */
-    public QuadTransform(float[] src, float[] dst) {
+    public QuadTransform(float[] after, float[] before) {
         this.kind = 1;
-        this.srcQuad = new float[8];
-        this.dstQuad = new float[8];
-        setQuads(src, dst);
+        this.newQuad = new float[8];
+        this.oldQuad = new float[8];
+        setQuads(after, before);
     }
 
     /**
      * Values are copied one by one, so later changes to the caller's arrays do not reach this
      * transform.
      */
-    private void setQuads(float[] src, float[] dst) {
-        dstQuad[0] = dst[0];
-        dstQuad[1] = dst[1];
-        dstQuad[2] = dst[2];
-        dstQuad[3] = dst[3];
-        dstQuad[4] = dst[4];
-        dstQuad[5] = dst[5];
-        dstQuad[6] = dst[6];
-        dstQuad[7] = dst[7];
-        srcQuad[0] = src[0];
-        srcQuad[1] = src[1];
-        srcQuad[2] = src[2];
-        srcQuad[3] = src[3];
-        srcQuad[4] = src[4];
-        srcQuad[5] = src[5];
-        srcQuad[6] = src[6];
-        srcQuad[7] = src[7];
+    private void setQuads(float[] after, float[] before) {
+        oldQuad[0] = before[0];
+        oldQuad[1] = before[1];
+        oldQuad[2] = before[2];
+        oldQuad[3] = before[3];
+        oldQuad[4] = before[4];
+        oldQuad[5] = before[5];
+        oldQuad[6] = before[6];
+        oldQuad[7] = before[7];
+        newQuad[0] = after[0];
+        newQuad[1] = after[1];
+        newQuad[2] = after[2];
+        newQuad[3] = after[3];
+        newQuad[4] = after[4];
+        newQuad[5] = after[5];
+        newQuad[6] = after[6];
+        newQuad[7] = after[7];
     }
 }
