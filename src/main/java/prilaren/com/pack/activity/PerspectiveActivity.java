@@ -26,7 +26,7 @@ import java.util.List;
 
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.dialog.LoadingDialog;
-import prilaren.com.pack.quad.model.QuadTransform;
+import prilaren.com.pack.quad.model.PerspectiveStep;
 import prilaren.com.pack.helper.HistoryManager2;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
@@ -257,7 +257,7 @@ public class PerspectiveActivity extends Activity {
     private void initHistory() {
         HistoryManager2.history.tabListener = new HistoryManager2.ActionListener() {
             @Override
-            public void onUndo(QuadTransform quadTransform) {
+            public void onUndo(PerspectiveStep quadTransform) {
                 // Undo restores the tab index stored in quadTransform.oldTab, and redo the one in
                 // newTab. Both must be 0–3 to index selectViews.
                 highlightTab(selectViews.get(quadTransform.oldTab));
@@ -266,7 +266,7 @@ public class PerspectiveActivity extends Activity {
             }
 
             @Override
-            public void onRedo(QuadTransform quadTransform) {
+            public void onRedo(PerspectiveStep quadTransform) {
                 highlightTab(selectViews.get(quadTransform.newTab));
                 selectedIndex = quadTransform.newTab;
                 refreshPreview();
@@ -275,14 +275,14 @@ public class PerspectiveActivity extends Activity {
 
         HistoryManager2.history.vertexListener = new HistoryManager2.ActionListener() {
             @Override
-            public void onUndo(QuadTransform quadTransform) {
+            public void onUndo(PerspectiveStep quadTransform) {
                 // Undo applies oldQuad and redo applies newQuad, each copied into vertexes.
                 setVertexes(quadTransform.oldQuad);
                 refreshPreview();
             }
 
             @Override
-            public void onRedo(QuadTransform quadTransform) {
+            public void onRedo(PerspectiveStep quadTransform) {
                 setVertexes(quadTransform.newQuad);
                 refreshPreview();
             }

@@ -6,11 +6,11 @@ import com.cerdillac.phototoom.R;
 
 import java.util.Stack;
 
-import prilaren.com.pack.quad.model.QuadTransform;
+import prilaren.com.pack.quad.model.PerspectiveStep;
 import prilaren.com.pack.util.ToastUtil;
 
 /**
- * History of the perspective screen. A tab change is a kind 0 QuadTransform (newTab, oldTab), a
+ * History of the perspective screen. A tab change is a kind 0 PerspectiveStep (newTab, oldTab), a
  * vertex drag a kind 1 one (newQuad = after, oldQuad = before). The instance
  * is reused after release().
  */
@@ -22,21 +22,21 @@ public class HistoryManager2 {
     public ActionListener tabListener;
     public ActionListener vertexListener;
 
-    private final Stack<QuadTransform> undoStack = new Stack<>();
-    private final Stack<QuadTransform> redoStack = new Stack<>();
+    private final Stack<PerspectiveStep> undoStack = new Stack<>();
+    private final Stack<PerspectiveStep> redoStack = new Stack<>();
 
     private HistoryManager2() {
     }
 
     public void notifyTabChanged(int oldTab, int newTab) {
-        push(new QuadTransform(newTab, oldTab));
+        push(new PerspectiveStep(newTab, oldTab));
     }
 
     public void recordVertexChange(float[] before, float[] after) {
-        push(new QuadTransform(after, before));
+        push(new PerspectiveStep(after, before));
     }
 
-    private void push(QuadTransform transform) {
+    private void push(PerspectiveStep transform) {
         undoStack.push(transform);
         redoStack.clear();
     }
@@ -46,7 +46,7 @@ public class HistoryManager2 {
             ToastUtil.showRes(R.string.No_more_undos);
             return;
         }
-        QuadTransform transform = undoStack.pop();
+        PerspectiveStep transform = undoStack.pop();
         redoStack.push(transform);
         ActionListener listener = transform.kind == 0 ? tabListener : vertexListener;
         if (listener != null) listener.onUndo(transform);
@@ -57,7 +57,7 @@ public class HistoryManager2 {
             ToastUtil.showRes(R.string.No_more_redos);
             return;
         }
-        QuadTransform transform = redoStack.pop();
+        PerspectiveStep transform = redoStack.pop();
         undoStack.push(transform);
         ActionListener listener = transform.kind == 0 ? tabListener : vertexListener;
         if (listener != null) listener.onRedo(transform);
@@ -74,8 +74,8 @@ public class HistoryManager2 {
     }
 
     public interface ActionListener {
-        void onUndo(QuadTransform quadTransform);
+        void onUndo(PerspectiveStep quadTransform);
 
-        void onRedo(QuadTransform quadTransform);
+        void onRedo(PerspectiveStep quadTransform);
     }
 }

@@ -1,6 +1,6 @@
 package prilaren.com.pack.quad.model;
 
-public class QuadTransform {
+public class PerspectiveStep {
     public int oldTab;
     public int newTab;
     public int kind;
@@ -10,7 +10,7 @@ public class QuadTransform {
     /**
      * Kind 0 carries only the two tabs, and both quad arrays stay null.
      */
-    public QuadTransform(int newTab, int oldTab) {
+    public PerspectiveStep(int newTab, int oldTab) {
         kind = 0;
         this.oldTab = oldTab;
         this.newTab = newTab;
@@ -20,7 +20,7 @@ public class QuadTransform {
      * Kind 1 owns two eight-float arrays. after and before must each hold at least eight entries, or an
      * ArrayIndexOutOfBoundsException is thrown.
      */
-    public QuadTransform(float[] after, float[] before) {
+    public PerspectiveStep(float[] after, float[] before) {
         this.kind = 1;
         this.newQuad = new float[8];
         this.oldQuad = new float[8];
