@@ -932,13 +932,13 @@ public class CutoutActivity extends Activity {
         PathHistoryHelper.getInstance().autoListener = new PathHistoryHelper.PathActionListener() {
             @Override
             public void undo(PointsData pointsData) {
-                // Undo restores the bitmap saved under pointsData.name and adds back its point
-                // groups. Redo loads pointsData.tag and clears all strokes. The old bitmap is
+                // Undo restores the bitmap saved under pointsData.undoBitmapPath and adds back its point
+                // groups. Redo loads pointsData.redoBitmapPath and clears all strokes. The old bitmap is
                 // recycled before it is replaced.
                 if (cutoutBitmap != null && !cutoutBitmap.isRecycled()) {
                     cutoutBitmap.recycle();
                 }
-                cutoutBitmap = BitmapFactory.decodeFile(pointsData.name);
+                cutoutBitmap = BitmapFactory.decodeFile(pointsData.undoBitmapPath);
                 imageView.setImageBitmap(cutoutBitmap);
 
                 touchRenderView.getPointFullList().addAll(pointsData.pointGroups);
@@ -951,7 +951,7 @@ public class CutoutActivity extends Activity {
                 if (cutoutBitmap != null && !cutoutBitmap.isRecycled()) {
                     cutoutBitmap.recycle();
                 }
-                cutoutBitmap = BitmapFactory.decodeFile(pointsData.tag);
+                cutoutBitmap = BitmapFactory.decodeFile(pointsData.redoBitmapPath);
                 imageView.setImageBitmap(cutoutBitmap);
                 touchRenderView.getPointFullList().clear();
                 touchRenderView.rebuildPaths();
@@ -967,7 +967,7 @@ public class CutoutActivity extends Activity {
                 if (cutoutBitmap != null && !cutoutBitmap.isRecycled()) {
                     cutoutBitmap.recycle();
                 }
-                cutoutBitmap = BitmapFactory.decodeFile(pointsData.name);
+                cutoutBitmap = BitmapFactory.decodeFile(pointsData.undoBitmapPath);
                 imageView.setImageBitmap(cutoutBitmap);
                 touchRenderView.getPointFullList().addAll(pointsData.pointGroups);
                 touchRenderView.rebuildPaths();
@@ -979,7 +979,7 @@ public class CutoutActivity extends Activity {
                 if (cutoutBitmap != null && !cutoutBitmap.isRecycled()) {
                     cutoutBitmap.recycle();
                 }
-                cutoutBitmap = BitmapFactory.decodeFile(pointsData.tag);
+                cutoutBitmap = BitmapFactory.decodeFile(pointsData.redoBitmapPath);
                 imageView.setImageBitmap(cutoutBitmap);
                 touchRenderView.getPointFullList().clear();
                 touchRenderView.rebuildPaths();

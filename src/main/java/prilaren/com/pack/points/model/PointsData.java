@@ -12,8 +12,8 @@ public class PointsData {
     public int type;
     public List<List<Point>> pointGroups;
     public List<Point> points;
-    public String tag;
-    public String name;
+    public String redoBitmapPath;
+    public String undoBitmapPath;
 
     public PointsData() {
 
