@@ -881,7 +881,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
             }
         });
 
-        EditState.instance.undoListener = new EditState.HistoryListener() {
+        EditState.instance.brushListener = new EditState.HistoryListener() {
             @Override
             public void onRedo(LinkBase link) {
                 surfaceView.queueEvent(() -> {
@@ -921,7 +921,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
             }
         };
 
-        EditState.instance.redoListener = new EditState.HistoryListener() {
+        EditState.instance.restoreListener = new EditState.HistoryListener() {
             @Override
             public void onRedo(LinkBase link) {
                 surfaceView.queueEvent(() -> {

@@ -38,9 +38,9 @@ public class EditState {
     public Stack<LinkBase> redoStack = new Stack<>();
 
     /** Called for brush steps (kind 1). */
-    public HistoryListener undoListener;
+    public HistoryListener brushListener;
     /** Called for restore steps (kind 2). */
-    public HistoryListener redoListener;
+    public HistoryListener restoreListener;
 
     private EditState() {
     }
@@ -94,7 +94,7 @@ public class EditState {
         }
         LinkBase link = undoStack.pop();
         redoStack.push(link);
-        HistoryListener listener = link.kind == 1 ? undoListener : redoListener;
+        HistoryListener listener = link.kind == 1 ? brushListener : restoreListener;
         if (listener != null) listener.onUndo(link);
         ToastUtil.show(label(R.string.Undo, link.kind == 1 ? R.string.Erase : R.string.Restore));
     }
@@ -106,7 +106,7 @@ public class EditState {
         }
         LinkBase link = redoStack.pop();
         undoStack.push(link);
-        HistoryListener listener = link.kind == 1 ? undoListener : redoListener;
+        HistoryListener listener = link.kind == 1 ? brushListener : restoreListener;
         if (listener != null) listener.onRedo(link);
         ToastUtil.show(label(R.string.Redo, link.kind == 1 ? R.string.Erase : R.string.Restore));
     }
