@@ -44,7 +44,7 @@ import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
-import prilaren.com.pack.label.model.LinkBase;
+import prilaren.com.pack.label.model.MaskStep;
 import prilaren.com.pack.helper.EraserHelper;
 import prilaren.com.pack.helper.PortraitSeparateManager;
 import prilaren.com.pack.manager.ConfigManager;
@@ -1179,21 +1179,21 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         // FrameBuffer, so onDrawFrame always has a layer to draw into.
         h.eraseListener = new EraserHelper.UndoListener() {
             @Override
-            public void redo(LinkBase link) {
+            public void redo(MaskStep link) {
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyFrom(link));
             }
             @Override
-            public void undo(LinkBase link) {
+            public void undo(MaskStep link) {
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyTo(link));
             }
 
-            private void applyFrom(LinkBase link) {
+            private void applyFrom(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.fromIndex;
                 BlurEraserActivity.this.currentLayer = link.from;
                 surfaceView.requestRender(surfaceTexture);
             }
 
-            private void applyTo(LinkBase link) {
+            private void applyTo(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.toIndex;
                 Log.e("EraserActivity", "onUndo: " + link.toIndex);
                 BlurEraserActivity.this.currentLayer = link.to;
@@ -1207,22 +1207,22 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         // Same contract as the erase listener, for restore steps.
         h.restoreListener = new EraserHelper.UndoListener() {
             @Override
-            public void redo(LinkBase link) {
+            public void redo(MaskStep link) {
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyFrom(link));
             }
             @Override
-            public void undo(LinkBase link) {
+            public void undo(MaskStep link) {
                 Log.e("EraserActivity", "onUndo: " + link.toIndex + "," + link.fromIndex);
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyTo(link));
             }
 
-            private void applyFrom(LinkBase link) {
+            private void applyFrom(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.fromIndex;
                 BlurEraserActivity.this.currentLayer = link.from;
                 surfaceView.requestRender(surfaceTexture);
             }
 
-            private void applyTo(LinkBase link) {
+            private void applyTo(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.toIndex;
                 BlurEraserActivity.this.currentLayer = link.to;
                 if (link.to == null) {
@@ -1235,21 +1235,21 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         // Same contract as the erase listener, for reverse steps.
         h.reverseListener = new EraserHelper.UndoListener() {
             @Override
-            public void redo(LinkBase link) {
+            public void redo(MaskStep link) {
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyFrom(link));
             }
             @Override
-            public void undo(LinkBase link) {
+            public void undo(MaskStep link) {
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyTo(link));
             }
 
-            private void applyFrom(LinkBase link) {
+            private void applyFrom(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.fromIndex;
                 BlurEraserActivity.this.currentLayer = link.from;
                 surfaceView.requestRender(surfaceTexture);
             }
 
-            private void applyTo(LinkBase link) {
+            private void applyTo(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.toIndex;
                 BlurEraserActivity.this.currentLayer = link.to;
                 if (link.to == null) {

@@ -45,7 +45,7 @@ import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.dialog.TipsLeftRightDialog;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
-import prilaren.com.pack.label.model.LinkBase;
+import prilaren.com.pack.label.model.MaskStep;
 import prilaren.com.pack.helper.CutoutEraserHelper;
 import prilaren.com.pack.helper.PathHistoryHelper;
 import prilaren.com.pack.interactive.Interactive;
@@ -1064,13 +1064,13 @@ public class CutoutEraserActivity
             }
         });
         CutoutEraserHelper.instance.eraseListener = new CutoutEraserHelper.CutoutActionListener() {
-            private void applyFromState(LinkBase link) {
+            private void applyFromState(MaskStep link) {
                 CutoutEraserHelper.instance.maskTextureId = link.fromIndex;
                 maskFrame = link.from;
                 surfaceView.requestRender(surfaceTexture);
             }
 
-            private void applyToState(LinkBase link) {
+            private void applyToState(MaskStep link) {
                 CutoutEraserHelper.instance.maskTextureId = link.toIndex;
                 Log.e(TAG, "onUndo: " + link.toIndex);
                 // A null target frame is replaced by a new FrameBuffer, so onDrawFrame can always
@@ -1080,13 +1080,13 @@ public class CutoutEraserActivity
             }
 
             @Override
-            public void undo(LinkBase link) {
+            public void undo(MaskStep link) {
                 autoBtn.setSelected(true);
                 surfaceView.queueEvent(() -> applyToState(link));
             }
 
             @Override
-            public void redo(LinkBase link) {
+            public void redo(MaskStep link) {
                 // Only a redo of kind 4 leaves auto disabled. Every other redo re-enables it.
                 if (link.kind == 4) {
                     autoBtn.setSelected(false);
@@ -1097,51 +1097,51 @@ public class CutoutEraserActivity
             }
         };
         CutoutEraserHelper.instance.restoreListener = new CutoutEraserHelper.CutoutActionListener() {
-            private void applyFromState(LinkBase link) {
+            private void applyFromState(MaskStep link) {
                 CutoutEraserHelper.instance.maskTextureId = link.fromIndex;
                 maskFrame = link.from;
                 surfaceView.requestRender(surfaceTexture);
             }
 
-            private void applyToState(LinkBase link) {
+            private void applyToState(MaskStep link) {
                 CutoutEraserHelper.instance.maskTextureId = link.toIndex;
                 maskFrame = link.to != null ? link.to : new FrameBuffer();
                 surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
-            public void undo(LinkBase link) {
+            public void undo(MaskStep link) {
                 autoBtn.setSelected(true);
                 Log.e(TAG, "onUndo: " + link.toIndex + "," + link.fromIndex);
                 surfaceView.queueEvent(() -> applyToState(link));
             }
 
             @Override
-            public void redo(LinkBase link) {
+            public void redo(MaskStep link) {
                 autoBtn.setSelected(true);
                 surfaceView.queueEvent(() -> applyFromState(link));
             }
         };
         CutoutEraserHelper.instance.reverseListener = new CutoutEraserHelper.CutoutActionListener() {
-            private void applyFromState(LinkBase link) {
+            private void applyFromState(MaskStep link) {
                 CutoutEraserHelper.instance.maskTextureId = link.fromIndex;
                 maskFrame = link.from;
                 surfaceView.requestRender(surfaceTexture);
             }
 
-            private void applyToState(LinkBase link) {
+            private void applyToState(MaskStep link) {
                 CutoutEraserHelper.instance.maskTextureId = link.toIndex;
                 maskFrame = link.to != null ? link.to : new FrameBuffer();
                 surfaceView.requestRender(surfaceTexture);
             }
 
             @Override
-            public void undo(LinkBase link) {
+            public void undo(MaskStep link) {
                 surfaceView.queueEvent(() -> applyToState(link));
             }
 
             @Override
-            public void redo(LinkBase link) {
+            public void redo(MaskStep link) {
                 surfaceView.queueEvent(() -> applyFromState(link));
             }
         };

@@ -37,7 +37,7 @@ import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.filter.OverlayRenderer;
 import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
-import prilaren.com.pack.label.model.LinkBase;
+import prilaren.com.pack.label.model.MaskStep;
 import prilaren.com.pack.helper.EraserHelper;
 import prilaren.com.pack.util.LayoutUtils;
 import prilaren.com.pack.util.ScreenUtil;
@@ -817,7 +817,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         EraserHelper.INSTANCE.eraseListener = new EraserHelper.UndoListener() {
 
             @Override
-            public void redo(LinkBase vi_link) {
+            public void redo(MaskStep vi_link) {
                 surfaceView.queueEvent(()->{
                     EraserHelper.INSTANCE.textureId  = vi_link.fromIndex;
                             maskFrame = vi_link.from;
@@ -827,7 +827,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
             }
 
             @Override
-            public void undo(LinkBase vi_link) {
+            public void undo(MaskStep vi_link) {
                 surfaceView.queueEvent(() -> {
                     EraserHelper.INSTANCE.textureId  = vi_link.toIndex;
                     Log.e(TAG, "onUndo: " + vi_link.toIndex);
@@ -842,7 +842,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         EraserHelper.INSTANCE.restoreListener = new EraserHelper.UndoListener() {
 
             @Override
-            public void redo(LinkBase vi_link) {
+            public void redo(MaskStep vi_link) {
                 surfaceView.queueEvent(() -> {
                     EraserHelper.INSTANCE.textureId  = vi_link.fromIndex;
                     maskFrame = vi_link.from;
@@ -851,7 +851,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
             }
 
             @Override
-            public void undo(LinkBase vi_link) {
+            public void undo(MaskStep vi_link) {
                 Log.e(TAG, "onUndo: " + vi_link.toIndex + "," + vi_link.fromIndex);
                 surfaceView.queueEvent(() -> {
                     EraserHelper.INSTANCE.textureId  = vi_link.toIndex;
@@ -863,7 +863,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         };
         EraserHelper.INSTANCE.reverseListener = new EraserHelper.UndoListener() {
             @Override
-            public void redo(LinkBase vi_link) {
+            public void redo(MaskStep vi_link) {
                 surfaceView.queueEvent(()-> {
                     EraserHelper.INSTANCE.textureId  = vi_link.fromIndex;
                     maskFrame = vi_link.from;
@@ -872,7 +872,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
             }
 
             @Override
-            public void undo(LinkBase vi_link) {
+            public void undo(MaskStep vi_link) {
                 surfaceView.queueEvent(() -> {
                     EraserHelper.INSTANCE.textureId  = vi_link.toIndex;
                     maskFrame = vi_link.to;

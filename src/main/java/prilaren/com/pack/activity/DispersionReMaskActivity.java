@@ -44,7 +44,7 @@ import prilaren.com.pack.edit.dispersion.bitmap.BitmapEffects;
 import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
-import prilaren.com.pack.label.model.LinkBase;
+import prilaren.com.pack.label.model.MaskStep;
 import prilaren.com.pack.helper.EditState;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.point.model.FrameBuffer;
@@ -883,7 +883,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
         EditState.instance.brushListener = new EditState.HistoryListener() {
             @Override
-            public void onRedo(LinkBase link) {
+            public void onRedo(MaskStep link) {
                 surfaceView.queueEvent(() -> {
                     EditState.instance.currentTexture = link.fromIndex;
                     frameBuffer = link.from;
@@ -900,7 +900,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
             }
 
             @Override
-            public void onUndo(LinkBase link) {
+            public void onUndo(MaskStep link) {
                 Log.e("ReMaskActivity", "onUndo: " + link.toIndex + "," + link.fromIndex);
                 surfaceView.queueEvent(() -> {
                     EditState.instance.currentTexture = link.toIndex;
@@ -923,7 +923,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
         EditState.instance.restoreListener = new EditState.HistoryListener() {
             @Override
-            public void onRedo(LinkBase link) {
+            public void onRedo(MaskStep link) {
                 surfaceView.queueEvent(() -> {
                     EditState.instance.currentTexture = link.fromIndex;
                     frameBuffer = link.from;
@@ -932,7 +932,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
             }
 
             @Override
-            public void onUndo(LinkBase link) {
+            public void onUndo(MaskStep link) {
                 Log.e("ReMaskActivity", "onUndo: " + link.toIndex + "," + link.fromIndex);
                 surfaceView.queueEvent(() -> {
                     EditState.instance.currentTexture = link.toIndex;

@@ -68,7 +68,7 @@ import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
-import prilaren.com.pack.label.model.LinkBase;
+import prilaren.com.pack.label.model.MaskStep;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.LayoutUtils;
@@ -1446,7 +1446,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         // onDrawFrame always has one to size.
         EraserHelper.INSTANCE.eraseListener = new EraserHelper.UndoListener() {
             @Override
-            public void undo(LinkBase link) {
+            public void undo(MaskStep link) {
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.toIndex;
@@ -1460,7 +1460,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             }
 
             @Override
-            public void redo(LinkBase link) {
+            public void redo(MaskStep link) {
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.fromIndex;
@@ -1474,7 +1474,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         // Same handling as eraseListener.
         EraserHelper.INSTANCE.restoreListener = new EraserHelper.UndoListener() {
             @Override
-            public void undo(LinkBase link) {
+            public void undo(MaskStep link) {
                 Log.e("EraserActivity", "onUndo: " + link.toIndex + "," + link.fromIndex);
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
@@ -1488,7 +1488,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             }
 
             @Override
-            public void redo(LinkBase link) {
+            public void redo(MaskStep link) {
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.fromIndex;
@@ -1501,7 +1501,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         // Same handling as eraseListener.
         EraserHelper.INSTANCE.reverseListener = new EraserHelper.UndoListener() {
             @Override
-            public void undo(LinkBase link) {
+            public void undo(MaskStep link) {
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.toIndex;
@@ -1514,7 +1514,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             }
 
             @Override
-            public void redo(LinkBase link) {
+            public void redo(MaskStep link) {
                 surfaceView.queueEvent(() -> {
                     // 恢复 textureId 和 currentFrame
                     EraserHelper.INSTANCE.textureId = link.fromIndex;
@@ -2617,7 +2617,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             case R.id.backBtn:
                 // With no undo history there is nothing to lose, so the screen closes without
                 // asking.
-                Stack<LinkBase> undoStack = EraserHelper.INSTANCE.undoStack;
+                Stack<MaskStep> undoStack = EraserHelper.INSTANCE.undoStack;
                 if (undoStack == null || undoStack.size() == 0) {
                     finish();
                 } else {

@@ -34,7 +34,7 @@ import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
-import prilaren.com.pack.label.model.LinkBase;
+import prilaren.com.pack.label.model.MaskStep;
 import prilaren.com.pack.helper.StampEraserHelper;
 import prilaren.com.pack.helper.StampHelper;
 import prilaren.com.pack.point.model.FrameBuffer;
@@ -990,7 +990,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         // apply sets textureB and strokeState from the link's "from" side, and revert from its
         // "to" side. Both run on the GL thread.
         StampEraserHelper.instance.eraseListener = new StampEraserHelper.ActionHandler() {
-            private void revertState(LinkBase link) {
+            private void revertState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.toIndex;
                 Log.e("StampEraserActivity", "onUndo: " + link.toIndex);
                 strokeState = link.to;
@@ -1001,38 +1001,38 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
                 surfaceView.requestRender(previewTexture);
             }
 
-            public void apply(LinkBase link) {
+            public void apply(MaskStep link) {
                 surfaceView.queueEvent(() -> applyState(link));
             }
 
-            private void applyState(LinkBase link) {
+            private void applyState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.fromIndex;
                 strokeState = link.from;
                 surfaceView.requestRender(previewTexture);
             }
 
-            public void revert(LinkBase link) {
+            public void revert(MaskStep link) {
                 surfaceView.queueEvent(() -> revertState(link));
             }
         };
 
         StampEraserHelper.instance.restoreListener = new StampEraserHelper.ActionHandler() {
-            public void apply(LinkBase link) {
+            public void apply(MaskStep link) {
                 surfaceView.queueEvent(() -> applyState(link));
             }
 
-            private void applyState(LinkBase link) {
+            private void applyState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.fromIndex;
                 strokeState = link.from;
                 surfaceView.requestRender(previewTexture);
             }
 
-            public void revert(LinkBase link) {
+            public void revert(MaskStep link) {
                 Log.e("StampEraserActivity", "onUndo: " + link.toIndex + "," + link.fromIndex);
                 surfaceView.queueEvent(() -> revertState(link));
             }
 
-            private void revertState(LinkBase link) {
+            private void revertState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.toIndex;
                 strokeState = link.to;
                 if (strokeState == null) {
@@ -1043,21 +1043,21 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         };
 
         StampEraserHelper.instance.reverseListener = new StampEraserHelper.ActionHandler() {
-            public void apply(LinkBase link) {
+            public void apply(MaskStep link) {
                 surfaceView.queueEvent(() -> applyState(link));
             }
 
-            private void applyState(LinkBase link) {
+            private void applyState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.fromIndex;
                 strokeState = link.from;
                 surfaceView.requestRender(previewTexture);
             }
 
-            public void revert(LinkBase link) {
+            public void revert(MaskStep link) {
                 surfaceView.queueEvent(() -> revertState(link));
             }
 
-            private void revertState(LinkBase link) {
+            private void revertState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.toIndex;
                 strokeState = link.to;
                 if (strokeState == null) {

@@ -11,10 +11,10 @@ import com.cerdillac.phototoom.R;
 import java.util.Stack;
 
 import prilaren.com.pack.MyApplication;
-import prilaren.com.pack.label.model.LinkBase;
-import prilaren.com.pack.label.model.LinkOne;
-import prilaren.com.pack.label.model.LinkQuad;
-import prilaren.com.pack.label.model.LinkTwo;
+import prilaren.com.pack.label.model.MaskStep;
+import prilaren.com.pack.label.model.MaskEraseStep;
+import prilaren.com.pack.label.model.MaskAutoCutoutStep;
+import prilaren.com.pack.label.model.MaskRestoreStep;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.ToastUtil;
@@ -34,8 +34,8 @@ public class CutoutEraserHelper {
     public FrameBuffer maskBuffer = null;
     public int backupTextureId = -1;
 
-    public Stack<LinkBase> undoStack = new Stack<>();
-    public Stack<LinkBase> redoStack = new Stack<>();
+    public Stack<MaskStep> undoStack = new Stack<>();
+    public Stack<MaskStep> redoStack = new Stack<>();
 
     public int maxHistorySize = 10;
     public long memTotal = 2048;
@@ -128,7 +128,7 @@ public class CutoutEraserHelper {
     public void release() {
         Log.e("橡皮擦", "release: ");
         while (!redoStack.isEmpty()) {
-            LinkBase linkBase = redoStack.pop();
+            MaskStep linkBase = redoStack.pop();
             if (linkBase.from != null) {
                 linkBase.from.release();
                 linkBase.from = null;
@@ -145,7 +145,7 @@ public class CutoutEraserHelper {
             }
         }
         while (!undoStack.isEmpty()) {
-            LinkBase linkBase = undoStack.pop();
+            MaskStep linkBase = undoStack.pop();
             if (linkBase.from != null) {
                 linkBase.from.release();
                 linkBase.from = null;
@@ -176,7 +176,7 @@ public class CutoutEraserHelper {
      */
     private void releaseRedoStack() {
         while (!redoStack.isEmpty()) {
-            LinkBase linkBase = redoStack.pop();
+            MaskStep linkBase = redoStack.pop();
             if (linkBase.from != null) {
                 linkBase.from.release();
             }
@@ -189,7 +189,7 @@ public class CutoutEraserHelper {
     /**
      * Frees an evicted step's target texture and frame buffer.
      */
-    private void releaseAction(LinkBase action) {
+    private void releaseAction(MaskStep action) {
         if (action == null) {
             return;
         }
@@ -210,12 +210,12 @@ public class CutoutEraserHelper {
         // before the push, so the stack never exceeds maxHistorySize. Example: with 5 allowed and
         // 5 held, the first step goes and the count stays at 5.
         if (undoStack.size() >= maxHistorySize) {
-            LinkBase linkBase = undoStack.get(0);
+            MaskStep linkBase = undoStack.get(0);
             undoStack.remove(linkBase);
             releaseAction(linkBase);
         }
 
-        LinkBase linkBase = new LinkQuad(fromFb, toFb, fromIndex, toIndex);
+        MaskStep linkBase = new MaskAutoCutoutStep(fromFb, toFb, fromIndex, toIndex);
         undoStack.add(linkBase);
         // A new action invalidates the redo branch.
         releaseRedoStack();
@@ -225,12 +225,12 @@ public class CutoutEraserHelper {
     public void applyRestore(FrameBuffer fromFb, FrameBuffer toFb, int fromIndex, int toIndex) {
         Log.e("CutoutEraserHelper", "doRestore: " + fromIndex + ", " + toIndex);
         if (undoStack.size() >= maxHistorySize) {
-            LinkBase linkBase = undoStack.get(0);
+            MaskStep linkBase = undoStack.get(0);
             undoStack.remove(linkBase);
             releaseAction(linkBase);
         }
 
-        LinkBase linkBase = new LinkTwo(fromFb, toFb, fromIndex, toIndex);
+        MaskStep linkBase = new MaskRestoreStep(fromFb, toFb, fromIndex, toIndex);
         undoStack.add(linkBase);
         releaseRedoStack();
         Log.e("CutoutEraserHelper", "doRestore: " + "undos=" + undoStack.size() + ",redos =" + redoStack.size());
@@ -239,12 +239,12 @@ public class CutoutEraserHelper {
     public void applyErase(FrameBuffer fromFb, FrameBuffer toFb, int fromIndex, int toIndex) {
         Log.e("CutoutEraserHelper", "doErase: " + fromIndex + ", " + toIndex);
         if (undoStack.size() >= maxHistorySize) {
-            LinkBase linkBase = undoStack.get(0);
+            MaskStep linkBase = undoStack.get(0);
             undoStack.remove(linkBase);
             releaseAction(linkBase);
         }
 
-        LinkBase linkBase = new LinkOne(fromFb, toFb, fromIndex, toIndex);
+        MaskStep linkBase = new MaskEraseStep(fromFb, toFb, fromIndex, toIndex);
         undoStack.add(linkBase);
         releaseRedoStack();
         Log.e("CutoutEraserHelper", "doErase: " + "undos=" + undoStack.size() + ",redos =" + redoStack.size());
@@ -262,7 +262,7 @@ public class CutoutEraserHelper {
 
         // The step changes stacks before the listener runs, so listeners see the stacks already
         // updated.
-        LinkBase linkBase = undoStack.pop();
+        MaskStep linkBase = undoStack.pop();
         redoStack.push(linkBase);
         switch (linkBase.kind) {
             case 1:
@@ -295,7 +295,7 @@ public class CutoutEraserHelper {
             return;
         }
 
-        LinkBase linkBase = redoStack.pop();
+        MaskStep linkBase = redoStack.pop();
         undoStack.push(linkBase);
         switch (linkBase.kind) {
             case 1:
@@ -329,7 +329,7 @@ public class CutoutEraserHelper {
     public CutoutActionListener reverseListener;
 
     public interface CutoutActionListener {
-        void undo(LinkBase action);
-        void redo(LinkBase action);
+        void undo(MaskStep action);
+        void redo(MaskStep action);
     }
 }

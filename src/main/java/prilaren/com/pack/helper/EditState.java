@@ -9,9 +9,9 @@ import java.io.File;
 import java.util.Stack;
 
 import prilaren.com.pack.MyApplication;
-import prilaren.com.pack.label.model.LinkBase;
-import prilaren.com.pack.label.model.LinkOne;
-import prilaren.com.pack.label.model.LinkTwo;
+import prilaren.com.pack.label.model.MaskStep;
+import prilaren.com.pack.label.model.MaskEraseStep;
+import prilaren.com.pack.label.model.MaskRestoreStep;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.util.ToastUtil;
 
@@ -34,8 +34,8 @@ public class EditState {
 
     public float zoomScale = EraserHelper.INSTANCE.memoryScale;
 
-    public Stack<LinkBase> undoStack = new Stack<>();
-    public Stack<LinkBase> redoStack = new Stack<>();
+    public Stack<MaskStep> undoStack = new Stack<>();
+    public Stack<MaskStep> redoStack = new Stack<>();
 
     /** Called for brush steps (kind 1). */
     public HistoryListener brushListener;
@@ -71,16 +71,16 @@ public class EditState {
     }
 
     public void pushBrushStep(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
-        push(new LinkOne(from, to, fromIndex, toIndex));
+        push(new MaskEraseStep(from, to, fromIndex, toIndex));
     }
 
     public void pushRestoreStep(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
-        push(new LinkTwo(from, to, fromIndex, toIndex));
+        push(new MaskRestoreStep(from, to, fromIndex, toIndex));
     }
 
-    private void push(LinkBase link) {
+    private void push(MaskStep link) {
         undoStack.push(link);
-        for (LinkBase old : redoStack) {
+        for (MaskStep old : redoStack) {
             if (old.from != null && old.from != link.from && old.from != link.to) old.from.release();
             if (old.to != null && old.to != link.from && old.to != link.to) old.to.release();
         }
@@ -92,7 +92,7 @@ public class EditState {
             ToastUtil.showRes(R.string.No_more_undos);
             return;
         }
-        LinkBase link = undoStack.pop();
+        MaskStep link = undoStack.pop();
         redoStack.push(link);
         HistoryListener listener = link.kind == 1 ? brushListener : restoreListener;
         if (listener != null) listener.onUndo(link);
@@ -104,7 +104,7 @@ public class EditState {
             ToastUtil.showRes(R.string.No_more_redos);
             return;
         }
-        LinkBase link = redoStack.pop();
+        MaskStep link = redoStack.pop();
         undoStack.push(link);
         HistoryListener listener = link.kind == 1 ? brushListener : restoreListener;
         if (listener != null) listener.onRedo(link);
@@ -120,8 +120,8 @@ public class EditState {
      * context is current for the buffers to be freed on the GPU.
      */
     public void release() {
-        for (Stack<LinkBase> stack : new Stack[]{undoStack, redoStack}) {
-            for (LinkBase link : stack) {
+        for (Stack<MaskStep> stack : new Stack[]{undoStack, redoStack}) {
+            for (MaskStep link : stack) {
                 if (link.from != null) link.from.release();
                 if (link.to != null) link.to.release();
             }
@@ -135,8 +135,8 @@ public class EditState {
     }
 
     public interface HistoryListener {
-        void onUndo(LinkBase link);
+        void onUndo(MaskStep link);
 
-        void onRedo(LinkBase link);
+        void onRedo(MaskStep link);
     }
 }

@@ -16,10 +16,10 @@ import java.io.File;
 import java.util.Stack;
 
 import prilaren.com.pack.MyApplication;
-import prilaren.com.pack.label.model.LinkBase;
-import prilaren.com.pack.label.model.LinkOne;
-import prilaren.com.pack.label.model.LinkThree;
-import prilaren.com.pack.label.model.LinkTwo;
+import prilaren.com.pack.label.model.MaskStep;
+import prilaren.com.pack.label.model.MaskEraseStep;
+import prilaren.com.pack.label.model.MaskReverseStep;
+import prilaren.com.pack.label.model.MaskRestoreStep;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.ToastUtil;
@@ -48,8 +48,8 @@ public class EraserHelper {
     public UndoListener eraseListener;
     public UndoListener reverseListener;
     public UndoListener restoreListener;
-    public Stack<LinkBase> undoStack = new Stack<>();
-    public Stack<LinkBase> redoStack = new Stack<>();
+    public Stack<MaskStep> undoStack = new Stack<>();
+    public Stack<MaskStep> redoStack = new Stack<>();
 
 
     public int maxUndoSteps = 8;
@@ -109,7 +109,7 @@ public class EraserHelper {
      * Frees the "to" side of an entry evicted from the bottom of the undo stack. The live
      * maskTexture is never deleted here.
      */
-    private void releaseEntry(LinkBase link) {
+    private void releaseEntry(MaskStep link) {
         if (link == null) {
             return;
         }
@@ -127,7 +127,7 @@ public class EraserHelper {
      * entry. A fromIndex of -1 means there is no texture to delete.
      */
     private void clearRedoTextures() {
-        LinkBase redo;
+        MaskStep redo;
         while (!redoStack.isEmpty()) {
             redo = redoStack.pop();
 
@@ -148,12 +148,12 @@ public class EraserHelper {
     public void doErase(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
         Log.e("EraserHelper", "doErase: " + fromIndex + ", " + toIndex);
         if (undoStack.size() >= maxUndoSteps) {
-            LinkBase remove = undoStack.get(0);
+            MaskStep remove = undoStack.get(0);
             undoStack.remove(remove);
             releaseEntry(remove);
         }
 
-        LinkOne link = new LinkOne(from, to, fromIndex, toIndex);
+        MaskEraseStep link = new MaskEraseStep(from, to, fromIndex, toIndex);
         undoStack.add(link);
 
         // Redo is cleared only after the push, matching the usual rule that a new action ends the
@@ -169,13 +169,13 @@ public class EraserHelper {
     public void doRestore(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
         Log.e("EraserHelper", "doRestore: " + fromIndex + ", " + toIndex);
         if (undoStack.size() >= maxUndoSteps) {
-            LinkBase remove = undoStack.get(0);
+            MaskStep remove = undoStack.get(0);
             undoStack.remove(remove);
 
             releaseEntry(remove);
         }
 
-        LinkTwo link = new LinkTwo(from, to, fromIndex, toIndex);
+        MaskRestoreStep link = new MaskRestoreStep(from, to, fromIndex, toIndex);
         undoStack.add(link);
 
         clearRedoTextures();
@@ -189,13 +189,13 @@ public class EraserHelper {
     public void doReverse(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
         Log.e("EraserHelper", "doReverse: " + fromIndex + ", " + toIndex);
         if (undoStack.size() >= maxUndoSteps) {
-            LinkBase remove = undoStack.get(0);
+            MaskStep remove = undoStack.get(0);
             undoStack.remove(remove);
 
             releaseEntry(remove);
         }
 
-        LinkThree link = new LinkThree(from, to, fromIndex, toIndex);
+        MaskReverseStep link = new MaskReverseStep(from, to, fromIndex, toIndex);
         undoStack.add(link);
 
         clearRedoTextures();
@@ -252,7 +252,7 @@ public class EraserHelper {
             return;
         }
 
-        LinkBase link = redoStack.pop();
+        MaskStep link = redoStack.pop();
         undoStack.push(link);
 
         switch (link.kind) {
@@ -288,7 +288,7 @@ public class EraserHelper {
 
         while (!redoStack.isEmpty()) {
 
-            LinkBase temp = redoStack.pop();
+            MaskStep temp = redoStack.pop();
 
             if (temp.from != null) {
                 temp.from.release();
@@ -306,7 +306,7 @@ public class EraserHelper {
             }
         }
         while (!undoStack.isEmpty()) {
-            LinkBase temp = undoStack.pop();
+            MaskStep temp = undoStack.pop();
             if (temp.from != null) {
                 temp.from.release();
                 temp.from = null;
@@ -353,7 +353,7 @@ public class EraserHelper {
             return;
         }
 
-        LinkBase link = undoStack.pop();
+        MaskStep link = undoStack.pop();
         redoStack.push(link);
 
         switch (link.kind) {
@@ -381,9 +381,9 @@ public class EraserHelper {
      * Called after the stacks have been updated, with the entry that moved.
      */
     public interface UndoListener {
-        void redo(LinkBase link);
+        void redo(MaskStep link);
 
-        void undo(LinkBase link);
+        void undo(MaskStep link);
     }
 
 }

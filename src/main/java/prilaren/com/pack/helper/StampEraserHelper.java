@@ -14,9 +14,9 @@ import com.cerdillac.phototoom.R;
 import java.util.Stack;
 
 import prilaren.com.pack.MyApplication;
-import prilaren.com.pack.label.model.LinkBase;
-import prilaren.com.pack.label.model.LinkOne;
-import prilaren.com.pack.label.model.LinkTwo;
+import prilaren.com.pack.label.model.MaskStep;
+import prilaren.com.pack.label.model.MaskEraseStep;
+import prilaren.com.pack.label.model.MaskRestoreStep;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.ToastUtil;
@@ -105,8 +105,8 @@ public class StampEraserHelper {
     public int activeIndex = -1;
 
 
-    public Stack<LinkBase> undoStack = new Stack<>();
-    public Stack<LinkBase> redoStack = new Stack<>();
+    public Stack<MaskStep> undoStack = new Stack<>();
+    public Stack<MaskStep> redoStack = new Stack<>();
 
 
     /**
@@ -139,7 +139,7 @@ public class StampEraserHelper {
             ToastUtil.show(R.string.No_more_redos);
             return;
         }
-        LinkBase pop = redoStack.pop();
+        MaskStep pop = redoStack.pop();
         undoStack.push(pop);
         switch (pop.kind) {
             case 1:
@@ -164,7 +164,7 @@ public class StampEraserHelper {
             ToastUtil.show(R.string.No_more_undos);
             return;
         }
-        LinkBase pop = undoStack.pop();
+        MaskStep pop = undoStack.pop();
         redoStack.push(pop);
 //                回滚操作
         switch (pop.kind) {
@@ -197,7 +197,7 @@ public class StampEraserHelper {
         Log.e("橡皮擦", "release: ");
         // 2 清除所有的重做
         while (!redoStack.isEmpty()) {
-            LinkBase pop = redoStack.pop();
+            MaskStep pop = redoStack.pop();
             if (pop.from != null) {
                 pop.from.release();
                 pop.from = null;
@@ -217,7 +217,7 @@ public class StampEraserHelper {
 
         // 1 清除所有的撤销
         while (!undoStack.isEmpty()) {
-            LinkBase pop = undoStack.pop();
+            MaskStep pop = undoStack.pop();
             if (pop.from != null) {
                 pop.from.release();
                 pop.from = null;
@@ -253,7 +253,7 @@ public class StampEraserHelper {
     /**
      * Frees only the record's to side. The from side is left alone.
      */
-    private void releaseAction(LinkBase action) {
+    private void releaseAction(MaskStep action) {
         if (action == null) {
             return;
         }
@@ -272,7 +272,7 @@ public class StampEraserHelper {
      */
     private void releaseRedoStack() {
         while (!redoStack.isEmpty()) {
-            LinkBase pop = redoStack.pop();
+            MaskStep pop = redoStack.pop();
             if (pop.from != null) {
                 pop.from.release();
             }
@@ -292,12 +292,12 @@ public class StampEraserHelper {
         Log.e("StampEraserHelper", "doErase: " + fromIndex + ", " + toIndex);
         // 4 清理undo的头部
         if (undoStack.size() >= StampEraserHelper.maxUndoSteps) {
-            LinkBase first = undoStack.get(0);
+            MaskStep first = undoStack.get(0);
             undoStack.remove(first);
             releaseAction(first);
         }
         // 3 生成新的记录
-        LinkOne one = new LinkOne(from, to, fromIndex, toIndex);
+        MaskEraseStep one = new MaskEraseStep(from, to, fromIndex, toIndex);
         // 新增
         undoStack.add(one);
         releaseRedoStack();
@@ -306,18 +306,18 @@ public class StampEraserHelper {
     }
 
     /**
-     * Same bounded push as doErase, but it records a LinkTwo.
+     * Same bounded push as doErase, but it records a MaskRestoreStep.
      */
     public void restoreStroke(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
         Log.e("StampEraserHelper", "doRestore: " + fromIndex + ", " + toIndex);
         // 4 清理undo的头部
         if (undoStack.size() >= StampEraserHelper.maxUndoSteps) {
-            LinkBase first = undoStack.get(0);
+            MaskStep first = undoStack.get(0);
             undoStack.remove(first);
             releaseAction(first);
         }
         // 3 生成新的记录
-        LinkTwo one = new LinkTwo(from, to, fromIndex, toIndex);
+        MaskRestoreStep one = new MaskRestoreStep(from, to, fromIndex, toIndex);
         // 新增
         undoStack.add(one);
         releaseRedoStack();
@@ -327,8 +327,8 @@ public class StampEraserHelper {
 
 
     public interface ActionHandler {
-        void apply(LinkBase link);
+        void apply(MaskStep link);
 
-        void revert(LinkBase link);
+        void revert(MaskStep link);
     }
 }

@@ -2,10 +2,10 @@ package prilaren.com.pack.label.model;
 
 import prilaren.com.pack.point.model.FrameBuffer;
 
-public class LinkTwo extends LinkBase {
-    public LinkTwo(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
-        // Kind 2, the same number DoubleLabel uses.
-        kind = 2;
+public class MaskEraseStep extends MaskStep {
+    public MaskEraseStep(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
+        // Kind 1, the same number SingleLabel uses.
+        kind = 1;
         this.to = from;
         this.from = to;
         this.toIndex = fromIndex;

@@ -2,10 +2,10 @@ package prilaren.com.pack.label.model;
 
 import prilaren.com.pack.point.model.FrameBuffer;
 
-public class LinkQuad extends LinkBase {
-    public LinkQuad(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
-        // Kind 4, the same number QuadLabel uses.
-        kind = 4;
+public class MaskRestoreStep extends MaskStep {
+    public MaskRestoreStep(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
+        // Kind 2, the same number DoubleLabel uses.
+        kind = 2;
         this.to = from;
         this.from = to;
         this.toIndex = fromIndex;

@@ -2,10 +2,10 @@ package prilaren.com.pack.label.model;
 
 import prilaren.com.pack.point.model.FrameBuffer;
 
-public class LinkThree extends LinkBase {
-    public LinkThree(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
-        // Kind 3, the same number TripleLabel uses.
-        kind = 3;
+public class MaskAutoCutoutStep extends MaskStep {
+    public MaskAutoCutoutStep(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
+        // Kind 4, the same number QuadLabel uses.
+        kind = 4;
         this.to = from;
         this.from = to;
         this.toIndex = fromIndex;

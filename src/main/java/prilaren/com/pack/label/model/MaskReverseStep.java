@@ -2,10 +2,10 @@ package prilaren.com.pack.label.model;
 
 import prilaren.com.pack.point.model.FrameBuffer;
 
-public class LinkOne extends LinkBase {
-    public LinkOne(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
-        // Kind 1, the same number SingleLabel uses.
-        kind = 1;
+public class MaskReverseStep extends MaskStep {
+    public MaskReverseStep(FrameBuffer from, FrameBuffer to, int fromIndex, int toIndex) {
+        // Kind 3, the same number TripleLabel uses.
+        kind = 3;
         this.to = from;
         this.from = to;
         this.toIndex = fromIndex;
