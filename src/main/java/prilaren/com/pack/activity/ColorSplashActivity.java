@@ -49,7 +49,7 @@ import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
-import prilaren.com.pack.label.model.TypedLabel;
+import prilaren.com.pack.label.model.SplashStep;
 import prilaren.com.pack.helper.HistoryManager;
 import prilaren.com.pack.interactive.Interactive;
 import prilaren.com.pack.interactive.InteractiveDialog;
@@ -417,48 +417,48 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         HistoryManager.instance.init();
         HistoryManager.instance.primaryListener = new HistoryManager.HistoryListener() {
             @Override
-            public void onUndo(TypedLabel label) {
+            public void onUndo(SplashStep label) {
                 setEraserPath(label.oldPath);
             }
 
             @Override
-            public void onRedo(TypedLabel label) {
+            public void onRedo(SplashStep label) {
                 setEraserPath(label.newPath);
             }
         };
 
         HistoryManager.instance.secondaryListener = new HistoryManager.HistoryListener() {
             @Override
-            public void onUndo(TypedLabel label) {
+            public void onUndo(SplashStep label) {
                 setEraserPath(label.oldPath);
             }
 
             @Override
-            public void onRedo(TypedLabel label) {
+            public void onRedo(SplashStep label) {
                 setEraserPath(label.newPath);
             }
         };
 
         HistoryManager.instance.tertiaryListener = new HistoryManager.HistoryListener() {
             @Override
-            public void onUndo(TypedLabel label) {
+            public void onUndo(SplashStep label) {
                 setEraserPath(label.oldPath);
             }
 
             @Override
-            public void onRedo(TypedLabel label) {
+            public void onRedo(SplashStep label) {
                 setEraserPath(label.newPath);
             }
         };
 
         HistoryManager.instance.quaternaryListener = new HistoryManager.HistoryListener() {
             @Override
-            public void onUndo(TypedLabel label) {
+            public void onUndo(SplashStep label) {
                 setEraserPath(label.oldPath);
             }
 
             @Override
-            public void onRedo(TypedLabel label) {
+            public void onRedo(SplashStep label) {
                 setEraserPath(label.newPath);
             }
         };

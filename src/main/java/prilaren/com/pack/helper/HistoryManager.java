@@ -4,11 +4,11 @@ import com.cerdillac.phototoom.R;
 
 import java.util.Stack;
 
-import prilaren.com.pack.label.model.DoubleLabel;
-import prilaren.com.pack.label.model.QuadLabel;
-import prilaren.com.pack.label.model.SingleLabel;
-import prilaren.com.pack.label.model.TripleLabel;
-import prilaren.com.pack.label.model.TypedLabel;
+import prilaren.com.pack.label.model.SplashSmartStrokeStep;
+import prilaren.com.pack.label.model.SplashApplyStep;
+import prilaren.com.pack.label.model.SplashStrokeStep;
+import prilaren.com.pack.label.model.SplashSaveStep;
+import prilaren.com.pack.label.model.SplashStep;
 import prilaren.com.pack.util.ToastUtil;
 
 /**
@@ -27,8 +27,8 @@ public class HistoryManager {
     public HistoryListener tertiaryListener;
     public HistoryListener quaternaryListener;
 
-    private final Stack<TypedLabel> undoStack = new Stack<>();
-    private final Stack<TypedLabel> redoStack = new Stack<>();
+    private final Stack<SplashStep> undoStack = new Stack<>();
+    private final Stack<SplashStep> redoStack = new Stack<>();
 
     private HistoryManager() {
     }
@@ -39,22 +39,22 @@ public class HistoryManager {
     }
 
     public void recordStroke(String oldPath, String newPath) {
-        push(new SingleLabel(oldPath, newPath));
+        push(new SplashStrokeStep(oldPath, newPath));
     }
 
     public void recordSmartStroke(String oldPath, String newPath) {
-        push(new DoubleLabel(oldPath, newPath));
+        push(new SplashSmartStrokeStep(oldPath, newPath));
     }
 
     public void recordSave(String oldPath, String newPath) {
-        push(new TripleLabel(oldPath, newPath));
+        push(new SplashSaveStep(oldPath, newPath));
     }
 
     public void recordApply(String oldPath, String newPath) {
-        push(new QuadLabel(oldPath, newPath));
+        push(new SplashApplyStep(oldPath, newPath));
     }
 
-    private void push(TypedLabel label) {
+    private void push(SplashStep label) {
         undoStack.push(label);
         redoStack.clear();
     }
@@ -64,7 +64,7 @@ public class HistoryManager {
             ToastUtil.showRes(R.string.No_more_undos);
             return;
         }
-        TypedLabel label = undoStack.pop();
+        SplashStep label = undoStack.pop();
         redoStack.push(label);
         HistoryListener listener = listenerOf(label.kind);
         if (listener != null) listener.onUndo(label);
@@ -75,7 +75,7 @@ public class HistoryManager {
             ToastUtil.showRes(R.string.No_more_redos);
             return;
         }
-        TypedLabel label = redoStack.pop();
+        SplashStep label = redoStack.pop();
         undoStack.push(label);
         HistoryListener listener = listenerOf(label.kind);
         if (listener != null) listener.onRedo(label);
@@ -102,8 +102,8 @@ public class HistoryManager {
     }
 
     public interface HistoryListener {
-        void onUndo(TypedLabel label);
+        void onUndo(SplashStep label);
 
-        void onRedo(TypedLabel label);
+        void onRedo(SplashStep label);
     }
 }
