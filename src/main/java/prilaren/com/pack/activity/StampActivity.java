@@ -33,7 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import prilaren.com.pack.analytics.EventTracker;
-import prilaren.com.pack.connector.model.LinkSpec;
+import prilaren.com.pack.connector.model.StampStep;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.feature.tool.CloneShowFilter;
 import prilaren.com.pack.feature.tool.CloneStampBrushFilter;
@@ -1003,7 +1003,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
 
         StampHelper.instance.cloneListener = new StampHelper.StampUndoListener() {
             @Override
-            public void onUndo(LinkSpec link) {
+            public void onUndo(StampStep link) {
                 // Undo restores the textures and layers stored in the history link. Redo uses
                 // fresh framebuffers when the link holds none.
                 StampHelper.instance.redoTexture = link.startIndex;
@@ -1014,7 +1014,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             }
 
             @Override
-            public void onRedo(LinkSpec link) {
+            public void onRedo(StampStep link) {
                 StampHelper.instance.redoTexture = link.endIndex;
                 StampHelper.instance.undoTexture = link.startLevel;
                 primaryLayer = link.redoPrimaryLayer != null ? link.redoPrimaryLayer : new FrameBuffer();
@@ -1025,7 +1025,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
 
         StampHelper.instance.maskListener = new StampHelper.StampUndoListener() {
             @Override
-            public void onUndo(LinkSpec link) {
+            public void onUndo(StampStep link) {
                 StampHelper.instance.redoTexture = link.startIndex;
                 StampHelper.instance.undoTexture = link.endLevel;
                 primaryLayer = link.undoPrimaryLayer;
@@ -1034,7 +1034,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             }
 
             @Override
-            public void onRedo(LinkSpec link) {
+            public void onRedo(StampStep link) {
                 StampHelper.instance.redoTexture = link.endIndex;
                 StampHelper.instance.undoTexture = link.startLevel;
                 primaryLayer = link.redoPrimaryLayer != null ? link.redoPrimaryLayer : new FrameBuffer();

@@ -14,9 +14,9 @@ import com.cerdillac.phototoom.R;
 import java.util.Stack;
 
 import prilaren.com.pack.MyApplication;
-import prilaren.com.pack.connector.model.LinkSpec;
-import prilaren.com.pack.feature.edit.stamp.LinkSpecPatch;
-import prilaren.com.pack.connector.model.LinkSpecTyped;
+import prilaren.com.pack.connector.model.StampStep;
+import prilaren.com.pack.feature.edit.stamp.StampPatchStep;
+import prilaren.com.pack.connector.model.CloneStampStep;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.ToastUtil;
@@ -39,24 +39,24 @@ public class StampHelper {
      * patch texture, and redoSecondaryLayer is kept when endLevel is the patch texture, because the helper fields
      * still use them.
      */
-    private void freeEntry(LinkSpec stampLinkSpec) {
-        if (stampLinkSpec == null) {
+    private void freeEntry(StampStep stampStep) {
+        if (stampStep == null) {
             return;
         }
 
-        if (stampLinkSpec.endIndex != maskTexture) {
-            GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endIndex}, 0);
+        if (stampStep.endIndex != maskTexture) {
+            GLES20.glDeleteTextures(1, new int[]{stampStep.endIndex}, 0);
         }
-        if (stampLinkSpec.endLevel != sourceTexture && stampLinkSpec.endLevel != patchTexture) {
-            GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endLevel}, 0);
+        if (stampStep.endLevel != sourceTexture && stampStep.endLevel != patchTexture) {
+            GLES20.glDeleteTextures(1, new int[]{stampStep.endLevel}, 0);
         }
-        if (stampLinkSpec.redoPrimaryLayer != null) {
-            stampLinkSpec.redoPrimaryLayer.release();
-            stampLinkSpec.redoPrimaryLayer = null;
+        if (stampStep.redoPrimaryLayer != null) {
+            stampStep.redoPrimaryLayer.release();
+            stampStep.redoPrimaryLayer = null;
         }
-        if (stampLinkSpec.redoSecondaryLayer != null && stampLinkSpec.endLevel != patchTexture) {
-            stampLinkSpec.redoSecondaryLayer.release();
-            stampLinkSpec.redoSecondaryLayer = null;
+        if (stampStep.redoSecondaryLayer != null && stampStep.endLevel != patchTexture) {
+            stampStep.redoSecondaryLayer.release();
+            stampStep.redoSecondaryLayer = null;
         }
     }
 
@@ -67,18 +67,18 @@ public class StampHelper {
     private void freeRedoStack() {
         // 释放redo资源
         while (!redoStack.isEmpty()) {
-            LinkSpec stampLinkSpec = redoStack.pop();
-            if (stampLinkSpec.startIndex != -1) {
-                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startIndex}, 0);
+            StampStep stampStep = redoStack.pop();
+            if (stampStep.startIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampStep.startIndex}, 0);
             }
-            if (stampLinkSpec.startLevel != -1 && stampLinkSpec.startLevel != patchTexture) {
-                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startLevel}, 0);
+            if (stampStep.startLevel != -1 && stampStep.startLevel != patchTexture) {
+                GLES20.glDeleteTextures(1, new int[]{stampStep.startLevel}, 0);
             }
-            if (stampLinkSpec.undoPrimaryLayer != null) {
-                stampLinkSpec.undoPrimaryLayer.release();
+            if (stampStep.undoPrimaryLayer != null) {
+                stampStep.undoPrimaryLayer.release();
             }
-            if (stampLinkSpec.undoSecondaryLayer != null && stampLinkSpec.startLevel != patchTexture) {
-                stampLinkSpec.undoSecondaryLayer.release();
+            if (stampStep.undoSecondaryLayer != null && stampStep.startLevel != patchTexture) {
+                stampStep.undoSecondaryLayer.release();
             }
         }
     }
@@ -99,8 +99,8 @@ public class StampHelper {
     public FrameBuffer sourceLayer = null;
     public FrameBuffer targetLayer = null;
 
-    public Stack<LinkSpec> undoStack = new Stack<>();
-    public Stack<LinkSpec> redoStack = new Stack<>();
+    public Stack<StampStep> undoStack = new Stack<>();
+    public Stack<StampStep> redoStack = new Stack<>();
 
     public int maxUndoSteps = 10;
 
@@ -181,13 +181,13 @@ public class StampHelper {
         Log.e("StampHelper", "doCloneStamp: "+src+", "+res);
         if (undoStack.size() >= maxUndoSteps) {
             // Index 0 is the bottom of the Stack, which is the oldest entry.
-            LinkSpec stampLinkSpec = undoStack.get(0);
-            undoStack.remove(stampLinkSpec);
-            freeEntry(stampLinkSpec);
+            StampStep stampStep = undoStack.get(0);
+            undoStack.remove(stampStep);
+            freeEntry(stampStep);
         }
-        LinkSpecTyped stampLinkSpec = new LinkSpecTyped(src_level2, res_level2, src_level4, res_level4,
+        CloneStampStep stampStep = new CloneStampStep(src_level2, res_level2, src_level4, res_level4,
                 src, res, src_level, res_level);
-        undoStack.add(stampLinkSpec);
+        undoStack.add(stampStep);
 
         freeRedoStack();
 
@@ -195,19 +195,19 @@ public class StampHelper {
     }
 
     /**
-     * Same as addCloneStamp, but it records a LinkSpecPatch entry.
+     * Same as addCloneStamp, but it records a StampPatchStep entry.
      */
     public void addStampPatch(FrameBuffer src_level2, FrameBuffer res_level2, FrameBuffer src_level4,
                               FrameBuffer res_level4, int src, int res, int src_level, int res_level) {
         Log.e("StampHelper", "doCloneStamp: "+src+", "+res);
         if (undoStack.size() >= maxUndoSteps) {
-            LinkSpec stampLinkSpec = undoStack.get(0);
-            undoStack.remove(stampLinkSpec);
-            freeEntry(stampLinkSpec);
+            StampStep stampStep = undoStack.get(0);
+            undoStack.remove(stampStep);
+            freeEntry(stampStep);
         }
-        LinkSpecPatch stampLinkSpec = new LinkSpecPatch(src_level2, res_level2, src_level4, res_level4,
+        StampPatchStep stampStep = new StampPatchStep(src_level2, res_level2, src_level4, res_level4,
                 src, res, src_level, res_level);
-        undoStack.add(stampLinkSpec);
+        undoStack.add(stampStep);
 
         freeRedoStack();
 
@@ -225,16 +225,16 @@ public class StampHelper {
             return;
         }
 
-        LinkSpec stampLinkSpec = undoStack.pop();
-        redoStack.push(stampLinkSpec);
+        StampStep stampStep = undoStack.pop();
+        redoStack.push(stampStep);
 
-        switch (stampLinkSpec.kind) {
+        switch (stampStep.kind) {
             case 1:
-                cloneListener.onUndo(stampLinkSpec);
+                cloneListener.onUndo(stampStep);
                 ToastUtil.showRes(R.string.Undo);
                 break;
             case 2:
-                maskListener.onUndo(stampLinkSpec);
+                maskListener.onUndo(stampStep);
                 ToastUtil.showRes(R.string.Undo);
                 break;
         }
@@ -252,16 +252,16 @@ public class StampHelper {
             return;
         }
 
-        LinkSpec stampLinkSpec = redoStack.pop();
-        undoStack.push(stampLinkSpec);
+        StampStep stampStep = redoStack.pop();
+        undoStack.push(stampStep);
 
-        switch (stampLinkSpec.kind) {
+        switch (stampStep.kind) {
             case 1:
-                cloneListener.onRedo(stampLinkSpec);
+                cloneListener.onRedo(stampStep);
                 ToastUtil.showRes(R.string.Redo);
                 break;
             case 2:
-                maskListener.onRedo(stampLinkSpec);
+                maskListener.onRedo(stampStep);
                 ToastUtil.showRes(R.string.Redo);
                 break;
         }
@@ -277,66 +277,66 @@ public class StampHelper {
     public void release() {
         Log.e("橡皮擦", "release: ");
         while (!redoStack.isEmpty()){
-            LinkSpec stampLinkSpec = redoStack.pop();
-            if(stampLinkSpec.undoPrimaryLayer != null) {
-                stampLinkSpec.undoPrimaryLayer.release();
-                stampLinkSpec.undoPrimaryLayer = null;
+            StampStep stampStep = redoStack.pop();
+            if(stampStep.undoPrimaryLayer != null) {
+                stampStep.undoPrimaryLayer.release();
+                stampStep.undoPrimaryLayer = null;
             }
-            if(stampLinkSpec.startIndex != -1) {
-                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startIndex}, 0);
+            if(stampStep.startIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampStep.startIndex}, 0);
             }
-            if(stampLinkSpec.redoPrimaryLayer != null) {
-                stampLinkSpec.redoPrimaryLayer.release();
-                stampLinkSpec.redoPrimaryLayer = null;
+            if(stampStep.redoPrimaryLayer != null) {
+                stampStep.redoPrimaryLayer.release();
+                stampStep.redoPrimaryLayer = null;
             }
-            if(stampLinkSpec.endIndex != -1) {
-                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endIndex}, 0);
+            if(stampStep.endIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampStep.endIndex}, 0);
             }
-            if(stampLinkSpec.undoSecondaryLayer != null) {
-                stampLinkSpec.undoSecondaryLayer.release();
-                stampLinkSpec.undoSecondaryLayer = null;
+            if(stampStep.undoSecondaryLayer != null) {
+                stampStep.undoSecondaryLayer.release();
+                stampStep.undoSecondaryLayer = null;
             }
-            if(stampLinkSpec.startLevel != -1) {
-                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startLevel}, 0);
+            if(stampStep.startLevel != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampStep.startLevel}, 0);
             }
-            if(stampLinkSpec.redoSecondaryLayer != null) {
-                stampLinkSpec.redoSecondaryLayer.release();
-                stampLinkSpec.redoSecondaryLayer = null;
+            if(stampStep.redoSecondaryLayer != null) {
+                stampStep.redoSecondaryLayer.release();
+                stampStep.redoSecondaryLayer = null;
             }
-            if(stampLinkSpec.endLevel != -1) {
-                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endLevel}, 0);
+            if(stampStep.endLevel != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampStep.endLevel}, 0);
             }
         }
 
         while (!undoStack.isEmpty()){
-            LinkSpec stampLinkSpec = undoStack.pop();
-            if(stampLinkSpec.undoPrimaryLayer != null) {
-                stampLinkSpec.undoPrimaryLayer.release();
-                stampLinkSpec.undoPrimaryLayer = null;
+            StampStep stampStep = undoStack.pop();
+            if(stampStep.undoPrimaryLayer != null) {
+                stampStep.undoPrimaryLayer.release();
+                stampStep.undoPrimaryLayer = null;
             }
-            if(stampLinkSpec.startIndex != -1) {
-                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startIndex}, 0);
+            if(stampStep.startIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampStep.startIndex}, 0);
             }
-            if(stampLinkSpec.redoPrimaryLayer != null) {
-                stampLinkSpec.redoPrimaryLayer.release();
-                stampLinkSpec.redoPrimaryLayer = null;
+            if(stampStep.redoPrimaryLayer != null) {
+                stampStep.redoPrimaryLayer.release();
+                stampStep.redoPrimaryLayer = null;
             }
-            if(stampLinkSpec.endIndex != -1) {
-                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endIndex}, 0);
+            if(stampStep.endIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampStep.endIndex}, 0);
             }
-            if(stampLinkSpec.undoSecondaryLayer != null) {
-                stampLinkSpec.undoSecondaryLayer.release();
-                stampLinkSpec.undoSecondaryLayer = null;
+            if(stampStep.undoSecondaryLayer != null) {
+                stampStep.undoSecondaryLayer.release();
+                stampStep.undoSecondaryLayer = null;
             }
-            if(stampLinkSpec.startLevel != -1) {
-                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.startLevel}, 0);
+            if(stampStep.startLevel != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampStep.startLevel}, 0);
             }
-            if(stampLinkSpec.redoSecondaryLayer != null) {
-                stampLinkSpec.redoSecondaryLayer.release();
-                stampLinkSpec.redoSecondaryLayer = null;
+            if(stampStep.redoSecondaryLayer != null) {
+                stampStep.redoSecondaryLayer.release();
+                stampStep.redoSecondaryLayer = null;
             }
-            if(stampLinkSpec.endLevel != -1) {
-                GLES20.glDeleteTextures(1, new int[]{stampLinkSpec.endLevel}, 0);
+            if(stampStep.endLevel != -1) {
+                GLES20.glDeleteTextures(1, new int[]{stampStep.endLevel}, 0);
             }
         }
 
@@ -364,7 +364,7 @@ public class StampHelper {
     public StampUndoListener cloneListener;
 
     public interface StampUndoListener {
-        void onUndo(LinkSpec stampLinkSpec);
-        void onRedo(LinkSpec stampLinkSpec);
+        void onUndo(StampStep stampStep);
+        void onRedo(StampStep stampStep);
     }
 }

@@ -3,9 +3,9 @@ package prilaren.com.pack.connector.model;
 import prilaren.com.pack.point.model.FrameBuffer;
 
 /**
- * Plain holder. LinkSpecTyped fills every field and sets kind to 1.
+ * Plain holder. CloneStampStep fills every field and sets kind to 1.
  */
-public class LinkSpec {
+public class StampStep {
     public FrameBuffer undoPrimaryLayer, redoPrimaryLayer, undoSecondaryLayer, redoSecondaryLayer;
     public int startIndex, endIndex;
     public int kind;

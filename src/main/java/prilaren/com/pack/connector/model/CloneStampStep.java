@@ -2,11 +2,11 @@ package prilaren.com.pack.connector.model;
 
 import prilaren.com.pack.point.model.FrameBuffer;
 
-public class LinkSpecTyped extends LinkSpec {
+public class CloneStampStep extends StampStep {
     /**
-     * Kind 1. The four frame points are stored by reference, not copied.
+     * Kind 1. The four frame buffers are stored by reference, not copied.
      */
-    public LinkSpecTyped(FrameBuffer undoPrimaryLayer, FrameBuffer redoPrimaryLayer, FrameBuffer undoSecondaryLayer, FrameBuffer redoSecondaryLayer, int startIndex, int endIndex, int startLevel, int endLevel) {
+    public CloneStampStep(FrameBuffer undoPrimaryLayer, FrameBuffer redoPrimaryLayer, FrameBuffer undoSecondaryLayer, FrameBuffer redoSecondaryLayer, int startIndex, int endIndex, int startLevel, int endLevel) {
         super();
         this.kind = 1;
         this.undoPrimaryLayer = undoPrimaryLayer;

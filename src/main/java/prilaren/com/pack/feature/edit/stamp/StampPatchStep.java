@@ -1,14 +1,14 @@
 package prilaren.com.pack.feature.edit.stamp;
 
-import prilaren.com.pack.connector.model.LinkSpec;
+import prilaren.com.pack.connector.model.StampStep;
 import prilaren.com.pack.point.model.FrameBuffer;
 
 /**
- * A stamp-patch history entry: kind 2, otherwise filled like LinkSpecTyped (frame buffers stored
+ * A stamp-patch history entry: kind 2, otherwise filled like CloneStampStep (frame buffers stored
  * by reference).
  */
-public class LinkSpecPatch extends LinkSpec {
-    public LinkSpecPatch(FrameBuffer undoPrimaryLayer, FrameBuffer redoPrimaryLayer, FrameBuffer undoSecondaryLayer, FrameBuffer redoSecondaryLayer, int startIndex, int endIndex,
+public class StampPatchStep extends StampStep {
+    public StampPatchStep(FrameBuffer undoPrimaryLayer, FrameBuffer redoPrimaryLayer, FrameBuffer undoSecondaryLayer, FrameBuffer redoSecondaryLayer, int startIndex, int endIndex,
                          int startLevel, int endLevel) {
         this.kind = 2;
         this.undoPrimaryLayer = undoPrimaryLayer;
