@@ -52,8 +52,7 @@ public class PortraitSeparateManager {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         grayBitmap.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream);
         byte[] byteImage = byteArrayOutputStream.toByteArray();
-        String encodedImage = Base64.encodeToString(byteImage, Base64.NO_WRAP);
-        return encodedImage;
+        return Base64.encodeToString(byteImage, Base64.NO_WRAP);
     }
 
     /**

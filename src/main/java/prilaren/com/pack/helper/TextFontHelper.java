@@ -555,8 +555,7 @@ public class TextFontHelper {
         }
 
         try {
-            Typeface typeface = Typeface.createFromAsset(MyApplication.appContext.getAssets(), "font/" + font.file);
-            return typeface;
+            return Typeface.createFromAsset(MyApplication.appContext.getAssets(), "font/" + font.file);
         } catch (Exception e) {
             e.printStackTrace();
             try {

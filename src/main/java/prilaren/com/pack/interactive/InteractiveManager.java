@@ -191,8 +191,7 @@ public class InteractiveManager {
     }
 
     public int getRecentInteractiveId() {
-        int id = store.getInt("recentInteractiveId", 0);
-        return id;
+        return store.getInt("recentInteractiveId", 0);
     }
 
     public void setRecentInteractiveId(int recentInteractiveId) {

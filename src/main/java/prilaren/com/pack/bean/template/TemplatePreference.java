@@ -38,8 +38,7 @@ public class TemplatePreference implements Serializable {
         } else {
             postfix = "_def.png";
         }
-        String path = fullPath + this.icon + postfix;
-        return path;
+        return fullPath + this.icon + postfix;
     }
 
     @JsonIgnore
