@@ -27,7 +27,7 @@ import java.util.List;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.dialog.LoadingDialog;
 import prilaren.com.pack.quad.model.PerspectiveStep;
-import prilaren.com.pack.helper.HistoryManager2;
+import prilaren.com.pack.helper.PerspectiveHistory;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.FileUtils;
 import prilaren.com.pack.util.LayoutUtils;
@@ -178,11 +178,11 @@ public class PerspectiveActivity extends Activity {
                 break;
 
             case R.id.ivUndo:
-                HistoryManager2.history.undo();
+                PerspectiveHistory.history.undo();
                 break;
 
             case R.id.ivRedo:
-                HistoryManager2.history.redo();
+                PerspectiveHistory.history.redo();
                 break;
         }
     }
@@ -193,7 +193,7 @@ public class PerspectiveActivity extends Activity {
         previousIndex = selectedIndex;
         selectedIndex = selectViews.indexOf(target);
         refreshPreview();
-        HistoryManager2.history.notifyTabChanged(previousIndex, selectedIndex);
+        PerspectiveHistory.history.notifyTabChanged(previousIndex, selectedIndex);
     }
 
     /**
@@ -225,9 +225,9 @@ public class PerspectiveActivity extends Activity {
         // Must run before initHistory, so the first recorded drag starts from the full rectangle.
         resetVertexes();
 
-        HistoryManager2.history.baseBitmap = bitmap;
+        PerspectiveHistory.history.baseBitmap = bitmap;
 
-        backImageView.setImageBitmap(HistoryManager2.history.baseBitmap);
+        backImageView.setImageBitmap(PerspectiveHistory.history.baseBitmap);
 
         // The hint stays visible for 1000 ms after the editor is set up.
         rlHint.postDelayed(() -> {
@@ -255,7 +255,7 @@ public class PerspectiveActivity extends Activity {
     }
 
     private void initHistory() {
-        HistoryManager2.history.tabListener = new HistoryManager2.ActionListener() {
+        PerspectiveHistory.history.tabListener = new PerspectiveHistory.ActionListener() {
             @Override
             public void onUndo(PerspectiveStep quadTransform) {
                 // Undo restores the tab index stored in quadTransform.oldTab, and redo the one in
@@ -273,7 +273,7 @@ public class PerspectiveActivity extends Activity {
             }
         };
 
-        HistoryManager2.history.vertexListener = new HistoryManager2.ActionListener() {
+        PerspectiveHistory.history.vertexListener = new PerspectiveHistory.ActionListener() {
             @Override
             public void onUndo(PerspectiveStep quadTransform) {
                 // Undo applies oldQuad and redo applies newQuad, each copied into vertexes.
@@ -353,7 +353,7 @@ public class PerspectiveActivity extends Activity {
                 // even when every step was reverted.
                 dragMode = 0; // reset
 
-                HistoryManager2.history.recordVertexChange(originalVertexes, vertexes);
+                PerspectiveHistory.history.recordVertexChange(originalVertexes, vertexes);
             }
         };
     }
@@ -569,7 +569,7 @@ public class PerspectiveActivity extends Activity {
             resultBitmap.recycle();
         }
 
-        HistoryManager2.history.release();
+        PerspectiveHistory.history.release();
     }
 
     /**

@@ -14,8 +14,8 @@ import prilaren.com.pack.util.ToastUtil;
  * vertex drag a kind 1 one (newQuad = after, oldQuad = before). The instance
  * is reused after release().
  */
-public class HistoryManager2 {
-    public static HistoryManager2 history = new HistoryManager2();
+public class PerspectiveHistory {
+    public static PerspectiveHistory history = new PerspectiveHistory();
 
     public Bitmap baseBitmap;
 
@@ -25,7 +25,7 @@ public class HistoryManager2 {
     private final Stack<PerspectiveStep> undoStack = new Stack<>();
     private final Stack<PerspectiveStep> redoStack = new Stack<>();
 
-    private HistoryManager2() {
+    private PerspectiveHistory() {
     }
 
     public void notifyTabChanged(int oldTab, int newTab) {
