@@ -134,7 +134,7 @@ import prilaren.com.pack.view.StickerView;
 import prilaren.com.pack.view.VipRadioButton;
 import prilaren.com.pack.bean.WatercolorFilter;
 import prilaren.com.pack.manager.IntensityMixFactory;
-import prilaren.com.pack.video.gpuimage.FilterGroup2;
+import prilaren.com.pack.video.gpuimage.GpuFilterGroup;
 import prilaren.com.pack.video.gpuimage.blend.ScaledMixtureFilter;
 import prilaren.com.pack.video.player.VideoPlayer;
 import prilaren.com.pack.video.player.VideoSegment;
@@ -1179,11 +1179,11 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     }
 
     /** Each item's image blended over the layer by its mode name (screen, multiply ...) at its percent. */
-    private static FilterGroup2 blendGroup(String dir, List<WatercolorFilter> items) {
+    private static GpuFilterGroup blendGroup(String dir, List<WatercolorFilter> items) {
         if (items == null) {
             return null;
         }
-        FilterGroup2 group = new FilterGroup2();
+        GpuFilterGroup group = new GpuFilterGroup();
         for (WatercolorFilter item : items) {
             ScaledMixtureFilter mixer = IntensityMixFactory.getInstance().createMixer(item.type, item.percent);
             mixer.setBitmap(BitmapUtil.decodeFile(dir + item.image));

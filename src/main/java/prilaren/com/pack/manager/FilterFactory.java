@@ -9,7 +9,7 @@ import java.util.List;
 import prilaren.com.pack.MyApplication;
 import prilaren.com.pack.util.AssetUtil2;
 import prilaren.com.pack.util.BitmapUtil;
-import prilaren.com.pack.video.gpuimage.FilterGroup2;
+import prilaren.com.pack.video.gpuimage.GpuFilterGroup;
 import prilaren.com.pack.video.gpuimage.GpuFilter;
 import prilaren.com.pack.video.gpuimage.filters.AmountFilter;
 import prilaren.com.pack.video.gpuimage.filters.BlurFilter;
@@ -120,7 +120,7 @@ public class FilterFactory {
 
 
     /**
-     * Every path returns a FilterGroup2, even when it holds one filter. A null name is in neither
+     * Every path returns a GpuFilterGroup, even when it holds one filter. A null name is in neither
      * list, so it reaches createShaderFilter and comes back as a group with one pass-through
      * GpuFilter.
      */
@@ -129,12 +129,12 @@ public class FilterFactory {
             return createComposedFilter(name);
         }else{
             if (sPixelNames.contains(name)){
-                FilterGroup2 filterGroup = new FilterGroup2();
+                GpuFilterGroup filterGroup = new GpuFilterGroup();
                 GpuFilter filter = FilterFactory.createPrivateFilter(name);
                 filterGroup.add(filter);
                 return filterGroup;
             }else{
-                FilterGroup2 filterGroup = new FilterGroup2();
+                GpuFilterGroup filterGroup = new GpuFilterGroup();
                 GpuFilter filter = FilterFactory.createShaderFilter(name);
                 filterGroup.add(filter);
                 return filterGroup;
@@ -148,7 +148,7 @@ public class FilterFactory {
      * filter.
      */
     private static GpuFilter createComposedFilter(String name) {
-        FilterGroup2 filterGroup = new FilterGroup2();
+        GpuFilterGroup filterGroup = new GpuFilterGroup();
         if (name.equals("Blur")) {
             BlurFilter sharpenFilter = new BlurFilter();
             RadiusBlurFilter radiusBlurFilter = new RadiusBlurFilter(20.0f);

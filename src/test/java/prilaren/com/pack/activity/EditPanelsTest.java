@@ -45,7 +45,7 @@ import prilaren.com.pack.helper.FavoriteFilterHelper;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.manager.DataManager2;
 import prilaren.com.pack.util.FileUtils;
-import prilaren.com.pack.video.gpuimage.FilterGroup2;
+import prilaren.com.pack.video.gpuimage.GpuFilterGroup;
 import prilaren.com.pack.view.OkStickersLayout;
 
 /**
@@ -174,7 +174,7 @@ public class EditPanelsTest {
 
         ToolScreens.click(row(activity, 1));
         assertEquals(1, layer.glitch.id);
-        assertTrue(layer.glitch.filter instanceof FilterGroup2);
+        assertTrue(layer.glitch.filter instanceof GpuFilterGroup);
         ToolScreens.click(activity.findViewById(R.id.ivUndo));
         assertEquals(0, layer.glitch.id);
     }
@@ -264,7 +264,7 @@ public class EditPanelsTest {
         ToolScreens.click(row(activity, 1));
         ToolScreens.click(activity.findViewById(R.id.tvExposure));
         downloadThenPick(activity, 1, () -> ConfigManager.getInstance().getExposureById(1).downloadState);
-        assertTrue(layer.exposure.filter instanceof FilterGroup2);
+        assertTrue(layer.exposure.filter instanceof GpuFilterGroup);
         // the layer's frame ran both effect passes
         assertTrue(ToolScreens.until(() -> layer.glitch.filter.isInitialized() && layer.exposure.filter.isInitialized()));
     }

@@ -41,12 +41,12 @@ public class EffectFactoriesTest {
     public void everyGlitchOfTheConfigBuildsAFilterGroup() {
         for (EffectGroup group : ConfigManager.getInstance().getGlitchGroups()) {
             for (Effect effect : group.effects) {
-                FilterGroup2 filter = (FilterGroup2) FilterFactory.createFilter(effect.name);
+                GpuFilterGroup filter = (GpuFilterGroup) FilterFactory.createFilter(effect.name);
                 assertEquals(effect.name, 1, filter.filters.size());
                 filter.setTime(0.5f);
             }
         }
-        assertEquals(2, ((FilterGroup2) FilterFactory.createFilter("Blur")).filters.size());
-        assertTrue(FilterFactory.createFilter(null) instanceof FilterGroup2);
+        assertEquals(2, ((GpuFilterGroup) FilterFactory.createFilter("Blur")).filters.size());
+        assertTrue(FilterFactory.createFilter(null) instanceof GpuFilterGroup);
     }
 }

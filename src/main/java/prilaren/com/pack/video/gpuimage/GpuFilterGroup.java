@@ -8,14 +8,14 @@ import java.util.List;
  * Runs its filters in order, each on the previous one's output. Size, time, intensity, init and
  * destroy are passed on to every filter.
  */
-public class FilterGroup2 extends GpuFilter {
+public class GpuFilterGroup extends GpuFilter {
     protected List<GpuFilter> filters;
 
-    public FilterGroup2() {
+    public GpuFilterGroup() {
         this(null);
     }
 
-    public FilterGroup2(List<GpuFilter> filters) {
+    public GpuFilterGroup(List<GpuFilter> filters) {
         this.filters = filters == null ? new ArrayList<>() : filters;
     }
 
