@@ -6,7 +6,7 @@ import java.nio.FloatBuffer;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import prilaren.com.pack.video.gpuimage.BlendMode;
+import prilaren.com.pack.video.gpuimage.Rotation;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 import prilaren.com.pack.video.gpuimage.GpuFilter;
 import prilaren.com.pack.video.gpuimage.RotationUtils;
@@ -46,7 +46,7 @@ public class GlFilter {
         uniforms.put(name, values.clone());
     }
 
-    public void setBlendMode(BlendMode rotation, boolean flipHorizontal, boolean flipVertical) {
+    public void setBlendMode(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
         texCoords = GlUtils.createFloatBuffer(RotationUtils.getRotation(rotation, flipHorizontal, flipVertical));
     }
 

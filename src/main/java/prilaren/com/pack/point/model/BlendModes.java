@@ -1,7 +1,7 @@
 package prilaren.com.pack.point.model;
 
 import prilaren.com.pack.manager.IntensityMixFactory;
-import prilaren.com.pack.video.gpuimage.BlendMode;
+import prilaren.com.pack.video.gpuimage.Rotation;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 import prilaren.com.pack.video.gpuimage.blend.ScaledMixtureFilter;
 
@@ -31,7 +31,7 @@ public class BlendModes {
     public BlendModes(BlendMode mode) {
         mixer = IntensityMixFactory.getInstance().createMixer(mode.mixerName, 1f);
         // Both inputs are framebuffer textures: read them row for row.
-        mixer.setRotation(prilaren.com.pack.video.gpuimage.BlendMode.NORMAL, false, true);
+        mixer.setRotation(prilaren.com.pack.video.gpuimage.Rotation.NORMAL, false, true);
     }
 
     /** Draws baseTexture with layerTexture blended over it at opacity (0..1). */

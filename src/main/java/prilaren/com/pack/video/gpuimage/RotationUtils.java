@@ -10,7 +10,7 @@ public class RotationUtils {
     private static final float[] ROTATED_180 = {1, 0, 0, 0, 1, 1, 0, 1};
     private static final float[] ROTATED_270 = {0, 0, 0, 1, 1, 0, 1, 1};
 
-    public static float[] getRotation(BlendMode rotation, boolean flipHorizontal, boolean flipVertical) {
+    public static float[] getRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
         float[] base;
         switch (rotation) {
             case ROTATION_90: base = ROTATED_90; break;

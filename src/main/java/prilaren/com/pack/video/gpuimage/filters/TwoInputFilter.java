@@ -9,7 +9,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
 import prilaren.com.pack.point.model.FrameBuffer;
-import prilaren.com.pack.video.gpuimage.BlendMode;
+import prilaren.com.pack.video.gpuimage.Rotation;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 import prilaren.com.pack.video.gpuimage.GpuFilter;
 import prilaren.com.pack.video.gpuimage.OpenGlUtils;
@@ -54,7 +54,7 @@ public class TwoInputFilter extends GpuFilter {
 
     public TwoInputFilter(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
-        setRotation(BlendMode.NORMAL, false, false);
+        setRotation(Rotation.NORMAL, false, false);
     }
 
     public void setBitmap(final Bitmap newBitmap) {
@@ -100,7 +100,7 @@ public class TwoInputFilter extends GpuFilter {
         subFilter = filter;
     }
 
-    public void setRotation(BlendMode rotation,
+    public void setRotation(Rotation rotation,
                             boolean flipHorizontal, boolean flipVertical) {
         float[] buffer = RotationUtils.getRotation(rotation, flipHorizontal, flipVertical);
         // 32 bytes hold exactly 8 floats, four (x, y) pairs for the quad corners; a longer array
