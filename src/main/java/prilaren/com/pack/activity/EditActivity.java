@@ -2247,17 +2247,17 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     }
 
     @Override
-    public void applyColorSplash(AlignLayersOperate op) {
+    public void applyColorSplash(ColorSplashOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 
     @Override
-    public void applyBlur(SwapLayersOperate op) {
+    public void applyBlur(BlurOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 
     @Override
-    public void applyRetouch(ClipLayersOperate op) {
+    public void applyRetouch(RetouchOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 
@@ -2267,7 +2267,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     }
 
     @Override
-    public void applyStamp(ResizeLayersOperate op) {
+    public void applyStamp(StampOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 
@@ -2277,17 +2277,17 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     }
 
     @Override
-    public void applyAging(ReplaceLayersOperate op) {
+    public void applyAging(AgingOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 
     @Override
-    public void applyNeon(RestoreLayersOperate op) {
+    public void applyNeon(NeonOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 
     @Override
-    public void applyEraser(MaskLayersOperate op) {
+    public void applyEraser(EraserOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 
@@ -2297,7 +2297,7 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     }
 
     @Override
-    public void applyReshape(MergeLayersOperate op) {
+    public void applyReshape(ReshapeOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 
@@ -2307,12 +2307,12 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     }
 
     @Override
-    public void applyLayerChange(ReverseLayersOperate op) {
+    public void applyLayerChange(LayerChangeOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 
     @Override
-    public void applyShadow(FlattenLayersOperate op) {
+    public void applyShadow(ShadowOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 
@@ -2322,12 +2322,12 @@ public class EditActivity extends Activity implements HistoryManager.HistoryAppl
     }
 
     @Override
-    public void applyOutline(DuplicateLayersOperate op) {
+    public void applyOutline(OutlineOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 
     @Override
-    public void applyPerspective(GroupLayersOperate op) {
+    public void applyPerspective(PerspectiveOperate op) {
         applyPair(op, op.sourceLayer, op.targetLayer, op.sourceBean, op.targetBean);
     }
 }

@@ -200,7 +200,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        SwapLayersOperate operate = new SwapLayersOperate(layer, targetLayer, sourceBean, targetBean);
+        BlurOperate operate = new BlurOperate(layer, targetLayer, sourceBean, targetBean);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -234,7 +234,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        AlignLayersOperate operate = new AlignLayersOperate(layer, targetLayer, sourceBean, targetBean);
+        ColorSplashOperate operate = new ColorSplashOperate(layer, targetLayer, sourceBean, targetBean);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -269,7 +269,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        ClipLayersOperate operate = new ClipLayersOperate(layer, targetLayer, sourceBean, targetBean);
+        RetouchOperate operate = new RetouchOperate(layer, targetLayer, sourceBean, targetBean);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -320,7 +320,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        ResizeLayersOperate operate = new ResizeLayersOperate(layer, targetLayer, sourceBean, targetBean);
+        StampOperate operate = new StampOperate(layer, targetLayer, sourceBean, targetBean);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -337,7 +337,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        MergeLayersOperate operate = new MergeLayersOperate(layer, targetLayer, sourceBean, targetBean);
+        ReshapeOperate operate = new ReshapeOperate(layer, targetLayer, sourceBean, targetBean);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -354,7 +354,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        FlattenLayersOperate operate = new FlattenLayersOperate(layer, targetLayer, sourceBean, targetBean);
+        ShadowOperate operate = new ShadowOperate(layer, targetLayer, sourceBean, targetBean);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -388,7 +388,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        DuplicateLayersOperate operate = new DuplicateLayersOperate(layer, targetLayer, sourceBean, targetBean);
+        OutlineOperate operate = new OutlineOperate(layer, targetLayer, sourceBean, targetBean);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -449,7 +449,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        RestoreLayersOperate operate = new RestoreLayersOperate(layer, targetLayer, sourceBean, targetBean, type);
+        NeonOperate operate = new NeonOperate(layer, targetLayer, sourceBean, targetBean, type);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -482,7 +482,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        ReplaceLayersOperate operate = new ReplaceLayersOperate(layer, targetLayer, sourceBean, targetBean);
+        AgingOperate operate = new AgingOperate(layer, targetLayer, sourceBean, targetBean);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -572,7 +572,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        GroupLayersOperate operate = new GroupLayersOperate(layer, targetLayer, sourceBean, targetBean);
+        PerspectiveOperate operate = new PerspectiveOperate(layer, targetLayer, sourceBean, targetBean);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -606,7 +606,7 @@ public class HistoryManager {
 
         Layer targetLayer = stickerView.getLayer();
 
-        MaskLayersOperate operate = new MaskLayersOperate(layer, targetLayer, sourceBean, targetBean);
+        EraserOperate operate = new EraserOperate(layer, targetLayer, sourceBean, targetBean);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -692,7 +692,7 @@ public class HistoryManager {
 
         // The constructor receives targetLayer first and sourceLayer second. Only sourceLayer is
         // required; targetLayer may be null.
-        ReverseLayersOperate operate = new ReverseLayersOperate(targetLayer, sourceLayer, src, dst, postApply);
+        LayerChangeOperate operate = new LayerChangeOperate(targetLayer, sourceLayer, src, dst, postApply);
 
         undoStack.add(operate);
         redoStack.clear();
@@ -872,7 +872,7 @@ public class HistoryManager {
                 applier.applyRotate(rotateOperate);
                 break;
             case 30:
-                SwapLayersOperate blurOperate = (SwapLayersOperate) operate;
+                BlurOperate blurOperate = (BlurOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Blur));
 
@@ -886,7 +886,7 @@ public class HistoryManager {
                 applier.applyDispersion(dispersionOperate);
                 break;
             case 32:
-                AlignLayersOperate colorOperate = (AlignLayersOperate) operate;
+                ColorSplashOperate colorOperate = (ColorSplashOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Color_Splash));
 
@@ -901,7 +901,7 @@ public class HistoryManager {
                 applier.applySwap(swapOperate, false);
                 break;
             case 34:
-                ClipLayersOperate clipOperate = (ClipLayersOperate) operate;
+                RetouchOperate clipOperate = (RetouchOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Retouch));
 
@@ -927,21 +927,21 @@ public class HistoryManager {
                 applier.applyFill(fillOperate);
                 break;
             case 25:
-                ResizeLayersOperate resizeOperate = (ResizeLayersOperate) operate;
+                StampOperate resizeOperate = (StampOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Stamp));
 
                 applier.applyStamp(resizeOperate);
                 break;
             case 15:
-                MergeLayersOperate mergeOperate = (MergeLayersOperate) operate;
+                ReshapeOperate mergeOperate = (ReshapeOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Reshape));
 
                 applier.applyReshape(mergeOperate);
                 break;
             case 21:
-                FlattenLayersOperate flattenOperate = (FlattenLayersOperate) operate;
+                ShadowOperate flattenOperate = (ShadowOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Shadow));
 
@@ -955,7 +955,7 @@ public class HistoryManager {
                 applier.applyCutout(cutoutOperate);
                 break;
             case 20:
-                DuplicateLayersOperate duplicateOperate = (DuplicateLayersOperate) operate;
+                OutlineOperate duplicateOperate = (OutlineOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Outline));
 
@@ -969,14 +969,14 @@ public class HistoryManager {
                 applier.applyMerge(mergeListOperate);
                 break;
             case 38:
-                RestoreLayersOperate restoreOperate = (RestoreLayersOperate) operate;
+                NeonOperate restoreOperate = (NeonOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Neon));
 
                 applier.applyNeon(restoreOperate);
                 break;
             case 27:
-                ReplaceLayersOperate replaceOperate = (ReplaceLayersOperate) operate;
+                AgingOperate replaceOperate = (AgingOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Aging));
 
@@ -1007,7 +1007,7 @@ public class HistoryManager {
                 applier.applyLayerMove(positionOperate1);
                 break;
             case 4:
-                ReverseLayersOperate layerOperate = (ReverseLayersOperate) operate;
+                LayerChangeOperate layerOperate = (LayerChangeOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Change_Layer));
 
@@ -1034,7 +1034,7 @@ public class HistoryManager {
                 applier.applyCrop(cropOperate);
                 break;
             case 33:
-                GroupLayersOperate perspectiveOperate = (GroupLayersOperate) operate;
+                PerspectiveOperate perspectiveOperate = (PerspectiveOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Perspective));
 
@@ -1055,7 +1055,7 @@ public class HistoryManager {
                 applier.applyCanvasSize((CanvasSizeOperate) canvasOperate);
                 break;
             case 14:
-                MaskLayersOperate maskOperate = (MaskLayersOperate) operate;
+                EraserOperate maskOperate = (EraserOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Eraser));
 
@@ -1245,7 +1245,7 @@ public class HistoryManager {
 
                 // Operations that hold both before and after images are handed over as they are,
                 // with enabled false. Redo passes the same object with enabled true.
-                SwapLayersOperate blurOperate = (SwapLayersOperate) operate;
+                BlurOperate blurOperate = (BlurOperate) operate;
                 applier.applyBlur(blurOperate);
                 break;
             case 31:
@@ -1258,7 +1258,7 @@ public class HistoryManager {
             case 32:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Color_Splash));
 
-                AlignLayersOperate colorOperate = (AlignLayersOperate) operate;
+                ColorSplashOperate colorOperate = (ColorSplashOperate) operate;
 
                 applier.applyColorSplash(colorOperate);
                 break;
@@ -1273,7 +1273,7 @@ public class HistoryManager {
             case 34:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Retouch));
 
-                ClipLayersOperate clipOperate = (ClipLayersOperate) operate;
+                RetouchOperate clipOperate = (RetouchOperate) operate;
                 applier.applyRetouch(clipOperate);
                 break;
             case 19:
@@ -1307,11 +1307,11 @@ public class HistoryManager {
             case 25:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Stamp));
 
-                ResizeLayersOperate resizeOperate = (ResizeLayersOperate) operate;
+                StampOperate resizeOperate = (StampOperate) operate;
                 applier.applyStamp(resizeOperate);
                 break;
             case 15:
-                MergeLayersOperate mergeOperate = (MergeLayersOperate) operate;
+                ReshapeOperate mergeOperate = (ReshapeOperate) operate;
 
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Reshape));
 
@@ -1320,7 +1320,7 @@ public class HistoryManager {
             case 21:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Shadow));
 
-                FlattenLayersOperate flattenOperate = (FlattenLayersOperate) operate;
+                ShadowOperate flattenOperate = (ShadowOperate) operate;
                 applier.applyShadow(flattenOperate);
                 break;
             case 23:
@@ -1332,7 +1332,7 @@ public class HistoryManager {
             case 20:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Outline));
 
-                DuplicateLayersOperate duplicateOperate = (DuplicateLayersOperate) operate;
+                OutlineOperate duplicateOperate = (OutlineOperate) operate;
                 applier.applyOutline(duplicateOperate);
                 break;
             case 16:
@@ -1344,13 +1344,13 @@ public class HistoryManager {
             case 38:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Neon));
 
-                RestoreLayersOperate restoreOperate = (RestoreLayersOperate) operate;
+                NeonOperate restoreOperate = (NeonOperate) operate;
                 applier.applyNeon(restoreOperate);
                 break;
             case 27:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Aging));
 
-                ReplaceLayersOperate replaceOperate = (ReplaceLayersOperate) operate;
+                AgingOperate replaceOperate = (AgingOperate) operate;
                 applier.applyAging(replaceOperate);
                 break;
             case 24:
@@ -1388,7 +1388,7 @@ public class HistoryManager {
             case 4:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Change_Layer));
 
-                ReverseLayersOperate layerOperate = (ReverseLayersOperate) operate;
+                LayerChangeOperate layerOperate = (LayerChangeOperate) operate;
                 applier.applyLayerChange(layerOperate);
                 break;
             case 13:
@@ -1414,7 +1414,7 @@ public class HistoryManager {
             case 33:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Perspective));
 
-                GroupLayersOperate perspectiveOperate = (GroupLayersOperate) operate;
+                PerspectiveOperate perspectiveOperate = (PerspectiveOperate) operate;
                 applier.applyPerspective(perspectiveOperate);
                 break;
             case 17:
@@ -1431,7 +1431,7 @@ public class HistoryManager {
             case 14:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Eraser));
 
-                MaskLayersOperate maskOperate = (MaskLayersOperate) operate;
+                EraserOperate maskOperate = (EraserOperate) operate;
                 applier.applyEraser(maskOperate);
                 break;
         }
@@ -1753,49 +1753,49 @@ public class HistoryManager {
 
         void applyDispersion(DispersionAction undoOperate);
 
-        void applyColorSplash(AlignLayersOperate undoOperate);
+        void applyColorSplash(ColorSplashOperate undoOperate);
 
-        void applyBlur(SwapLayersOperate undoOperate);
+        void applyBlur(BlurOperate undoOperate);
 
         void applySwap(SwapAction undoOperate, boolean applyLayerChange);
 
-        void applyRetouch(ClipLayersOperate undoOperate);
+        void applyRetouch(RetouchOperate undoOperate);
 
         void applyArt(ArtStyleOperate undoOperate);
 
         void applyFill(FillAction undoOperate);
 
-        void applyStamp(ResizeLayersOperate undoOperate);
+        void applyStamp(StampOperate undoOperate);
 
         void applyFeather(FeatherAction undoOperate);
 
-        void applyAging(ReplaceLayersOperate undoOperate);
+        void applyAging(AgingOperate undoOperate);
 
-        void applyNeon(RestoreLayersOperate undoOperate);
+        void applyNeon(NeonOperate undoOperate);
 
-        void applyEraser(MaskLayersOperate undoOperate);
+        void applyEraser(EraserOperate undoOperate);
 
         void applyMerge(LayerListOperate undoOperate);
 
         void applyCrop(CropAction undoOperate);
 
-        void applyReshape(MergeLayersOperate mergeOperate);
+        void applyReshape(ReshapeOperate mergeOperate);
 
         void applyLayerMove(LayerPairOperate undoOperate);
 
-        void applyLayerChange(ReverseLayersOperate undoOperate);
+        void applyLayerChange(LayerChangeOperate undoOperate);
 
         void applyTextChange(TextOperate undoOperate);
 
-        void applyShadow(FlattenLayersOperate undoOperate);
+        void applyShadow(ShadowOperate undoOperate);
 
         void applyCutout(CutoutAction undoOperate);
 
-        void applyOutline(DuplicateLayersOperate undoOperate);
+        void applyOutline(OutlineOperate undoOperate);
 
         void applyPosition(PositionOperate undoOperate);
 
-        void applyPerspective(GroupLayersOperate undoOperate);
+        void applyPerspective(PerspectiveOperate undoOperate);
 
         void applyCanvasSize(CanvasSizeOperate undoOperate);
     }

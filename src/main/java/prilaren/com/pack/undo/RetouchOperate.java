@@ -5,7 +5,7 @@ import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
-public class MaskLayersOperate extends UndoOperate {
+public class RetouchOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -16,13 +16,13 @@ public class MaskLayersOperate extends UndoOperate {
     public OperateImageBean targetBean;
 
     /**
-     * Holds both layers of a mask with their image beans; layerId is taken from targetLayer.
+     * Holds both layers of a retouch with their image beans; layerId is the target's id.
      */
-    public MaskLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
+    public RetouchOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
         super(targetLayer.id);
 
-        // The stored layers take sourceLayer's class; a TextLayer source with a non-text target
-        // makes the cast throw.
+        // sourceLayer's concrete type picks the class of both stored layers; with a TextLayer
+        // source, a non-text target throws ClassCastException.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
             this.targetLayer = new TextLayer();
@@ -43,11 +43,11 @@ public class MaskLayersOperate extends UndoOperate {
             this.targetLayer.copyFromLayer(targetLayer, true);
         }
 
-        // The beans are stored by reference, not rebuilt.
+        // The beans are kept by reference.
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        this.type = 14;
+        this.type = 34;
     }
 
 }

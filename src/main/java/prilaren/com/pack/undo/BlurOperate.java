@@ -5,7 +5,7 @@ import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
-public class ReverseLayersOperate extends UndoOperate {
+public class BlurOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -15,17 +15,15 @@ public class ReverseLayersOperate extends UndoOperate {
 
     public OperateImageBean targetBean;
 
-    public boolean reverse;
-
     /**
-     * Holds both layers of a reverse, their image beans and the reverse flag; layerId is the
-     * target's id.
+     * Holds both layers of a blur with their image beans; layerId comes from targetLayer, not
+     * sourceLayer.
      */
-    public ReverseLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean, boolean reverse) {
+    public BlurOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
         super(targetLayer.id);
 
-        // The stored layers copy sourceLayer's concrete type; a TextLayer source requires a
-        // TextLayer target or the cast throws.
+        // Both stored layers follow sourceLayer's class, so a TextLayer source needs a TextLayer
+        // target or the cast throws.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
             this.targetLayer = new TextLayer();
@@ -46,13 +44,11 @@ public class ReverseLayersOperate extends UndoOperate {
             this.targetLayer.copyFromLayer(targetLayer, true);
         }
 
-        // The beans are stored by reference.
+        // The beans are stored as passed, by reference.
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        this.reverse = reverse;
-
-        this.type = 4;
+        type = 30;
     }
 
 }

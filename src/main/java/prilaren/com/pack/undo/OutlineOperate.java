@@ -5,7 +5,10 @@ import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
-public class FlattenLayersOperate extends UndoOperate {
+/**
+ * Holds the layer before and after an outline with their image beans; layerId is taken from targetLayer.
+ */
+public class OutlineOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -15,13 +18,10 @@ public class FlattenLayersOperate extends UndoOperate {
 
     public OperateImageBean targetBean;
 
-    /**
-     * Holds both layers of a flatten with their image beans; layerId comes from targetLayer.
-     */
-    public FlattenLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
+    public OutlineOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
         super(targetLayer.id);
 
-        // sourceLayer's class decides the class of both stored layers; a TextLayer source with a
+        // sourceLayer's type picks the class of both stored layers, so a TextLayer source with a
         // non-text target throws ClassCastException.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
@@ -43,11 +43,11 @@ public class FlattenLayersOperate extends UndoOperate {
             this.targetLayer.copyFromLayer(targetLayer, true);
         }
 
-        // The beans are kept by reference.
+        // The beans are stored as passed, by reference.
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        type = 21;
+        this.type = 20;
     }
 
 }

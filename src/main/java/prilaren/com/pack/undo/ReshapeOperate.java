@@ -5,7 +5,7 @@ import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
-public class AlignLayersOperate extends UndoOperate {
+public class ReshapeOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -16,13 +16,13 @@ public class AlignLayersOperate extends UndoOperate {
     public OperateImageBean targetBean;
 
     /**
-     * Holds both layers of an align with their image beans; layerId is the target's id.
+     * Holds both layers of a reshape with their image beans; layerId is taken from targetLayer.
      */
-    public AlignLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
+    public ReshapeOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
         super(targetLayer.id);
 
-        // Both stored layers take sourceLayer's concrete type, so a TextLayer source needs a
-        // TextLayer target or the cast throws.
+        // sourceLayer's type sets the class of both stored layers; a TextLayer source with a
+        // non-text target throws ClassCastException.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
             this.targetLayer = new TextLayer();
@@ -43,11 +43,11 @@ public class AlignLayersOperate extends UndoOperate {
             this.targetLayer.copyFromLayer(targetLayer, true);
         }
 
-        // The beans are stored by reference, not rebuilt.
+        // The beans are kept by reference, not rebuilt.
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        type = 32;
+        type = 15;
     }
 
 }

@@ -5,7 +5,7 @@ import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
-public class ClipLayersOperate extends UndoOperate {
+public class StampOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -16,13 +16,13 @@ public class ClipLayersOperate extends UndoOperate {
     public OperateImageBean targetBean;
 
     /**
-     * Holds both layers of a clip with their image beans; layerId is the target's id.
+     * Holds both layers of a stamp with their image beans; layerId is taken from targetLayer.
      */
-    public ClipLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
+    public StampOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
         super(targetLayer.id);
 
-        // sourceLayer's concrete type picks the class of both stored layers; with a TextLayer
-        // source, a non-text target throws ClassCastException.
+        // sourceLayer's class sets the class of both stored layers; a TextLayer source with a
+        // non-text target throws ClassCastException.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
             this.targetLayer = new TextLayer();
@@ -47,7 +47,7 @@ public class ClipLayersOperate extends UndoOperate {
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        this.type = 34;
+        type = 25;
     }
 
 }

@@ -5,7 +5,7 @@ import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
-public class RestoreLayersOperate extends UndoOperate {
+public class LayerChangeOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -15,15 +15,17 @@ public class RestoreLayersOperate extends UndoOperate {
 
     public OperateImageBean targetBean;
 
+    public boolean postApply;
+
     /**
-     * Unlike the sibling classes, the type code comes from the caller, so one class serves several
-     * kinds of record.
+     * Holds both layers of a layer change, their image beans and the postApply flag; layerId is the
+     * target's id.
      */
-    public RestoreLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean, int type) {
+    public LayerChangeOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean, boolean postApply) {
         super(targetLayer.id);
 
-        // sourceLayer's class decides the class of both stored layers; a TextLayer source with a
-        // non-text target throws ClassCastException.
+        // The stored layers copy sourceLayer's concrete type; a TextLayer source requires a
+        // TextLayer target or the cast throws.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
             this.targetLayer = new TextLayer();
@@ -44,10 +46,13 @@ public class RestoreLayersOperate extends UndoOperate {
             this.targetLayer.copyFromLayer(targetLayer, true);
         }
 
+        // The beans are stored by reference.
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        this.type = type;
+        this.postApply = postApply;
+
+        this.type = 4;
     }
 
 }

@@ -5,7 +5,7 @@ import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
-public class SwapLayersOperate extends UndoOperate {
+public class ShadowOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -16,14 +16,13 @@ public class SwapLayersOperate extends UndoOperate {
     public OperateImageBean targetBean;
 
     /**
-     * Holds both layers of a swap with their image beans; layerId comes from targetLayer, not
-     * sourceLayer.
+     * Holds both layers of a shadow with their image beans; layerId comes from targetLayer.
      */
-    public SwapLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
+    public ShadowOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
         super(targetLayer.id);
 
-        // Both stored layers follow sourceLayer's class, so a TextLayer source needs a TextLayer
-        // target or the cast throws.
+        // sourceLayer's class decides the class of both stored layers; a TextLayer source with a
+        // non-text target throws ClassCastException.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
             this.targetLayer = new TextLayer();
@@ -44,11 +43,11 @@ public class SwapLayersOperate extends UndoOperate {
             this.targetLayer.copyFromLayer(targetLayer, true);
         }
 
-        // The beans are stored as passed, by reference.
+        // The beans are kept by reference.
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        type = 30;
+        type = 21;
     }
 
 }

@@ -6,9 +6,9 @@ import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
 /**
- * Holds the source and the duplicate with their image beans; layerId is taken from targetLayer.
+ * Holds both layers of a perspective change with their image beans; layerId comes from targetLayer.
  */
-public class DuplicateLayersOperate extends UndoOperate {
+public class PerspectiveOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -18,11 +18,11 @@ public class DuplicateLayersOperate extends UndoOperate {
 
     public OperateImageBean targetBean;
 
-    public DuplicateLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
+    public PerspectiveOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
         super(targetLayer.id);
 
-        // sourceLayer's type picks the class of both stored layers, so a TextLayer source with a
-        // non-text target throws ClassCastException.
+        // Both stored layers take sourceLayer's class; when that is TextLayer, targetLayer must be
+        // one too or the cast throws.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
             this.targetLayer = new TextLayer();
@@ -43,11 +43,10 @@ public class DuplicateLayersOperate extends UndoOperate {
             this.targetLayer.copyFromLayer(targetLayer, true);
         }
 
-        // The beans are stored as passed, by reference.
+        // The beans are kept by reference, not rebuilt.
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        this.type = 20;
+        type = 33;
     }
-
 }

@@ -5,7 +5,7 @@ import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
-public class ResizeLayersOperate extends UndoOperate {
+public class NeonOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -16,12 +16,13 @@ public class ResizeLayersOperate extends UndoOperate {
     public OperateImageBean targetBean;
 
     /**
-     * Holds both layers of a resize with their image beans; layerId is taken from targetLayer.
+     * Unlike the sibling classes, the type code comes from the caller, so one class serves several
+     * kinds of record.
      */
-    public ResizeLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
+    public NeonOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean, int type) {
         super(targetLayer.id);
 
-        // sourceLayer's class sets the class of both stored layers; a TextLayer source with a
+        // sourceLayer's class decides the class of both stored layers; a TextLayer source with a
         // non-text target throws ClassCastException.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
@@ -43,11 +44,10 @@ public class ResizeLayersOperate extends UndoOperate {
             this.targetLayer.copyFromLayer(targetLayer, true);
         }
 
-        // The beans are kept by reference.
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        type = 25;
+        this.type = type;
     }
 
 }

@@ -5,10 +5,7 @@ import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
-/**
- * Holds both layers of a grouping with their image beans; layerId comes from targetLayer.
- */
-public class GroupLayersOperate extends UndoOperate {
+public class ColorSplashOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -18,11 +15,14 @@ public class GroupLayersOperate extends UndoOperate {
 
     public OperateImageBean targetBean;
 
-    public GroupLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
+    /**
+     * Holds both layers of a colour splash with their image beans; layerId is the target's id.
+     */
+    public ColorSplashOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
         super(targetLayer.id);
 
-        // Both stored layers take sourceLayer's class; when that is TextLayer, targetLayer must be
-        // one too or the cast throws.
+        // Both stored layers take sourceLayer's concrete type, so a TextLayer source needs a
+        // TextLayer target or the cast throws.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
             this.targetLayer = new TextLayer();
@@ -43,10 +43,11 @@ public class GroupLayersOperate extends UndoOperate {
             this.targetLayer.copyFromLayer(targetLayer, true);
         }
 
-        // The beans are kept by reference, not rebuilt.
+        // The beans are stored by reference, not rebuilt.
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        type = 33;
+        type = 32;
     }
+
 }

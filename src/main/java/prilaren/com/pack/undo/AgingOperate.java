@@ -5,7 +5,11 @@ import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
-public class MergeLayersOperate extends UndoOperate {
+/**
+ * Holds both layers of an aging step with their image beans; layerId is the target's id, not the
+ * source's.
+ */
+public class AgingOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -15,14 +19,11 @@ public class MergeLayersOperate extends UndoOperate {
 
     public OperateImageBean targetBean;
 
-    /**
-     * Holds both layers of a merge with their image beans; layerId is taken from targetLayer.
-     */
-    public MergeLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
+    public AgingOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
         super(targetLayer.id);
 
-        // sourceLayer's type sets the class of both stored layers; a TextLayer source with a
-        // non-text target throws ClassCastException.
+        // The stored objects follow sourceLayer's concrete type; a TextLayer source needs a
+        // TextLayer target or the cast throws ClassCastException.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
             this.targetLayer = new TextLayer();
@@ -47,7 +48,6 @@ public class MergeLayersOperate extends UndoOperate {
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        type = 15;
+        this.type = 27;
     }
-
 }

@@ -5,11 +5,7 @@ import prilaren.com.pack.bean.layers.ImageLayer;
 import prilaren.com.pack.bean.layers.Layer;
 import prilaren.com.pack.bean.layers.TextLayer;
 
-/**
- * Holds both layers of a replace with their image beans; layerId is the target's id, not the
- * source's.
- */
-public class ReplaceLayersOperate extends UndoOperate {
+public class EraserOperate extends UndoOperate {
 
     public Layer sourceLayer;
 
@@ -19,11 +15,14 @@ public class ReplaceLayersOperate extends UndoOperate {
 
     public OperateImageBean targetBean;
 
-    public ReplaceLayersOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
+    /**
+     * Holds both layers of an eraser step with their image beans; layerId is taken from targetLayer.
+     */
+    public EraserOperate(Layer sourceLayer, Layer targetLayer, OperateImageBean sourceBean, OperateImageBean targetBean) {
         super(targetLayer.id);
 
-        // The stored objects follow sourceLayer's concrete type; a TextLayer source needs a
-        // TextLayer target or the cast throws ClassCastException.
+        // The stored layers take sourceLayer's class; a TextLayer source with a non-text target
+        // makes the cast throw.
         if (sourceLayer instanceof TextLayer) {
             this.sourceLayer = new TextLayer();
             this.targetLayer = new TextLayer();
@@ -44,10 +43,11 @@ public class ReplaceLayersOperate extends UndoOperate {
             this.targetLayer.copyFromLayer(targetLayer, true);
         }
 
-        // The beans are kept by reference, not rebuilt.
+        // The beans are stored by reference, not rebuilt.
         this.sourceBean = sourceBean;
         this.targetBean = targetBean;
 
-        this.type = 27;
+        this.type = 14;
     }
+
 }
