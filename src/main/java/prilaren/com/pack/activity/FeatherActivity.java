@@ -149,7 +149,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         intent.putExtra("imagePath", editImagePath);
         setResult(RESULT_OK, intent);
         finish();
-        EventTracker.c("编辑页面", "羽化", "羽化确定");
+        EventTracker.logCategoryEvent("编辑页面", "羽化", "羽化确定");
     }
 
     private void startExport() {
@@ -190,7 +190,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
 
-        EventTracker.c("编辑页面", "羽化", "点击次数");
+        EventTracker.logCategoryEvent("编辑页面", "羽化", "点击次数");
     }
 
     private void loadImages() {

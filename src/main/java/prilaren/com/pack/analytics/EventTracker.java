@@ -37,6 +37,4 @@ public class EventTracker {
     public static void trackEvent(String... parts) { logEvent(parts); }
 
     public static void trackCategoryEvent(String... parts) { logEvent(parts); }
-
-    public static void c(String... parts) { logEvent(parts); }
 }
