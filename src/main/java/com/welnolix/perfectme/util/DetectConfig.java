@@ -9,6 +9,6 @@ public class DetectConfig {
     public static final DetectConfig instance = new DetectConfig();
 
     public int getDetectSize() {
-        return Math.max(ScreenUtil.getDisplayMetrics2().widthPixels, ScreenUtil.getDisplayMetrics2().heightPixels);
+        return Math.max(ScreenUtil.getDisplayMetrics().widthPixels, ScreenUtil.getDisplayMetrics().heightPixels);
     }
 }

@@ -59,7 +59,7 @@ public class ScreenUtil {
     /**
      * Metrics of the default display.
      */
-    public static DisplayMetrics getDisplayMetrics2() {
+    public static DisplayMetrics getDisplayMetrics() {
         WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         if (wm != null) {
@@ -160,7 +160,7 @@ public class ScreenUtil {
     // Height from the display metrics, cached.
     public static int getCachedScreenHeight() {
         if (cachedScreenHeight == 0) {
-            cachedScreenHeight = getDisplayMetrics2().heightPixels;
+            cachedScreenHeight = getDisplayMetrics().heightPixels;
         }
 
         return cachedScreenHeight;
@@ -171,7 +171,7 @@ public class ScreenUtil {
     // Width from the display metrics, cached.
     public static int getCachedScreenWidth() {
         if (cachedScreenWidth == 0) {
-            cachedScreenWidth = getDisplayMetrics2().widthPixels;
+            cachedScreenWidth = getDisplayMetrics().widthPixels;
         }
 
         return cachedScreenWidth;

@@ -610,7 +610,7 @@ public class AbsActivity extends BaseEditActivity {
         }
         menuHidden = true;
         rotateBar.setProgress(50);
-        ObjectAnimator anim = ObjectAnimator.ofFloat(mainBottomBar, "translationX", 0, -ScreenUtil.getDisplayMetrics2().widthPixels);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(mainBottomBar, "translationX", 0, -ScreenUtil.getDisplayMetrics().widthPixels);
         anim.setDuration(300);
         anim.start();
         anim.addListener(new AnimatorListenerAdapter() {
@@ -802,7 +802,7 @@ public class AbsActivity extends BaseEditActivity {
         eraserBar.setVisibility(View.GONE);
         eraserIcon.setVisibility(View.GONE);
         eraserUndoButton.setVisibility(View.GONE);
-        ObjectAnimator anim = ObjectAnimator.ofFloat(subBottomBar, "translationX", 0, ScreenUtil.getDisplayMetrics2().widthPixels);
+        ObjectAnimator anim = ObjectAnimator.ofFloat(subBottomBar, "translationX", 0, ScreenUtil.getDisplayMetrics().widthPixels);
         anim.setDuration(300);
         anim.start();
         anim.addListener(new AnimatorListenerAdapter() {

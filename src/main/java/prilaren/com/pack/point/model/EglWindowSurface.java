@@ -85,7 +85,7 @@ public class EglWindowSurface {
      *
      * @return false on failure
      */
-    public boolean swapBuffers2() {
+    public boolean swapBuffers() {
         boolean result = eglCore.swapBuffers(eglSurface);
         if (!result) {
             Log.d("GLSurface", "WARNING: swapBuffers() failed");
