@@ -52,7 +52,7 @@ public class ApiClient {
     /**
      * Sends no X-Auth-Token or User-Agent header.
      */
-    public static void post2(final String url, Object requestObject, @Nullable ResponseCallback callback) {
+    public static void postJson(final String url, Object requestObject, @Nullable ResponseCallback callback) {
         postJson(null, url, requestObject, callback);
     }
 

@@ -62,7 +62,7 @@ public class FirebaseMessageManager {
         // The token is saved only after the server accepts it. A failed upload leaves the old
         // value in place, so the same token is tried again next time.
         if (!TextUtils.isEmpty(newToken) && !newToken.equals(oldToken)) {
-            ApiClient.post2(NetworkHelper.getInstance().resolveHost("https://push.app.example/picskitapps/user/token/sign"),
+            ApiClient.postJson(NetworkHelper.getInstance().resolveHost("https://push.app.example/picskitapps/user/token/sign"),
                     new TokenRequest(
                             newToken,
                             TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT),
@@ -117,7 +117,7 @@ public class FirebaseMessageManager {
                 EventTracker.logEvent("消息推送_" + featureMessage.featureName + "_登记推送");
                 messages.add(new CustomMessageDTO(firstTimeFromNow + featureMessage.periodFromInitTime, featureMessage.getLcTitle(), featureMessage.getLcBody(), featureMessage.featureName, false));
             }
-            ApiClient.post2(NetworkHelper.getInstance().resolveHost("https://push.app.example/picskitapps/custom/msg/send"),
+            ApiClient.postJson(NetworkHelper.getInstance().resolveHost("https://push.app.example/picskitapps/custom/msg/send"),
                     new CustomMessageRequest(
                             token, 2,
                             TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT),
