@@ -74,8 +74,8 @@ public class PerspectiveHistory {
     }
 
     public interface ActionListener {
-        void onUndo(PerspectiveStep quadTransform);
+        void onUndo(PerspectiveStep step);
 
-        void onRedo(PerspectiveStep quadTransform);
+        void onRedo(PerspectiveStep step);
     }
 }

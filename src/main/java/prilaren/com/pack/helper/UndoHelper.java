@@ -111,8 +111,8 @@ public class UndoHelper {
     }
 
     public interface ChangeListener {
-        void onUndo(DispersionStep specData);
+        void onUndo(DispersionStep step);
 
-        void onRedo(DispersionStep specData);
+        void onRedo(DispersionStep step);
     }
 }
