@@ -110,7 +110,7 @@ public class AppHelper {
             ShapeFileHelper.INSTANCE.loadLocalData();
 
             // Event 1001 is posted only after every load call above has returned.
-            EventBus.getDefault().post(new BaseEvent(1001));
+            EventBus.getDefault().post(new BaseEvent(BaseEvent.SplashDataInited));
         });
     }
 
