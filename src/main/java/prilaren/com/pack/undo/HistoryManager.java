@@ -997,14 +997,14 @@ public class HistoryManager {
                 applier.applyPosition(positionOperate);
                 break;
             case 11:
-                LayerPairOperate positionOperate1 = (LayerPairOperate) operate;
+                LayerPairOperate moveOperate = (LayerPairOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Change_Layer));
 
-                positionOperate1.label = positionOperate1.targetName;
-                positionOperate1.previewLayer = positionOperate1.targetLayer;
+                moveOperate.label = moveOperate.targetName;
+                moveOperate.previewLayer = moveOperate.targetLayer;
 
-                applier.applyLayerMove(positionOperate1);
+                applier.applyLayerMove(moveOperate);
                 break;
             case 4:
                 LayerChangeOperate layerOperate = (LayerChangeOperate) operate;
@@ -1377,13 +1377,13 @@ public class HistoryManager {
             case 11:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Change_Layer));
 
-                LayerPairOperate position1 = (LayerPairOperate) operate;
+                LayerPairOperate moveOperate = (LayerPairOperate) operate;
                 // One object serves both directions. Undo sets the display fields from the source
                 // side, and redo sets them from the target side.
-                position1.label = position1.sourceName;
-                position1.previewLayer = position1.sourceLayer;
+                moveOperate.label = moveOperate.sourceName;
+                moveOperate.previewLayer = moveOperate.sourceLayer;
 
-                applier.applyLayerMove(position1);
+                applier.applyLayerMove(moveOperate);
                 break;
             case 4:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Change_Layer));
