@@ -886,11 +886,11 @@ public class HistoryManager {
                 applier.applyDispersion(dispersionOperate);
                 break;
             case 32:
-                ColorSplashOperate colorOperate = (ColorSplashOperate) operate;
+                ColorSplashOperate colorSplashOperate = (ColorSplashOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Color_Splash));
 
-                applier.applyColorSplash(colorOperate);
+                applier.applyColorSplash(colorSplashOperate);
                 break;
             case 36:
                 SwapAction swapOperate = (SwapAction) operate;
@@ -901,11 +901,11 @@ public class HistoryManager {
                 applier.applySwap(swapOperate, false);
                 break;
             case 34:
-                RetouchOperate clipOperate = (RetouchOperate) operate;
+                RetouchOperate retouchOperate = (RetouchOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Retouch));
 
-                applier.applyRetouch(clipOperate);
+                applier.applyRetouch(retouchOperate);
                 break;
             case 19:
                 ArtStyleOperate artOperate = (ArtStyleOperate) operate;
@@ -927,25 +927,25 @@ public class HistoryManager {
                 applier.applyFill(fillOperate);
                 break;
             case 25:
-                StampOperate resizeOperate = (StampOperate) operate;
+                StampOperate stampOperate = (StampOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Stamp));
 
-                applier.applyStamp(resizeOperate);
+                applier.applyStamp(stampOperate);
                 break;
             case 15:
-                ReshapeOperate mergeOperate = (ReshapeOperate) operate;
+                ReshapeOperate reshapeOperate = (ReshapeOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Reshape));
 
-                applier.applyReshape(mergeOperate);
+                applier.applyReshape(reshapeOperate);
                 break;
             case 21:
-                ShadowOperate flattenOperate = (ShadowOperate) operate;
+                ShadowOperate shadowOperate = (ShadowOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Shadow));
 
-                applier.applyShadow(flattenOperate);
+                applier.applyShadow(shadowOperate);
                 break;
             case 23:
                 CutoutAction cutoutOperate = (CutoutAction) operate;
@@ -955,11 +955,11 @@ public class HistoryManager {
                 applier.applyCutout(cutoutOperate);
                 break;
             case 20:
-                OutlineOperate duplicateOperate = (OutlineOperate) operate;
+                OutlineOperate outlineOperate = (OutlineOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Outline));
 
-                applier.applyOutline(duplicateOperate);
+                applier.applyOutline(outlineOperate);
                 break;
             case 16:
                 LayerListOperate mergeListOperate = (LayerListOperate) operate;
@@ -969,18 +969,18 @@ public class HistoryManager {
                 applier.applyMerge(mergeListOperate);
                 break;
             case 38:
-                NeonOperate restoreOperate = (NeonOperate) operate;
+                NeonOperate neonOperate = (NeonOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Neon));
 
-                applier.applyNeon(restoreOperate);
+                applier.applyNeon(neonOperate);
                 break;
             case 27:
-                AgingOperate replaceOperate = (AgingOperate) operate;
+                AgingOperate agingOperate = (AgingOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Aging));
 
-                applier.applyAging(replaceOperate);
+                applier.applyAging(agingOperate);
                 break;
             case 24:
                 FeatherAction featherOperate = (FeatherAction) operate;
@@ -1055,11 +1055,11 @@ public class HistoryManager {
                 applier.applyCanvasSize((CanvasSizeOperate) canvasOperate);
                 break;
             case 14:
-                EraserOperate maskOperate = (EraserOperate) operate;
+                EraserOperate eraserOperate = (EraserOperate) operate;
 
                 ToastUtil.showMessage(actionLabel(R.string.Redo, R.string.Eraser));
 
-                applier.applyEraser(maskOperate);
+                applier.applyEraser(eraserOperate);
                 break;
         }
 
@@ -1258,9 +1258,9 @@ public class HistoryManager {
             case 32:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Color_Splash));
 
-                ColorSplashOperate colorOperate = (ColorSplashOperate) operate;
+                ColorSplashOperate colorSplashOperate = (ColorSplashOperate) operate;
 
-                applier.applyColorSplash(colorOperate);
+                applier.applyColorSplash(colorSplashOperate);
                 break;
             case 36:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Swap));
@@ -1273,8 +1273,8 @@ public class HistoryManager {
             case 34:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Retouch));
 
-                RetouchOperate clipOperate = (RetouchOperate) operate;
-                applier.applyRetouch(clipOperate);
+                RetouchOperate retouchOperate = (RetouchOperate) operate;
+                applier.applyRetouch(retouchOperate);
                 break;
             case 19:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Art) + " " + ((ArtStyleOperate) operate).targetArtStyle.displayName);
@@ -1307,21 +1307,21 @@ public class HistoryManager {
             case 25:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Stamp));
 
-                StampOperate resizeOperate = (StampOperate) operate;
-                applier.applyStamp(resizeOperate);
+                StampOperate stampOperate = (StampOperate) operate;
+                applier.applyStamp(stampOperate);
                 break;
             case 15:
-                ReshapeOperate mergeOperate = (ReshapeOperate) operate;
+                ReshapeOperate reshapeOperate = (ReshapeOperate) operate;
 
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Reshape));
 
-                applier.applyReshape(mergeOperate);
+                applier.applyReshape(reshapeOperate);
                 break;
             case 21:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Shadow));
 
-                ShadowOperate flattenOperate = (ShadowOperate) operate;
-                applier.applyShadow(flattenOperate);
+                ShadowOperate shadowOperate = (ShadowOperate) operate;
+                applier.applyShadow(shadowOperate);
                 break;
             case 23:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Cutout));
@@ -1332,8 +1332,8 @@ public class HistoryManager {
             case 20:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Outline));
 
-                OutlineOperate duplicateOperate = (OutlineOperate) operate;
-                applier.applyOutline(duplicateOperate);
+                OutlineOperate outlineOperate = (OutlineOperate) operate;
+                applier.applyOutline(outlineOperate);
                 break;
             case 16:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Merge_Layers));
@@ -1344,14 +1344,14 @@ public class HistoryManager {
             case 38:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Neon));
 
-                NeonOperate restoreOperate = (NeonOperate) operate;
-                applier.applyNeon(restoreOperate);
+                NeonOperate neonOperate = (NeonOperate) operate;
+                applier.applyNeon(neonOperate);
                 break;
             case 27:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Aging));
 
-                AgingOperate replaceOperate = (AgingOperate) operate;
-                applier.applyAging(replaceOperate);
+                AgingOperate agingOperate = (AgingOperate) operate;
+                applier.applyAging(agingOperate);
                 break;
             case 24:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Feather));
@@ -1431,8 +1431,8 @@ public class HistoryManager {
             case 14:
                 if (showToast) ToastUtil.showMessage(actionLabel(R.string.Undo, R.string.Eraser));
 
-                EraserOperate maskOperate = (EraserOperate) operate;
-                applier.applyEraser(maskOperate);
+                EraserOperate eraserOperate = (EraserOperate) operate;
+                applier.applyEraser(eraserOperate);
                 break;
         }
 
@@ -1779,7 +1779,7 @@ public class HistoryManager {
 
         void applyCrop(CropAction undoOperate);
 
-        void applyReshape(ReshapeOperate mergeOperate);
+        void applyReshape(ReshapeOperate reshapeOperate);
 
         void applyLayerMove(LayerPairOperate undoOperate);
 
