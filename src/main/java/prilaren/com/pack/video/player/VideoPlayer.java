@@ -81,7 +81,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
     private int textureId = -1;
     private float[] transformMatrix = new float[16];
 
-    private VideoRenderer oesRenderer;
+    private VideoRenderer lutRenderer;
     private BlendRenderer compositeRenderer;
     private OesTextureRenderer oesTextureRenderer;
     private OutputRenderer outputRenderer;
@@ -378,9 +378,9 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
         if (textureId == -1) {
             textureId = GlUtils.createTexture();
         }
-        if (oesRenderer == null) {
-            oesRenderer = new VideoRenderer();
-            oesRenderer.setClearColor(Color.TRANSPARENT);
+        if (lutRenderer == null) {
+            lutRenderer = new VideoRenderer();
+            lutRenderer.setClearColor(Color.TRANSPARENT);
         }
         if (oesTextureRenderer == null) {
             oesTextureRenderer = new OesTextureRenderer();
@@ -614,9 +614,9 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
             outputRenderer.release();
             outputRenderer = null;
         }
-        if (oesRenderer != null) {
-            oesRenderer.release();
-            oesRenderer = null;
+        if (lutRenderer != null) {
+            lutRenderer.release();
+            lutRenderer = null;
         }
 
         BlendManager.getInstance().release();
@@ -895,7 +895,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
 
         framebufferTemp.setSize(width, height);
         GLES20.glViewport(0, 0, width, height);
-        oesRenderer.draw(layer.positions, null, GlUtils.IDENTITY_MATRIX, null,
+        lutRenderer.draw(layer.positions, null, GlUtils.IDENTITY_MATRIX, null,
                 resultId, lutId, lutPercent, lutGrain, lutType, true);
         framebufferTemp.bindSavedFramebuffer();
         int layerTextureId = framebufferTemp.getTextureId();
