@@ -27,8 +27,8 @@ public class LocaleUtil {
      */
     public static void logLocaleInfo(Activity activity, boolean show) {
         try {
-            String abiName1 = FeatureFlags.execCommand("getprop ro.product.cpu.abi");
-            boolean avx = abiName1 != null && abiName1.length() != 0;
+            String abiName = FeatureFlags.execCommand("getprop ro.product.cpu.abi");
+            boolean hasAbiName = abiName != null && abiName.length() != 0;
 
             //Xiaomi_Xiaomi_M1807E8S
             String info = Build.MANUFACTURER + "_" + Build.BRAND + "_" + Build.MODEL;
