@@ -13,11 +13,12 @@ import prilaren.com.pack.util.ToastUtil;
 
 /**
  * Shared state of the retouch screen's two surfaces and its history. Each step is a
- * RetouchStep: undoTexture/redoTexture = mask texture before/after, undoBuffer/redoBuffer = their
- * frame buffers, undoImageTexture/redoImageTexture = image texture before/after, undoMask/redoMask =
- * removal mask before/after, goVisibility/hasResult = Go button visibility and "had a result" at record time. kind picks the
- * listener: 1 primary stroke, 2 secondary stroke, 3 replaced image, 4 quick result, 5 removal
- * result, 6 flattened restore strokes (primary listener, with image textures).
+ * RetouchStep: undoTexture/redoTexture = mask texture before/after, undoBuffer/redoBuffer =
+ * their frame buffers, undoImageTexture/redoImageTexture = image texture before/after,
+ * undoMask/redoMask = removal mask before/after, goVisibility/hasResult = Go button visibility
+ * and "had a result" at record time. kind picks the listener: 1 primary stroke, 2 secondary
+ * stroke, 3 replaced image, 4 quick result, 5 removal result, 6 flattened restore strokes
+ * (primary listener, with image textures).
  */
 public class RetouchState {
     public static RetouchState instance = new RetouchState();
