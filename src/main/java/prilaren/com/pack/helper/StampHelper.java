@@ -36,8 +36,8 @@ public class StampHelper {
     /**
      * Frees only the end-side resources of an entry dropped from the bottom of the undo history.
      * endIndex is kept when it is the mask texture. endLevel is kept when it is the source or
-     * patch texture, and redoSecondaryLayer is kept when endLevel is the patch texture, because the helper fields
-     * still use them.
+     * patch texture, and redoSecondaryLayer is kept when endLevel is the patch texture, because
+     * the helper fields still use them.
      */
     private void freeEntry(StampStep stampStep) {
         if (stampStep == null) {
