@@ -97,8 +97,8 @@ public class FeatureBase {
     public int generate(int texture, int width, int height, FrameBufferPool pool) {
         FrameBuffer tangent = null;
         FrameBuffer normal = null;
-        StructureTensorFilter tensor = getLeafScatter();
-        TensorSmoothFilter tensorSmooth = getCanopyBlocks();
+        StructureTensorFilter tensor = getStructureTensorFilter();
+        TensorSmoothFilter tensorSmooth = getTensorSmoothFilter();
         if (tensor != null) {
             tensor.setSize(width, height);
             FrameBuffer field = pass(tensor, texture, -1, width, height, pool);
@@ -109,45 +109,45 @@ public class FeatureBase {
                 field.setInUse(false);
                 field = smoothed;
             }
-            if (getRootBlocks() != null) {
-                tangent = pass(getRootBlocks(), field.getTextureId(), -1, width, height, pool);
+            if (getSTangentFilter() != null) {
+                tangent = pass(getSTangentFilter(), field.getTextureId(), -1, width, height, pool);
             }
-            if (getFlowerBlocks() != null) {
-                normal = pass(getFlowerBlocks(), field.getTextureId(), -1, width, height, pool);
+            if (getSNormalFilter() != null) {
+                normal = pass(getSNormalFilter(), field.getTextureId(), -1, width, height, pool);
             }
             field.setInUse(false);
         }
         int tangentTexture = tangent != null ? tangent.getTextureId() : -1;
         int normalTexture = normal != null ? normal.getTextureId() : tangentTexture;
         FrameBuffer result = null;
-        TangentBilateralFilter tangentBilateral = getTopperBlocks();
+        TangentBilateralFilter tangentBilateral = getTangentBilateralFilter();
         if (tangentBilateral != null) {
             tangentBilateral.setSize(width, height);
             tangentBilateral.setSigmaR(SIGMA_R);
             result = next(result, pass(tangentBilateral, current(result, texture), tangentTexture, width, height, pool));
         }
-        NormalBilateralFilter normalBilateral = getStemBlocks();
+        NormalBilateralFilter normalBilateral = getNormalBilateralFilter();
         if (normalBilateral != null) {
             normalBilateral.setSize(width, height);
             normalBilateral.setSigmaR(SIGMA_R);
             result = next(result, pass(normalBilateral, current(result, texture), normalTexture, width, height, pool));
         }
-        FlowGaussianFilter gaussian = getSoilBlocks();
+        FlowGaussianFilter gaussian = getFlowGaussianFilter();
         if (gaussian != null) {
             gaussian.setSize(width, height);
             result = next(result, pass(gaussian, current(result, texture), tangentTexture, width, height, pool));
         }
-        FlowSharpFilter sharp = getBranchBlocks();
+        FlowSharpFilter sharp = getFlowSharpFilter();
         if (sharp != null) {
             sharp.setSize(width, height);
             result = next(result, pass(sharp, current(result, texture), tangentTexture, width, height, pool));
         }
-        FlowSharpFilter2 sharp2 = getTrunkBlocks();
+        FlowSharpFilter2 sharp2 = getFlowSharpFilter2();
         if (sharp2 != null) {
             sharp2.setSize(width, height);
             result = next(result, pass(sharp2, current(result, texture), tangentTexture, width, height, pool));
         }
-        LineSmoothFilter lineSmooth = getRootScatter();
+        LineSmoothFilter lineSmooth = getLineSmoothFilter();
         if (lineSmooth != null) {
             lineSmooth.setSize(width, height);
             result = next(result, pass(lineSmooth, current(result, texture), tangentTexture, width, height, pool));
@@ -205,25 +205,25 @@ public class FeatureBase {
         return pass(overlayFilter, texture, -1, width, height, pool);
     }
 
-    public FlowSharpFilter2 getTrunkBlocks() { return null; }
+    public FlowSharpFilter2 getFlowSharpFilter2() { return null; }
 
-    public FlowSharpFilter getBranchBlocks() { return null; }
+    public FlowSharpFilter getFlowSharpFilter() { return null; }
 
-    public LineSmoothFilter getRootScatter() { return null; }
+    public LineSmoothFilter getLineSmoothFilter() { return null; }
 
-    public StructureTensorFilter getLeafScatter() { return null; }
+    public StructureTensorFilter getStructureTensorFilter() { return null; }
 
-    public TensorSmoothFilter getCanopyBlocks() { return null; }
+    public TensorSmoothFilter getTensorSmoothFilter() { return null; }
 
-    public FlowGaussianFilter getSoilBlocks() { return null; }
+    public FlowGaussianFilter getFlowGaussianFilter() { return null; }
 
-    public SNormalFilter getFlowerBlocks() { return null; }
+    public SNormalFilter getSNormalFilter() { return null; }
 
-    public STangentFilter getRootBlocks() { return null; }
+    public STangentFilter getSTangentFilter() { return null; }
 
-    public NormalBilateralFilter getStemBlocks() { return null; }
+    public NormalBilateralFilter getNormalBilateralFilter() { return null; }
 
-    public TangentBilateralFilter getTopperBlocks() { return null; }
+    public TangentBilateralFilter getTangentBilateralFilter() { return null; }
 
     /**
      * A window pass: folds every pixel c of the (2 radius + 1)² window into acc with the given

@@ -71,46 +71,46 @@ public class BranchingTreeFeature extends FeatureBase {
     }
 
     /**
-     * Several getters return a field with a different name, e.g. getTrunkBlocks returns rootBlocks
-     * and getLeafScatter returns flowerBlocks.
+     * Several getters return a field with a different name, e.g. getFlowSharpFilter2 returns rootBlocks
+     * and getStructureTensorFilter returns flowerBlocks.
      */
     @Override
-    public FlowSharpFilter2 getTrunkBlocks() {
+    public FlowSharpFilter2 getFlowSharpFilter2() {
         return rootBlocks;
     }
 
     @Override
-    public FlowSharpFilter getBranchBlocks() {
+    public FlowSharpFilter getFlowSharpFilter() {
         return branchBlocks;
     }
 
     @Override
-    public LineSmoothFilter getRootScatter() {
+    public LineSmoothFilter getLineSmoothFilter() {
         return rootScatter;
     }
 
     @Override
-    public StructureTensorFilter getLeafScatter() {
+    public StructureTensorFilter getStructureTensorFilter() {
         return flowerBlocks;
     }
 
     @Override
-    public TensorSmoothFilter getCanopyBlocks() {
+    public TensorSmoothFilter getTensorSmoothFilter() {
         return canopyBlocks;
     }
 
     @Override
-    public FlowGaussianFilter getSoilBlocks() {
+    public FlowGaussianFilter getFlowGaussianFilter() {
         return soilPlacer;
     }
 
     @Override
-    public SNormalFilter getFlowerBlocks() {
+    public SNormalFilter getSNormalFilter() {
         return flowerPlacer;
     }
 
     @Override
-    public STangentFilter getRootBlocks() {
+    public STangentFilter getSTangentFilter() {
         return topperBlocks;
     }
 

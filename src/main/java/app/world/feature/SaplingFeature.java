@@ -61,47 +61,47 @@ public class SaplingFeature extends FeatureBase {
     }
 
     @Override
-    public FlowSharpFilter2 getTrunkBlocks() {
+    public FlowSharpFilter2 getFlowSharpFilter2() {
         return leafScatter;
     }
 
     @Override
-    public LineSmoothFilter getRootScatter() {
+    public LineSmoothFilter getLineSmoothFilter() {
         return branchBlocks;
     }
 
     @Override
-    public NormalBilateralFilter getStemBlocks() {
+    public NormalBilateralFilter getNormalBilateralFilter() {
         return stemBlocks;
     }
 
     @Override
-    public StructureTensorFilter getLeafScatter() {
+    public StructureTensorFilter getStructureTensorFilter() {
         return canopyBlocks;
     }
 
     @Override
-    public TensorSmoothFilter getCanopyBlocks() {
+    public TensorSmoothFilter getTensorSmoothFilter() {
         return rootPlacer;
     }
 
     @Override
-    public FlowGaussianFilter getSoilBlocks() {
+    public FlowGaussianFilter getFlowGaussianFilter() {
         return soilPlacer;
     }
 
     @Override
-    public TangentBilateralFilter getTopperBlocks() {
+    public TangentBilateralFilter getTangentBilateralFilter() {
         return topperBlocks;
     }
 
     @Override
-    public SNormalFilter getFlowerBlocks() {
+    public SNormalFilter getSNormalFilter() {
         return flowerBlocks;
     }
 
     @Override
-    public STangentFilter getRootBlocks() {
+    public STangentFilter getSTangentFilter() {
         return rootBlocks;
     }
 

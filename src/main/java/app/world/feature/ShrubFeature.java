@@ -66,45 +66,45 @@ public class ShrubFeature extends FeatureBase {
     }
 
     @Override
-    public FlowSharpFilter getBranchBlocks() {
+    public FlowSharpFilter getFlowSharpFilter() {
         return branchBlocks;
     }
 
     @Override
-    public NormalBilateralFilter getStemBlocks() {
+    public NormalBilateralFilter getNormalBilateralFilter() {
         return stemBlocks;
     }
 
     /**
-     * Returns soilBlocks, the structure-tensor pass. getSoilBlocks below returns soilPlacer.
+     * Returns soilBlocks, the structure-tensor pass. getFlowGaussianFilter below returns soilPlacer.
      */
     @Override
-    public StructureTensorFilter getLeafScatter() {
+    public StructureTensorFilter getStructureTensorFilter() {
         return soilBlocks;
     }
 
     @Override
-    public TensorSmoothFilter getCanopyBlocks() {
+    public TensorSmoothFilter getTensorSmoothFilter() {
         return canopyBlocks;
     }
 
     @Override
-    public FlowGaussianFilter getSoilBlocks() {
+    public FlowGaussianFilter getFlowGaussianFilter() {
         return soilPlacer;
     }
 
     @Override
-    public TangentBilateralFilter getTopperBlocks() {
+    public TangentBilateralFilter getTangentBilateralFilter() {
         return topperBlocks;
     }
 
     @Override
-    public SNormalFilter getFlowerBlocks() {
+    public SNormalFilter getSNormalFilter() {
         return flowerBlocks;
     }
 
     @Override
-    public STangentFilter getRootBlocks() {
+    public STangentFilter getSTangentFilter() {
         return rootBlocks;
     }
 
