@@ -28,90 +28,86 @@ import prilaren.com.pack.point.model.FrameBufferPool;
  */
 public class BranchingTreeFeature extends FeatureBase {
 
-    private final ToneBilateralFilter trunk = new ToneBilateralFilter();
-    private final QuantifyFilter branchPlacer = new QuantifyFilter();
-    private final MedianFilter leafPlacer = new MedianFilter();
-    private final BilateralFilter flowerScatter = new BilateralFilter();
-    private final MultiplyFilter vinePlacer = new MultiplyFilter();
-    private final DogFilter branchScatter = new DogFilter();
-    private final Quantify3Filter rootPlacer = new Quantify3Filter();
-    private final CustomBlendFilter trunkScatter = new CustomBlendFilter();
-    private final BrightnessFilter leafScatter = new BrightnessFilter();
-    private final FlowGaussianFilter soilPlacer = new FlowGaussianFilter();
-    private final FlowSharpFilter2 rootBlocks = new FlowSharpFilter2();
-    private final LineSmoothFilter rootScatter = new LineSmoothFilter();
-    private final FlowSharpFilter branchBlocks = new FlowSharpFilter();
-    private final StructureTensorFilter flowerBlocks = new StructureTensorFilter();
-    private final TensorSmoothFilter canopyBlocks = new TensorSmoothFilter();
-    private final STangentFilter topperBlocks = new STangentFilter();
-    private final SNormalFilter flowerPlacer = new SNormalFilter();
+    private final ToneBilateralFilter toneBilateralFilter = new ToneBilateralFilter();
+    private final QuantifyFilter quantifyFilter = new QuantifyFilter();
+    private final MedianFilter medianFilter = new MedianFilter();
+    private final BilateralFilter bilateralFilter = new BilateralFilter();
+    private final MultiplyFilter multiplyFilter = new MultiplyFilter();
+    private final DogFilter dogFilter = new DogFilter();
+    private final Quantify3Filter quantify3Filter = new Quantify3Filter();
+    private final CustomBlendFilter customBlendFilter = new CustomBlendFilter();
+    private final BrightnessFilter brightnessFilter = new BrightnessFilter();
+    private final FlowGaussianFilter flowGaussianFilter = new FlowGaussianFilter();
+    private final FlowSharpFilter2 flowSharpFilter2 = new FlowSharpFilter2();
+    private final LineSmoothFilter lineSmoothFilter = new LineSmoothFilter();
+    private final FlowSharpFilter flowSharpFilter = new FlowSharpFilter();
+    private final StructureTensorFilter structureTensorFilter = new StructureTensorFilter();
+    private final TensorSmoothFilter tensorSmoothFilter = new TensorSmoothFilter();
+    private final STangentFilter sTangentFilter = new STangentFilter();
+    private final SNormalFilter sNormalFilter = new SNormalFilter();
 
     public BranchingTreeFeature(){
         // Every pass is added to filters, including the flow and tensor passes that generate()
         // here never renders. Those passes are reached only through the getter overrides.
-        filters.add(trunk);
+        filters.add(toneBilateralFilter);
 
-        filters.add(branchPlacer);
-        filters.add(leafPlacer);
-        filters.add(flowerScatter);
+        filters.add(quantifyFilter);
+        filters.add(medianFilter);
+        filters.add(bilateralFilter);
 
-        filters.add(vinePlacer);
-        filters.add(branchScatter);
-        filters.add(rootPlacer);
-        filters.add(trunkScatter);
-        filters.add(leafScatter);
-        filters.add(soilPlacer);
-        filters.add(rootBlocks);
-        filters.add(rootScatter);
-        filters.add(branchBlocks);
-        filters.add(flowerBlocks);
-        filters.add(canopyBlocks);
-        filters.add(topperBlocks);
-        filters.add(flowerPlacer);
+        filters.add(multiplyFilter);
+        filters.add(dogFilter);
+        filters.add(quantify3Filter);
+        filters.add(customBlendFilter);
+        filters.add(brightnessFilter);
+        filters.add(flowGaussianFilter);
+        filters.add(flowSharpFilter2);
+        filters.add(lineSmoothFilter);
+        filters.add(flowSharpFilter);
+        filters.add(structureTensorFilter);
+        filters.add(tensorSmoothFilter);
+        filters.add(sTangentFilter);
+        filters.add(sNormalFilter);
     }
 
-    /**
-     * Several getters return a field with a different name, e.g. getFlowSharpFilter2 returns rootBlocks
-     * and getStructureTensorFilter returns flowerBlocks.
-     */
     @Override
     public FlowSharpFilter2 getFlowSharpFilter2() {
-        return rootBlocks;
+        return flowSharpFilter2;
     }
 
     @Override
     public FlowSharpFilter getFlowSharpFilter() {
-        return branchBlocks;
+        return flowSharpFilter;
     }
 
     @Override
     public LineSmoothFilter getLineSmoothFilter() {
-        return rootScatter;
+        return lineSmoothFilter;
     }
 
     @Override
     public StructureTensorFilter getStructureTensorFilter() {
-        return flowerBlocks;
+        return structureTensorFilter;
     }
 
     @Override
     public TensorSmoothFilter getTensorSmoothFilter() {
-        return canopyBlocks;
+        return tensorSmoothFilter;
     }
 
     @Override
     public FlowGaussianFilter getFlowGaussianFilter() {
-        return soilPlacer;
+        return flowGaussianFilter;
     }
 
     @Override
     public SNormalFilter getSNormalFilter() {
-        return flowerPlacer;
+        return sNormalFilter;
     }
 
     @Override
     public STangentFilter getSTangentFilter() {
-        return topperBlocks;
+        return sTangentFilter;
     }
 
     /**
@@ -127,15 +123,15 @@ public class BranchingTreeFeature extends FeatureBase {
         // renders, so the pool can hand it out again.
         FrameBuffer frameBuffer1 = pool.obtain(inputWidth, inputHeight);
 
-        leafPlacer.setSize(inputWidth, inputHeight);
-        leafPlacer.render(inputTexture, -1);
+        medianFilter.setSize(inputWidth, inputHeight);
+        medianFilter.render(inputTexture, -1);
         frameBuffer1.bindSavedFramebuffer();
         FrameBuffer frameBuffer2 = pool.obtain(inputWidth, inputHeight);
 
-        trunk.setSize(inputWidth, inputHeight);
-        trunk.setSigmaS(2.0f);
-        trunk.setSigmaR(1.32f);
-        trunk.render(frameBuffer1.getTextureId(), -1);
+        toneBilateralFilter.setSize(inputWidth, inputHeight);
+        toneBilateralFilter.setSigmaS(2.0f);
+        toneBilateralFilter.setSigmaR(1.32f);
+        toneBilateralFilter.render(frameBuffer1.getTextureId(), -1);
         frameBuffer1.setInUse(false);
         frameBuffer2.bindSavedFramebuffer();
 
@@ -147,34 +143,34 @@ public class BranchingTreeFeature extends FeatureBase {
             frameBuffer2 = erode(frameBuffer3.getTextureId(), inputWidth, inputHeight, 4, pool);
             frameBuffer3.setInUse(false);
         }
-        // frameBuffer3 stays in use through the next four passes until trunkScatter reads it at
+        // frameBuffer3 stays in use through the next four passes until customBlendFilter reads it at
         // line 164.
         FrameBuffer frameBuffer3 = pool.obtain(inputWidth, inputHeight);
 
-        flowerScatter.setSize(inputWidth, inputHeight);
-        flowerScatter.setSigma2(0.16f);
-        flowerScatter.render(frameBuffer2.getTextureId(), -1);
+        bilateralFilter.setSize(inputWidth, inputHeight);
+        bilateralFilter.setSigma2(0.16f);
+        bilateralFilter.render(frameBuffer2.getTextureId(), -1);
         frameBuffer2.setInUse(false);
         frameBuffer3.bindSavedFramebuffer();
         FrameBuffer frameBuffer4 = pool.obtain(inputWidth, inputHeight);
 
         // Same filter and sigma2 of 0.16, but the input is now the original inputTexture rather
         // than the closed image. This output feeds the quantize and median branch.
-        flowerScatter.setSize(inputWidth, inputHeight);
-        flowerScatter.setSigma2(0.16f);
-        flowerScatter.render(inputTexture, -1);
+        bilateralFilter.setSize(inputWidth, inputHeight);
+        bilateralFilter.setSigma2(0.16f);
+        bilateralFilter.render(inputTexture, -1);
         frameBuffer4.bindSavedFramebuffer();
         FrameBuffer frameBuffer5 = pool.obtain(inputWidth, inputHeight);
 
-        rootPlacer.setLevel(3.5f);
-        rootPlacer.render(frameBuffer4.getTextureId(), -1);
+        quantify3Filter.setLevel(3.5f);
+        quantify3Filter.render(frameBuffer4.getTextureId(), -1);
         frameBuffer4.setInUse(false);
 
         frameBuffer5.bindSavedFramebuffer();
         FrameBuffer frameBuffer6 = pool.obtain(inputWidth, inputHeight);
 
-        leafPlacer.setSize(inputWidth, inputHeight);
-        leafPlacer.render(frameBuffer5.getTextureId(), -1);
+        medianFilter.setSize(inputWidth, inputHeight);
+        medianFilter.render(frameBuffer5.getTextureId(), -1);
         frameBuffer5.setInUse(false);
 
         frameBuffer6.bindSavedFramebuffer();
@@ -182,20 +178,20 @@ public class BranchingTreeFeature extends FeatureBase {
 
         // Blends the filtered, closed image (frameBuffer3) with the quantized median image
         // (frameBuffer6). Both are released only after this render.
-        trunkScatter.render(frameBuffer3.getTextureId(), frameBuffer6.getTextureId());
+        customBlendFilter.render(frameBuffer3.getTextureId(), frameBuffer6.getTextureId());
         frameBuffer3.setInUse(false);
         frameBuffer6.setInUse(false);
 
         frameBuffer7.bindSavedFramebuffer();
-        // frameBuffer7 is held until vinePlacer reads it at line 192.
+        // frameBuffer7 is held until multiplyFilter reads it at line 192.
         FrameBuffer frameBuffer8 = pool.obtain(inputWidth, inputHeight);
 
-        branchScatter.setSize(inputWidth, inputHeight);
+        dogFilter.setSize(inputWidth, inputHeight);
         // Sigma ratio is 2.4 / 1.2 = 2, with strength 50, applied to inputTexture.
-        branchScatter.setSigma1(1.2f);
-        branchScatter.setSigma2(2.4f);
-        branchScatter.setStrength(50.0f);
-        branchScatter.render(inputTexture, -1);
+        dogFilter.setSigma1(1.2f);
+        dogFilter.setSigma2(2.4f);
+        dogFilter.setStrength(50.0f);
+        dogFilter.render(inputTexture, -1);
         frameBuffer8.bindSavedFramebuffer();
 
         // Runs twice, alternating smooth and smoothEdges at radius 2. Afterwards frameBuffer8
@@ -208,25 +204,25 @@ public class BranchingTreeFeature extends FeatureBase {
         }
         FrameBuffer frameBuffer9 = pool.obtain(inputWidth, inputHeight);
 
-        branchPlacer.setLevel(4);
-        branchPlacer.render(frameBuffer8.getTextureId(), -1);
+        quantifyFilter.setLevel(4);
+        quantifyFilter.render(frameBuffer8.getTextureId(), -1);
         frameBuffer8.setInUse(false);
         frameBuffer9.bindSavedFramebuffer();
         FrameBuffer frameBuffer10 = pool.obtain(inputWidth, inputHeight);
 
         // Multiplies the blended tone image (frameBuffer7) by the level-4 quantized line image
         // (frameBuffer9).
-        vinePlacer.render(frameBuffer7.getTextureId(), frameBuffer9.getTextureId());
+        multiplyFilter.render(frameBuffer7.getTextureId(), frameBuffer9.getTextureId());
         frameBuffer9.setInUse(false);
         frameBuffer7.setInUse(false);
         frameBuffer10.bindSavedFramebuffer();
         FrameBuffer frameBuffer11 = pool.obtain(inputWidth, inputHeight);
 
-        leafScatter.setBrightness(0.1f);
-        leafScatter.render(frameBuffer10.getTextureId(), -1);
+        brightnessFilter.setBrightness(0.1f);
+        brightnessFilter.render(frameBuffer10.getTextureId(), -1);
         frameBuffer10.setInUse(false);
 
-        // frameBuffer11 holds leafScatter's output and is left in use, so its texture stays valid
+        // frameBuffer11 holds brightnessFilter's output and is left in use, so its texture stays valid
         // after return.
         return frameBuffer11.getTextureId();
     }

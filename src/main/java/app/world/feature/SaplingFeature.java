@@ -25,89 +25,89 @@ import prilaren.com.pack.point.model.FrameBufferPool;
  */
 public class SaplingFeature extends FeatureBase {
 
-    private final RgbDogFilter stem = new RgbDogFilter();
-    private final ThresholdFilter stemPlacer = new ThresholdFilter();
-    private final MedianFilter stemScatter = new MedianFilter();
-    private final BilateralFilter flowerScatter = new BilateralFilter();
-    private final Quantify3Filter branchPlacer = new Quantify3Filter();
-    private final FlowGaussianFilter soilPlacer = new FlowGaussianFilter();
-    private final FlowSharpFilter2 leafScatter = new FlowSharpFilter2();
-    private final LineSmoothFilter branchBlocks = new LineSmoothFilter();
-    private final StructureTensorFilter canopyBlocks = new StructureTensorFilter();
-    private final TensorSmoothFilter rootPlacer = new TensorSmoothFilter();
-    private final STangentFilter rootBlocks = new STangentFilter();
-    private final SNormalFilter flowerBlocks = new SNormalFilter();
-    private final NormalBilateralFilter stemBlocks = new NormalBilateralFilter();
-    private final TangentBilateralFilter topperBlocks = new TangentBilateralFilter();
+    private final RgbDogFilter rgbDogFilter = new RgbDogFilter();
+    private final ThresholdFilter thresholdFilter = new ThresholdFilter();
+    private final MedianFilter medianFilter = new MedianFilter();
+    private final BilateralFilter bilateralFilter = new BilateralFilter();
+    private final Quantify3Filter quantify3Filter = new Quantify3Filter();
+    private final FlowGaussianFilter flowGaussianFilter = new FlowGaussianFilter();
+    private final FlowSharpFilter2 flowSharpFilter2 = new FlowSharpFilter2();
+    private final LineSmoothFilter lineSmoothFilter = new LineSmoothFilter();
+    private final StructureTensorFilter structureTensorFilter = new StructureTensorFilter();
+    private final TensorSmoothFilter tensorSmoothFilter = new TensorSmoothFilter();
+    private final STangentFilter sTangentFilter = new STangentFilter();
+    private final SNormalFilter sNormalFilter = new SNormalFilter();
+    private final NormalBilateralFilter normalBilateralFilter = new NormalBilateralFilter();
+    private final TangentBilateralFilter tangentBilateralFilter = new TangentBilateralFilter();
 
     public SaplingFeature(){
 
-        // Every pass is added to filters, but generate() here renders only stem through
-        // flowerScatter. The rest are reached through the getter overrides.
-        filters.add(stem);
-        filters.add(stemPlacer);
-        filters.add(stemScatter);
-        filters.add(flowerScatter);
-        filters.add(branchPlacer);
-        filters.add(soilPlacer);
-        filters.add(leafScatter);
-        filters.add(branchBlocks);
-        filters.add(canopyBlocks);
-        filters.add(rootPlacer);
-        filters.add(rootBlocks);
-        filters.add(flowerBlocks);
-        filters.add(stemBlocks);
-        filters.add(topperBlocks);
+        // Every pass is added to filters, but generate() here renders only rgbDogFilter through
+        // bilateralFilter. The rest are reached through the getter overrides.
+        filters.add(rgbDogFilter);
+        filters.add(thresholdFilter);
+        filters.add(medianFilter);
+        filters.add(bilateralFilter);
+        filters.add(quantify3Filter);
+        filters.add(flowGaussianFilter);
+        filters.add(flowSharpFilter2);
+        filters.add(lineSmoothFilter);
+        filters.add(structureTensorFilter);
+        filters.add(tensorSmoothFilter);
+        filters.add(sTangentFilter);
+        filters.add(sNormalFilter);
+        filters.add(normalBilateralFilter);
+        filters.add(tangentBilateralFilter);
     }
 
     @Override
     public FlowSharpFilter2 getFlowSharpFilter2() {
-        return leafScatter;
+        return flowSharpFilter2;
     }
 
     @Override
     public LineSmoothFilter getLineSmoothFilter() {
-        return branchBlocks;
+        return lineSmoothFilter;
     }
 
     @Override
     public NormalBilateralFilter getNormalBilateralFilter() {
-        return stemBlocks;
+        return normalBilateralFilter;
     }
 
     @Override
     public StructureTensorFilter getStructureTensorFilter() {
-        return canopyBlocks;
+        return structureTensorFilter;
     }
 
     @Override
     public TensorSmoothFilter getTensorSmoothFilter() {
-        return rootPlacer;
+        return tensorSmoothFilter;
     }
 
     @Override
     public FlowGaussianFilter getFlowGaussianFilter() {
-        return soilPlacer;
+        return flowGaussianFilter;
     }
 
     @Override
     public TangentBilateralFilter getTangentBilateralFilter() {
-        return topperBlocks;
+        return tangentBilateralFilter;
     }
 
     @Override
     public SNormalFilter getSNormalFilter() {
-        return flowerBlocks;
+        return sNormalFilter;
     }
 
     @Override
     public STangentFilter getSTangentFilter() {
-        return rootBlocks;
+        return sTangentFilter;
     }
 
     /**
      * Runs after FeatureBase's passes, whose result replaces inputTexture. Unlike the other
-     * features, inputTexture is read only once, by stem. Every later pass reads the previous
+     * features, inputTexture is read only once, by rgbDogFilter. Every later pass reads the previous
      * pass's buffer, which is released right after.
      */
     @Override
@@ -115,18 +115,18 @@ public class SaplingFeature extends FeatureBase {
         inputTexture = super.generate(inputTexture, inputWidth, inputHeight, pool);
         FrameBuffer frameBuffer1 = pool.obtain(inputWidth, inputHeight);
 
-        stem.setSize(inputWidth, inputHeight);
-        stem.setSigma1(1.0f);
-        stem.setSigma2(2.4f);
+        rgbDogFilter.setSize(inputWidth, inputHeight);
+        rgbDogFilter.setSigma1(1.0f);
+        rgbDogFilter.setSigma2(2.4f);
         // Sigma ratio is 2.4 / 1.0 = 2.4, with strength 16.
-        stem.setStrength(16.0f);
-        stem.render(inputTexture, -1);
+        rgbDogFilter.setStrength(16.0f);
+        rgbDogFilter.render(inputTexture, -1);
         frameBuffer1.bindSavedFramebuffer();
         FrameBuffer frameBuffer2 = pool.obtain(inputWidth, inputHeight);
 
         // The threshold of 0.2 is applied to the DoG output held in frameBuffer1.
-        stemPlacer.setThreshold(0.2f);
-        stemPlacer.render(frameBuffer1.getTextureId(), -1);
+        thresholdFilter.setThreshold(0.2f);
+        thresholdFilter.render(frameBuffer1.getTextureId(), -1);
         frameBuffer1.setInUse(false);
         frameBuffer2.bindSavedFramebuffer();
 
@@ -141,8 +141,8 @@ public class SaplingFeature extends FeatureBase {
         FrameBuffer frameBuffer3 = pool.obtain(inputWidth, inputHeight);
 
         // Quantizes the closed image at level 4.0.
-        branchPlacer.setLevel(4.0f);
-        branchPlacer.render(frameBuffer2.getTextureId(), -1);
+        quantify3Filter.setLevel(4.0f);
+        quantify3Filter.render(frameBuffer2.getTextureId(), -1);
         frameBuffer2.setInUse(false);
         frameBuffer3.bindSavedFramebuffer();
 
@@ -156,16 +156,16 @@ public class SaplingFeature extends FeatureBase {
         }
         FrameBuffer frameBuffer4 = pool.obtain(inputWidth, inputHeight);
 
-        stemScatter.setSize(inputWidth, inputHeight);
-        stemScatter.render(frameBuffer3.getTextureId(), -1);
+        medianFilter.setSize(inputWidth, inputHeight);
+        medianFilter.render(frameBuffer3.getTextureId(), -1);
         frameBuffer3.setInUse(false);
         frameBuffer4.bindSavedFramebuffer();
         FrameBuffer frameBuffer5 = pool.obtain(inputWidth, inputHeight);
 
         // Final bilateral pass with sigma2 0.16 on the median output.
-        flowerScatter.setSize(inputWidth, inputHeight);
-        flowerScatter.setSigma2(0.16f);
-        flowerScatter.render(frameBuffer4.getTextureId(), -1);
+        bilateralFilter.setSize(inputWidth, inputHeight);
+        bilateralFilter.setSigma2(0.16f);
+        bilateralFilter.render(frameBuffer4.getTextureId(), -1);
         frameBuffer4.setInUse(false);
 
         // frameBuffer5 holds the bilateral output and is left in use, so its texture stays valid

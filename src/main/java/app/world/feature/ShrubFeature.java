@@ -27,90 +27,87 @@ import prilaren.com.pack.point.model.FrameBufferPool;
  */
 public class ShrubFeature extends FeatureBase {
 
-    private final RgbDogFilter stem = new RgbDogFilter();
-    private final MedianFilter stemPlacer = new MedianFilter();
-    private final BilateralFilter stemScatter = new BilateralFilter();
-    private final QuantifyFilter canopyPlacer = new QuantifyFilter();
-    private final MultiplyFilter canopyScatter = new MultiplyFilter();
-    private final DogFilter flowerScatter = new DogFilter();
-    private final GammaFilter ringScatter = new GammaFilter();
-    private final ColorHalfToneFilter leafScatter = new ColorHalfToneFilter();
-    private final FlowGaussianFilter soilPlacer = new FlowGaussianFilter();
-    private final StructureTensorFilter soilBlocks = new StructureTensorFilter();
-    private final TensorSmoothFilter canopyBlocks = new TensorSmoothFilter();
-    private final FlowSharpFilter branchBlocks = new FlowSharpFilter();
-    private final STangentFilter rootBlocks = new STangentFilter();
-    private final SNormalFilter flowerBlocks = new SNormalFilter();
-    private final NormalBilateralFilter stemBlocks = new NormalBilateralFilter();
-    private final TangentBilateralFilter topperBlocks = new TangentBilateralFilter();
+    private final RgbDogFilter rgbDogFilter = new RgbDogFilter();
+    private final MedianFilter medianFilter = new MedianFilter();
+    private final BilateralFilter bilateralFilter = new BilateralFilter();
+    private final QuantifyFilter quantifyFilter = new QuantifyFilter();
+    private final MultiplyFilter multiplyFilter = new MultiplyFilter();
+    private final DogFilter dogFilter = new DogFilter();
+    private final GammaFilter gammaFilter = new GammaFilter();
+    private final ColorHalfToneFilter colorHalfToneFilter = new ColorHalfToneFilter();
+    private final FlowGaussianFilter flowGaussianFilter = new FlowGaussianFilter();
+    private final StructureTensorFilter structureTensorFilter = new StructureTensorFilter();
+    private final TensorSmoothFilter tensorSmoothFilter = new TensorSmoothFilter();
+    private final FlowSharpFilter flowSharpFilter = new FlowSharpFilter();
+    private final STangentFilter sTangentFilter = new STangentFilter();
+    private final SNormalFilter sNormalFilter = new SNormalFilter();
+    private final NormalBilateralFilter normalBilateralFilter = new NormalBilateralFilter();
+    private final TangentBilateralFilter tangentBilateralFilter = new TangentBilateralFilter();
 
     public ShrubFeature() {
         // Every pass is added to filters, but generate() here renders only the tone passes. The
         // flow and tensor passes are reached through the getter overrides.
-        filters.add(stem);
-        filters.add(stemPlacer);
-        filters.add(stemScatter);
-        filters.add(canopyPlacer);
-        filters.add(canopyScatter);
-        filters.add(flowerScatter);
-        filters.add(ringScatter);
-        filters.add(leafScatter);
-        filters.add(soilPlacer);
-        filters.add(soilBlocks);
-        filters.add(canopyBlocks);
-        filters.add(branchBlocks);
-        filters.add(rootBlocks);
-        filters.add(flowerBlocks);
-        filters.add(stemBlocks);
-        filters.add(topperBlocks);
+        filters.add(rgbDogFilter);
+        filters.add(medianFilter);
+        filters.add(bilateralFilter);
+        filters.add(quantifyFilter);
+        filters.add(multiplyFilter);
+        filters.add(dogFilter);
+        filters.add(gammaFilter);
+        filters.add(colorHalfToneFilter);
+        filters.add(flowGaussianFilter);
+        filters.add(structureTensorFilter);
+        filters.add(tensorSmoothFilter);
+        filters.add(flowSharpFilter);
+        filters.add(sTangentFilter);
+        filters.add(sNormalFilter);
+        filters.add(normalBilateralFilter);
+        filters.add(tangentBilateralFilter);
     }
 
     @Override
     public FlowSharpFilter getFlowSharpFilter() {
-        return branchBlocks;
+        return flowSharpFilter;
     }
 
     @Override
     public NormalBilateralFilter getNormalBilateralFilter() {
-        return stemBlocks;
+        return normalBilateralFilter;
     }
 
-    /**
-     * Returns soilBlocks, the structure-tensor pass. getFlowGaussianFilter below returns soilPlacer.
-     */
     @Override
     public StructureTensorFilter getStructureTensorFilter() {
-        return soilBlocks;
+        return structureTensorFilter;
     }
 
     @Override
     public TensorSmoothFilter getTensorSmoothFilter() {
-        return canopyBlocks;
+        return tensorSmoothFilter;
     }
 
     @Override
     public FlowGaussianFilter getFlowGaussianFilter() {
-        return soilPlacer;
+        return flowGaussianFilter;
     }
 
     @Override
     public TangentBilateralFilter getTangentBilateralFilter() {
-        return topperBlocks;
+        return tangentBilateralFilter;
     }
 
     @Override
     public SNormalFilter getSNormalFilter() {
-        return flowerBlocks;
+        return sNormalFilter;
     }
 
     @Override
     public STangentFilter getSTangentFilter() {
-        return rootBlocks;
+        return sTangentFilter;
     }
 
     /**
      * Runs after FeatureBase's passes, whose result replaces inputTexture. Two branches start from
-     * inputTexture: a stem DoG tone chain and a flowerScatter line chain. They are multiplied,
+     * inputTexture: an rgbDogFilter tone chain and a dogFilter line chain. They are multiplied,
      * then halftoned into frameBuffer8, which is returned still in use.
      */
     @Override
@@ -118,18 +115,18 @@ public class ShrubFeature extends FeatureBase {
         inputTexture = super.generate(inputTexture, inputWidth, inputHeight, pool);
         FrameBuffer frameBuffer1 = pool.obtain(inputWidth, inputHeight);
 
-        stem.setSize(inputWidth, inputHeight);
-        stem.setSigma1(1.0f);
-        stem.setSigma2(2.4f);
+        rgbDogFilter.setSize(inputWidth, inputHeight);
+        rgbDogFilter.setSigma1(1.0f);
+        rgbDogFilter.setSigma2(2.4f);
         // Sigma ratio is 2.4 / 1.0 = 2.4, with strength 16.
-        stem.setStrength(16.0f);
-        stem.render(inputTexture, -1);
+        rgbDogFilter.setStrength(16.0f);
+        rgbDogFilter.render(inputTexture, -1);
         frameBuffer1.bindSavedFramebuffer();
         FrameBuffer frameBuffer2 = pool.obtain(inputWidth, inputHeight);
 
-        stemScatter.setSize(inputWidth, inputHeight);
-        stemScatter.setSigma2(0.16f);
-        stemScatter.render(frameBuffer1.getTextureId(), -1);
+        bilateralFilter.setSize(inputWidth, inputHeight);
+        bilateralFilter.setSigma2(0.16f);
+        bilateralFilter.render(frameBuffer1.getTextureId(), -1);
         frameBuffer1.setInUse(false);
         frameBuffer2.bindSavedFramebuffer();
 
@@ -141,15 +138,15 @@ public class ShrubFeature extends FeatureBase {
         }
         FrameBuffer frameBuffer3 = pool.obtain(inputWidth, inputHeight);
 
-        ringScatter.setBeta(1.0f);
-        ringScatter.setAlpha(0.9f);
-        ringScatter.render(frameBuffer1.getTextureId(), -1);
+        gammaFilter.setBeta(1.0f);
+        gammaFilter.setAlpha(0.9f);
+        gammaFilter.render(frameBuffer1.getTextureId(), -1);
         frameBuffer1.setInUse(false);
         frameBuffer3.bindSavedFramebuffer();
         FrameBuffer frameBuffer4 = pool.obtain(inputWidth, inputHeight);
 
-        canopyPlacer.setLevel(3);
-        canopyPlacer.render(frameBuffer3.getTextureId(), -1);
+        quantifyFilter.setLevel(3);
+        quantifyFilter.render(frameBuffer3.getTextureId(), -1);
         frameBuffer3.setInUse(false);
         frameBuffer4.bindSavedFramebuffer();
 
@@ -163,8 +160,8 @@ public class ShrubFeature extends FeatureBase {
         }
         FrameBuffer frameBuffer5 = pool.obtain(inputWidth, inputHeight);
 
-        stemPlacer.setSize(inputWidth, inputHeight);
-        stemPlacer.render(frameBuffer4.getTextureId(), -1);
+        medianFilter.setSize(inputWidth, inputHeight);
+        medianFilter.render(frameBuffer4.getTextureId(), -1);
         frameBuffer4.setInUse(false);
         // frameBuffer5 stays in use through the line branch until the multiply at line 376.
         frameBuffer5.bindSavedFramebuffer();
@@ -172,11 +169,11 @@ public class ShrubFeature extends FeatureBase {
 
         // Restarts from inputTexture, not from the tone chain. Sigma ratio is 1.92 / 1.2 = 1.6,
         // with strength 50.
-        flowerScatter.setSize(inputWidth, inputHeight);
-        flowerScatter.setSigma1(1.2f);
-        flowerScatter.setSigma2(1.92f);
-        flowerScatter.setStrength(50.0f);
-        flowerScatter.render(inputTexture, -1);
+        dogFilter.setSize(inputWidth, inputHeight);
+        dogFilter.setSigma1(1.2f);
+        dogFilter.setSigma2(1.92f);
+        dogFilter.setStrength(50.0f);
+        dogFilter.render(inputTexture, -1);
         frameBuffer6.bindSavedFramebuffer();
         // Runs twice, alternating smooth and smoothEdges at radius 2. Afterwards frameBuffer6
         // holds the last smoothEdges result.
@@ -190,15 +187,15 @@ public class ShrubFeature extends FeatureBase {
 
         // Multiplies the median tone image (frameBuffer5) by the smoothed line image
         // (frameBuffer6). Both are released after this render.
-        canopyScatter.render(frameBuffer5.getTextureId(), frameBuffer6.getTextureId());
+        multiplyFilter.render(frameBuffer5.getTextureId(), frameBuffer6.getTextureId());
         frameBuffer6.setInUse(false);
         frameBuffer5.setInUse(false);
         frameBuffer7.bindSavedFramebuffer();
         FrameBuffer frameBuffer8 = pool.obtain(inputWidth, inputHeight);
 
-        leafScatter.setSize(inputWidth, inputHeight);
-        leafScatter.setScale(1.0f);
-        leafScatter.render(frameBuffer7.getTextureId(), -1);
+        colorHalfToneFilter.setSize(inputWidth, inputHeight);
+        colorHalfToneFilter.setScale(1.0f);
+        colorHalfToneFilter.render(frameBuffer7.getTextureId(), -1);
         frameBuffer7.setInUse(false);
 
         // frameBuffer8 holds the halftone output and is left in use, so its texture stays valid
