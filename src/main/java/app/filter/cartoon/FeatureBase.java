@@ -16,9 +16,9 @@ import app.filter.cartoon.edge.StructureTensorFilter;
 import app.filter.cartoon.edge.TangentBilateralFilter;
 import app.filter.cartoon.edge.TensorSmoothFilter;
 import app.filter.cartoon.tone.LaplaceFilter;
-import app.world.feature.BranchingTreeFeature;
-import app.world.feature.SaplingFeature;
-import app.world.feature.ShrubFeature;
+import app.world.feature.Cartoon1Feature;
+import app.world.feature.Cartoon2Feature;
+import app.world.feature.Cartoon3Feature;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.point.model.FrameBufferPool;
 
@@ -47,11 +47,11 @@ public class FeatureBase {
         String key = name == null ? "" : name.trim().toLowerCase();
         switch (key) {
             case "cartoon 1":
-                return new BranchingTreeFeature();
+                return new Cartoon1Feature();
             case "cartoon 2":
-                return new SaplingFeature();
+                return new Cartoon2Feature();
             case "cartoon 3":
-                return new ShrubFeature();
+                return new Cartoon3Feature();
             default:
                 return new FeatureBase();
         }

@@ -26,7 +26,7 @@ import prilaren.com.pack.point.model.FrameBufferPool;
 /**
  * Multi-pass filter chain; generate() returns the texture of the last pass.
  */
-public class BranchingTreeFeature extends FeatureBase {
+public class Cartoon1Feature extends FeatureBase {
 
     private final ToneBilateralFilter toneBilateralFilter = new ToneBilateralFilter();
     private final QuantifyFilter quantifyFilter = new QuantifyFilter();
@@ -46,7 +46,7 @@ public class BranchingTreeFeature extends FeatureBase {
     private final STangentFilter sTangentFilter = new STangentFilter();
     private final SNormalFilter sNormalFilter = new SNormalFilter();
 
-    public BranchingTreeFeature(){
+    public Cartoon1Feature(){
         // Every pass is added to filters, including the flow and tensor passes that generate()
         // here never renders. Those passes are reached only through the getter overrides.
         filters.add(toneBilateralFilter);

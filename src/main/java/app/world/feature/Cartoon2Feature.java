@@ -23,7 +23,7 @@ import prilaren.com.pack.point.model.FrameBufferPool;
 /**
  * Multi-pass filter chain; generate() returns the texture of the last pass.
  */
-public class SaplingFeature extends FeatureBase {
+public class Cartoon2Feature extends FeatureBase {
 
     private final RgbDogFilter rgbDogFilter = new RgbDogFilter();
     private final ThresholdFilter thresholdFilter = new ThresholdFilter();
@@ -40,7 +40,7 @@ public class SaplingFeature extends FeatureBase {
     private final NormalBilateralFilter normalBilateralFilter = new NormalBilateralFilter();
     private final TangentBilateralFilter tangentBilateralFilter = new TangentBilateralFilter();
 
-    public SaplingFeature(){
+    public Cartoon2Feature(){
 
         // Every pass is added to filters, but generate() here renders only rgbDogFilter through
         // bilateralFilter. The rest are reached through the getter overrides.

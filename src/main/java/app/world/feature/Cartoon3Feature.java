@@ -25,7 +25,7 @@ import prilaren.com.pack.point.model.FrameBufferPool;
 /**
  * Multi-pass filter chain; generate() returns the texture of the last pass.
  */
-public class ShrubFeature extends FeatureBase {
+public class Cartoon3Feature extends FeatureBase {
 
     private final RgbDogFilter rgbDogFilter = new RgbDogFilter();
     private final MedianFilter medianFilter = new MedianFilter();
@@ -44,7 +44,7 @@ public class ShrubFeature extends FeatureBase {
     private final NormalBilateralFilter normalBilateralFilter = new NormalBilateralFilter();
     private final TangentBilateralFilter tangentBilateralFilter = new TangentBilateralFilter();
 
-    public ShrubFeature() {
+    public Cartoon3Feature() {
         // Every pass is added to filters, but generate() here renders only the tone passes. The
         // flow and tensor passes are reached through the getter overrides.
         filters.add(rgbDogFilter);
