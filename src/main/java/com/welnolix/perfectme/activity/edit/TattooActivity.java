@@ -203,9 +203,9 @@ public class TattooActivity extends BaseEditActivity {
      * Raises the flag so that the onScrolled caused by this programmatic jump does not re-pick the
      * menu item through updateTabForScroll. The next onScrolled clears the flag.
      */
-    private void scrollToCategory(LinearLayoutManager linearLayoutManager, int i) {
+    private void scrollToCategory(LinearLayoutManager linearLayoutManager, int categoryIndex) {
         scrollSuppressed = true;
-        linearLayoutManager.scrollToPositionWithOffset(scrollBeans.get(i).getFrom(), 0);
+        linearLayoutManager.scrollToPositionWithOffset(scrollBeans.get(categoryIndex).getFrom(), 0);
     }
 
     private void resetRotateBar() {
@@ -215,49 +215,49 @@ public class TattooActivity extends BaseEditActivity {
     /**
      * Shows the hint only when no touch has bumped the token since the delay was posted.
      */
-    private void showEditHintIfIdle(int i) {
-        if (i == this.delayToken) {
+    private void showEditHintIfIdle(int token) {
+        if (token == this.delayToken) {
             this.mRlEdit.setVisibility(View.VISIBLE);
         }
     }
 
     /**
-     * i is the first visible sticker position and i2 the last. Each range gets a rank: its offset
-     * to i if it contains i, 0 if it starts inside the visible window, otherwise 100. The lowest
+     * firstPosition is the first visible sticker position and lastPosition the last. Each range gets a rank: its offset
+     * to firstPosition if it contains firstPosition, 0 if it starts inside the visible window, otherwise 100. The lowest
      * rank below 100 wins, and ties keep the earlier range. Example: ranges [0,5] and [5,9] with
      * 3..7 visible rank 3 and 0, so menu item 1 is selected. If nothing ranks below 100, item 0 is
      * selected.
      */
-    private void updateTabForScroll(int i, int i2) {
-        int i3 = 0;
-        if (i == 0) {
+    private void updateTabForScroll(int firstPosition, int lastPosition) {
+        int pickIndex = 0;
+        if (firstPosition == 0) {
             scrollMenuTo(0);
             return;
         }
-        int i4 = 0;
+        int rangeIndex = 0;
         while (true) {
             int size = this.scrollBeans.size();
-            int i5 = 100;
-            if (i4 < size) {
-                ScrollBean scrollBean = this.scrollBeans.get(i4);
-                if (scrollBean.getFrom() <= i && scrollBean.getTo() >= i) {
-                    scrollBean.setShowingIndex(i - scrollBean.getFrom());
-                } else if (scrollBean.getFrom() > i && scrollBean.getFrom() <= i2) {
+            int lowestRank = 100;
+            if (rangeIndex < size) {
+                ScrollBean scrollBean = this.scrollBeans.get(rangeIndex);
+                if (scrollBean.getFrom() <= firstPosition && scrollBean.getTo() >= firstPosition) {
+                    scrollBean.setShowingIndex(firstPosition - scrollBean.getFrom());
+                } else if (scrollBean.getFrom() > firstPosition && scrollBean.getFrom() <= lastPosition) {
                     scrollBean.setShowingIndex(0);
                 } else {
                     scrollBean.setShowingIndex(100);
                 }
-                i4++;
+                rangeIndex++;
             } else {
-                int i6 = 0;
-                while (i3 < this.scrollBeans.size()) {
-                    if (this.scrollBeans.get(i3).getShowingIndex() < i5) {
-                        i5 = this.scrollBeans.get(i3).getShowingIndex();
-                        i6 = i3;
+                int selectedIndex = 0;
+                while (pickIndex < this.scrollBeans.size()) {
+                    if (this.scrollBeans.get(pickIndex).getShowingIndex() < lowestRank) {
+                        lowestRank = this.scrollBeans.get(pickIndex).getShowingIndex();
+                        selectedIndex = pickIndex;
                     }
-                    i3++;
+                    pickIndex++;
                 }
-                scrollMenuTo(i6);
+                scrollMenuTo(selectedIndex);
                 return;
             }
         }
@@ -320,9 +320,9 @@ public class TattooActivity extends BaseEditActivity {
         this.opacityBar = findViewById(R.id.opacity_bar);
         this.opacityBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress maps to alpha as progress/100. Example: 75 gives 0.75.
-                TattooActivity.this.touchView.stickerView.setAlpha((float) i / 100f);
+                TattooActivity.this.touchView.stickerView.setAlpha((float) progress / 100f);
             }
 
             @Override
@@ -337,19 +337,19 @@ public class TattooActivity extends BaseEditActivity {
         this.rotateBar = findViewById(R.id.rotate_bar);
         this.rotateBar.setParams(0.0f, 100.0f, 1.0f, false, new MySeekBar.OnSeekListener() {
             @Override
-            public void onStartTrack(float f) {
+            public void onStartTrack(float progress) {
                 TattooActivity.this.touchView.onDownTouch(-1.0f, -1.0f);
             }
 
             @Override
-            public void onProgressChanged(float f) {
+            public void onProgressChanged(float progress) {
                 // The bar runs from 0 to 100 with 50 at the center. It maps to 90° ± 50° in
                 // radians. Example: 50 gives π/2, 0 gives 40° and 100 gives 140°.
-                TattooActivity.this.touchView.stickerView.swing((90.0f + (f - 50.0f)) * 3.1415927f / 180.0f);
+                TattooActivity.this.touchView.stickerView.swing((90.0f + (progress - 50.0f)) * 3.1415927f / 180.0f);
             }
 
             @Override
-            public void onStopTrack(float f) {
+            public void onStopTrack(float progress) {
             }
         });
         this.eraserBar = findViewById(R.id.eraser_bar);
@@ -358,10 +358,10 @@ public class TattooActivity extends BaseEditActivity {
         this.eraserBar.setProgress(30);
         this.eraserBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                // The cast truncates i*0.7+50 before the division by 2.5. Example: progress 30
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                // The cast truncates progress*0.7+50 before the division by 2.5. Example: progress 30
                 // gives 71/2.5 = 28.4 dp. The range spans 20 dp at 0 to 48 dp at 100.
-                TattooActivity.this.touchView.setEraseRadius(ScreenUtil.dp2px((int) (i * 0.7f + 50.0f) / 2.5f));
+                TattooActivity.this.touchView.setEraseRadius(ScreenUtil.dp2px((int) (progress * 0.7f + 50.0f) / 2.5f));
             }
 
             @Override
@@ -437,8 +437,8 @@ public class TattooActivity extends BaseEditActivity {
         selectTab(0);
         this.stickerList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-                super.onScrolled(recyclerView, i, i2);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // Consumes exactly one scroll callback after a menu tap.
                 if (TattooActivity.this.scrollSuppressed) {
                     TattooActivity.this.scrollSuppressed = false;
@@ -556,17 +556,17 @@ public class TattooActivity extends BaseEditActivity {
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // A null intent returns without touching the UI. An unknown sticker or a failed load adds
         // nothing, but the controls are still reset to the reshape tab.
-        if (i == 1) {
+        if (requestCode == 1) {
             if (intent == null) {
                 return;
             }
-            int intExtra = intent.getIntExtra("type", 0);
+            int type = intent.getIntExtra("type", 0);
             int id = intent.getIntExtra("id", 0);
             boolean isPro = intent.getBooleanExtra("pro", false);
-            BodySticker sticker = DataManager.getInstance().getSticker(id,intExtra);
+            BodySticker sticker = DataManager.getInstance().getSticker(id,type);
             if (sticker != null) {
                 Bitmap loadBitmap = BitmapUtil.decodeFile(sticker.getImagePath());
                 if (loadBitmap != null) {
@@ -619,12 +619,12 @@ public class TattooActivity extends BaseEditActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
         // Regaining window focus always leaves edit mode.
-        if (z) {
+        if (hasFocus) {
             exitEditMode();
         }
-        super.onWindowFocusChanged(z);
+        super.onWindowFocusChanged(hasFocus);
     }
 
     /**
@@ -726,19 +726,19 @@ public class TattooActivity extends BaseEditActivity {
      * allStickers was filled category by category in categoryIds order.
      */
     public void buildScrollRanges() {
-        int i = 0;
-        int i2 = 0;
-        while (i2 <= this.categoryIds.size() - 1) {
+        int from = 0;
+        int categoryIndex = 0;
+        while (categoryIndex <= this.categoryIds.size() - 1) {
             ArrayList arrayList = new ArrayList();
             for (BodySticker bodySticker : this.allStickers) {
-                if (bodySticker.type == this.categoryIds.get(i2)) {
+                if (bodySticker.type == this.categoryIds.get(categoryIndex)) {
                     arrayList.add(bodySticker);
                 }
             }
-            this.scrollBeans.add(new ScrollBean(i, arrayList.size() + i));
+            this.scrollBeans.add(new ScrollBean(from, arrayList.size() + from));
             List<ScrollBean> list = this.scrollBeans;
-            i = list.get(list.size() - 1).getTo();
-            i2++;
+            from = list.get(list.size() - 1).getTo();
+            categoryIndex++;
         }
     }
 }
