@@ -52,8 +52,8 @@ import prilaren.com.pack.dialog.LoadingDialog;
 public class AbsActivity extends BaseEditActivity {
 
     private TargetMeshView targetMeshView;
-    private StickerMeshView stickerMeshView2;
-    private SingleTagTouchView touchView2;
+    private StickerMeshView stickerMeshView;
+    private SingleTagTouchView tagTouchView;
     private SeekBar opacityBar;
     private MySeekBar rotateBar;
     private SeekBar eraserBar;
@@ -111,7 +111,7 @@ public class AbsActivity extends BaseEditActivity {
      */
     private boolean ignoreScroll;
     /**
-     * True while a merged preview is being built or shown; cancelEdit2() clears it and restores
+     * True while a merged preview is being built or shown; cancelPreview() clears it and restores
      * the editable sticker.
      */
     private boolean processing = false;
@@ -134,26 +134,26 @@ public class AbsActivity extends BaseEditActivity {
     /**
      * Depends on onCreate having bound mIvOrigin and mRvMenu and read editType first.
      */
-    private void initViews2() {
+    private void initToolViews() {
         container = findViewById(R.id.container);
         container.setOnClickListener(this::onContainerClick);
         targetMeshView = findViewById(R.id.picture);
         targetMeshView.setBitmap(EditManager.getInstance().getCurBitmap());
 
-        stickerMeshView2 = findViewById(R.id.sticker_view);
+        stickerMeshView = findViewById(R.id.sticker_view);
 
-        stickerMeshView2.setFaceAdjust(3.5f, 4.0f);
-        touchView2 = findViewById(R.id.touch_view);
-        touchView2.setStickerWithWeights(stickerMeshView2, 0.5f, 0.6f);
-        touchView2.setTargetMeshView(targetMeshView);
-        touchView2.setOnTouchListener(new View.OnTouchListener() {
+        stickerMeshView.setFaceAdjust(3.5f, 4.0f);
+        tagTouchView = findViewById(R.id.touch_view);
+        tagTouchView.setStickerWithWeights(stickerMeshView, 0.5f, 0.6f);
+        tagTouchView.setTargetMeshView(targetMeshView);
+        tagTouchView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Down drops any shown preview before the gesture; up reports the change.
                 // Returning false lets the view's own touch handling run.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     hideMainBar();
-                    cancelEdit2();
+                    cancelPreview();
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     updateMenuIcons();
@@ -167,14 +167,14 @@ public class AbsActivity extends BaseEditActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0..100 maps to alpha 0..1 (40 gives 0.4), applied to both layers so
                 // they fade together.
-                stickerMeshView2.setAlpha(progress / 100f);
-                touchView2.setAlpha(progress / 100f);
+                stickerMeshView.setAlpha(progress / 100f);
+                tagTouchView.setAlpha(progress / 100f);
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
                 hideMainBar();
-                cancelEdit2();
+                cancelPreview();
             }
 
             @Override
@@ -186,7 +186,7 @@ public class AbsActivity extends BaseEditActivity {
         rotateBar.setParams(0, 100, 1, false, new MySeekBar.OnSeekListener() {
             @Override
             public void onStopTrack(float progress) {
-                touchView2.onDownTouch(-1, -1);
+                tagTouchView.onDownTouch(-1, -1);
             }
 
             @Override
@@ -197,8 +197,8 @@ public class AbsActivity extends BaseEditActivity {
             public void onProgressChanged(float progress) {
                 // Progress is degrees offset from 90, converted to radians: 50 gives 90° (π/2), 0
                 // gives 40°, 100 gives 140°.
-                stickerMeshView2.swing((progress - 50f + 90f) * (float) Math.PI / 180f);
-                cancelEdit2();
+                stickerMeshView.swing((progress - 50f + 90f) * (float) Math.PI / 180f);
+                cancelPreview();
             }
         });
 
@@ -206,20 +206,20 @@ public class AbsActivity extends BaseEditActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Consumes the event even when the views are missing, so nothing below reacts.
-                if (originMeshView == null || stickerMeshView2 == null) {
+                if (originMeshView == null || stickerMeshView == null) {
                     return true;
                 }
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     originMeshView.setVisibility(View.VISIBLE);
-                    touchView2.setVisibility(View.INVISIBLE);
-                    stickerMeshView2.setVisibility(View.INVISIBLE);
+                    tagTouchView.setVisibility(View.INVISIBLE);
+                    stickerMeshView.setVisibility(View.INVISIBLE);
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     // While a preview is shown, the sticker stays hidden so the merged result
                     // remains visible, and the overlay keeps its current visibility.
-                    touchView2.setVisibility(processing ? touchView2.getVisibility() : View.VISIBLE);
-                    stickerMeshView2.setVisibility(processing ? View.INVISIBLE : View.VISIBLE);
+                    tagTouchView.setVisibility(processing ? tagTouchView.getVisibility() : View.VISIBLE);
+                    stickerMeshView.setVisibility(processing ? View.INVISIBLE : View.VISIBLE);
                     originMeshView.setVisibility(View.INVISIBLE);
                 }
                 return true;
@@ -235,18 +235,18 @@ public class AbsActivity extends BaseEditActivity {
                 // 50 + 0.7·progress dp, truncated, then divided by 2.5. The default 30 gives 71 dp
                 // and a radius of 28.4 dp; 0 gives 20 dp and 100 gives 48 dp.
                 int dp = (int) (50 + progress * 0.7f);
-                touchView2.setEraseRadius(ScreenUtil.dp2px(dp / 2.5f));
+                tagTouchView.setEraseRadius(ScreenUtil.dp2px(dp / 2.5f));
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                touchView2.showCenterMark = true;
+                tagTouchView.showCenterMark = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                touchView2.showCenterMark = false;
-                touchView2.invalidate();
+                tagTouchView.showCenterMark = false;
+                tagTouchView.invalidate();
             }
         });
         rotateLabel = findViewById(R.id.txt_rotate_bar);
@@ -272,7 +272,7 @@ public class AbsActivity extends BaseEditActivity {
         stickerList = findViewById(R.id.sticker_list);
         LinearLayoutManager manager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
         stickerList.setLayoutManager(manager);
-        stickerAdapter = new BodyStickerAdapter(this, touchView2);
+        stickerAdapter = new BodyStickerAdapter(this, tagTouchView);
         stickerList.setAdapter(stickerAdapter);
         stickerList.setOnTouchListener(this::onListTouch);
         stickerList.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -330,12 +330,12 @@ public class AbsActivity extends BaseEditActivity {
         magicButton.setOnClickListener(this::onMagicClick);
 
         // Starting state is reshape mode 1 with the rotate bar centred at 50, which is 90°.
-        touchView2.stickerView.setAlpha(0.5f);
+        tagTouchView.stickerView.setAlpha(0.5f);
         switchMenu(0);
-        touchView2.setMode(1);
+        tagTouchView.setMode(1);
         rotateBar.setProgress(50);
-        touchView2.flipEnabled = true;
-        touchView2.setCallBack(() -> resetRotateBar());
+        tagTouchView.flipEnabled = true;
+        tagTouchView.setCallBack(() -> resetRotateBar());
     }
 
     /**
@@ -348,19 +348,19 @@ public class AbsActivity extends BaseEditActivity {
 
     /**
      * Runs on the UI thread. It shows the merge, aligns the target with originMeshView and
-     * restores the sticker transform and mesh captured before rendering, so cancelEdit2() can
+     * restores the sticker transform and mesh captured before rendering, so cancelPreview() can
      * return to editing.
      */
     private void applyResult(Bitmap result, float oX, float oY, float scale, float[] meshPoints, LoadingDialog loadingDialog) {
         targetMeshView.setBitmap(result);
-        stickerMeshView2.setVisibility(View.INVISIBLE);
-        touchView2.setVisibility(View.INVISIBLE);
+        stickerMeshView.setVisibility(View.INVISIBLE);
+        tagTouchView.setVisibility(View.INVISIBLE);
         targetMeshView.translate(originMeshView.meshTranslateX, originMeshView.meshTranslateY);
         targetMeshView.scaleTo(originMeshView.meshScale);
-        stickerMeshView2.meshTranslateX = oX;
-        stickerMeshView2.meshTranslateY = oY;
-        stickerMeshView2.meshScale = scale;
-        stickerMeshView2.verts = meshPoints;
+        stickerMeshView.meshTranslateX = oX;
+        stickerMeshView.meshTranslateY = oY;
+        stickerMeshView.meshScale = scale;
+        stickerMeshView.verts = meshPoints;
         loadingDialog.dismiss();
     }
 
@@ -370,7 +370,7 @@ public class AbsActivity extends BaseEditActivity {
      */
     private void processResult(float oX, float oY, float scale, float[] meshPoints, LoadingDialog loadingDialog) {
         Bitmap originBitmap = EditManager.getInstance().getCurBitmap();
-        Bitmap stickerBitmap = stickerMeshView2.createSnapshot();
+        Bitmap stickerBitmap = stickerMeshView.createSnapshot();
         stickerBitmap = Bitmap.createBitmap(stickerBitmap,
                 targetMeshView.marginX,
                 targetMeshView.marginY,
@@ -394,9 +394,9 @@ public class AbsActivity extends BaseEditActivity {
      * Runs on a worker thread. With no mesh or no result bitmap, it finishes without changing the
      * current bitmap. Every path ends in finishAfterSave().
      */
-    private void saveEdit2() {
+    private void saveMergedSticker() {
         Bitmap originBitmap = targetMeshView.getResultBitmap(false);
-        if (stickerMeshView2.verts == null || originBitmap == null) {
+        if (stickerMeshView.verts == null || originBitmap == null) {
             finishAfterSave();
             return;
         }
@@ -404,7 +404,7 @@ public class AbsActivity extends BaseEditActivity {
         // up pixel for pixel before merging.
         Bitmap transparentBitmap = Bitmap.createBitmap(originBitmap.getWidth(), originBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(transparentBitmap);
-        canvas.drawBitmap(stickerMeshView2.cropMeshBitmap(targetMeshView), 0, 0, null);
+        canvas.drawBitmap(stickerMeshView.cropMeshBitmap(targetMeshView), 0, 0, null);
         Bitmap mergedBitmap = BitmapMerger.merge(originBitmap, transparentBitmap, isSpecialType());
         EditManager.getInstance().setCurBitmap(mergedBitmap);
         // Landmarks are recomputed because later edits read them from the changed image.
@@ -417,12 +417,12 @@ public class AbsActivity extends BaseEditActivity {
     }
 
     private void onContainerClick(View v) {
-        cancelEdit2();
+        cancelPreview();
     }
 
     private boolean onListTouch(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            cancelEdit2();
+            cancelPreview();
         }
         return false;
     }
@@ -438,7 +438,7 @@ public class AbsActivity extends BaseEditActivity {
     }
 
     private void onResharpClick(View v) {
-        touchView2.setMode(1);
+        tagTouchView.setMode(1);
         rotateLabel.setVisibility(View.INVISIBLE);
         rotateBar.setVisibility(View.INVISIBLE);
         eraserBar.setVisibility(View.GONE);
@@ -451,11 +451,11 @@ public class AbsActivity extends BaseEditActivity {
     private void onRotateClick(View v) {
         // Re-entering rotate mode would clear strokes and recentre the bar, so a repeat click does
         // nothing.
-        if (touchView2.mode == 2) {
+        if (tagTouchView.mode == 2) {
             return;
         }
-        stickerMeshView2.clearStrokes();
-        touchView2.setMode(2);
+        stickerMeshView.clearStrokes();
+        tagTouchView.setMode(2);
         rotateBar.setProgress(50);
         rotateLabel.setVisibility(View.VISIBLE);
         rotateBar.setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class AbsActivity extends BaseEditActivity {
     }
 
     private void onEraserClick(View v) {
-        touchView2.setMode(3);
+        tagTouchView.setMode(3);
         rotateLabel.setVisibility(View.GONE);
         rotateBar.setVisibility(View.GONE);
         eraserBar.setVisibility(View.VISIBLE);
@@ -479,7 +479,7 @@ public class AbsActivity extends BaseEditActivity {
     }
 
     private void onEraserUndoClick(View v) {
-        touchView2.setMode(4);
+        tagTouchView.setMode(4);
         eraserIcon.setImageResource(R.drawable.tab_icon_add_default);
         switchMenu(3);
     }
@@ -553,7 +553,7 @@ public class AbsActivity extends BaseEditActivity {
             return;
         }
         if (processing) {
-            cancelEdit2();
+            cancelPreview();
             return;
         }
         processing = true;
@@ -562,17 +562,17 @@ public class AbsActivity extends BaseEditActivity {
         loadingDialog.show();
         // The transform is captured before translateAndScale() changes it, then handed back via
         // applyResult().
-        float oX = stickerMeshView2.meshTranslateX;
-        float oY = stickerMeshView2.meshTranslateY;
-        float scale = stickerMeshView2.meshScale;
-        float[] meshPoints = stickerMeshView2.verts == null ? null : stickerMeshView2.verts.clone();
-        if (stickerMeshView2.verts != null) {
+        float oX = stickerMeshView.meshTranslateX;
+        float oY = stickerMeshView.meshTranslateY;
+        float scale = stickerMeshView.meshScale;
+        float[] meshPoints = stickerMeshView.verts == null ? null : stickerMeshView.verts.clone();
+        if (stickerMeshView.verts != null) {
             // Expresses the sticker relative to the target: offset difference and scale ratio. A
             // sticker scale of 2 over a target scale of 1.6 gives 1.25.
-            stickerMeshView2.translateAndScale(
-                    stickerMeshView2.meshTranslateX - targetMeshView.meshTranslateX,
-                    stickerMeshView2.meshTranslateY - targetMeshView.meshTranslateY,
-                    stickerMeshView2.meshScale / targetMeshView.meshScale);
+            stickerMeshView.translateAndScale(
+                    stickerMeshView.meshTranslateX - targetMeshView.meshTranslateX,
+                    stickerMeshView.meshTranslateY - targetMeshView.meshTranslateY,
+                    stickerMeshView.meshScale / targetMeshView.meshScale);
         }
         new Thread(() -> processResult(oX, oY, scale, meshPoints, loadingDialog)).start();
     }
@@ -582,7 +582,7 @@ public class AbsActivity extends BaseEditActivity {
      * Acts only while a preview exists. It restores the unmerged bitmap and the editable layers,
      * then refreshes undo and redo.
      */
-    private void cancelEdit2() {
+    private void cancelPreview() {
         if (!processing) {
             return;
         }
@@ -590,8 +590,8 @@ public class AbsActivity extends BaseEditActivity {
         targetMeshView.meshBitmap = EditManager.getInstance().getCurBitmap();
         startMagicAnimation();
         targetMeshView.invalidate();
-        stickerMeshView2.setVisibility(View.VISIBLE);
-        touchView2.setVisibility(View.VISIBLE);
+        stickerMeshView.setVisibility(View.VISIBLE);
+        tagTouchView.setVisibility(View.VISIBLE);
         updateMenuIcons();
     }
 
@@ -605,7 +605,7 @@ public class AbsActivity extends BaseEditActivity {
 
     public void hideMainBar() {
         // Slides away once, and only after a mesh exists.
-        if (menuHidden || !touchView2.stickerView.hasMesh()) {
+        if (menuHidden || !tagTouchView.stickerView.hasMesh()) {
             return;
         }
         menuHidden = true;
@@ -658,29 +658,29 @@ public class AbsActivity extends BaseEditActivity {
      */
     @Override
     protected void onRedo() {
-        cancelEdit2();
-        if (touchView2.mode == 3
-                || touchView2.mode == 4) {
-            stickerMeshView2.redo();
+        cancelPreview();
+        if (tagTouchView.mode == 3
+                || tagTouchView.mode == 4) {
+            stickerMeshView.redo();
         } else {
-            stickerMeshView2.stepForward();
-            touchView2.invalidate();
+            stickerMeshView.stepForward();
+            tagTouchView.invalidate();
         }
 
-        touchView2.invalidate();
+        tagTouchView.invalidate();
     }
 
     @Override
     protected void onUndo() {
         // With a preview shown, undo only reverts the preview.
         if (processing) {
-            cancelEdit2();
-        } else if (touchView2.mode == 3
-                || touchView2.mode == 4) {
-            stickerMeshView2.undo();
+            cancelPreview();
+        } else if (tagTouchView.mode == 3
+                || tagTouchView.mode == 4) {
+            stickerMeshView.undo();
         } else {
-            stickerMeshView2.stepBack();
-            touchView2.invalidate();
+            stickerMeshView.stepBack();
+            tagTouchView.invalidate();
         }
     }
 
@@ -690,7 +690,7 @@ public class AbsActivity extends BaseEditActivity {
      */
     public void checkFirstEdit() {
         if (processing) {
-            cancelEdit2();
+            cancelPreview();
             return;
         }
         if (firstEdit) {
@@ -711,7 +711,7 @@ public class AbsActivity extends BaseEditActivity {
      * normalIconIds and orange text (as in TattooActivity.selectTab). Any preview is dropped first.
      */
     public void switchMenu(int pos) {
-        cancelEdit2();
+        cancelPreview();
         for (int i = 0; i < 4; i++) {
             if (pos != i) {
                 menuIcons[i].setImageDrawable(getResources().getDrawable(selectedIconIds[i]));
@@ -743,13 +743,13 @@ public class AbsActivity extends BaseEditActivity {
 
     }
     public void updateMenuIcons() {
-        if (touchView2.mode == 3
-                || touchView2.mode == 4) {
-            setUndoEnabled(stickerMeshView2.canUndo());
-            setRedoEnabled(stickerMeshView2.canRedo());
+        if (tagTouchView.mode == 3
+                || tagTouchView.mode == 4) {
+            setUndoEnabled(stickerMeshView.canUndo());
+            setRedoEnabled(stickerMeshView.canRedo());
         } else {
-            setUndoEnabled(stickerMeshView2.hasUndoSteps());
-            setRedoEnabled(stickerMeshView2.hasRedoSteps());
+            setUndoEnabled(stickerMeshView.hasUndoSteps());
+            setRedoEnabled(stickerMeshView.hasRedoSteps());
         }
     }
 
@@ -757,18 +757,18 @@ public class AbsActivity extends BaseEditActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_abs);
-        // Binding must precede initViews2(), which uses mIvOrigin and mRvMenu.
+        // Binding must precede initToolViews(), which uses mIvOrigin and mRvMenu.
         ButterKnife.bind(this);
-        // Read before initViews2() because isSpecialType() gates category loading there.
+        // Read before initToolViews() because isSpecialType() gates category loading there.
         editType = getIntent().getIntExtra("type", 1);
         initViews();
-        initViews2();
+        initToolViews();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        stickerMeshView2.release();
+        stickerMeshView.release();
         EditManager.getInstance().releaseResource();
     }
 
@@ -793,8 +793,8 @@ public class AbsActivity extends BaseEditActivity {
             return;
         }
         menuHidden = false;
-        cancelEdit2();
-        touchView2.setMode(1);
+        cancelPreview();
+        tagTouchView.setMode(1);
         switchMenu(0);
         rotateLabel.setVisibility(View.INVISIBLE);
         rotateBar.setVisibility(View.INVISIBLE);
@@ -823,8 +823,8 @@ public class AbsActivity extends BaseEditActivity {
      * editType must be a valid index into editedFunc.
      */
     public void saveAndExit() {
-        touchView2.setIsHide(true);
-        touchView2.invalidate();
+        tagTouchView.setIsHide(true);
+        tagTouchView.invalidate();
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
         EditManager.getInstance().editedFunc[editType] = 1;
@@ -836,14 +836,14 @@ public class AbsActivity extends BaseEditActivity {
         originMeshView.setVisibility(View.VISIBLE);
         targetMeshView.meshBitmap = EditManager.getInstance().getCurBitmap();
         // Must run before the target's offset and scale are reset below, since it reads them.
-        stickerMeshView2.translateAndScale(
-                stickerMeshView2.meshTranslateX - targetMeshView.meshTranslateX,
-                stickerMeshView2.meshTranslateY - targetMeshView.meshTranslateY,
-                stickerMeshView2.meshScale / targetMeshView.meshScale);
+        stickerMeshView.translateAndScale(
+                stickerMeshView.meshTranslateX - targetMeshView.meshTranslateX,
+                stickerMeshView.meshTranslateY - targetMeshView.meshTranslateY,
+                stickerMeshView.meshScale / targetMeshView.meshScale);
         targetMeshView.translate(0, 0);
         targetMeshView.scaleTo(1);
         processing = false;
         // Merging happens off the UI thread; processing is already cleared.
-        new Thread(this::saveEdit2).start();
+        new Thread(this::saveMergedSticker).start();
     }
 }

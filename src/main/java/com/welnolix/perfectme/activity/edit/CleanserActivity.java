@@ -28,7 +28,7 @@ import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.view.CircleColorView;
 
 /**
- * Brush editor. Strokes go to touchView3, which is bound to meshView2. On save, meshView2's bitmap
+ * Brush editor. Strokes go to cleanserTouchView, which is bound to targetMeshView. On save, targetMeshView's bitmap
  * becomes EditManager's current image and is written to a PNG whose path is returned to
  * EditActivity.
  */
@@ -39,29 +39,29 @@ public class CleanserActivity extends BaseEditActivity {
     SeekBar seekBar;
     @BindView(R.id.radiusView)
     CircleColorView radiusView;
-    private TargetMeshView meshView2;
-    private CleanserTouchView touchView3;
+    private TargetMeshView targetMeshView;
+    private CleanserTouchView cleanserTouchView;
     // origin
     private TargetMeshView originView;
 
     /**
-     * Call only after touchView3 is assigned, because this wires originView into it; originView
+     * Call only after cleanserTouchView is assigned, because this wires originView into it; originView
      * starts hidden.
      */
     private void initOriginView() {
         originView = (TargetMeshView) findViewById(R.id.pic_origin);
         originView.setBitmap(EditManager.getInstance().getCurBitmap());
-        touchView3.setOriginTargetMeshView(originView);
+        cleanserTouchView.setOriginTargetMeshView(originView);
         originView.setVisibility(View.INVISIBLE);
     }
 
-    private void initViews3() {
-        meshView2 = (TargetMeshView) findViewById(R.id.mesh_view);
-        meshView2.setBitmap(EditManager.getInstance().getCurBitmap());
-        touchView3 = (CleanserTouchView) findViewById(R.id.touch_view);
-        touchView3.setMeshView(meshView2);
+    private void initToolViews() {
+        targetMeshView = (TargetMeshView) findViewById(R.id.mesh_view);
+        targetMeshView.setBitmap(EditManager.getInstance().getCurBitmap());
+        cleanserTouchView = (CleanserTouchView) findViewById(R.id.touch_view);
+        cleanserTouchView.setMeshView(targetMeshView);
 
-        // Must follow the touchView3 assignment above, since initOriginView dereferences it.
+        // Must follow the cleanserTouchView assignment above, since initOriginView dereferences it.
         initOriginView();
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -86,13 +86,13 @@ public class CleanserActivity extends BaseEditActivity {
                 if (radius <= 3) {
                     radius = 3;
                 }
-                touchView3.setRadius(radius);
+                cleanserTouchView.setRadius(radius);
                 radiusView.setVisibility(View.INVISIBLE);
             }
         });
 
         // The starting brush radius is 30, regardless of the seek bar's initial progress.
-        touchView3.setRadius(30.0F);
+        cleanserTouchView.setRadius(30.0F);
         // The alpha byte is zero, so the fill is transparent and only the white 2dp border is
         // visible.
         radiusView.fillColor = 0xffffff;
@@ -116,7 +116,7 @@ public class CleanserActivity extends BaseEditActivity {
 
     @Override
     protected void onSaveDone() {
-        Bitmap bitmap = meshView2.meshBitmap;
+        Bitmap bitmap = targetMeshView.meshBitmap;
         // Under memory pressure the bitmap may be null or recycled. In that case the screen closes
         // without saving.
         if (bitmap == null || bitmap.isRecycled()) {
@@ -138,23 +138,23 @@ public class CleanserActivity extends BaseEditActivity {
 
     @Override
     protected void onRedo() {
-        touchView3.redoStroke();
+        cleanserTouchView.redoStroke();
     }
 
     @Override
     protected void onUndo() {
-        touchView3.undoStroke();
+        cleanserTouchView.undoStroke();
     }
 
     private void applyEdit(LoadingDialog loadingDialog) {
         // 保存
-        EditManager.getInstance().setCurBitmap(meshView2.meshBitmap);
+        EditManager.getInstance().setCurBitmap(targetMeshView.meshBitmap);
         // The PNG encoding and file write run off the main thread.
         ThreadUtil.execute(() -> saveBitmapAndFinish(loadingDialog));
     }
 
     private void saveBitmapAndFinish(LoadingDialog loadingDialog) {
-        Bitmap bitmap = meshView2.meshBitmap;
+        Bitmap bitmap = targetMeshView.meshBitmap;
         // Writes to the cache ".temp" directory, named by timestamp, as .png.
         String outputPath = FileUtils.getCacheDirPath(".temp")
                 + FileUtils.getTimestamp() + ".png";
@@ -180,10 +180,10 @@ public class CleanserActivity extends BaseEditActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cleanser);
-        // Binding must come before initViews3, which uses seekBar and radiusView.
+        // Binding must come before initToolViews, which uses seekBar and radiusView.
         ButterKnife.bind(this);
 
-        initViews3();
+        initToolViews();
         initViews();
 
         EventTracker.logCategoryEvent("编辑页面", "人像_斑点修复_点击");

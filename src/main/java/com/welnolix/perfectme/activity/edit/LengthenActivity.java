@@ -33,8 +33,8 @@ import prilaren.com.pack.util.ThreadUtil;
 public class LengthenActivity extends BaseEditActivity {
     private SeekBar weightBar, slimBar;
 
-    private TargetMeshView meshView3, originView;
-    private LengthenTouchView touchView4;
+    private TargetMeshView targetMeshView, originView;
+    private LengthenTouchView lengthenTouchView;
 
     /**
      * Each flag is set when a drag on its bar ends. It is cleared when the other bar starts being
@@ -42,15 +42,15 @@ public class LengthenActivity extends BaseEditActivity {
      */
     private boolean weightAdjusted, slimAdjusted;
 
-    private void initViews4() {
+    private void initToolViews() {
         weightBar = (SeekBar) findViewById(R.id.weight_bar);
         slimBar = (SeekBar) findViewById(R.id.weight_bar_slim);
 
         originView = (TargetMeshView) findViewById(R.id.pic_origin);
-        meshView3 = (TargetMeshView) findViewById(R.id.mesh_view);
-        meshView3.setBitmap(EditManager.getInstance().getCurBitmap());
-        touchView4 = (LengthenTouchView) findViewById(R.id.touch_view);
-        touchView4.bindViews(meshView3, weightBar, slimBar);
+        targetMeshView = (TargetMeshView) findViewById(R.id.mesh_view);
+        targetMeshView.setBitmap(EditManager.getInstance().getCurBitmap());
+        lengthenTouchView = (LengthenTouchView) findViewById(R.id.touch_view);
+        lengthenTouchView.bindViews(targetMeshView, weightBar, slimBar);
 
         weightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -60,8 +60,8 @@ public class LengthenActivity extends BaseEditActivity {
                 if (fromUser) {
                     // Strength is progress / 100, so 50 gives 0.5. true selects the weight bar;
                     // the slim bar passes false.
-                    touchView4.setStrength(progress / 100.f, true);
-                    touchView4.setStrength(progress / 100.f, true);
+                    lengthenTouchView.setStrength(progress / 100.f, true);
+                    lengthenTouchView.setStrength(progress / 100.f, true);
                 }
             }
 
@@ -69,13 +69,13 @@ public class LengthenActivity extends BaseEditActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // A reset happens after undo/redo (moveEnabled) or after a slim adjustment. The
                 // mesh reset discards that earlier deformation before this bar takes over.
-                if (meshView3 != null && (touchView4.moveEnabled || slimAdjusted)) {
+                if (targetMeshView != null && (lengthenTouchView.moveEnabled || slimAdjusted)) {
                     if (slimAdjusted) {
                         slimBar.setProgress(0);
                     }
-                    touchView4.moveEnabled = false;
+                    lengthenTouchView.moveEnabled = false;
                     slimAdjusted = false;
-                    meshView3.reset();
+                    targetMeshView.reset();
                 }
 
                 EventTracker.logCategoryEvent("编辑页面", "人像_长腿_高度");
@@ -91,7 +91,7 @@ public class LengthenActivity extends BaseEditActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    touchView4.setStrength(progress / 100.f, false);
+                    lengthenTouchView.setStrength(progress / 100.f, false);
                 }
             }
 
@@ -99,13 +99,13 @@ public class LengthenActivity extends BaseEditActivity {
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // Mirrors the weight bar: any prior weight adjustment or undo/redo state is
                 // discarded before slimming starts.
-                if (meshView3 != null && (touchView4.moveEnabled || weightAdjusted)) {
+                if (targetMeshView != null && (lengthenTouchView.moveEnabled || weightAdjusted)) {
                     if (weightAdjusted) {
                         weightBar.setProgress(0);
                     }
                     weightAdjusted = false;
-                    touchView4.moveEnabled = false;
-                    meshView3.reset();
+                    lengthenTouchView.moveEnabled = false;
+                    targetMeshView.reset();
                 }
             }
 
@@ -137,11 +137,11 @@ public class LengthenActivity extends BaseEditActivity {
         EventTracker.logCategoryEvent("编辑页面", "人像_长腿_确定");
 
         // Pan and zoom are returned to identity before the bitmap is taken.
-        meshView3.translate(0.0F, 0.0F);
-        meshView3.scaleTo(1.0F);
+        targetMeshView.translate(0.0F, 0.0F);
+        targetMeshView.scaleTo(1.0F);
 
         EditManager.getInstance().editedFunc[1] = 1;
-        Bitmap bitmap = meshView3.getBitmap();
+        Bitmap bitmap = targetMeshView.getBitmap();
         if (bitmap == null || bitmap.isRecycled()) {
             Toast.makeText(this, R.string.Memory_Insufficient, Toast.LENGTH_LONG).show();
             finish();
@@ -163,25 +163,25 @@ public class LengthenActivity extends BaseEditActivity {
     protected void onRedo() {
         // Acts only when a step exists. Afterwards the origin view mirrors the mesh's pan and
         // zoom, and both bars read 0. moveEnabled makes the next bar drag reset the mesh first.
-        if (meshView3.canRedo()) {
-            meshView3.redo();
-            originView.syncState(meshView3.meshTranslateX, meshView3.meshTranslateY, meshView3.meshScale);
+        if (targetMeshView.canRedo()) {
+            targetMeshView.redo();
+            originView.syncState(targetMeshView.meshTranslateX, targetMeshView.meshTranslateY, targetMeshView.meshScale);
             weightBar.setProgress(0);
             slimBar.setProgress(0);
-            touchView4.moveEnabled = true;
-            touchView4.applyRanges();
+            lengthenTouchView.moveEnabled = true;
+            lengthenTouchView.applyRanges();
         }
     }
 
     @Override
     protected void onUndo() {
-        if (meshView3.canUndo()) {
-            meshView3.undo();
-            originView.syncState(meshView3.meshTranslateX, meshView3.meshTranslateY, meshView3.meshScale);
+        if (targetMeshView.canUndo()) {
+            targetMeshView.undo();
+            originView.syncState(targetMeshView.meshTranslateX, targetMeshView.meshTranslateY, targetMeshView.meshScale);
             weightBar.setProgress(0);
             slimBar.setProgress(0);
-            touchView4.moveEnabled = true;
-            touchView4.applyRanges();
+            lengthenTouchView.moveEnabled = true;
+            lengthenTouchView.applyRanges();
         }
     }
 
@@ -214,11 +214,11 @@ public class LengthenActivity extends BaseEditActivity {
         setContentView(R.layout.activity_lengthen);
         ButterKnife.bind(this);
 
-        initViews4();
+        initToolViews();
         initViews();
 
         // Set only after both init calls have bound and configured the views.
-        touchView4.ready = true;
+        lengthenTouchView.ready = true;
 
         EventTracker.logCategoryEvent("编辑页面", "人像_长腿_点击");
     }

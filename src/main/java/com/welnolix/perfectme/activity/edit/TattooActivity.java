@@ -269,7 +269,7 @@ public class TattooActivity extends BaseEditActivity {
         this.touchView.setOriginTargetMeshView(this.originView);
     }
 
-    private void initViews5() {
+    private void initToolViews() {
         this.containerLayout = findViewById(R.id.container);
         this.stickerLayer = findViewById(R.id.sticker_layer);
         this.pictureView = findViewById(R.id.picture);
@@ -506,7 +506,7 @@ public class TattooActivity extends BaseEditActivity {
      * current sticker. Callers set the mode before selectTab, so the buttons reflect the new mode.
      */
     public void refreshBarValues() {
-        // touchView.stickers always holds at least the sticker added in initViews5, so get(0) has
+        // touchView.stickers always holds at least the sticker added in initToolViews, so get(0) has
         // an element.
         if (this.touchView.mode == 3 || this.touchView.mode == 4) {
             setUndoEnabled(this.touchView.stickers.get(0).canUndo());
@@ -589,12 +589,12 @@ public class TattooActivity extends BaseEditActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tattoo);
-        // Binding must precede initViews5, which uses mRvMenu.
+        // Binding must precede initToolViews, which uses mRvMenu.
         ButterKnife.bind(this);
         // -1 makes filterStickersByType show every sticker.
         this.selectedType = this.getIntent().getIntExtra("selectedType", -1);
         this.getIntent().getIntExtra("selectedId", -1);
-        initViews5();
+        initToolViews();
         initViews();
         Log.e("onCreate", "multiSticker");
     }

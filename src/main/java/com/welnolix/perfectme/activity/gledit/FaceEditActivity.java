@@ -52,7 +52,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
     public List<FaceTempBean> faceTempList = new ArrayList<>();
     public Map<Long, FaceTempBean> faceTempMap = new HashMap<>();
 
-    public LoadingDialog loadingDialog2;
+    public LoadingDialog detectLoadingDialog;
     public GLBaseFaceTouchView touchView;
     private TextView detectTipView;
     private TextView detectButton;
@@ -86,7 +86,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
         detectButton.setVisibility(4);
         touchView.invalidate();
         touchView.updateDetectBitmap(touchView.centerX, touchView.centerY);
-        loadingDialog2.show();
+        detectLoadingDialog.show();
 
         FaceDetector.detectOnline(this, touchView.getDetectBitmap(), touchView.getDetectOnlineCenter(), 1.0f, EditManager.getInstance().getCurBitmap().getWidth(), EditManager.getInstance().getCurBitmap().getHeight(), new FaceDetector.DetectCallback() {
             @Override
@@ -187,7 +187,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
      * throws.
      */
     private void initViews() {
-        loadingDialog2 = new LoadingDialog(this);
+        detectLoadingDialog = new LoadingDialog(this);
         touchView = (GLBaseFaceTouchView) findViewById(R.id.touch_view);
         multiFaceTipView = (TextView) findViewById(R.id.tv_multi_face);
         changeFaceView = (ImageView) findViewById(R.id.tv_change_face);
@@ -280,7 +280,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        loadingDialog2.dismiss();
+        detectLoadingDialog.dismiss();
     }
 
     @Override

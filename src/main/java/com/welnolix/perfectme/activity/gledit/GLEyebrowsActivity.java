@@ -215,10 +215,10 @@ public class GLEyebrowsActivity extends FaceEditActivity {
     }
 
     private void onFreeLimitConfirm(DialogInterface dialog) {
-        saveEdit3();
+        saveEyebrowEdit();
     }
 
-    private void saveEdit3() {
+    private void saveEyebrowEdit() {
         EventTracker.logCategoryEvent("编辑页面", "人像_五官调节_眉毛_确定");
 
         startProcess(textureView, "", "", new BaseTextureView.FinishCallback() {
@@ -318,7 +318,7 @@ public class GLEyebrowsActivity extends FaceEditActivity {
         }
         // When billing is ready, the edit is saved right away without checking history.
         if (BillingManager.isBillingReady()) {
-            saveEdit3();
+            saveEyebrowEdit();
             return;
         }
         List<FaceHistoryBean> historyList = textureView.historyList;
@@ -334,7 +334,7 @@ public class GLEyebrowsActivity extends FaceEditActivity {
             if (FreeLimitDialog.showGifThenShare(this, dialog -> onFreeLimitConfirm(dialog))) {
                 return;
             }
-            saveEdit3();
+            saveEyebrowEdit();
         }
     }
 
