@@ -38,7 +38,7 @@ public abstract class BaseTextureView extends TextureView implements TextureView
     public boolean touchEnabled;
     public boolean renderFlag;
 
-    public EglCore renderer;
+    public EglCore eglCore;
     public EGLSurface eglSurface;
 
     public SurfaceTexture surfaceTexture;
@@ -134,13 +134,13 @@ public abstract class BaseTextureView extends TextureView implements TextureView
 
     private void setupRenderer(SurfaceTexture surface, int width, int height) {
         Log.e("BaseTextureView", Thread.currentThread().getName() + "");
-        renderer = new EglCore(null, 1);
+        eglCore = new EglCore(null, 1);
         surfaceTexture = surface;
-        eglSurface = renderer.createWindowSurface(surface);
+        eglSurface = eglCore.createWindowSurface(surface);
         surfaceTexture.getTransformMatrix(transformMatrix);
         onSurfaceTextureSizeChanged(surface, width, height);
-        renderer.makeCurrent(eglSurface);                                      // 必须给egl设置当前的surface
-        renderer.swapBuffers(eglSurface);
+        eglCore.makeCurrent(eglSurface);                                      // 必须给egl设置当前的surface
+        eglCore.swapBuffers(eglSurface);
         onSurfaceReady();
     }
 
@@ -156,7 +156,7 @@ public abstract class BaseTextureView extends TextureView implements TextureView
     }
 
     private void releaseRenderer() {
-        // GL objects are deleted while the EGL context still exists, before the renderer is
+        // GL objects are deleted while the EGL context still exists, before eglCore is
         // released.
         OpenGlUtils.deleteTexture(textureId);
         OpenGlUtils.deleteTexture(frameBufferId);
@@ -164,11 +164,11 @@ public abstract class BaseTextureView extends TextureView implements TextureView
         if (surfaceTexture != null) {
             surfaceTexture.release();
         }
-        if (renderer != null) {
+        if (eglCore != null) {
             if (eglSurface != null) {
-                renderer.releaseSurface(eglSurface);
+                eglCore.releaseSurface(eglSurface);
             }
-            renderer.release();
+            eglCore.release();
         }
     }
 
@@ -437,11 +437,11 @@ public abstract class BaseTextureView extends TextureView implements TextureView
     }
 
     /**
-     * Needs renderer and eglSurface from setup, so it must run on the render thread after
+     * Needs eglCore and eglSurface from setup, so it must run on the render thread after
      * onSurfaceReady.
      */
     public void clearFrame() {
-        renderer.makeCurrent(eglSurface);
+        eglCore.makeCurrent(eglSurface);
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }

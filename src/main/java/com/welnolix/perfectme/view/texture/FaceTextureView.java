@@ -594,7 +594,7 @@ public class FaceTextureView extends BaseTextureView {
         }
         // Buffers are swapped here only when touchEnabled is false.
         if (!touchEnabled) {
-            renderer.swapBuffers(eglSurface);
+            eglCore.swapBuffers(eglSurface);
         }
 
     }

@@ -24,7 +24,7 @@ import prilaren.com.pack.util.ToastUtil;
 public class ManualSmoothTextureView extends BaseTextureView {
     private SmoothFilter smoothFilter;
     private float strength = 0.7f;
-    private OutputRenderer renderer2;
+    private OutputRenderer outputRenderer;
     private FrameBuffer frameBuffer;
     public int maskTexture = -1;
 
@@ -63,7 +63,7 @@ public class ManualSmoothTextureView extends BaseTextureView {
         int texture = smoothFilter.render(textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
         frameBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
-        renderer2.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, GlUtils.IDENTITY_MATRIX, texture);
+        outputRenderer.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, GlUtils.IDENTITY_MATRIX, texture);
         Bitmap result = getResult();
         frameBuffer.release();
 
@@ -125,10 +125,10 @@ public class ManualSmoothTextureView extends BaseTextureView {
         // 40 gives x 40 and width 1000.
         GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
                 (int) (getHeight() - offsetY * 2));
-        renderer2.draw(null, null, null, GlUtils.IDENTITY_MATRIX, texture);
+        outputRenderer.draw(null, null, null, GlUtils.IDENTITY_MATRIX, texture);
 
         if (!touchEnabled) {
-            renderer.swapBuffers(eglSurface);
+            eglCore.swapBuffers(eglSurface);
         }
     }
 
@@ -140,7 +140,7 @@ public class ManualSmoothTextureView extends BaseTextureView {
             smoothFilter.init(bitmapWidth, bitmapHeight);
             smoothFilter.initFrameBuffers(bitmapWidth, bitmapHeight);
             smoothFilter.setOutputSize(bitmapWidth, bitmapHeight);
-            renderer2 = new OutputRenderer();
+            outputRenderer = new OutputRenderer();
             // Reset so prepare loads the base texture again for this surface.
             textureId = -1;
             maskTexture = -1;

@@ -30,7 +30,7 @@ import prilaren.com.pack.util.ToastUtil;
 public class ReshapeTextureView extends BaseTextureView {
     public ReshapeFilter reshapeFilter;
     public ReshapeWarp warpFilter;
-    private OutputRenderer renderer3;
+    private OutputRenderer outputRenderer;
     private FrameBuffer reshapeBuffer;
     private FrameBuffer warpBuffer;
     private FrameBuffer resultBuffer;
@@ -98,7 +98,7 @@ public class ReshapeTextureView extends BaseTextureView {
 
         warpBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
-        renderer3.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, GlUtils.IDENTITY_MATRIX, reshapeBuffer.getTexture());
+        outputRenderer.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, GlUtils.IDENTITY_MATRIX, reshapeBuffer.getTexture());
         warpBuffer.unbind();
         warpedTexture = warpBuffer.getTexture();
     }
@@ -222,7 +222,7 @@ public class ReshapeTextureView extends BaseTextureView {
                 pendingDraw = false;
                 GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
                         (int) (getHeight() - offsetY * 2));
-                renderer3.draw(null, null, null, GlUtils.IDENTITY_MATRIX, textureId);
+                outputRenderer.draw(null, null, null, GlUtils.IDENTITY_MATRIX, textureId);
             } else {
                 getReshapedTexture();
                 reshapeFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
@@ -245,7 +245,7 @@ public class ReshapeTextureView extends BaseTextureView {
             }
 
             if (!touchEnabled) {
-                renderer.swapBuffers(eglSurface);
+                eglCore.swapBuffers(eglSurface);
             }
         } catch (Exception ignored) {
         }
@@ -256,7 +256,7 @@ public class ReshapeTextureView extends BaseTextureView {
     public void onSurfaceReady() {
         try {
             reshapeFilter = new ReshapeFilter();
-            renderer3 = new OutputRenderer();
+            outputRenderer = new OutputRenderer();
             warpFilter = new ReshapeWarp();
             reshapeBuffer = new FrameBuffer();
             warpBuffer = new FrameBuffer();

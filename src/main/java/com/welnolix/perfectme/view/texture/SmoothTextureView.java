@@ -22,7 +22,7 @@ import prilaren.com.pack.util.ToastUtil;
 public class SmoothTextureView extends FaceMaskTextureView {
     private SmoothFilter smoothFilter;
     private float strength;
-    private OutputRenderer renderer4;
+    private OutputRenderer outputRenderer;
     private FrameBuffer resultBuffer;
 
     public SmoothTextureView(Context context, AttributeSet attrs) {
@@ -41,7 +41,7 @@ public class SmoothTextureView extends FaceMaskTextureView {
         resultBuffer = new FrameBuffer();
         resultBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
-        renderer4.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, GlUtils.IDENTITY_MATRIX, texture);
+        outputRenderer.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, GlUtils.IDENTITY_MATRIX, texture);
         Bitmap result = getResult();
 
         if (result != null) {
@@ -105,7 +105,7 @@ public class SmoothTextureView extends FaceMaskTextureView {
             pendingDraw = false;
             GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
                     (int) (getHeight() - offsetY * 2));
-            renderer4.draw(null, null, null, GlUtils.IDENTITY_MATRIX, textureId);
+            outputRenderer.draw(null, null, null, GlUtils.IDENTITY_MATRIX, textureId);
         } else {
             // strength defaults to 0 until setStrength runs. A value of 0.5 reaches the filter as
             // 0.75.
@@ -113,11 +113,11 @@ public class SmoothTextureView extends FaceMaskTextureView {
             int texture = smoothFilter.render(textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
             GLES20.glViewport((int) offsetX, (int) offsetY, (int) (getWidth() - offsetX * 2),
                     (int) (getHeight() - offsetY * 2));
-            renderer4.draw(null, null, null, GlUtils.IDENTITY_MATRIX, texture);
+            outputRenderer.draw(null, null, null, GlUtils.IDENTITY_MATRIX, texture);
         }
 
         if (!touchEnabled) {
-            renderer.swapBuffers(eglSurface);
+            eglCore.swapBuffers(eglSurface);
         }
     }
 
@@ -125,7 +125,7 @@ public class SmoothTextureView extends FaceMaskTextureView {
     @Override
     public void onSurfaceReady() {
         try {
-            renderer4 = new OutputRenderer();
+            outputRenderer = new OutputRenderer();
             pendingDraw = true;
             textureId = -1;
             resultBuffer = new FrameBuffer();
