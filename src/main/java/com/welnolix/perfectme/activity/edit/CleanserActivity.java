@@ -49,16 +49,16 @@ public class CleanserActivity extends BaseEditActivity {
      * starts hidden.
      */
     private void initOriginView() {
-        originView = (TargetMeshView) findViewById(R.id.pic_origin);
+        originView = findViewById(R.id.pic_origin);
         originView.setBitmap(EditManager.getInstance().getCurBitmap());
         cleanserTouchView.setOriginTargetMeshView(originView);
         originView.setVisibility(View.INVISIBLE);
     }
 
     private void initToolViews() {
-        targetMeshView = (TargetMeshView) findViewById(R.id.mesh_view);
+        targetMeshView = findViewById(R.id.mesh_view);
         targetMeshView.setBitmap(EditManager.getInstance().getCurBitmap());
-        cleanserTouchView = (CleanserTouchView) findViewById(R.id.touch_view);
+        cleanserTouchView = findViewById(R.id.touch_view);
         cleanserTouchView.setMeshView(targetMeshView);
 
         // Must follow the cleanserTouchView assignment above, since initOriginView dereferences it.

@@ -43,13 +43,13 @@ public class LengthenActivity extends BaseEditActivity {
     private boolean weightAdjusted, slimAdjusted;
 
     private void initToolViews() {
-        weightBar = (SeekBar) findViewById(R.id.weight_bar);
-        slimBar = (SeekBar) findViewById(R.id.weight_bar_slim);
+        weightBar = findViewById(R.id.weight_bar);
+        slimBar = findViewById(R.id.weight_bar_slim);
 
-        originView = (TargetMeshView) findViewById(R.id.pic_origin);
-        targetMeshView = (TargetMeshView) findViewById(R.id.mesh_view);
+        originView = findViewById(R.id.pic_origin);
+        targetMeshView = findViewById(R.id.mesh_view);
         targetMeshView.setBitmap(EditManager.getInstance().getCurBitmap());
-        lengthenTouchView = (LengthenTouchView) findViewById(R.id.touch_view);
+        lengthenTouchView = findViewById(R.id.touch_view);
         lengthenTouchView.bindViews(targetMeshView, weightBar, slimBar);
 
         weightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

@@ -264,7 +264,7 @@ public class TattooActivity extends BaseEditActivity {
     }
 
     private void setupOriginView() {
-        this.originView = (TargetMeshView) findViewById(R.id.pic_origin);
+        this.originView = findViewById(R.id.pic_origin);
         this.originView.setBitmap(EditManager.getInstance().getCurBitmap());
         this.touchView.setOriginTargetMeshView(this.originView);
     }
@@ -424,10 +424,10 @@ public class TattooActivity extends BaseEditActivity {
         this.eraserUndoButton.setOnClickListener(view2 -> {
             onEraserUndoClick(view2);
         });
-        this.tabLabels[0] = (TextView) findViewById(R.id.txt_resharp);
-        this.tabLabels[1] = (TextView) findViewById(R.id.txt_rotate);
-        this.tabLabels[2] = (TextView) findViewById(R.id.txt_eraser);
-        this.tabLabels[3] = (TextView) findViewById(R.id.txt_eraser);
+        this.tabLabels[0] = findViewById(R.id.txt_resharp);
+        this.tabLabels[1] = findViewById(R.id.txt_rotate);
+        this.tabLabels[2] = findViewById(R.id.txt_eraser);
+        this.tabLabels[3] = findViewById(R.id.txt_eraser);
         this.addButton = findViewById(R.id.btn_add);
         this.addButton.setOnClickListener(view -> {
         });

@@ -188,13 +188,13 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
      */
     private void initViews() {
         detectLoadingDialog = new LoadingDialog(this);
-        touchView = (GLBaseFaceTouchView) findViewById(R.id.touch_view);
-        multiFaceTipView = (TextView) findViewById(R.id.tv_multi_face);
-        changeFaceView = (ImageView) findViewById(R.id.tv_change_face);
-        detectOnlineLayout = (RelativeLayout) findViewById(R.id.rl_detect_online);
+        touchView = findViewById(R.id.touch_view);
+        multiFaceTipView = findViewById(R.id.tv_multi_face);
+        changeFaceView = findViewById(R.id.tv_change_face);
+        detectOnlineLayout = findViewById(R.id.rl_detect_online);
         seekBarLayout = findViewById(R.id.rl_seek_bar);
-        detectButton = (TextView) findViewById(R.id.tv_detect);
-        detectTipView = (TextView) findViewById(R.id.tv_detect_tip);
+        detectButton = findViewById(R.id.tv_detect);
+        detectTipView = findViewById(R.id.tv_detect_tip);
         touchView.setActivity(this);
     }
 
