@@ -405,24 +405,24 @@ public class TattooActivity extends BaseEditActivity {
         this.resharpButton = findViewById(R.id.btn_resharp);
         // The tab buttons must be ImageViews in the layout, or these casts throw.
         this.tabIcons[0] = (ImageView) this.resharpButton;
-        this.resharpButton.setOnClickListener(view5 -> {
-            onResharpClick(view5);
+        this.resharpButton.setOnClickListener(view -> {
+            onResharpClick(view);
         });
         this.rotateButton = findViewById(R.id.btn_rotate);
         this.tabIcons[1] = (ImageView) this.rotateButton;
-        this.rotateButton.setOnClickListener(view4 -> {
-            onRotateClick(view4);
+        this.rotateButton.setOnClickListener(view -> {
+            onRotateClick(view);
         });
         this.eraserButton = findViewById(R.id.btn_eraser);
         this.tabIcons[2] = (ImageView) this.eraserButton;
-        this.eraserButton.setOnClickListener(view3 -> {
-            onEraserClick(view3);
+        this.eraserButton.setOnClickListener(view -> {
+            onEraserClick(view);
         });
         this.eraserDivider = findViewById(R.id.divider_eraser);
         this.eraserUndoButton = findViewById(R.id.btn_eraser_undo);
         this.tabIcons[3] = (ImageView) this.eraserUndoButton;
-        this.eraserUndoButton.setOnClickListener(view2 -> {
-            onEraserUndoClick(view2);
+        this.eraserUndoButton.setOnClickListener(view -> {
+            onEraserUndoClick(view);
         });
         this.tabLabels[0] = findViewById(R.id.txt_resharp);
         this.tabLabels[1] = findViewById(R.id.txt_rotate);

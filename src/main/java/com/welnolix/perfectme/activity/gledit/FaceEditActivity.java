@@ -332,8 +332,8 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
             if (!NetworkUtil.isNetworkAvailable()) {
                 // Convert landmarks from current-bitmap to detect-bitmap coordinates
                 float scale = (float) EditManager.getInstance().getCurBitmap().getWidth() / (float) EditManager.getInstance().getDetectBitmap().getWidth();
-                for (int i4 = 0; i4 < faceInfoBean.getFaceInfos().length; i4++) {
-                    faceInfoBean.getFaceInfos()[i4] = (int) (faceInfoBean.getFaceInfos()[i4] / scale);
+                for (int i = 0; i < faceInfoBean.getFaceInfos().length; i++) {
+                    faceInfoBean.getFaceInfos()[i] = (int) (faceInfoBean.getFaceInfos()[i] / scale);
                 }
             }
             textureView.faceInfos.get(BaseTextureView.activeCount).setFaceInfos(faceInfoBean.getFaceInfos());
@@ -342,8 +342,8 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
         updateButtons(textureView);
         // With an empty history, currentIndex keeps its previous value.
         if (textureView.historyList.size() > 0) {
-            List<FaceHistoryBean> list5 = textureView.historyList;
-            currentIndex = list5.get(list5.size() - 1).getCurrentIndex();
+            List<FaceHistoryBean> historyList = textureView.historyList;
+            currentIndex = historyList.get(historyList.size() - 1).getCurrentIndex();
         }
         return currentIndex;
     }
