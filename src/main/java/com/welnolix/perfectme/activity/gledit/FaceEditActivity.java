@@ -234,7 +234,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
                 textureView.defaultIntensities[undo.getIndex()] = undo.getFromValue();
             // rotatePoints gets a copy, so pointsA stays as it was whatever rotatePoints does to
             // its argument.
-            textureView.setLandmarksAsync(LandmarkUtils.rotate((float[]) textureView.pointsA.clone(), currentFace.getAngle(), true),
+            textureView.setLandmarksAsync(LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
                     false, false);
         }
         return undo == null ? 0 : undo.getCurrentIndex();
@@ -256,7 +256,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
             FaceEnum.values()[undo.getIndex()].setValue(undo.getFromValue());
             if (undo.getIntensitys().contains(undo.getCurrentIndex()))
                 textureView.defaultIntensities[undo.getIndex()] = undo.getFromValue();
-            textureView.setLandmarksAsync(LandmarkUtils.rotate((float[]) textureView.pointsA.clone(), currentFace.getAngle(), true),
+            textureView.setLandmarksAsync(LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
                     false, false);
         }
         return undo == null ? 0 : undo.getPerIndex();
@@ -322,7 +322,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
     public int onFaceDetected(FaceInfoBean faceInfoBean, FaceTextureView textureView, GLFaceTouchView faceTouchView) {
         seekBarLayout.setVisibility(View.VISIBLE);
         textureView.setHistoryList(BaseTextureView.activeCount);
-        faceTouchView.setLandmark((int[]) faceInfoBean.getFaceInfos().clone());
+        faceTouchView.setLandmark(faceInfoBean.getFaceInfos().clone());
         FaceDetectManager.getInstance().setSelectingFace(false);
         touchView.invalidate();
         currentFace = faceInfoBean;
