@@ -510,7 +510,7 @@ public class FaceTextureView extends BaseTextureView {
 
             // angle stays in degrees for LandmarkUtils.rotate, while the transform gets radians.
             // Example: 90° → about 1.571.
-            angle = (float) faceInfo.getAngle();
+            angle = faceInfo.getAngle();
             transformBean.setRadian((float) (faceInfo.getAngle() * Math.PI / 180.0));
 
             // Must follow the pointsA assignment because buildLipPath reads pointsA.

@@ -473,17 +473,17 @@ public abstract class BaseMeshTouchView extends View {
                 }
                 this.landmarks = toViewCoords(this.landmarks);
 
-                float width = (float) (targetMeshView.verts[2] - targetMeshView.verts[0]);
-                float height = (float) (targetMeshView.verts[245] - targetMeshView.verts[1]);
+                float width = targetMeshView.verts[2] - targetMeshView.verts[0];
+                float height = targetMeshView.verts[245] - targetMeshView.verts[1];
                 for ( int i = 0; i < this.landmarks.length; i += 2 ) {
                     float x = this.landmarks[i];
                     float y = this.landmarks[i + 1];
 
-                    this.landmarks[i] = (int) (this.landmarks[i] + targetMeshView.marginX);
-                    this.landmarks[i + 1] = (int) (this.landmarks[i + 1] + targetMeshView.marginY);
+                    this.landmarks[i] = this.landmarks[i] + targetMeshView.marginX;
+                    this.landmarks[i + 1] = this.landmarks[i + 1] + targetMeshView.marginY;
 
                     // 网格每行 121 个顶点
-                    int index = (int) Math.round(x / width) + (int) (Math.round(y / height)) * 121;
+                    int index = Math.round(x / width) + Math.round(y / height) * 121;
                     // Keys are positions in landmarks, and values are positions in the mesh vertex
                     // array.
                     landmarkIndexMap.put(i, index * 2);

@@ -357,7 +357,7 @@ public class LengthenTouchView extends BaseMeshTouchView {
                     float rate = (float) (1 - Math.cos(2 * Math.PI * range / 2));
                     rate = -rate * 0.15f * strength;
                     if (range > 1) {
-                        targetMeshView.verts[i + 1] = (float) (targetMeshView.origVerts[i + 1] - Math.abs(topLimit - bottomLimit) * 0.15f * strength * adPosY / Math.abs(adPosY));
+                        targetMeshView.verts[i + 1] = targetMeshView.origVerts[i + 1] - Math.abs(topLimit - bottomLimit) * 0.15f * strength * adPosY / Math.abs(adPosY);
                     } else {
                         targetMeshView.verts[i + 1] = targetMeshView.origVerts[i + 1] + adPosY * rate;
                     }

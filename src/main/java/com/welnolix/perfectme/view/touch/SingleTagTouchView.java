@@ -498,14 +498,14 @@ public class SingleTagTouchView extends BaseMeshTouchView {
             stickerView.saveStartState();
         }
 
-        startAngle = (float) angleBetween(x0, y0, x1, y1);
+        startAngle = angleBetween(x0, y0, x1, y1);
     }
 
     @Override
     public void updatePinch(float x0, float y0, float x1, float y1) {
         Vector2 p0 = new Vector2(x0, y0);
         float distance = p0.distance(x1, y1);
-        currentAngle = (float) angleBetween(x0, y0, x1, y1);
+        currentAngle = angleBetween(x0, y0, x1, y1);
         applyZoom((x0 + x1) / 2, (y0 + y1) / 2, distance);
     }
 
