@@ -278,8 +278,8 @@ public class GLNoseActivity extends FaceEditActivity {
     }
 
     @Override
-    public void setFaceList(List<FaceInfoBean> todo) {
-        setFaces(todo, textureView, touchView);
+    public void setFaceList(List<FaceInfoBean> faceList) {
+        setFaces(faceList, textureView, touchView);
     }
 
     @Override
