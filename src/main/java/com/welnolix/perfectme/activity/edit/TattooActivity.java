@@ -152,12 +152,12 @@ public class TattooActivity extends BaseEditActivity {
 
     private void onResharpClick(View v) {
         this.touchView.setMode(1);
-        this.rotateBar.setVisibility(4);
-        this.rotateLabel.setVisibility(4);
-        this.eraserBar.setVisibility(8);
-        this.eraserIcon.setVisibility(8);
-        this.eraserDivider.setVisibility(8);
-        this.eraserUndoButton.setVisibility(8);
+        this.rotateBar.setVisibility(View.INVISIBLE);
+        this.rotateLabel.setVisibility(View.INVISIBLE);
+        this.eraserBar.setVisibility(View.GONE);
+        this.eraserIcon.setVisibility(View.GONE);
+        this.eraserDivider.setVisibility(View.GONE);
+        this.eraserUndoButton.setVisibility(View.GONE);
         selectTab(0);
     }
 
@@ -174,18 +174,18 @@ public class TattooActivity extends BaseEditActivity {
             this.rotateBar.setProgress(50.0f);
             this.rotateBar.setVisibility(View.VISIBLE);
             this.rotateLabel.setVisibility(View.VISIBLE);
-            this.eraserBar.setVisibility(8);
-            this.eraserIcon.setVisibility(8);
-            this.eraserDivider.setVisibility(8);
-            this.eraserUndoButton.setVisibility(8);
+            this.eraserBar.setVisibility(View.GONE);
+            this.eraserIcon.setVisibility(View.GONE);
+            this.eraserDivider.setVisibility(View.GONE);
+            this.eraserUndoButton.setVisibility(View.GONE);
         }
     }
 
     private void onEraserClick(View v) {
         this.touchView.setMode(3);
         selectTab(2);
-        this.rotateBar.setVisibility(8);
-        this.rotateLabel.setVisibility(8);
+        this.rotateBar.setVisibility(View.GONE);
+        this.rotateLabel.setVisibility(View.GONE);
         this.eraserBar.setVisibility(View.VISIBLE);
         this.eraserIcon.setVisibility(View.VISIBLE);
         this.eraserIcon.setImageResource(R.drawable.tab_icon_eraser_default);
@@ -304,15 +304,15 @@ public class TattooActivity extends BaseEditActivity {
                 // edited view. It returns true so that the view still receives ACTION_UP after
                 // consuming ACTION_DOWN.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-                    TattooActivity.this.pictureView.setVisibility(8);
-                    TattooActivity.this.stickerLayer.setVisibility(8);
+                    TattooActivity.this.pictureView.setVisibility(View.GONE);
+                    TattooActivity.this.stickerLayer.setVisibility(View.GONE);
                     TattooActivity.this.originView.setVisibility(View.VISIBLE);
                 }
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP
                         || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     TattooActivity.this.stickerLayer.setVisibility(View.VISIBLE);
                     TattooActivity.this.pictureView.setVisibility(View.VISIBLE);
-                    TattooActivity.this.originView.setVisibility(8);
+                    TattooActivity.this.originView.setVisibility(View.GONE);
                 }
                 return true;
             }
@@ -575,12 +575,12 @@ public class TattooActivity extends BaseEditActivity {
             }
             this.touchView.setMode(1);
             selectTab(0);
-            this.rotateBar.setVisibility(4);
+            this.rotateBar.setVisibility(View.INVISIBLE);
             this.rotateBar.setProgress(50.0f);
-            this.eraserBar.setVisibility(8);
-            this.eraserIcon.setVisibility(8);
-            this.eraserDivider.setVisibility(8);
-            this.eraserUndoButton.setVisibility(8);
+            this.eraserBar.setVisibility(View.GONE);
+            this.eraserIcon.setVisibility(View.GONE);
+            this.eraserDivider.setVisibility(View.GONE);
+            this.eraserUndoButton.setVisibility(View.GONE);
             this.opacityBar.setProgress(75);
         }
     }
@@ -667,11 +667,11 @@ public class TattooActivity extends BaseEditActivity {
             this.touchView.setMode(1);
             selectTab(0);
             this.rotateLabel.setVisibility(View.INVISIBLE);
-            this.rotateBar.setVisibility(4);
-            this.eraserBar.setVisibility(8);
-            this.eraserIcon.setVisibility(8);
-            this.eraserDivider.setVisibility(8);
-            this.eraserUndoButton.setVisibility(8);
+            this.rotateBar.setVisibility(View.INVISIBLE);
+            this.eraserBar.setVisibility(View.GONE);
+            this.eraserIcon.setVisibility(View.GONE);
+            this.eraserDivider.setVisibility(View.GONE);
+            this.eraserUndoButton.setVisibility(View.GONE);
             this.inEditMode = false;
             this.bottomBarMain.setVisibility(View.VISIBLE);
         }
@@ -715,7 +715,7 @@ public class TattooActivity extends BaseEditActivity {
     }
 
     public void dismissEditHint() {
-        this.mRlEdit.setVisibility(8);
+        this.mRlEdit.setVisibility(View.GONE);
         this.delayToken++;
     }
 

@@ -83,7 +83,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
         touchView.getRotateAngle();
         detectTipView.setText(getResources().getString(R.string.detecting_face));
         FaceDetectManager.getInstance().setDetecting(true);
-        detectButton.setVisibility(4);
+        detectButton.setVisibility(View.INVISIBLE);
         touchView.invalidate();
         touchView.updateDetectBitmap(touchView.centerX, touchView.centerY);
         detectLoadingDialog.show();
@@ -92,7 +92,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
             @Override
             public void onSuccess(FaceInfoBean faceInfoBean) {
                 dismissLoading();
-                detectOnlineLayout.setVisibility(8);
+                detectOnlineLayout.setVisibility(View.GONE);
                 showEditViewDelayed();
                 touchView.invalidate();
 
@@ -119,7 +119,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
                 dismissLoading();
                 detectTipView.setText(getResources().getString(R.string.detect_failure));
                 // Here 0 is VISIBLE, so the user can retry.
-                detectButton.setVisibility(0);
+                detectButton.setVisibility(View.VISIBLE);
                 FaceDetectManager.getInstance().setDetecting(false);
                 touchView.invalidate();
             }
@@ -291,7 +291,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
             touchView.invalidate();
             FaceDetectManager.getInstance().setDetecting(false);
             detectTipView.setText(getResources().getString(R.string.detect_failure));
-            detectButton.setVisibility(0);
+            detectButton.setVisibility(View.VISIBLE);
             return false;
         }
         return super.onKeyDown(key, event);
