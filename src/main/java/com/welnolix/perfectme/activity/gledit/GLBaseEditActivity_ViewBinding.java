@@ -20,9 +20,9 @@ public class GLBaseEditActivity_ViewBinding implements Unbinder {
 
     private GLBaseEditActivity target;
 
-    private View view2131231040;
+    private View viewCancel;
 
-    private View view2131231042;
+    private View viewDone;
 
     @UiThread
     public GLBaseEditActivity_ViewBinding(final GLBaseEditActivity target, View source) {
@@ -32,7 +32,7 @@ public class GLBaseEditActivity_ViewBinding implements Unbinder {
 
         View view;
         view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'clickCancel'");
-        view2131231040 = view;
+        viewCancel = view;
         // The debouncing listener drops rapid repeat clicks, so a double tap runs clickCancel
         // once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class GLBaseEditActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_done, "method 'clickBtnDone'");
-        view2131231042 = view;
+        viewDone = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -62,9 +62,9 @@ public class GLBaseEditActivity_ViewBinding implements Unbinder {
         target.mRlControl = null;
 
         // Listeners are cleared so the views no longer hold the activity.
-        view2131231040.setOnClickListener(null);
-        view2131231040 = null;
-        view2131231042.setOnClickListener(null);
-        view2131231042 = null;
+        viewCancel.setOnClickListener(null);
+        viewCancel = null;
+        viewDone.setOnClickListener(null);
+        viewDone = null;
     }
 }
