@@ -345,7 +345,7 @@ public class TattooActivity extends BaseEditActivity {
             public void onProgressChanged(float progress) {
                 // The bar runs from 0 to 100 with 50 at the center. It maps to 90° ± 50° in
                 // radians. Example: 50 gives π/2, 0 gives 40° and 100 gives 140°.
-                TattooActivity.this.touchView.stickerView.swing((90.0f + (progress - 50.0f)) * 3.1415927f / 180.0f);
+                TattooActivity.this.touchView.stickerView.swing((90.0f + (progress - 50.0f)) * (float) Math.PI / 180.0f);
             }
 
             @Override

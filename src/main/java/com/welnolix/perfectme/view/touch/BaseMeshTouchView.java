@@ -173,7 +173,7 @@ public abstract class BaseMeshTouchView extends View {
         rotateAngle = 0;
         // The timer ticks every 50 ms up to Integer.MAX_VALUE times. The angle steps 10 degrees
         // and redraws only while detection runs, so a full turn takes 36 ticks, or 1.8 s.
-        TickTimer.getInstance().start(2147483647, 50, new TickTimer.Callback() {
+        TickTimer.getInstance().start(Integer.MAX_VALUE, 50, new TickTimer.Callback() {
             @Override
             public void onTick( long count ) {
                 if ( FaceDetectManager.getInstance().isDetecting() ) {
