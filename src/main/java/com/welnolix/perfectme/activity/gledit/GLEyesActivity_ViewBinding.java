@@ -16,13 +16,13 @@ import com.cerdillac.phototoom.R;
  * Binds GLEyesActivity's own views on top of the bindings of its parent class.
  */
 public class GLEyesActivity_ViewBinding extends GLBaseEditActivity_ViewBinding {
-  private GLEyesActivity target2;
+  private GLEyesActivity target;
 
   @UiThread
   public GLEyesActivity_ViewBinding(GLEyesActivity target, View source) {
     super(target, source);
 
-    this.target2 = target;
+    this.target = target;
 
     target.touchView = Utils.findRequiredViewAsType(source, R.id.touch_view, "field 'touchView'", GLFaceTouchView.class);
     target.textureView = Utils.findRequiredViewAsType(source, R.id.texture_view, "field 'textureView'", FaceTextureView.class);
@@ -38,10 +38,10 @@ public class GLEyesActivity_ViewBinding extends GLBaseEditActivity_ViewBinding {
 
   @Override
   public void unbind() {
-    GLEyesActivity target = this.target2;
-    // A second unbind throws, because target2 is cleared on the first call.
+    GLEyesActivity target = this.target;
+    // A second unbind throws, because target is cleared on the first call.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    this.target2 = null;
+    this.target = null;
 
     target.touchView = null;
     target.textureView = null;

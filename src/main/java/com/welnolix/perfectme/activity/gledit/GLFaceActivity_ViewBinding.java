@@ -19,13 +19,13 @@ public class GLFaceActivity_ViewBinding extends GLBaseEditActivity_ViewBinding {
     /**
      * Held apart from the base binding's target; null means unbind has already run.
      */
-    private GLFaceActivity target3;
+    private GLFaceActivity target;
 
     @UiThread
     public GLFaceActivity_ViewBinding(GLFaceActivity target, View source) {
         super(target, source);
 
-        this.target3 = target;
+        this.target = target;
 
         // findRequiredViewAsType throws if the id is missing or the view has a different type, so
         // a layout mismatch fails here.
@@ -42,10 +42,10 @@ public class GLFaceActivity_ViewBinding extends GLBaseEditActivity_ViewBinding {
 
     @Override
     public void unbind() {
-        GLFaceActivity target = this.target3;
+        GLFaceActivity target = this.target;
         // A second unbind fails instead of clearing fields again.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
-        this.target3 = null;
+        this.target = null;
 
         target.touchView = null;
         target.textureView = null;
