@@ -357,12 +357,12 @@ public class GLReshapeActivity extends GLBaseEditActivity {
         }
     }
 
-    public void setRedoEnabled2(boolean redoEnabled) {
+    public void setFreezeRedoEnabled(boolean redoEnabled) {
         // Only dims the button. Clicks still reach the undo and redo handlers.
         mIvFreezeRedo.setAlpha(redoEnabled ? 1.0f : 0.5f);
     }
 
-    public void setUndoEnabled2(boolean undoEnabled) {
+    public void setFreezeUndoEnabled(boolean undoEnabled) {
         mIvFreezeUndo.setAlpha(undoEnabled ? 1.0f : 0.5f);
     }
 

@@ -63,8 +63,8 @@ public class GLFreezeTouchView extends GestureFrameLayout {
 
 
     public void updateButtons() {
-        activity.setUndoEnabled2(paths.size() > 0);
-        activity.setRedoEnabled2(undonePaths.size() > 0);
+        activity.setFreezeUndoEnabled(paths.size() > 0);
+        activity.setFreezeRedoEnabled(undonePaths.size() > 0);
         invalidate();
     }
 
