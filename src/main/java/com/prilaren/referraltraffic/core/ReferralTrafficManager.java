@@ -54,7 +54,7 @@ public class ReferralTrafficManager {
      * API 21 and later give the full tag, e.g. "zh-CN"; older versions give only the language,
      * e.g. "zh".
      */
-    public String getLanguage2() {
+    public String getLanguageTag() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return Locale.getDefault().toLanguageTag();
         }

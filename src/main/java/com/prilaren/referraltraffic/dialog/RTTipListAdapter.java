@@ -60,11 +60,11 @@ public class RTTipListAdapter extends RecyclerView.Adapter<RTTipListAdapter.TipV
             if (tip == null) {
                 return;
             }
-            String originText = tip.getShowText(ReferralTrafficManager.getInstance().getLanguage2());
+            String originText = tip.getShowText(ReferralTrafficManager.getInstance().getLanguageTag());
             // Only texts containing "%s" are formatted, so a bare "%" in other texts needs no
             // escaping. Example: "Try %s free" with "3 days" gives "Try 3 days free".
             if (originText.contains("%s")) {
-                String freeDay = ReferralTrafficManager.getInstance().getConfig().forFree.getShowText(ReferralTrafficManager.getInstance().getLanguage2());
+                String freeDay = ReferralTrafficManager.getInstance().getConfig().forFree.getShowText(ReferralTrafficManager.getInstance().getLanguageTag());
                 originText = String.format(Locale.US, originText, freeDay);
             }
             textView.setText(Html.fromHtml(originText));
