@@ -380,8 +380,8 @@ public class SegHelper {
                         }
                         return;
                     }
-                    // Finished2 makes the pending handleFast skip its delivery.
-                    autoSegTask.status = SegTask.Finished2;
+                    // FinishedResult makes the pending handleFast skip its delivery.
+                    autoSegTask.status = SegTask.FinishedResult;
                     if (callback != null) {
                         callback.onFinished(remoteResult, task, 0);
                     }
@@ -406,7 +406,7 @@ public class SegHelper {
                     // The first parameter is the local result captured in onResult. Delivering it
                     // counts as a cloud failure.
                     if (remoteResult != null && autoSegTask.status == SegTask.Running) {
-                        autoSegTask.status = SegTask.Finished1;
+                        autoSegTask.status = SegTask.FinishedFallback;
                         recordLocalFailure();
                         if (callback != null) {
                             callback.onFinished(remoteResult, task,
@@ -418,7 +418,7 @@ public class SegHelper {
                             EventTracker.logTaggedEvent("编辑页面", "模糊抠图", "切换");
                         }
                     } else if (remoteResult == null && autoSegTask != null && autoSegTask.status == SegTask.Running) {
-                        autoSegTask.status = SegTask.Finished1;
+                        autoSegTask.status = SegTask.FinishedFallback;
                         if (callback != null) {
                             callback.onFinished(null, task, -1);
                         }
@@ -500,7 +500,7 @@ public class SegHelper {
                     if (local != null && !local.isRecycled()) {
                         local.recycle();
                     }
-                    localSegTask.status = SegTask.Finished2;
+                    localSegTask.status = SegTask.FinishedResult;
                     if (callback != null) {
                         callback.onFinished(remoteResult, task, 0);
                     }
@@ -523,7 +523,7 @@ public class SegHelper {
                         return;
                     }
                     if (remoteResult != null && localSegTask.status == SegTask.Running) {
-                        localSegTask.status = SegTask.Finished1;
+                        localSegTask.status = SegTask.FinishedFallback;
                         recordLocalFailure();
                         if (callback != null) {
                             callback.onFinished(remoteResult, task,
@@ -533,7 +533,7 @@ public class SegHelper {
                             EventTracker.logTaggedEvent("features", "应用", "直接切换");
                         }
                     } else if (remoteResult == null && localSegTask.status == SegTask.Running) {
-                        localSegTask.status = SegTask.Finished1;
+                        localSegTask.status = SegTask.FinishedFallback;
                         if (callback != null) {
                             callback.onFinished(null, task, -1);
                         }
@@ -628,7 +628,7 @@ public class SegHelper {
                     if (localResult != null && !localResult.isRecycled()) {
                         localResult.recycle();
                     }
-                    humanSegTask.status = SegTask.Finished2;
+                    humanSegTask.status = SegTask.FinishedResult;
                     if (callback != null) {
                         callback.onFinished(remoteResult, task, 0);
                     }
@@ -660,7 +660,7 @@ public class SegHelper {
                         return;
                     }
                     if (localResult != null && humanSegTask.status == SegTask.Running) {
-                        humanSegTask.status = SegTask.Finished1;
+                        humanSegTask.status = SegTask.FinishedFallback;
                         recordLocalFailure();
                         if (callback != null) {
                             callback.onFinished(localResult, task,
@@ -756,7 +756,7 @@ public class SegHelper {
                         // only from the fallback timer.
                         if (remoteResult != null && openCvSegTask == handledTask &&
                                 openCvSegTask.status == SegTask.Running) {
-                            openCvSegTask.status = SegTask.Finished2;
+                            openCvSegTask.status = SegTask.FinishedResult;
                             SegHelper.getInstance().failCount = 0;
                             if (callback != null) {
                                 callback.onFinished(remoteResult, handledTask, 0);
@@ -782,7 +782,7 @@ public class SegHelper {
                         localResult.recycle();
                     }
                 } else {
-                    openCvSegTask.status = SegTask.Finished1;
+                    openCvSegTask.status = SegTask.FinishedFallback;
                     recordLocalFailure();
                     if (localOnly) {
                         EventTracker.logTaggedEvent("features", "应用", "直接切换");
@@ -873,14 +873,14 @@ public class SegHelper {
     }
 
     /**
-     * Lifecycle is Running, then Finished1 (local fallback was delivered) or Finished2 (cloud or
+     * Lifecycle is Running, then FinishedFallback (local fallback was delivered) or FinishedResult (cloud or
      * OpenCV result was delivered). Whichever path sees Running first wins. The later path finds a
      * finished status and drops its bitmap.
      */
     public static class SegTask {
         public static final int Running = 0;
-        public static final int Finished1 = 1;
-        public static final int Finished2 = 2;
+        public static final int FinishedFallback = 1;
+        public static final int FinishedResult = 2;
 
         public int status = Running;
         public long startTime;
