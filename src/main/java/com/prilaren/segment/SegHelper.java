@@ -90,7 +90,7 @@ public class SegHelper {
         List<Mat> mats = new ArrayList<>();
         Core.split(mat, mats);
         Mat a = mats.get(3);
-        Imgproc.threshold(a, a, 0.0D, 3, 0);
+        Imgproc.threshold(a, a, 0.0D, 3, Imgproc.THRESH_BINARY);
         Core.subtract(
                 new Mat(a.rows(), a.cols(), a.type(),
                         Scalar.all(255.0D)),
@@ -152,10 +152,10 @@ public class SegHelper {
             Mat mask = new Mat();
             Utils.bitmapToMat(targetSrc, targetMat, false);
 
-            Imgproc.cvtColor(targetMat, mask, 1);
+            Imgproc.cvtColor(targetMat, mask, Imgproc.COLOR_RGBA2RGB);
             targetMat.release();
 
-            Imgproc.cvtColor(mask, mask, 40);
+            Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGR2HSV);
             Log.e("SegHelper", "onAuto: back cvt");
 
             Mat maskCopy = new Mat();
@@ -176,7 +176,7 @@ public class SegHelper {
             // 3 iterations; mode 1 is GC_INIT_WITH_MASK, so maskCopy supplies the initial labels
             // and receives the results (0 to 3). m1 and m2 are model buffers that grabCut fills.
             // Its image argument must be 8-bit with 3 channels.
-            Imgproc.grabCut(mask, maskCopy, checkBox, m1, m2, 3, 1);
+            Imgproc.grabCut(mask, maskCopy, checkBox, m1, m2, 3, Imgproc.GC_INIT_WITH_MASK);
             Log.e("SegHelper", "onAuto: back Imgproc grabCut2-");
 
             Mat firstRiver = new Mat();
@@ -188,14 +188,14 @@ public class SegHelper {
             Core.multiply(firstRiver, aZ, firstRiver);
 
             // Shape 2 is MORPH_ELLIPSE, with a 5x5 kernel.
-            Mat element = Imgproc.getStructuringElement(2, new Size(5, 5));
-            Imgproc.morphologyEx(firstRiver, firstRiver, 2, element);
+            Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, new Size(5, 5));
+            Imgproc.morphologyEx(firstRiver, firstRiver, Imgproc.MORPH_OPEN, element);
             Log.e("SegHelper", "onAuto: back morphologyEx");
 
             List<MatOfPoint> newBorkerOfPoints = new ArrayList<>();
             // Mode 0 (RETR_EXTERNAL) keeps only outer contours, so holes inside the subject end up
             // filled. Method 3 is CHAIN_APPROX_TC89_L1.
-            Imgproc.findContours(firstRiver, newBorkerOfPoints, new Mat(), 0, 3);
+            Imgproc.findContours(firstRiver, newBorkerOfPoints, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_TC89_L1);
             List<MatOfPoint2f> matOfPoints2fList = new ArrayList<>();
             for (int i = 0; i < newBorkerOfPoints.size(); i++) {
                 matOfPoints2fList.add(new MatOfPoint2f(newBorkerOfPoints.get(i).toArray()));
