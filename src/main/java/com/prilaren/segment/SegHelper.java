@@ -162,72 +162,72 @@ public class SegHelper {
             List<Mat> matList = new ArrayList<>();
             Core.split(maskMat, matList);
             // Channel 3 is alpha in the RGBA layout produced by bitmapToMat.
-            Mat alphaRiver = matList.get(3);
-            Mat alpha = new Mat(alphaRiver.rows(), alphaRiver.cols(), alphaRiver.type(),
+            Mat alphaChannel = matList.get(3);
+            Mat alpha = new Mat(alphaChannel.rows(), alphaChannel.cols(), alphaChannel.type(),
                     Scalar.all(255.0D));
-            Core.subtract(alpha, alphaRiver, maskCopy);
+            Core.subtract(alpha, alphaChannel, maskCopy);
             alpha.release();
 
             // An empty rectangle is ignored when grabCut starts from a mask.
-            org.opencv.core.Rect checkBox = new org.opencv.core.Rect();
-            Mat m1 = new Mat();
-            Mat m2 = new Mat();
+            org.opencv.core.Rect rect = new org.opencv.core.Rect();
+            Mat bgdModel = new Mat();
+            Mat fgdModel = new Mat();
             Log.e("SegHelper", "onAuto: back Imgproc grabCut1-");
             // 3 iterations; mode 1 is GC_INIT_WITH_MASK, so maskCopy supplies the initial labels
-            // and receives the results (0 to 3). m1 and m2 are model buffers that grabCut fills.
+            // and receives the results (0 to 3). bgdModel and fgdModel are model buffers that grabCut fills.
             // Its image argument must be 8-bit with 3 channels.
-            Imgproc.grabCut(mask, maskCopy, checkBox, m1, m2, 3, Imgproc.GC_INIT_WITH_MASK);
+            Imgproc.grabCut(mask, maskCopy, rect, bgdModel, fgdModel, 3, Imgproc.GC_INIT_WITH_MASK);
             Log.e("SegHelper", "onAuto: back Imgproc grabCut2-");
 
-            Mat firstRiver = new Mat();
+            Mat foregroundMask = new Mat();
             Mat conditionMat = new Mat(maskCopy.rows(), maskCopy.cols(), maskCopy.type(),
                     Scalar.all(1.0D));
-            Core.bitwise_and(maskCopy, conditionMat, firstRiver);
-            Mat aZ = new Mat(maskCopy.rows(), maskCopy.cols(), maskCopy.type(),
+            Core.bitwise_and(maskCopy, conditionMat, foregroundMask);
+            Mat white = new Mat(maskCopy.rows(), maskCopy.cols(), maskCopy.type(),
                     Scalar.all(255.0D));
-            Core.multiply(firstRiver, aZ, firstRiver);
+            Core.multiply(foregroundMask, white, foregroundMask);
 
             // Shape 2 is MORPH_ELLIPSE, with a 5x5 kernel.
             Mat element = Imgproc.getStructuringElement(Imgproc.MORPH_ELLIPSE, new Size(5, 5));
-            Imgproc.morphologyEx(firstRiver, firstRiver, Imgproc.MORPH_OPEN, element);
+            Imgproc.morphologyEx(foregroundMask, foregroundMask, Imgproc.MORPH_OPEN, element);
             Log.e("SegHelper", "onAuto: back morphologyEx");
 
-            List<MatOfPoint> newBorkerOfPoints = new ArrayList<>();
+            List<MatOfPoint> contours = new ArrayList<>();
             // Mode 0 (RETR_EXTERNAL) keeps only outer contours, so holes inside the subject end up
             // filled. Method 3 is CHAIN_APPROX_TC89_L1.
-            Imgproc.findContours(firstRiver, newBorkerOfPoints, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_TC89_L1);
+            Imgproc.findContours(foregroundMask, contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_TC89_L1);
             List<MatOfPoint2f> matOfPoints2fList = new ArrayList<>();
-            for (int i = 0; i < newBorkerOfPoints.size(); i++) {
-                matOfPoints2fList.add(new MatOfPoint2f(newBorkerOfPoints.get(i).toArray()));
+            for (int i = 0; i < contours.size(); i++) {
+                matOfPoints2fList.add(new MatOfPoint2f(contours.get(i).toArray()));
             }
 
-            List<MatOfPoint2f> newCounterOfPoints = new ArrayList<>();
+            List<MatOfPoint2f> approxContours = new ArrayList<>();
             for (int i = 0; i < matOfPoints2fList.size(); i++) {
-                newCounterOfPoints.add(new MatOfPoint2f());
+                approxContours.add(new MatOfPoint2f());
                 MatOfPoint2f matOfPoints2f = matOfPoints2fList.get(i);
-                MatOfPoint2f approxCurve = newCounterOfPoints.get(i);
+                MatOfPoint2f approxCurve = approxContours.get(i);
                 // The simplified polygon stays within 1 pixel of the contour and is treated as
                 // closed.
                 Imgproc.approxPolyDP(matOfPoints2f, approxCurve, 1.0D, true);
             }
 
-            newBorkerOfPoints.clear();
-            for (MatOfPoint2f newCounterOfPoint : newCounterOfPoints) {
-                newBorkerOfPoints.add(new MatOfPoint(newCounterOfPoint.toArray()));
+            contours.clear();
+            for (MatOfPoint2f approxContour : approxContours) {
+                contours.add(new MatOfPoint(approxContour.toArray()));
             }
 
-            Mat result = Mat.zeros(firstRiver.size(), CvType.CV_8UC1);
-            Imgproc.fillPoly(result, newBorkerOfPoints, Scalar.all(255.0D));
+            Mat result = Mat.zeros(foregroundMask.size(), CvType.CV_8UC1);
+            Imgproc.fillPoly(result, contours, Scalar.all(255.0D));
             Log.e("SegHelper", "onAuto: back fillPoly");
 
-            Mat result2 = Mat.zeros(result.size(), CvType.CV_8UC3);
+            Mat black = Mat.zeros(result.size(), CvType.CV_8UC3);
 
             // 黑色三通道与填充后的遮罩合并为带透明度的四通道图
-            List<Mat> mats2 = new ArrayList<>();
-            mats2.add(result2);
-            mats2.add(result);
+            List<Mat> channels = new ArrayList<>();
+            channels.add(black);
+            channels.add(result);
             Mat resultMat = new Mat();
-            Core.merge(mats2, resultMat);
+            Core.merge(channels, resultMat);
 
             // Half-size, to match resultMat; matToBitmap requires equal dimensions.
             Bitmap resultBitmap = Bitmap.createBitmap(targetSrc.getWidth(), targetSrc.getHeight(), Bitmap.Config.ARGB_8888);
