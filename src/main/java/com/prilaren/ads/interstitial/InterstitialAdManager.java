@@ -62,9 +62,9 @@ public class InterstitialAdManager {
                 createAdRequest().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
-                    public void onAdLoaded(@NonNull InterstitialAd interstitialAd1) {
-                        super.onAdLoaded(interstitialAd1);
-                        interstitialAd = interstitialAd1;
+                    public void onAdLoaded(@NonNull InterstitialAd loadedAd) {
+                        super.onAdLoaded(loadedAd);
+                        interstitialAd = loadedAd;
 
                         // Attached to each newly loaded ad. Both dismissal and a failed show drop
                         // the used ad and start another load, so every use is followed by a fresh

@@ -346,9 +346,9 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
      * 600. With baseScale 1 the side is 400 view px, which is 800 bitmap px.
      */
     public void updateDetectBitmap(float x, float y) {
-        boolean b1 = FaceDetectManager.getInstance().isManualDetect();
-        boolean b2 = FaceDetectManager.getInstance().isSelectingFace();
-        if (b1 || b2) {
+        boolean manualDetect = FaceDetectManager.getInstance().isManualDetect();
+        boolean selectingFace = FaceDetectManager.getInstance().isSelectingFace();
+        if (manualDetect || selectingFace) {
             float scaleX = EditManager.getInstance().getCurBitmap().getWidth() / (getWidth() - baseSurface.offsetX * 2f);
             float scaleY = EditManager.getInstance().getCurBitmap().getHeight() / (getHeight() - baseSurface.offsetY * 2f);
             int realPosX = (int) ((x - baseSurface.offsetX) / (getWidth() - baseSurface.offsetX * 2) * EditManager.getInstance().getCurBitmap().getWidth());

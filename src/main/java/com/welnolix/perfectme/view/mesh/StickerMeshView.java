@@ -432,13 +432,13 @@ public class StickerMeshView extends BaseMeshView {
         }
         Bitmap bitmap = Bitmap.createBitmap((int) (getWidth() * scale),
                 (int) (getHeight() * scale), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(bitmap);
+        Canvas bitmapCanvas = new Canvas(bitmap);
         Paint paint = new Paint();
         paint.setAlpha((int) (getAlpha() * 255));
         paint.setAntiAlias(true); //抗锯齿
-        canvas1.drawBitmapMesh(meshBitmap, meshWidth, meshHeight, scaledMesh, 0, null, 0, paint);
+        bitmapCanvas.drawBitmapMesh(meshBitmap, meshWidth, meshHeight, scaledMesh, 0, null, 0, paint);
         if (maskBitmap != null) {
-            canvas1.drawBitmap(maskBitmap, new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()),
+            bitmapCanvas.drawBitmap(maskBitmap, new Rect(0, 0, maskBitmap.getWidth(), maskBitmap.getHeight()),
                     new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()), bitmapPaint);
         }
         int xOffset = Math.max(0, (int) (targetMeshView.marginX * scale));
