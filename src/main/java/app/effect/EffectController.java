@@ -25,9 +25,9 @@ public class EffectController {
         renderer.release();
     }
 
-    public int getPixel(int stage) {
-        // Returns whatever RenderGraph.process gives for that stage.
-        return renderer.process(stage);
+    public int process(int inputTexture) {
+        // Returns whatever RenderGraph.process gives for that texture.
+        return renderer.process(inputTexture);
     }
 
     public void setSettings(RenderConfig settings) {

@@ -27,7 +27,7 @@ public abstract class BaseEffect extends EffectController {
     }
 
     public int apply(int inputTexture) {
-        textureId = getPixel(inputTexture);
+        textureId = process(inputTexture);
         return textureId;
     }
 }
