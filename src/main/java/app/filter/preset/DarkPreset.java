@@ -25,23 +25,23 @@ public class DarkPreset implements Preset {
     private FilterGraph pipeline;
     public DarkPreset(Context ctx, RenderContext rc, Bitmap src) {
         pipeline = new FilterGraph(src);
-        LevelsNode ln0 = new LevelsNode(ctx, rc, -1.0f, 1.0f);
-        BlurNode bln0 = new BlurNode(ctx, rc, 13.0f, 0.03f, 1);
-        ToneAdjustNode tn0 = new ToneAdjustNode(ctx, rc, 1.0f, 1.6f, 0.0f);
-        // tn1 is the texture overlay, not a tone node, and both branches below fork from it.
-        TextureOverlayNode tn1 =  new TextureOverlayNode(ctx, rc,
+        LevelsNode levels0 = new LevelsNode(ctx, rc, -1.0f, 1.0f);
+        BlurNode blur0 = new BlurNode(ctx, rc, 13.0f, 0.03f, 1);
+        ToneAdjustNode toneAdjust0 = new ToneAdjustNode(ctx, rc, 1.0f, 1.6f, 0.0f);
+        // Both branches below fork from the texture overlay.
+        TextureOverlayNode textureOverlay0 =  new TextureOverlayNode(ctx, rc,
             ResourceLoader.getInstance().load(ctx, R.drawable.mtr_tessuto));
-        EdgeNode en0 = new EdgeNode(ctx, rc);
-        SharpenNode sn0 = new SharpenNode(ctx, rc, 2.0f);
-        GlowNode gn0 = new GlowNode(ctx, rc);
-        LevelsNode ln1 = new LevelsNode(ctx, rc, -4.0f, 1.0f);
-        BlendNode bln1 = new BlendNode(ctx, rc, 2.0f);
+        EdgeNode edge0 = new EdgeNode(ctx, rc);
+        SharpenNode sharpen0 = new SharpenNode(ctx, rc, 2.0f);
+        GlowNode glow0 = new GlowNode(ctx, rc);
+        LevelsNode levels1 = new LevelsNode(ctx, rc, -4.0f, 1.0f);
+        BlendNode blend0 = new BlendNode(ctx, rc, 2.0f);
 
-        pipeline.addSource(ln0).then(bln0).then(tn0).then(tn1);
-        pipeline.from(tn1).then(ln1).thenInput(bln1, 0);
-        pipeline.from(tn1).then(en0).then(sn0).then(gn0).thenInput(bln1, 1);
+        pipeline.addSource(levels0).then(blur0).then(toneAdjust0).then(textureOverlay0);
+        pipeline.from(textureOverlay0).then(levels1).thenInput(blend0, 0);
+        pipeline.from(textureOverlay0).then(edge0).then(sharpen0).then(glow0).thenInput(blend0, 1);
         // No node follows the blend, so it is the graph output.
-        pipeline.setOutput(bln1);
+        pipeline.setOutput(blend0);
     }
 
     @Override

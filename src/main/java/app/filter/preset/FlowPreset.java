@@ -34,24 +34,24 @@ public class FlowPreset implements Preset {
         BlurNode blurNode = new BlurNode(ctx, renderContext,
             4.0f, 0.03f, 1);
 
-        PaperOverlayNode pon = new PaperOverlayNode(ctx, renderContext,
+        PaperOverlayNode paperOverlay0 = new PaperOverlayNode(ctx, renderContext,
             ResourceLoader.getInstance().load(ctx, R.drawable.mtr_tessuto));
 
-        EdgeNode en = new EdgeNode(ctx, renderContext);
-        SharpenNode sn = new SharpenNode(ctx, renderContext, 2.0f);
+        EdgeNode edge0 = new EdgeNode(ctx, renderContext);
+        SharpenNode sharpen0 = new SharpenNode(ctx, renderContext, 2.0f);
 
-        GlowNode gn = new GlowNode(ctx, renderContext);
-        LevelsNode ln = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
+        GlowNode glow0 = new GlowNode(ctx, renderContext);
+        LevelsNode levels0 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
         // This blend takes 3.0f, where Dark, Comics and Grunge pass 2.0f.
-        BlendNode bn = new BlendNode(ctx, renderContext,
+        BlendNode blend0 = new BlendNode(ctx, renderContext,
             3.0f);
 
         // Both branches fork from the paper overlay, so it feeds the base and the edge branch
         // alike.
-        pipeline.addSource(lutNode).then(blurNode).then(pon);
-        pipeline.from(pon).then(ln).thenInput(bn, 0);
-        pipeline.from(pon).then(en).then(sn).then(gn).thenInput(bn, 1);
-        pipeline.setOutput(bn);
+        pipeline.addSource(lutNode).then(blurNode).then(paperOverlay0);
+        pipeline.from(paperOverlay0).then(levels0).thenInput(blend0, 0);
+        pipeline.from(paperOverlay0).then(edge0).then(sharpen0).then(glow0).thenInput(blend0, 1);
+        pipeline.setOutput(blend0);
     }
 
     @Override

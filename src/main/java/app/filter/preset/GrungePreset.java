@@ -27,24 +27,23 @@ public class GrungePreset implements Preset {
     public GrungePreset(Context ctx, RenderContext renderContext, Bitmap src) {
         pipeline = new FilterGraph(src);
 
-        ToneAdjustNode tn0 = new ToneAdjustNode(ctx, renderContext, 1.0f, 1.0f, 0.0f);
-        LevelsNode ln0 = new LevelsNode(ctx, renderContext, -1.0f, 1.0f);
-        // bln0 is a SoftenNode despite its name; bln1 is the blend.
-        SoftenNode bln0 = new SoftenNode(ctx, renderContext, 2.0f, 0.03f, 1);
-        EdgeNode en0 = new EdgeNode(ctx, renderContext);
-        SharpenNode sn0 = new SharpenNode(ctx, renderContext, 2.0f);
-        GlowNode gn0 = new GlowNode(ctx, renderContext);
-        LevelsNode ln1 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
-        BlendNode bln1 = new BlendNode(ctx, renderContext, 2.0f);
-        MaterialOverlayNode mn0 = new MaterialOverlayNode(ctx, renderContext, 1.0f, ResourceLoader.getInstance().load(ctx, R.drawable.mtr_sporco));
+        ToneAdjustNode toneAdjust0 = new ToneAdjustNode(ctx, renderContext, 1.0f, 1.0f, 0.0f);
+        LevelsNode levels0 = new LevelsNode(ctx, renderContext, -1.0f, 1.0f);
+        SoftenNode soften0 = new SoftenNode(ctx, renderContext, 2.0f, 0.03f, 1);
+        EdgeNode edge0 = new EdgeNode(ctx, renderContext);
+        SharpenNode sharpen0 = new SharpenNode(ctx, renderContext, 2.0f);
+        GlowNode glow0 = new GlowNode(ctx, renderContext);
+        LevelsNode levels1 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
+        BlendNode blend0 = new BlendNode(ctx, renderContext, 2.0f);
+        MaterialOverlayNode materialOverlay0 = new MaterialOverlayNode(ctx, renderContext, 1.0f, ResourceLoader.getInstance().load(ctx, R.drawable.mtr_sporco));
 
-        pipeline.addSource(tn0).then(ln0).then(bln0);
-        pipeline.from(bln0).then(ln1).thenInput(bln1, 0);
-        pipeline.from(bln0).then(en0).then(sn0).then(gn0).thenInput(bln1, 1);
+        pipeline.addSource(toneAdjust0).then(levels0).then(soften0);
+        pipeline.from(soften0).then(levels1).thenInput(blend0, 0);
+        pipeline.from(soften0).then(edge0).then(sharpen0).then(glow0).thenInput(blend0, 1);
         // The material overlay runs after the blend, so it covers both merged branches and is the
         // graph output.
-        pipeline.from(bln1).then(mn0);
-        pipeline.setOutput(mn0);
+        pipeline.from(blend0).then(materialOverlay0);
+        pipeline.setOutput(materialOverlay0);
     }
 
     @Override

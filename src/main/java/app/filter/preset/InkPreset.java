@@ -28,26 +28,26 @@ public class InkPreset implements Preset {
 
     public InkPreset(Context ctx, RenderContext rc, Bitmap src) {
         pipeline = new FilterGraph(src);
-        ToneAdjustNode tan0 = new ToneAdjustNode(ctx, rc, 1.0f, 1.0f, 0.0f);
-        SoftenNode sn0 = new SoftenNode(ctx, rc, 8.0f, 0.01f, 1);
-        ShadowNode shn0 = new ShadowNode(ctx, rc);
-        MergeNode mn0 = new MergeNode(ctx, rc);
-        MaterialOverlayNode mn1 = new MaterialOverlayNode(ctx, rc, 1.0f,  ResourceLoader.getInstance().load(ctx, R.drawable.mtr_marrone));
-        EdgeNode en0 = new EdgeNode(ctx, rc);
-        SharpenNode sn1 = new SharpenNode(ctx, rc, 2.0f);
-        GlowNode gn0 = new GlowNode(ctx, rc);
-        LevelsNode ln0 = new LevelsNode(ctx, rc, -4.0f, 1.0f);
-        BlendNode bln0 = new BlendNode(ctx, rc, 2.0f);
+        ToneAdjustNode toneAdjust0 = new ToneAdjustNode(ctx, rc, 1.0f, 1.0f, 0.0f);
+        SoftenNode soften0 = new SoftenNode(ctx, rc, 8.0f, 0.01f, 1);
+        ShadowNode shadow0 = new ShadowNode(ctx, rc);
+        MergeNode merge0 = new MergeNode(ctx, rc);
+        MaterialOverlayNode materialOverlay0 = new MaterialOverlayNode(ctx, rc, 1.0f,  ResourceLoader.getInstance().load(ctx, R.drawable.mtr_marrone));
+        EdgeNode edge0 = new EdgeNode(ctx, rc);
+        SharpenNode sharpen0 = new SharpenNode(ctx, rc, 2.0f);
+        GlowNode glow0 = new GlowNode(ctx, rc);
+        LevelsNode levels0 = new LevelsNode(ctx, rc, -4.0f, 1.0f);
+        BlendNode blend0 = new BlendNode(ctx, rc, 2.0f);
 
-        pipeline.addSource(tan0).then(sn0).thenInput(mn0, 0);
+        pipeline.addSource(toneAdjust0).then(soften0).thenInput(merge0, 0);
         // A second source fills merge slot 1 with no node before it, while the softened chain
         // fills slot 0.
-        pipeline.addSource(shn0).thenInput(mn0, 1);
+        pipeline.addSource(shadow0).thenInput(merge0, 1);
         // The material overlay sees the merged result, and both blend branches fork from it.
-        pipeline.from(mn0).then(mn1);
-        pipeline.from(mn1).then(ln0).thenInput(bln0, 0);
-        pipeline.from(mn1).then(en0).then(sn1).then(gn0).thenInput(bln0, 1);
-        pipeline.setOutput(bln0);
+        pipeline.from(merge0).then(materialOverlay0);
+        pipeline.from(materialOverlay0).then(levels0).thenInput(blend0, 0);
+        pipeline.from(materialOverlay0).then(edge0).then(sharpen0).then(glow0).thenInput(blend0, 1);
+        pipeline.setOutput(blend0);
     }
     @Override
     public void apply() {

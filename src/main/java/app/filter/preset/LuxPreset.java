@@ -27,26 +27,26 @@ public class LuxPreset implements Preset {
     private FilterGraph pipeline;
     public LuxPreset(Context ctx, RenderContext rc, Bitmap src) {
         pipeline = new FilterGraph(src);
-        LutNode ln0 = new LutNode(ctx, rc, 1.0f, 1.4f, 0.0f, ResourceLoader.getInstance().load(ctx, R.drawable.lut_marco));
-        SoftenNode sn0 = new SoftenNode(ctx, rc, 2.0f, 0.04f, 2);
-        OpacityOverlayNode on0 =  new OpacityOverlayNode(ctx, rc, ResourceLoader.getInstance().load(ctx, R.drawable.mtr_opaco));
-        EdgeNode en0 = new EdgeNode(ctx, rc);
-        SharpenNode sn1 = new SharpenNode(ctx, rc, 2.0f);
-        GlowNode gn0 = new GlowNode(ctx, rc);
-        LevelsNode ln1 = new LevelsNode(ctx, rc, -4.0f, 1.0f);
-        // bn0 is the blend and bn1 the blur. The graph output is the blur, not the blend.
-        BlendNode bn0 = new BlendNode(ctx, rc,
+        LutNode lut0 = new LutNode(ctx, rc, 1.0f, 1.4f, 0.0f, ResourceLoader.getInstance().load(ctx, R.drawable.lut_marco));
+        SoftenNode soften0 = new SoftenNode(ctx, rc, 2.0f, 0.04f, 2);
+        OpacityOverlayNode opacityOverlay0 =  new OpacityOverlayNode(ctx, rc, ResourceLoader.getInstance().load(ctx, R.drawable.mtr_opaco));
+        EdgeNode edge0 = new EdgeNode(ctx, rc);
+        SharpenNode sharpen0 = new SharpenNode(ctx, rc, 2.0f);
+        GlowNode glow0 = new GlowNode(ctx, rc);
+        LevelsNode levels0 = new LevelsNode(ctx, rc, -4.0f, 1.0f);
+        // The graph output is the blur, not the blend.
+        BlendNode blend0 = new BlendNode(ctx, rc,
             2.0f);
-        ClarityNode cn0 = new ClarityNode(ctx, rc, 1.0f, 2.f);
-        BlurNode bn1 = new BlurNode(ctx, rc,
+        ClarityNode clarity0 = new ClarityNode(ctx, rc, 1.0f, 2.f);
+        BlurNode blur0 = new BlurNode(ctx, rc,
             20.0f, 0.02f, 1);
 
-        pipeline.addSource(ln0).then(sn0).then(on0);
-        pipeline.from(on0).then(ln1).thenInput(bn0, 0);
-        pipeline.from(on0).then(en0).then(sn1).then(gn0).thenInput(bn0, 1);
+        pipeline.addSource(lut0).then(soften0).then(opacityOverlay0);
+        pipeline.from(opacityOverlay0).then(levels0).thenInput(blend0, 0);
+        pipeline.from(opacityOverlay0).then(edge0).then(sharpen0).then(glow0).thenInput(blend0, 1);
         // Clarity and then blur run on the blended result, after both branches merge.
-        pipeline.from(bn0).then(cn0).then(bn1);
-        pipeline.setOutput(bn1);
+        pipeline.from(blend0).then(clarity0).then(blur0);
+        pipeline.setOutput(blur0);
     }
 
     @Override

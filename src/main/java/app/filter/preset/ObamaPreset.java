@@ -25,27 +25,27 @@ public class ObamaPreset implements Preset {
 
     public ObamaPreset(Context ctx, RenderContext renderContext, Bitmap src) {
         pipeline = new FilterGraph(src);
-        // bn0 is a SoftenNode, not a blend; bn1 is the blend. The soften is the only source, and
+        // The soften is the only source, and
         // both branches fork from it.
-        SoftenNode bn0 = new SoftenNode(ctx, renderContext,
+        SoftenNode soften0 = new SoftenNode(ctx, renderContext,
             0.5f, 0.03f, 2);
-        EdgeNode en0 = new EdgeNode(ctx, renderContext);
-        SharpenNode sn0 = new SharpenNode(ctx, renderContext, 2.0f);
-        GlowNode gn0 = new GlowNode(ctx, renderContext);
-        LevelsNode ln0 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
-        BlendNode bn1 = new BlendNode(ctx, renderContext,
+        EdgeNode edge0 = new EdgeNode(ctx, renderContext);
+        SharpenNode sharpen0 = new SharpenNode(ctx, renderContext, 2.0f);
+        GlowNode glow0 = new GlowNode(ctx, renderContext);
+        LevelsNode levels0 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
+        BlendNode blend0 = new BlendNode(ctx, renderContext,
             2.0f);
 
-        VintageNode vn0 =
+        VintageNode vintage0 =
             new VintageNode(ctx, renderContext, 1.0f, 1.0f, 0.06f,
                 ResourceLoader.getInstance().load(ctx, R.drawable.var_hono));
 
-        pipeline.addSource(bn0);
-        pipeline.from(bn0).then(ln0).thenInput(bn1, 0);
-        pipeline.from(bn0).then(en0).then(sn0).then(gn0).thenInput(bn1, 1);
+        pipeline.addSource(soften0);
+        pipeline.from(soften0).then(levels0).thenInput(blend0, 0);
+        pipeline.from(soften0).then(edge0).then(sharpen0).then(glow0).thenInput(blend0, 1);
         // The vintage node follows the blend and is the graph output.
-        pipeline.from(bn1).then(vn0);
-        pipeline.setOutput(vn0);
+        pipeline.from(blend0).then(vintage0);
+        pipeline.setOutput(vintage0);
     }
 
     @Override

@@ -27,37 +27,36 @@ public class OilPreset implements Preset {
     public OilPreset(Context ctx, RenderContext renderContext, Bitmap source) {
         pipeline = new FilterGraph(source);
 
-        ClarityNode cn =
+        ClarityNode clarity0 =
             new ClarityNode(ctx, renderContext, 3.f, 2.f);
 
-        // ln is the LUT, ln0 and ln1 are levels nodes, bn is a soften and bln the blend.
-        LutNode ln = new LutNode(ctx, renderContext, 0.8f, 1.f, 0.f,
+        LutNode lut0 = new LutNode(ctx, renderContext, 0.8f, 1.f, 0.f,
             ResourceLoader.getInstance().load(ctx, R.drawable.lut_parco));
 
-        SoftenNode bn = new SoftenNode(ctx, renderContext,
+        SoftenNode soften0 = new SoftenNode(ctx, renderContext,
             2.0f, 0.0f, 1);
 
-        LevelsNode ln0 = new LevelsNode(ctx, renderContext, -1.0f, 1.0f);
+        LevelsNode levels0 = new LevelsNode(ctx, renderContext, -1.0f, 1.0f);
 
-        EdgeNode en = new EdgeNode(ctx, renderContext);
-        SharpenNode sn = new SharpenNode(ctx, renderContext, 2.0f);
+        EdgeNode edge0 = new EdgeNode(ctx, renderContext);
+        SharpenNode sharpen0 = new SharpenNode(ctx, renderContext, 2.0f);
 
-        GlowNode gn = new GlowNode(ctx, renderContext);
+        GlowNode glow0 = new GlowNode(ctx, renderContext);
 
-        LevelsNode ln1 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
-        BlendNode bln = new BlendNode(ctx, renderContext,
+        LevelsNode levels1 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
+        BlendNode blend0 = new BlendNode(ctx, renderContext,
             3.0f);
 
-        VignetteNode vin = new VignetteNode(ctx, renderContext, 1.5f);
+        VignetteNode vignette0 = new VignetteNode(ctx, renderContext, 1.5f);
 
-        // Four steps run before the fork at ln0, so both branches see clarity, LUT, soften and
+        // Four steps run before the fork at levels0, so both branches see clarity, LUT, soften and
         // levels.
-        pipeline.addSource(cn).then(ln).then(bn).then(ln0);
-        pipeline.from(ln0).then(ln1).thenInput(bln, 0);
-        pipeline.from(ln0).then(en).then(sn).then(gn).thenInput(bln, 1);
+        pipeline.addSource(clarity0).then(lut0).then(soften0).then(levels0);
+        pipeline.from(levels0).then(levels1).thenInput(blend0, 0);
+        pipeline.from(levels0).then(edge0).then(sharpen0).then(glow0).thenInput(blend0, 1);
         // The vignette follows the blend and is the graph output.
-        pipeline.from(bln).then(vin);
-        pipeline.setOutput(vin);
+        pipeline.from(blend0).then(vignette0);
+        pipeline.setOutput(vignette0);
     }
 
     @Override

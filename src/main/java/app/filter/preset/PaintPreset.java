@@ -31,31 +31,30 @@ public class PaintPreset implements Preset {
         ClarityNode cn =
             new ClarityNode(ctx, renderContext, 2.f, 3.f);
 
-        // ln is the LUT, ln0 the levels node on slot 0, bn the soften and bln the blend.
-        LutNode ln = new LutNode(ctx, renderContext, 1.0f, 1.f, 0.f,
+        LutNode lut0 = new LutNode(ctx, renderContext, 1.0f, 1.f, 0.f,
             ResourceLoader.getInstance().load(ctx, R.drawable.lut_marco));
 
-        SoftenNode bn = new SoftenNode(ctx, renderContext,
+        SoftenNode soften0 = new SoftenNode(ctx, renderContext,
             2.0f, 0.03f, 1);
 
-        PaintOverlayNode pon = new PaintOverlayNode(ctx, renderContext, 3.0f,
+        PaintOverlayNode paintOverlay0 = new PaintOverlayNode(ctx, renderContext, 3.0f,
             ResourceLoader.getInstance().load(ctx, R.drawable.mtr_vernice1));
 
-        EdgeNode en = new EdgeNode(ctx, renderContext);
-        SharpenNode sn = new SharpenNode(ctx, renderContext, 2.0f);
+        EdgeNode edge0 = new EdgeNode(ctx, renderContext);
+        SharpenNode sharpen0 = new SharpenNode(ctx, renderContext, 2.0f);
 
-        GlowNode gn = new GlowNode(ctx, renderContext);
+        GlowNode glow0 = new GlowNode(ctx, renderContext);
 
-        LevelsNode ln0 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
-        BlendNode bln = new BlendNode(ctx, renderContext,
+        LevelsNode levels0 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
+        BlendNode blend0 = new BlendNode(ctx, renderContext,
             3.0f);
 
         // Both branches fork from the paint overlay, after clarity, LUT and soften.
-        pipeline.addSource(cn).then(ln).then(bn).then(pon);
-        pipeline.from(pon).then(ln0).thenInput(bln, 0);
-        pipeline.from(pon).then(en).then(sn).then(gn).thenInput(bln, 1);
+        pipeline.addSource(cn).then(lut0).then(soften0).then(paintOverlay0);
+        pipeline.from(paintOverlay0).then(levels0).thenInput(blend0, 0);
+        pipeline.from(paintOverlay0).then(edge0).then(sharpen0).then(glow0).thenInput(blend0, 1);
         // Nothing follows the blend, so it is the graph output.
-        pipeline.setOutput(bln);
+        pipeline.setOutput(blend0);
     }
 
     @Override

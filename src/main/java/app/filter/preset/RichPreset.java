@@ -24,14 +24,14 @@ public class RichPreset implements Preset {
     public RichPreset(Context ctx, RenderContext renderContext, Bitmap src) {
         pipeline = new FilterGraph(src);
 
-        // lightNode0 and lightNode1 are levels nodes. lightNode0 is the only source and the fork
+        // levels0 is the only source and the fork
         // point.
-        LevelsNode lightNode0 = new LevelsNode(ctx, renderContext, -1.5f, 1.0f);
+        LevelsNode levels0 = new LevelsNode(ctx, renderContext, -1.5f, 1.0f);
 
         EdgeNode edgeNode = new EdgeNode(ctx, renderContext);
         SharpenNode sharpenNode0 = new SharpenNode(ctx, renderContext, 2.0f);
         GlowNode glowNode0 = new GlowNode(ctx, renderContext);
-        LevelsNode lightNode1 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
+        LevelsNode levels1 = new LevelsNode(ctx, renderContext, -4.0f, 1.0f);
         BlendNode blendNode0 = new BlendNode(ctx, renderContext,
             2.0f);
 
@@ -42,9 +42,9 @@ public class RichPreset implements Preset {
             new ToneAdjustNode(ctx, renderContext, 1.6f, 1.5f, 0.1f);
         GrainNode grainNode0 = new GrainNode(ctx, renderContext);
 
-        pipeline.addSource(lightNode0);
-        pipeline.from(lightNode0).then(lightNode1).thenInput(blendNode0, 0);
-        pipeline.from(lightNode0).then(edgeNode).then(sharpenNode0).then(glowNode0).thenInput(blendNode0, 1);
+        pipeline.addSource(levels0);
+        pipeline.from(levels0).then(levels1).thenInput(blendNode0, 0);
+        pipeline.from(levels0).then(edgeNode).then(sharpenNode0).then(glowNode0).thenInput(blendNode0, 1);
         // Blur, tone and grain run on the merged result, and grain is the graph output.
         pipeline.from(blendNode0).then(blurNode).then(toneNode0).then(grainNode0);
         pipeline.setOutput(grainNode0);

@@ -28,8 +28,7 @@ public class StampPreset implements Preset {
         pipeline = new FilterGraph(source);
         ToneAdjustNode toneAdjust0 = new ToneAdjustNode(ctx, renderContext, 1.0f, 1.0f, -0.2f);
         LevelsNode levels0 = new LevelsNode(ctx, renderContext, -1.0f, 2.0f);
-        // blur0 is a SoftenNode, not a BlurNode.
-        SoftenNode blur0 = new SoftenNode(ctx, renderContext,
+        SoftenNode soften0 = new SoftenNode(ctx, renderContext,
             8.0f, 0.01f, 1);
         SchizzoOverlayNode schizzo0 =
             new SchizzoOverlayNode(ctx, renderContext,
@@ -43,7 +42,7 @@ public class StampPreset implements Preset {
 
         // Both branches fork from the overlay at the end of this chain, so it reaches the base and
         // the edge branch.
-        pipeline.addSource(toneAdjust0).then(levels0).then(blur0).then(schizzo0);
+        pipeline.addSource(toneAdjust0).then(levels0).then(soften0).then(schizzo0);
         pipeline.from(schizzo0).then(levels1).thenInput(blend0, 0);
         pipeline.from(schizzo0).then(edge0).then(sharpen0).then(glow0).thenInput(blend0, 1);
         // Nothing follows the blend, so it is the graph output.
