@@ -67,7 +67,7 @@ public class LutSketchEffect extends BaseEffect {
         // Gives 1.55, 1.0 and 0.2*0.1 = 0.02. In this chain the tones are applied after the frame,
         // not at the input as in the ink sketch.
         ToneFilter tones = new ToneFilter(context, settings, 1.0f * defaultValues[4], 1.0f * defaultValues[5], 0.2f * defaultValues[6]);
-        InkTextureFilter inkPaintEffect = new InkTextureFilter(context, settings, BitmapLoader.load(context, R.drawable.mtr_blueink));
+        InkTextureFilter inkTextureEffect = new InkTextureFilter(context, settings, BitmapLoader.load(context, R.drawable.mtr_blueink));
 
         FrameFilter frame = new FrameFilter(context, settings);
         frame.setParams(new float[]{8, 8, 224});
@@ -82,7 +82,7 @@ public class LutSketchEffect extends BaseEffect {
         renderer.from(outlineEffect).next(gaussianEffect).connectTo(hatchEffect, 0);
         renderer.from(outlineEffect).next(boLang).next(abstractnessEffect).next(emboss).connectTo(hatchEffect, 1);
 
-        renderer.from(hatchEffect).next(inkPaintEffect).next(frame).next(tones).next(add);
+        renderer.from(hatchEffect).next(inkTextureEffect).next(frame).next(tones).next(add);
         renderer.setOutput(add);
     }
 
