@@ -38,8 +38,7 @@ public class RTTipListAdapter extends RecyclerView.Adapter<RTTipListAdapter.TipV
     public TipViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(LayoutIds.tipLayoutId, parent, false);
-        TipViewHolder holder = new TipViewHolder(view);
-        return holder;
+        return new TipViewHolder(view);
     }
 
     @Override

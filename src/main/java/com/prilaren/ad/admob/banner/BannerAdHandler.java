@@ -125,8 +125,7 @@ public class BannerAdHandler {
             adWidthPx = DimenUtils.getScreenWidth();
         }
         int adWidth = DimenUtils.pxToDp((int) adWidthPx);
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(AdSizeConstants.context, adWidth);
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(AdSizeConstants.context, adWidth);
     }
 
     private AdSize getScreenAdSize(Context context) {
@@ -144,8 +143,7 @@ public class BannerAdHandler {
         int adWidth = (int) (adWidthPixels / densityy);
 
         //按屏幕宽度获取广告大小
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, adWidth);
     }
 
     /**
