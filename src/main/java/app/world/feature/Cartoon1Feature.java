@@ -112,7 +112,7 @@ public class Cartoon1Feature extends FeatureBase {
 
     /**
      * Runs after FeatureBase's own passes, whose result replaces inputTexture. inputTexture is
-     * read three times (lines 118, 146 and 175) and is never released here. The returned texture
+     * read three times and is never released here. The returned texture
      * belongs to frameBuffer11, which is not marked free.
      */
     @Override
@@ -143,8 +143,7 @@ public class Cartoon1Feature extends FeatureBase {
             frameBuffer2 = erode(frameBuffer3.getTextureId(), inputWidth, inputHeight, 4, pool);
             frameBuffer3.setInUse(false);
         }
-        // frameBuffer3 stays in use through the next four passes until customBlendFilter reads it at
-        // line 164.
+        // frameBuffer3 stays in use through the next four passes until customBlendFilter reads it.
         FrameBuffer frameBuffer3 = pool.obtain(inputWidth, inputHeight);
 
         bilateralFilter.setSize(inputWidth, inputHeight);
@@ -183,7 +182,7 @@ public class Cartoon1Feature extends FeatureBase {
         frameBuffer6.setInUse(false);
 
         frameBuffer7.bindSavedFramebuffer();
-        // frameBuffer7 is held until multiplyFilter reads it at line 192.
+        // frameBuffer7 is held until multiplyFilter reads it.
         FrameBuffer frameBuffer8 = pool.obtain(inputWidth, inputHeight);
 
         dogFilter.setSize(inputWidth, inputHeight);

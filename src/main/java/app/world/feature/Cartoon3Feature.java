@@ -130,7 +130,7 @@ public class Cartoon3Feature extends FeatureBase {
         frameBuffer1.setInUse(false);
         frameBuffer2.bindSavedFramebuffer();
 
-        // Runs once. frameBuffer1 was released at line 327, and the variable is reused for
+        // Runs once. frameBuffer1 was released above, and the variable is reused for
         // smoothEdges' output, which the gamma pass then reads.
         for (int i = 0; i < 1; i++) {
             frameBuffer1 = smoothEdges(frameBuffer2.getTextureId(), inputWidth, inputHeight, 2, pool);
@@ -163,7 +163,7 @@ public class Cartoon3Feature extends FeatureBase {
         medianFilter.setSize(inputWidth, inputHeight);
         medianFilter.render(frameBuffer4.getTextureId(), -1);
         frameBuffer4.setInUse(false);
-        // frameBuffer5 stays in use through the line branch until the multiply at line 376.
+        // frameBuffer5 stays in use through the line branch until the multiply.
         frameBuffer5.bindSavedFramebuffer();
         FrameBuffer frameBuffer6 = pool.obtain(inputWidth, inputHeight);
 
