@@ -160,9 +160,9 @@ public class BodyStickerAdapter extends RecyclerView.Adapter<BodyStickerViewHold
 
         // 再次点击已选中的贴纸
         if (h.selectShadowAbsView.getVisibility() == View.VISIBLE) {
-            BodyCategory stickerMode = DataManager.getInstance().categoryList.get(sticker.type);
+            BodyCategory category = DataManager.getInstance().categoryList.get(sticker.type);
 
-            switch (stickerMode.typeId) {
+            switch (category.typeId) {
                 case 5: // 纹身
                     ((TattooActivity) context).enterEditMode();
                     break;
