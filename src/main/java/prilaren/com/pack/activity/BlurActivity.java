@@ -121,7 +121,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
     TouchEventView touchPointView;
 
     private int mode = 0;//0.原图 1.普通模糊 2.径向模糊 3.智能模糊 4.形状模糊
-    private UndoRedoManager blurProcessor;
+    private UndoRedoManager undoRedoManager;
     private Bitmap scaledBitmap;
     private Bitmap sourceBitmap;
     private Bitmap portraitBitmap;
@@ -209,7 +209,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         ButterKnife.bind(this);
         surfaceView.setRenderer(this);
 
-        blurProcessor = UndoRedoManager.instance;
+        undoRedoManager = UndoRedoManager.instance;
         selectMode(1, true);
 
 
@@ -387,7 +387,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         // Each listener maps one tool's undo and redo onto the shared step handling. applyRedo
         // applies the step's new values under a fixed mode; applyUndo applies its old values under
         // the mode stored in the step.
-        blurProcessor.basicBlurListener = new UndoRedoManager.UndoRedoListener() {
+        undoRedoManager.basicBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
                 applyUndoState((EditStep) shape, 0);
@@ -399,7 +399,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
         };
 
-        blurProcessor.blurListener = new UndoRedoManager.UndoRedoListener() {
+        undoRedoManager.blurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
                 applyUndoState((EditStep) shape, 1);
@@ -411,7 +411,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
         };
 
-        blurProcessor.radialBlurListener = new UndoRedoManager.UndoRedoListener() {
+        undoRedoManager.radialBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
                 applyUndoState((EditStep) shape, 2);
@@ -423,7 +423,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
         };
 
-        blurProcessor.smartBlurListener = new UndoRedoManager.UndoRedoListener() {
+        undoRedoManager.smartBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
                 applyUndoState((EditStep) shape, 3);
@@ -437,7 +437,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
 
         // An eraser step keeps its two mask paths in the EraseStep fields. Redo restores the path
         // in newEraserPath, and undo restores the path in oldEraserPath.
-        blurProcessor.eraseListener = new UndoRedoManager.UndoRedoListener() {
+        undoRedoManager.eraseListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
                 setEraserPath(((EraseStep) shape).newEraserPath);
@@ -449,7 +449,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
         };
 
-        blurProcessor.shapeBlurListener = new UndoRedoManager.UndoRedoListener() {
+        undoRedoManager.shapeBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
                 applyUndoState((EditStep) shape, 4);
@@ -506,7 +506,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     currentPoint = point;
                     // In radius mode one step is added when the finger lifts, spanning the whole
                     // drag.
-                    blurProcessor.recordRadiusBlurOperation(mode,
+                    undoRedoManager.recordRadiusBlurOperation(mode,
                             intensity, intensity, fade, fade, smooth, smooth,
                             previousPoint, currentPoint);
                     long currentTime = System.currentTimeMillis();
@@ -529,7 +529,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     }
                     // The old transform is the copy taken at touch down, so the step spans the
                     // whole drag.
-                    blurProcessor.recordShapeBlurOperation(mode,
+                    undoRedoManager.recordShapeBlurOperation(mode,
                             intensity, intensity, fade, fade, smooth, smooth,
                             shapeType, shapeType, reverse, reverse, dragStartState, transformState);
                 }
@@ -551,7 +551,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 Log.e(TAG, "onDoubleUp: ");
                 if (mode == 4) {
                     queueFrameRender(blurStrength);
-                    blurProcessor.recordShapeBlurOperation(mode,
+                    undoRedoManager.recordShapeBlurOperation(mode,
                             intensity, intensity, fade, fade, smooth, smooth,
                             shapeType, shapeType, reverse, reverse, dragStartState, transformState);
                 }
@@ -604,12 +604,12 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
     private void initTextures() {
         // Two textures are made from the same bitmap: originalTexture is shown for the original
         // and contrast views, and blurSourceTexture feeds the blur passes.
-        blurProcessor.sourceTexture = OpenGlUtils.uploadBitmap(sourceBitmap, -1, false);
-        blurProcessor.blurTexture = OpenGlUtils.uploadBitmap(sourceBitmap, -1, false);
+        undoRedoManager.sourceTexture = OpenGlUtils.uploadBitmap(sourceBitmap, -1, false);
+        undoRedoManager.blurTexture = OpenGlUtils.uploadBitmap(sourceBitmap, -1, false);
 
         // The SurfaceTexture wrapping originalTexture is the handle passed to every requestRender
         // call.
-        surfaceTexture = new SurfaceTexture(blurProcessor.sourceTexture);
+        surfaceTexture = new SurfaceTexture(undoRedoManager.sourceTexture);
         surfaceView.onSurfaceTextureSizeChanged(surfaceTexture, displaySize.wInt(), displaySize.hInt());
         surfaceView.requestRender(surfaceTexture);
 
@@ -759,26 +759,26 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 break;
             case 1:
                 if (record) {
-                    blurProcessor.recordPlainBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
+                    undoRedoManager.recordPlainBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
                 }
                 queueFrameRender(blurStrength);
                 break;
             case 2:
                 if (record) {
-                    blurProcessor.recordRadiusBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
+                    undoRedoManager.recordRadiusBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
                             currentPoint, currentPoint);
                 }
                 queueBrushRender(blurStrength);
                 break;
             case 3:
                 if (record) {
-                    blurProcessor.recordSmartBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
+                    undoRedoManager.recordSmartBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth);
                 }
                 queueFrameRender(blurStrength);
                 break;
             case 4:
                 if (record) {
-                    blurProcessor.recordShapeBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
+                    undoRedoManager.recordShapeBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
                             oldShapeType, newShapeType, oldReverse, newReverse, oldTransform, newTransform);
                 }
                 queueFrameRender(blurStrength);
@@ -797,7 +797,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 if (mode == 0) {
                     return;
                 }
-                blurProcessor.recordNoBlurOperation(mode,
+                undoRedoManager.recordNoBlurOperation(mode,
                         intensity, 50, fade, 0, smooth, 50);
                 selectMode(0, true);
                 renderOriginal();
@@ -807,7 +807,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     return;
                 }
                 EventTracker.logCategoryEvent("工具", "模糊", "普通模糊");
-                blurProcessor.recordPlainBlurOperation(mode, intensity, 50, fade, 0, smooth, 50);
+                undoRedoManager.recordPlainBlurOperation(mode, intensity, 50, fade, 0, smooth, 50);
                 selectMode(1, true);
                 queueFrameRender(blurStrength);
                 break;
@@ -816,7 +816,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     return;
                 }
                 EventTracker.logCategoryEvent("工具", "模糊", "径向模糊");
-                blurProcessor.recordRadiusBlurOperation(mode, intensity, 50, fade, 0, smooth, 50, currentPoint, currentPoint);
+                undoRedoManager.recordRadiusBlurOperation(mode, intensity, 50, fade, 0, smooth, 50, currentPoint, currentPoint);
                 selectMode(2, true);
                 moveCenterIcon(currentPoint == null ? new PointF(tabContent.getWidth() / 2f, tabContent.getHeight() / 2f) : currentPoint);
                 queueBrushRender(blurStrength);
@@ -831,7 +831,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 autoApplyingDialog.show();
                 autoApplyingDialog.setOnTimeoutListener(this::dismissAutoDialog);
 
-                blurProcessor.recordSmartBlurOperation(mode, intensity, 50, fade, 0, smooth, 50);
+                undoRedoManager.recordSmartBlurOperation(mode, intensity, 50, fade, 0, smooth, 50);
                 selectMode(3, true);
                 showPortraitResult();
                 break;
@@ -856,7 +856,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 if (shapeBtnShown) {
                     EventTracker.logEvent(shapeType == 0 ? "形状模糊_切换成圆形" : "形状模糊_切换成长条形");
                 }
-                blurProcessor.recordShapeBlurOperation(mode,
+                undoRedoManager.recordShapeBlurOperation(mode,
                         intensity, 50, fade, 0, smooth, 50,
                         shapeSelected, shapeType, reverse, reverse, transformState, transformState);
                 selectMode(4, !shapeBtnShown);
@@ -893,7 +893,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             case R.id.ivReverseSwitch:
                 lastReverse = ivReverseSwitch.isSelected();
                 reverse = !lastReverse;
-                blurProcessor.recordShapeBlurOperation(mode,
+                undoRedoManager.recordShapeBlurOperation(mode,
                         intensity, intensity, fade, fade, smooth, smooth,
                         shapeType, shapeType, lastReverse, reverse, transformState, transformState);
                 selectMode(4, false);
@@ -901,10 +901,10 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 queueFrameRender(blurStrength);
                 break;
             case R.id.ivUndo:
-                blurProcessor.undo();
+                undoRedoManager.undo();
                 break;
             case R.id.ivRedo:
-                blurProcessor.redo();
+                undoRedoManager.redo();
                 break;
         }
     }
@@ -1062,7 +1062,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
     }
 
     private void showOriginalTexture() {
-        drawTextureToScreen(blurProcessor.sourceTexture);
+        drawTextureToScreen(undoRedoManager.sourceTexture);
     }
 
     /**
@@ -1204,7 +1204,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
 
         primaryFbo.bind(width, height);
         GLES20.glViewport(0, 0, width, height);
-        mainBlurFilter.setTexture(0, blurProcessor.blurTexture);
+        mainBlurFilter.setTexture(0, undoRedoManager.blurTexture);
         mainBlurFilter.setFloatArray("uSize", new float[]{width, height});
         mainBlurFilter.setFloat("uIndensity", radius);
         mainBlurFilter.setFloat("uSmooth", smooth / 100.0f);
@@ -1250,7 +1250,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         // textures.
         primaryFbo.bind(width, height);
         GLES20.glViewport(0, 0, width, height);
-        compositeFilter.setTexture(0, blurProcessor.blurTexture);
+        compositeFilter.setTexture(0, undoRedoManager.blurTexture);
         compositeFilter.setTexture(1, secondaryFbo.getTextureId());
         compositeFilter.setTexture(2, tertiaryFbo.getTextureId());
         compositeFilter.setFloatArray("uSize", new float[]{width, height});
@@ -1317,7 +1317,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
 
         brushFramebuffer.bind(surfaceView.getWidth(), surfaceView.getHeight());
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-        radialBlurFilter.draw(blurProcessor.sourceTexture);
+        radialBlurFilter.draw(undoRedoManager.sourceTexture);
         int resultTex = brushFramebuffer.getTextureId();
         brushFramebuffer.unbind();
 
@@ -1368,9 +1368,9 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             portraitBitmap.recycle();
         }
 
-        // blurProcessor is the shared UndoRedoManager.instance, so its steps are cleared here
+        // undoRedoManager is the shared UndoRedoManager.instance, so its steps are cleared here
         // rather than kept for the next screen.
-        blurProcessor.clear();
+        undoRedoManager.clear();
 
         if (surfaceView != null) {
             surfaceView.release();
@@ -1516,11 +1516,11 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         }
         // While the contrast button is held, the untouched original is shown instead of the
         // processed result.
-        int textureId = contrastPressed ? blurProcessor.sourceTexture : displayTexture;
+        int textureId = contrastPressed ? undoRedoManager.sourceTexture : displayTexture;
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
         int eraserTexture;
         // An eraserTexture of -1 means no eraser mask is set. Shape mode always skips the mask.
-        if (mode != 4 && (eraserTexture = blurProcessor.maskTexture) != -1) {
+        if (mode != 4 && (eraserTexture = undoRedoManager.maskTexture) != -1) {
             // When exporting for the eraser screen, the unmasked frame is drawn and read back
             // straight away. The early return keeps the masked draw out of the pixels that get
             // saved.
@@ -1567,7 +1567,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             String newEraserPath = data.getStringExtra("eraserPath");
             // The step records the mask path from before and after the eraser page, so undo and
             // redo can switch between them.
-            blurProcessor.recordEraseOperation(eraserImagePath, newEraserPath);
+            undoRedoManager.recordEraseOperation(eraserImagePath, newEraserPath);
             setEraserPath(newEraserPath);
         } else {
             surfaceView.requestRender(surfaceTexture);
@@ -1586,13 +1586,13 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         if (path != null) {
             Bitmap bitmap = BitmapUtil.decodeFile(path);
             // updateTexture is given the existing texture id along with the new bitmap.
-            blurProcessor.maskTexture = OpenGlUtils.uploadBitmap(bitmap, blurProcessor.maskTexture, true);
+            undoRedoManager.maskTexture = OpenGlUtils.uploadBitmap(bitmap, undoRedoManager.maskTexture, true);
         } else {
             // A null path removes the mask. Setting eraserTexture back to -1 makes onDrawFrame
             // skip masking.
-            if (blurProcessor.maskTexture != -1) {
-                GLES20.glDeleteTextures(1, new int[]{blurProcessor.maskTexture}, 0);
-                blurProcessor.maskTexture = -1;
+            if (undoRedoManager.maskTexture != -1) {
+                GLES20.glDeleteTextures(1, new int[]{undoRedoManager.maskTexture}, 0);
+                undoRedoManager.maskTexture = -1;
             }
         }
 
