@@ -166,7 +166,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
     private FrameBuffer brushFramebuffer;
     private RadialBlurFilter radialBlurFilter;
 
-    private EraserRenderer portraitDetector;
+    private EraserRenderer eraserRenderer;
 
     private MaskCompositeFilter quadRenderer;
 
@@ -1383,8 +1383,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         if (radialBlurFilter != null) {
             radialBlurFilter.release();
         }
-        if (portraitDetector != null) {
-            portraitDetector.release();
+        if (eraserRenderer != null) {
+            eraserRenderer.release();
         }
         if (quadRenderer != null) {
             quadRenderer.release();
@@ -1449,8 +1449,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         if (radialBlurFilter == null) {
             radialBlurFilter = new RadialBlurFilter();
         }
-        if (portraitDetector == null) {
-            portraitDetector = new EraserRenderer();
+        if (eraserRenderer == null) {
+            eraserRenderer = new EraserRenderer();
         }
         if (quadRenderer == null) {
             quadRenderer = new MaskCompositeFilter();
@@ -1467,8 +1467,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         // The y scale is the inverse of the file's width-to-height ratio. A 4000×3000 file gives
         // 0.75.
         radialBlurFilter.setScale(1.0f, 1.0f / sourceRatio);
-        portraitDetector.setScale(1.0f);
-        portraitDetector.setOpacity(0.7f);
+        eraserRenderer.setScale(1.0f);
+        eraserRenderer.setOpacity(0.7f);
 
         if (mainBlurFilter == null) {
             mainBlurFilter = new MainBlurFilter();
@@ -1596,9 +1596,9 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
         }
 
-        if (portraitDetector != null) {
-            portraitDetector.reset();
-            portraitDetector.setMode(0);
+        if (eraserRenderer != null) {
+            eraserRenderer.reset();
+            eraserRenderer.setMode(0);
         }
 
         surfaceView.requestRender(surfaceTexture);
