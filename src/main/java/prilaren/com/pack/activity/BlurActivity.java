@@ -390,48 +390,48 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         undoRedoManager.basicBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
-                applyUndoState((EditStep) shape, 0);
+                applyRedoState((EditStep) shape, 0);
             }
 
             @Override
             public void applyUndo(BlurHistoryStep shape) {
-                applyRedoState((EditStep) shape);
+                applyUndoState((EditStep) shape);
             }
         };
 
         undoRedoManager.blurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
-                applyUndoState((EditStep) shape, 1);
+                applyRedoState((EditStep) shape, 1);
             }
 
             @Override
             public void applyUndo(BlurHistoryStep shape) {
-                applyRedoState((EditStep) shape);
+                applyUndoState((EditStep) shape);
             }
         };
 
         undoRedoManager.radialBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
-                applyUndoState((EditStep) shape, 2);
+                applyRedoState((EditStep) shape, 2);
             }
 
             @Override
             public void applyUndo(BlurHistoryStep shape) {
-                applyRedoState((EditStep) shape);
+                applyUndoState((EditStep) shape);
             }
         };
 
         undoRedoManager.smartBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
-                applyUndoState((EditStep) shape, 3);
+                applyRedoState((EditStep) shape, 3);
             }
 
             @Override
             public void applyUndo(BlurHistoryStep shape) {
-                applyRedoState((EditStep) shape);
+                applyUndoState((EditStep) shape);
             }
         };
 
@@ -452,12 +452,12 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         undoRedoManager.shapeBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
-                applyUndoState((EditStep) shape, 4);
+                applyRedoState((EditStep) shape, 4);
             }
 
             @Override
             public void applyUndo(BlurHistoryStep shape) {
-                applyRedoState((EditStep) shape);
+                applyUndoState((EditStep) shape);
             }
         };
 
@@ -724,7 +724,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
     /**
      * Selects the given mode and applies the step's new values.
      */
-    private void applyUndoState(EditStep step, int stepMode) {
+    private void applyRedoState(EditStep step, int stepMode) {
         selectMode(stepMode, false);
         restoreStepState(step, false);
     }
@@ -732,7 +732,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
     /**
      * Selects the mode stored in the step and applies its old values.
      */
-    private void applyRedoState(EditStep step) {
+    private void applyUndoState(EditStep step) {
         selectMode(step.mode, false);
         restoreStepState(step, true);
     }
