@@ -138,7 +138,7 @@ public class FeaturesActivity extends FragmentActivity {
     private LookLikeProcessor effectRenderer;
     private BlendRenderer outputRenderer;
 
-    protected FrameBuffer glRenderer;
+    protected FrameBuffer frameBuffer;
 
     private int previewWidth;
     private int previewHeight;
@@ -191,7 +191,7 @@ public class FeaturesActivity extends FragmentActivity {
             outputRenderer = new BlendRenderer();
             previewWidth = binding.textureView.getWidth();
             previewHeight = binding.textureView.getHeight();
-            glRenderer = new FrameBuffer();
+            frameBuffer = new FrameBuffer();
             capturing = true;
         }
 
@@ -203,7 +203,7 @@ public class FeaturesActivity extends FragmentActivity {
                 return;
             }
 
-            glRenderer.setSize(previewWidth, previewHeight);
+            frameBuffer.setSize(previewWidth, previewHeight);
             GLES20.glViewport(0, 0, previewWidth, previewHeight);
 
             effectRenderer.setProgress(progress);
@@ -235,9 +235,9 @@ public class FeaturesActivity extends FragmentActivity {
                 ThreadUtil.execute(() -> addFrame(bitmap));
             }
 
-            glRenderer.bindSavedFramebuffer();
+            frameBuffer.bindSavedFramebuffer();
 
-            int flatId = glRenderer.getTextureId();
+            int flatId = frameBuffer.getTextureId();
             outputRenderer.draw(null, null, null, null, flatId);
         }
 
@@ -1717,8 +1717,8 @@ public class FeaturesActivity extends FragmentActivity {
             progressDialog.dismiss();
         }
         binding.textureView.release();
-        if (glRenderer != null) {
-            glRenderer.release();
+        if (frameBuffer != null) {
+            frameBuffer.release();
         }
         if (frameBitmaps != null && frameBitmaps.size() > 0) {
             for (Bitmap bmp : frameBitmaps) {
