@@ -113,9 +113,9 @@ public class DispersionActivity
     private OverlayRenderer overlayRenderer;
 
     private PingPongBuffer frameBuffer;
-    private FrameBuffer pass1Filter;
-    private FrameBuffer pass2Filter;
-    private FrameBuffer pass3Filter;
+    private FrameBuffer pass1Buffer;
+    private FrameBuffer pass2Buffer;
+    private FrameBuffer pass3Buffer;
     private EraserRenderer maskProcessor;
 
     private DispersionFilter fadeFilter;
@@ -905,14 +905,14 @@ public class DispersionActivity
             outputRenderer = new BlendRenderer();
         }
 
-        if (pass1Filter == null) {
-            pass1Filter = new FrameBuffer();
+        if (pass1Buffer == null) {
+            pass1Buffer = new FrameBuffer();
         }
-        if (pass2Filter == null) {
-            pass2Filter = new FrameBuffer();
+        if (pass2Buffer == null) {
+            pass2Buffer = new FrameBuffer();
         }
-        if (pass3Filter == null) {
-            pass3Filter = new FrameBuffer();
+        if (pass3Buffer == null) {
+            pass3Buffer = new FrameBuffer();
         }
 
         // Set last so onDrawFrame only runs once every GL object has been built.
@@ -1421,14 +1421,14 @@ public class DispersionActivity
         if (outputRenderer != null) {
             outputRenderer.release();
         }
-        if (pass1Filter != null) {
-            pass1Filter.release();
+        if (pass1Buffer != null) {
+            pass1Buffer.release();
         }
-        if (pass2Filter != null) {
-            pass2Filter.release();
+        if (pass2Buffer != null) {
+            pass2Buffer.release();
         }
-        if (pass3Filter != null) {
-            pass3Filter.release();
+        if (pass3Buffer != null) {
+            pass3Buffer.release();
         }
         if (maskProcessor != null) {
             maskProcessor.release();
