@@ -118,10 +118,10 @@ public class DispersionActivity
     private FrameBuffer pass3Buffer;
     private EraserRenderer maskProcessor;
 
-    private DispersionFilter fadeFilter;
+    private DispersionFilter baseFilter;
     private DispersionInpaintFilter shardFilter;
-    private DispersionPointSpriteFilter stretchFilter;
-    private DispersionFinalFilter sizeFilter;
+    private DispersionPointSpriteFilter pointSpriteFilter;
+    private DispersionFinalFilter finalFilter;
 
     private boolean isReady = false;
     private boolean isApplying = false;
@@ -435,8 +435,8 @@ public class DispersionActivity
         updateShapeSize(shapeBeans.get(index));
         shardIndex = index;
         shardFilter.setShapeType(index);
-        stretchFilter.setShapeType(index);
-        sizeFilter.setShapeType(index);
+        pointSpriteFilter.setShapeType(index);
+        finalFilter.setShapeType(index);
         Log.e("DispersionActivity", "changeShard: " + shardIndex);
         surfaceView.queueEvent(this::redrawAfterShardChange);
     }
@@ -548,17 +548,17 @@ public class DispersionActivity
             shardFilter.release();
             shardFilter = null;
         }
-        if (stretchFilter != null) {
-            stretchFilter.release();
-            stretchFilter = null;
+        if (pointSpriteFilter != null) {
+            pointSpriteFilter.release();
+            pointSpriteFilter = null;
         }
-        if (sizeFilter != null) {
-            sizeFilter.release();
-            sizeFilter = null;
+        if (finalFilter != null) {
+            finalFilter.release();
+            finalFilter = null;
         }
-        if (fadeFilter != null) {
-            fadeFilter.release();
-            fadeFilter = null;
+        if (baseFilter != null) {
+            baseFilter.release();
+            baseFilter = null;
         }
     }
 
@@ -578,20 +578,20 @@ public class DispersionActivity
         if (shardFilter == null) {
             shardFilter = new DispersionInpaintFilter();
         }
-        if (stretchFilter == null) {
-            stretchFilter = new DispersionPointSpriteFilter();
+        if (pointSpriteFilter == null) {
+            pointSpriteFilter = new DispersionPointSpriteFilter();
         }
-        if (sizeFilter == null) {
-            sizeFilter = new DispersionFinalFilter();
+        if (finalFilter == null) {
+            finalFilter = new DispersionFinalFilter();
         }
-        if (fadeFilter == null) {
-            fadeFilter = new DispersionFilter();
+        if (baseFilter == null) {
+            baseFilter = new DispersionFilter();
         }
         try {
             shardFilter.setParams(shaderParams);
-            stretchFilter.setParams(shaderParams);
-            sizeFilter.setParams(shaderParams);
-            fadeFilter.setParams(shaderParams);
+            pointSpriteFilter.setParams(shaderParams);
+            finalFilter.setParams(shaderParams);
+            baseFilter.setParams(shaderParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -930,8 +930,8 @@ public class DispersionActivity
         float factor = sourceBitmap.getWidth() / (float) surfaceView.getWidth();
         try {
             shardFilter.setPointSizeFactor(bean.pointSizeFactor * factor);
-            stretchFilter.setPointSizeFactor(bean.pointSizeFactor * factor);
-            sizeFilter.setPointSizeFactor(bean.pointSizeFactor * factor);
+            pointSpriteFilter.setPointSizeFactor(bean.pointSizeFactor * factor);
+            finalFilter.setPointSizeFactor(bean.pointSizeFactor * factor);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1026,8 +1026,8 @@ public class DispersionActivity
     }
 
     /**
-     * Runs on the GL thread. textureId holds the original image and is the input for the fade,
-     * stretch and overlay passes.
+     * Runs on the GL thread. textureId holds the original image and is the input for the base,
+     * point-sprite and overlay passes.
      */
     private void createSurfaceTexture() {
         if (surfaceSize == null) return;
@@ -1151,34 +1151,34 @@ public class DispersionActivity
 
         // 渲染到frameBuffer
         {
-            // Three offscreen passes at bitmap size: fade plus shards into one buffer, stretch
-            // into a second, then sizeFilter combines the two. Each pass sets its own viewport to
+            // Three offscreen passes at bitmap size: base plus shards into one buffer, point sprites
+            // into a second, then finalFilter combines the two. Each pass sets its own viewport to
             // w×h because the display pass below changes it to the view size.
             frameBuffer.prepare(w, h);
             GLES20.glViewport(0, 0, w, h);
-            fadeFilter.draw(textureId, w, h);
+            baseFilter.draw(textureId, w, h);
 
-            // Shards are drawn over the fade output in the same buffer, so clearing here would
-            // discard the fade pass.
+            // Shards are drawn over the base output in the same buffer, so clearing here would
+            // discard the base pass.
             shardFilter.setClearBeforeDraw(false);
             shardFilter.drawWithStrengthAndSize(sourceTexture, shardTextures[shardIndex], w, h);
 
             frameBuffer.swap();
 
-            // prev and next are both read by sizeFilter while it writes a third target, which is
+            // prev and next are both read by finalFilter while it writes a third target, which is
             // why initGl builds the ping-pong buffer with 3.
             int prev = frameBuffer.getCurrentTextureId();
 
             frameBuffer.prepare(w, h);
             GLES20.glViewport(0, 0, w, h);
-            stretchFilter.drawWithStrengthSizeAlpha(textureId, shardTextures[shardIndex], w, h);
+            pointSpriteFilter.drawWithStrengthSizeAlpha(textureId, shardTextures[shardIndex], w, h);
 
             frameBuffer.swap();
             int next = frameBuffer.getCurrentTextureId();
 
             frameBuffer.prepare(w, h);
             GLES20.glViewport(0, 0, w, h);
-            sizeFilter.drawTwoTextures(prev, next, w, h);
+            finalFilter.drawTwoTextures(prev, next, w, h);
         }
 
 
