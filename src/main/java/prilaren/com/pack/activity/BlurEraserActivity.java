@@ -29,7 +29,6 @@ import butterknife.OnClick;
 import com.cerdillac.phototoom.R;
 import com.prilaren.segment.SegHelper;
 
-import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -354,7 +353,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                 break;
             case R.id.ivHelp:
                 Intent i = new Intent(this, GuideActivity.class);
-                i.putExtra("tutorial", (Serializable) ConfigManager.getInstance().getTutorials().get(4));
+                i.putExtra("tutorial", ConfigManager.getInstance().getTutorials().get(4));
                 this.startActivity(i);
                 EventTracker.logTaggedEvent("教程", "功能页面", "");
                 break;

@@ -36,7 +36,6 @@ import com.felipecsl.gifimageview.library.GifImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.List;
 
 import prilaren.com.pack.analytics.EventTracker;
@@ -274,7 +273,7 @@ public class CutoutActivity extends Activity {
                 break;
             case R.id.ivHelp:
                 Intent intent = new Intent(this, GuideActivity.class);
-                intent.putExtra("tutorial", (Serializable) ConfigManager.getInstance().getTutorials().get(1));
+                intent.putExtra("tutorial", ConfigManager.getInstance().getTutorials().get(1));
                 startActivity(intent);
                 EventTracker.logTaggedEvent("教程", "功能页面", "");
                 break;

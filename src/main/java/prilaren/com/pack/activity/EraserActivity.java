@@ -39,7 +39,6 @@ import com.cerdillac.phototoom.R;
 import com.prilaren.segment.SegHelper;
 import com.prilaren.utils.LogUtil;
 
-import java.io.Serializable;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
@@ -2753,7 +2752,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             case R.id.ivHelp:
 
                 Intent intent = new Intent(this, GuideActivity.class);
-                intent.putExtra("tutorial", (Serializable) ConfigManager.getInstance()
+                intent.putExtra("tutorial", ConfigManager.getInstance()
                         .getTutorials().get(4));
                 startActivity(intent);
                 EventTracker.logTaggedEvent("教程","功能页面","");
