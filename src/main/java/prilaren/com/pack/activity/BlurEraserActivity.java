@@ -193,12 +193,12 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         this.renderer.setAspectRatio(aspect);
         this.renderer.setSmartMode(this.ivSmartSwitch.isSelected() ? 1 : 0);
         if (isLoad) {
-            this.renderer.setRadius((float) imageRect.width * 0.075f / surfaceView.getWidth());
+            this.renderer.setRadius(imageRect.width * 0.075f / surfaceView.getWidth());
             this.renderer.setMode(0);
             return;
         }
         float radius = (float) radiusSeekBar.getProgress() / 800.0f + 0.01f;
-        this.renderer.setRadius((float) imageRect.width * radius / surfaceView.getWidth());
+        this.renderer.setRadius(imageRect.width * radius / surfaceView.getWidth());
         this.renderer.setScale(surfaceView.getScaleX());
         this.renderer.setMode(!eraseBtn.isSelected() ? 1 : 0);
     }
@@ -457,17 +457,17 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         // offsetY is removed first, so the brush acts at the raised circle rather than under the
         // finger.
         result.y = result.y - offsetY;
-        result.x = result.x - (float) displayRect.width / 2.0F;
-        result.y = result.y - (float) displayRect.height / 2.0F;
+        result.x = result.x - displayRect.width / 2.0F;
+        result.y = result.y - displayRect.height / 2.0F;
         result.x = result.x - surfaceView.getTranslationX();
         result.y = result.y - surfaceView.getTranslationY();
         float tx = result.x;
         result.x = (float) ((double) tx * Math.cos(rad) - (double) result.y * Math.sin(rad));
         result.y = (float) ((double) tx * Math.sin(rad) + (double) result.y * Math.cos(rad));
-        result.x = (float) (result.x + (double) ((float) displayRect.width * surfaceView.getScaleX()) / 2.0);
-        result.y = (float) (result.y + (double) ((float) displayRect.height * surfaceView.getScaleY()) / 2.0);
-        result.x = result.x / (float) displayRect.width / surfaceView.getScaleX();
-        result.y = result.y / (float) displayRect.height / surfaceView.getScaleY();
+        result.x = (float) (result.x + (double) (displayRect.width * surfaceView.getScaleX()) / 2.0);
+        result.y = (float) (result.y + (double) (displayRect.height * surfaceView.getScaleY()) / 2.0);
+        result.x = result.x / displayRect.width / surfaceView.getScaleX();
+        result.y = result.y / displayRect.height / surfaceView.getScaleY();
         return result;
     }
 
@@ -933,24 +933,24 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     private void initViews() {
         // 配置画布视图
         RelativeLayout.LayoutParams tabParams = (RelativeLayout.LayoutParams) tabContent.getLayoutParams();
-        tabParams.leftMargin = (int)projectRect.xInt();
-        tabParams.topMargin = (int)projectRect.yInt();
-        tabParams.width = (int)projectRect.wInt();
-        tabParams.height = (int)projectRect.hInt();
+        tabParams.leftMargin = projectRect.xInt();
+        tabParams.topMargin = projectRect.yInt();
+        tabParams.width = projectRect.wInt();
+        tabParams.height = projectRect.hInt();
         tabContent.setLayoutParams(tabParams);
 
         imageView.setImageBitmap(sourceBitmap);
         backImageView.setImageBitmap(projectBitmap);
         ivSmartSwitch.setSelected(PrefsManager.getInstance().getPrefs().getBoolean("EraserSmartSwitch", true));
         Log.e("EraserActivity", "initSubviews: 修改了backImageView的锚点");
-        RelativeLayout.LayoutParams radiusParams = new RelativeLayout.LayoutParams((int)((float)imageRect.width * 0.4f), (int)((float)imageRect.width * 0.4f));
+        RelativeLayout.LayoutParams radiusParams = new RelativeLayout.LayoutParams((int)(imageRect.width * 0.4f), (int)(imageRect.width * 0.4f));
         radiusParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         radiusContainer.setLayoutParams(radiusParams);
         radiusContainer.postInvalidate();
-        radiusView.setRadius((int) ((float)imageRect.width * 0.075));
-        offsetBigView.setRadius((int) ((float)imageRect.width * 0.075));
+        radiusView.setRadius((int) (imageRect.width * 0.075));
+        offsetBigView.setRadius((int) (imageRect.width * 0.075));
         offsetSmallView.setRadius(ScreenUtil.dp2px(3));
-        updateOffsetViews((float)imageRect.width / 2.0f, (float)imageRect.height / 2.0f);
+        updateOffsetViews(imageRect.width / 2.0f, imageRect.height / 2.0f);
 
         // 配置 GL SurfaceView
         surfaceView.queueEventDelayed(this::startRendering, 48);
@@ -1117,7 +1117,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
                 offsetBigView.setRadius((int) (imageRect.width * ratio));
                 updateOffsetViews(offsetSmallView.getLeft() + offsetSmallView.getWidth() / 2,
                         offsetSmallView.getTop() + offsetSmallView.getHeight() / 2);
-                float radius = ((float)imageRect.width * ratio) / (float)surfaceView.getWidth();
+                float radius = (imageRect.width * ratio) / (float)surfaceView.getWidth();
                 BlurEraserActivity.this.surfaceView.queueEvent(() -> applyRadius(radius));
             }
             @Override

@@ -604,10 +604,10 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         // align the canvas container with the project image rect
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tabContent.getLayoutParams();
         // tabContent is placed over the project image's fitted rect.
-        lp.leftMargin = (int) projectSize.xInt();
-        lp.topMargin = (int) projectSize.yInt();
-        lp.width = (int) projectSize.wInt();
-        lp.height = (int) projectSize.hInt();
+        lp.leftMargin = projectSize.xInt();
+        lp.topMargin = projectSize.yInt();
+        lp.width = projectSize.wInt();
+        lp.height = projectSize.hInt();
         tabContent.setLayoutParams(lp);
 
 
@@ -626,7 +626,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
         radiusView.setRadius((int) (sourceSize.width * .075));
         offsetBigView.setRadius((int) (sourceSize.width * .075));
-        offsetSmallView.setRadius((int) ScreenUtil.dp2px(3));
+        offsetSmallView.setRadius(ScreenUtil.dp2px(3));
 
         updateOffsetViews(sourceSize.width/2, sourceSize.height/2);
 

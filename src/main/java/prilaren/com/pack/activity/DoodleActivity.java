@@ -610,7 +610,7 @@ public class DoodleActivity extends Activity {
         float imageH = sourceBitmap.getHeight();
         // This is width over height, for example 2000/1000 = 2, and is used to fit the rect inside
         // the container.
-        float ratio = (float) imageW / (float) imageH;
+        float ratio = imageW / imageH;
 
         LayoutUtils.LayoutSize container = new LayoutUtils.LayoutSize(this.container.getWidth(), this.container.getHeight());
         LayoutUtils.CropRect rect = LayoutUtils.calcCropRect(container, ratio);

@@ -602,7 +602,7 @@ public class FrameActivity extends Activity {
         tvFillPattern.setOnClickListener(tabListener);
         tvFillColor.callOnClick();
 
-        colorSelectListener = v -> onColorSelected((CircleColorView) v);
+        colorSelectListener = v -> onColorSelected(v);
 
         int[] recentColors = ColorPickerHistory.getInstance().getColorArray();
         if (recentColors != null && recentColors.length > 0) {
