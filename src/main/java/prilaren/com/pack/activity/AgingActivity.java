@@ -105,10 +105,10 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
     LayoutUtils.CropRect tabRect;
     boolean canDraw = false;
 
-    FaceFilter primaryLayer;
-    FaceFilter secondaryLayer;
-    MeshMorphFilter blendLayer; //衰老贴图
-    MeshMorphFilter maskLayer;
+    FaceFilter offscreenFaceFilter;
+    FaceFilter screenFaceFilter;
+    MeshMorphFilter overlayMorphFilter; //衰老贴图
+    MeshMorphFilter sourceMorphFilter;
     VideoRenderer passThroughDrawer; //原始图直接映射纹理
 
     Bitmap imageBitmap; //原图
@@ -159,10 +159,10 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
 
     @Override
     public void onSurfaceCreated(EglCore listener) {
-        primaryLayer = new FaceFilter();
-        secondaryLayer = new FaceFilter();
-        maskLayer = new MeshMorphFilter();
-        blendLayer = new MeshMorphFilter();
+        offscreenFaceFilter = new FaceFilter();
+        screenFaceFilter = new FaceFilter();
+        sourceMorphFilter = new MeshMorphFilter();
+        overlayMorphFilter = new MeshMorphFilter();
         bufferOne = new FrameBuffer();
         bufferTwo = new FrameBuffer();
         bufferThree = new FrameBuffer();
@@ -383,10 +383,10 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         // requestRender call.
         surfaceTexture = new SurfaceTexture(sourceTexture);
 
-        primaryLayer.setMode(0);
-        primaryLayer.setAlpha(0.5f);
-        secondaryLayer.setMode(1);
-        secondaryLayer.setAlpha(0.5f);
+        offscreenFaceFilter.setMode(0);
+        offscreenFaceFilter.setAlpha(0.5f);
+        screenFaceFilter.setMode(1);
+        screenFaceFilter.setAlpha(0.5f);
 
         textureView.onSurfaceTextureSizeChanged(surfaceTexture, targetRect.wInt(), targetRect.hInt());
         textureView.requestRender(surfaceTexture);
@@ -486,10 +486,10 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
                     if (selectedItem == null) {
                         return;
                     }
-                    // Scale maps progress to layer alpha with a ceiling of 0.5. For example,
-                    // progress 60 gives 0.6 * 0.5 = 0.3 on both filter layers.
-                    primaryLayer.setAlpha(0.5f * scale);
-                    secondaryLayer.setAlpha(0.5f * scale);
+                    // Scale maps progress to filter alpha with a ceiling of 0.5. For example,
+                    // progress 60 gives 0.6 * 0.5 = 0.3 on both face filters.
+                    offscreenFaceFilter.setAlpha(0.5f * scale);
+                    screenFaceFilter.setAlpha(0.5f * scale);
                     textureView.requestRender(surfaceTexture);
                 });
             }
@@ -551,8 +551,8 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
                     scaleSeekBar.setProgress((int) (leftScale * 100.0));
                     intensitySeekBar.setProgress((int) (leftIntensity * 100.0));
                     textureView.queueEvent(() -> {
-                        primaryLayer.setAlpha(0.5f * leftScale);
-                        secondaryLayer.setAlpha(0.5f * leftScale);
+                        offscreenFaceFilter.setAlpha(0.5f * leftScale);
+                        screenFaceFilter.setAlpha(0.5f * leftScale);
                         updateEffect();
                     });
                 } else {
@@ -579,8 +579,8 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
                     scaleSeekBar.setProgress((int) (leftScale * 100.0));
                     intensitySeekBar.setProgress((int) (leftIntensity * 100.0));
                     textureView.queueEvent(() -> {
-                        primaryLayer.setAlpha(0.5f * leftScale);
-                        secondaryLayer.setAlpha(0.5f * leftScale);
+                        offscreenFaceFilter.setAlpha(0.5f * leftScale);
+                        screenFaceFilter.setAlpha(0.5f * leftScale);
                         updateEffect();
                     });
                 } else {
@@ -598,7 +598,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
     }
 
     private void updateEffect() {
-        // Intensity is progress divided by 100, so 75 gives 0.75. Both mesh layers use the same
+        // Intensity is progress divided by 100, so 75 gives 0.75. Both morph filters use the same
         // value and the same face points, which keeps the warped overlay and the warped source
         // aligned.
         float lipIntensity = intensitySeekBar.getProgress() / 100.0f;
@@ -606,8 +606,8 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
             return;
         }
         PointF[] vertices = AgingHelper.getInstance().loadVertices(selectedItem);
-        blendLayer.update(lipIntensity, AgingHelper.getInstance().collectFacePoints(), vertices, true);
-        maskLayer.update(lipIntensity, AgingHelper.getInstance().collectFacePoints(), vertices, false);
+        overlayMorphFilter.update(lipIntensity, AgingHelper.getInstance().collectFacePoints(), vertices, true);
+        sourceMorphFilter.update(lipIntensity, AgingHelper.getInstance().collectFacePoints(), vertices, false);
         textureView.requestRender(surfaceTexture);
     }
 
@@ -637,13 +637,13 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         this.bufferOne.setSize(textureView.getWidth(), textureView.getHeight());
         // The viewport is reset before every pass so each buffer is filled at the full view size.
         GLES20.glViewport(0, 0, textureView.getWidth(), textureView.getHeight());
-        this.blendLayer.draw(this.overlayTexture);
+        this.overlayMorphFilter.draw(this.overlayTexture);
         this.bufferOne.bindSavedFramebuffer();
         int lipBlendedTexture = this.bufferOne.getTextureId();
         // 第二步，绘制原图
         this.bufferTwo.setSize(textureView.getWidth(), textureView.getHeight());
         GLES20.glViewport(0, 0, textureView.getWidth(), textureView.getHeight());
-        this.maskLayer.draw(this.sourceTexture);
+        this.sourceMorphFilter.draw(this.sourceTexture);
         this.bufferTwo.bindSavedFramebuffer();
         int maskedTexture = this.bufferTwo.getTextureId();
         Log.e("AgingActivity", "onDrawFrame: " + sourceTexture + "/" + overlayTexture + "/" + lipBlendedTexture + "/" + maskedTexture);
@@ -651,15 +651,15 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         // 第三步，滤镜叠加
         this.bufferThree.setSize(textureView.getWidth(), textureView.getHeight());
         GLES20.glViewport(0, 0, textureView.getWidth(), textureView.getHeight());
-        this.primaryLayer.setMode(0);
+        this.offscreenFaceFilter.setMode(0);
         // This pass renders offscreen with OFFSCREEN_TEXTURE_COORDS. The last pass draws to the
         // screen with SCREEN_TEXTURE_COORDS.
-        this.primaryLayer.draw(maskedTexture, lipBlendedTexture, GlUtils.OFFSCREEN_TEXTURE_COORDS);
+        this.offscreenFaceFilter.draw(maskedTexture, lipBlendedTexture, GlUtils.OFFSCREEN_TEXTURE_COORDS);
         this.bufferThree.bindSavedFramebuffer();
         int faceFilteredTexture = this.bufferThree.getTextureId();
-        this.secondaryLayer.setMode(1);
+        this.screenFaceFilter.setMode(1);
         GLES20.glViewport(0, 0, this.textureView.getWidth(), this.textureView.getHeight());
-        this.secondaryLayer.draw(faceFilteredTexture, lipBlendedTexture, GlUtils.SCREEN_TEXTURE_COORDS);
+        this.screenFaceFilter.draw(faceFilteredTexture, lipBlendedTexture, GlUtils.SCREEN_TEXTURE_COORDS);
         // The capture must happen here, on the GL thread and right after the final draw, so
         // glReadPixels reads the finished frame.
         if (saving) {
@@ -726,20 +726,20 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         if (this.surfaceTexture != null) {
             this.surfaceTexture.release();
         }
-        if (primaryLayer != null) {
-            primaryLayer.release();
+        if (offscreenFaceFilter != null) {
+            offscreenFaceFilter.release();
         }
-        if (blendLayer != null) {
-            blendLayer.release();
+        if (overlayMorphFilter != null) {
+            overlayMorphFilter.release();
         }
-        if (maskLayer != null) {
-            maskLayer.release();
+        if (sourceMorphFilter != null) {
+            sourceMorphFilter.release();
         }
         if (passThroughDrawer != null) {
             passThroughDrawer.release();
         }
-        if (secondaryLayer != null) {
-            secondaryLayer.release();
+        if (screenFaceFilter != null) {
+            screenFaceFilter.release();
         }
         // AgingHelper is a shared instance, so faces, items and undo history are reset here rather
         // than carried into the next session.
