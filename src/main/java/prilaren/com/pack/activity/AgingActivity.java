@@ -601,13 +601,13 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         // Intensity is progress divided by 100, so 75 gives 0.75. Both morph filters use the same
         // value and the same face points, which keeps the warped overlay and the warped source
         // aligned.
-        float lipIntensity = intensitySeekBar.getProgress() / 100.0f;
+        float intensity = intensitySeekBar.getProgress() / 100.0f;
         if (selectedItem == null) {
             return;
         }
         PointF[] vertices = AgingHelper.getInstance().loadVertices(selectedItem);
-        overlayMorphFilter.update(lipIntensity, AgingHelper.getInstance().collectFacePoints(), vertices, true);
-        sourceMorphFilter.update(lipIntensity, AgingHelper.getInstance().collectFacePoints(), vertices, false);
+        overlayMorphFilter.update(intensity, AgingHelper.getInstance().collectFacePoints(), vertices, true);
+        sourceMorphFilter.update(intensity, AgingHelper.getInstance().collectFacePoints(), vertices, false);
         textureView.requestRender(surfaceTexture);
     }
 
@@ -639,14 +639,14 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         GLES20.glViewport(0, 0, textureView.getWidth(), textureView.getHeight());
         this.overlayMorphFilter.draw(this.overlayTexture);
         this.bufferOne.bindSavedFramebuffer();
-        int lipBlendedTexture = this.bufferOne.getTextureId();
+        int morphedOverlayTexture = this.bufferOne.getTextureId();
         // 第二步，绘制原图
         this.bufferTwo.setSize(textureView.getWidth(), textureView.getHeight());
         GLES20.glViewport(0, 0, textureView.getWidth(), textureView.getHeight());
         this.sourceMorphFilter.draw(this.sourceTexture);
         this.bufferTwo.bindSavedFramebuffer();
-        int maskedTexture = this.bufferTwo.getTextureId();
-        Log.e("AgingActivity", "onDrawFrame: " + sourceTexture + "/" + overlayTexture + "/" + lipBlendedTexture + "/" + maskedTexture);
+        int morphedSourceTexture = this.bufferTwo.getTextureId();
+        Log.e("AgingActivity", "onDrawFrame: " + sourceTexture + "/" + overlayTexture + "/" + morphedOverlayTexture + "/" + morphedSourceTexture);
 
         // 第三步，滤镜叠加
         this.bufferThree.setSize(textureView.getWidth(), textureView.getHeight());
@@ -654,12 +654,12 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         this.offscreenFaceFilter.setMode(0);
         // This pass renders offscreen with OFFSCREEN_TEXTURE_COORDS. The last pass draws to the
         // screen with SCREEN_TEXTURE_COORDS.
-        this.offscreenFaceFilter.draw(maskedTexture, lipBlendedTexture, GlUtils.OFFSCREEN_TEXTURE_COORDS);
+        this.offscreenFaceFilter.draw(morphedSourceTexture, morphedOverlayTexture, GlUtils.OFFSCREEN_TEXTURE_COORDS);
         this.bufferThree.bindSavedFramebuffer();
         int faceFilteredTexture = this.bufferThree.getTextureId();
         this.screenFaceFilter.setMode(1);
         GLES20.glViewport(0, 0, this.textureView.getWidth(), this.textureView.getHeight());
-        this.screenFaceFilter.draw(faceFilteredTexture, lipBlendedTexture, GlUtils.SCREEN_TEXTURE_COORDS);
+        this.screenFaceFilter.draw(faceFilteredTexture, morphedOverlayTexture, GlUtils.SCREEN_TEXTURE_COORDS);
         // The capture must happen here, on the GL thread and right after the final draw, so
         // glReadPixels reads the finished frame.
         if (saving) {
