@@ -177,7 +177,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
     private boolean singleFingerUp = false;
     private boolean pendingSave = false;
     private boolean pendingApply = false;
-    private ReverseMaskRenderer overlayRenderer;
+    private ReverseMaskRenderer reverseRenderer;
     private FrameBuffer resultFrameBuffer;
     private MaskCompositeFilter compositeRenderer;
     private FrameBuffer maskFrameBuffer;
@@ -1273,8 +1273,8 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         if (compositeRenderer == null) {
             compositeRenderer = new MaskCompositeFilter();
         }
-        if (overlayRenderer == null) {
-            overlayRenderer = new ReverseMaskRenderer();
+        if (reverseRenderer == null) {
+            reverseRenderer = new ReverseMaskRenderer();
         }
         if (maskFrameBuffer == null) {
             maskFrameBuffer = new FrameBuffer();
@@ -1310,13 +1310,13 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         int fbH = surfaceView.getHeight();
         Log.e(TAG, "onDrawFrame: fbW=" + fbW + ", fbH=" + fbH);
 
-        // Apply pass: the current mask goes through overlayRenderer, and its output replaces
+        // Apply pass: the current mask goes through reverseRenderer, and its output replaces
         // textureId. The eraser pass below then works on the processed mask, and the result is
         // recorded as an apply.
         if (pendingApply) {
             resultFrameBuffer.setSize(fbW, fbH);
             GLES20.glViewport(0, 0, fbW, fbH);
-            overlayRenderer.draw(textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
+            reverseRenderer.draw(textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
             textureId = resultFrameBuffer.getTextureId();
 
             resultFrameBuffer.bindSavedFramebuffer();
@@ -1494,8 +1494,8 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         if (compositeRenderer != null) {
             compositeRenderer.release();
         }
-        if (overlayRenderer != null) {
-            overlayRenderer.release();
+        if (reverseRenderer != null) {
+            reverseRenderer.release();
         }
         if (surfaceTexture != null) {
             surfaceTexture.release();

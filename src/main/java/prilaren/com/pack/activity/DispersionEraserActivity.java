@@ -231,8 +231,8 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         if (overlayRenderer != null) {
             overlayRenderer.release();
         }
-        if (smudgeRenderer != null) {
-            smudgeRenderer.release();
+        if (reverseRenderer != null) {
+            reverseRenderer.release();
         }
 
         maskTexture = OpenGlUtils.deleteTexture(maskTexture);
@@ -311,7 +311,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
     EraserRenderer eraserFilter;
     OverlayRenderer overlayRenderer;
-    ReverseMaskRenderer smudgeRenderer;
+    ReverseMaskRenderer reverseRenderer;
     FrameBuffer maskFrame;
     FrameBuffer reverseFrame;
     /**
@@ -328,7 +328,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         boolean isRecreated = eraserFilter != null;
         eraserFilter = new EraserRenderer();
         overlayRenderer = new OverlayRenderer();
-        smudgeRenderer = new ReverseMaskRenderer();
+        reverseRenderer = new ReverseMaskRenderer();
         maskFrame = new FrameBuffer();
         reverseFrame = new FrameBuffer();
         if (isRecreated) setupGlParams(false);
@@ -355,7 +355,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         // the two must stay in step.
         int w = (int)( sourceBitmap.getWidth()*state.memoryScale ), h = (int)(sourceBitmap.getHeight()*state.memoryScale );
 
-        // Reverse runs the current mask through smudgeRenderer into reverseFrame, and that result
+        // Reverse runs the current mask through reverseRenderer into reverseFrame, and that result
         // becomes the current mask. New FrameBuffers replace reverseFrame and maskFrame because
         // the old ones are now held as history state.
         if (reverseMode) {
@@ -363,7 +363,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
             state.cacheTexture = state.textureId;
             reverseFrame.bind(w, h);
             GLES20.glViewport(0, 0, w, h);
-            smudgeRenderer.draw(state.textureId,
+            reverseRenderer.draw(state.textureId,
                     GlUtils.VERTEX_BUFFER,
                     GlUtils.TEXTURE_BUFFER);
             reverseFrame.unbind();

@@ -202,7 +202,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     // ── 渲染器 ──
     EraserRenderer eraseFilter;
     MaskCompositeFilter overlayFilter;
-    ReverseMaskRenderer displayFilter;
+    ReverseMaskRenderer reverseRenderer;
     SurfaceTexture surfaceTexture;
     // ── 裁剪矩形 ──
     LayoutUtils.CropRect imageRect;
@@ -2004,7 +2004,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             if (reverseFrame != null) reverseFrame.release();
             if (eraseFilter != null) eraseFilter.release();
             if (overlayFilter != null) overlayFilter.release();
-            if (displayFilter != null) displayFilter.release();
+            if (reverseRenderer != null) reverseRenderer.release();
             if (magnifierLayout != null)
                 magnifierLayout.release();
             if (surfaceView != null)
@@ -2414,7 +2414,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         boolean recreate = eraseFilter != null;
         eraseFilter = new EraserRenderer();
         overlayFilter = new MaskCompositeFilter();
-        displayFilter = new ReverseMaskRenderer();
+        reverseRenderer = new ReverseMaskRenderer();
         currentFrame = new FrameBuffer();
         reverseFrame = new FrameBuffer();
         magnifierLayout.initGl(glSurface);
@@ -2451,7 +2451,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         int w = orgW;
         int h = orgH;
 
-        // Reverse first copies the current mask texture into reverseFrame through displayFilter
+        // Reverse first copies the current mask texture into reverseFrame through reverseRenderer
         // and takes that copy as the new input. The erase pass below then works on the copy.
         if (reverseRequested) {
             LogUtil.log("EraserActivity", "onDrawFrame: reverse");
@@ -2460,7 +2460,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             inst.cacheTexture = inst.textureId;
             reverseFrame.setSize(w, h);
             GLES20.glViewport(0, 0, w, h);
-            displayFilter.draw(inst.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
+            reverseRenderer.draw(inst.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
             reverseFrame.bindSavedFramebuffer();
             inst.textureId = reverseFrame.getTextureId();
 
