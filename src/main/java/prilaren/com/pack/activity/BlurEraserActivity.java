@@ -557,12 +557,11 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         canvas.scale(-1f, 1f, this.tempBitmap.getWidth() / 2f, this.tempBitmap.getHeight() / 2f);
         canvas.drawBitmap(this.tempBitmap, 0, 0, null);
         canvas.restore();
-        Bitmap flopped = cleaned;
         String resultPath = FileUtils.getCacheDirPath(".temp") +
                 FileUtils.getTimestamp() + ".png";
-        FileUtils.saveBitmapAsPng(flopped, resultPath);
+        FileUtils.saveBitmapAsPng(cleaned, resultPath);
         if (!tempBitmap.isRecycled()) tempBitmap.recycle();
-        if (!flopped.isRecycled()) flopped.recycle();
+        if (!cleaned.isRecycled()) cleaned.recycle();
         ThreadUtil.postToMain(() -> finishWithResult(maskPath, resultPath));
     }
 
