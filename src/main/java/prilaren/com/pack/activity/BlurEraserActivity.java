@@ -548,10 +548,10 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
             ThreadUtil.postToMain(() -> showMemoryLimitErrorAfterSave());
             return;
         }
-        Bitmap cleaned = Bitmap.createBitmap(
+        Bitmap composed = Bitmap.createBitmap(
                 this.tempBitmap.getWidth(), this.tempBitmap.getHeight(),
                 this.tempBitmap.getConfig());
-        Canvas canvas = new Canvas(cleaned);
+        Canvas canvas = new Canvas(composed);
         canvas.drawBitmap(projectBitmap, 0, 0, null);
         canvas.save();
         canvas.scale(-1f, 1f, this.tempBitmap.getWidth() / 2f, this.tempBitmap.getHeight() / 2f);
@@ -559,9 +559,9 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         canvas.restore();
         String resultPath = FileUtils.getCacheDirPath(".temp") +
                 FileUtils.getTimestamp() + ".png";
-        FileUtils.saveBitmapAsPng(cleaned, resultPath);
+        FileUtils.saveBitmapAsPng(composed, resultPath);
         if (!tempBitmap.isRecycled()) tempBitmap.recycle();
-        if (!cleaned.isRecycled()) cleaned.recycle();
+        if (!composed.isRecycled()) composed.recycle();
         ThreadUtil.postToMain(() -> finishWithResult(maskPath, resultPath));
     }
 
