@@ -1226,10 +1226,10 @@ public class CutoutEraserActivity
         offsetSmallView.setRadius(ScreenUtil.dp2px(3));
         updateOffsetCircle(tabContent.getWidth() / 2, tabContent.getHeight() / 2);
 
-        RelativeLayout.LayoutParams tautoLayoutParams =
+        RelativeLayout.LayoutParams autoHintParams =
                 (RelativeLayout.LayoutParams) rlAutoHint.getLayoutParams();
-        tautoLayoutParams.leftMargin = MyApplication.screenWidth / 6 - ScreenUtil.dp2px(20);
-        rlAutoHint.setLayoutParams(tautoLayoutParams);
+        autoHintParams.leftMargin = MyApplication.screenWidth / 6 - ScreenUtil.dp2px(20);
+        rlAutoHint.setLayoutParams(autoHintParams);
 
         // The auto hint appears at most 5 times. The counter is only incremented when the hint is
         // actually shown.
