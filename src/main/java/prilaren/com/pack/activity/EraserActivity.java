@@ -747,9 +747,9 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                     bgRemoved.getHeight(), false);
 
             Bitmap inputBitmap = bgRemoved;
-            Bitmap acBitmap = Bitmap.createBitmap(bgRemoved.getWidth(),
+            Bitmap clippedBitmap = Bitmap.createBitmap(bgRemoved.getWidth(),
                     bgRemoved.getHeight(), Bitmap.Config.ARGB_8888);
-            if (sourceResize == null || acBitmap == null) {
+            if (sourceResize == null || clippedBitmap == null) {
                 ThreadUtil.postToMain(() -> onAutoFailed(bgRemoved));
                 return;
             }
@@ -758,18 +758,18 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             // (width − 10, height − 10). The red fill only supplies coverage, and SRC_IN keeps the
             // capture's pixels inside it. A 100 × 80 capture keeps (5, 5)–(90, 70).
             if (bgRemoved.getWidth() > 40 && bgRemoved.getHeight() > 40) {
-                Canvas canvas = new Canvas(acBitmap);
+                Canvas canvas = new Canvas(clippedBitmap);
 
                 Paint paint = new Paint();
                 paint.setColor(Color.RED);
 
-                RectF avatarRect = new RectF(5, 5, bgRemoved.getWidth() - 10,
+                RectF clipRect = new RectF(5, 5, bgRemoved.getWidth() - 10,
                         bgRemoved.getHeight() - 10);
-                canvas.drawRoundRect(avatarRect, 20f, 15f, paint);
+                canvas.drawRoundRect(clipRect, 20f, 15f, paint);
 
                 paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                 canvas.drawBitmap(bgRemoved, 0, 0, paint);
-                inputBitmap = acBitmap;
+                inputBitmap = clippedBitmap;
             }
 
             // When clipping happened, the unclipped capture is no longer needed. Otherwise
