@@ -1241,8 +1241,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                     positionMagnifier(pointF);
                     // A new stroke starts only after the previous one has been committed in
                     // onDrawFrame.
-                    boolean calmDown=pendingStroke == null || pendingStroke.isCaptureDone();
-                    if (calmDown) {
+                    boolean canStartStroke=pendingStroke == null || pendingStroke.isCaptureDone();
+                    if (canStartStroke) {
                         pendingStroke = new StrokeTask();
                         surfaceView.queueEvent(()->{
                             strokeStarted = true;
