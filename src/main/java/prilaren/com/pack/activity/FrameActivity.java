@@ -1062,10 +1062,10 @@ public class FrameActivity extends Activity {
      * 490. A circle at x = 900 in its row gives an offset of 410, which is added to the row's
      * left.
      */
-    private void scrollToView(View taget) {
-        float l = (MyApplication.screenWidth - taget.getWidth()) / 2f;
-        int offset = (int) (taget.getX() - l);
-        View parentView = (View) taget.getParent();
+    private void scrollToView(View target) {
+        float l = (MyApplication.screenWidth - target.getWidth()) / 2f;
+        int offset = (int) (target.getX() - l);
+        View parentView = (View) target.getParent();
         scrollView.smoothScrollTo(parentView.getLeft() + offset, 0);
     }
 
