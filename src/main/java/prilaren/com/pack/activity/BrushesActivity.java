@@ -551,9 +551,9 @@ public class BrushesActivity extends Activity {
     private void setupImageMatrix() {
         // image fit center init
 
-        float imaH = baseBitmap.getWidth() / (float) baseBitmap.getHeight();
+        float imageRatio = baseBitmap.getWidth() / (float) baseBitmap.getHeight();
         LayoutUtils.CropRect matrixRect = LayoutUtils.fitCenter
-                (new LayoutUtils.LayoutSize(binding.contentContainer.getWidth(), binding.contentContainer.getHeight()), imaH);
+                (new LayoutUtils.LayoutSize(binding.contentContainer.getWidth(), binding.contentContainer.getHeight()), imageRatio);
 
         // These margins are subtracted again in convertTouchPoint, so the two must stay in step.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) binding.imageContainer.getLayoutParams();
