@@ -23,13 +23,13 @@ class EraseTutorialCompleteRunnable implements Runnable {
     @Override
     public void run() {
         // Step five is already showing
-        if (callback.tutorial.activity.frameCounter == 5) {
+        if (callback.tutorial.activity.shownStep == 5) {
             return;
         }
         callback.tutorial.dialog.showStep(1, 5, callback.tutorial.activity.useSelfPic);
-        // With frameCounter at 5, later runs return early, so the step is not re-shown and its
+        // With shownStep at 5, later runs return early, so the step is not re-shown and its
         // listeners are not replaced.
-        callback.tutorial.activity.frameCounter = 5;
+        callback.tutorial.activity.shownStep = 5;
 
         callback.tutorial.dialog.setTouchThrough(callback.tutorial.activity.mainContainer, new ReplayMainTouchListener(this));
         InteractiveDialog dialog = callback.tutorial.dialog;

@@ -1968,7 +1968,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
     boolean useSelfPic;
     // Last tutorial step shown by EraseTutorialCompleteRunnable (5 once the final step is up).
-    int frameCounter;
+    int shownStep;
 
     /**
      * With the user's own picture, the real auto flow runs, and pendingAction continues the
