@@ -149,7 +149,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     float offsetY;
     // glRenderer
     EraserRenderer renderer;
-    ReverseMaskRenderer blurRenderer;
+    ReverseMaskRenderer reverseRenderer;
     MaskCompositeFilter overlayRenderer;
     SurfaceTexture surfaceTexture;
     FrameBuffer currentLayer;      // 当前Layer
@@ -212,7 +212,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         boolean isLoad = renderer != null;
         renderer = new EraserRenderer();
         overlayRenderer = new MaskCompositeFilter();
-        blurRenderer = new ReverseMaskRenderer();
+        reverseRenderer = new ReverseMaskRenderer();
         currentLayer = new FrameBuffer();
         tempLayer = new FrameBuffer();
         if (isLoad) setupGlParams(false);
@@ -251,7 +251,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
             h.cacheTexture = h.textureId;
             tempLayer.setSize(fbW, fbH);
             GLES20.glViewport(0, 0, fbW, fbH);
-            this.blurRenderer.draw(h.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
+            this.reverseRenderer.draw(h.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
             this.tempLayer.bindSavedFramebuffer();
             h.textureId = tempLayer.getTextureId();
             tempLayer = new FrameBuffer();
@@ -806,7 +806,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         if (tempLayer != null) tempLayer.release();
         if (renderer != null) renderer.release();
         if (overlayRenderer != null) overlayRenderer.release();
-        if (blurRenderer != null) blurRenderer.release();
+        if (reverseRenderer != null) reverseRenderer.release();
         if (surfaceView != null) surfaceView.release();
     }
 

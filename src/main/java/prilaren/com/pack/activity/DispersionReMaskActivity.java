@@ -127,7 +127,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
     MaskCompositeFilter screenRenderer;
     EraserRenderer maskRenderer;
-    ReverseMaskRenderer drawRenderer;
+    ReverseMaskRenderer reverseRenderer;
 
     //位图默认大小
     LayoutUtils.CropRect previewSize;
@@ -405,7 +405,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
         boolean recreate = maskRenderer != null;
         maskRenderer = new EraserRenderer();
         screenRenderer = new MaskCompositeFilter();
-        drawRenderer = new ReverseMaskRenderer();
+        reverseRenderer = new ReverseMaskRenderer();
 
         frameBuffer = new FrameBuffer();
         reverseBuffer = new FrameBuffer();
@@ -434,13 +434,13 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
         if (reverseDraw) {
             Log.e("ReMaskActivity", "onDrawFrame: reverse");
-            // The blur pass writes into reverseBuffer, and its texture becomes current. A fresh
+            // The reverse pass writes into reverseBuffer, and its texture becomes current. A fresh
             // reverseBuffer is allocated so the next pass does not overwrite the texture now in
             // use.
             state.previousTexture = state.currentTexture;
             reverseBuffer.setSize(fbWidth, fbHeight);
             GLES20.glViewport(0, 0, fbWidth, fbHeight);
-            drawRenderer.draw(state.currentTexture, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
+            reverseRenderer.draw(state.currentTexture, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
             reverseBuffer.bindSavedFramebuffer();
 
             state.currentTexture = reverseBuffer.getTextureId();
@@ -1065,8 +1065,8 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
             screenRenderer.release();
         }
 
-        if (drawRenderer != null) {
-            drawRenderer.release();
+        if (reverseRenderer != null) {
+            reverseRenderer.release();
         }
 
         if (surfaceView != null) {
