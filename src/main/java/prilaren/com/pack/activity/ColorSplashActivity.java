@@ -706,7 +706,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         String animDir = "interactive/perfectme_save";
         AnimationOverlayView animationOverlayView = new AnimationOverlayView(ColorSplashActivity.this);
         animationOverlayView.play(animDir, 42, true);
-        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.width = tabContent.getWidth();
         lp.height = tabContent.getHeight();
         tabContent.addView(animationOverlayView, lp);

@@ -2100,7 +2100,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     private void showPerfectMeTutorial(final InteractiveDialog dialog) {
         final AnimationOverlayView anim = new AnimationOverlayView(this);
         anim.play("interactive/perfectme_save", 42, true);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.width = tabContent.getWidth();
         params.height = tabContent.getHeight();
         tabContent.addView(anim, params);
@@ -2170,7 +2170,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         loadingDialog.dismiss();
         final AnimationOverlayView anim = new AnimationOverlayView(this);
         anim.play("interactive/perfectme_save", 42, true);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.width = tabContent.getWidth();
         params.height = tabContent.getHeight();
         tabContent.addView(anim, params);
