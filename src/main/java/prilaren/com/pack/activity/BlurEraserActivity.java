@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
@@ -396,7 +397,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         for (int i = 0; i < iconViews.size(); i++) {
             iconViews.get(i).setSelected(false);
             textViews.get(i).setSelected(false);
-            textViews.get(i).setTextColor(-1);
+            textViews.get(i).setTextColor(Color.WHITE);
         }
         // 设置新的选中状态
         selected.setSelected(true);
