@@ -444,8 +444,8 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
      */
     int maskTexture = -1;
 
-    private void setupGlParams(boolean enableVideoAlign) {
-        Log.e(TAG, "setGLParamsOnGLThread: " + enableVideoAlign);
+    private void setupGlParams(boolean initial) {
+        Log.e(TAG, "setGLParamsOnGLThread: " + initial);
         if (surfaceTexture != null) {
             surfaceTexture.release();
         }
@@ -457,7 +457,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         float viewRatio = (float) surfaceView.getWidth() / surfaceView.getHeight();
         eraserFilter.setAspectRatio(viewRatio);
         eraserFilter.setSmartMode(ivSmartSwitch.isSelected() ? 1 : 0);
-        if (enableVideoAlign) {
+        if (initial) {
             // The first brush radius is 0.075 of the source width, in surface-width units. For
             // example, a source 900 px wide on a 900 px surface gives 0.075. This matches the
             // radiusView size set in initSubviews.
