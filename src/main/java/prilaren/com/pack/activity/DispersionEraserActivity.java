@@ -337,8 +337,8 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
 
     @Override
-    public void onSurfaceChanged(int i, int i1) {
-        Log.e(TAG, "onGLSurfaceChanged: " + i + ", " + i1 );
+    public void onSurfaceChanged(int width, int height) {
+        Log.e(TAG, "onGLSurfaceChanged: " + width + ", " + height );
     }
 
     @Override
@@ -497,17 +497,17 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         options.inJustDecodeBounds = true;
 
         BitmapFactory.decodeFile(projectImagePath, options);
-        float imageW1 = options.outWidth;
-        float imageH1 = options.outHeight;
-        float screenRatio1 = imageW1 / imageH1;
+        float projectW = options.outWidth;
+        float projectH = options.outHeight;
+        float projectRatio = projectW / projectH;
         srcDegree = BitmapUtil.getImageDegree(projectImagePath);
         if (srcDegree % 180 != 0) {
-            screenRatio1 = imageH1 / imageW1;
+            projectRatio = projectH / projectW;
         }
         LayoutUtils.LayoutSize layoutSize = new LayoutUtils.LayoutSize(container.getWidth(), container.getHeight());
         sourceSize = LayoutUtils.fitCenter(layoutSize, imageRatio);
-        projectSize = LayoutUtils.fitCenter(layoutSize, screenRatio1);
-        projectLayoutSize = LayoutUtils.fitCenter(layoutSize, screenRatio1);
+        projectSize = LayoutUtils.fitCenter(layoutSize, projectRatio);
+        projectLayoutSize = LayoutUtils.fitCenter(layoutSize, projectRatio);
 
         // Decoding runs off the UI thread.
         ThreadUtil.executeDelayed(this::prepareBitmaps, 10 * 16);
