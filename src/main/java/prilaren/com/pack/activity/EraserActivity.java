@@ -349,8 +349,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         positionOffsetViews((offsetSmallView.getLeft()+offsetSmallView.getWidth()/2), offsetSmallView.getTop()+offsetSmallView.getHeight()/2);
 
         // 2) 同步到 GL
-        float gr = scaleX / surfaceView.getWidth();
-        surfaceView.queueEvent(() -> setBrushRadius(gr));
+        float brushRadius = scaleX / surfaceView.getWidth();
+        surfaceView.queueEvent(() -> setBrushRadius(brushRadius));
     }
 
     private void onAutoFailedRecycle(Bitmap bitmap) {
@@ -1368,8 +1368,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 positionOffsetViews((offsetSmallView.getLeft()+offsetSmallView.getWidth()/2), offsetSmallView.getTop()+offsetSmallView.getHeight()/2);
 
                 // 2) 同步到 GL
-                float gr = scaleX / surfaceView.getWidth();
-                surfaceView.queueEvent(() -> setBrushRadius(gr));
+                float brushRadius = scaleX / surfaceView.getWidth();
+                surfaceView.queueEvent(() -> setBrushRadius(brushRadius));
 
             }
 
@@ -1537,13 +1537,13 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 adjustHint.setText(getString(R.string.Opacity) + ":" + seekBar.getProgress());
                 float opacity = seekBar.getProgress() / 100f;
                 // Because of easeOpacity, the brush opacity never drops below 0.2.
-                float gv = easeOpacity(opacity, 0.3f, 0.2f);
-                offsetBigView.setOpacity(gv);
+                float easedOpacity = easeOpacity(opacity, 0.3f, 0.2f);
+                offsetBigView.setOpacity(easedOpacity);
                 if (magnifierLayout != null) {
-                    magnifierLayout.getOffsetBigView().setOpacity(gv);
+                    magnifierLayout.getOffsetBigView().setOpacity(easedOpacity);
                 }
                 surfaceView.queueEvent(() -> {
-                    eraseFilter.setOpacity(gv);
+                    eraseFilter.setOpacity(easedOpacity);
                     surfaceView.requestRender(surfaceTexture);
                 });
             }
