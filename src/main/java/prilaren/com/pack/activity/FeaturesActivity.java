@@ -394,8 +394,8 @@ public class FeaturesActivity extends FragmentActivity {
         }
 
         String key = "sp_features_portrait_show_" + feature.name;
-        boolean yes = PrefsManager.getInstance().getPrefs().getBoolean(key, true);
-        if (!yes) {
+        boolean shouldShow = PrefsManager.getInstance().getPrefs().getBoolean(key, true);
+        if (!shouldShow) {
             return;
         }
         // The flag is cleared before the dialog is shown, so it counts as seen even if the dialog
@@ -1745,7 +1745,7 @@ public class FeaturesActivity extends FragmentActivity {
      * otherwise. Both hints are hidden first so only one shows.
      */
     private void toggleAlbumPanel(boolean show) {
-        boolean fileAps = binding.albumTopBar.getVisibility() == View.VISIBLE;
+        boolean albumBarShown = binding.albumTopBar.getVisibility() == View.VISIBLE;
         TextView galleryHeaderHint = findViewById(R.id.tvGalleryFindHeaderHint);
         if (galleryHeaderHint != null) {
             galleryHeaderHint.setVisibility(View.GONE);
@@ -1754,7 +1754,7 @@ public class FeaturesActivity extends FragmentActivity {
         if (show) {
             int footExtra = 0;
             if (FeatureFlags.isGalleryEnabled()) {
-                if (fileAps) {
+                if (albumBarShown) {
                     binding.tvGalleryFindHint.setVisibility(View.VISIBLE);
                 } else {
                     if (galleryHeaderHint != null) {
