@@ -542,12 +542,12 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
     /**
      * 清楚位图中白色区域
      */
-    private void clearWhitePixels(Bitmap fakeBitmap) {
-        int width = fakeBitmap.getWidth();
-        int height = fakeBitmap.getHeight();
+    private void clearWhitePixels(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         for (int i = 0; i < width; i++) {
             for (int j = 0; j < height; j++) {
-                int pixel = fakeBitmap.getPixel(i, j);
+                int pixel = bitmap.getPixel(i, j);
                 int alpha = Color.alpha(pixel);
                 int red = Color.red(pixel);
                 int green = Color.green(pixel);
@@ -555,7 +555,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
                 // Matches only exact opaque white. Those pixels become fully transparent and keep
                 // their RGB; near-white pixels are left as they are.
                 if (pixel == Color.WHITE) {
-                    fakeBitmap.setPixel(i, j, Color.argb(0, red, green, blue));
+                    bitmap.setPixel(i, j, Color.argb(0, red, green, blue));
                 }
             }
         }
