@@ -718,13 +718,13 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      * Step 4 keeps forwarding container touches to drawing. The first ACTION_UP while on step 4
      * moves to step 5 after 100 ms, and step 5's action saves the result.
      */
-    private void continueTutorial(int sort, boolean useSelfPic) {
+    private void continueTutorial(int stepIdx, boolean useSelfPic) {
         interactiveDialog.setBottomMenuEnabled(false);
         showSaveAnimation(() -> {
             tabLottie.setVisibility(View.VISIBLE);
             animationView.setRepeatCount(-1);
             animationView.playAnimation();
-            interactiveDialog.setupStep(sort, 4, useSelfPic);
+            interactiveDialog.setupStep(stepIdx, 4, useSelfPic);
             interactiveDialog.setOnBottomTouchListener(bottomMenu, event -> dispatchMenuTouch(event));
             interactiveDialog.setOnContainerTouchListener(container, event -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -735,7 +735,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (interactiveDialog.getStep() == 4) {
                         container.postDelayed(() -> {
-                            interactiveDialog.setupStep(sort, 5, useSelfPic);
+                            interactiveDialog.setupStep(stepIdx, 5, useSelfPic);
                             interactiveDialog.setOnBottomTouchListener(bottomMenu, touchEvent -> dispatchMenuTouch(touchEvent));
                             interactiveDialog.setOnContainerTouchListener(container, touchEvent -> dispatchContainerTouch(touchEvent));
                             interactiveDialog.setOnActionListener(() -> {
@@ -757,10 +757,10 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      * tutorial afterwards. Otherwise dst.jpg from the interactive's asset dir is shown with a
      * fully opaque black mask of the same size, under a 1500 ms dialog.
      */
-    private void startAutoApply(boolean useSelfPic, int sort, Interactive interactive) {
+    private void startAutoApply(boolean useSelfPic, int stepIdx, Interactive interactive) {
         EventTracker.logCategoryEvent("编辑页面", "交互式教程_泼色_步骤二_auto");
         if (useSelfPic) {
-            pendingAction = () -> runTutorialStep(sort, useSelfPic);
+            pendingAction = () -> runTutorialStep(stepIdx, useSelfPic);
             runAutoColorMode();
         } else {
             autoApplyingDialog = new AutoApplyingDialog(this, getString(R.string.Auto_processing), 1500L, 99L);
@@ -779,7 +779,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 paint.setColor(Color.BLACK);
                 canvas.drawRect(new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight()), paint);
-                surfaceView.queueEvent(() -> finishAutoApply(resultBitmap, workingBitmap, l, sort, useSelfPic, demoImg));
+                surfaceView.queueEvent(() -> finishAutoApply(resultBitmap, workingBitmap, l, stepIdx, useSelfPic, demoImg));
             });
         }
     }
@@ -790,8 +790,8 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         });
     }
 
-    private void runTutorialStep(int sort, boolean useSelfPic) {
-        ThreadUtil.postToMain(() -> continueTutorial(sort, useSelfPic));
+    private void runTutorialStep(int stepIdx, boolean useSelfPic) {
+        ThreadUtil.postToMain(() -> continueTutorial(stepIdx, useSelfPic));
     }
 
     private void showMemoryLimitToast() {
@@ -865,7 +865,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      * dialog up for at least 1500 ms from the start: 400 ms elapsed waits 1100 ms more, and
      * anything over 1500 ms waits 1 ms.
      */
-    private void finishAutoApply(Bitmap image, Bitmap resultBitmap, long l, int sort, boolean useSelfPic, String dst) {
+    private void finishAutoApply(Bitmap image, Bitmap resultBitmap, long l, int stepIdx, boolean useSelfPic, String dst) {
         HistoryManager.instance.sourceTexture = OpenGlUtils.uploadBitmap(image, HistoryManager.instance.sourceTexture, true);
         textureId = HistoryManager.instance.editTexture = OpenGlUtils.uploadBitmap(resultBitmap, HistoryManager.instance.editTexture, true);
         long l2 = System.currentTimeMillis();
@@ -875,15 +875,15 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             l2 = 1L;
         }
         ThreadUtil.postToMainDelayed(() -> {
-            onAutoApplyDone(sort, useSelfPic, dst);
+            onAutoApplyDone(stepIdx, useSelfPic, dst);
         }, l2);
     }
 
-    private void onAutoApplyDone(int sort, boolean useSelfPic, String dst) {
+    private void onAutoApplyDone(int stepIdx, boolean useSelfPic, String dst) {
         surfaceView.requestRender(surfaceTexture);
         autoApplyingDialog.dismiss();
         showSaveAnimation(null);
-        interactiveDialog.setupStep(sort, 3, useSelfPic);
+        interactiveDialog.setupStep(stepIdx, 3, useSelfPic);
         interactiveDialog.setOnActionListener(() -> onInteractiveFinishWithPath(dst));
     }
 
