@@ -611,7 +611,6 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     private void runAutoApply(final Bitmap bmp) {
         if (autoDialog == null || !autoDialog.isShowing()) return;
         exporting = false;
-        final Bitmap input = bmp;
         SegHelper.SegTask task = new SegHelper.SegTask();
         SegHelper.getInstance().segmentForMode(bmp, autoDialog, 1, task,
                 new SegHelper.SegResultCallback() {
@@ -619,7 +618,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
             public void onFinished(final Bitmap result, final SegHelper.SegTask task, int code) {
 
                 // 切到主线程处理结果
-                ThreadUtil.postToMain(() -> handleResult(input, result));
+                ThreadUtil.postToMain(() -> handleResult(bmp, result));
             }
 
             private void handleResult(Bitmap input , Bitmap result) {

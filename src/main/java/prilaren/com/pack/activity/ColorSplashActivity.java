@@ -1382,8 +1382,6 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      * give big margins (160, 210).
      */
     private void updateOffsetViews(float x, float y) {
-        final float offsetRadius = offsetY;
-
         final int bigSize = offsetBigView.diameter;
         // Diameter of the 3 dp radius given to offsetSmallView in setupEditor.
         final int smallSize = ScreenUtil.dp2px(3) * 2;
@@ -1394,7 +1392,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
         FrameLayout.LayoutParams bigParams = new FrameLayout.LayoutParams(bigSize, bigSize);
         bigParams.leftMargin = (int) (x - bigSize / 2);
-        bigParams.topMargin = (int) (y - bigSize / 2 - offsetRadius);
+        bigParams.topMargin = (int) (y - bigSize / 2 - offsetY);
         offsetBigView.setLayoutParams(bigParams);
 
     }

@@ -581,8 +581,7 @@ public class CutoutActivity extends Activity {
                 interactiveDialog.setPassThroughTarget(mainContainer, new OkStickersLayoutGrand.UnConsumeTouchListener() {
                     @Override
                     public boolean onUnconsumedTouch(MotionEvent event) {
-                        boolean consume = mainContainer.dispatchTouchEvent(event);
-                        return consume;
+                        return mainContainer.dispatchTouchEvent(event);
                     }
                 });
                 interactiveDialog.setOnStepCompleteListener(new InteractiveDialog.OnStepCompleteListener() {

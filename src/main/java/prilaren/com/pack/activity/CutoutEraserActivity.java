@@ -606,8 +606,6 @@ public class CutoutEraserActivity
      * marks where convertTouchPoint paints.
      */
     private void updateOffsetCircle(float cx, float cy) {
-        float yOffset = offsetY;
-
         int smallSize = ScreenUtil.dp2px(3) * 2;
         int bigSize = offsetBigView.diameter;
 
@@ -618,7 +616,7 @@ public class CutoutEraserActivity
 
         FrameLayout.LayoutParams bigParams = new FrameLayout.LayoutParams(bigSize, bigSize);
         bigParams.leftMargin = (int) (cx - bigSize / 2);
-        bigParams.topMargin = (int) (cy - bigSize / 2 - yOffset);
+        bigParams.topMargin = (int) (cy - bigSize / 2 - offsetY);
         offsetBigView.setLayoutParams(bigParams);
     }
 
