@@ -163,7 +163,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
     private LoadingDialog initLoadingDialog;
     private LoadingDialog exportLoadingDialog;
     private AutoApplyingDialog autoApplyingDialog;
-    private FrameBuffer brushFramebuffer;
+    private FrameBuffer radialFramebuffer;
     private RadialBlurFilter radialBlurFilter;
 
     private EraserRenderer eraserRenderer;
@@ -473,7 +473,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     previousPoint = new PointF(currentPoint.x, currentPoint.y);
                     moveCenterIcon(point);
                     currentPoint = point;
-                    queueBrushRender(blurStrength);
+                    queueRadialRender(blurStrength);
                 } else if (mode == 4) {
                     lastPoint = point;
                     dragStartState = new ShapeTransform(transformState);
@@ -485,7 +485,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 Log.e(TAG, "onTouchDown: " + point.x + "," + point.y);
                 if (mode == 2) {
                     currentPoint = point;
-                    queueBrushRender(blurStrength);
+                    queueRadialRender(blurStrength);
                 } else if (mode == 4) {
                     float dx = point.x - lastPoint.x;
                     float dy = point.y - lastPoint.y;
@@ -513,7 +513,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     // On lift, a render happens only if 100 ms have passed since the last
                     // throttled update.
                     if (currentTime - lastUpdateTime > 100) {
-                        queueBrushRender(blurStrength);
+                        queueRadialRender(blurStrength);
                         lastUpdateTime = currentTime;
                     }
                 } else if (mode == 4) {
@@ -692,7 +692,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     }
                 }
                 moveCenterIcon(currentPoint);
-                queueBrushRender(blurStrength);
+                queueRadialRender(blurStrength);
                 break;
             case 3:
                 queueFrameRender(blurStrength);
@@ -768,7 +768,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                     undoRedoManager.recordRadiusBlurOperation(stepMode, oldIntensity, newIntensity, oldFade, newFade, oldSmooth, newSmooth,
                             currentPoint, currentPoint);
                 }
-                queueBrushRender(blurStrength);
+                queueRadialRender(blurStrength);
                 break;
             case 3:
                 if (record) {
@@ -819,7 +819,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 undoRedoManager.recordRadiusBlurOperation(mode, intensity, 50, fade, 0, smooth, 50, currentPoint, currentPoint);
                 selectMode(2, true);
                 moveCenterIcon(currentPoint == null ? new PointF(tabContent.getWidth() / 2f, tabContent.getHeight() / 2f) : currentPoint);
-                queueBrushRender(blurStrength);
+                queueRadialRender(blurStrength);
                 break;
             case R.id.smartBtn:
                 if (mode == 3) {
@@ -996,11 +996,11 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         });
     }
 
-    private void queueBrushRender(int strength) {
+    private void queueRadialRender(int strength) {
         surfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                BlurActivity.this.renderBrushStroke(strength);
+                BlurActivity.this.renderRadialBlur(strength);
             }
         });
     }
@@ -1309,17 +1309,17 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         ivCenter.setVisibility(View.VISIBLE);
     }
 
-    private void renderBrushStroke(int strength) {
+    private void renderRadialBlur(int strength) {
         if (radialBlurFilter != null) {
             radialBlurFilter.setCenter(convertToTexCoord(currentPoint));
             radialBlurFilter.setStrength(strength);
         }
 
-        brushFramebuffer.bind(surfaceView.getWidth(), surfaceView.getHeight());
+        radialFramebuffer.bind(surfaceView.getWidth(), surfaceView.getHeight());
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
         radialBlurFilter.draw(undoRedoManager.sourceTexture);
-        int resultTex = brushFramebuffer.getTextureId();
-        brushFramebuffer.unbind();
+        int resultTex = radialFramebuffer.getTextureId();
+        radialFramebuffer.unbind();
 
         drawTextureToScreen(resultTex);
     }
@@ -1377,8 +1377,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         }
 
         if (shapeFramebuffer != null) shapeFramebuffer.release();
-        if (brushFramebuffer != null) {
-            brushFramebuffer.release();
+        if (radialFramebuffer != null) {
+            radialFramebuffer.release();
         }
         if (radialBlurFilter != null) {
             radialBlurFilter.release();
@@ -1443,8 +1443,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         if (shapeFramebuffer == null) {
             shapeFramebuffer = new FrameBuffer();
         }
-        if (brushFramebuffer == null) {
-            brushFramebuffer = new FrameBuffer();
+        if (radialFramebuffer == null) {
+            radialFramebuffer = new FrameBuffer();
         }
         if (radialBlurFilter == null) {
             radialBlurFilter = new RadialBlurFilter();
