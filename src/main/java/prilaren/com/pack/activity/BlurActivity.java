@@ -1074,7 +1074,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         surfaceView.requestRender(surfaceTexture);
     }
 
-    private void renderOffscreen() {
+    private void exportFrame() {
         // This is cleared first so the next frame does not export a second time.
         processing = false;
         Bitmap rawBitmap = readPixelsBitmap();
@@ -1526,7 +1526,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             // saved.
             if (processing && !exportWithBackground) {
                 renderToScreen(textureId);
-                renderOffscreen();
+                exportFrame();
                 return;
             }
             quadRenderer.draw(textureId, eraserTexture, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
@@ -1536,7 +1536,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         // Export reads back whatever this frame just drew, so startExport must first queue a frame
         // of the wanted content.
         if (processing) {
-            renderOffscreen();
+            exportFrame();
         }
     }
 
