@@ -1161,17 +1161,17 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         }
     }
 
-    // 不超过阈值时用三次曲线平滑映射到 [newMax, threshold]
-    private float softenCurve(float value, float threshold, float newMax) {
+    // 不超过阈值时用三次曲线平滑映射到 [newMin, threshold]
+    private float softenCurve(float value, float threshold, float newMin) {
         if (value > threshold) {
             return value;
         }
-        float _tx = value / threshold;
-        // Cubic blend: value 0 maps to newMax with zero slope, and value equal to threshold maps
+        float t = value / threshold;
+        // Cubic blend: value 0 maps to newMin with zero slope, and value equal to threshold maps
         // to threshold with slope 1, so the curve joins the identity above it without a kink. With
-        // threshold 0.3 and newMax 0.2 the cubic term is 0.1 and the square term 0, so 0.15 gives
+        // threshold 0.3 and newMin 0.2 the cubic term is 0.1 and the square term 0, so 0.15 gives
         // 0.2125.
-        return ((2 * newMax - threshold) * _tx + (2 * threshold - 3 * newMax)) * _tx * _tx + newMax;
+        return ((2 * newMin - threshold) * t + (2 * threshold - 3 * newMin)) * t * t + newMin;
     }
 
     /**
