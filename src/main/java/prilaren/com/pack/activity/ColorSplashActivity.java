@@ -1416,11 +1416,11 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      * together so the overlays stay aligned.
      */
     private void applyZoomScale(float scale) {
-        float min_size = Math.min(surfaceView.getWidth(), surfaceView.getHeight());
-        final float minSize = (float) ScreenUtil.dp2px(30) / min_size;
-        touchPointView.minScale = minSize;
-        if (scale < minSize) {
-            scale = minSize;
+        float minSide = Math.min(surfaceView.getWidth(), surfaceView.getHeight());
+        final float minScale = (float) ScreenUtil.dp2px(30) / minSide;
+        touchPointView.minScale = minScale;
+        if (scale < minScale) {
+            scale = minScale;
         }
         if (Float.isNaN(scale) || Float.isInfinite(scale) || scale <= 0f) scale = 1f;
 
