@@ -334,8 +334,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
         // 1) 更新工具层半径
         float sizeRatio = 0.01f + (progress / 800f);
-        float scaleX = imageRect.width * sizeRatio;
-        offsetBigView.setRadius((int) scaleX);
+        float radiusPx = imageRect.width * sizeRatio;
+        offsetBigView.setRadius((int) radiusPx);
         if (magnifierLayout != null) {
             float zoom = MagnifierLayout.magnifierScale;
             // Beyond half the seek range the magnifier circle is drawn unzoomed.
@@ -349,7 +349,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         positionOffsetViews((offsetSmallView.getLeft()+offsetSmallView.getWidth()/2), offsetSmallView.getTop()+offsetSmallView.getHeight()/2);
 
         // 2) 同步到 GL
-        float brushRadius = scaleX / surfaceView.getWidth();
+        float brushRadius = radiusPx / surfaceView.getWidth();
         surfaceView.queueEvent(() -> setBrushRadius(brushRadius));
     }
 
@@ -1356,8 +1356,8 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 adjustHint.setText(getString(R.string.Size) + ":" + seekBar.getProgress());
                 // 1) 更新工具层半径
                 float sizeRatio = 0.01f + (progress / 800f);
-                float scaleX = imageRect.width * sizeRatio;
-                offsetBigView.setRadius((int) scaleX);
+                float radiusPx = imageRect.width * sizeRatio;
+                offsetBigView.setRadius((int) radiusPx);
                 if (magnifierLayout != null) {
                     float zoom = MagnifierLayout.magnifierScale;
                     if (radiusSeekBar.getProgress() > radiusSeekBar.getMax() / 2) {
@@ -1368,7 +1368,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 positionOffsetViews((offsetSmallView.getLeft()+offsetSmallView.getWidth()/2), offsetSmallView.getTop()+offsetSmallView.getHeight()/2);
 
                 // 2) 同步到 GL
-                float brushRadius = scaleX / surfaceView.getWidth();
+                float brushRadius = radiusPx / surfaceView.getWidth();
                 surfaceView.queueEvent(() -> setBrushRadius(brushRadius));
 
             }
