@@ -290,7 +290,6 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         // 更新偏移小圆点位置
 
 
-        float bottomOffsetY = offsetY;
         int smallCircleDia = ScreenUtil.dp2px(3) * 2;
         int bigCircleDia = offsetBigView.width;
 
@@ -303,7 +302,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         // 更新大圆点位置
         FrameLayout.LayoutParams bigCircleParams = new FrameLayout.LayoutParams(bigCircleDia, bigCircleDia);
         bigCircleParams.leftMargin = (int) (x - bigCircleDia / 2);
-        bigCircleParams.topMargin = (int) (y - bigCircleDia / 2 - bottomOffsetY);
+        bigCircleParams.topMargin = (int) (y - bigCircleDia / 2 - offsetY);
         offsetBigView.setLayoutParams(bigCircleParams);
 
     }
@@ -1813,14 +1812,13 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
      * Moves the three stacked views together. The return value is always 0.
      */
     private int applyTranslation(float tx, float ty) {
-        int translate = 0;
         binding.ivRestoreOverlay.setTranslationX(tx);
         binding.ivRestoreOverlay.setTranslationY(ty);
         surfaceView.setTranslationX(tx);
         surfaceView.setTranslationY(ty);
         backImageView.setTranslationX(tx);
         backImageView.setTranslationY(ty);
-        return translate;
+        return 0;
     }
 
     private void onLoadFailed() {
