@@ -164,7 +164,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
 
     // 填充控件
     int[] presetColors;
-    private int selectedColorIndex = -1;
+    private int selectedColor = -1;
     int colorSize;
     @BindView(R.id.rlFillSubContainer)
     RelativeLayout rlFillSubContainer;
@@ -417,7 +417,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
     }
 
     private void showColorPanel(CircleColorView.ColorClickListener colorClickListener, View v) {
-        ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(this, selectedColorIndex);
+        ColorPickerDialog.Builder builder = new ColorPickerDialog.Builder(this, selectedColor);
         final ColorPickerDialog dialog = builder
                 .setHexVisible(true)
                 .setOldColorVisible(false)
@@ -458,14 +458,14 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
     private void setSelectedColor(int color) {
         // Despite its name, this field holds the ARGB color value. The value is read later on the
         // GL thread by applySolidColor.
-        selectedColorIndex = color;
+        selectedColor = color;
 
         textureView.queueEvent(this::applySolidColor);
     }
 
     private void applySolidColor() {
         renderer.setMode(RENDERER_MODE_COLOR);
-        renderer.setColor(selectedColorIndex);
+        renderer.setColor(selectedColor);
         textureView.requestRender(surfaceTexture);
     }
 
