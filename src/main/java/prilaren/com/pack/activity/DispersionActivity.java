@@ -290,7 +290,7 @@ public class DispersionActivity
                 }
 
                 // Holds milliseconds. The log divides the elapsed time by 1000 to print seconds.
-                final long startNanos = System.currentTimeMillis();
+                final long startMillis = System.currentTimeMillis();
                 // The segmentation input size is 640. On failure the flow moves to the remask
                 // screen.
                 HumanSeg.Output segOutput = HumanSeg.getInstance().seg(bitmap, 640);
@@ -315,7 +315,7 @@ public class DispersionActivity
                     BitmapEffects.applyShards(bitmap, shardMask);
 
                     Log.e("DispersionActivity", String.format("预处理时间： %.2f秒, %d",
-                            (System.currentTimeMillis() - startNanos) / 1000f, segOutput.getSegCount()));
+                            (System.currentTimeMillis() - startMillis) / 1000f, segOutput.getSegCount()));
                     BitmapStore.setBitmaps(bitmap, fg, shardMask);
                     // Ready must be set before initGl, which returns early otherwise.
                     BitmapStore.setReady(true);
