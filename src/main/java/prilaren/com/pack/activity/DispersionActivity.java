@@ -1248,9 +1248,9 @@ public class DispersionActivity
                     surfaceView.queueEvent(this::reloadAfterMask);
                 }
             } else {
-                String specPath = data.getStringExtra("eraserPath");
-                undoHelper.recordEraserChange(eraserPath, specPath);
-                setEraserImage(specPath);
+                String newEraserPath = data.getStringExtra("eraserPath");
+                undoHelper.recordEraserChange(eraserPath, newEraserPath);
+                setEraserImage(newEraserPath);
             }
         } else {
             // A cancel before any segmentation succeeded leaves nothing to show, so the screen
