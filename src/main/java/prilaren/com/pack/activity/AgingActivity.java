@@ -761,7 +761,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         }
     }
 
-    @OnClick({R.id.ivBack, R.id.ivDone, R.id.ivEditEye, R.id.ivSetting, R.id.ivSettingDone, R.id.ivUndo, R.id.ivRedo, 2131232572, R.id.ivCompare})
+    @OnClick({R.id.ivBack, R.id.ivDone, R.id.ivEditEye, R.id.ivSetting, R.id.ivSettingDone, R.id.ivUndo, R.id.ivRedo, R.id.tvNext, R.id.ivCompare})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.ivUndo:

@@ -134,7 +134,7 @@ public class AgingActivity_ViewBinding implements Unbinder {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131232572, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.tvNext, "method 'onViewClicked'");
     view2131232572 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -315,8 +315,8 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
 
     }
 
-    @OnClick({2131230832, 2131231389, 2131231149, 2131231179, 2131231805, 2131231810, 2131231443, 2131231492,
-            2131230824, 2131231180, 2131231478})
+    @OnClick({R.id.backBtn, R.id.ivHelp, R.id.doneBtn, R.id.eraseBtn, R.id.restoreBtn, R.id.reverseBtn,
+            R.id.ivRedo, R.id.ivUndo, R.id.autoBtn, R.id.eraseSettingBtn, R.id.ivSmartSwitch})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.backBtn:

@@ -86,7 +86,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
     target.ivSmartSwitch = Utils.findRequiredViewAsType(source, R.id.ivSmartSwitch, "field 'ivSmartSwitch'", ImageView.class);
     target.ivAutoHint = Utils.findRequiredViewAsType(source, R.id.ivAutoHint, "field 'ivAutoHint'", ImageView.class);
     View view;
-    view = Utils.findRequiredView(source, 2131230832, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.backBtn, "method 'onClick'");
     view2131230832 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -94,7 +94,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131231389, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ivHelp, "method 'onClick'");
     view2131231389 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -102,7 +102,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131231149, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.doneBtn, "method 'onClick'");
     view2131231149 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -110,7 +110,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131231179, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.eraseBtn, "method 'onClick'");
     view2131231179 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -118,7 +118,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131231805, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.restoreBtn, "method 'onClick'");
     view2131231805 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -126,7 +126,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131231810, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.reverseBtn, "method 'onClick'");
     view2131231810 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -134,7 +134,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131231443, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ivRedo, "method 'onClick'");
     view2131231443 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -142,7 +142,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131231492, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ivUndo, "method 'onClick'");
     view2131231492 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -150,7 +150,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131230824, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.autoBtn, "method 'onClick'");
     view2131230824 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -158,7 +158,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131231180, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.eraseSettingBtn, "method 'onClick'");
     view2131231180 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -166,7 +166,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131231478, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.ivSmartSwitch, "method 'onClick'");
     view2131231478 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
