@@ -42,7 +42,7 @@ public class AgingActivity_ViewBinding implements Unbinder {
 
   private View ivRedoView;
 
-  private View view2131232572;
+  private View viewTvNext;
 
   @UiThread
   public AgingActivity_ViewBinding(AgingActivity target) {
@@ -135,7 +135,7 @@ public class AgingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tvNext, "method 'onViewClicked'");
-    view2131232572 = view;
+    viewTvNext = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -184,7 +184,7 @@ public class AgingActivity_ViewBinding implements Unbinder {
     ivUndoView = null;
     ivRedoView.setOnClickListener(null);
     ivRedoView = null;
-    view2131232572.setOnClickListener(null);
-    view2131232572 = null;
+    viewTvNext.setOnClickListener(null);
+    viewTvNext = null;
   }
 }

@@ -28,27 +28,27 @@ import prilaren.com.pack.view.TouchEventView;
 public class BlurEraserActivity_ViewBinding implements Unbinder {
   private BlurEraserActivity target;
 
-  private View view2131230832;
+  private View viewBackBtn;
 
-  private View view2131231389;
+  private View viewIvHelp;
 
-  private View view2131231149;
+  private View viewDoneBtn;
 
-  private View view2131231179;
+  private View viewEraseBtn;
 
-  private View view2131231805;
+  private View viewRestoreBtn;
 
-  private View view2131231810;
+  private View viewReverseBtn;
 
-  private View view2131231443;
+  private View viewIvRedo;
 
-  private View view2131231492;
+  private View viewIvUndo;
 
-  private View view2131230824;
+  private View viewAutoBtn;
 
-  private View view2131231180;
+  private View viewEraseSettingBtn;
 
-  private View view2131231478;
+  private View viewIvSmartSwitch;
 
   @UiThread
   public BlurEraserActivity_ViewBinding(BlurEraserActivity target) {
@@ -87,7 +87,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
     target.ivAutoHint = Utils.findRequiredViewAsType(source, R.id.ivAutoHint, "field 'ivAutoHint'", ImageView.class);
     View view;
     view = Utils.findRequiredView(source, R.id.backBtn, "method 'onClick'");
-    view2131230832 = view;
+    viewBackBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -95,7 +95,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ivHelp, "method 'onClick'");
-    view2131231389 = view;
+    viewIvHelp = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -103,7 +103,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.doneBtn, "method 'onClick'");
-    view2131231149 = view;
+    viewDoneBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -111,7 +111,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.eraseBtn, "method 'onClick'");
-    view2131231179 = view;
+    viewEraseBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -119,7 +119,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.restoreBtn, "method 'onClick'");
-    view2131231805 = view;
+    viewRestoreBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -127,7 +127,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.reverseBtn, "method 'onClick'");
-    view2131231810 = view;
+    viewReverseBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -135,7 +135,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ivRedo, "method 'onClick'");
-    view2131231443 = view;
+    viewIvRedo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -143,7 +143,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ivUndo, "method 'onClick'");
-    view2131231492 = view;
+    viewIvUndo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -151,7 +151,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.autoBtn, "method 'onClick'");
-    view2131230824 = view;
+    viewAutoBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -159,7 +159,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.eraseSettingBtn, "method 'onClick'");
-    view2131231180 = view;
+    viewEraseSettingBtn = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -167,7 +167,7 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.ivSmartSwitch, "method 'onClick'");
-    view2131231478 = view;
+    viewIvSmartSwitch = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -210,27 +210,27 @@ public class BlurEraserActivity_ViewBinding implements Unbinder {
     target.ivSmartSwitch = null;
     target.ivAutoHint = null;
 
-    view2131230832.setOnClickListener(null);
-    view2131230832 = null;
-    view2131231389.setOnClickListener(null);
-    view2131231389 = null;
-    view2131231149.setOnClickListener(null);
-    view2131231149 = null;
-    view2131231179.setOnClickListener(null);
-    view2131231179 = null;
-    view2131231805.setOnClickListener(null);
-    view2131231805 = null;
-    view2131231810.setOnClickListener(null);
-    view2131231810 = null;
-    view2131231443.setOnClickListener(null);
-    view2131231443 = null;
-    view2131231492.setOnClickListener(null);
-    view2131231492 = null;
-    view2131230824.setOnClickListener(null);
-    view2131230824 = null;
-    view2131231180.setOnClickListener(null);
-    view2131231180 = null;
-    view2131231478.setOnClickListener(null);
-    view2131231478 = null;
+    viewBackBtn.setOnClickListener(null);
+    viewBackBtn = null;
+    viewIvHelp.setOnClickListener(null);
+    viewIvHelp = null;
+    viewDoneBtn.setOnClickListener(null);
+    viewDoneBtn = null;
+    viewEraseBtn.setOnClickListener(null);
+    viewEraseBtn = null;
+    viewRestoreBtn.setOnClickListener(null);
+    viewRestoreBtn = null;
+    viewReverseBtn.setOnClickListener(null);
+    viewReverseBtn = null;
+    viewIvRedo.setOnClickListener(null);
+    viewIvRedo = null;
+    viewIvUndo.setOnClickListener(null);
+    viewIvUndo = null;
+    viewAutoBtn.setOnClickListener(null);
+    viewAutoBtn = null;
+    viewEraseSettingBtn.setOnClickListener(null);
+    viewEraseSettingBtn = null;
+    viewIvSmartSwitch.setOnClickListener(null);
+    viewIvSmartSwitch = null;
   }
 }
