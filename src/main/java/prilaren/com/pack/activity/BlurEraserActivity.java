@@ -210,13 +210,13 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         // renderer is non-null only when the surface is created again after an earlier creation.
         // In that case the brush settings are reapplied from the sliders and tabs instead of the
         // load defaults.
-        boolean isLoad = renderer != null;
+        boolean recreated = renderer != null;
         renderer = new EraserRenderer();
         overlayRenderer = new MaskCompositeFilter();
         reverseRenderer = new ReverseMaskRenderer();
         currentLayer = new FrameBuffer();
         tempLayer = new FrameBuffer();
-        if (isLoad) setupGlParams(false);
+        if (recreated) setupGlParams(false);
         // Counted down once. runAutoDetect waits on this latch, up to 8 seconds, before it
         // continues to initViews.
         if (glReadyLatch != null && glReadyLatch.getCount() > 0) {
