@@ -905,13 +905,13 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         Log.e("BackgroundActivity", "onGLSurfaceCreated: ");
         // True only when the surface is created again after a first time. In that case the GL
         // parameters are reapplied without resetting the brush size and brush mode.
-        final boolean init = (renderer != null) ;
+        final boolean recreated = (renderer != null) ;
 
         renderer = new EraserRenderer();
         maskFilter = new MaskCompositeFilter();
         frameBuffer = new FrameBuffer();
 
-        if(init)setupGlParams(false);
+        if(recreated)setupGlParams(false);
 
         // The latch only ever opens once. Later surface recreations leave it untouched.
         if (glLatch != null && glLatch.getCount() > 0) {

@@ -1266,7 +1266,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
     public void onSurfaceCreated(EglCore glCreateListener) {
         Log.e(TAG, "onGLSurfaceCreated: ");
         // 渲染器已存在说明 GL 环境被重建，需要重新设置参数
-        final boolean setAll = gpuRenderer != null;
+        final boolean recreated = gpuRenderer != null;
         if (gpuRenderer == null) {
             gpuRenderer = new EraserRenderer();
         }
@@ -1284,7 +1284,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         }
         // On a rebuilt context the brush settings are restored from the seek bar, current zoom and
         // selected tab. On first creation loadEraserAndStart applies the defaults instead.
-        if (setAll) {
+        if (recreated) {
             initGlParams(false);
         }
         // Counted down once only. loadEditorBitmaps blocks on this latch for up to 8 s, so the
