@@ -1239,8 +1239,8 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      * true sets the defaults (radius 0.075 of image width, mode 1); false rebuilds the settings
      * from the seek bar, zoom and visible tab.
      */
-    private void initGlParams(boolean setAll) {
-        Log.e(TAG, "setGLParamsOnGLThread: " + setAll);
+    private void initGlParams(boolean initial) {
+        Log.e(TAG, "setGLParamsOnGLThread: " + initial);
         if (surfaceTexture != null) {
             surfaceTexture.release();
         }
@@ -1250,7 +1250,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         gpuRenderer.setHardness(0.7f);
         gpuRenderer.setAspectRatio((float) surfaceView.getWidth() / surfaceView.getHeight());
         gpuRenderer.setSmartMode(ivSmartSwitch.isSelected() ? 1:0);
-        if (setAll) {
+        if (initial) {
             gpuRenderer.setRadius(imageSize.width * 0.075f / surfaceView.getWidth());
             gpuRenderer.setMode(1);
         } else {
