@@ -632,10 +632,10 @@ public class BrushesActivity extends Activity {
     /**
      * Maps a touch in content coordinates into the image container's own untransformed
      * coordinates. It removes the layout margins, then undoes the container's scale and
-     * translation with the inverse of its view matrix. With outSize, the result is divided by the
+     * translation with the inverse of its view matrix. With normalize, the result is divided by the
      * container size, which gives 0..1 inside the container.
      */
-    private PointF convertTouchPoint(PointF point, boolean outSize) {
+    private PointF convertTouchPoint(PointF point, boolean normalize) {
         PointF result = new PointF();
         result.set(point);
         // point bounds in container
@@ -654,7 +654,7 @@ public class BrushesActivity extends Activity {
         LogUtil.log(TAG, "convert: " + String.format(Locale.ROOT, "%.2f, %.2f /%.2f, %.2f / %.2f, %.2f / %.2f, %.2f",
                 point.x, point.y, ps[0], ps[1], ds[0], ds[1], dx[0], dx[1]));
         result.set(dx[0], dx[1]);
-        if (outSize) {
+        if (normalize) {
             result.x /= binding.imageContainer.getWidth();
             result.y /= binding.imageContainer.getHeight();
         }
