@@ -205,7 +205,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
     }
 
 
-    private void finishWithImage(String str) {
+    private void finishWithImage(String savedPath) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -215,7 +215,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
             EventTracker.logTaggedEvent("编辑页面", "变老滤镜", "变老确定");
         }
         Intent intent = new Intent(AgingActivity.this, EditActivity.class);
-        intent.putExtra("imagePath", str);
+        intent.putExtra("imagePath", savedPath);
 
         setResult(RESULT_OK, intent);
         finish();
