@@ -768,7 +768,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             autoApplyingDialog.setCancelListener(() -> {});
             autoApplyingDialog.show();
 
-            long l = System.currentTimeMillis();
+            long startMillis = System.currentTimeMillis();
             ThreadUtil.execute(() -> {
                 String demoImg = interactive.getFileAssetsDir() + "dst.jpg";
                 // Decoded at the source size so it lines up with the mask.
@@ -779,7 +779,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 paint.setStyle(Paint.Style.FILL_AND_STROKE);
                 paint.setColor(Color.BLACK);
                 canvas.drawRect(new Rect(0, 0, resultBitmap.getWidth(), resultBitmap.getHeight()), paint);
-                surfaceView.queueEvent(() -> finishAutoApply(resultBitmap, workingBitmap, l, stepIdx, useSelfPic, demoImg));
+                surfaceView.queueEvent(() -> finishAutoApply(resultBitmap, workingBitmap, startMillis, stepIdx, useSelfPic, demoImg));
             });
         }
     }
@@ -865,12 +865,12 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      * dialog up for at least 1500 ms from the start: 400 ms elapsed waits 1100 ms more, and
      * anything over 1500 ms waits 1 ms.
      */
-    private void finishAutoApply(Bitmap image, Bitmap resultBitmap, long l, int stepIdx, boolean useSelfPic, String dst) {
+    private void finishAutoApply(Bitmap image, Bitmap resultBitmap, long startMillis, int stepIdx, boolean useSelfPic, String dst) {
         HistoryManager.instance.sourceTexture = OpenGlUtils.uploadBitmap(image, HistoryManager.instance.sourceTexture, true);
         textureId = HistoryManager.instance.editTexture = OpenGlUtils.uploadBitmap(resultBitmap, HistoryManager.instance.editTexture, true);
         long l2 = System.currentTimeMillis();
-        if (l2 - l <= 1500) {
-            l2 = 1500 - l2 + l;
+        if (l2 - startMillis <= 1500) {
+            l2 = 1500 - l2 + startMillis;
         } else {
             l2 = 1L;
         }
