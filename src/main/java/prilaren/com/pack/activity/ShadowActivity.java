@@ -897,8 +897,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
                 }
             }
             Bitmap shadowBitmap = Bitmap.createBitmap(pixels, imageWidth, imageHeight, Bitmap.Config.ARGB_8888);
-            Bitmap blurred = BitmapBlur.blur(shadowBitmap, blurRadius);
-            return blurred;
+            return BitmapBlur.blur(shadowBitmap, blurRadius);
         } catch (Error error) {
             return null;
         }

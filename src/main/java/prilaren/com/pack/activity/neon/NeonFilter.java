@@ -223,7 +223,6 @@ public class NeonFilter {
         // No clamping: percent outside 0 to 100 lands outside [min, max]; e.g. 25 percent of
         // [-180, 180] is -90.
         float range = max - min;
-        float result = (range * percent / 100.0f) + min;
-        return result;
+        return (range * percent / 100.0f) + min;
     }
 }
