@@ -140,7 +140,7 @@ public class MainActivity extends BannerAdFragmentActivity {
     private InteractiveListPanel interactivePanel;
     private List<Fragment> fragments;
 
-    private PermissionHelper imagePicker;
+    private PermissionHelper permissionHelper;
 
     private boolean dialogShown;
 
@@ -310,15 +310,15 @@ public class MainActivity extends BannerAdFragmentActivity {
     private void startNewProject() {
         // The helper is kept in a field because the permission callback needs it again to show the
         // denied tip.
-        imagePicker = new PermissionHelper(this, this::onNewProjectPermission);
-        imagePicker.requestPermissions(PermissionHelper.PERMISSIONS);
+        permissionHelper = new PermissionHelper(this, this::onNewProjectPermission);
+        permissionHelper.requestPermissions(PermissionHelper.PERMISSIONS);
         EventTracker.logTaggedEvent("新建", "点击", "");
         EventTracker.logTaggedEvent("首页", "新建按钮", "点击次数");
     }
 
     private void onNewProjectPermission(boolean granted) {
         if (!granted) {
-            imagePicker.showMessageResource(R.string.no_photos_permission_tip);
+            permissionHelper.showMessageResource(R.string.no_photos_permission_tip);
             return;
         }
         EventTracker.logTaggedEvent("首页", "新建", "点击次数");
@@ -462,8 +462,8 @@ public class MainActivity extends BannerAdFragmentActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The fragments' own requests (the projects tab) come back through the superclass.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (imagePicker != null) {
-            imagePicker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissionHelper != null) {
+            permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 
