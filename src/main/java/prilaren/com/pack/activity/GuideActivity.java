@@ -114,11 +114,11 @@ public class GuideActivity extends Activity {
 
             View tabContent = page.findViewById(R.id.tabContent);
 
-            final MutedVideoView textureView1 = page.findViewById(R.id.texture_video);
-            textureView1.setVisibility(View.GONE);
+            final MutedVideoView videoView = page.findViewById(R.id.texture_video);
+            videoView.setVisibility(View.GONE);
 
-            final ImageView image_view = page.findViewById(R.id.image_view);
-            image_view.setVisibility(View.GONE);
+            final ImageView imageView = page.findViewById(R.id.image_view);
+            imageView.setVisibility(View.GONE);
 
             TextView tvTitle = page.findViewById(R.id.tv_name);
             tvTitle.setText(guide.getLcName());
@@ -129,9 +129,9 @@ public class GuideActivity extends Activity {
             CircleProgressView circleProgressView = page.findViewById(R.id.circleProgressView);
             circleProgressView.setVisibility(View.GONE);
 
-            TextView tvProgresss = page.findViewById(R.id.tvProgress);
-            tvProgresss.setVisibility(View.GONE);
-            circleProgressView.setTvProgress(tvProgresss);
+            TextView tvProgress = page.findViewById(R.id.tvProgress);
+            tvProgress.setVisibility(View.GONE);
+            circleProgressView.setTvProgress(tvProgress);
 
             TextView tvDownloadTips = page.findViewById(R.id.tvDownloadTips);
             tvDownloadTips.setVisibility(View.GONE);
@@ -158,19 +158,19 @@ public class GuideActivity extends Activity {
                 // integer division truncating.
                 int h = tabContent.getHeight() - ScreenUtil.dp2px(8.0F);
                 int w = h * 215 / 380;
-                textureView1.getLayoutParams().height = h;
-                textureView1.getLayoutParams().width = w;
-                textureView1.setLayoutParams(textureView1.getLayoutParams());
-                image_view.getLayoutParams().height = h;
-                image_view.getLayoutParams().width = w;
-                image_view.setLayoutParams(image_view.getLayoutParams());
+                videoView.getLayoutParams().height = h;
+                videoView.getLayoutParams().width = w;
+                videoView.setLayoutParams(videoView.getLayoutParams());
+                imageView.getLayoutParams().height = h;
+                imageView.getLayoutParams().width = w;
+                imageView.setLayoutParams(imageView.getLayoutParams());
             });
             if (guide.type == Tutorial.Type.IMAGE) {
                 if (file.exists()) {
-                    image_view.setVisibility(View.VISIBLE);
-                    Glide.with(this).load(file.getAbsoluteFile()).into(image_view);
+                    imageView.setVisibility(View.VISIBLE);
+                    Glide.with(this).load(file.getAbsoluteFile()).into(imageView);
                 } else {
-                    downloadGuide(guide, circleProgressView, tvProgresss, tvDownloadTips, path -> loadImage(image_view, path));
+                    downloadGuide(guide, circleProgressView, tvProgress, tvDownloadTips, path -> loadImage(imageView, path));
                 }
                 // Keeps videoViews aligned with pageViews for pages that have no video.
                 videoViews.add(null);
@@ -179,20 +179,20 @@ public class GuideActivity extends Activity {
                 final int finalI = i;
                 // Only the first page starts playing once prepared; other pages wait for
                 // onPageSelected to start them.
-                textureView1.setOnPreparedListener(mp -> {
-                    textureView1.seekTo(0);
+                videoView.setOnPreparedListener(mp -> {
+                    videoView.seekTo(0);
                     if (finalI == 0) {
-                        textureView1.start();
+                        videoView.start();
                     }
                 });
                 // Restarting on completion makes each video loop.
-                textureView1.setOnCompletionListener(mp -> {
-                    textureView1.start();
+                videoView.setOnCompletionListener(mp -> {
+                    videoView.start();
                 });
                 // Returning true marks the error as handled after releasing the player.
-                textureView1.setOnErrorListener((mp, what, extra) -> {
+                videoView.setOnErrorListener((mp, what, extra) -> {
                     try {
-                        textureView1.releasePlayer();
+                        videoView.releasePlayer();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -203,17 +203,17 @@ public class GuideActivity extends Activity {
                 });
 
                 if (file.exists()) {
-                    textureView1.setVisibility(View.VISIBLE);
-                    textureView1.setVideoPath(file.getAbsolutePath());
+                    videoView.setVisibility(View.VISIBLE);
+                    videoView.setVideoPath(file.getAbsolutePath());
                 } else {
-                    downloadGuide(guide, circleProgressView, tvProgresss, tvDownloadTips, path -> {
-                        textureView1.setVisibility(View.VISIBLE);
-                        textureView1.setVideoPath(path);
+                    downloadGuide(guide, circleProgressView, tvProgress, tvDownloadTips, path -> {
+                        videoView.setVisibility(View.VISIBLE);
+                        videoView.setVideoPath(path);
                     });
                 }
                 // Added before the download finishes, so the view is in place when setVideoPath
                 // runs later.
-                videoViews.add(textureView1);
+                videoViews.add(videoView);
                 pageViews.add(page);
             }
         }
@@ -290,10 +290,10 @@ public class GuideActivity extends Activity {
      * Shows the progress views, then downloads into the guide's file path. resultCallback receives
      * the absolute path only when the download reports success and the file exists.
      */
-    private void downloadGuide(final Tutorial.Guide guide, final CircleProgressView circleProgressView, final TextView tvProgresss, final TextView tvDownloadTips, final ResultCallback<String> resultCallback) {
+    private void downloadGuide(final Tutorial.Guide guide, final CircleProgressView circleProgressView, final TextView tvProgress, final TextView tvDownloadTips, final ResultCallback<String> resultCallback) {
         final File file = new File(guide.getFilePath());
         circleProgressView.setVisibility(View.VISIBLE);
-        tvProgresss.setVisibility(View.VISIBLE);
+        tvProgress.setVisibility(View.VISIBLE);
         tvDownloadTips.setVisibility(View.VISIBLE);
 
         DownloadManager.getInstance().download(guide.fileName, guide.getFileUrl(), file.getAbsolutePath(), (tag, current, total, state) -> {
@@ -309,8 +309,8 @@ public class GuideActivity extends Activity {
                     if (circleProgressView != null) {
                         circleProgressView.setVisibility(View.GONE);
                     }
-                    if (tvProgresss != null) {
-                        tvProgresss.setVisibility(View.GONE);
+                    if (tvProgress != null) {
+                        tvProgress.setVisibility(View.GONE);
                     }
                     // A success report without a file on disk is shown as a network error, and the
                     // callback is not called.
@@ -335,8 +335,8 @@ public class GuideActivity extends Activity {
                         circleProgressView.setVisibility(View.GONE);
                     }
 
-                    if (tvProgresss != null) {
-                        tvProgresss.setVisibility(View.GONE);
+                    if (tvProgress != null) {
+                        tvProgress.setVisibility(View.GONE);
                     }
                     if (tvDownloadTips != null) {
                         tvDownloadTips.setText(R.string.network_error);
@@ -351,7 +351,7 @@ public class GuideActivity extends Activity {
                 }
                 ThreadUtil.postToMain(() -> {
                     float progress = current * 1.0f / total;
-                    if (circleProgressView != null && tvProgresss != null) {
+                    if (circleProgressView != null && tvProgress != null) {
                         circleProgressView.setProgress(progress);
                     }
                 });
