@@ -536,9 +536,9 @@ public class GuideAdvanceActivity extends Activity {
 
     private void pauseAllVideos() {
         if (videoViews != null && videoViews.size() > 0) {
-            for (MutedVideoView m_v : videoViews) {
-                if (m_v != null && m_v.canPause()) {
-                    m_v.pause();
+            for (MutedVideoView videoView : videoViews) {
+                if (videoView != null && videoView.canPause()) {
+                    videoView.pause();
                 }
             }
         }
