@@ -1199,13 +1199,13 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         Bitmap captureBitmap = Bitmap.createBitmap(fbW, fbH, Bitmap.Config.ARGB_8888);
         captureBitmap.copyPixelsFromBuffer(buffer);
 
-        Bitmap m = BitmapUtil.processBitmap(
+        Bitmap processed = BitmapUtil.processBitmap(
                 BitmapUtil.resize(captureBitmap, surfaceView.getWidth(), surfaceView.getHeight()),
                 true);
-        captureBitmap = BitmapUtil.toMutableBitmap(m);
+        captureBitmap = BitmapUtil.toMutableBitmap(processed);
         // The intermediate is recycled unless toMutableBitmap returned it unchanged.
-        if (m != captureBitmap && !m.isRecycled()) {
-            m.recycle();
+        if (processed != captureBitmap && !processed.isRecycled()) {
+            processed.recycle();
         }
         return captureBitmap;
     }
@@ -1541,30 +1541,30 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             ThreadUtil.postToMain(this::hideLoadingOnFinish);
         } else {
             capturePrimary = false;
-            Bitmap c = capturePrimaryBitmap();
-            Bitmap t = Bitmap.createBitmap(c.getWidth(), c.getHeight(), c.getConfig());
-            Canvas canvas = new Canvas(t);
+            Bitmap capture = capturePrimaryBitmap();
+            Bitmap flattened = Bitmap.createBitmap(capture.getWidth(), capture.getHeight(), capture.getConfig());
+            Canvas canvas = new Canvas(flattened);
             // backImageView is drawn first and the GL capture on top, so the flattened image
             // includes the background layer.
             backImageView.draw(canvas);
-            canvas.drawBitmap(c, 0, 0, null);
-            c.recycle();
+            canvas.drawBitmap(capture, 0, 0, null);
+            capture.recycle();
             // The old source is recycled and replaced by the flattened image at resultBitmap's
             // size. In this branch resultBitmap supplies only the dimensions and is recycled
             // afterwards.
             inpaintSourceBitmap.recycle();
             inpaintSourceBitmap = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(), resultBitmap.getConfig());
-            Bitmap co = t.copy(t.getConfig(), true);
-            co = BitmapUtil.resize(co, (int) resultBitmap.getWidth(), (int) resultBitmap.getHeight());
-            Canvas p = new Canvas(inpaintSourceBitmap);
-            p.drawBitmap(co, 0, 0, null);
-            co.recycle();
+            Bitmap resized = flattened.copy(flattened.getConfig(), true);
+            resized = BitmapUtil.resize(resized, (int) resultBitmap.getWidth(), (int) resultBitmap.getHeight());
+            Canvas sourceCanvas = new Canvas(inpaintSourceBitmap);
+            sourceCanvas.drawBitmap(resized, 0, 0, null);
+            resized.recycle();
 
             if (!resultBitmap.isRecycled()) {
                 resultBitmap.recycle();
             }
 
-            surfaceView.queueEvent(() -> applyRestoreResult(t));
+            surfaceView.queueEvent(() -> applyRestoreResult(flattened));
 
             // pendingCapture comes from startInpaint(true). It continues the chain on the
             // secondary surface. Otherwise the flatten was the whole job and the loading dialog is
@@ -1623,8 +1623,8 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
         // Runs on the primary GL thread inside onDrawFrame, so glReadPixels reads the frame just
         // drawn.
-        Bitmap canvas = capturePrimaryBitmap();
-        if (canvas == null) {
+        Bitmap capture = capturePrimaryBitmap();
+        if (capture == null) {
             ThreadUtil.postToMain(this::onInpaintFailed);
             return;
         }
@@ -1632,12 +1632,12 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         // The name comes from a timestamp in the cache ".temp" folder; the caller gets the path as
         // imagePath.
         String savePath = FileUtils.getCacheDirPath(".temp") + FileUtils.getTimestamp() + "-eraser.png";
-        Bitmap bottomLayer = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), canvas.getConfig());
-        Canvas canvas1 = new Canvas(bottomLayer);
-        backImageView.draw(canvas1);
-        canvas1.drawBitmap(canvas, 0, 0, null);
+        Bitmap bottomLayer = Bitmap.createBitmap(capture.getWidth(), capture.getHeight(), capture.getConfig());
+        Canvas canvas = new Canvas(bottomLayer);
+        backImageView.draw(canvas);
+        canvas.drawBitmap(capture, 0, 0, null);
         FileUtils.saveBitmapAsPng(bottomLayer, savePath);
-        if (!canvas.isRecycled()) canvas.recycle();
+        if (!capture.isRecycled()) capture.recycle();
         if (!bottomLayer.isRecycled()) bottomLayer.recycle();
         Intent intent = new Intent(this, EditActivity.class);
         intent.putExtra("imagePath", savePath);
@@ -1666,10 +1666,10 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         Bitmap captureBitmap = Bitmap.createBitmap(rW, rH, Bitmap.Config.ARGB_8888);
         captureBitmap.copyPixelsFromBuffer(buffer);
         // glReadPixels returns rows bottom-up, so they are flipped vertically.
-        Bitmap m = BitmapUtil.flipVertical(captureBitmap);
-        captureBitmap = BitmapUtil.toMutableBitmap(m);
-        if (m != captureBitmap && !m.isRecycled()) {
-            m.recycle();
+        Bitmap flipped = BitmapUtil.flipVertical(captureBitmap);
+        captureBitmap = BitmapUtil.toMutableBitmap(flipped);
+        if (flipped != captureBitmap && !flipped.isRecycled()) {
+            flipped.recycle();
         }
         return captureBitmap;
     }
