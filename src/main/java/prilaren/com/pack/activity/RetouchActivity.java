@@ -1739,8 +1739,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
     }
 
     private void saveInpaintedImage() {
-        Bitmap o = inpaintSourceBitmap;
-        Bitmap result = o.copy(o.getConfig(), true);
+        Bitmap result = inpaintSourceBitmap.copy(inpaintSourceBitmap.getConfig(), true);
         Bitmap maskBitmap = currentMaskBitmap.copy(currentMaskBitmap.getConfig(), true);
         if (result != null && maskBitmap != null) {
             if (!maskToggle) {
