@@ -991,9 +991,9 @@ public class CollageActivity extends Activity {
         // Example: an export area of 960x760 with smallest w 0.5 and h 0.5 gives min(480, 380) =
         // 380. With an icon size of 40 the border limit is (380 - 20) / 4 = 90 and the round limit
         // is 190.
-        float temp = CollageStickerView.iconSize/2f;
+        float halfIconSize = CollageStickerView.iconSize/2f;
         float maxRect = Math.min(maxSize * frame.width, mainSize * frame.height) ;
-        float maxOverSize =(maxRect - temp) / 4;
+        float maxOverSize =(maxRect - halfIconSize) / 4;
         maxOverSize = Math.min(maxOverSize, 100.0F);
         // These limits are static on CollageFrame, so every frame read afterwards is bounded by
         // the layout that was applied last.
@@ -1237,11 +1237,11 @@ public class CollageActivity extends Activity {
             }
             CollageStickerView item = (CollageStickerView) v;
             if (OkCollageStickersLayout.isPointInView(item, x, y)) {
-                boolean b = !item.isShowBorder() && item.isCanSelect() && item.isEnabled();
-                if (b) {
+                boolean selectable = !item.isShowBorder() && item.isCanSelect() && item.isEnabled();
+                if (selectable) {
                     selectLayerView(item);
                 }
-                return b;
+                return selectable;
             }
         }
         return false;
@@ -1482,20 +1482,20 @@ public class CollageActivity extends Activity {
 
             @Override
             public void onLayerSwapOperate(@NonNull LayerSwapOperate o, boolean isUndo) {
-                CollageStickerView l1 = findLayerViewById(o.firstLayerId);
-                CollageStickerView l2 = findLayerViewById(o.secondLayerId);
-                if (l1 == null || l1.imageView == null || l2 == null || l2.imageView == null) {
+                CollageStickerView firstLayerView = findLayerViewById(o.firstLayerId);
+                CollageStickerView secondLayerView = findLayerViewById(o.secondLayerId);
+                if (firstLayerView == null || firstLayerView.imageView == null || secondLayerView == null || secondLayerView.imageView == null) {
                     return;
                 }
                 // Swapping is its own inverse, so redo only swaps again. Undo also restores each
                 // image's matrix as it was before the swap.
                 if (isUndo) {
-                    CollageStickerView.swapContent(l1, l2);
-                    l1.imageView.setMatrix(o.firstMatrix);
-                    l2.imageView.setMatrix(o.secondMatrix);
+                    CollageStickerView.swapContent(firstLayerView, secondLayerView);
+                    firstLayerView.imageView.setMatrix(o.firstMatrix);
+                    secondLayerView.imageView.setMatrix(o.secondMatrix);
                 }
                 else {
-                    CollageStickerView.swapContent(l1, l2);
+                    CollageStickerView.swapContent(firstLayerView, secondLayerView);
                 }
             }
 
@@ -1805,15 +1805,15 @@ public class CollageActivity extends Activity {
         }
         if (indices != null) {
             for (int i = 0; i < paths.size(); i++) {
-                int anInt = indices.get(i);
+                int index = indices.get(i);
                 if (templateProject != null) {
-                    if (anInt < imagePaths.size()) {
-                        imagePaths.set(anInt, paths.get(i));
+                    if (index < imagePaths.size()) {
+                        imagePaths.set(index, paths.get(i));
                     }
                 }
                 else {
-                    if (anInt <= imagePaths.size()) {
-                        imagePaths.add(anInt, paths.get(i));
+                    if (index <= imagePaths.size()) {
+                        imagePaths.add(index, paths.get(i));
                     }
                 }
             }
@@ -1892,15 +1892,15 @@ public class CollageActivity extends Activity {
         }
         if (indices != null) {
             for (int i = paths.size() - 1; i >= 0; i--) {
-                int anInt = indices.get(i);
+                int index = indices.get(i);
                 if (templateProject != null) {
-                    if (anInt < imagePaths.size()) {
-                        imagePaths.set(anInt, null);
+                    if (index < imagePaths.size()) {
+                        imagePaths.set(index, null);
                     }
                 }
                 else {
-                    if (anInt < imagePaths.size()) {
-                        imagePaths.remove(anInt);
+                    if (index < imagePaths.size()) {
+                        imagePaths.remove(index);
                     }
                 }
             }
