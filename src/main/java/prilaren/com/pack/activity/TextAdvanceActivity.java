@@ -811,8 +811,8 @@ public class TextAdvanceActivity extends Activity {
                     float hScale = (float) mapTextView.backgroundBitmap.getWidth() / mapTextView.backgroundBitmap.getHeight();
                     float widthF = width;
                     int height = (int) (widthF / hScale);
-                    int height2 = (int) (widthF / ((float) mapTextView.foregroundBitmap.getWidth() / mapTextView.foregroundBitmap.getHeight()));
-                    tempBitmap = Bitmap.createBitmap(width, cutoutResult.getHeight() + height + height2, Bitmap.Config.ARGB_8888);
+                    int footerHeight = (int) (widthF / ((float) mapTextView.foregroundBitmap.getWidth() / mapTextView.foregroundBitmap.getHeight()));
+                    tempBitmap = Bitmap.createBitmap(width, cutoutResult.getHeight() + height + footerHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(tempBitmap);
                     // The background colour is filled only when no frame image is present. With a
                     // frame, backgroundColor goes into the frame's tint below.
@@ -874,23 +874,23 @@ public class TextAdvanceActivity extends Activity {
                 // finalBitmap. A 600×300 bitmap (aspect 2.0) in a square frame gives 600×600,
                 // sized from the width. A 300×600 bitmap gives 600×600, sized from the height.
                 float frameScale = (float) mapTextView.overlayBitmap.getWidth() / mapTextView.overlayBitmap.getHeight();
-                int width3, height3;
+                int framedWidth, framedHeight;
                 if ((float) finalBitmap.getWidth() / finalBitmap.getHeight() >= frameScale) {
-                    width3 = finalBitmap.getWidth();
-                    height3 = (int) (width3 / frameScale);
+                    framedWidth = finalBitmap.getWidth();
+                    framedHeight = (int) (framedWidth / frameScale);
                 } else {
-                    height3 = finalBitmap.getHeight();
-                    width3 = (int) (height3 * frameScale);
+                    framedHeight = finalBitmap.getHeight();
+                    framedWidth = (int) (framedHeight * frameScale);
                 }
                 Log.e(TAG, "asyncGenerateBitmap:3-4 ");
-                Bitmap framedBitmap = Bitmap.createBitmap(width3, height3, Bitmap.Config.ARGB_8888);
+                Bitmap framedBitmap = Bitmap.createBitmap(framedWidth, framedHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(framedBitmap);
                 Matrix frameMatrix = new Matrix();
-                float width3F = width3;
+                float framedWidthF = framedWidth;
                 // The same factor, taken from the width, is used on both axes. Because
-                // width3/height3 follows the frame aspect, the frame fills the canvas up to
+                // framedWidth/framedHeight follows the frame aspect, the frame fills the canvas up to
                 // rounding.
-                frameMatrix.setScale(width3F / mapTextView.overlayBitmap.getWidth(), width3F / mapTextView.overlayBitmap.getWidth());
+                frameMatrix.setScale(framedWidthF / mapTextView.overlayBitmap.getWidth(), framedWidthF / mapTextView.overlayBitmap.getWidth());
                 canvas.drawBitmap(mapTextView.overlayBitmap, frameMatrix, null);
                 Log.e(TAG, "asyncGenerateBitmap:3-5 ");
                 // 文字按边框的内边距缩放后居中
@@ -917,7 +917,7 @@ public class TextAdvanceActivity extends Activity {
                 // preScale applies before the translation, so the bitmap is scaled first and then
                 // centred. A 600×300 bitmap in a 600×600 frame at 0.8 becomes 480×240, offset by
                 // (60, 180).
-                matrix.setTranslate((width3F - finalBitmap.getWidth() * inset) / 2.0F, (height3 - finalBitmap.getHeight() * inset) / 2.0F);
+                matrix.setTranslate((framedWidthF - finalBitmap.getWidth() * inset) / 2.0F, (framedHeight - finalBitmap.getHeight() * inset) / 2.0F);
                 matrix.preScale(inset, inset);
                 Log.e(TAG, "asyncGenerateBitmap:3-6 ");
                 canvas.drawBitmap(finalBitmap, matrix, null);
