@@ -809,9 +809,8 @@ public class TextAdvanceActivity extends Activity {
                     // high. A 150 px text crop then gives a 600×470 canvas, with the text at y 200
                     // and the footer at y 350.
                     float hScale = (float) mapTextView.backgroundBitmap.getWidth() / mapTextView.backgroundBitmap.getHeight();
-                    float widthF = width;
-                    int height = (int) (widthF / hScale);
-                    int footerHeight = (int) (widthF / ((float) mapTextView.foregroundBitmap.getWidth() / mapTextView.foregroundBitmap.getHeight()));
+                    int height = (int) (width / hScale);
+                    int footerHeight = (int) (width / ((float) mapTextView.foregroundBitmap.getWidth() / mapTextView.foregroundBitmap.getHeight()));
                     tempBitmap = Bitmap.createBitmap(width, cutoutResult.getHeight() + height + footerHeight, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(tempBitmap);
                     // The background colour is filled only when no frame image is present. With a
@@ -902,10 +901,9 @@ public class TextAdvanceActivity extends Activity {
                     // insets also leave 1. Insets of 0.3 and 0.3 give 0.4, raised to 0.5. Insets
                     // of 0.1 and 0.1 give 0.8.
                     float value = 1.0F - insets[0] - insets[2];
-                    double valueD = value;
                     // 适当扩边
-                    if (valueD < 0.5) {
-                        value = (float) (valueD + 0.1);
+                    if (value < 0.5) {
+                        value = (float) (value + 0.1);
                     }
                     // 异常值过滤
                     if (!(value < 0.0F) && !(value > 1.0F)) {
