@@ -93,7 +93,7 @@ public class MosaicActivity extends Activity {
      * Capture and the file write run on a worker thread. saveMosaic dismisses this dialog through
      * the main thread.
      */
-    private void showLoadingDialog() {
+    private void saveMosaicAsync() {
         LoadingDialog ld = new LoadingDialog(this);
         ld.show();
         ThreadUtil.execute(() -> saveMosaic(ld));
@@ -196,7 +196,7 @@ public class MosaicActivity extends Activity {
         } else {
             onBackPressed();
         }
-        // Posted because this method runs on the worker thread started by showLoadingDialog.
+        // Posted because this method runs on the worker thread started by saveMosaicAsync.
         ThreadUtil.postToMain(loadingDialog::dismiss);
         // The bitmap is recycled only after it has been written. The caller receives just the
         // path.
@@ -301,7 +301,7 @@ public class MosaicActivity extends Activity {
                 onBackPressed();
                 break;
             case R.id.btnDone:
-                showLoadingDialog();
+                saveMosaicAsync();
                 EventTracker.logTaggedEvent("编辑页面", "马赛克", "马赛克确定");
                 break;
             case R.id.ivErase:
