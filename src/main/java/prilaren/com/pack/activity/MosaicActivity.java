@@ -94,9 +94,9 @@ public class MosaicActivity extends Activity {
      * the main thread.
      */
     private void saveMosaicAsync() {
-        LoadingDialog ld = new LoadingDialog(this);
-        ld.show();
-        ThreadUtil.execute(() -> saveMosaic(ld));
+        LoadingDialog loadingDialog = new LoadingDialog(this);
+        loadingDialog.show();
+        ThreadUtil.execute(() -> saveMosaic(loadingDialog));
     }
 
     /**
@@ -220,8 +220,8 @@ public class MosaicActivity extends Activity {
         String path = project.getImagePath();
         // Only the bounds are decoded, to get the aspect ratio; e.g. 2000x1000 gives a ratio of
         // 2.0.
-        BitmapFactory.Options op = BitmapUtil.decodeBounds(path);
-        float imageRatio = (float) op.outWidth / op.outHeight;
+        BitmapFactory.Options options = BitmapUtil.decodeBounds(path);
+        float imageRatio = (float) options.outWidth / options.outHeight;
         isModify = layer != null;
 
         // The fitted size is shared by ivImage and the mosaic view, so strokes line up with the
