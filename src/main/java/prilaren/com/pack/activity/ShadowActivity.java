@@ -254,10 +254,10 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
             previewRatio = (float) options.outHeight / options.outWidth;
         }
 
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(projectImagePath, options2);
-        float projectRatio = (float) options2.outWidth / options2.outHeight;
+        BitmapFactory.Options projectOptions = new BitmapFactory.Options();
+        projectOptions.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(projectImagePath, projectOptions);
+        float projectRatio = (float) projectOptions.outWidth / projectOptions.outHeight;
 
         LayoutUtils.LayoutSize container = new LayoutUtils.LayoutSize(this.container.getWidth(), this.container.getHeight());
         previewRect = LayoutUtils.computeCrop(container, previewRatio);
@@ -477,7 +477,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
 
             }
         });
-        SeekBar.OnSeekBarChangeListener onSeekBarChangeListener1 = new SeekBar.OnSeekBarChangeListener() {
+        SeekBar.OnSeekBarChangeListener blurSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -497,7 +497,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
                 setShadowColor(shadowColor);
             }
         };
-        shadowBlurSeekBar.setOnSeekBarChangeListener(onSeekBarChangeListener1);
+        shadowBlurSeekBar.setOnSeekBarChangeListener(blurSeekBarListener);
 
         if (getIntent().getBooleanExtra("feature", false)) {
             // Feature mode exports automatically after one second with a fixed shadow size.
