@@ -141,17 +141,17 @@ public class SplashGuideActivity extends Activity {
         layout1.listener = new CompareLayout.SurfaceReadyListener() {
             @Override
             public void onReady() {
-                Bitmap bitmap1 = BitmapUtil.loadBitmap("splashGuide/" + names[0], width);
-                Bitmap bitmap1_1 = BitmapUtil.loadBitmap("splashGuide/" + namesPrev[0], width);
-                layout1.setImages(bitmap1_1, bitmap1);
+                Bitmap afterBitmap = BitmapUtil.loadBitmap("splashGuide/" + names[0], width);
+                Bitmap beforeBitmap = BitmapUtil.loadBitmap("splashGuide/" + namesPrev[0], width);
+                layout1.setImages(beforeBitmap, afterBitmap);
             }
         };
         layout2.listener = new CompareLayout.SurfaceReadyListener() {
             @Override
             public void onReady() {
-                Bitmap bitmap2 = BitmapUtil.loadBitmap("splashGuide/" + names[1], width);
-                Bitmap bitmap2_2 = BitmapUtil.loadBitmap("splashGuide/" + namesPrev[1], width);
-                layout2.setImages(bitmap2_2, bitmap2);
+                Bitmap afterBitmap = BitmapUtil.loadBitmap("splashGuide/" + names[1], width);
+                Bitmap beforeBitmap = BitmapUtil.loadBitmap("splashGuide/" + namesPrev[1], width);
+                layout2.setImages(beforeBitmap, afterBitmap);
             }
         };
 
