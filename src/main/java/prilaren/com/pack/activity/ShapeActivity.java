@@ -468,18 +468,18 @@ public class ShapeActivity extends Activity {
             float containerRatio = container.getWidth() / (float) container.getHeight();
             int w = container.getWidth();
             int h = (int) (w / shapeRatio);
-            int l1 = 0;
+            int l = 0;
             int t = (container.getHeight() - h) / 2;
             // Fit the shape inside the container. Example: a 1080×1440 container (0.75) and a 1:1
-            // shape keep the full width, giving a 1080×1080 box with t = 180 and l1 = 0. A
+            // shape keep the full width, giving a 1080×1080 box with t = 180 and l = 0. A
             // container wider than the shape switches to full height, centred horizontally.
             if (containerRatio > shapeRatio) {
                 h = container.getHeight();
                 w = (int) (h * shapeRatio);
                 t = 0;
-                l1 = (container.getWidth() - w) / 2;
+                l = (container.getWidth() - w) / 2;
             }
-            cropRect = new LayoutUtils.CropRect(l1, t, w, h);
+            cropRect = new LayoutUtils.CropRect(l, t, w, h);
 
             // Pick the scale at which the photo just covers the box. Example: a 1080×1080 box and
             // an 800×600 photo are limited by height, giving 1080 / 600 = 1.8, and the width
@@ -496,7 +496,7 @@ public class ShapeActivity extends Activity {
 
             // 中间显示的
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
-            layoutParams.leftMargin = l1;
+            layoutParams.leftMargin = l;
             layoutParams.topMargin = t;
             maskView.setLayoutParams(layoutParams);
             maskView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -535,7 +535,7 @@ public class ShapeActivity extends Activity {
             // Bands follow the fit direction: left and right strips around a full-height box, or
             // top and bottom strips around a full-width one.
             if (containerRatio > shapeRatio) {
-                leftParams = new RelativeLayout.LayoutParams(l1, h);
+                leftParams = new RelativeLayout.LayoutParams(l, h);
             } else {
                 leftParams = new RelativeLayout.LayoutParams(w, t);
             }
@@ -545,8 +545,8 @@ public class ShapeActivity extends Activity {
 
             RelativeLayout.LayoutParams rightParams;
             if (containerRatio > shapeRatio) {
-                rightParams = new RelativeLayout.LayoutParams(container.getWidth() - l1 - w, container.getHeight());
-                rightParams.leftMargin = l1 + w;
+                rightParams = new RelativeLayout.LayoutParams(container.getWidth() - l - w, container.getHeight());
+                rightParams.leftMargin = l + w;
                 rightParams.topMargin = 0;
             } else {
                 rightParams = new RelativeLayout.LayoutParams(w, container.getHeight() - t - h);
