@@ -405,7 +405,7 @@ public class MainActivity extends BannerAdFragmentActivity {
                     }
                     AppHelper.instance.markMoved();
                     PathManager.getInstance().initDirs();
-                    EventBus.getDefault().post(new BaseEvent(2000));
+                    EventBus.getDefault().post(new BaseEvent(BaseEvent.MoveSandboxDone));
                     AppHelper.runStartupTasks();
                     initTransition();
                     scheduleCheck();
@@ -815,7 +815,7 @@ public class MainActivity extends BannerAdFragmentActivity {
             case 1000:
                 refreshPurchaseButtons();
                 break;
-            case 1002:
+            case BaseEvent.TemplatePreferenceUpdate:
                 if (this.viewPager != null) {
                     this.viewPager.setCurrentItem(2);
                 }
@@ -823,10 +823,10 @@ public class MainActivity extends BannerAdFragmentActivity {
             case 1003:
                 handleFirstClickResult();
                 break;
-            case 1004:
+            case BaseEvent.EditBackToHome:
                 refreshProjects();
                 break;
-            case 1006:
+            case BaseEvent.InteractiveFinishBackToHome:
                 if (this.viewPager != null) {
                     clickCloseInteractive();
                     this.viewPager.setCurrentItem(0);

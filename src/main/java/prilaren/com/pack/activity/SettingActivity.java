@@ -137,7 +137,7 @@ public class SettingActivity extends Activity {
             // 300 is the request code used by openTemplatePreference. An OK result is answered
             // with a BaseEvent of type 1002.
             case 300:
-                EventBus.getDefault().post(new BaseEvent(1002));
+                EventBus.getDefault().post(new BaseEvent(BaseEvent.TemplatePreferenceUpdate));
 
                 break;
         }
