@@ -71,7 +71,7 @@ public class GuideAdvanceActivity extends Activity {
     private List<MutedVideoView> videoViews;
     ProgressDialog progressDialog;
     /**
-     * Replaced on each clickDo and sized to the material count. It is counted down once per
+     * Replaced on each clickDownloadMaterials and sized to the material count. It is counted down once per
      * material, whether the material succeeds or fails, and awaited off the main thread.
      */
     volatile CountDownLatch downloadLatch;
@@ -136,7 +136,7 @@ public class GuideAdvanceActivity extends Activity {
     }
 
     @OnClick(R.id.btnDo1)
-    void clickDo1() {
+    void clickNewProject() {
         if (!fromEdit) {
             Intent intent = new Intent(GuideAdvanceActivity.this, NewProjectActivity.class);
             intent.putExtra("fromTutorialType", fromTutorialType);
@@ -161,7 +161,7 @@ public class GuideAdvanceActivity extends Activity {
     }
 
     @OnClick(R.id.btnDo)
-    void clickDo() {
+    void clickDownloadMaterials() {
         materials = tutorialAdvance.materials;
         final int materialsCount = materials.size();
         // An empty material list gives a latch of 0, so the await in awaitDownloadsThenOpen

@@ -44,20 +44,20 @@ public class GuideAdvanceActivity_ViewBinding implements Unbinder {
         activity.clickMaterials();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnDo1, "method 'clickDo1'");
+    view = Utils.findRequiredView(source, R.id.btnDo1, "method 'clickNewProject'");
     btnDo1 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        activity.clickDo1();
+        activity.clickNewProject();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btnDo, "method 'clickDo'");
+    view = Utils.findRequiredView(source, R.id.btnDo, "method 'clickDownloadMaterials'");
     btnDo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clickedView) {
-        activity.clickDo();
+        activity.clickDownloadMaterials();
       }
     });
     view = Utils.findRequiredView(source, R.id.ivBack, "method 'clickBack'");
