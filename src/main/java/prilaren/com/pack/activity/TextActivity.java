@@ -551,35 +551,35 @@ public class TextActivity extends Activity {
      * to the current view state.
      */
     private TextLayer snapshotLayer() {
-        TextLayer temp = new TextLayer();
-        temp.text = textView.getText().toString();
-        temp.textFont = textView.fontName;
-        temp.gravity = textView.getGravity();
-        temp.color = textView.textColor;
-        temp.textColorImg = textView.fillImage;
-        temp.textColorMode = textView.fillType;
-        temp.outlineSize = textView.outlineSize;
-        temp.outlineColor = textView.outlineColor;
-        temp.shadowColor = textView.shadowColor;
-        temp.shadowX = textView.shadowX;
-        temp.shadowY = textView.shadowY;
-        temp.shadowBlur = textView.shadowBlur;
-        temp.shadowRadius = textView.shadowDistance;
-        temp.shadowOpacity = textView.shadowAlpha;
-        temp.lineSpacingMult = textView.getLineSpacingMultiplier();
-        temp.letterSpacing = textView.getLetterSpacing();
-        temp.backgroundColor = textView.backgroundColor;
+        TextLayer layer = new TextLayer();
+        layer.text = textView.getText().toString();
+        layer.textFont = textView.fontName;
+        layer.gravity = textView.getGravity();
+        layer.color = textView.textColor;
+        layer.textColorImg = textView.fillImage;
+        layer.textColorMode = textView.fillType;
+        layer.outlineSize = textView.outlineSize;
+        layer.outlineColor = textView.outlineColor;
+        layer.shadowColor = textView.shadowColor;
+        layer.shadowX = textView.shadowX;
+        layer.shadowY = textView.shadowY;
+        layer.shadowBlur = textView.shadowBlur;
+        layer.shadowRadius = textView.shadowDistance;
+        layer.shadowOpacity = textView.shadowAlpha;
+        layer.lineSpacingMult = textView.getLineSpacingMultiplier();
+        layer.letterSpacing = textView.getLetterSpacing();
+        layer.backgroundColor = textView.backgroundColor;
 
-        temp.x = sticker.getLayer().x;
-        temp.y = sticker.getLayer().y;
-        temp.width = sticker.getLayer().width;
-        temp.height = sticker.getLayer().height;
-        temp.rotation = sticker.getLayer().rotation;
-        temp.originWidth = sticker.getLayer().originWidth;
-        temp.originHeight = sticker.getLayer().originHeight;
+        layer.x = sticker.getLayer().x;
+        layer.y = sticker.getLayer().y;
+        layer.width = sticker.getLayer().width;
+        layer.height = sticker.getLayer().height;
+        layer.rotation = sticker.getLayer().rotation;
+        layer.originWidth = sticker.getLayer().originWidth;
+        layer.originHeight = sticker.getLayer().originHeight;
 
-        editingLayer.copyFromTextLayer(temp);
-        return temp;
+        editingLayer.copyFromTextLayer(layer);
+        return layer;
     }
 
     private void initStickerLater() {
