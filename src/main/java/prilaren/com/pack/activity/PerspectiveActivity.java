@@ -68,7 +68,7 @@ public class PerspectiveActivity extends Activity {
     RelativeLayout rlHint;
 
     @BindView(R.id.touchView)
-    TouchGuidelineView touchImageView;
+    TouchGuidelineView touchView;
 
     // quad vertexes
     public float[] vertexes = {
@@ -288,7 +288,7 @@ public class PerspectiveActivity extends Activity {
             }
         };
 
-        touchImageView.dragListener = new TouchGuidelineView.DragListener() {
+        touchView.dragListener = new TouchGuidelineView.DragListener() {
             @Override
             public void onDragStart() {
                 // Snapshot before any movement, so onDragEnd can record the before and after

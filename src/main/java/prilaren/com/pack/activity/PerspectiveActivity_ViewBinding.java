@@ -71,7 +71,7 @@ public class PerspectiveActivity_ViewBinding implements Unbinder {
     target.tabContent = Utils.findRequiredViewAsType(source, R.id.tabContent, "field 'tabContent'", FrameLayout.class);
     target.mainContainer = Utils.findRequiredViewAsType(source, R.id.mainContainer, "field 'mainContainer'", RelativeLayout.class);
     target.backImageView = Utils.findRequiredViewAsType(source, R.id.backImageView, "field 'backImageView'", MyImageView.class);
-    target.touchImageView = Utils.findRequiredViewAsType(source, R.id.touchView, "field 'touchImageView'", TouchGuidelineView.class);
+    target.touchView = Utils.findRequiredViewAsType(source, R.id.touchView, "field 'touchView'", TouchGuidelineView.class);
     view = Utils.findRequiredView(source, R.id.autoBtn, "field 'autoBtn' and method 'onClick'");
     target.autoBtn = Utils.castView(view, R.id.autoBtn, "field 'autoBtn'", ImageView.class);
     autoBtnView = view;
@@ -153,7 +153,7 @@ public class PerspectiveActivity_ViewBinding implements Unbinder {
     target.tabContent = null;
     target.mainContainer = null;
     target.backImageView = null;
-    target.touchImageView = null;
+    target.touchView = null;
     target.autoBtn = null;
     target.autoSelect = null;
     target.autoTextView = null;
