@@ -18,8 +18,8 @@ class MainContainerTouchListener implements OkStickersLayoutGrand.UnConsumeTouch
 
     @Override
     public boolean onUnconsumedTouch(MotionEvent event) {
-        boolean b = callback.tutorial.activity.mainContainer.dispatchTouchEvent(event);
-        Log.e("EraserActivity", "onUnConsume: " + event.getX() + ", " + event.getY() + "/" + b);
-        return b;
+        boolean consumed = callback.tutorial.activity.mainContainer.dispatchTouchEvent(event);
+        Log.e("EraserActivity", "onUnConsume: " + event.getX() + ", " + event.getY() + "/" + consumed);
+        return consumed;
     }
 }

@@ -18,8 +18,8 @@ class ReplayMainTouchListener implements OkStickersLayoutGrand.UnConsumeTouchLis
 
     @Override
     public boolean onUnconsumedTouch(MotionEvent event) {
-        boolean b = completion.callback.tutorial.activity.mainContainer.dispatchTouchEvent(event);
-        Log.e("EraserActivity", "onUnConsume: " + event.getX() + ", " + event.getY() + "/" + b);
-        return b;
+        boolean consumed = completion.callback.tutorial.activity.mainContainer.dispatchTouchEvent(event);
+        Log.e("EraserActivity", "onUnConsume: " + event.getX() + ", " + event.getY() + "/" + consumed);
+        return consumed;
     }
 }
