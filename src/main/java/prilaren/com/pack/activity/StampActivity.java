@@ -964,9 +964,9 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Maps progress to 0..1. The renderer setter is queued because the renderer is
                 // used on the GL thread.
-                float a = progress / 100f;
+                float opacity = progress / 100f;
                 surfaceView.queueEvent(() -> {
-                    stampRenderer.setOpacity(a);
+                    stampRenderer.setOpacity(opacity);
                 });
             }
 
@@ -984,9 +984,9 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         hardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float a = progress / 100f;
+                float hardness = progress / 100f;
                 surfaceView.queueEvent(() -> {
-                    stampRenderer.setHardness(a);
+                    stampRenderer.setHardness(hardness);
                 });
             }
 
