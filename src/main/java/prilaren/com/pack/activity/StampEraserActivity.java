@@ -1071,10 +1071,10 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0–100 becomes 0–1 and is then eased, so the brush opacity is never
                 // below 0.2.
-                float p = progress / 100f;
-                float newP = easeOpacity(p, 0.3f, 0.2f);
-                offsetBigView.setOpacity(newP);
-                surfaceView.queueEvent(() -> applyOpacity(newP));
+                float opacity = progress / 100f;
+                float easedOpacity = easeOpacity(opacity, 0.3f, 0.2f);
+                offsetBigView.setOpacity(easedOpacity);
+                surfaceView.queueEvent(() -> applyOpacity(easedOpacity));
             }
 
             private void applyOpacity(float alpha) {
@@ -1094,9 +1094,9 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
         hardnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                float p = progress / 100f;
-                offsetBigView.setHardness(p);
-                surfaceView.queueEvent(() -> applyHardness(p));
+                float hardness = progress / 100f;
+                offsetBigView.setHardness(hardness);
+                surfaceView.queueEvent(() -> applyHardness(hardness));
             }
 
             private void applyHardness(float hardness) {
