@@ -698,8 +698,8 @@ public class TextActivity extends Activity {
 
         sticker.setTouchCallback(new StickerView.TouchCallback() {
             @Override
-            public void onTransformed(Layer layer, boolean b, boolean b1) {
-                Log.e("TextActivity", "onTouchMoved: layer- " + b + "," + b1 + ", " + layer.x + "," + layer.y
+            public void onTransformed(Layer layer, boolean snappedX, boolean snappedY) {
+                Log.e("TextActivity", "onTouchMoved: layer- " + snappedX + "," + snappedY + ", " + layer.x + "," + layer.y
                         + "," + layer.width + "," + layer.height + "," + layer.rotation);
                 // Keeps the text view at the sticker layer's position.
                 textView.setX(layer.x);
