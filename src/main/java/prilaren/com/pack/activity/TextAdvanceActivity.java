@@ -1647,7 +1647,7 @@ public class TextAdvanceActivity extends Activity {
         layoutAnimationController.setInterpolator(new DecelerateInterpolator());
         listDialog.setLayoutAnimation(layoutAnimationController);
         listDialog.show();
-        listDialog.setOnItemClickListener((adapterView, view1, i, l) -> onRemoveFontItem(listDialog, adapterView, view1, i, l));
+        listDialog.setOnItemClickListener((adapterView, view, position, id) -> onRemoveFontItem(listDialog, adapterView, view, position, id));
     }
 
     /**
@@ -1728,10 +1728,10 @@ public class TextAdvanceActivity extends Activity {
         }
     }
 
-    private void onRemoveFontItem(ActionListDialog listDialog, AdapterView<?> adapterView, View view1, int i, long l) {
+    private void onRemoveFontItem(ActionListDialog listDialog, AdapterView<?> adapterView, View view, int position, long id) {
         // Position 0 is the only item. It clears word art and records the change as a font action
         // (2).
-        if (i == 0) {
+        if (position == 0) {
             currentLayer = buildTextLayer();
             TextArtHelper.instance.clearWordArt(textView, true);
             if (wordArtAdapter != null) {
