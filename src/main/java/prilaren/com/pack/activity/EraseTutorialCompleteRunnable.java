@@ -8,9 +8,9 @@ import prilaren.com.pack.interactive.InteractiveDialog;
  * the dialog and starts saving.
  */
 class EraseTutorialCompleteRunnable implements Runnable {
-    final UndoTutorialCallback callback;
+    final RestoreTutorialCallback callback;
 
-    EraseTutorialCompleteRunnable(UndoTutorialCallback callback) {
+    EraseTutorialCompleteRunnable(RestoreTutorialCallback callback) {
         this.callback = callback;
     }
 

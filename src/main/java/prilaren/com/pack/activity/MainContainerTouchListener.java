@@ -10,9 +10,9 @@ import prilaren.com.pack.view.OkStickersLayoutGrand;
  * is logged at error level with its coordinates.
  */
 class MainContainerTouchListener implements OkStickersLayoutGrand.UnConsumeTouchListener {
-    final UndoTutorialCallback callback;
+    final RestoreTutorialCallback callback;
 
-    MainContainerTouchListener(UndoTutorialCallback callback) {
+    MainContainerTouchListener(RestoreTutorialCallback callback) {
         this.callback = callback;
     }
 

@@ -4,7 +4,7 @@ import prilaren.com.pack.interactive.InteractiveDialog;
 
 /**
  * First eraser tutorial stage. It shows step (1, 3), passes unconsumed touches through to
- * container, and continues in UndoTutorialCallback.
+ * container, and continues in RestoreTutorialCallback.
  */
 class TutorialStartRunnable implements Runnable {
     final EraserActivity activity;
@@ -21,6 +21,6 @@ class TutorialStartRunnable implements Runnable {
         // Clears any pending action left from an earlier stage.
         activity.pendingAction = null;
         dialog.setTouchThrough(activity.container, new ContainerTouchListener(this));
-        dialog.setOnStepCompleteListener(new UndoTutorialCallback(this));
+        dialog.setOnStepCompleteListener(new RestoreTutorialCallback(this));
     }
 }

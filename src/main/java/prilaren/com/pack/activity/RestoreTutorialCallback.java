@@ -7,10 +7,10 @@ import prilaren.com.pack.interactive.InteractiveDialog;
  * Runs when step (1, 3) completes. It switches tabs, performs the restore action itself, then
  * shows step (1, 4) with touches forwarded to mainContainer.
  */
-class UndoTutorialCallback implements InteractiveDialog.OnStepCompleteListener {
+class RestoreTutorialCallback implements InteractiveDialog.OnStepCompleteListener {
     final TutorialStartRunnable tutorial;
 
-    UndoTutorialCallback(TutorialStartRunnable tutorial) {
+    RestoreTutorialCallback(TutorialStartRunnable tutorial) {
         this.tutorial = tutorial;
     }
 
