@@ -359,9 +359,9 @@ public class GuideActivity extends Activity {
         });
     }
 
-    private void loadImage(final ImageView image_view1, String path) {
-        image_view1.setVisibility(View.VISIBLE);
-        Glide.with(GuideActivity.this).load(path).into(image_view1);
+    private void loadImage(final ImageView imageView, String path) {
+        imageView.setVisibility(View.VISIBLE);
+        Glide.with(GuideActivity.this).load(path).into(imageView);
     }
 
     /**
