@@ -509,13 +509,13 @@ public class ResultActivity extends BannerAdActivity {
     }
 
     private boolean showSurveyIfNeeded() {
-        int appCount = ConfigManager.getInstance().getConfig().surveyRate;
+        int surveyRate = ConfigManager.getInstance().getConfig().surveyRate;
         // The survey is offered when the configured surveyRate is at least the lucky number and
         // the "sp.hasDoSurvey" preference is still false. That preference is written only when the
         // dialog is actually shown, in showSurveyOnce.
-        if (appCount >= StatusManager.getInstance().getLuckyNum()) {
-            boolean have_do_survey = PrefsManager.getInstance().getPrefs().getBoolean("sp.hasDoSurvey", false);
-            if (!have_do_survey) {
+        if (surveyRate >= StatusManager.getInstance().getLuckyNum()) {
+            boolean surveyDone = PrefsManager.getInstance().getPrefs().getBoolean("sp.hasDoSurvey", false);
+            if (!surveyDone) {
                 SurveyDialog dialog = new SurveyDialog(this);
                 dialog.setSelectCallback(index -> onSurveyResult(dialog, index));
                 ThreadUtil.postToMainDelayed(() -> showSurveyOnce(dialog, "sp.hasDoSurvey"), 2000);
