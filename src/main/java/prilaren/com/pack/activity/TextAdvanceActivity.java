@@ -376,7 +376,7 @@ public class TextAdvanceActivity extends Activity {
      * Builds the sticker and its touch handling once the container has been laid out. It must run
      * only once: stickerView is added to tempLayout here, and a view can have only one parent.
      */
-    private void onProjectSave() {
+    private void initSticker() {
         if (!loadProject()) {
             return;
         }
@@ -595,7 +595,7 @@ public class TextAdvanceActivity extends Activity {
      * 读取项目图片并按容器大小调整布局
      */
     private boolean loadProject() {
-        // Returns false when the project is not cached or its image cannot be read; onProjectSave
+        // Returns false when the project is not cached or its image cannot be read; initSticker
         // then skips all sticker setup.
         Project project = DataManager2.getInstance().findCachedProject(projectId);
         if (project == null) {
@@ -1318,7 +1318,7 @@ public class TextAdvanceActivity extends Activity {
 
     @OnClick({R.id.ivBack, R.id.ivDone, R.id.btnFont, R.id.btnColor, R.id.btnStroke, R.id.btnShadow, R.id.btnSpacing, R.id.btnBackground, R.id.rlShadowAutoHint, R.id.rlStrokeAutoHint, R.id.ivExpand, R.id.ivDonePop, R.id.ivUndoPop, R.id.ivRedoPop})
     public void onClick(View view) {
-        // Clicks are dropped until onProjectSave has bound a layer to stickerView.
+        // Clicks are dropped until initSticker has bound a layer to stickerView.
         if (stickerView == null || stickerView.getLayer() == null) {
             return;
         }
@@ -3937,7 +3937,7 @@ public class TextAdvanceActivity extends Activity {
         initUndoRedo();
         // Delayed so the container and text views have been measured, because their sizes are 0
         // during onCreate.
-        ivImage.postDelayed(() -> onProjectSave(), 16L);
+        ivImage.postDelayed(() -> initSticker(), 16L);
     }
 
     @Override
