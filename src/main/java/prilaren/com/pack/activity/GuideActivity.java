@@ -176,12 +176,12 @@ public class GuideActivity extends Activity {
                 videoViews.add(null);
                 pageViews.add(page);
             } else {
-                final int finalI = i;
+                final int pageIndex = i;
                 // Only the first page starts playing once prepared; other pages wait for
                 // onPageSelected to start them.
                 videoView.setOnPreparedListener(mp -> {
                     videoView.seekTo(0);
-                    if (finalI == 0) {
+                    if (pageIndex == 0) {
                         videoView.start();
                     }
                 });

@@ -302,8 +302,8 @@ public class MainActivity extends BannerAdFragmentActivity {
 
     private void bindTabClicks() {
         for (int i = 0; i < tvList.size(); i++) {
-            int finalI = i;
-            tvList.get(i).setOnClickListener(v -> onTabClick(finalI, v));
+            int position = i;
+            tvList.get(i).setOnClickListener(v -> onTabClick(position, v));
         }
     }
 
