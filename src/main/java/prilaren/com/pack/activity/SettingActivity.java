@@ -172,7 +172,7 @@ public class SettingActivity extends Activity {
     }
 
     @OnClick({R.id.ivBack, R.id.tabOutput, R.id.tabProInfo, R.id.tabInstagram, R.id.tabYoutube, R.id.tabPinterest, R.id.tabTemplates, R.id.tabFeedback, R.id.tabShare, R.id.tabToolboxReorder, R.id.tabSaveHD, R.id.tabWatermark, R.id.tabTutorials, R.id.tabVip, R.id.tabRateUs, R.id.tabPrivacyOpt})
-    void OnClick(View view) {
+    void onClick(View view) {
         int id = view.getId();
         // Rapid repeat taps are dropped here, in addition to the debouncing listener set up by the
         // binder.

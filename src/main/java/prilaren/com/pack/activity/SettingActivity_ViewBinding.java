@@ -50,7 +50,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
         target.tvAppVersion = Utils.findRequiredViewAsType(source, R.id.tvAppVersion, "field 'tvAppVersion'", TextView.class);
         target.switchWatermark = Utils.findRequiredViewAsType(source, R.id.switchWatermark, "field 'switchWatermark'", ImageView.class);
         target.switchSaveHD = Utils.findRequiredViewAsType(source, R.id.switchSaveHD, "field 'switchSaveHD'", ImageView.class);
-        view = Utils.findRequiredView(source, R.id.tabSaveHD, "field 'tabSaveHD' and method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabSaveHD, "field 'tabSaveHD' and method 'onClick'");
         target.tabSaveHD = view;
         viewTabSaveHD = view;
         // The debouncing listener drops a click that arrives before the previous debounced click
@@ -58,133 +58,133 @@ public class SettingActivity_ViewBinding implements Unbinder {
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabVip, "field 'tabVip' and method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabVip, "field 'tabVip' and method 'onClick'");
         target.tabVip = view;
         viewTabVip = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
         target.tagNewFeedback = Utils.findRequiredViewAsType(source, R.id.tagNewFeedback, "field 'tagNewFeedback'", ImageView.class);
         target.tagCountFeedback = Utils.findRequiredViewAsType(source, R.id.tagCountFeedback, "field 'tagCountFeedback'", TextView.class);
-        view = Utils.findRequiredView(source, R.id.tabToolboxReorder, "field 'tabToolboxReorder' and method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabToolboxReorder, "field 'tabToolboxReorder' and method 'onClick'");
         target.tabToolboxReorder = view;
         viewTabToolboxReorder = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
         // From here on the views have no field on the target. Only the listener is attached, and
         // the view is kept here so unbind can detach it.
-        view = Utils.findRequiredView(source, R.id.ivBack, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.ivBack, "method 'onClick'");
         viewIvBack = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabOutput, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabOutput, "method 'onClick'");
         viewTabOutput = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabProInfo, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabProInfo, "method 'onClick'");
         viewTabProInfo = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabPinterest, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabPinterest, "method 'onClick'");
         viewTabPinterest = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabYoutube, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabYoutube, "method 'onClick'");
         viewTabYoutube = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabInstagram, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabInstagram, "method 'onClick'");
         viewTabInstagram = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabTemplates, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabTemplates, "method 'onClick'");
         viewTabTemplates = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabFeedback, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabFeedback, "method 'onClick'");
         viewTabFeedback = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabShare, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabShare, "method 'onClick'");
         viewTabShare = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabWatermark, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabWatermark, "method 'onClick'");
         viewTabWatermark = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabTutorials, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabTutorials, "method 'onClick'");
         viewTabTutorials = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabRateUs, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabRateUs, "method 'onClick'");
         viewTabRateUs = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
-        view = Utils.findRequiredView(source, R.id.tabPrivacyOpt, "method 'OnClick'");
+        view = Utils.findRequiredView(source, R.id.tabPrivacyOpt, "method 'onClick'");
         viewTabPrivacyOpt = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
-                target.OnClick(v);
+                target.onClick(v);
             }
         });
     }
