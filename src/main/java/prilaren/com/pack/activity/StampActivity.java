@@ -1054,14 +1054,14 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         imageView.setLayoutParams(surfaceViewParams);
         RelativeLayout.LayoutParams cloneViewParams = new RelativeLayout.LayoutParams((int)(frameInfo.width*0.4f), (int)(frameInfo.width*0.4f));
         cloneViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        FrameLayout.LayoutParams params2 = (FrameLayout.LayoutParams) ivClone.getLayoutParams();
-        params2.leftMargin = tabContent.getWidth()/2 - ivClone.getWidth()/2;
-        params2.topMargin = tabContent.getHeight()/2 - ivClone.getHeight()/2;
-        ivClone.setLayoutParams(params2);
-        RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) rlHint1.getLayoutParams();
-        params3.leftMargin = tabContent.getWidth()/2 + ScreenUtil.dp2px(55) - rlHint1.getWidth()/2 + ScreenUtil.dp2px(10);
-        params3.topMargin = tabContent.getHeight()/2 + ScreenUtil.dp2px(35);
-        rlHint1.setLayoutParams(params3);
+        FrameLayout.LayoutParams cloneMarkerParams = (FrameLayout.LayoutParams) ivClone.getLayoutParams();
+        cloneMarkerParams.leftMargin = tabContent.getWidth()/2 - ivClone.getWidth()/2;
+        cloneMarkerParams.topMargin = tabContent.getHeight()/2 - ivClone.getHeight()/2;
+        ivClone.setLayoutParams(cloneMarkerParams);
+        RelativeLayout.LayoutParams hintParams = (RelativeLayout.LayoutParams) rlHint1.getLayoutParams();
+        hintParams.leftMargin = tabContent.getWidth()/2 + ScreenUtil.dp2px(55) - rlHint1.getWidth()/2 + ScreenUtil.dp2px(10);
+        hintParams.topMargin = tabContent.getHeight()/2 + ScreenUtil.dp2px(35);
+        rlHint1.setLayoutParams(hintParams);
         rlHint1.setVisibility(View.VISIBLE);
         firstStampHint = true;
         // Touch handling is attached only once the bitmap and layout are ready.
