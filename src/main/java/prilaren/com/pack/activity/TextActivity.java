@@ -1878,7 +1878,7 @@ public class TextActivity extends Activity {
         EventTracker.logTaggedEvent("编辑页面", "字色", "选择吸色器");
         rlPickerHint.setVisibility(View.VISIBLE);
         ColorPickerView2 picker = new ColorPickerView2(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         container.addView(picker, params);
         ivMovePickBack.setOnClickListener(v1 -> {
             onColorPickerBack(picker, v1);
@@ -1959,7 +1959,7 @@ public class TextActivity extends Activity {
     private void startBackgroundPicker(CircleColorView.ColorClickListener listener, View v) {
         rlPickerHint.setVisibility(View.VISIBLE);
         ColorPickerView2 picker = new ColorPickerView2(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         container.addView(picker, params);
         ivMovePickBack.setOnClickListener(v1 -> {
             onBackgroundPickerBack(picker, v1);
@@ -2034,7 +2034,7 @@ public class TextActivity extends Activity {
     private void startShadowPicker(CircleColorView.ColorClickListener listener, View v) {
         rlPickerHint.setVisibility(View.VISIBLE);
         ColorPickerView2 picker = new ColorPickerView2(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         container.addView(picker, params);
         picker.listener = new ColorPickerView2.PickerTouchListener() {
             @Override
@@ -2106,7 +2106,7 @@ public class TextActivity extends Activity {
     private void startStrokePicker(CircleColorView.ColorClickListener listener, View v) {
         rlPickerHint.setVisibility(View.VISIBLE);
         ColorPickerView2 picker = new ColorPickerView2(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         container.addView(picker, params);
         ivMovePickBack.setOnClickListener(v1 -> {
             onStrokePickerBack(picker, v1);

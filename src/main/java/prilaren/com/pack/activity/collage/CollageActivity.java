@@ -512,7 +512,7 @@ public class CollageActivity extends Activity {
                 }
                 rlPickerHint.setVisibility(View.VISIBLE);
                 ColorPickerView2 pickerView = new ColorPickerView2(CollageActivity.this);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 tabContent.addView(pickerView, params);
                 // Both back and done remove the picker and recycle the snapshot; only done passes
                 // the picked color on.
