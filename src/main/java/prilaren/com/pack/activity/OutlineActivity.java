@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -547,8 +548,8 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
         textureId = OpenGlUtils.uploadBitmap(imageBitmap, -1, false);
         maskTextureId = OpenGlUtils.uploadBitmap(strokeBitmap, -1, false);
         surfaceTexture = new SurfaceTexture(textureId);
-        // -1 is 0xFFFFFFFF, opaque white, the outline color until one is picked.
-        filter.setColor(-1);
+        // Opaque white is the outline color until one is picked.
+        filter.setColor(Color.WHITE);
         textureView.onSurfaceTextureSizeChanged(surfaceTexture, cropRect.wInt(), cropRect.hInt());
         textureView.requestRender(surfaceTexture);
         // onDrawFrame draws nothing until glReady is set, after this delay.
