@@ -9,6 +9,7 @@ import android.graphics.Point;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -939,7 +940,7 @@ public class TextActivity extends Activity {
         Log.e("TextActivity", "onClick: LEFT = 3/RIGHT = 5/CENTER = 17");
         Log.e("TextActivity", "onClick: CUR = " + layout.textView.getGravity());
         // keep the text vertically centered
-        gravity = layout.gravity | 0x10;
+        gravity = layout.gravity | Gravity.CENTER_VERTICAL;
         textView.setText(text);
         textView.setGravity(gravity);
         TextLayer newLayer = snapshotLayer();
@@ -1023,7 +1024,7 @@ public class TextActivity extends Activity {
         text = getIntent().getStringExtra("text");
         // The default 17 is center on both axes. OR-ing 0x10 forces vertical centering for any
         // value, so 3 (left) becomes 0x13.
-        gravity = getIntent().getIntExtra("gravity", 17) | 0x10;
+        gravity = getIntent().getIntExtra("gravity", Gravity.CENTER) | Gravity.CENTER_VERTICAL;
         projectId = getIntent().getLongExtra("projectId", 0);
         sourceFlag = getIntent().getIntExtra("sourceFlag", 0);
         isModify = getIntent().getBooleanExtra("isModify", false);

@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -2166,7 +2167,7 @@ public class TextAdvanceActivity extends Activity {
         Log.e(TAG, "onClick: CUR = " + layout.textView.getGravity());
         // The dialog's horizontal choice is combined with vertical centring; 17 (Gravity.CENTER)
         // is the default set in onCreate.
-        gravity = layout.gravity | 0x10;
+        gravity = layout.gravity | Gravity.CENTER_VERTICAL;
         textView.setText(text);
         textView.setGravity(gravity);
         TextLayer dst = buildTextLayer();
@@ -3907,7 +3908,7 @@ public class TextAdvanceActivity extends Activity {
         text = getIntent().getStringExtra("text");
         // 17 is Gravity.CENTER. Or-ing in 0x10 forces vertical centring whatever the caller
         // passes.
-        gravity = getIntent().getIntExtra("gravity", 17) | 0x10;
+        gravity = getIntent().getIntExtra("gravity", Gravity.CENTER) | Gravity.CENTER_VERTICAL;
         projectId = getIntent().getLongExtra("projectId", 0L);
         sourceFlag = getIntent().getIntExtra("sourceFlag", 0);
         isModify = getIntent().getBooleanExtra("isModify", false);
