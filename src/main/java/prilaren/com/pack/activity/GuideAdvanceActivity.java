@@ -241,8 +241,8 @@ public class GuideAdvanceActivity extends Activity {
             final View pageView = getLayoutInflater().inflate(R.layout.page_guide_advance_videos, viewPager, false);
             final View tabContent = pageView.findViewById(R.id.tabContent);
 
-            final MutedVideoView textureView = pageView.findViewById(R.id.texture_video);
-            textureView.setVisibility(View.GONE);
+            final MutedVideoView videoView = pageView.findViewById(R.id.texture_video);
+            videoView.setVisibility(View.GONE);
 
             final ImageView imageView = pageView.findViewById(R.id.image_view);
             imageView.setVisibility(View.GONE);
@@ -281,9 +281,9 @@ public class GuideAdvanceActivity extends Activity {
             // Video and image are sized to the same rect, which fits a fixed ratio.
             tabContent.post(() -> {
                 LayoutUtils.CropRect cropRect = LayoutUtils.calculateCropRect(tabContent.getWidth(), tabContent.getHeight(), 0.74358976F);
-                textureView.getLayoutParams().width = (int) cropRect.width;
-                textureView.getLayoutParams().height = (int) cropRect.height;
-                textureView.setLayoutParams(textureView.getLayoutParams());
+                videoView.getLayoutParams().width = (int) cropRect.width;
+                videoView.getLayoutParams().height = (int) cropRect.height;
+                videoView.setLayoutParams(videoView.getLayoutParams());
 
                 // imageView 图片缩放
                 imageView.getLayoutParams().width = (int) cropRect.width;
@@ -302,26 +302,26 @@ public class GuideAdvanceActivity extends Activity {
                 videoViews.add(null);
                 pageViews.add(pageView);
             } else {    // 如果是视频
-                textureView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mediaPlayer) {
                         // Seeking to 0 on prepare makes every video begin from its first frame.
-                        textureView.seekTo(0);
-                        if (videoIndex == 0) textureView.start();
+                        videoView.seekTo(0);
+                        if (videoIndex == 0) videoView.start();
                     }
                 });
-                textureView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                     @Override
                     public void onCompletion(MediaPlayer mediaPlayer) {
                         // Restarting on completion makes each guide video loop.
-                        textureView.start();
+                        videoView.start();
                     }
                 });
-                textureView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+                videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                         try {
-                            textureView.recoverPlayback();
+                            videoView.recoverPlayback();
                         } catch (Exception exception) {
                             exception.printStackTrace();
                         }
@@ -336,16 +336,16 @@ public class GuideAdvanceActivity extends Activity {
                 });
 
                 if (videoFile.exists()) {
-                    textureView.setVisibility(View.VISIBLE);
-                    textureView.setVideoPath(videoFile.getAbsolutePath());
+                    videoView.setVisibility(View.VISIBLE);
+                    videoView.setVideoPath(videoFile.getAbsolutePath());
                 } else {
                     downloadGuide(guide, progressView, tvProgress, tvDownloadTips, filePath -> {
-                        textureView.setVisibility(View.VISIBLE);
-                        textureView.setVideoPath(filePath);
+                        videoView.setVisibility(View.VISIBLE);
+                        videoView.setVideoPath(filePath);
                     });
                 }
 
-                videoViews.add(textureView);
+                videoViews.add(videoView);
                 pageViews.add(pageView);
             }
         }
