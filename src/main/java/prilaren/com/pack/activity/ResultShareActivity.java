@@ -179,15 +179,15 @@ public class ResultShareActivity extends BannerAdActivity {
                 finish();
                 break;
             case R.id.btnOk:
-                boolean share = shareToApp("com.instagram.android", "ins");
+                boolean shared = shareToApp("com.instagram.android", "ins");
                 // The tags are copied only when the share call reports success. Clipboard failures
                 // are only printed.
-                if (share) {
+                if (shared) {
                     try {
                         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         if (cm != null) {
-                            ClipData mClipData = ClipData.newPlainText("Label", getString(R.string.Tags_share_ins));
-                            cm.setPrimaryClip(mClipData);
+                            ClipData clipData = ClipData.newPlainText("Label", getString(R.string.Tags_share_ins));
+                            cm.setPrimaryClip(clipData);
                             ToastUtil.showToast(R.string.Tags_copied_clipboard);
                         }
                     } catch (Throwable t) {
