@@ -3405,10 +3405,10 @@ public class TextAdvanceActivity extends Activity {
         };
         ivMovePickBack.setOnClickListener(mV2 -> cancelShadowPicker(pickerView, mV2));
         ivMovePickDone.setOnClickListener(mV2 -> confirmShadowPicker(pickerView, clickListener, mV2));
-        container.post(() -> applyCenterPlaceholder(pickerView));
+        container.post(() -> setupShadowPickerCenter(pickerView));
     }
 
-    private void applyCenterPlaceholder(ColorPickerView2 pickerView) {
+    private void setupShadowPickerCenter(ColorPickerView2 pickerView) {
         if (container == null || pickerView == null || sourceBitmap == null || sourceBitmap.isRecycled()) {
             return;
         }
