@@ -226,7 +226,7 @@ public class MosaicActivity extends Activity {
 
         // The fitted size is shared by ivImage and the mosaic view, so strokes line up with the
         // displayed image.
-        CropRect imageSize = LayoutUtils.fitSize((int) container.getWidth(), (int) container.getHeight(), imageRatio);
+        CropRect imageSize = LayoutUtils.fitSize(container.getWidth(), container.getHeight(), imageRatio);
 
         ViewGroup.LayoutParams lp = ivImage.getLayoutParams();
         lp.width = (int) imageSize.width;

@@ -1154,10 +1154,10 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
     private void setupLayout() {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tabContent.getLayoutParams();
-        params.leftMargin = (int) imageSize.xInt();
-        params.topMargin = (int) imageSize.yInt();
-        params.width = (int) imageSize.wInt();
-        params.height = (int) imageSize.hInt();
+        params.leftMargin = imageSize.xInt();
+        params.topMargin = imageSize.yInt();
+        params.width = imageSize.wInt();
+        params.height = imageSize.hInt();
         tabContent.setLayoutParams(params);
         backImageView.setImageBitmap(thumbnailBitmap);
         imageView.setImageBitmap(thumbnailBitmap);
@@ -1391,7 +1391,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
         Log.e(TAG, "initSubviews:1 surfaceView" + Thread.currentThread());
         setupPrimaryGl(true);
-        surfaceView.onSurfaceTextureSizeChanged(primarySurfaceTexture, (int) canvasSize.wInt(), (int) canvasSize.hInt());
+        surfaceView.onSurfaceTextureSizeChanged(primarySurfaceTexture, canvasSize.wInt(), canvasSize.hInt());
         surfaceView.requestRender(primarySurfaceTexture);
 
         // primaryReady is set 1 s later on the main thread; draws before that return early.
@@ -1431,7 +1431,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
         Log.e(TAG, "initSubviews:1 surfaceView" + Thread.currentThread());
         setupSecondaryGl(true);
-        surfaceView2.onSurfaceTextureSizeChanged(secondarySurfaceTexture, (int) canvasSize.wInt(), (int) canvasSize.hInt());
+        surfaceView2.onSurfaceTextureSizeChanged(secondarySurfaceTexture, canvasSize.wInt(), canvasSize.hInt());
         surfaceView2.requestRender(secondarySurfaceTexture);
 
         ThreadUtil.postToMainDelayed(this::onSecondaryReady, 1000);
@@ -1555,7 +1555,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             inpaintSourceBitmap.recycle();
             inpaintSourceBitmap = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(), resultBitmap.getConfig());
             Bitmap resized = flattened.copy(flattened.getConfig(), true);
-            resized = BitmapUtil.resize(resized, (int) resultBitmap.getWidth(), (int) resultBitmap.getHeight());
+            resized = BitmapUtil.resize(resized, resultBitmap.getWidth(), resultBitmap.getHeight());
             Canvas sourceCanvas = new Canvas(inpaintSourceBitmap);
             sourceCanvas.drawBitmap(resized, 0, 0, null);
             resized.recycle();
