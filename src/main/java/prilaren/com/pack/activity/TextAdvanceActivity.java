@@ -999,7 +999,7 @@ public class TextAdvanceActivity extends Activity {
         Log.e(TAG, "asyncGenerateBitmap:11 ");
         long useTime = System.currentTimeMillis() - startTime;
         if (useTime <= 500L && useTime >= 0L) {
-            ThreadUtil.postToMainDelayed(() -> refreshBaseDialog(), 600L - useTime);
+            ThreadUtil.postToMainDelayed(() -> dismissLoadingDialog(), 600L - useTime);
         } else {
             if (loadingDialog != null) {
                 loadingDialog.dismiss();
@@ -1008,7 +1008,7 @@ public class TextAdvanceActivity extends Activity {
         }
     }
 
-    private void refreshBaseDialog() {
+    private void dismissLoadingDialog() {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
