@@ -828,12 +828,12 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             }
 
             private void resetStrokeStart() {
-                double d = Math.pow(Math.pow(firstPoint.x - secondPoint.x, 2) + Math.pow(firstPoint.y - secondPoint.y, 2), 0.5);
-                Log.e("StampEraserActivity", "onDoubleDown: " + firstPoint.toString() + secondPoint.toString() + d);
+                double distance = Math.pow(Math.pow(firstPoint.x - secondPoint.x, 2) + Math.pow(firstPoint.y - secondPoint.y, 2), 0.5);
+                Log.e("StampEraserActivity", "onDoubleDown: " + firstPoint.toString() + secondPoint.toString() + distance);
                 // firstPoint is the touch-down point and secondPoint the last move. If the first
                 // finger moved less than 10dp before the second landed, textureB goes back to the
                 // pre-stroke texture, so the start of a pinch leaves no mark.
-                if (d < ScreenUtil.dp2px(10)) {
+                if (distance < ScreenUtil.dp2px(10)) {
                     StampEraserHelper.instance.textureB = StampEraserHelper.instance.textureC;
                 }
                 eraserRenderer.reset();
