@@ -45,7 +45,7 @@ public class TouchAffineView extends View {
 
     private boolean handleMultiTouch(MotionEvent event) {
         // Masking drops the pointer index, so POINTER_DOWN matches whichever finger lands.
-        int action = event.getAction() & 0x000000FF;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_MOVE:
                 double distanceNew = distanceOf(event);
@@ -134,7 +134,7 @@ public class TouchAffineView extends View {
             return transformListener != null;
         // Normalized to 0..1 of the view size, while onDrag gets raw pixel deltas.
         PointF ptTouch = new PointF((event.getX() / getWidth()), (event.getY() / getHeight()));
-        int action = event.getAction() & 0x000000FF;
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 touchMode = 1;

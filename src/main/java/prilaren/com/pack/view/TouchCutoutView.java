@@ -125,9 +125,8 @@ public class TouchCutoutView extends View {
         }
         Point currentPoint = new Point(((int) event.getX()), ((int) event.getY()));
         PointF ptTouch = new PointF(event.getX(), event.getY());
-        // 255 is ACTION_MASK. The codes are DOWN 0, UP 1, MOVE 2 and CANCEL 3.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.touchState = 1;
                 // Only DOWN resets touchMode to 1. After a pinch, later moves and the up keep
                 // reporting 2, so the listener can ignore the remaining finger.
@@ -138,7 +137,7 @@ public class TouchCutoutView extends View {
                     break;
                 }
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.touchState = 3;
                 cutoutTouchListener = this.touchListener;
                 if (cutoutTouchListener != null) {
@@ -146,7 +145,7 @@ public class TouchCutoutView extends View {
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.touchState = 2;
                 cutoutTouchListener = this.touchListener;
                 if (cutoutTouchListener != null) {
@@ -154,7 +153,7 @@ public class TouchCutoutView extends View {
                     break;
                 }
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 this.touchState = 0;
                 break;
             default:
