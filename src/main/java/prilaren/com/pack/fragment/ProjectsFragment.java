@@ -306,7 +306,7 @@ public class ProjectsFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateTemplateWithRefresh(BaseEvent event) {
-        if (event.getEventType() == 2000) {
+        if (event.getEventType() == BaseEvent.MoveSandboxDone) {
             reloadProjects();
         }
     }

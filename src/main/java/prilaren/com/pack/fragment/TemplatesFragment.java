@@ -671,14 +671,14 @@ public class TemplatesFragment extends Fragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateTemplatePreference(BaseEvent event) {
-        if (event.getEventType() == 1002) {
+        if (event.getEventType() == BaseEvent.TemplatePreferenceUpdate) {
             refreshPreferences();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateTemplateWithRefresh(BaseEvent event) {
-        if (event.getEventType() == 2000) {
+        if (event.getEventType() == BaseEvent.MoveSandboxDone) {
             reloadCategories();
         }
     }
