@@ -554,7 +554,7 @@ public class GalleryFragment extends BaseNewProjectFragment {
     private void openFilter(String itemPath) {
         Feature.Params params;
         try {
-            PictureDemoFilterItem item = (PictureDemoFilterItem) PictureDemoHelper.instance.getMagicFilters().get(toolboxSubIndex);
+            PictureDemoFilterItem item = PictureDemoHelper.instance.getMagicFilters().get(toolboxSubIndex);
             params = item.params;
         } catch (Exception e) {
             editPhoto(itemPath);

@@ -37,7 +37,6 @@ import prilaren.com.pack.activity.UnsplashActivity;
 import prilaren.com.pack.adapter.UnsplashQueryAdapter;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.bean.Filter;
-import prilaren.com.pack.bean.PictureDemoFilterItem;
 import prilaren.com.pack.bean.feature.Feature;
 import prilaren.com.pack.dialog.ErrorTipsDialog;
 import prilaren.com.pack.dialog.LoadingDialog;
@@ -403,7 +402,7 @@ public class UnsplashFragment extends BaseNewProjectFragment {
     private void downloadFilterThenApply(String imagePath) {
         // toolboxSubIndex must be a valid index into getMagicFilters(), and that entry must be a
         // PictureDemoFilterItem, or this line throws.
-        Feature.Params params = ((PictureDemoFilterItem) PictureDemoHelper.instance.getMagicFilters().get(toolboxSubIndex)).params;
+        Feature.Params params = PictureDemoHelper.instance.getMagicFilters().get(toolboxSubIndex).params;
         Filter filter = ConfigManager.getInstance().getFilterById(params.filterId);
         if (filter == null) {
             editPhoto(imagePath);

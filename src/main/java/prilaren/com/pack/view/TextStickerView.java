@@ -688,11 +688,11 @@ public class TextStickerView extends FrameLayout {
         int originH = stageParam.height;
         int originW = stageParam.width;
         if (touchedIndex == 0) {
-            stageParam.height = (int) (originW / (float) ratio);
+            stageParam.height = (int) (originW / ratio);
         } else if (touchedIndex == 1) {
             stageParam.width = (int) (originH * ratio);
         } else if (touchedIndex == 2) {
-            stageParam.height = (int) (originW / (float) ratio);
+            stageParam.height = (int) (originW / ratio);
         }
         setLayoutParams(stageParam);
         resetLocation();

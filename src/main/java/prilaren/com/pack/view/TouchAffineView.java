@@ -16,8 +16,8 @@ public class TouchAffineView extends View {
     PointF lastPoint = new PointF(0, 0);
     // 当前触摸状态
     public int touchMode = 0; // 0-none, 1-touch, 2-multiTouch
-    private double lastDistance = (double) 0.0;
-    private double lastAngle = (double) 0.0;
+    private double lastDistance = 0.0;
+    private double lastAngle = 0.0;
     // 监听器
 
     public interface AffineTouchListener {

@@ -15,9 +15,9 @@ import androidx.annotation.Nullable;
  */
 public class TouchCutoutView extends View {
     public int touchMode = 0; // 0 none, 1 touch, 2 multiple touch
-    private double lastDistance = (double) 0.0;
+    private double lastDistance = 0.0;
     private Point lastMidPoint = new Point();
-    private double lastAngle = (double) 0.0;
+    private double lastAngle = 0.0;
 
     public interface CutoutTouchListener {
         void onTouchDown(PointF ptTouch);

@@ -71,15 +71,15 @@ public class ColorPickerDialog extends BaseDialog
 		View layout = getLayoutInflater().inflate(R.layout.dialog_color_picker, null);
 		setContentView(layout);
 
-		rootLayout = (LinearLayout) findViewById(R.id.llPickerRoot);
+		rootLayout = findViewById(R.id.llPickerRoot);
 
-		colorPicker = (ColorPickerView)layout.findViewById(R.id.color_picker_view);
+		colorPicker = layout.findViewById(R.id.color_picker_view);
 
 		oldColorPanel = layout.findViewById(R.id.old_color_panel);
 		newColorPanel = layout.findViewById(R.id.new_color_panel);
 
 		hexLayout = layout.findViewById(R.id.hex_layout);
-		hexText = (TextView) layout.findViewById(R.id.et_hex);
+		hexText = layout.findViewById(R.id.et_hex);
 		// The cursor is hidden, and a tap opens a separate hex input dialog instead of editing in
 		// place.
 		hexText.setCursorVisible(false);
