@@ -710,8 +710,7 @@ public class StickerView extends FrameLayout {
      * 获取原始位置坐标
      */
     public PointF getOriginalPoint() {
-        PointF point = new PointF(getX() + iconHalfSize, getY() + iconHalfSize);
-        return point;
+        return new PointF(getX() + iconHalfSize, getY() + iconHalfSize);
     }
 
     /**

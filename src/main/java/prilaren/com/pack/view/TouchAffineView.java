@@ -103,8 +103,7 @@ public class TouchAffineView extends View {
         float dx = event.getX(0) - event.getX(1);
         float dy = event.getY(0) - event.getY(1);
         double radian = Math.atan2(dy, dx);
-        double degrees = Math.toDegrees(radian);
-        return degrees;
+        return Math.toDegrees(radian);
     }
 
     double distanceOf(MotionEvent event) {
