@@ -415,7 +415,7 @@ public class StickerEditLayout extends RelativeLayout {
     //region public method
 
     public static StickerEditLayout create(Context context, ViewGroup parentGroup) {
-        // Inflated with no parent. The view is attached later by show2.
+        // Inflated with no parent. The view is attached later by show.
         StickerEditLayout editLayout = (StickerEditLayout) LayoutInflater.from(context)
                 .inflate(R.layout.layout_sticker_edit, null, false);
         editLayout.init(context, parentGroup);
@@ -476,12 +476,12 @@ public class StickerEditLayout extends RelativeLayout {
     }
 
     /**
-     * Set during the slide-in so that a repeated show2 does not cut the animation short by
+     * Set during the slide-in so that a repeated show does not cut the animation short by
      * snapping translation to 0.
      */
     private boolean isAnimating = false;
 
-    public void show2(Runnable shown) {
+    public void show(Runnable shown) {
         if (parentGroup == null) {
             return;
         }
@@ -523,7 +523,7 @@ public class StickerEditLayout extends RelativeLayout {
     }
 
     public void hide() {
-        // This mirrors show2: the view slides 320 dp down over 400 ms and is removed from its
+        // This mirrors show: the view slides 320 dp down over 400 ms and is removed from its
         // parent only when the animation ends.
         int offset = ScreenUtil.dp2px(320.0F);
         AnimationUtil.animateTranslationY(this, 0, offset, 400, new AnimatorListenerAdapter() {
