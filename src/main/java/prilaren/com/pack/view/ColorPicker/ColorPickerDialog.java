@@ -221,7 +221,7 @@ public class ColorPickerDialog extends BaseDialog
 	 *
 	 * @return The current color, as an ARGB integer.
 	 */
-	public int getColor2()
+	public int getColor()
 	{
 		return colorPicker.getColor();
 	}
@@ -332,7 +332,7 @@ public class ColorPickerDialog extends BaseDialog
 			applyHexLengthFilter();
 			// Filled here because hexVisible was still false when initLayout reported the initial
 			// color.
-			setHexText(getColor2());
+			setHexText(getColor());
 		}
 		else
 		{
