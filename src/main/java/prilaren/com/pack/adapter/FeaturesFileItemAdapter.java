@@ -80,12 +80,12 @@ public class FeaturesFileItemAdapter extends RecyclerView.Adapter<RecyclerView.V
             // tile in mode 1.
             iconItems.add(new FileItem("","Camera",""));
 
-            List<PictureDemoItem> feature1 = PictureDemoHelper.instance.toPictureDemoItems(this.feature);
-            iconItems.addAll(feature1);
+            List<PictureDemoItem> demoItems = PictureDemoHelper.instance.toPictureDemoItems(this.feature);
+            iconItems.addAll(demoItems);
         }else {
             // 批量例子图片
-            List<PictureDemoItem> feature1 = PictureDemoHelper.instance.toPictureDemoItems(this.feature);
-            iconItems.addAll(feature1);
+            List<PictureDemoItem> demoItems = PictureDemoHelper.instance.toPictureDemoItems(this.feature);
+            iconItems.addAll(demoItems);
         }
 
         this.items.addAll(iconItems);
