@@ -18,7 +18,7 @@ class HeaderDownloadCallback implements TextWordArtItemAdapter.DownloadCallback 
     private void updateItem(TextArtItem item){
         textureCallback.fontCallback.listener.holder.updateProgress(item);
     }
-    private void applyDownloadResult(boolean success, TextArtItem item, TextArtItem item1) {
+    private void applyDownloadResult(boolean success, TextArtItem item, TextArtItem listenerItem) {
         if(success){
             item.downloadState = DownloadStatus.SUCCESS;
         }else{
@@ -26,9 +26,9 @@ class HeaderDownloadCallback implements TextWordArtItemAdapter.DownloadCallback 
         }
         // The holder's progress bar is updated only when the finished item is the one the click
         // listener was built for.
-        if(item == item1) {
+        if(item == listenerItem) {
             ThreadUtil.postToMain(() -> {
-                updateItem(item1);
+                updateItem(listenerItem);
             });
         }
     }
@@ -36,9 +36,9 @@ class HeaderDownloadCallback implements TextWordArtItemAdapter.DownloadCallback 
     @Override
     public void onResult(boolean success) {
         TextArtItem item = textureCallback.fontCallback.item;
-        TextArtItem item1 = textureCallback.fontCallback.listener.item;
+        TextArtItem listenerItem = textureCallback.fontCallback.listener.item;
         ThreadUtil.postToMain(() -> {
-            applyDownloadResult(success, item, item1);
+            applyDownloadResult(success, item, listenerItem);
         });
     }
 
