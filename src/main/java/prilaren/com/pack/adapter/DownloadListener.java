@@ -17,7 +17,7 @@ class DownloadListener implements DownloadManager.DownloadListener {
     }
 
     @Override
-    public void onProgress(String tag, long bytesRead, long totalBytesRead, DownloadStatus currentStatus) {
+    public void onProgress(String tag, long bytesRead, long totalBytes, DownloadStatus currentStatus) {
         // Every branch posts to the main thread because the tasks change views and show a dialog.
         // Any status other than SUCCESS or FAIL is treated as progress.
         if (currentStatus == DownloadStatus.SUCCESS) {
@@ -26,8 +26,8 @@ class DownloadListener implements DownloadManager.DownloadListener {
             Log.e("download failed", clickListener.filter.getImageUrl());
             ThreadUtil.postToMain(new DownloadFailureTask(this));
         } else {
-            Log.e(tag, bytesRead + "--" + totalBytesRead + "--" + currentStatus);
-            ThreadUtil.postToMain(new DownloadProgressTask(this, bytesRead, totalBytesRead));
+            Log.e(tag, bytesRead + "--" + totalBytes + "--" + currentStatus);
+            ThreadUtil.postToMain(new DownloadProgressTask(this, bytesRead, totalBytes));
         }
     }
 }

@@ -5,10 +5,10 @@ class DownloadProgressTask implements Runnable {
     final long downloaded;
     final long total;
 
-    DownloadProgressTask(DownloadListener listener, long progressX, long progressY) {
+    DownloadProgressTask(DownloadListener listener, long downloaded, long total) {
         this.listener = listener;
-        this.downloaded = progressX;
-        this.total = progressY;
+        this.downloaded = downloaded;
+        this.total = total;
     }
 
     @Override
