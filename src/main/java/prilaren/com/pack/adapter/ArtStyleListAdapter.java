@@ -230,7 +230,7 @@ public class ArtStyleListAdapter extends RecyclerView.Adapter{
                         DownloadManager downloadManager = DownloadManager.getInstance();
                         downloadManager.download(style.name, style.getModelUrl(), style.getModelPath(), new DownloadManager.DownloadListener() {
                             @Override
-                            public void onProgress(String url, long d, long total, DownloadStatus state) {
+                            public void onProgress(String url, long current, long total, DownloadStatus state) {
                                 if (state == DownloadStatus.SUCCESS) {
                                     ThreadUtil.postToMain(new Runnable() {
                                         @Override
@@ -250,7 +250,7 @@ public class ArtStyleListAdapter extends RecyclerView.Adapter{
                                         }
                                     });
                                 } else {
-                                    Log.e(url, d+"--"+total+"--"+state);
+                                    Log.e(url, current+"--"+total+"--"+state);
                                     ThreadUtil.postToMain(new Runnable() {
                                         @Override
                                         public void run() {
@@ -258,7 +258,7 @@ public class ArtStyleListAdapter extends RecyclerView.Adapter{
                                             // 0.25. The division is in float, so a total of 0
                                             // gives NaN or Infinity rather than an exception.
                                             if (getAdapterPosition() == position) {
-                                                circleProgressView.setProgress(d * 1f / total);
+                                                circleProgressView.setProgress(current * 1f / total);
                                             }
                                         }
                                     });

@@ -220,7 +220,7 @@ public class ExposureAdapter extends RecyclerView.Adapter {
                         circleProgressView.reset();
                         DownloadManager.getInstance().download(item.name, item.getFileUrl(), item.getFileZipPath(), new DownloadManager.DownloadListener() {
                             @Override
-                            public void onProgress(String namex, long currentPosition, long targetPosition, DownloadStatus status) {
+                            public void onProgress(String tag, long current, long total, DownloadStatus status) {
                                 // This callback may run off the main thread. Unzipping runs here,
                                 // and only the view updates are posted to main.
                                 if (status == DownloadStatus.SUCCESS) {
@@ -231,8 +231,8 @@ public class ExposureAdapter extends RecyclerView.Adapter {
 
                                     ThreadUtil.postToMain(() -> onDownloadFailed(v, item));
                                 } else {
-                                    Log.e(namex, currentPosition+"--"+targetPosition+"--"+status);
-                                    ThreadUtil.postToMain(() -> onDownloadProgress(currentPosition, targetPosition));
+                                    Log.e(tag, current+"--"+total+"--"+status);
+                                    ThreadUtil.postToMain(() -> onDownloadProgress(current, total));
                                 }
                             }
 
@@ -256,11 +256,11 @@ public class ExposureAdapter extends RecyclerView.Adapter {
                                 refreshDownloadState(item);
                             }
 
-                            private void onDownloadProgress(long currentPosition, long targetPosition) {
+                            private void onDownloadProgress(long current, long total) {
                                 // Progress is the fraction of bytes received. For example, 250 of
                                 // 1000 gives 0.25.
                                 if (isBoundTo(item)) {
-                                    circleProgressView.setProgress(currentPosition * 1.0f / targetPosition);
+                                    circleProgressView.setProgress(current * 1.0f / total);
                                 }
                             }
                         });

@@ -482,7 +482,7 @@ public class FeatureListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
             File out = new File(tutorialAdvance.getShowPath());
             DownloadManager.getInstance().download(tutorialAdvance.showName,
-                    tutorialAdvance.getShowUrl(), out.getAbsolutePath(),(namex, currentPosition, targetPosition, status) -> {
+                    tutorialAdvance.getShowUrl(), out.getAbsolutePath(),(tag, current, total, status) -> {
                         if (status == DownloadStatus.SUCCESS) {
                             // A success that arrives after the activity has ended is dropped.
                             // Otherwise the flag is set on the main thread.
@@ -493,7 +493,7 @@ public class FeatureListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                         } else if (status == DownloadStatus.FAIL) {
                             Log.e("download failed", tutorialAdvance.getShowUrl());
                         } else {
-                            Log.e(namex, currentPosition+"--"+targetPosition+"--"+((float) currentPosition / targetPosition)+status);
+                            Log.e(tag, current+"--"+total+"--"+((float) current / total)+status);
                         }
             });
         }

@@ -201,14 +201,14 @@ public class TutorialAdvanceListAdapter extends RecyclerView.Adapter {
             circleProgressView.setVisibility(View.VISIBLE);
             tvProgress.setVisibility(View.VISIBLE);
             tvDownloadTips.setVisibility(View.VISIBLE);
-            DownloadManager.getInstance().download(item.showName, item.getShowUrl(), showFile.getAbsolutePath(), (tag, currentLoad, currentProgress, status) -> onDownloadResult(circleProgressView, tvProgress, showFile, item, tvDownloadTips, callback, tag, currentLoad, currentProgress, status));
+            DownloadManager.getInstance().download(item.showName, item.getShowUrl(), showFile.getAbsolutePath(), (tag, current, total, status) -> onDownloadResult(circleProgressView, tvProgress, showFile, item, tvDownloadTips, callback, tag, current, total, status));
         }
 
         /**
          * May run off the main thread, so view changes are posted to main. Nothing is done once
          * the activity is finishing or destroyed.
          */
-        private void onDownloadResult(CircleProgressView circleProgressView, TextView tvProgress, File showFile, TutorialAdvance item, TextView tvDownloadTips, ResultCallback callback, String tag, long currentLoad, long currentProgress, DownloadStatus status) {
+        private void onDownloadResult(CircleProgressView circleProgressView, TextView tvProgress, File showFile, TutorialAdvance item, TextView tvDownloadTips, ResultCallback callback, String tag, long current, long total, DownloadStatus status) {
             if (status == DownloadStatus.SUCCESS) {
                 if (activity.isDestroyed() || activity.isFinishing()) {
                     return;
@@ -266,14 +266,14 @@ public class TutorialAdvanceListAdapter extends RecyclerView.Adapter {
                     }
                 });
             } else {
-                Log.e(tag, currentLoad+"--"+currentProgress+"--"+(currentLoad/(float)currentProgress)+status);
+                Log.e(tag, current+"--"+total+"--"+(current/(float)total)+status);
                 if (activity.isDestroyed() || activity.isFinishing()) {
                     return;
                 }
                 ThreadUtil.postToMain(() -> {
-                    // Fraction done. For example, currentLoad 250 with currentProgress 1000 gives
+                    // Fraction done. For example, current 250 with total 1000 gives
                     // 0.25.
-                    float progress = currentLoad / (float) currentProgress;
+                    float progress = current / (float) total;
                     if (boundItem != item || circleProgressView == null || tvProgress == null) {
                         return;
                     }

@@ -189,7 +189,7 @@ public class WatercolorAdapter extends RecyclerView.Adapter {
                         if (item.downloadState == DownloadStatus.FAIL) {
                             circleProgressView.reset();
                             DownloadManager.getInstance().download(item.name,
-                                    item.getFileUrl(), item.getFileZipPath(), (name1, current, total, status) -> {
+                                    item.getFileUrl(), item.getFileZipPath(), (tag, current, total, status) -> {
                                         if (status == DownloadStatus.SUCCESS) {
                                             // Unzipping runs on the callback's thread, before
                                             // posting, so the main thread only receives the
@@ -209,7 +209,7 @@ public class WatercolorAdapter extends RecyclerView.Adapter {
                                                 }
                                             });
                                         } else {
-                                            Log.e(name1, current + "--" + total + "--" + status);
+                                            Log.e(tag, current + "--" + total + "--" + status);
                                             ThreadUtil.postToMain(() -> onDownloadProgress(current, total));
                                         }
 
