@@ -198,7 +198,7 @@ public class GalleryFragment extends BaseNewProjectFragment {
         }
     }
 
-    private void onExposureDownloadUpdate(Exposure item, ProgressDialog dialog, String itemPath, String preview, long current, long total, DownloadStatus status) {
+    private void onExposureDownloadUpdate(Exposure item, ProgressDialog dialog, String itemPath, String tag, long current, long total, DownloadStatus status) {
         if (status == DownloadStatus.SUCCESS) {
             // Unzipping runs here, before the hop to the main thread; only its boolean result is
             // passed on.
@@ -208,7 +208,7 @@ public class GalleryFragment extends BaseNewProjectFragment {
             Log.e("download failed", item.getFileDir());
             ThreadUtil.postToMain(() -> onExposureDownloadFailed(item, dialog));
         } else {
-            Log.e(preview, current + "--" + total + "--" + status);
+            Log.e(tag, current + "--" + total + "--" + status);
         }
     }
 
@@ -232,14 +232,14 @@ public class GalleryFragment extends BaseNewProjectFragment {
         }
     }
 
-    private void onFilterDownloadUpdate(Filter item, LoadingDialog dialog, String itemPath, String preview, long current, long total, DownloadStatus status) {
+    private void onFilterDownloadUpdate(Filter item, LoadingDialog dialog, String itemPath, String tag, long current, long total, DownloadStatus status) {
         if (status == DownloadStatus.SUCCESS) {
             ThreadUtil.postToMain(() -> onFilterDownloaded(item, dialog, itemPath));
         } else if (status == DownloadStatus.FAIL) {
             Log.e("download failed", item.getImageUrl());
             ThreadUtil.postToMain(() -> onFilterDownloadFailed(item, dialog));
         } else {
-            Log.e(preview, current + "--" + total + "--" + status);
+            Log.e(tag, current + "--" + total + "--" + status);
         }
     }
 
@@ -540,8 +540,8 @@ public class GalleryFragment extends BaseNewProjectFragment {
         }
         ProgressDialog dialog = new ProgressDialog(getContext(), getString(R.string.Downloading));
         dialog.show();
-        DownloadManager.getInstance().download(exposure.name, exposure.getFileUrl(), exposure.getFileZipPath(), (preview, current, total, status) -> {
-            onExposureDownloadUpdate(exposure, dialog, itemPath, preview, current, total, status);
+        DownloadManager.getInstance().download(exposure.name, exposure.getFileUrl(), exposure.getFileZipPath(), (tag, current, total, status) -> {
+            onExposureDownloadUpdate(exposure, dialog, itemPath, tag, current, total, status);
         });
         exposure.downloadState = DownloadStatus.ING;
     }
@@ -570,8 +570,8 @@ public class GalleryFragment extends BaseNewProjectFragment {
         } else if (filter.downloadState == DownloadStatus.FAIL) {
             LoadingDialog dialog = new LoadingDialog(getContext());
             dialog.show();
-            DownloadManager.getInstance().download(filter.tag, filter.getImageUrl(), filter.getImagePath(), (preview, current, total, status) -> {
-                onFilterDownloadUpdate(filter, dialog, itemPath, preview, current, total, status);
+            DownloadManager.getInstance().download(filter.tag, filter.getImageUrl(), filter.getImagePath(), (tag, current, total, status) -> {
+                onFilterDownloadUpdate(filter, dialog, itemPath, tag, current, total, status);
             });
             filter.downloadState = DownloadStatus.ING;
         } else {
