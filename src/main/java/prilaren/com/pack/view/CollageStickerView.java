@@ -937,15 +937,15 @@ public class CollageStickerView extends FrameLayout {
     public static void swapContent(CollageStickerView view1, CollageStickerView view2) {
         String path1 = view1.imageView.getImagePath();
         String path2 = view2.imageView.getImagePath();
-        boolean copy1 = view1.imageView.showAddIcon, copy2 = view2.imageView.showAddIcon;
+        boolean showAdd1 = view1.imageView.showAddIcon, showAdd2 = view2.imageView.showAddIcon;
 
-        view1.imageView.loadImage(view1.getLayer(), copy2 ? null : path2, copy2);
+        view1.imageView.loadImage(view1.getLayer(), showAdd2 ? null : path2, showAdd2);
         if (view1.operationListener != null) {
-            view1.operationListener.onImageChanged(copy2 ? null : path2);
+            view1.operationListener.onImageChanged(showAdd2 ? null : path2);
         }
-        view2.imageView.loadImage(view2.getLayer(), copy1 ? null : path1, copy1);
+        view2.imageView.loadImage(view2.getLayer(), showAdd1 ? null : path1, showAdd1);
         if (view2.operationListener != null) {
-            view2.operationListener.onImageChanged(copy1 ? null : path1);
+            view2.operationListener.onImageChanged(showAdd1 ? null : path1);
         }
     }
 
