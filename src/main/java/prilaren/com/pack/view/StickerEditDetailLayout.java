@@ -278,8 +278,8 @@ public class StickerEditDetailLayout extends RelativeLayout {
         setStickerItems(sticker.items);
 
         int downloadStatus = StickerHelper.instance.getGroupDownloadStatus(sticker);
-        long setItems2 = System.currentTimeMillis();
-        LogUtil.log("StickerEditDetailLayout", "loadStickerWithGroup: " + sticker.getName() + (setItems2 - start) + "ms");
+        long itemsSetAt = System.currentTimeMillis();
+        LogUtil.log("StickerEditDetailLayout", "loadStickerWithGroup: " + sticker.getName() + (itemsSetAt - start) + "ms");
         // A status of 0 shows the download panel. Any other status hides the panel and loads the
         // group images.
         if (downloadStatus == 0) {
@@ -311,8 +311,8 @@ public class StickerEditDetailLayout extends RelativeLayout {
                 }
             });
 
-            long loadBitmaps2 = System.currentTimeMillis();
-            LogUtil.log("StickerEditDetailLayout", "loadStickerWithGroup2: " + sticker.getName() + (loadBitmaps2 - start) + "ms");
+            long downloadStartedAt = System.currentTimeMillis();
+            LogUtil.log("StickerEditDetailLayout", "loadStickerWithGroup2: " + sticker.getName() + (downloadStartedAt - start) + "ms");
         }
     }
 
