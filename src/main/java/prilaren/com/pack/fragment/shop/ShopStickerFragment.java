@@ -323,26 +323,26 @@ public class ShopStickerFragment extends ShopBaseFragment {
             // Each tag's list is shuffled only the first time and then cached, so the order stays
             // the same when the user switches tags and comes back.
             if (groupsByTag.containsKey(selectedTag.name)) {// 已经包含
-                List<StickerGroup> sg = groupsByTag.get(selectedTag.name);
-                if (sg != null) {
-                    groups.addAll(sg); // 直接加来源
+                List<StickerGroup> cachedGroups = groupsByTag.get(selectedTag.name);
+                if (cachedGroups != null) {
+                    groups.addAll(cachedGroups); // 直接加来源
                 }
                 // If the cached list is empty, refreshSelectProject falls back to all store
                 // groups.
                 refreshSelectProject();
             } else {
-                List<StickerGroup> copyG = new ArrayList<>();
+                List<StickerGroup> tagGroups = new ArrayList<>();
                 for(int i = 0; i < sourceGroups.size(); i++) {
                     StickerGroup sg = sourceGroups.get(i);
-                    int ti = sg.tags.indexOf(selectedTag.name);
-                    if(ti == -1) {
+                    int tagIndex = sg.tags.indexOf(selectedTag.name);
+                    if(tagIndex == -1) {
                         continue;
                     }
-                    copyG.add(sg);
+                    tagGroups.add(sg);
                 }
                 // With no match nothing is cached, so the tag is scanned again on the next click,
                 // and the grid shows all store groups.
-                if (copyG.size() == 0) {
+                if (tagGroups.size() == 0) {
                     refreshSelectProject();
                     return;
                 }
@@ -352,23 +352,23 @@ public class ShopStickerFragment extends ShopBaseFragment {
                     // from indexes 0..11 and the last from 24..28. Each pick is moved to the block
                     // start.
                     if (selectedTag.name.equals("Featured")) {
-                        for (int i = 0; i < copyG.size();) {
-                            int s = i;
-                            int e = Math.min(s + 12, copyG.size() - 1);
+                        for (int i = 0; i < tagGroups.size();) {
+                            int blockStart = i;
+                            int blockEnd = Math.min(blockStart + 12, tagGroups.size() - 1);
                             for (int j = 0; j < 12; ++j) {
-                                int offset = (int) (Math.random() * (e - s)) + s;
-                                StickerGroup t = copyG.get(offset);
-                                copyG.remove(offset);
-                                copyG.add(s, t);
+                                int offset = (int) (Math.random() * (blockEnd - blockStart)) + blockStart;
+                                StickerGroup picked = tagGroups.get(offset);
+                                tagGroups.remove(offset);
+                                tagGroups.add(blockStart, picked);
                             }
                             i += 12;
                         }
                     } else if (!selectedTag.name.equals("New")) {
                         for (int i = 0; i < 200; ++i) {
-                            int offset = (int) (Math.random() * (copyG.size() - 1));
-                            StickerGroup t = copyG.get(offset);
-                            copyG.remove(offset);
-                            copyG.add(t);
+                            int offset = (int) (Math.random() * (tagGroups.size() - 1));
+                            StickerGroup picked = tagGroups.get(offset);
+                            tagGroups.remove(offset);
+                            tagGroups.add(picked);
                         }
                     }
                 }catch (Exception e) {
@@ -378,8 +378,8 @@ public class ShopStickerFragment extends ShopBaseFragment {
 
                 // The shuffled list is stored before it is copied into groups, so later clicks
                 // reuse this exact order.
-                groupsByTag.put(selectedTag.name, copyG);
-                groups.addAll(copyG);
+                groupsByTag.put(selectedTag.name, tagGroups);
+                groups.addAll(tagGroups);
                 refreshSelectProject();
             }
         }
