@@ -713,8 +713,8 @@ public class ColorPickerView extends View
     {
         boolean update = false;
 
-        float movement = event.getX();
-        float movement2 = event.getY();
+        float movementX = event.getX();
+        float movementY = event.getY();
 
         if(event.getAction() == MotionEvent.ACTION_MOVE)
         {
@@ -723,8 +723,8 @@ public class ColorPickerView extends View
             if(touchMode == 0)
             {
                 // Each trackball unit moves saturation or value by 1/50 = 0.02.
-                float sat = saturation + movement/50;
-                float val = value - movement2/50;
+                float sat = saturation + movementX/50;
+                float val = value - movementY/50;
 
                 if(sat < 0)
                 {
@@ -752,7 +752,7 @@ public class ColorPickerView extends View
             else if (touchMode == 1)
             {
                 // Each unit moves the hue by 10 degrees, clamped to 0..360.
-                float h = hue + (movement * 10);
+                float h = hue + (movementX * 10);
 
                 if (h < 0)
                 {
