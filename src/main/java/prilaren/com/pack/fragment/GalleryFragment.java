@@ -260,16 +260,16 @@ public class GalleryFragment extends BaseNewProjectFragment {
             case ICON_CANVAS:
                 EventTracker.logTaggedEvent("新建", "Canvas", "点击");
                 // The callback is optional, and a null callback makes the click do nothing.
-                PictureDemoHelper.Callback2 callback2 = PictureDemoHelper.instance.callback;
-                if (callback2 != null) {
-                    callback2.onCanvasClick();
+                PictureDemoHelper.Callback2 canvasCallback = PictureDemoHelper.instance.callback;
+                if (canvasCallback != null) {
+                    canvasCallback.onCanvasClick();
                 }
                 break;
             case ICON_FREE_PHOTOS:
                 EventTracker.logTaggedEvent("新建", "免费图片", "点击");
-                PictureDemoHelper.Callback2 callback3 = PictureDemoHelper.instance.callback;
-                if (callback3 != null) {
-                    callback3.onFreePhotosClick();
+                PictureDemoHelper.Callback2 freePhotosCallback = PictureDemoHelper.instance.callback;
+                if (freePhotosCallback != null) {
+                    freePhotosCallback.onFreePhotosClick();
                 }
                 break;
             case PICTURE_DEMO:
