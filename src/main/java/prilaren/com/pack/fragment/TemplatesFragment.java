@@ -292,23 +292,23 @@ public class TemplatesFragment extends Fragment {
     /**
      * 根据需要对服务器下发的配置表进行调整
      */
-    private void sortAndSaveGroups(@Nullable List<TemplateGroup> temp) {
+    private void sortAndSaveGroups(@Nullable List<TemplateGroup> groups) {
         // A null or empty server list falls back to the groups ConfigManager already holds.
-        if (temp == null || temp.isEmpty())
-            temp = ConfigManager.getInstance().getTemplateGroups();
+        if (groups == null || groups.isEmpty())
+            groups = ConfigManager.getInstance().getTemplateGroups();
 
         if (FeatureFlags.getLanguageType() == 1 || FeatureFlags.getLanguageType() == 2) {
             // Sorts in place, descending by localizedPriority.zh, e.g. 5 before 2. Groups with no
             // priority go after all prioritized groups, and Collections.sort is stable, so
             // those keep their relative order.
-            Collections.sort(temp, (o1, o2) -> {
+            Collections.sort(groups, (o1, o2) -> {
                 if (o1.localizedPriority != null && o2.localizedPriority != null)
                     return o2.localizedPriority.zh - o1.localizedPriority.zh;
                 return (o1.localizedPriority == null ? 1 : 0) - (o2.localizedPriority == null ? 1 : 0);
             });
         }
 
-        ConfigManager.getInstance().setTemplateGroups(temp);
+        ConfigManager.getInstance().setTemplateGroups(groups);
     }
 
     /**
