@@ -102,29 +102,29 @@ public class UnsplashQueryAdapter extends RecyclerView.Adapter {
 
             // Language types 1 to 4 pick a localized caption. Type 0 and any other value keep
             // item.query.
-            int i = FeatureFlags.getLanguageType();
-            String str = item.query;
+            int languageType = FeatureFlags.getLanguageType();
+            String caption = item.query;
 
             // A null localizedQuery map throws here, and the catch falls back to item.query. A map
             // missing the key yields null, which the TextView shows as empty.
             try {
-                if (i != 0) {
-                    if (i == 1) {
-                        str = item.localizedQuery.get("zh");
-                    } else if (i == 2)  {
-                        str = item.localizedQuery.get("zh-Hant");
-                    } else if (i == 3) {
-                        str = item.localizedQuery.get("ja");
-                    } else if (i == 4) {
-                        str = item.localizedQuery.get("ms");
+                if (languageType != 0) {
+                    if (languageType == 1) {
+                        caption = item.localizedQuery.get("zh");
+                    } else if (languageType == 2)  {
+                        caption = item.localizedQuery.get("zh-Hant");
+                    } else if (languageType == 3) {
+                        caption = item.localizedQuery.get("ja");
+                    } else if (languageType == 4) {
+                        caption = item.localizedQuery.get("ms");
                     }
                 }
 
             } catch (Exception e) {
-                str = item.query;
+                caption = item.query;
             }
 
-            tvSelected.setText(str);
+            tvSelected.setText(caption);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
