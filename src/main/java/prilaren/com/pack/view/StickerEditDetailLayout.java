@@ -69,7 +69,7 @@ public class StickerEditDetailLayout extends RelativeLayout {
 
     public StickerEditListAdapter.OnStickerListener listener;
     public int mode;
-    public boolean flag;
+    public boolean allowSelection;
 
     public StickerEditDetailLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -270,8 +270,8 @@ public class StickerEditDetailLayout extends RelativeLayout {
         if (sticker == null)
             return;
 
-        // flag is copied into the adapter on every load.
-        adapter.allowSelection = flag;
+        // allowSelection is copied into the adapter on every load.
+        adapter.allowSelection = allowSelection;
         stickerGroup = sticker;
         rvList.setVisibility(View.VISIBLE);
         adapter.setDeleteMode(false);
