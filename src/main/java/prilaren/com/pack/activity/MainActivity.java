@@ -87,7 +87,7 @@ import prilaren.com.pack.view.NoScrollViewPager;
 import prilaren.com.pack.view.anim.SpreadView;
 import prilaren.com.pack.view.clippathlayout.transition.ClipPathAdapter;
 import prilaren.com.pack.view.clippathlayout.transition.TransitionFrameLayout;
-import prilaren.com.pack.view.clippathlayout.transition.mesh.BaseMeshView;
+import prilaren.com.pack.view.clippathlayout.transition.mesh.CellMesh;
 import prilaren.com.pack.view.mesh.provider.DefaultMeshProvider;
 
 import org.greenrobot.eventbus.EventBus;
@@ -1140,9 +1140,9 @@ public class MainActivity extends BannerAdFragmentActivity {
     private void initTransition() {
         ThreadUtil.execute(this::showSpreadHintIfNeeded);
 
-        BaseMeshView meshView = new BaseMeshView(new DefaultMeshProvider());
+        CellMesh mesh = new CellMesh(new DefaultMeshProvider());
 
-        ClipPathAdapter adapter = new ClipPathAdapter(meshView);
+        ClipPathAdapter adapter = new ClipPathAdapter(mesh);
         // Each transition mesh cell is 67.5 dp by 22.5 dp, converted to pixels.
         adapter.setGridSize(ScreenUtil.dp2px(67.5f), ScreenUtil.dp2px(22.5f));
         transitionFrameLayout.setAdapter(adapter);

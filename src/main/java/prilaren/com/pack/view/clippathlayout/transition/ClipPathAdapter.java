@@ -2,7 +2,7 @@ package prilaren.com.pack.view.clippathlayout.transition;
 
 import android.graphics.Path;
 
-import prilaren.com.pack.view.clippathlayout.transition.mesh.BaseMeshView;
+import prilaren.com.pack.view.clippathlayout.transition.mesh.CellMesh;
 
 /**
  * Gives TransitionFrameLayout the clip path of a child at a transition progress, built from a mesh
@@ -10,14 +10,14 @@ import prilaren.com.pack.view.clippathlayout.transition.mesh.BaseMeshView;
  */
 public class ClipPathAdapter {
 
-    private final BaseMeshView meshView;
+    private final CellMesh mesh;
     private float cellWidth = 1;
     private float cellHeight = 1;
     private int builtWidth = -1;
     private int builtHeight = -1;
 
-    public ClipPathAdapter(BaseMeshView meshView) {
-        this.meshView = meshView;
+    public ClipPathAdapter(CellMesh mesh) {
+        this.mesh = mesh;
     }
 
     public void setGridSize(float cellWidth, float cellHeight) {
@@ -28,10 +28,10 @@ public class ClipPathAdapter {
 
     public Path getClipPath(int width, int height, float progress) {
         if (width != builtWidth || height != builtHeight) {
-            meshView.build(width, height, cellWidth, cellHeight);
+            mesh.build(width, height, cellWidth, cellHeight);
             builtWidth = width;
             builtHeight = height;
         }
-        return meshView.getPath(progress);
+        return mesh.getPath(progress);
     }
 }

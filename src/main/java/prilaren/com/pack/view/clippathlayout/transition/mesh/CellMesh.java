@@ -12,14 +12,14 @@ import prilaren.com.pack.view.mesh.provider.DefaultMeshProvider;
  * its centre; cells further down and to the right start later, so the reveal sweeps from the top
  * left corner to the bottom right.
  */
-public class BaseMeshView {
+public class CellMesh {
 
     private final DefaultMeshProvider provider;
     private List<RectF> cells;
     private float width;
     private float height;
 
-    public BaseMeshView(DefaultMeshProvider provider) {
+    public CellMesh(DefaultMeshProvider provider) {
         this.provider = provider;
     }
 
