@@ -211,7 +211,7 @@ public class StickerEditDetailLayout extends RelativeLayout {
         if (parentView != null)
             parentView.removeView(this);
         parentView = parent;
-        parent.addView(this, new ViewGroup.LayoutParams(-1, -1));
+        parent.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void init(Context context) {

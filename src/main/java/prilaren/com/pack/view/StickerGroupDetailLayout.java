@@ -243,7 +243,7 @@ public class StickerGroupDetailLayout extends RelativeLayout {
      * starts. Without that, it would show at x = 0 for a frame.
      */
     public void slideIn() {
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1,-1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         parent.addView(this,params);
         showing = true;
         setTranslationX(-MyApplication.screenWidth);
