@@ -83,7 +83,7 @@ public class StrokeShadowTextView extends androidx.appcompat.widget.AppCompatTex
         textPaint = getPaint();
 
         //for sdk 29
-        if (Build.VERSION.SDK_INT >= 10 + 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //安卓10默认不描边
             outlineSize = 0;
             LogUtil.log("StrokeShadowTextView","StrokeShadowTextView: 产品让改安卓10默认描边为0哦");

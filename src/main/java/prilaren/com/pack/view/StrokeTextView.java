@@ -40,7 +40,7 @@ public class StrokeTextView extends AppCompatTextView {
         // Below API 29, TextView's own onDraw runs twice: first the stroke color, bold and without
         // shadow, then the fill color on top. Swapping the passes would hide the fill under the
         // outline.
-        if(Build.VERSION.SDK_INT<29){
+        if(Build.VERSION.SDK_INT<Build.VERSION_CODES.Q){
             if(strokeEnabled){
                 setTextColorWithAlpha(strokeColor,strokeAlpha);
                 paint.setStrokeWidth(5);
