@@ -305,7 +305,7 @@ public class ProjectsFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateTemplateWithRefresh(BaseEvent event) {
+    public void reloadOnStorageMoved(BaseEvent event) {
         if (event.getEventType() == BaseEvent.MoveSandboxDone) {
             reloadProjects();
         }
