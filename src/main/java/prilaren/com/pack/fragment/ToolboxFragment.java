@@ -217,26 +217,26 @@ public class ToolboxFragment extends Fragment {
 
         if (tvEdit != null) {
             tvEdit.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) tvEdit.getLayoutParams();
+            RelativeLayout.LayoutParams editParams = (RelativeLayout.LayoutParams) tvEdit.getLayoutParams();
 
             // The button's box is a fixed fraction of the video size, so it sits at the same spot
             // on the clip at any screen width. With a 990x556 video: width 370, height 111, top
             // margin 327, start margin 59.
-            param2.width = (int) (layoutParams.width * 0.37463978f);
-            param2.height = (int) (layoutParams.height * (4f / 20f));
-            param2.topMargin = (int) (layoutParams.height * 0.5885714f);
-            param2.setMarginStart((int) (layoutParams.width * 0.06051873f));
+            editParams.width = (int) (layoutParams.width * 0.37463978f);
+            editParams.height = (int) (layoutParams.height * (4f / 20f));
+            editParams.topMargin = (int) (layoutParams.height * 0.5885714f);
+            editParams.setMarginStart((int) (layoutParams.width * 0.06051873f));
 
-            tvEdit.setLayoutParams(param2);
+            tvEdit.setLayoutParams(editParams);
             tvEdit.setText(getString(R.string.Start_Editing) + " >");
 
             RelativeLayout.LayoutParams cutoutParams = (RelativeLayout.LayoutParams) tvCutout.getLayoutParams();
-            cutoutParams.width = param2.width + param2.getMarginStart();
+            cutoutParams.width = editParams.width + editParams.getMarginStart();
 
             cutoutParams.bottomMargin = (int) (layoutParams.height * 0.4857143f);
             // The cutout label is shifted left by half the button's start margin. With a start
             // margin of 59 this gives 59 - 29 = 30.
-            cutoutParams.setMarginStart((int) (layoutParams.width * 0.06051873f) - param2.getMarginStart() / 2);
+            cutoutParams.setMarginStart((int) (layoutParams.width * 0.06051873f) - editParams.getMarginStart() / 2);
 
 
             tvCutout.setLayoutParams(cutoutParams);
