@@ -62,18 +62,18 @@ public class TouchPointView extends View {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 startDistance = distanceBetween(event);
                 startAngle = angleBetween(event);
-                Point mid1 = new Point(
+                Point point1 = new Point(
                         (int)event.getX(0),
                         (int)event.getY(0)
                 );
-                Point mid2 = new Point(
+                Point point2 = new Point(
                         (int)event.getX(1),
                         (int)event.getY(1)
                 );
                 // Integer division truncates the midpoint to whole pixels.
                 midPoint = new Point(
-                        (mid1.x + mid2.x) / 2,
-                        (mid1.y + mid2.y) / 2
+                        (point1.x + point2.x) / 2,
+                        (point1.y + point2.y) / 2
                 );
                 twoTouchListener.onPinchStart();
                 lastScale = zoomScale;
@@ -87,17 +87,17 @@ public class TouchPointView extends View {
                 // advances when onRotate returns false, so while snapping the angle keeps adding
                 // up from where the snap began.
                 double dAngle = angle - startAngle;
-                Point mid1 = new Point(
+                Point point1 = new Point(
                         (int)event.getX(0),
                         (int)event.getY(0)
                 );
-                Point mid2 = new Point(
+                Point point2 = new Point(
                         (int)event.getX(1),
                         (int)event.getY(1)
                 );
                     Point newMidPoint = new Point(
-                        (mid1.x + mid2.x) / 2,
-                        (mid1.y + mid2.y) / 2
+                        (point1.x + point2.x) / 2,
+                        (point1.y + point2.y) / 2
                 );
                 // A null midPoint means three or more fingers were down, so the baselines belong
                 // to other fingers. This move keeps the scale reached so far and only resets them.

@@ -45,17 +45,17 @@ public class TouchStampView extends View {
             case MotionEvent.ACTION_POINTER_DOWN: {
                 startDistance = distanceBetween(event);
                 startAngle = angleBetween(event);
-                Point mid1 = new Point(
+                Point point1 = new Point(
                         (int)event.getX(0),
                         (int)event.getY(0)
                 );
-                Point mid2 = new Point(
+                Point point2 = new Point(
                         (int)event.getX(1),
                         (int)event.getY(1)
                 );
                 midPoint = new Point(
-                        (mid1.x + mid2.x) / 2,
-                        (mid1.y + mid2.y) / 2
+                        (point1.x + point2.x) / 2,
+                        (point1.y + point2.y) / 2
                 );
                 twoTouchListener.onPinchStart();
                 break;
@@ -73,17 +73,17 @@ public class TouchStampView extends View {
                 float scale = (float) percent;
                 double angle = angleBetween(event);
                 double dAngle = angle - startAngle;
-                Point mid1 = new Point(
+                Point point1 = new Point(
                         (int)event.getX(0),
                         (int)event.getY(0)
                 );
-                Point mid2 = new Point(
+                Point point2 = new Point(
                         (int)event.getX(1),
                         (int)event.getY(1)
                 );
                 Point newMidPoint = new Point(
-                        (mid1.x + mid2.x) / 2,
-                        (mid1.y + mid2.y) / 2
+                        (point1.x + point2.x) / 2,
+                        (point1.y + point2.y) / 2
                 );
                 // A null midPoint means three or more fingers were down, so the baselines belong
                 // to other fingers and this move only resets them.
