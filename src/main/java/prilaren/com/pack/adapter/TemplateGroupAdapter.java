@@ -205,14 +205,14 @@ public class TemplateGroupAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 nativeAdCache.put(position, groupAds);
             }
 
-            // The threshold is 2 at positions 2, 8, 14 and so on, and 1 elsewhere. For example,
+            // The ad position is 2 at positions 2, 8, 14 and so on, and 1 elsewhere. For example,
             // position 8 gives 6 % 6 = 0, so 2; position 5 gives 3, so 1.
-            int adAreaThreshold = (position - 2) % 6 == 0 ? 2 : 1;
+            int adPosition = (position - 2) % 6 == 0 ? 2 : 1;
             if (fragment == null) {
                 // With ads off, the list adapter receives null instead of the cached map.
-                listAdapter = new TemplateListAdapter(activity, showAds ? groupAds : null, adAreaThreshold);
+                listAdapter = new TemplateListAdapter(activity, showAds ? groupAds : null, adPosition);
             } else {
-                listAdapter = new TemplateListAdapter(fragment, showAds ? groupAds : null, adAreaThreshold);
+                listAdapter = new TemplateListAdapter(fragment, showAds ? groupAds : null, adPosition);
             }
             // showNativeAd is never changed from false inside this class.
             listAdapter.showItemName = showNativeAd;
