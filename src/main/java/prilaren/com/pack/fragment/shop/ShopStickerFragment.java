@@ -192,22 +192,22 @@ public class ShopStickerFragment extends ShopBaseFragment {
                 });
             }
 
-            private void updateDownloadResult(StickerGroup g, boolean configSuccess, StickerGroupDetailLayout sdl) {
+            private void updateDownloadResult(StickerGroup group, boolean configSuccess, StickerGroupDetailLayout layout) {
                 // The download state is stored before the category check, so the group keeps its
                 // final state even when the user has moved on to another group.
-                g.downloadState = configSuccess ? DownloadStatus.SUCCESS : DownloadStatus.FAIL;
-                if(selectedCategory == null || (!selectedCategory.equals(g.category))) {
+                group.downloadState = configSuccess ? DownloadStatus.SUCCESS : DownloadStatus.FAIL;
+                if(selectedCategory == null || (!selectedCategory.equals(group.category))) {
                     return;
                 }
-                sdl.vProgress.setVisibility(View.INVISIBLE);
+                layout.vProgress.setVisibility(View.INVISIBLE);
                 if (configSuccess) {
                     // Setting groupState to 1 sends the next tap on this button down the "use"
                     // branch instead of downloading again.
-                    sdl.groupState = 1;
-                    sdl.tvPrice.setText(R.string.Use);
+                    layout.groupState = 1;
+                    layout.tvPrice.setText(R.string.Use);
                 } else {
                     ToastUtil.show(R.string.Network_error_Please_try_again);
-                    sdl.tvPrice.setText(R.string.Download);
+                    layout.tvPrice.setText(R.string.Download);
                 }
             }
         });
