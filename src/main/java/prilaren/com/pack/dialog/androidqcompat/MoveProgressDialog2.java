@@ -63,10 +63,10 @@ public class  MoveProgressDialog2 extends BaseDialog {
      * 0.275 = 0.325. The cancel button appears once 50 projects have moved, even before the
      * 3-minute timer in startMove fires.
      */
-    private void updateProgress(float v, int i) {
+    private void updateProgress(float fraction, int movedProjects) {
         // 移动项目函数占55%
-        binding.progressView.setProgress(0.05f + 0.55f * v);
-        if (i >= 50 && binding.btnCancel.getVisibility() != View.VISIBLE) {
+        binding.progressView.setProgress(0.05f + 0.55f * fraction);
+        if (movedProjects >= 50 && binding.btnCancel.getVisibility() != View.VISIBLE) {
             binding.btnCancel.setVisibility(View.VISIBLE);
         }
     }
