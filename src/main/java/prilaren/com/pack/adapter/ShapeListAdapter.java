@@ -159,8 +159,8 @@ public class ShapeListAdapter extends RecyclerView.Adapter {
             // A tap on a failed item only starts the download. Selecting the item needs a later
             // tap once the state is SUCCESS.
             if (item.downloadState == DownloadStatus.FAIL) {
-                DownloadManager.getInstance().download(item.name, item.getImageUrl(), item.getImagePath(), (TAG, readLen, status, state)
-                        -> postDownloadResult(item,item,v,TAG,readLen,status,state));
+                DownloadManager.getInstance().download(item.name, item.getImageUrl(), item.getImagePath(), (TAG, readLen, totalLen, state)
+                        -> postDownloadResult(item,item,v,TAG,readLen,totalLen,state));
                 item.downloadState = DownloadStatus.ING;
                 updateProgressState(item);
             }
@@ -192,21 +192,21 @@ public class ShapeListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        private void postDownloadResult(ShapeItem item, ShapeItem oItem, View v, String TAG, long readLen, long status, DownloadStatus state) {
+        private void postDownloadResult(ShapeItem item, ShapeItem oItem, View v, String TAG, long readLen, long totalLen, DownloadStatus state) {
             // The callback may arrive off the main thread. The views and dialog are touched only
             // after posting to main.
             ThreadUtil.postToMain(()->{
-                handleDownloadResult( state,item, oItem, v, TAG, readLen, status);
+                handleDownloadResult( state,item, oItem, v, TAG, readLen, totalLen);
             });
         }
 
-        private void handleDownloadResult( DownloadStatus mStatus, ShapeItem item, ShapeItem oItem, View v, String TAG, long readLen, long status) {
-            if (mStatus == DownloadStatus.SUCCESS) {
+        private void handleDownloadResult( DownloadStatus state, ShapeItem item, ShapeItem oItem, View v, String TAG, long readLen, long totalLen) {
+            if (state == DownloadStatus.SUCCESS) {
                 item.downloadState = DownloadStatus.SUCCESS;
                 // Only a row still showing this item is redrawn.
                 if(item == boundItem)updateProgressState(item);
 
-            } else if (mStatus == DownloadStatus.FAIL) {
+            } else if (state == DownloadStatus.FAIL) {
                 Log.e("download", "update: " + oItem.getImageUrl());
                 new ErrorTipsDialog(v.getContext(), v.getContext().getString(R.string.Something_went_wrong), v.getContext().getString(R.string.Got_it)).show();
                 item.downloadState = DownloadStatus.FAIL;
@@ -214,7 +214,7 @@ public class ShapeListAdapter extends RecyclerView.Adapter {
 
             } else {
                 // Any other status is only logged. The progress view is left as it is.
-                Log.e(TAG, readLen + "--" + status + "--" + mStatus);
+                Log.e(TAG, readLen + "--" + totalLen + "--" + state);
             }
         }
     }
