@@ -446,14 +446,14 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
                         ThreadUtil.postToMain(() -> handleComplete(success, item, hasJustDownTemplate));
                     }
 
-                    private void handleProgress(int currentFontCount, int allFontCount, float del, TemplateProject item) {
+                    private void handleProgress(int currentFontCount, int allFontCount, float fontProgress, TemplateProject item) {
                         //字体下载进行1-2阶段
-                        float al1 = 0.5f / allFontCount;
+                        float fontShare = 0.5f / allFontCount;
                         Log.e("TemplateListAdapter", "onUpdate All: " + allFontCount + ", " + currentFontCount);
                         // Each font gets an equal share of the upper half of the bar. For example,
-                        // with 4 fonts, currentFontCount 3 and del 0.5, the share is 0.125 and p =
+                        // with 4 fonts, currentFontCount 3 and fontProgress 0.5, the share is 0.125 and p =
                         // 0.0625 + 0.125 + 0.5 = 0.6875. Values above 1 are capped.
-                        float p = del * al1 + (allFontCount - currentFontCount) * al1 + .5f;
+                        float p = fontProgress * fontShare + (allFontCount - currentFontCount) * fontShare + .5f;
                         if (p > 1) {
                             p = 1.0f;
                         }
@@ -464,11 +464,11 @@ public class TemplateListAdapter extends RecyclerView.Adapter<BaseViewHolder>{
                     }
 
                     @Override
-                    public void onProgress(int allFontCount, int currentFontCount, float del) {
+                    public void onProgress(int allFontCount, int currentFontCount, float fontProgress) {
                         // The listener receives (allFontCount, currentFontCount) but
                         // handleProgress takes them the other way round, so the arguments are
                         // swapped here on purpose.
-                        ThreadUtil.postToMain(() -> handleProgress(currentFontCount, allFontCount, del, item));
+                        ThreadUtil.postToMain(() -> handleProgress(currentFontCount, allFontCount, fontProgress, item));
                     }
 
                 });
