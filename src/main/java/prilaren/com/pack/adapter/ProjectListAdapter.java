@@ -396,7 +396,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
 
                 // These positions match the order of the items array above, so the two must change
                 // together.
-                actionSheetDialog.setOnItemClickListener((parent, view12, position, id) -> {
+                actionSheetDialog.setOnItemClickListener((parent, clickedView, position, id) -> {
                     switch (position) {
                         case 0:
                             renameProject(project);
@@ -626,7 +626,7 @@ public class ProjectListAdapter extends RecyclerView.Adapter {
 
             // The row is removed by identity with notifyItemRemoved before the files are deleted,
             // and the listener is told last.
-            actionListDialog.setOnItemClickListener((parent, view1, position, id) -> {
+            actionListDialog.setOnItemClickListener((parent, clickedView, position, id) -> {
                 // 删除工程
                 for (int i = 0; i < projects.size(); i++) {
                     if (project == projects.get(i)) {
