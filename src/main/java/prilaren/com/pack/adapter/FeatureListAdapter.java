@@ -357,7 +357,7 @@ public class FeatureListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
                 } else {
                     binding.templateView.setVisibility(View.GONE);
                     new AdLoader.Builder(activity, AdConfig.adUnitIdThree)
-                            .forNativeAd(nativeAd1 -> onAdLoaded(p, nativeAd1)).build()
+                            .forNativeAd(loadedAd -> onAdLoaded(p, loadedAd)).build()
                             .loadAd(new AdRequest.Builder().build());
                     LogUtil.log("FeatureListAdapter", "bindData: 加载ad->" + p);
                 }
@@ -366,20 +366,20 @@ public class FeatureListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
             }
         }
 
-        private void onAdLoaded(int p, NativeAd nativeAd1) {
+        private void onAdLoaded(int p, NativeAd loadedAd) {
             // An ad that arrives after the activity has ended is destroyed at once rather than
             // cached.
             if (activity.isDestroyed() || activity.isFinishing()) {
-                nativeAd1.destroy();
+                loadedAd.destroy();
                 return;
             }
 
             synchronized (nativeAds) {
                 if (nativeAds.containsKey(p)) {
-                    nativeAd1.destroy();
+                    loadedAd.destroy();
                     return;
                 }
-                nativeAds.put(p, nativeAd1);
+                nativeAds.put(p, loadedAd);
                 LogUtil.log("FeatureListAdapter", "bindData: 加载ad完成->" + p);
             }
             // nativeAd加载是异步的 过会加载完了notify刷新一下
