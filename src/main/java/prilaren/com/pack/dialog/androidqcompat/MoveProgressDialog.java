@@ -184,8 +184,8 @@ public class MoveProgressDialog extends BaseDialog {
 
             // Rename can fail, for example across file systems; then copy, and delete the original
             // only after a complete copy. Its delete result is ignored.
-            boolean copyFile = copyFile(oldFile, newFile);
-            if (copyFile) {
+            boolean copied = copyFile(oldFile, newFile);
+            if (copied) {
                 oldFile.delete();
                 return true;
             }
