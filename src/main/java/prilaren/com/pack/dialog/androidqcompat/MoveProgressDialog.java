@@ -83,11 +83,11 @@ public class MoveProgressDialog extends BaseDialog {
     private void moveInBackground(MoveResultListener listener) {
         LogUtil.log("MoveProgressDialog",
                 "startMove: 开始执行");
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         File oldDir = new File(AppHelper.instance.getPicsRootDir());
         File newDir = new File(AppHelper.instance.getDataDir());
         try {
-            boolean b = moveFolder(oldDir, newDir);
+            boolean moved = moveFolder(oldDir, newDir);
             if (oldDir.exists()) {
                 final String[] files = oldDir.list();
                 int len = files == null ? 0 : files.length;
@@ -96,7 +96,7 @@ public class MoveProgressDialog extends BaseDialog {
                 }
             }
             LogUtil.log("MoveProgressDialog",
-                    "startMove: 耗时" + (System.currentTimeMillis() - s) + b);
+                    "startMove: 耗时" + (System.currentTimeMillis() - startTime) + moved);
             listener.onMoveFinished(this, true);
         } catch (Exception exception) {
             listener.onMoveFinished(this, false);
@@ -109,8 +109,8 @@ public class MoveProgressDialog extends BaseDialog {
         if (!folderRenameFailed && oldBaseFile != null && newBaseFile != null) {
             if (oldBaseFile.exists() && !newBaseFile.exists()) {
                 try {
-                    boolean b = oldBaseFile.renameTo(newBaseFile);
-                    if (b) {
+                    boolean renamed = oldBaseFile.renameTo(newBaseFile);
+                    if (renamed) {
                         LogUtil.log("MoveProgressDialog", "moveFolder: 移动文件夹成功" + newBaseFile.getPath());
                         return true;
                     }

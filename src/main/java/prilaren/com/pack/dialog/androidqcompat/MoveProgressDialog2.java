@@ -81,7 +81,7 @@ public class  MoveProgressDialog2 extends BaseDialog {
         LogUtil.log("MoveProgressDialog","startMove: 开始执行");
 
 
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         File oldRoot = new File(AppHelper.instance.getPicsRootDir());
         File newRoot = new File(AppHelper.instance.getDataDir());
         // 先迁移项目ID列表
@@ -205,8 +205,8 @@ public class  MoveProgressDialog2 extends BaseDialog {
                     oldRoot.delete();
                 }
             }
-            long e = System.currentTimeMillis();
-            LogUtil.log("MoveProgressDialog","startMove: 耗时" + (e - s) + ret);
+            long endTime = System.currentTimeMillis();
+            LogUtil.log("MoveProgressDialog","startMove: 耗时" + (endTime - startTime) + ret);
             if (claimReport()) {
                 listener.onMoveFinished(this, true);
             }
