@@ -359,7 +359,7 @@ public class StrokeShadowTextView extends androidx.appcompat.widget.AppCompatTex
             size =min;
         }
         newTv.getPaint().setTextSize(size);
-        boolean b = false;
+        boolean paddingChanged = false;
         try {
             Paint.FontMetrics  fmI = newTv.getPaint().getFontMetrics();
             // A single line whose descent falls below the view is pulled up by negative top
@@ -371,10 +371,10 @@ public class StrokeShadowTextView extends androidx.appcompat.widget.AppCompatTex
                 int paddingTop = (int) (fmI.descent + newTv.getBaseline() - newTv.getHeight());
                 //1.需要偏移
                 newTv.setPadding(0,-paddingTop,0,0);
-                b = true;
+                paddingChanged = true;
                 Log.e("StrokeShadowTextView", "onDraw: 修改了paddingTop="+paddingTop+",如果引入和新的显示的位置问题,或者本身对文本视图有位移操作，请注释本段代码");
             }else if (newTv.getPaddingTop() !=0){
-                b = true;
+                paddingChanged = true;
                 //2.恢复成原始的值
                 newTv.setPadding(0,0,0,0);
             }
@@ -383,7 +383,7 @@ public class StrokeShadowTextView extends androidx.appcompat.widget.AppCompatTex
 
         // Setting the paint's size directly requests no redraw. The 32ms delayed invalidate covers
         // the case where setPadding did not trigger one.
-        if (!b){
+        if (!paddingChanged){
             //延时重绘视图
             newTv.postDelayed(newTv::invalidate,32);
         }
