@@ -226,10 +226,10 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         float v = (((LayoutParams) ivAdjust.getLayoutParams()).leftMargin + ivAdjust.getTranslationX() + ScreenUtil.dp2px(85) / 2f) / width;
         if (v < 0) v = 0;
         if (v > 1) v = 1;
-        final float position2 = v;
+        final float handlePosition = v;
 
         // The next step is posted from renderFrame, not from here.
-        textureView.queueEvent(() -> renderFrame(position2));
+        textureView.queueEvent(() -> renderFrame(handlePosition));
     }
 
     private void onAnimationFrame() {
