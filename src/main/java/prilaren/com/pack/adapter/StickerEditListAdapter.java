@@ -240,11 +240,11 @@ public class StickerEditListAdapter extends RecyclerView.Adapter {
             loadThumbnail(item, ivShow);
             applyGroupBackground(item, ivShow);
 
-            int ing = StickerHelper.instance.getImageStatus(item);
+            int imageStatus = StickerHelper.instance.getImageStatus(item);
             // Recomputed on every bind: status 0 counts as failed and any other value as success.
             // An ING state set by a click is kept until the download reports its result.
             if (item.downloadState != DownloadStatus.ING) {
-                item.downloadState = ing == 0 ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
+                item.downloadState = imageStatus == 0 ? DownloadStatus.FAIL : DownloadStatus.SUCCESS;
             }
             progressState.setVisibility(View.INVISIBLE);
 
