@@ -166,9 +166,9 @@ public class TouchCutoutRenderView extends View {
     public void updateDashEffect() {
         if (paint == null)
             initPaint();
-        float l = ScreenUtil.dp2px(8) / getScaleX();
-        float l1 = ScreenUtil.dp2px(8) / getScaleX();
-        dashEffect = new DashPathEffect(new float[]{l, l1},0);
+        float dash = ScreenUtil.dp2px(8) / getScaleX();
+        float gap = ScreenUtil.dp2px(8) / getScaleX();
+        dashEffect = new DashPathEffect(new float[]{dash, gap},0);
         paint.setPathEffect(dashEffect);
     }
 
