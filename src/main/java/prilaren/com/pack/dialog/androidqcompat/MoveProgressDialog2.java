@@ -182,14 +182,14 @@ public class  MoveProgressDialog2 extends BaseDialog {
 
         // 最后利用文件数来进行统计 40%
 
-        long s1 = System.currentTimeMillis();
+        long countStart = System.currentTimeMillis();
         // Counted after the project phase, so only files still left under oldRoot make up the last
         // 40%.
         remainingFiles = 0;
         movedCount = 0;
         countFiles(oldRoot);
-        long s2 = System.currentTimeMillis();
-        LogUtil.log("MoveProgressDialog","startMove: 剩余文件数量=" + remainingFiles + ", 耗时=" + (s2 - s1));
+        long countEnd = System.currentTimeMillis();
+        LogUtil.log("MoveProgressDialog","startMove: 剩余文件数量=" + remainingFiles + ", 耗时=" + (countEnd - countStart));
 
         try {
             // Any exception while moving the rest reports false. A cancel returns without calling
@@ -199,9 +199,9 @@ public class  MoveProgressDialog2 extends BaseDialog {
                 return;
             }
             if (oldRoot.exists()) {
-                String[] fs = oldRoot.list();
+                String[] remaining = oldRoot.list();
                 // The old root is removed only when nothing is left in it.
-                if (fs == null || fs.length == 0) {
+                if (remaining == null || remaining.length == 0) {
                     oldRoot.delete();
                 }
             }
