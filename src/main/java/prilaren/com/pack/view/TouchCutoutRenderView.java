@@ -208,8 +208,8 @@ public class TouchCutoutRenderView extends View {
             float left = point.x - scissorsIcon.getWidth() / 2.f / getScaleX();
             float top = point.y - scissorsIcon.getHeight() / 2.f / getScaleX();
             float right = left + scissorsIcon.getWidth() / getScaleX();
-            float buttom = top + scissorsIcon.getHeight() / getScaleX();
-            dstRect.set(left, top, right, buttom);
+            float bottom = top + scissorsIcon.getHeight() / getScaleX();
+            dstRect.set(left, top, right, bottom);
             canvas.drawBitmap(scissorsIcon, srcRect, dstRect, null);
         }
 
