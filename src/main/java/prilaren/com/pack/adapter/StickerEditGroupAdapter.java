@@ -83,8 +83,8 @@ public class StickerEditGroupAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        ViewHolder holder1 = (ViewHolder) holder;
-        holder1.bind(position);
+        ViewHolder viewHolder = (ViewHolder) holder;
+        viewHolder.bind(position);
     }
 
     @NonNull
