@@ -36,16 +36,16 @@ public class BaseNewProjectFragment extends Fragment {
 
 
     // 完成相册编辑后 的逻辑
-    private void finishEditing(LoadingDialog d, Intent intent, Activity mAct) {
+    private void finishEditing(LoadingDialog loadingDialog, Intent intent, Activity activity) {
         // Runs on the main thread. startActivity is called only while the fragment is attached,
         // but the host activity finishes either way.
-        d.dismiss();
+        loadingDialog.dismiss();
         if (isAdded()) {
             startActivity(intent);
         }
 
-        mAct.setResult(Activity.RESULT_OK);
-        mAct.finish();
+        activity.setResult(Activity.RESULT_OK);
+        activity.finish();
 
         if (PictureDemoHelper.instance.magicListener != null) {
             PictureDemoHelper.instance.magicListener.onComplete();
@@ -62,7 +62,7 @@ public class BaseNewProjectFragment extends Fragment {
      * Runs on a worker thread (see editPhotoWithSize). Dialog and activity changes are posted to
      * the main thread.
      */
-    private void loadAndEdit(Intent data, String localPath, LoadingDialog d, Activity mAct, boolean saveToAlbum, CanvasSize size, String patternName) {
+    private void loadAndEdit(Intent data, String localPath, LoadingDialog loadingDialog, Activity activity, boolean saveToAlbum, CanvasSize size, String patternName) {
         long projectId = data.getLongExtra("projectId", 0);
 
         // A cached project for the incoming projectId means the image path is returned to the
@@ -85,9 +85,9 @@ public class BaseNewProjectFragment extends Fragment {
                 layer.patternName = patternName;
             }
             ThreadUtil.postToMain(() -> {
-                d.dismiss();
-                mAct.setResult(Activity.RESULT_OK, intent);
-                mAct.finish();
+                loadingDialog.dismiss();
+                activity.setResult(Activity.RESULT_OK, intent);
+                activity.finish();
             });
         } else {
             try {
@@ -99,7 +99,7 @@ public class BaseNewProjectFragment extends Fragment {
                     layer.patternName = patternName;
                 }
                 project.canvasSize = size;
-                Intent intent = new Intent(mAct, EditActivity.class);
+                Intent intent = new Intent(activity, EditActivity.class);
                 intent.putExtra("newPackType", data.getIntExtra("newPackType", 0));
                 int fromTutorialType = data.getIntExtra("fromTutorialType", 0);
                 intent.putExtra("fromTutorialType", fromTutorialType);
@@ -118,12 +118,12 @@ public class BaseNewProjectFragment extends Fragment {
                 intent.putExtra("projectId", project.id);
 
                 ThreadUtil.postToMain(() -> {
-                    finishEditing(d, intent, mAct);
+                    finishEditing(loadingDialog, intent, activity);
                 });
             } catch (Exception e) {
                 Log.e("BaseNewProjectFragment", "toEdit: ", e);
                 ThreadUtil.postToMain(() -> {
-                    d.dismiss();
+                    loadingDialog.dismiss();
                 });
             }
         }
@@ -145,12 +145,12 @@ public class BaseNewProjectFragment extends Fragment {
             ToastUtil.showToast(R.string.photo_been_deleted);
             return;
         }
-        Activity mAct = getActivity();
-        if (mAct == null) {
+        Activity activity = getActivity();
+        if (activity == null) {
             return;
         }
 
-        Intent data = mAct.getIntent();
+        Intent data = activity.getIntent();
         if (data == null) {
             return;
         }
@@ -161,18 +161,18 @@ public class BaseNewProjectFragment extends Fragment {
             Intent intent = new Intent();
 
             intent.putExtra("imagePath", localPath);
-            mAct.setResult(Activity.RESULT_OK, intent);
-            mAct.finish();
+            activity.setResult(Activity.RESULT_OK, intent);
+            activity.finish();
             return;
         }
 
-        LoadingDialog d = new LoadingDialog(getActivity());
-        if (!mAct.isDestroyed() && !mAct.isFinishing()) {
-            d.show();
+        LoadingDialog loadingDialog = new LoadingDialog(getActivity());
+        if (!activity.isDestroyed() && !activity.isFinishing()) {
+            loadingDialog.show();
         }
         // Project creation happens off the main thread.
         ThreadUtil.execute(() -> {
-            loadAndEdit(data, localPath, d, mAct, saveToAlbum, size, patternName);
+            loadAndEdit(data, localPath, loadingDialog, activity, saveToAlbum, size, patternName);
         });
     }
 
