@@ -11,25 +11,25 @@ import butterknife.internal.Utils;
 import com.cerdillac.phototoom.R;
 
 public class Toolbox1Fragment_ViewBinding extends ToolboxFragment_ViewBinding {
-    private Toolbox1Fragment target8;
+    private Toolbox1Fragment target;
 
     private View materialsTab;
 
     @UiThread
-    public Toolbox1Fragment_ViewBinding(Toolbox1Fragment target8, View source) {
+    public Toolbox1Fragment_ViewBinding(Toolbox1Fragment target, View source) {
         // The base binding runs first, so inherited fields are bound before this class adds its
         // own.
-        super(target8, source);
-        this.target8 = target8;
+        super(target, source);
+        this.target = target;
 
-        target8.recyclerBannerSticker = Utils.findRequiredViewAsType(source, R.id.recyclerBannerSticker, "field 'recyclerBannerSticker'", RecyclerView.class);
+        target.recyclerBannerSticker = Utils.findRequiredViewAsType(source, R.id.recyclerBannerSticker, "field 'recyclerBannerSticker'", RecyclerView.class);
 
         View materialsTabView = Utils.findRequiredView(source, R.id.tabMaterials, "method 'clickMaterials'");
         // DebouncingOnClickListener drops a click that follows too closely on another.
         materialsTabView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
-                target8.clickMaterials();
+                target.clickMaterials();
             }
         });
         materialsTab = materialsTabView;
@@ -37,13 +37,13 @@ public class Toolbox1Fragment_ViewBinding extends ToolboxFragment_ViewBinding {
 
     @Override
     public void unbind() {
-        Toolbox1Fragment target8 = this.target8;
-        if (target8 == null)
+        Toolbox1Fragment target = this.target;
+        if (target == null)
             throw new IllegalStateException("Bindings already cleared.");
 
-        this.target8 = null;
+        this.target = null;
 
-        target8.recyclerBannerSticker = null;
+        target.recyclerBannerSticker = null;
 
         // The click listener is removed and the fields cleared before super.unbind. A second call
         // throws.
