@@ -102,7 +102,7 @@ public class UnsplashFragment extends BaseNewProjectFragment {
     /**
      * Only ivBack is handled. Clicks from any other bound id reach the switch but do nothing.
      */
-    @OnClick({R.id.ivBack, 2131231364})
+    @OnClick({R.id.ivBack, R.id.ivDelete})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ivBack:

@@ -26,7 +26,7 @@ public class UnsplashFragment_ViewBinding implements Unbinder {
 
   private View ivBackView;
 
-  private View view2131231364;
+  private View ivDeleteView;
 
   @UiThread
   public UnsplashFragment_ViewBinding(final UnsplashFragment target, View source) {
@@ -52,8 +52,8 @@ public class UnsplashFragment_ViewBinding implements Unbinder {
     target.ivSearch = Utils.findRequiredViewAsType(source, R.id.ivSearch, "field 'ivSearch'", ImageView.class);
     target.rvFileItem = Utils.findRequiredViewAsType(source, R.id.swipe_target, "field 'rvFileItem'", RecyclerView.class);
     target.rlHistory = Utils.findRequiredViewAsType(source, R.id.rlHistory, "field 'rlHistory'", ScrollView.class);
-    view = Utils.findRequiredView(source, 2131231364, "method 'onClick'");
-    view2131231364 = view;
+    view = Utils.findRequiredView(source, R.id.ivDelete, "method 'onClick'");
+    ivDeleteView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -83,7 +83,7 @@ public class UnsplashFragment_ViewBinding implements Unbinder {
 
     ivBackView.setOnClickListener(null);
     ivBackView = null;
-    view2131231364.setOnClickListener(null);
-    view2131231364 = null;
+    ivDeleteView.setOnClickListener(null);
+    ivDeleteView = null;
   }
 }
