@@ -13,7 +13,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.cerdillac.phototoom.R;
 import com.bumptech.glide.Glide;
 
@@ -169,7 +168,7 @@ public class FeaturesFileItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (fileItem instanceof PictureDemoItem) {
                     ivDemo.setVisibility(View.VISIBLE);
                     PictureDemoItem pictureDemoItem = (PictureDemoItem)fileItem;
-                    ((RequestBuilder) Glide.with(itemView.getContext()).asBitmap().load("file:///android_asset/pictureDemo/" + pictureDemoItem.preview).centerCrop()).into(ivShow);
+                    Glide.with(itemView.getContext()).asBitmap().load("file:///android_asset/pictureDemo/" + pictureDemoItem.preview).centerCrop().into(ivShow);
                 }else {
                     fileItem.loadThumbnail(ivShow,firstLoad,false);
                 }
@@ -194,7 +193,7 @@ public class FeaturesFileItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                     Glide.with(itemView.getContext()).load(R.drawable.img_list_icon_camera).into(ivFrontShow);
                     ivShow.setScaleType(ImageView.ScaleType.CENTER);
 
-                    ((RequestBuilder) Glide.with(itemView.getContext()).load(R.drawable.transparent).disallowHardwareConfig()).into(ivShow);
+                    Glide.with(itemView.getContext()).load(R.drawable.transparent).disallowHardwareConfig().into(ivShow);
                 }else {
                     // Resets the grey camera background in case this holder last showed position
                     // 0.
@@ -204,7 +203,7 @@ public class FeaturesFileItemAdapter extends RecyclerView.Adapter<RecyclerView.V
                     if (fileItem instanceof PictureDemoItem) {
                         ivDemo.setVisibility(View.VISIBLE);
                         PictureDemoItem pictureDemoItem = (PictureDemoItem) fileItem;
-                        ((RequestBuilder) Glide.with(itemView.getContext()).asBitmap().load("file:///android_asset/pictureDemo/" + pictureDemoItem.preview).centerCrop()).into(ivShow);
+                        Glide.with(itemView.getContext()).asBitmap().load("file:///android_asset/pictureDemo/" + pictureDemoItem.preview).centerCrop().into(ivShow);
                     }else {
                         fileItem.loadThumbnail(ivShow,firstLoad,true);
                     }

@@ -17,7 +17,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.cerdillac.phototoom.R;
 import com.prilaren.utils.LogUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
@@ -191,8 +190,8 @@ public class StickerEditDetailLayout extends RelativeLayout {
 
         // A failed preview load is only logged; the click handlers below are still wired.
         try {
-            ((RequestBuilder) GlideLoader.loadFileOrUrlView(this, group.getStorePreviewAssetsOrUrl())
-                    .placeholder(R.drawable.template_icon_loading_4))
+            GlideLoader.loadFileOrUrlView(this, group.getStorePreviewAssetsOrUrl())
+                    .placeholder(R.drawable.template_icon_loading_4)
                     .into(ivDownload);
         } catch (Exception e) {
             Log.e("StickerEditDetailLayout", "showDownload: ", e);

@@ -17,7 +17,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.cerdillac.phototoom.R;
 
 import java.util.List;
@@ -74,10 +73,10 @@ public class CollageTemplateListAdapter extends RecyclerView.Adapter {
         iv.setLayoutParams(params);
         iv.setPadding(5, 5, 5, 5);
 
-        ((RequestBuilder) ((RequestBuilder) Glide.with(iv.getContext())
+        Glide.with(iv.getContext())
                 .load(layout.getThumbnailPath())
-                .centerInside())
-                .placeholder(R.drawable.template_icon_loading))
+                .centerInside()
+                .placeholder(R.drawable.template_icon_loading)
                 .into(iv);
     }
 

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.cerdillac.phototoom.R;
 
 import java.util.List;
@@ -44,10 +43,10 @@ public class CollageTemplateMoreListAdapter extends CollageTemplateListAdapter {
         int padding = ScreenUtil.dp2px(2.0f);
         iv.setPadding(padding, padding, padding, padding);
 
-        ((RequestBuilder) ((RequestBuilder) Glide.with(iv.getContext())
+        Glide.with(iv.getContext())
                 .load(layout.getThumbnailPath())
-                .centerInside())
-                .placeholder(R.drawable.template_icon_loading))
+                .centerInside()
+                .placeholder(R.drawable.template_icon_loading)
                 .into(iv);
     }
 

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.RequestBuilder;
 import com.cerdillac.phototoom.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 
@@ -105,8 +104,8 @@ public class ShowStickerGroupListAdapter extends RecyclerView.Adapter<ShowSticke
 
             this.stickerGroup = stickerGroup;
             tvName.setText(stickerGroup.getName());
-            ((RequestBuilder) GlideLoader.loadFileOrUrl(activity, stickerGroup.getStorePreviewAssetsOrUrl())
-                    .placeholder(R.drawable.template_icon_loading_4))
+            GlideLoader.loadFileOrUrl(activity, stickerGroup.getStorePreviewAssetsOrUrl())
+                    .placeholder(R.drawable.template_icon_loading_4)
                     .into(ivPreview);
             // Both branches are needed because holders are recycled; a reused view would otherwise
             // keep another item's highlight.
