@@ -33,9 +33,7 @@ public class CollageTemplateMoreListAdapter extends CollageTemplateListAdapter {
         ViewGroup.LayoutParams params = iv.getLayoutParams();
         // Example: a 1080 px screen at density 4 gives dp2px(10) = 40, and with 4 columns (1080 -
         // 40) / 4 = 260.
-        float w1 = (ScreenUtil.getCachedScreenWidth() - ScreenUtil.dp2px(10.0f)) / columns;
-
-        float w = w1;
+        float w = (ScreenUtil.getCachedScreenWidth() - ScreenUtil.dp2px(10.0f)) / columns;
         float h = w / ratio;
         params.width = (int) w;
         params.height = (int) h;
