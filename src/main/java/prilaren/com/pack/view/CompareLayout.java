@@ -203,8 +203,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         if (width == 0) {
             width = MyApplication.screenWidth;
         }
-        float percent = duringTime / 600f;
-        float position = percent;
+        float position = duringTime / 600f;
 
         float prePercent = (duringTime - 16f) / 600f;
         if (prePercent < 0) {
