@@ -15,7 +15,7 @@ import brush.particle.core.ParticleView;
 import java.util.ArrayList;
 import java.util.List;
 
-import prilaren.com.pack.StyleableAttrIds;
+import com.cerdillac.phototoom.R;
 import prilaren.com.pack.bean.Brush;
 
 /**
@@ -40,7 +40,7 @@ public class BrushShowView extends FrameLayout {
     public BrushShowView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrIds.BRUSH_SHOW_VIEW);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.BRUSH_SHOW_VIEW);
         // Styleable index 0 gives the particle count, default 6. `updateParticles` special-cases
         // indices 0 to 5 only; any further particles keep the base values.
         particleCount = ta.getInt(0, 6);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import prilaren.com.pack.StyleableAttrIds;
+import com.cerdillac.phototoom.R;
 import prilaren.com.pack.util.ScreenUtil;
 
 /**
@@ -48,7 +48,7 @@ public class CircleBarView extends View {
     }
 
     private void initFromAttributes(Context context, AttributeSet attrs) {
-        TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrIds.CIRCLE_BAR_VIEW);
+        TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CIRCLE_BAR_VIEW);
         // The indices must follow the styleable array: 0 stroke width, 1 background color, 2
         // progress color, 3 start angle, 4 sweep angle.
         progressColor = ta.getColor(2, Color.GREEN);

@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import androidx.annotation.Nullable;
 
 import prilaren.com.pack.MyApplication;
-import prilaren.com.pack.StyleableAttrIds;
+import com.cerdillac.phototoom.R;
 
 /**
  * RadioGroup that gives each child a width of screenWidth / ratio.
@@ -22,7 +22,7 @@ public class DivideRadioGroup extends RadioGroup {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrIds.divideRadioGroupAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.divideRadioGroupAttrs);
         // ratio defaults to 1, which gives full screen width per child. For example, ratio 4 on
         // 1080 px gives 270 px each. A ratio of 0 becomes Integer.MAX_VALUE after the int cast.
         float ratio = typedArray.getFloat(0, 1F);

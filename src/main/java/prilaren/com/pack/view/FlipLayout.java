@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.prilaren.utils.LogUtil;
 
-import prilaren.com.pack.StyleableAttrIds;
+import com.cerdillac.phototoom.R;
 
 /**
  * A flip-clock display built from two stacked TextViews. The scroller's Y runs from 0 to
@@ -36,7 +36,7 @@ public class FlipLayout extends FrameLayout {
     public FlipLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrIds.flipLayoutAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.flipLayoutAttrs);
         // A resource id of -1 means the attribute at index 0 is read as a color instead. The color
         // default -1 is opaque white.
         int background = typedArray.getResourceId(0, -1);  //-1，表示没有值

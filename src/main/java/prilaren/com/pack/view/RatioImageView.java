@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import prilaren.com.pack.StyleableAttrIds;
+import com.cerdillac.phototoom.R;
 
 /**
  * Image view that keeps width to height at ratioWidth:ratioHeight from XML attributes, with 1:1 as
@@ -25,7 +25,7 @@ public class RatioImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleableAttrIds.attrSet120,
+                R.styleable.attrSet120,
                 0, 0);
         // Index 1 is read as the width and index 0 as the height. Both must be non-zero, since
         // onMeasure divides by them in int arithmetic.

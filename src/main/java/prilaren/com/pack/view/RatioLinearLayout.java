@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import prilaren.com.pack.StyleableAttrIds;
+import com.cerdillac.phototoom.R;
 
 /**
  * Linear layout that keeps width to height at the ratio from XML attributes, with 1:1 as the
@@ -24,7 +24,7 @@ public class RatioLinearLayout extends LinearLayout {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleableAttrIds.attrSet120,
+                R.styleable.attrSet120,
                 0, 0);
         // Index 1 is the width and index 0 the height. Neither may be 0, because onMeasure divides
         // by both.

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.cerdillac.phototoom.R;
 
-import prilaren.com.pack.StyleableAttrIds;
 import prilaren.com.pack.account.StatusManager;
 import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.util.BitmapUtil;
@@ -30,7 +29,7 @@ public class VipRadioButton extends AppCompatRadioButton {
         super(context, attrs);
 
         // Index 0 of the styleable array is read as isVip, which defaults to false.
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrIds.VipRadioButton, 0, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VipRadioButton, 0, 0);
         isVip = a. getBoolean(0, false);
         a.recycle();
 
