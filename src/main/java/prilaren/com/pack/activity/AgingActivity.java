@@ -158,7 +158,7 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
     }
 
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         offscreenFaceFilter = new FaceFilter();
         screenFaceFilter = new FaceFilter();
         sourceMorphFilter = new MeshMorphFilter();

@@ -901,7 +901,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
     }
 
     @Override
-    public void onSurfaceCreated(EglCore glListener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         Log.e("BackgroundActivity", "onGLSurfaceCreated: ");
         // True only when the surface is created again after a first time. In that case the GL
         // parameters are reapplied without resetting the brush size and brush mode.

@@ -1436,7 +1436,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
 
 
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         Log.e(TAG, "onGLSurfaceCreated: ");
         // Each object is created only if it is missing, so a recreated surface keeps the existing
         // filters and framebuffers.

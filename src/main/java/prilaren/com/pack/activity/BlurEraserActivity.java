@@ -205,7 +205,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     }
 
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         Log.e("EraserActivity", "onGLSurfaceCreated: ");
         // renderer is non-null only when the surface is created again after an earlier creation.
         // In that case the brush settings are reapplied from the sliders and tabs instead of the

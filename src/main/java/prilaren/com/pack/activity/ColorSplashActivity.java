@@ -1263,7 +1263,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
     }
 
     @Override
-    public void onSurfaceCreated(EglCore glCreateListener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         Log.e(TAG, "onGLSurfaceCreated: ");
         // 渲染器已存在说明 GL 环境被重建，需要重新设置参数
         final boolean recreated = gpuRenderer != null;

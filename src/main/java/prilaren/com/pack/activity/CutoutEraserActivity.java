@@ -1273,7 +1273,7 @@ public class CutoutEraserActivity
      * down at most once.
      */
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         Log.e(TAG, "onGLSurfaceCreated: ");
         boolean isRecreate = cutoutRenderer != null;
 

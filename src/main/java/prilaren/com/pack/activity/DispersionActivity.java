@@ -1130,7 +1130,7 @@ public class DispersionActivity
     }
 
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         // initGl returns early until segmentation is done, so it runs again from the segmentation
         // callback.
         if (!isReady) {

@@ -321,7 +321,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
     private CountDownLatch glReady = new CountDownLatch(1);
 
     @Override
-    public void onSurfaceCreated(EglCore glSurfaceListener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         Log.e(TAG, "onGLSurfaceCreated: " );
         // A non-null filter means the surface was created again. The renderers are rebuilt, and
         // brush parameters are taken from the current UI rather than the first-load defaults.

@@ -398,7 +398,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
 
 
     @Override
-    public void onSurfaceCreated(EglCore glSurfaceListener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         Log.e("ReMaskActivity", "onGLSurfaceCreated: ");
         // A later surface creation rebuilds every renderer and buffer. Brush settings are then
         // restored from the seek bar and the current scale.

@@ -2405,7 +2405,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     // ── VideoTextureView.Renderer ──
 
     @Override
-    public void onSurfaceCreated(EglCore glSurface) {
+    public void onSurfaceCreated(EglCore eglCore) {
         Log.e("EraserActivity", "onGLSurfaceCreated: ");
         // If filters already exist, the surface has been created again, so the new filters get the
         // current brush settings instead of the start-up defaults.
@@ -2415,7 +2415,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         reverseRenderer = new ReverseMaskRenderer();
         currentFrame = new FrameBuffer();
         reverseFrame = new FrameBuffer();
-        magnifierLayout.initGl(glSurface);
+        magnifierLayout.initGl(eglCore);
         if (recreate) {
             setupGlParams(false);
         }

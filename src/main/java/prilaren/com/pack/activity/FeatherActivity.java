@@ -439,7 +439,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
     }
 
     @Override
-    public void onSurfaceCreated(EglCore glSurfaceListener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         renderer = new FeatherFilter();
         // The renderer is rebuilt on every surface creation, but the latch opens only once.
         if (surfaceLatch != null && surfaceLatch.getCount() > 0) {

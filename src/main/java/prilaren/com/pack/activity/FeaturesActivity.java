@@ -184,7 +184,7 @@ public class FeaturesActivity extends FragmentActivity {
      */
     private final VideoTextureView.Renderer rendererCallback = new VideoTextureView.Renderer() {
         @Override
-        public void onSurfaceCreated(EglCore listener) {
+        public void onSurfaceCreated(EglCore eglCore) {
             // Renderers are created here because they need the GL context. previewWidth and
             // previewHeight start at the view's current size and are replaced by onSurfaceChanged.
             effectRenderer = new LookLikeProcessor();

@@ -708,7 +708,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
     }
 
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         // A new FillFilter is created on every surface creation. Counting down an already-released
         // latch is harmless, so only the first creation unblocks resizeImage.
         this.renderer = new FillFilter();

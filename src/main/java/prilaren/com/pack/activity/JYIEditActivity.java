@@ -42,7 +42,7 @@ public class JYIEditActivity extends Activity implements VideoTextureView.Render
     }
 
     @Override
-    public void onSurfaceCreated(EglCore glSurfaceListener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         // This is the only place the renderer is created, and onDrawFrame relies on it.
         renderer = new BlendRenderer();
     }

@@ -642,7 +642,7 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
     }
 
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         filter = new OutlineFilter2();
         // Counts down only once; later surface creations still replace filter but release no one.
         if (readyLatch != null && readyLatch.getCount() > 0L) {

@@ -203,7 +203,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
 
     private VideoTextureView.Renderer secondaryRendererListener = new VideoTextureView.Renderer() {
         @Override
-        public void onSurfaceCreated(EglCore listener) {
+        public void onSurfaceCreated(EglCore eglCore) {
             Log.e(TAG, "onGLSurfaceCreated: ");
             // Non-null renderers mean the surface was created again. The GL objects are rebuilt
             // and setup runs with false, so the current seek bar radius and zoom are reapplied.
@@ -412,7 +412,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
     }
 
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         Log.e(TAG, "onGLSurfaceCreated: ");
         boolean isRecreate = primaryRenderer != null;
         primaryRenderer = new EraserRenderer();

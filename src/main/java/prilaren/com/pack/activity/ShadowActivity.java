@@ -774,7 +774,7 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
     }
 
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         shadowRenderer = new ShadowFilter();
         if (readyLatch != null && readyLatch.getCount() > 0) {
             readyLatch.countDown();

@@ -542,7 +542,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
     }
 
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         Log.e("StampActivity", "onGLSurfaceCreated: ");
         GlUtils.checkGlError("aaaa1");
         stampRenderer = new CloneStampBrushFilter();

@@ -661,7 +661,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
     // VideoTextureView.Renderer
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         Log.e("StampEraserActivity", "onGLSurfaceCreated: ");
         // A renderer that already exists means the GL surface is being created again. The settings
         // are then restored from the current UI state.

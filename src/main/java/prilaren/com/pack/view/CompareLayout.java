@@ -402,7 +402,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
     }
 
     @Override
-    public void onSurfaceCreated(EglCore listener) {
+    public void onSurfaceCreated(EglCore eglCore) {
         // Every other use of compareFilter depends on it being set here, before the listener
         // fires.
         compareFilter = new OutlineFilter();

@@ -134,7 +134,7 @@ public abstract class BaseTextureView extends TextureView implements TextureView
 
     private void setupRenderer(SurfaceTexture surface, int width, int height) {
         Log.e("BaseTextureView", Thread.currentThread().getName() + "");
-        eglCore = new EglCore(null, 1);
+        eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
         surfaceTexture = surface;
         eglSurface = eglCore.createWindowSurface(surface);
         surfaceTexture.getTransformMatrix(transformMatrix);

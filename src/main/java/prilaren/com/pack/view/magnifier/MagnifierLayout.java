@@ -82,8 +82,8 @@ public class MagnifierLayout extends FrameLayout {
     }
 
     /** On the main GL thread, once per GL surface: the filters and buffer are made on its context. */
-    public void initGl(EglCore glSurface) {
-        eglCore = glSurface;
+    public void initGl(EglCore eglCore) {
+        this.eglCore = eglCore;
         windowSurface = EGL14.EGL_NO_SURFACE;
         windowTexture = null;
         backgroundTexture = -1;
