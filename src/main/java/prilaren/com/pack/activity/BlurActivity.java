@@ -1256,7 +1256,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         compositeFilter.setFloatArray("uSize", new float[]{width, height});
         compositeFilter.setFloat("uIndensity", radius);
         compositeFilter.setFloat("uAngle", 0.0f);
-        compositeFilter.setBlendMode(Rotation.NORMAL, false, useDebug);
+        compositeFilter.setRotation(Rotation.NORMAL, false, useDebug);
         compositeFilter.draw(true, false);
         primaryFbo.unbind();
 
@@ -1276,7 +1276,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             smoothFilter.setFloat("uScaleY", transformState != null ? transformState.scaleX : 0.0f);
             smoothFilter.setFloat("uRotate", transformState != null ? transformState.scaleY / 360f + 0.5f : 0.0f);
             smoothFilter.setFloat("uType", shapeType == 0 ? 0.0f : 1.0f);
-            smoothFilter.setBlendMode(Rotation.NORMAL, false, false);
+            smoothFilter.setRotation(Rotation.NORMAL, false, false);
             smoothFilter.draw(true, false);
             secondaryFbo.unbind();
         }

@@ -14,7 +14,7 @@ import prilaren.com.pack.video.gpuimage.RotationUtils;
 /**
  * A full-quad GL pass driven by hand: textures go on units 0..2 (inputImageTexture,
  * inputImageTexture2, inputImageTexture3), uniforms are set by name and kept until changed, and
- * draw renders into the bound framebuffer. Texture coordinates are untouched until setBlendMode
+ * draw renders into the bound framebuffer. Texture coordinates are untouched until setRotation
  * turns or flips them (RotationUtils).
  */
 public class GlFilter {
@@ -46,7 +46,7 @@ public class GlFilter {
         uniforms.put(name, values.clone());
     }
 
-    public void setBlendMode(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+    public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
         texCoords = GlUtils.createFloatBuffer(RotationUtils.getRotation(rotation, flipHorizontal, flipVertical));
     }
 
