@@ -21,9 +21,9 @@ import prilaren.com.pack.bean.Brush;
  * One brush stroke: a layer added to the parent view on which the brush's images are stamped along
  * the stroke. Stamps fall every few pixels (fewer at higher density), scattered up to spread
  * pixels round the finger (times the size), turned within the rotation range and scaled about the
- * scale. A flipped stroke (undone) is not drawn. Eraser strokes cut it like any BaseMeshView.
+ * scale. A flipped stroke (undone) is not drawn. Eraser strokes cut it like any ErasableView.
  */
-public class BrushParticle extends BaseMeshView {
+public class BrushParticle extends ErasableView {
     private final int maxParticles;
     private final Brush brush;
     private final List<Bitmap> images;

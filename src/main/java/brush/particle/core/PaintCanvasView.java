@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 
 /** An existing drawing (bitmap placed by a matrix) that eraser strokes can cut. */
-public class PaintCanvasView extends BaseMeshView {
+public class PaintCanvasView extends ErasableView {
     private Bitmap image;
     private Matrix matrix;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);

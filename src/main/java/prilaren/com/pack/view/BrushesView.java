@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import androidx.annotation.Nullable;
 
-import brush.particle.core.BaseMeshView;
+import brush.particle.core.ErasableView;
 import brush.particle.core.BrushParticle;
 import brush.particle.core.PaintCanvasView;
 
@@ -124,7 +124,7 @@ public class BrushesView extends FrameLayout {
                 p.setFlipped(!p.isFlipped());
             } else {
                 StrokeAction action = (StrokeAction) item;
-                BaseMeshView.StrokeData stroke = action.stroke;
+                ErasableView.StrokeData stroke = action.stroke;
                 if (paintView != null) {
                     // Redo re-adds the same stroke object that undo removed, so the stroke must
                     // not be altered in between.
@@ -235,7 +235,7 @@ public class BrushesView extends FrameLayout {
                 p.setFlipped(!p.isFlipped());
             } else {
                 StrokeAction action = (StrokeAction) item;
-                BaseMeshView.StrokeData stroke = action.stroke;
+                ErasableView.StrokeData stroke = action.stroke;
                 if (paintView != null) {
                     paintView.removeStroke(stroke);
                     paintView.invalidate();
@@ -272,7 +272,7 @@ public class BrushesView extends FrameLayout {
                         lastY = touchY;
                         path = new Path();
                         path.moveTo(touchX, touchY);
-                        BaseMeshView.StrokeData data = new BaseMeshView.StrokeData();
+                        ErasableView.StrokeData data = new ErasableView.StrokeData();
                         data.path = path;
                         // The paint is copied so that later width changes do not alter strokes
                         // already recorded.
@@ -440,9 +440,9 @@ public class BrushesView extends FrameLayout {
     }
 
     private static class StrokeAction extends HistoryItem {
-        BaseMeshView.StrokeData stroke;
+        ErasableView.StrokeData stroke;
 
-        StrokeAction(BaseMeshView.StrokeData stroke) {
+        StrokeAction(ErasableView.StrokeData stroke) {
             this.stroke = stroke;
         }
     }

@@ -13,7 +13,7 @@ import java.util.List;
  * A drawing layer that eraser strokes can cut: the content is drawn into an offscreen layer and
  * each stroke's path is then drawn over it with the stroke's paint (a CLEAR paint erases).
  */
-public class BaseMeshView extends View {
+public class ErasableView extends View {
     /** An eraser stroke: the path (extended in place while drawing) and its paint. */
     public static class StrokeData {
         public Path path;
@@ -22,7 +22,7 @@ public class BaseMeshView extends View {
 
     private final List<StrokeData> strokes = new ArrayList<>();
 
-    public BaseMeshView(Context context) {
+    public ErasableView(Context context) {
         super(context);
     }
 
