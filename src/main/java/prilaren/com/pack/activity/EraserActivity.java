@@ -1260,7 +1260,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                                 // The y flip turns the top-left based surface coordinate into the
                                 // bottom-left origin used by the magnifier filters.
                                 magnifierLayout.getRotateMagnifierFilter().setCenter(new PointF(surfacePoint.x, 1 - surfacePoint.y));
-                                magnifierLayout.getRotateMagnifierFilter().setRadius(0.3f);
+                                magnifierLayout.getRotateMagnifierFilter().setShowTranslucentAlpha(0.3f);
                                 magnifierLayout.getRotateMagnifierFilter().setMode(restoreBtn.isSelected() ? 1 : 0);
 
                                 // The magnifier window is 100 dp wide divided by the zoom. The
@@ -1272,10 +1272,10 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                                 float scaleX = surfaceRatio > 1 ? widthView / surfaceView.getHeight() / surfaceView.getScaleY() : scaleW;
                                 float scaleY = backgroundRatio > 1 ? widthView / backImageView.getHeight() / backImageView.getScaleY() : scaleWB;
 
-                                magnifierLayout.getShowMagnifierFilter().setScaleX(scaleX);
-                                magnifierLayout.getShowMagnifierFilter().setScaleY(scaleY);
+                                magnifierLayout.getShowMagnifierFilter().setShowWidthRange(scaleX);
+                                magnifierLayout.getShowMagnifierFilter().setShowWidthRangeBg(scaleY);
                                 magnifierLayout.getShowMagnifierFilter().setCenter(new PointF(surfacePoint.x, 1 - surfacePoint.y));
-                                magnifierLayout.getShowMagnifierFilter().setPosition(convertToBackground(pointF));
+                                magnifierLayout.getShowMagnifierFilter().setCurrPointBg(convertToBackground(pointF));
                             }
                         });
 
@@ -1298,7 +1298,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                             magnifierLayout.getRotateMagnifierFilter().setCenter(new PointF(surfacePoint.x, 1 - surfacePoint.y));
                             magnifierLayout.getShowMagnifierFilter().setRotation(surfaceView.getRotation());
                             magnifierLayout.getShowMagnifierFilter().setCenter(new PointF(surfacePoint.x, 1 - surfacePoint.y));
-                            magnifierLayout.getShowMagnifierFilter().setPosition(convertToBackground(pointF));
+                            magnifierLayout.getShowMagnifierFilter().setCurrPointBg(convertToBackground(pointF));
                         }
                     });
             }
@@ -2306,12 +2306,12 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 float surfaceRatio = (float) sourceBitmap.getWidth() / sourceBitmap.getHeight();
                 float magnifierRatio = (float) surfaceView.getWidth() / surfaceView.getHeight();
                 float backgroundRatio = (float) backgroundBitmap.getWidth() / backgroundBitmap.getHeight();
-                magnifierLayout.getRotateMagnifierFilter().setWidthRatio(surfaceRatio);
-                magnifierLayout.getRotateMagnifierFilter().setHeightRatio(magnifierRatio);
+                magnifierLayout.getRotateMagnifierFilter().setAspect(surfaceRatio);
+                magnifierLayout.getRotateMagnifierFilter().setSurfaceAspect(magnifierRatio);
                 magnifierLayout.getRotateMagnifierFilter().setRotation(surfaceView.getRotation());
 
-                magnifierLayout.getShowMagnifierFilter().setWidthRatio(surfaceRatio);
-                magnifierLayout.getShowMagnifierFilter().setHeightRatio(backgroundRatio);
+                magnifierLayout.getShowMagnifierFilter().setRatio(surfaceRatio);
+                magnifierLayout.getShowMagnifierFilter().setRatioBg(backgroundRatio);
                 magnifierLayout.getShowMagnifierFilter().setAspect((float) magnifierLayout.getWidth() / magnifierLayout.getHeight());
             }
             // Drawing is enabled one second later by onFirstFrameReady.

@@ -145,14 +145,14 @@ public class RotateMagnifierFilter {
     }
 
     //设置显示放大镜区域的宽高比
-    public void setWidthRatio(float aspect) {
+    public void setAspect(float aspect) {
         this.aspectRatio = aspect;
         GLES20.glUseProgram(programId);
         GLES20.glUniform1f(aspectLocation, aspectRatio);
     }
 
     //设置surface的宽高比
-    public void setHeightRatio(float surfaceAspect) {
+    public void setSurfaceAspect(float surfaceAspect) {
         this.surfaceAspect = surfaceAspect;
         GLES20.glUseProgram(programId);
         GLES20.glUniform1f(aspectSurfaceLocation, surfaceAspect);
@@ -168,7 +168,7 @@ public class RotateMagnifierFilter {
     }
 
     //设置透过图层的透明度
-    public void setRadius(float alpha) {
+    public void setShowTranslucentAlpha(float alpha) {
         GLES20.glUseProgram(programId);
         GLES20.glUniform1f(showTranslucentAlphaLocation, alpha);
     }

@@ -160,7 +160,7 @@ public class ShowMagnifierFilter {
     }
 
     //设置背景当前点的坐标
-    public void setPosition(PointF point) {
+    public void setCurrPointBg(PointF point) {
         // Replaces currPointBg with a new array. A null point throws before any GL call.
         this.currPointBg = new float[]{point.x, point.y};
         LogUtil.log("JYIShowMagnifierFilter", "setCurrPoint: " + point);
@@ -179,8 +179,8 @@ public class ShowMagnifierFilter {
     }
 
     //设置比例，非正数时使用1
-    public void setWidthRatio(float ratio){
-        // Zero or negative ratios are replaced by 1.0; for example, setWidthRatio(-2) sends 1.0. Unlike
+    public void setRatio(float ratio){
+        // Zero or negative ratios are replaced by 1.0; for example, setRatio(-2) sends 1.0. Unlike
         // most setters here, the value is not kept in a field.
         float ratioUse = ratio;
         if (ratio <= 0.0f){
@@ -191,8 +191,8 @@ public class ShowMagnifierFilter {
     }
 
     //设置背景比例，非正数时使用1
-    public void setHeightRatio(float ratioBg) {
-        // Same rule as setWidthRatio: 0 or less sends 1.0, and nothing is stored.
+    public void setRatioBg(float ratioBg) {
+        // Same rule as setRatio: 0 or less sends 1.0, and nothing is stored.
         float ratioBgUse = ratioBg;
         if (ratioBg <= 0.0f) {
             ratioBgUse = 1.0f;
@@ -201,7 +201,7 @@ public class ShowMagnifierFilter {
         GLES20.glUniform1f(ratioBgLocation, ratioBgUse);
     }
     //设置显示宽度范围
-    public void setScaleX(float showWidthRange) {
+    public void setShowWidthRange(float showWidthRange) {
         this.showWidthRange = showWidthRange;
         GLES20.glUseProgram(programId);
         LogUtil.log("JYIShowMagnifierFilter", "setShowWidthRange: " + showWidthRange);
@@ -209,7 +209,7 @@ public class ShowMagnifierFilter {
     }
 
     //设置背景显示宽度范围
-    public void setScaleY(float showWidthRangeBg) {
+    public void setShowWidthRangeBg(float showWidthRangeBg) {
         this.showWidthRangeBg = showWidthRangeBg;
         GLES20.glUseProgram(programId);
         LogUtil.log("JYIShowMagnifierFilter", "setShowWidthRangeBg: " + showWidthRangeBg);
