@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import com.welnolix.perfectme.bean.TransformBean;
 
 /**
- * Warps a face: each of the 72 landmarks pulls the picture from its detected place (pointsB,
+ * Warps a face: each of the 72 landmarks pulls the picture from its detected place (normalizedLandmarks,
  * normalised) to its moved place (the transform's landmarks, detect-bitmap pixels; the picture
  * corner anchor 87 gives the size), with a Gaussian reach of a fraction of the face width.
  */
@@ -47,21 +47,21 @@ public class FaceRenderer extends QuadFilter {
      * Draws texture into the bound target. flag 1 draws it warped, 0 as it is; aspect is the
      * picture's height / width. The intensities are already in the moved landmarks.
      */
-    public void draw(int texture, int flag, float aspect, float radian, float[] pointsB, float[] intensities) {
+    public void draw(int texture, int flag, float aspect, float radian, float[] normalizedLandmarks, float[] intensities) {
         begin();
         float[] packed = new float[COUNT * 4];
-        boolean edited = flag == 1 && landmarks != null && pointsB != null
-                && landmarks.length >= 88 * 2 && pointsB.length >= COUNT * 2;
+        boolean edited = flag == 1 && landmarks != null && normalizedLandmarks != null
+                && landmarks.length >= 88 * 2 && normalizedLandmarks.length >= COUNT * 2;
         float radius = 0.05f;
         if (edited) {
             float w = Math.max(1f, landmarks[87 * 2]), h = Math.max(1f, landmarks[87 * 2 + 1]);
             for (int i = 0; i < COUNT; i++) {
-                packed[i * 4] = pointsB[i * 2];
-                packed[i * 4 + 1] = pointsB[i * 2 + 1];
+                packed[i * 4] = normalizedLandmarks[i * 2];
+                packed[i * 4 + 1] = normalizedLandmarks[i * 2 + 1];
                 packed[i * 4 + 2] = landmarks[i * 2] / w;
                 packed[i * 4 + 3] = landmarks[i * 2 + 1] / h;
             }
-            radius = Math.max(0.01f, Math.abs(pointsB[12 * 2] - pointsB[0]) * 0.15f);
+            radius = Math.max(0.01f, Math.abs(normalizedLandmarks[12 * 2] - normalizedLandmarks[0]) * 0.15f);
         }
         GLES20.glUniform4fv(GLES20.glGetUniformLocation(program, "uPoints"), COUNT, packed, 0);
         GLES20.glUniform1f(GLES20.glGetUniformLocation(program, "uAspect"), aspect);

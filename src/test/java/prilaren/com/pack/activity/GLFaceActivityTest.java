@@ -46,7 +46,7 @@ public class GLFaceActivityTest {
 
     /** Waits for the face's landmarks, then for the render thread: the face is loaded twice there, each load resetting the history. */
     private static void faceLoaded(FaceTextureView texture) throws InterruptedException {
-        assertTrue(ToolScreens.until(() -> texture.pointsA != null && texture.transformBean != null));
+        assertTrue(ToolScreens.until(() -> texture.landmarkPoints != null && texture.transformBean != null));
         java.util.concurrent.atomic.AtomicBoolean loaded = new java.util.concurrent.atomic.AtomicBoolean();
         texture.postToRenderThread(() -> loaded.set(true));
         assertTrue(ToolScreens.until(loaded::get));

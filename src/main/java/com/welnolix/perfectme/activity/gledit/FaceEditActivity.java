@@ -221,7 +221,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
         if (ClickUtil.isFastClick(300L)) {
             return -1;
         }
-        if (textureView.pointsA == null || currentFace == null) {
+        if (textureView.landmarkPoints == null || currentFace == null) {
             return 0;
         }
         FaceHistoryBean undo = textureView.redo(faceHistoryBean);
@@ -232,9 +232,9 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
             FaceEnum.values()[undo.getIndex()].setValue(undo.getFromValue());
             if (undo.getIntensitys().contains(undo.getCurrentIndex()))
                 textureView.defaultIntensities[undo.getIndex()] = undo.getFromValue();
-            // rotatePoints gets a copy, so pointsA stays as it was whatever rotatePoints does to
+            // rotatePoints gets a copy, so landmarkPoints stays as it was whatever rotatePoints does to
             // its argument.
-            textureView.setLandmarksAsync(LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
+            textureView.setLandmarksAsync(LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), true),
                     false, false);
         }
         return undo == null ? 0 : undo.getCurrentIndex();
@@ -247,7 +247,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
         if (ClickUtil.isFastClick(300L)) {
             return -1;
         }
-        if (textureView.pointsA == null || currentFace == null) {
+        if (textureView.landmarkPoints == null || currentFace == null) {
             return 0;
         }
         FaceHistoryBean undo = textureView.undo(faceHistoryBean);
@@ -256,7 +256,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
             FaceEnum.values()[undo.getIndex()].setValue(undo.getFromValue());
             if (undo.getIntensitys().contains(undo.getCurrentIndex()))
                 textureView.defaultIntensities[undo.getIndex()] = undo.getFromValue();
-            textureView.setLandmarksAsync(LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
+            textureView.setLandmarksAsync(LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), true),
                     false, false);
         }
         return undo == null ? 0 : undo.getPerIndex();

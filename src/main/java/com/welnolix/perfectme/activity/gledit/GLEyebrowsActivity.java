@@ -103,8 +103,8 @@ public class GLEyebrowsActivity extends FaceEditActivity {
                 if (textureView.transformBean != null && currentFace != null) {
                     float rate = progress / 100;
                     setEyebrowValue(rate);
-                    // pointsA is cloned so rotating it never changes the stored points.
-                    float[] rotatedLandmarks = LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true);
+                    // landmarkPoints is cloned so rotating it never changes the stored points.
+                    float[] rotatedLandmarks = LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), true);
                     textureView.setLandmarksAsync(rotatedLandmarks, false, false);
                 }
             }
@@ -120,8 +120,8 @@ public class GLEyebrowsActivity extends FaceEditActivity {
                 // off. On release, the flag goes back to true as in onProgressChanged.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     textureView.interactive = false;
-                    if (textureView.pointsA != null && currentFace != null) {
-                        float[] rotatedLandmarks = LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), false);
+                    if (textureView.landmarkPoints != null && currentFace != null) {
+                        float[] rotatedLandmarks = LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), false);
                         textureView.setLandmarksAsync(rotatedLandmarks, false, false);
                         textureView.postToRenderThread(() -> textureView.prepare());
                     }
@@ -129,8 +129,8 @@ public class GLEyebrowsActivity extends FaceEditActivity {
                 if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textureView.interactive = true;
-                    if (textureView.pointsA != null && currentFace != null) {
-                        float[] rotatedLandmarks = LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true);
+                    if (textureView.landmarkPoints != null && currentFace != null) {
+                        float[] rotatedLandmarks = LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), true);
                         textureView.setLandmarksAsync(rotatedLandmarks, false, false);
                         textureView.postToRenderThread(() -> textureView.prepare());
                     }

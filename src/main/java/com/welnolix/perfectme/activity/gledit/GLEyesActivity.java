@@ -92,7 +92,7 @@ public class GLEyesActivity extends FaceEditActivity {
                 applyReshapeValue(progress / 100f);
 
                 textureView.setLandmarksAsync(
-                        LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
+                        LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), true),
                         false, false
                 );
             }
@@ -117,9 +117,9 @@ public class GLEyesActivity extends FaceEditActivity {
                     // Touch editing stays off while the original is shown and comes back on at
                     // ACTION_UP.
                     textureView.interactive = false;
-                    if (textureView.pointsA != null && currentFace != null) {
+                    if (textureView.landmarkPoints != null && currentFace != null) {
                         textureView.setLandmarksAsync(
-                                LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), false),
+                                LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), false),
                                 false, false);
                         // This is posted after the landmark update, so prepare runs on the render
                         // thread behind it.
@@ -129,9 +129,9 @@ public class GLEyesActivity extends FaceEditActivity {
                 if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textureView.interactive = true;
-                    if (textureView.pointsA != null && currentFace != null) {
+                    if (textureView.landmarkPoints != null && currentFace != null) {
                         textureView.setLandmarksAsync(
-                                LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
+                                LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), true),
                                 false, false);
                         textureView.postToRenderThread(() -> restoreOrigin());
                     }

@@ -80,15 +80,15 @@ public class GLFaceActivity
                 // written.
                 if (textureView.transformBean == null
                         || currentFace == null
-                        || textureView.pointsA == null) {
+                        || textureView.landmarkPoints == null) {
                     return;
                 }
                 final float value = progress / 100f;
                 applyFaceValue(value);
 
-                // Works on a copy so pointsA keeps its stored orientation. The copy is rotated by
+                // Works on a copy so landmarkPoints keeps its stored orientation. The copy is rotated by
                 // the face angle before being handed to the texture view.
-                float[] landmarks = textureView.pointsA.clone();
+                float[] landmarks = textureView.landmarkPoints.clone();
                 landmarks = LandmarkUtils.rotate(landmarks, currentFace.getAngle(), true);
 
                 textureView.setLandmarksAsync(landmarks, false, false);
@@ -123,14 +123,14 @@ public class GLFaceActivity
                 // render thread; release turns editing back on.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     textureView.interactive = false;
-                    if (textureView.pointsA != null && currentFace != null) {
+                    if (textureView.landmarkPoints != null && currentFace != null) {
                         textureView.postToRenderThread(this::restoreOnPress);
                     }
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textureView.interactive = true;
-                    if (textureView.pointsA != null && currentFace != null) {
+                    if (textureView.landmarkPoints != null && currentFace != null) {
                         textureView.postToRenderThread(this::restoreOnRelease);
                     }
                 }

@@ -180,12 +180,12 @@ public class GLLipActivity extends FaceEditActivity {
 
             @Override
             public void onProgressChanged(float v) {
-                // Skipped until a mesh and a face exist. rotate gets a clone, so pointsA itself is
+                // Skipped until a mesh and a face exist. rotate gets a clone, so landmarkPoints itself is
                 // never handed to it.
                 if (textureView.transformBean != null && currentFace != null) {
                     setFaceValue(v / 100f);
                     textureView.setLandmarksAsync(
-                            LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
+                            LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), true),
                             false, false);
                 }
             }
@@ -213,9 +213,9 @@ public class GLLipActivity extends FaceEditActivity {
                 // rotate flag false. Release restores interaction and sends them with true.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     textureView.interactive = false;
-                    if (textureView.pointsA != null && currentFace != null) {
+                    if (textureView.landmarkPoints != null && currentFace != null) {
                         textureView.setLandmarksAsync(
-                                LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), false),
+                                LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), false),
                                 false, false);
                         textureView.postToRenderThread(() -> onOriginPressed());
                     }
@@ -224,9 +224,9 @@ public class GLLipActivity extends FaceEditActivity {
                 if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textureView.interactive = true;
-                    if (textureView.pointsA != null && currentFace != null) {
+                    if (textureView.landmarkPoints != null && currentFace != null) {
                         textureView.setLandmarksAsync(
-                                LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
+                                LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), true),
                                 false, false);
                         textureView.postToRenderThread(() -> onOriginReleased());
                     }
@@ -281,7 +281,7 @@ public class GLLipActivity extends FaceEditActivity {
                     setFaceValue(v / 100f);
 
                     textureView.setLandmarksAsync(
-                            LandmarkUtils.rotate(textureView.pointsA.clone(), currentFace.getAngle(), true),
+                            LandmarkUtils.rotate(textureView.landmarkPoints.clone(), currentFace.getAngle(), true),
                             false, false);
                 }
             }

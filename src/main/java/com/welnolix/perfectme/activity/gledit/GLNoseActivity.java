@@ -74,9 +74,9 @@ public class GLNoseActivity extends FaceEditActivity {
                 }
                 // Progress 75 becomes 0.75.
                 setReshapeValue(seekBarValue / 100.f);
-                // A clone is passed, so pointsA itself is never handed to rotatePoints.
+                // A clone is passed, so landmarkPoints itself is never handed to rotatePoints.
                 textureView.setLandmarksAsync(LandmarkUtils.rotate(
-                    textureView.pointsA.clone(), currentFace.getAngle(), true), false, false);
+                    textureView.landmarkPoints.clone(), currentFace.getAngle(), true), false, false);
             }
 
             @Override
@@ -107,14 +107,14 @@ public class GLNoseActivity extends FaceEditActivity {
                 // render thread, and only once points and a face exist.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     textureView.interactive = false;
-                    if (textureView.pointsA != null && currentFace != null) {
+                    if (textureView.landmarkPoints != null && currentFace != null) {
                         textureView.postToRenderThread(this::onPressDown);
                     }
                 }
                 if (event.getAction() == MotionEvent.ACTION_UP
                         || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     textureView.interactive = true;
-                    if (textureView.pointsA != null && currentFace != null) {
+                    if (textureView.landmarkPoints != null && currentFace != null) {
                         textureView.postToRenderThread(this::onPressUp);
                     }
                 }

@@ -32,8 +32,8 @@ import java.util.Collections;
 import java.util.List;
 
 public abstract class BaseTextureView extends TextureView implements TextureView.SurfaceTextureListener, Runnable {
-    public float[] pointsA;
-    public float[] pointsB;
+    public float[] landmarkPoints;
+    public float[] normalizedLandmarks;
 
     public boolean touchEnabled;
     public boolean renderFlag;

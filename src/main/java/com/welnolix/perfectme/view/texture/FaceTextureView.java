@@ -69,7 +69,7 @@ public class FaceTextureView extends BaseTextureView {
         paint.setFilterBitmap(true);
 
         // 72 landmarks stored as interleaved x, y pairs.
-        pointsB = new float[72 * 2];
+        normalizedLandmarks = new float[72 * 2];
         tmpPointA = new PointF();
         tmpPointB = new PointF();
 
@@ -86,10 +86,10 @@ public class FaceTextureView extends BaseTextureView {
         // Maps detect-bitmap coordinates into mask space. Example: detect width 1200, mask width
         // 300 → scale 4, point (600, 800) → (150, 200).
         float scale = (float) (EditManager.getInstance().getDetectBitmap().getWidth()) / lipMaskBitmap.getWidth();
-        PointF p = getLandmarkPoint(pointsA, f[0]);
+        PointF p = getLandmarkPoint(landmarkPoints, f[0]);
         path.moveTo(p.x / scale, p.y / scale);
         for (int i = 1; i < f.length; i++) {
-            p = getLandmarkPoint(pointsA, f[i]);
+            p = getLandmarkPoint(landmarkPoints, f[i]);
             path.lineTo(p.x / scale, p.y / scale);
         }
         path.close();
@@ -187,9 +187,9 @@ public class FaceTextureView extends BaseTextureView {
             drawTexture(resultFbo.getTextureId());
 
 
-            // Rotates a clone so pointsA itself is left unchanged.
+            // Rotates a clone so landmarkPoints itself is left unchanged.
             float[] retWithoutA = LandmarkUtils.rotate(
-                    pointsA.clone(), angle, interactive);
+                    landmarkPoints.clone(), angle, interactive);
 
             setLandmarks(retWithoutA, false);
 
@@ -205,7 +205,7 @@ public class FaceTextureView extends BaseTextureView {
 
 
             float[] retWithoutA = LandmarkUtils.rotate(
-                    pointsA.clone(), angle, interactive);
+                    landmarkPoints.clone(), angle, interactive);
 
             setLandmarks(retWithoutA, false);
 
@@ -288,9 +288,9 @@ public class FaceTextureView extends BaseTextureView {
     public void drawTexture(int textureId) {
         if (transformBean != null) {
             // Passes height/width as the aspect ratio; without a transform the rotation is 0.
-            faceRenderer.draw(interactive ? textureId : frameBufferId, interactive ? 1 : 0, (float) bitmapHeight / bitmapWidth, transformBean.getRadian(), pointsB, defaultIntensities);
+            faceRenderer.draw(interactive ? textureId : frameBufferId, interactive ? 1 : 0, (float) bitmapHeight / bitmapWidth, transformBean.getRadian(), normalizedLandmarks, defaultIntensities);
         } else {
-            faceRenderer.draw(interactive ? textureId : frameBufferId, interactive ? 1 : 0, (float) bitmapHeight / bitmapWidth, 0.0f, pointsB, defaultIntensities);
+            faceRenderer.draw(interactive ? textureId : frameBufferId, interactive ? 1 : 0, (float) bitmapHeight / bitmapWidth, 0.0f, normalizedLandmarks, defaultIntensities);
         }
     }
 
@@ -328,10 +328,10 @@ public class FaceTextureView extends BaseTextureView {
                 // stays adjustable.
                 applyFaceInfo(faceInfos.get(activeCount), false);
 
-                if (pointsA != null) {
-                    Log.e("drawUnSelectFaces", activeCount + "," + Arrays.toString(pointsA));
+                if (landmarkPoints != null) {
+                    Log.e("drawUnSelectFaces", activeCount + "," + Arrays.toString(landmarkPoints));
                     float[] retWithoutA = LandmarkUtils.rotate(
-                            pointsA.clone(), angle, interactive);
+                            landmarkPoints.clone(), angle, interactive);
 
                     setLandmarksAsync(retWithoutA, false, false);
                 }
@@ -396,7 +396,7 @@ public class FaceTextureView extends BaseTextureView {
     }
 
     /**
-     * Rebuilds pointsB, pointsA, the transform and the lip mask for one face, then pushes its
+     * Rebuilds normalizedLandmarks, landmarkPoints, the transform and the lip mask for one face, then pushes its
      * landmarks. Nothing changes when faceInfo or its data is null.
      */
     public void applyFaceInfo(FaceInfoBean faceInfo, boolean drawFace) {
@@ -404,7 +404,7 @@ public class FaceTextureView extends BaseTextureView {
             if (faceInfo == null || faceInfo.getFaceInfos() == null) {
                 return;
             }
-            pointsB = normalizeFaceInfos(faceInfo.getFaceInfos().clone(), EditManager.getInstance().getDetectBitmap().getWidth(),
+            normalizedLandmarks = normalizeFaceInfos(faceInfo.getFaceInfos().clone(), EditManager.getInstance().getDetectBitmap().getWidth(),
                     EditManager.getInstance().getDetectBitmap().getHeight());
             float[] landmarks = LandmarkUtils.convertLandmarks(TransformBean.getLandmark(faceInfo.getFaceInfos().clone()));
 
@@ -502,8 +502,8 @@ public class FaceTextureView extends BaseTextureView {
                 newPoints[144 + i * 2 + 1] = points.get(i).y;
             }
 
-            // Separate copies so pointsA and transformBean do not share the array.
-            pointsA = newPoints.clone();
+            // Separate copies so landmarkPoints and transformBean do not share the array.
+            landmarkPoints = newPoints.clone();
             transformBean = TransformFactory.create(newPoints.clone(),
                     bitmapWidth,
                     bitmapHeight);
@@ -513,7 +513,7 @@ public class FaceTextureView extends BaseTextureView {
             angle = faceInfo.getAngle();
             transformBean.setRadian((float) (faceInfo.getAngle() * Math.PI / 180.0));
 
-            // Must follow the pointsA assignment because buildLipPath reads pointsA.
+            // Must follow the landmarkPoints assignment because buildLipPath reads landmarkPoints.
             initLipRect();
 
             setLandmarksAsync(transformBean.getLandmarks().clone(), true, drawFace);
