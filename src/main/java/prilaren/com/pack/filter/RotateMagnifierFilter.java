@@ -20,7 +20,7 @@ public class RotateMagnifierFilter {
     /**
      * This field is public, and after setRotation it holds radians, not degrees.
      */
-    public float degree = 0;
+    public float degreeRadians = 0;
     private float surfaceAspect = 1.0f;
     private float aspectRatio = 1.0f;
     private float[] point;
@@ -139,9 +139,9 @@ public class RotateMagnifierFilter {
         // frame.
         GLES20.glUseProgram(programId);
         // For example, 90 degrees becomes about 1.5708 radians.
-        this.degree = (float) Math.toRadians(degree);
-        LogUtil.log("JYIRotateMagnifier", "setDegree: " + degree + "/" + this.degree);
-        GLES20.glUniform1f(angleLocation, this.degree);
+        this.degreeRadians = (float) Math.toRadians(degree);
+        LogUtil.log("JYIRotateMagnifier", "setDegree: " + degree + "/" + this.degreeRadians);
+        GLES20.glUniform1f(angleLocation, this.degreeRadians);
     }
 
     //设置显示放大镜区域的宽高比
