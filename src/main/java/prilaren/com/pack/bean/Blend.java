@@ -16,7 +16,7 @@ import prilaren.com.pack.billing.BillingManager;
 import prilaren.com.pack.net.ParamCodec;
 import prilaren.com.pack.helper.glide.GlideLoader;
 import prilaren.com.pack.manager.ConfigManager;
-import prilaren.com.pack.point.model.BlendModes;
+import prilaren.com.pack.point.model.BlendModeRenderer;
 import prilaren.com.pack.util.AssetUtil;
 
 public class Blend {
@@ -24,20 +24,20 @@ public class Blend {
 
     public String name;
 
-    public BlendModes.BlendMode blendMode;
+    public BlendModeRenderer.BlendMode blendMode;
 
     public String thumbnail;
 
     public int state;
 
     //原图参数
-    public static Blend original = new Blend(0, MyApplication.appContext.getString(R.string.Normal), BlendModes.BlendMode.NORMAL, "Normal.png", 0);
+    public static Blend original = new Blend(0, MyApplication.appContext.getString(R.string.Normal), BlendModeRenderer.BlendMode.NORMAL, "Normal.png", 0);
 
     public Blend(Blend blend) {
         this(blend.id, blend.name, blend.blendMode, blend.thumbnail, blend.state);
     }
 
-    public Blend(int id, String name, BlendModes.BlendMode blendMode, String thumbnail, int state) {
+    public Blend(int id, String name, BlendModeRenderer.BlendMode blendMode, String thumbnail, int state) {
         this.id = id;
         this.name = name;
         this.blendMode = blendMode;

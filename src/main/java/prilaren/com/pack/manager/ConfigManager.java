@@ -56,7 +56,7 @@ import prilaren.com.pack.dialog.question.QuestionnaireManager;
 import prilaren.com.pack.http.resposeBean.ResponseBean;
 import prilaren.com.pack.net.NetRequest;
 import prilaren.com.pack.net.ParamCodec;
-import prilaren.com.pack.point.model.BlendModes;
+import prilaren.com.pack.point.model.BlendModeRenderer;
 import prilaren.com.pack.util.AssetUtil;
 import prilaren.com.pack.util.AssetUtil2;
 import prilaren.com.pack.util.FeatureFlags;
@@ -817,7 +817,7 @@ public class ConfigManager {
         return new Blend();
     }
 
-    public Blend getBlendByMode(BlendModes.BlendMode blendMode) {
+    public Blend getBlendByMode(BlendModeRenderer.BlendMode blendMode) {
         for (Blend blend : getBlends()) {
             if (blend.blendMode == blendMode) {
                 return blend;

@@ -15,7 +15,7 @@ import java.util.List;
 import prilaren.com.pack.bean.Blend;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.util.BitmapUtil;
-import prilaren.com.pack.point.model.BlendModes;
+import prilaren.com.pack.point.model.BlendModeRenderer;
 
 /**
  * Null fields are left out when written.
@@ -57,7 +57,7 @@ public class TemplateLayer implements Serializable {
     public Blend getBlend() {
         // blendType is 1-based: 1 maps to the first BlendMode. A value of 0 or past the end throws
         // ArrayIndexOutOfBoundsException.
-        BlendModes.BlendMode blendMode = BlendModes.BlendMode.values()[blendType - 1];
+        BlendModeRenderer.BlendMode blendMode = BlendModeRenderer.BlendMode.values()[blendType - 1];
         return ConfigManager.getInstance().getBlendByMode(blendMode);
     }
 

@@ -4,15 +4,15 @@ import java.util.EnumMap;
 import java.util.Map;
 
 import prilaren.com.pack.bean.Blend;
-import prilaren.com.pack.point.model.BlendModes;
+import prilaren.com.pack.point.model.BlendModeRenderer;
 
 /**
- * Keeps one BlendModes per blend mode for the GL thread of the compositor; init and release run
+ * Keeps one BlendModeRenderer per blend mode for the GL thread of the compositor; init and release run
  * on that thread.
  */
 public class BlendManager {
     private static final BlendManager instance = new BlendManager();
-    private final Map<BlendModes.BlendMode, BlendModes> blendModes = new EnumMap<>(BlendModes.BlendMode.class);
+    private final Map<BlendModeRenderer.BlendMode, BlendModeRenderer> renderers = new EnumMap<>(BlendModeRenderer.BlendMode.class);
 
     public static BlendManager getInstance() {
         return instance;
@@ -23,22 +23,22 @@ public class BlendManager {
     }
 
     /** The renderer for the blend's mode, made on first use; null when the blend has no mode. */
-    public BlendModes getBlendModes(Blend blend) {
+    public BlendModeRenderer getRenderer(Blend blend) {
         if (blend == null || blend.blendMode == null) {
             return null;
         }
-        BlendModes modes = blendModes.get(blend.blendMode);
-        if (modes == null) {
-            modes = new BlendModes(blend.blendMode);
-            blendModes.put(blend.blendMode, modes);
+        BlendModeRenderer renderer = renderers.get(blend.blendMode);
+        if (renderer == null) {
+            renderer = new BlendModeRenderer(blend.blendMode);
+            renderers.put(blend.blendMode, renderer);
         }
-        return modes;
+        return renderer;
     }
 
     public void release() {
-        for (BlendModes modes : blendModes.values()) {
-            modes.release();
+        for (BlendModeRenderer renderer : renderers.values()) {
+            renderer.release();
         }
-        blendModes.clear();
+        renderers.clear();
     }
 }

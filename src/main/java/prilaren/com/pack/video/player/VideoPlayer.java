@@ -31,7 +31,7 @@ import prilaren.com.pack.util.ThreadUtil;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.point.decoder.MediaDecoder;
 import prilaren.com.pack.point.decoder.TrackDecoder;
-import prilaren.com.pack.point.model.BlendModes;
+import prilaren.com.pack.point.model.BlendModeRenderer;
 import prilaren.com.pack.point.model.BlendRenderer;
 import prilaren.com.pack.point.model.OutputRenderer;
 import prilaren.com.pack.point.model.OesTextureRenderer;
@@ -743,8 +743,8 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
      */
     private int renderLayer(int prevId, Layer layer, int width, int height, boolean changeTexture) {
         Blend blend = blendEnabled ? layer.blend : Blend.original;
-        BlendModes blendModes = BlendManager.getInstance().getBlendModes(blend);
-        if (blendModes == null) {
+        BlendModeRenderer modeRenderer = BlendManager.getInstance().getRenderer(blend);
+        if (modeRenderer == null) {
             return prevId;
         }
         // Upload the layer image on first use, capped at CanvasSize.MAX_SIZE. If no bitmap loads,
@@ -907,7 +907,7 @@ public class VideoPlayer implements MediaDecoder.DecoderCallback,
         // Opacity applies only when both blending and opacity are enabled; otherwise the layer
         // blends at full strength.
         float opacity = (blendEnabled && opacityEnabled) ? Layer.getSmoothPercent(layer.opacityPercent) : 1;
-        blendModes.apply(mainId, layerTextureId, opacity);
+        modeRenderer.apply(mainId, layerTextureId, opacity);
 
         framebufferOut.bindSavedFramebuffer();
         int outId = framebufferOut.getTextureId();

@@ -9,7 +9,7 @@ import prilaren.com.pack.video.gpuimage.blend.ScaledMixtureFilter;
  * A layer blend mode on the GPU: draws a base texture with a layer texture blended over it, at an
  * opacity, into the bound framebuffer. Built on the mixer IntensityMixFactory makes for the mode.
  */
-public class BlendModes {
+public class BlendModeRenderer {
 
     /** Blend modes in the order of the blend list (TemplateLayer's blendType - 1). */
     public enum BlendMode {
@@ -28,7 +28,7 @@ public class BlendModes {
 
     private final ScaledMixtureFilter mixer;
 
-    public BlendModes(BlendMode mode) {
+    public BlendModeRenderer(BlendMode mode) {
         mixer = IntensityMixFactory.getInstance().createMixer(mode.mixerName, 1f);
         // Both inputs are framebuffer textures: read them row for row.
         mixer.setRotation(prilaren.com.pack.video.gpuimage.Rotation.NORMAL, false, true);
