@@ -25,7 +25,7 @@ import prilaren.com.pack.util.ToastUtil;
 /**
  * Two offscreen passes: reshapeFilter renders textureId into reshapeBuffer, and that result is
  * copied into warpBuffer (warpedTexture). warpFilter then combines reshapedTexture, warpedTexture
- * and detectTexture.
+ * and maskTexture.
  */
 public class ReshapeTextureView extends BaseTextureView {
     public ReshapeFilter reshapeFilter;
@@ -34,7 +34,7 @@ public class ReshapeTextureView extends BaseTextureView {
     private FrameBuffer reshapeBuffer;
     private FrameBuffer warpBuffer;
     private FrameBuffer resultBuffer;
-    private int detectTexture = -1;
+    private int maskTexture = -1;
     private int reshapedTexture = -1;
     private int warpedTexture = -1;
     private float[] sizeArray = new float[2];
@@ -56,12 +56,12 @@ public class ReshapeTextureView extends BaseTextureView {
         prepare();
     }
 
-    private void replaceDetectTexture(Bitmap bitmap) {
+    private void replaceMaskTexture(Bitmap bitmap) {
         // The old texture is deleted before its replacement is loaded, so each mask update leaves
-        // one live detect texture.
-        OpenGlUtils.deleteTexture(detectTexture);
-        detectTexture = -1;
-        detectTexture = GlUtils.createTexture(bitmap);
+        // one live mask texture.
+        OpenGlUtils.deleteTexture(maskTexture);
+        maskTexture = -1;
+        maskTexture = GlUtils.createTexture(bitmap);
         prepare();
     }
 
@@ -79,7 +79,7 @@ public class ReshapeTextureView extends BaseTextureView {
         sizeArray = new float[]{bitmapWidth, bitmapHeight};
         resultBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
-        warpFilter.render(reshapedTexture, warpedTexture, detectTexture, sizeArray);
+        warpFilter.render(reshapedTexture, warpedTexture, maskTexture, sizeArray);
         resultBuffer.unbind();
         previousResult.release();
         reshapedTexture = resultBuffer.getTexture();
@@ -122,7 +122,7 @@ public class ReshapeTextureView extends BaseTextureView {
         sizeArray = new float[]{bitmapWidth, bitmapHeight};
         resultBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
-        warpFilter.render(reshapedTexture, warpedTexture, detectTexture, sizeArray);
+        warpFilter.render(reshapedTexture, warpedTexture, maskTexture, sizeArray);
         Bitmap result = getResult();
 
         if (result != null) {
@@ -147,18 +147,18 @@ public class ReshapeTextureView extends BaseTextureView {
     }
 
     /**
-     * A fully transparent texture the size of the detect bitmap, used as the detect input until a
+     * A fully transparent texture the size of the detect bitmap, used as the mask input until a
      * mask is set.
      */
-    public void createDetectTexture() {
+    public void createMaskTexture() {
         Bitmap bitmap = Bitmap.createBitmap(EditManager.getInstance().getDetectBitmap().getWidth(),
                 EditManager.getInstance().getDetectBitmap().getHeight(), Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.TRANSPARENT);
-        detectTexture = GlUtils.createTexture(bitmap);
+        maskTexture = GlUtils.createTexture(bitmap);
     }
 
     /**
-     * Without force, only a missing base texture is loaded. With force, the detect and reshaped
+     * Without force, only a missing base texture is loaded. With force, the mask and reshaped
      * textures are created too, and the view redraws. reshapedTexture starts as a copy of the
      * current bitmap.
      */
@@ -172,8 +172,8 @@ public class ReshapeTextureView extends BaseTextureView {
                 textureId = GlUtils.createTexture(EditManager.getInstance().getCurBitmap());
             }
             if (force) {
-                if (detectTexture == -1) {
-                    createDetectTexture();
+                if (maskTexture == -1) {
+                    createMaskTexture();
                 }
                 if (reshapedTexture == -1) {
                     reshapedTexture = GlUtils.createTexture(EditManager.getInstance().getCurBitmap());
@@ -235,11 +235,11 @@ public class ReshapeTextureView extends BaseTextureView {
                         (int) (getHeight() - offsetY * 2));
 
                 // The source texture fills both first inputs, and reshapedTexture takes the third
-                // slot in place of detectTexture.
+                // slot in place of maskTexture.
                 if (singleSourceMode) {
                     warpFilter.render(textureId, textureId, reshapedTexture, sizeArray);
                 } else {
-                    warpFilter.render(reshapedTexture, warpedTexture, detectTexture, sizeArray);
+                    warpFilter.render(reshapedTexture, warpedTexture, maskTexture, sizeArray);
                 }
 
             }
@@ -261,7 +261,7 @@ public class ReshapeTextureView extends BaseTextureView {
             reshapeBuffer = new FrameBuffer();
             warpBuffer = new FrameBuffer();
             resultBuffer = new FrameBuffer();
-            detectTexture = -1;
+            maskTexture = -1;
             reshapedTexture = -1;
             warpedTexture = -1;
             textureId = -1;
@@ -275,6 +275,6 @@ public class ReshapeTextureView extends BaseTextureView {
     }
 
     public void setMaskTexture(Bitmap bitmap) {
-        postToRenderThread(() -> replaceDetectTexture(bitmap));
+        postToRenderThread(() -> replaceMaskTexture(bitmap));
     }
 }
