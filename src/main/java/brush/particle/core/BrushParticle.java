@@ -84,7 +84,7 @@ public class BrushParticle extends ErasableView {
     }
 
     /** The range of turn (degrees) given to each stamp; upright brushes pass (0, 0). */
-    public void setPosition(int minRotation, int maxRotation) {
+    public void setRotationRange(int minRotation, int maxRotation) {
         this.minRotation = minRotation;
         this.maxRotation = maxRotation;
     }

@@ -303,7 +303,7 @@ public class BrushesView extends FrameLayout {
                 currentParticle.setScale(((float) scaleProgress / 100 + 0.5f) / affineScale, ((float) scaleProgress / 100 + 0.5f) / affineScale);
                 currentParticle.setOpacity((float) opacityProgress / 100);
                 if (brush.isUpright) {
-                    currentParticle.setPosition(0, 0);
+                    currentParticle.setRotationRange(0, 0);
                 }
                 currentParticle.setVisible(true);
                 currentParticle.setLocked(false);
