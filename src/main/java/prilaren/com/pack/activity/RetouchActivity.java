@@ -113,13 +113,13 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
     FrameBuffer primaryPreviewBuffer;
     EraserRenderer primaryRenderer;
     MaskCompositeFilter primaryResultRenderer;
-    ReverseMaskRenderer primaryOverlayRenderer;
+    ReverseMaskRenderer primaryReverseRenderer;
     SurfaceTexture secondarySurfaceTexture;
     FrameBuffer secondaryFrameBuffer;
     FrameBuffer secondaryPreviewBuffer;
     EraserRenderer secondaryRenderer;
     MaskCompositeFilter secondaryResultRenderer;
-    ReverseMaskRenderer secondaryOverlayRenderer;
+    ReverseMaskRenderer secondaryReverseRenderer;
     boolean maskToggle;
     boolean showHint = false;
     int btnGoVisibility;
@@ -210,7 +210,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             boolean isRecreate = secondaryRenderer != null;
             secondaryRenderer = new EraserRenderer();
             secondaryResultRenderer = new MaskCompositeFilter();
-            secondaryOverlayRenderer = new ReverseMaskRenderer();
+            secondaryReverseRenderer = new ReverseMaskRenderer();
             secondaryFrameBuffer = new FrameBuffer();
             secondaryPreviewBuffer = new FrameBuffer();
             if (isRecreate)
@@ -417,7 +417,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         boolean isRecreate = primaryRenderer != null;
         primaryRenderer = new EraserRenderer();
         primaryResultRenderer = new MaskCompositeFilter();
-        primaryOverlayRenderer = new ReverseMaskRenderer();
+        primaryReverseRenderer = new ReverseMaskRenderer();
         primaryFrameBuffer = new FrameBuffer();
         primaryPreviewBuffer = new FrameBuffer();
         if (isRecreate)
@@ -1885,8 +1885,8 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         if (primaryResultRenderer != null) {
             primaryResultRenderer.release();
         }
-        if (primaryOverlayRenderer != null) {
-            primaryOverlayRenderer.release();
+        if (primaryReverseRenderer != null) {
+            primaryReverseRenderer.release();
         }
         if (surfaceView2 != null) {
             surfaceView2.release();
@@ -1907,8 +1907,8 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         if (secondaryResultRenderer != null) {
             secondaryResultRenderer.release();
         }
-        if (secondaryOverlayRenderer != null) {
-            secondaryOverlayRenderer.release();
+        if (secondaryReverseRenderer != null) {
+            secondaryReverseRenderer.release();
         }
     }
 }
