@@ -254,8 +254,8 @@ public class ArtStyle {
         final int bitmapHeight = sourceBitmap.getHeight();
         // The offscreen surface must exist, at the bitmap's size, before any preset or feature
         // renders or pixels are read. It is released only after the result is read.
-        OffscreenSurface glRenderer = new OffscreenSurface();
-        glRenderer.create(bitmapWidth, bitmapHeight);
+        OffscreenSurface offscreenSurface = new OffscreenSurface();
+        offscreenSurface.create(bitmapWidth, bitmapHeight);
         Bitmap resultBitmap = null;
         switch (getType()) {
             case Cartoon_1: {
@@ -285,7 +285,7 @@ public class ArtStyle {
             break;
         }
 
-        glRenderer.release();
+        offscreenSurface.release();
         resultCallback.onResult(resultBitmap);
     }
 
