@@ -80,7 +80,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
      * is INVISIBLE) while the request runs.
      */
     private void startDetection(View ignored) {
-        touchView.getRotateAngle();
+        touchView.startRotateTicker();
         detectTipView.setText(getResources().getString(R.string.detecting_face));
         FaceDetectManager.getInstance().setDetecting(true);
         detectButton.setVisibility(View.INVISIBLE);

@@ -180,7 +180,7 @@ public class GLBaseFaceTouchView extends GestureFrameLayout {
      * Starts a ticker that adds 10 degrees every 50 ms while detecting and wraps into 0..359.
      * drawFaceHint cancels it once detection stops.
      */
-    public void getRotateAngle() {
+    public void startRotateTicker() {
         rotateAngle = 0;
         TickTimer.getInstance().start(Integer.MAX_VALUE, 50, new TickTimer.Callback() {
             @Override

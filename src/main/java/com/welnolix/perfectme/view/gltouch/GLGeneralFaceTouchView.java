@@ -168,7 +168,7 @@ public class GLGeneralFaceTouchView extends GestureFrameLayout {
      * tick adds 10 degrees, wrapped to below 360. Ticks outside rotation leave the angle
      * unchanged.
      */
-    public void getRotateAngle() {
+    public void startRotateTicker() {
         rotateAngle = 0;
         TickTimer.getInstance().start(Integer.MAX_VALUE, 50, new TickTimer.Callback() {
             @Override
