@@ -73,7 +73,7 @@ public class ReshapeTextureView extends BaseTextureView {
         FrameBuffer previousResult = resultBuffer;
         resultBuffer = new FrameBuffer();
 
-        getReshapedTexture();
+        renderReshapePass();
         reshapeFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
         warpFilter.setMatrix(GlUtils.SCREEN_TEXTURE_COORDS);
         sizeArray = new float[]{bitmapWidth, bitmapHeight};
@@ -89,7 +89,7 @@ public class ReshapeTextureView extends BaseTextureView {
      * Both passes run at bitmap size. The filtered image is drawn again with TEX_MATRIX into
      * warpBuffer, and warpedTexture is updated to that buffer's texture.
      */
-    private void getReshapedTexture() {
+    private void renderReshapePass() {
         reshapeBuffer.bind(bitmapWidth, bitmapHeight);
         GLES20.glViewport(0, 0, bitmapWidth, bitmapHeight);
         reshapeFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
@@ -115,7 +115,7 @@ public class ReshapeTextureView extends BaseTextureView {
         resultBuffer = new FrameBuffer();
         warpBuffer = new FrameBuffer();
 
-        getReshapedTexture();
+        renderReshapePass();
 
         reshapeFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
         warpFilter.setMatrix(GlUtils.SCREEN_TEXTURE_COORDS);
@@ -224,7 +224,7 @@ public class ReshapeTextureView extends BaseTextureView {
                         (int) (getHeight() - offsetY * 2));
                 outputRenderer.draw(null, null, null, GlUtils.IDENTITY_MATRIX, textureId);
             } else {
-                getReshapedTexture();
+                renderReshapePass();
                 reshapeFilter.setMatrix(GlUtils.IDENTITY_MATRIX);
 
                 // The preview uses VERTEX_MATRIX here, while export and runWarpPass use
