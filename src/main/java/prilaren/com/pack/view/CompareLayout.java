@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import prilaren.com.pack.MyApplication;
-import prilaren.com.pack.feature.tool.OutlineFilter;
+import prilaren.com.pack.feature.tool.CompareFilter;
 import prilaren.com.pack.point.model.EglCore;
 import prilaren.com.pack.util.ScreenUtil;
 import prilaren.com.pack.util.ThreadUtil;
@@ -42,7 +42,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
     /**
      * Null until onSurfaceCreated runs, which is why animateIfReady checks it before stepping.
      */
-    OutlineFilter compareFilter;
+    CompareFilter compareFilter;
     /**
      * textureId1 also backs surfaceTexture. Both ids are deleted in release.
      */
@@ -282,7 +282,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
         // Returning here also ends the loop, since nothing is rescheduled.
         if (!animating) return;
         try {
-            compareFilter.setOutlineWidth(position);
+            compareFilter.setOffset(position);
             textureView.requestRender(surfaceTexture);
         } catch (Exception e) {
             e.printStackTrace();
@@ -316,7 +316,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
 
     private void renderOnce(float position) {
         try {
-            compareFilter.setOutlineWidth(position);
+            compareFilter.setOffset(position);
 
             textureView.requestRender(surfaceTexture);
         } catch (Exception e) {
@@ -341,11 +341,11 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
             surfaceTexture = new SurfaceTexture(textureId1);
 
             if (mode == 2) {
-                compareFilter.setOutlineWidth(1);
+                compareFilter.setOffset(1);
             } else if (mode == 1) {
-                compareFilter.setOutlineWidth(0);
+                compareFilter.setOffset(0);
             } else {
-                compareFilter.setOutlineWidth(0.5f);
+                compareFilter.setOffset(0.5f);
             }
             textureView.requestRender(surfaceTexture);
         } catch (Exception e) {
@@ -405,7 +405,7 @@ public class CompareLayout extends RelativeLayout implements VideoTextureView.Re
     public void onSurfaceCreated(EglCore eglCore) {
         // Every other use of compareFilter depends on it being set here, before the listener
         // fires.
-        compareFilter = new OutlineFilter();
+        compareFilter = new CompareFilter();
         if (this.listener != null) {
             this.listener.onReady();
         }

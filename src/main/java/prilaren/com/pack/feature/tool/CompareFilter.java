@@ -10,9 +10,9 @@ import java.nio.FloatBuffer;
 import prilaren.com.pack.video.gpuimage.GlUtils;
 
 /**
- * Two-input compare program; setOutlineWidth feeds its "offset" uniform.
+ * Two-input compare program; setOffset feeds its "offset" uniform.
  */
-public class OutlineFilter
+public class CompareFilter
 {
     /**
      * Static, so the shader source is read once when the class initializes and is shared by all
@@ -34,14 +34,14 @@ public class OutlineFilter
     private int offsetLoc;
 
     /**
-     * Writing this field directly does not reach the shader; only setOutlineWidth uploads it.
+     * Writing this field directly does not reach the shader; only setOffset uploads it.
      */
-    public float outlineWidth;
+    public float offset;
 
-    public OutlineFilter()
+    public CompareFilter()
     {
         program = GlUtils.createProgram(GlUtils.readRawShader(R.raw.two_input_vs),
-                OutlineFilter.fragmentShader);
+                CompareFilter.fragmentShader);
         positionLoc = GLES20.glGetAttribLocation(program, "position");
         texCoordLoc = GLES20.glGetAttribLocation(program, "inputTextureCoordinate");
         texCoord2Loc = GLES20.glGetAttribLocation(program, "inputTextureCoordinate2");
@@ -126,11 +126,11 @@ public class OutlineFilter
      * Binds the program first because the uniform goes to the program in use; the program stays
      * bound afterwards.
      */
-    public void setOutlineWidth(float width)
+    public void setOffset(float offset)
     {
-        this.outlineWidth = width;
+        this.offset = offset;
 
         GLES20.glUseProgram(program);
-        GLES20.glUniform1f(offsetLoc, outlineWidth);
+        GLES20.glUniform1f(offsetLoc, offset);
     }
 }
