@@ -38,7 +38,7 @@ import java.util.concurrent.TimeUnit;
 import prilaren.com.pack.MyApplication;
 import prilaren.com.pack.analytics.EventTracker;
 import prilaren.com.pack.dialog.LoadingDialog;
-import prilaren.com.pack.feature.tool.OutlineFilter2;
+import prilaren.com.pack.feature.tool.OutlineFilter;
 import prilaren.com.pack.helper.BitmapResizer;
 import prilaren.com.pack.helper.ColorPickerHistory;
 import prilaren.com.pack.helper.FillHelper;
@@ -129,7 +129,7 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
     LayoutUtils.CropRect cropRect;
     float rotation;
 
-    OutlineFilter2 filter;
+    OutlineFilter filter;
     int textureId;
     int maskTextureId;
     SurfaceTexture surfaceTexture;
@@ -643,7 +643,7 @@ public class OutlineActivity extends Activity implements VideoTextureView.Render
 
     @Override
     public void onSurfaceCreated(EglCore eglCore) {
-        filter = new OutlineFilter2();
+        filter = new OutlineFilter();
         // Counts down only once; later surface creations still replace filter but release no one.
         if (readyLatch != null && readyLatch.getCount() > 0L) {
             readyLatch.countDown();

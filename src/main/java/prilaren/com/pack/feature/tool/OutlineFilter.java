@@ -14,7 +14,7 @@ import prilaren.com.pack.video.gpuimage.GlUtils;
  * Draws one quad through the outline shader with two input textures. Every call, including the
  * constructor's, needs a current GL context.
  */
-public class OutlineFilter2 {
+public class OutlineFilter {
     /**
      * The field is static, so the shader text is read once and shared by all instances.
      */
@@ -39,7 +39,7 @@ public class OutlineFilter2 {
     public float threshold = 0;
     public int color = -1;
 
-    public OutlineFilter2() {
+    public OutlineFilter() {
         programId = GlUtils.createProgram(GlUtils.readRawShader(R.raw.two_input_vs), fragmentShaderSource);
         positionLocation = GLES20.glGetAttribLocation(programId, "position");
         textureCoordLocation = GLES20.glGetAttribLocation(programId, "inputTextureCoordinate");
