@@ -40,7 +40,7 @@ public class FeatureBase {
     private final KernelFilter edgeFilter = new KernelFilter(
             "acc + vec4(c.rgb, 1.0) * exp(-dot(c.rgb - center.rgb, c.rgb - center.rgb) * 50.0)", "vec4(0.0)",
             "vec4(acc.rgb / acc.a, center.a)");
-    private final LaplaceFilter overlayFilter = new LaplaceFilter();
+    private final LaplaceFilter laplaceFilter = new LaplaceFilter();
 
     /** The feature for an art style name (config/artstyles.json); a pass-through for others. */
     public static FeatureBase create(String name) {
@@ -62,7 +62,7 @@ public class FeatureBase {
         filters.add(erodeFilter);
         filters.add(smoothFilter);
         filters.add(edgeFilter);
-        filters.add(overlayFilter);
+        filters.add(laplaceFilter);
     }
 
     public void init() {
@@ -198,11 +198,11 @@ public class FeatureBase {
     }
 
     /** Adds amount of the Laplacian (edge detail) back onto the image; the buffer is left in use. */
-    protected FrameBuffer overlay(int texture, float amount, int width, int height, FrameBufferPool pool) {
-        overlayFilter.setSize(width, height);
-        overlayFilter.setAlpha(amount);
-        overlayFilter.setRadius(1);
-        return pass(overlayFilter, texture, -1, width, height, pool);
+    protected FrameBuffer addLaplacian(int texture, float amount, int width, int height, FrameBufferPool pool) {
+        laplaceFilter.setSize(width, height);
+        laplaceFilter.setAlpha(amount);
+        laplaceFilter.setRadius(1);
+        return pass(laplaceFilter, texture, -1, width, height, pool);
     }
 
     public FlowSharpFilter2 getFlowSharpFilter2() { return null; }

@@ -149,7 +149,7 @@ public class Cartoon2Feature extends FeatureBase {
         // Runs once: overlay at 0.1, then smoothEdges at radius 3. Afterwards frameBuffer3 holds
         // the smoothEdges result.
         for (int i = 0; i < 1; i++) {
-            FrameBuffer frameBuffer4 = overlay(frameBuffer3.getTextureId(), 0.1f, inputWidth, inputHeight, pool);
+            FrameBuffer frameBuffer4 = addLaplacian(frameBuffer3.getTextureId(), 0.1f, inputWidth, inputHeight, pool);
             frameBuffer3.setInUse(false);
             frameBuffer3 = smoothEdges(frameBuffer4.getTextureId(), inputWidth, inputHeight, 3, pool);
             frameBuffer4.setInUse(false);

@@ -153,7 +153,7 @@ public class Cartoon3Feature extends FeatureBase {
         // Runs once: overlay at 0.1, then smoothEdges at radius 2. Afterwards frameBuffer4 holds
         // the smoothEdges result.
         for (int i = 0; i < 1; i++) {
-            FrameBuffer frameBuffer5 = overlay(frameBuffer4.getTextureId(), 0.1f, inputWidth, inputHeight, pool);
+            FrameBuffer frameBuffer5 = addLaplacian(frameBuffer4.getTextureId(), 0.1f, inputWidth, inputHeight, pool);
             frameBuffer4.setInUse(false);
             frameBuffer4 = smoothEdges(frameBuffer5.getTextureId(), inputWidth, inputHeight, 2, pool);
             frameBuffer5.setInUse(false);
