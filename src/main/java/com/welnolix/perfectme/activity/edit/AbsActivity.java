@@ -454,7 +454,7 @@ public class AbsActivity extends BaseEditActivity {
         if (tagTouchView.mode == 2) {
             return;
         }
-        stickerMeshView.clearStrokes();
+        stickerMeshView.saveBaseShape();
         tagTouchView.setMode(2);
         rotateBar.setProgress(50);
         rotateLabel.setVisibility(View.VISIBLE);

@@ -167,7 +167,7 @@ public class TattooActivity extends BaseEditActivity {
         if (!(this.touchView.mode == 2)) {
             if (this.touchView.stickerView != null) {
                 // The current sticker's mesh is reset before rotation begins.
-                this.touchView.stickerView.clearStrokes();
+                this.touchView.stickerView.saveBaseShape();
             }
             this.touchView.setMode(2);
             selectTab(1);

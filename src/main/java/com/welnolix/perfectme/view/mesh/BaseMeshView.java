@@ -189,14 +189,14 @@ public class BaseMeshView extends View {
     }
 
     /** The current shape becomes the base shape later edits (swing) start from. */
-    public void clearStrokes() {
+    public void saveBaseShape() {
         if (verts != null) {
             origVerts = verts.clone();
         }
     }
 
     /** Mirrors the mesh left to right about its centre column. */
-    public void clearSelection() {
+    public void flipHorizontally() {
         if (verts == null) return;
         float[] v = verts.clone();
         float cx = verts[vertexCount / 2 * 2];

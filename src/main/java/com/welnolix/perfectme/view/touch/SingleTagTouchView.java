@@ -184,7 +184,7 @@ public class SingleTagTouchView extends BaseMeshTouchView {
             // Squared distance, so the tap radius is 40 px. This is the only path that returns
             // false.
             if (new Vector2(x, y).distanceSquared(new Vector2(stickerView.verts[4] + scaleX, stickerView.verts[5] + scaleY)) < 1600) {
-                stickerView.clearSelection();
+                stickerView.flipHorizontally();
                 mode = 1;
                 invalidate();
                 return false;
