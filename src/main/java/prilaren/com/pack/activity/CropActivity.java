@@ -79,7 +79,7 @@ public class CropActivity extends Activity {
     private boolean fixedRatio = false;
 
     /**
-     * Running product of accepted zoom factors applied to imageMatrix; d() keeps it at 1 or above.
+     * Running product of accepted zoom factors applied to imageMatrix; onScale keeps it at 1 or above.
      */
     private float scale = 1.0f;
     private float[] matrixValues = new float[9];
@@ -122,7 +122,7 @@ public class CropActivity extends Activity {
             imageViewLayoutParams.width = container.getWidth();
             imageViewLayoutParams.height = (int) (container.getWidth() / aspectRatio);
         }
-        // From here on imageWidth and imageHeight hold the displayed size, which e() uses.
+        // From here on imageWidth and imageHeight hold the displayed size, which onDoubleTap uses.
         imageWidth = imageViewLayoutParams.width;
         imageHeight = imageViewLayoutParams.height;
 
@@ -434,7 +434,7 @@ public class CropActivity extends Activity {
         if (interactive.id == 4) {
             if(useSelfPic){
                 dialog.setStepConfig(1, 3, true);
-                // With the user's own picture the step dialog waits until the crop view calls c().
+                // With the user's own picture the step dialog waits until the crop view calls onRelease.
                 pendingAction = () -> showStepOne(dialog);
             } else {
                 // Index 5 is the 4:3 item, which showStepTwo then selects.
