@@ -965,7 +965,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         // Cleared right after reading, so only one frame is captured per request.
         savePending = false;
         if (resultBitmap == null) {
-            ThreadUtil.postToMain(this::showResizeError);
+            ThreadUtil.postToMain(this::showSaveError);
             return;
         }
         // save to cache
@@ -1031,7 +1031,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         finish();
     }
 
-    private void showResizeError() {
+    private void showSaveError() {
         if (saveDialog != null) saveDialog.dismiss();
         Toast.makeText(this, R.string.MemoryLimited, Toast.LENGTH_SHORT).show();
     }
