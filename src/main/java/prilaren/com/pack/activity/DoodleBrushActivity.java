@@ -627,7 +627,7 @@ public class DoodleBrushActivity extends Activity {
         brushShowView.setRadiusProgress(0);
 
         ivPicker.setOnClickListener(v -> {
-            startImagePicker(colorClickListener, v);
+            startEyedropper(colorClickListener, v);
         });
         ivPanel.setOnClickListener(v -> {
             showColorWheelDialog(colorClickListener, v);
@@ -655,7 +655,7 @@ public class DoodleBrushActivity extends Activity {
     }
 
     private void setupColorPicker(ColorPickerView2 pickerView) {
-        // Posted from startImagePicker because the new view has no size until it is laid out. The
+        // Posted from startEyedropper because the new view has no size until it is laid out. The
         // picker starts at its center, showing the source bitmap's center pixel, or white if the
         // bitmap has not loaded.
         pickerView.touchPoint = new Point(pickerView.getWidth() / 2, pickerView.getHeight() / 2);
@@ -665,7 +665,7 @@ public class DoodleBrushActivity extends Activity {
         pickerView.setColor(defaultColor);
     }
 
-    private void startImagePicker(CircleColorView.ColorClickListener colorClickListener, View view) {
+    private void startEyedropper(CircleColorView.ColorClickListener colorClickListener, View view) {
         rlPickerHint.setVisibility(View.VISIBLE);
         // The eraser button is hidden while picking and shown again on release.
         ivErase.setVisibility(View.INVISIBLE);
