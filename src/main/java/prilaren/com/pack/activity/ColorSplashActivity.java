@@ -959,8 +959,8 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         if (bitmap != null && !bitmap.isRecycled()) {
             segTask = new SegHelper.SegTask();
 
-            SegHelper.getInstance().segmentHumanOrBaidu(sourceBitmap, segTask, (task, idx, errorCode) -> {
-                composeMask(isCancel, bitmap, onMemoryLimit, task, idx, errorCode);
+            SegHelper.getInstance().segmentHumanOrBaidu(sourceBitmap, segTask, (segmented, task, status) -> {
+                composeMask(isCancel, bitmap, onMemoryLimit, segmented, task, status);
             });
         } else {
             ThreadUtil.postToMain(onMemoryLimit);
@@ -976,15 +976,15 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
     }
 
     /**
-     * task is the segmentation result bitmap and bitmap is the current mask. The result is their
+     * segmented is the segmentation result bitmap and bitmap is the current mask. The result is their
      * union (mask drawn over the resized segmentation with the default SRC_OVER). SRC_IN then
      * turns every pixel black while keeping its alpha, so a pixel with segmentation alpha 255 and
      * mask alpha 0 ends up opaque black.
      */
-    private void composeMask(boolean[] isCancel, Bitmap bitmap, Runnable onMemoryLimit, Bitmap task, SegHelper.SegTask segTask, int i) {
+    private void composeMask(boolean[] isCancel, Bitmap bitmap, Runnable onMemoryLimit, Bitmap segmented, SegHelper.SegTask task, int status) {
         // A cancel seen here also clears the flag and closes the dialog; a recycled input or
         // missing result is handled the same way.
-        if (isCancel[0] || bitmap.isRecycled() || task == null || task.isRecycled()) {
+        if (isCancel[0] || bitmap.isRecycled() || segmented == null || segmented.isRecycled()) {
             isCancel[0] = false;
             ThreadUtil.postToMain(() -> dismissAutoDialog());
             return;
@@ -998,7 +998,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         final Bitmap result;
 
         try {
-            Bitmap resized = BitmapUtil.resizeBitmap(task, bitmap.getWidth(), bitmap.getHeight());
+            Bitmap resized = BitmapUtil.resizeBitmap(segmented, bitmap.getWidth(), bitmap.getHeight());
             Bitmap mutable = BitmapUtil.toMutable(resized);
 
             Canvas canvas = new Canvas(mutable);
