@@ -848,7 +848,7 @@ public class DoodleActivity extends Activity {
         animationView.addValueCallback(new KeyPath("形状图层 1", "形状 1", "描边 1"), LottieProperty.STROKE_COLOR, new LottieValueCallback<>(doodleView.getPenColor()));
         animationView.playAnimation();
         interactiveDialog.showStep(id, 4, false);
-        interactiveDialog.setTouchHandler(container, event1 -> dispatchLottieTouch(event, id, event1));
+        interactiveDialog.setTouchHandler(container, touchEvent -> dispatchLottieTouch(event, id, touchEvent));
     }
 
     private boolean dispatchLottieTouch(MotionEvent event, int id, MotionEvent touchEvent) {
@@ -915,7 +915,7 @@ public class DoodleActivity extends Activity {
         interactiveDialog.setPointerBounds(point.x, -2, -2, -2);
         interactiveDialog.setHighlightRect(colorPicker.getLeft(), -2, -2,
                 tabPanel.getHeight(), colorPicker.getWidth(), ScreenUtil.dp2px(30.0f));
-        interactiveDialog.setTouchHandler(colorPicker, huePicker -> dispatchHueTouch(event, id, rootLayout, colorPicker, huePicker));
+        interactiveDialog.setTouchHandler(colorPicker, touchEvent -> dispatchHueTouch(event, id, rootLayout, colorPicker, touchEvent));
     }
 
     private boolean dispatchHueTouch(MotionEvent event, int id, View rootLayout, ColorPickerView colorPicker, MotionEvent touchEvent) {
