@@ -153,8 +153,8 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     ReverseMaskRenderer reverseRenderer;
     MaskCompositeFilter overlayRenderer;
     SurfaceTexture surfaceTexture;
-    FrameBuffer currentLayer;      // 当前Layer
-    FrameBuffer tempLayer;      // 在反转图片时用到这个
+    FrameBuffer currentFrame;      // 当前Layer
+    FrameBuffer reverseFrame;      // 在反转图片时用到这个
 
     List<ImageView> iconViews = new ArrayList<>();
     List<TextView> textViews = new ArrayList<>();
@@ -214,8 +214,8 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         renderer = new EraserRenderer();
         overlayRenderer = new MaskCompositeFilter();
         reverseRenderer = new ReverseMaskRenderer();
-        currentLayer = new FrameBuffer();
-        tempLayer = new FrameBuffer();
+        currentFrame = new FrameBuffer();
+        reverseFrame = new FrameBuffer();
         if (recreated) setupGlParams(false);
         // Counted down once. runAutoDetect waits on this latch, up to 8 seconds, before it
         // continues to initViews.
@@ -231,7 +231,7 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
 
     /**
      * Runs on the GL thread, and the order of passes matters. First a pending reverse, then the
-     * touch-down snapshot, then the brush pass into currentLayer at framebuffer size. After that
+     * touch-down snapshot, then the brush pass into currentFrame at framebuffer size. After that
      * the stroke or reverse is committed, and last the composite is drawn at view size. The
      * viewport is switched before each draw, so the offscreen passes and the on-screen pass each
      * cover their own target.
@@ -250,14 +250,14 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         if (pendingReverse) {
             Log.e("EraserActivity", "onDrawFrame: reverse");
             h.cacheTexture = h.textureId;
-            tempLayer.setSize(fbW, fbH);
+            reverseFrame.setSize(fbW, fbH);
             GLES20.glViewport(0, 0, fbW, fbH);
             this.reverseRenderer.draw(h.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER);
-            this.tempLayer.bindSavedFramebuffer();
-            h.textureId = tempLayer.getTextureId();
-            tempLayer = new FrameBuffer();
-            h.maskBuffer = currentLayer;
-            this.currentLayer = new FrameBuffer();
+            this.reverseFrame.bindSavedFramebuffer();
+            h.textureId = reverseFrame.getTextureId();
+            reverseFrame = new FrameBuffer();
+            h.maskBuffer = currentFrame;
+            this.currentFrame = new FrameBuffer();
         }
         Log.e("EraserActivity", "onDrawFrame: fbW=" + fbW + ", fbH=" + fbH + ", " + this.touching + ", " + this.touchEnded);
         // 按下
@@ -265,11 +265,11 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
             Log.e("EraserActivity", "onDrawFrame: " + this.touchEnded);
             this.touching = false;
             h.cacheTexture = h.textureId;
-            h.maskBuffer = currentLayer;
-            this.currentLayer = new FrameBuffer();
+            h.maskBuffer = currentFrame;
+            this.currentFrame = new FrameBuffer();
         }
         // 移动
-        currentLayer.setSize(fbW, fbH);
+        currentFrame.setSize(fbW, fbH);
         GLES20.glViewport(0, 0, fbW, fbH);
         renderer.draw(h.maskTexture, h.textureId, GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
         Bitmap maskBmp = null;
@@ -280,22 +280,22 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
         if (save) {
             maskBmp = captureGlMask();
         }
-        currentLayer.bindSavedFramebuffer();
-        h.textureId = currentLayer.getTextureId();
+        currentFrame.bindSavedFramebuffer();
+        h.textureId = currentFrame.getTextureId();
         // 抬起
         if (this.touchEnded) {
             if (renderer.mode == 0) {
-                h.doErase(h.maskBuffer, currentLayer, h.cacheTexture, h.textureId);
+                h.doErase(h.maskBuffer, currentFrame, h.cacheTexture, h.textureId);
             }
             else {
-                h.doRestore(h.maskBuffer, currentLayer, h.cacheTexture, h.textureId);
+                h.doRestore(h.maskBuffer, currentFrame, h.cacheTexture, h.textureId);
             }
             this.touchEnded = false;
         }
 
         // 反转
         if (this.pendingReverse) {
-            h.doReverse(h.maskBuffer, currentLayer, h.cacheTexture, h.textureId);
+            h.doReverse(h.maskBuffer, currentFrame, h.cacheTexture, h.textureId);
             pendingReverse = false;
         }
 
@@ -517,11 +517,11 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     private void applyBitmap(Bitmap bmp) {
         final EraserHelper h = EraserHelper.INSTANCE;
         int newTex = OpenGlUtils.uploadBitmap(bmp, -1, true);
-        h.maskBuffer = currentLayer;
-        currentLayer = new FrameBuffer();
+        h.maskBuffer = currentFrame;
+        currentFrame = new FrameBuffer();
         h.cacheTexture = h.textureId;
         h.textureId = newTex;
-        h.doErase(h.maskBuffer, currentLayer, h.cacheTexture, h.textureId);
+        h.doErase(h.maskBuffer, currentFrame, h.cacheTexture, h.textureId);
         pendingReverse = true;
         surfaceView.requestRender(surfaceTexture);
     }
@@ -802,8 +802,8 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
     private void releaseResources() {
         EraserHelper.INSTANCE.release();
         if (surfaceTexture != null) surfaceTexture.release();
-        if (currentLayer != null) currentLayer.release();
-        if (tempLayer != null) tempLayer.release();
+        if (currentFrame != null) currentFrame.release();
+        if (reverseFrame != null) reverseFrame.release();
         if (renderer != null) renderer.release();
         if (overlayRenderer != null) overlayRenderer.release();
         if (reverseRenderer != null) reverseRenderer.release();
@@ -1187,16 +1187,16 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
 
             private void applyFrom(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.fromIndex;
-                BlurEraserActivity.this.currentLayer = link.from;
+                BlurEraserActivity.this.currentFrame = link.from;
                 surfaceView.requestRender(surfaceTexture);
             }
 
             private void applyTo(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.toIndex;
                 Log.e("EraserActivity", "onUndo: " + link.toIndex);
-                BlurEraserActivity.this.currentLayer = link.to;
+                BlurEraserActivity.this.currentFrame = link.to;
                 if (link.to == null) {
-                    BlurEraserActivity.this.currentLayer = new FrameBuffer();
+                    BlurEraserActivity.this.currentFrame = new FrameBuffer();
                 }
                 surfaceView.requestRender(surfaceTexture);
             }
@@ -1216,15 +1216,15 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
 
             private void applyFrom(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.fromIndex;
-                BlurEraserActivity.this.currentLayer = link.from;
+                BlurEraserActivity.this.currentFrame = link.from;
                 surfaceView.requestRender(surfaceTexture);
             }
 
             private void applyTo(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.toIndex;
-                BlurEraserActivity.this.currentLayer = link.to;
+                BlurEraserActivity.this.currentFrame = link.to;
                 if (link.to == null) {
-                    BlurEraserActivity.this.currentLayer = new FrameBuffer();
+                    BlurEraserActivity.this.currentFrame = new FrameBuffer();
                 }
                 surfaceView.requestRender(surfaceTexture);
             }
@@ -1243,15 +1243,15 @@ public class BlurEraserActivity extends Activity implements VideoTextureView.Ren
 
             private void applyFrom(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.fromIndex;
-                BlurEraserActivity.this.currentLayer = link.from;
+                BlurEraserActivity.this.currentFrame = link.from;
                 surfaceView.requestRender(surfaceTexture);
             }
 
             private void applyTo(MaskStep link) {
                 EraserHelper.INSTANCE.textureId = link.toIndex;
-                BlurEraserActivity.this.currentLayer = link.to;
+                BlurEraserActivity.this.currentFrame = link.to;
                 if (link.to == null) {
-                    BlurEraserActivity.this.currentLayer = new FrameBuffer();
+                    BlurEraserActivity.this.currentFrame = new FrameBuffer();
                 }
                 surfaceView.requestRender(surfaceTexture);
             }
