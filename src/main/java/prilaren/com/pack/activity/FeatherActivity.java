@@ -126,7 +126,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         FileUtils.saveBitmapAsPng(resultBitmap, imagePath);
         resultBitmap.recycle();
 
-        ThreadUtil.postToMain(() -> openEditActivity(imagePath));
+        ThreadUtil.postToMain(() -> finishWithResult(imagePath));
     }
 
     /**
@@ -141,7 +141,7 @@ public class FeatherActivity extends Activity implements VideoTextureView.Render
         ivDone.setEnabled(true);
     }
 
-    private void openEditActivity(String editImagePath) {
+    private void finishWithResult(String editImagePath) {
         if (exportDialog != null) {
             exportDialog.dismiss();
         }
