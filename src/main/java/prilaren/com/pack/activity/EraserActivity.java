@@ -1086,7 +1086,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         FileUtils.saveBitmapAsPng(lastResult,resultPath);
         if (!lastResult.isRecycled()) lastResult.recycle();
 
-        ThreadUtil.postToMain(() -> openEditor(eraserPath,resultPath));
+        ThreadUtil.postToMain(() -> finishWithResult(eraserPath,resultPath));
 
 
     }
@@ -2074,7 +2074,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
 
     // ── 抠图流程回调 ──
 
-    private void openEditor(String eraserPath, String resultPath) {
+    private void finishWithResult(String eraserPath, String resultPath) {
         // Returns both paths, getResultRect and the view rotation through setResult and then
         // finishes. EditActivity is only the Intent's target class; nothing is started here.
         if (saveDialog != null) {
