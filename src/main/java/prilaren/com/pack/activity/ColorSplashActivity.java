@@ -34,6 +34,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.cerdillac.phototoom.R;
 import com.prilaren.segment.SegHelper;
 
@@ -722,7 +723,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         interactiveDialog.setBottomMenuEnabled(false);
         showSaveAnimation(() -> {
             tabLottie.setVisibility(View.VISIBLE);
-            animationView.setRepeatCount(-1);
+            animationView.setRepeatCount(LottieDrawable.INFINITE);
             animationView.playAnimation();
             interactiveDialog.setupStep(stepIdx, 4, useSelfPic);
             interactiveDialog.setOnBottomTouchListener(bottomMenu, event -> dispatchMenuTouch(event));
