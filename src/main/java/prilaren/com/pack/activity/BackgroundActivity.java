@@ -1186,7 +1186,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         // The views may already be gone by the time a stored result is replayed.
         if (isFinishing() || isDestroyed() || mainContainer == null) return;
         // resultCode 0 is RESULT_CANCELED, the album closed without a pick.
-        if (resultCode == 0 && requestCode == 1001) {
+        if (resultCode == Activity.RESULT_CANCELED && requestCode == 1001) {
             EventTracker.logEvent("编辑页面", "边框_背景_模糊背景_相册_关闭");
         }
         if (requestCode != 1001 || resultCode != Activity.RESULT_OK){
