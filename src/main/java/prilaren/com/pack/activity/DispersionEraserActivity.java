@@ -817,21 +817,21 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         EraserHelper.INSTANCE.eraseListener = new EraserHelper.UndoListener() {
 
             @Override
-            public void redo(MaskStep vi_link) {
+            public void redo(MaskStep link) {
                 surfaceView.queueEvent(()->{
-                    EraserHelper.INSTANCE.textureId  = vi_link.fromIndex;
-                            maskFrame = vi_link.from;
+                    EraserHelper.INSTANCE.textureId  = link.fromIndex;
+                            maskFrame = link.from;
                             surfaceView.requestRender(surfaceTexture);
                         });
 
             }
 
             @Override
-            public void undo(MaskStep vi_link) {
+            public void undo(MaskStep link) {
                 surfaceView.queueEvent(() -> {
-                    EraserHelper.INSTANCE.textureId  = vi_link.toIndex;
-                    Log.e(TAG, "onUndo: " + vi_link.toIndex);
-                    maskFrame = vi_link.to;
+                    EraserHelper.INSTANCE.textureId  = link.toIndex;
+                    Log.e(TAG, "onUndo: " + link.toIndex);
+                    maskFrame = link.to;
                     if (maskFrame == null) maskFrame = new FrameBuffer();
                     surfaceView.requestRender(surfaceTexture);
                 });
@@ -842,20 +842,20 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         EraserHelper.INSTANCE.restoreListener = new EraserHelper.UndoListener() {
 
             @Override
-            public void redo(MaskStep vi_link) {
+            public void redo(MaskStep link) {
                 surfaceView.queueEvent(() -> {
-                    EraserHelper.INSTANCE.textureId  = vi_link.fromIndex;
-                    maskFrame = vi_link.from;
+                    EraserHelper.INSTANCE.textureId  = link.fromIndex;
+                    maskFrame = link.from;
                     surfaceView.requestRender(surfaceTexture);
                 });
             }
 
             @Override
-            public void undo(MaskStep vi_link) {
-                Log.e(TAG, "onUndo: " + vi_link.toIndex + "," + vi_link.fromIndex);
+            public void undo(MaskStep link) {
+                Log.e(TAG, "onUndo: " + link.toIndex + "," + link.fromIndex);
                 surfaceView.queueEvent(() -> {
-                    EraserHelper.INSTANCE.textureId  = vi_link.toIndex;
-                    maskFrame = vi_link.to;
+                    EraserHelper.INSTANCE.textureId  = link.toIndex;
+                    maskFrame = link.to;
                     if (maskFrame == null) maskFrame = new FrameBuffer();
                     surfaceView.requestRender(surfaceTexture);
                 });
@@ -863,19 +863,19 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         };
         EraserHelper.INSTANCE.reverseListener = new EraserHelper.UndoListener() {
             @Override
-            public void redo(MaskStep vi_link) {
+            public void redo(MaskStep link) {
                 surfaceView.queueEvent(()-> {
-                    EraserHelper.INSTANCE.textureId  = vi_link.fromIndex;
-                    maskFrame = vi_link.from;
+                    EraserHelper.INSTANCE.textureId  = link.fromIndex;
+                    maskFrame = link.from;
                     surfaceView.requestRender(surfaceTexture);
                 });
             }
 
             @Override
-            public void undo(MaskStep vi_link) {
+            public void undo(MaskStep link) {
                 surfaceView.queueEvent(() -> {
-                    EraserHelper.INSTANCE.textureId  = vi_link.toIndex;
-                    maskFrame = vi_link.to;
+                    EraserHelper.INSTANCE.textureId  = link.toIndex;
+                    maskFrame = link.to;
                     if (maskFrame == null) maskFrame = new FrameBuffer();
                     surfaceView.requestRender(surfaceTexture);
                 });
