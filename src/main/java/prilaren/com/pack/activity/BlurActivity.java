@@ -602,12 +602,12 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
     }
 
     private void initTextures() {
-        // Two textures are made from the same bitmap: originalTexture is shown for the original
-        // and contrast views, and blurSourceTexture feeds the blur passes.
+        // Two textures are made from the same bitmap: sourceTexture is shown for the original
+        // and contrast views, and blurTexture feeds the blur passes.
         undoRedoManager.sourceTexture = OpenGlUtils.uploadBitmap(sourceBitmap, -1, false);
         undoRedoManager.blurTexture = OpenGlUtils.uploadBitmap(sourceBitmap, -1, false);
 
-        // The SurfaceTexture wrapping originalTexture is the handle passed to every requestRender
+        // The SurfaceTexture wrapping sourceTexture is the handle passed to every requestRender
         // call.
         surfaceTexture = new SurfaceTexture(undoRedoManager.sourceTexture);
         surfaceView.onSurfaceTextureSizeChanged(surfaceTexture, displaySize.wInt(), displaySize.hInt());
@@ -1585,7 +1585,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
     private void applyEraserMask(String path) {
         if (path != null) {
             Bitmap bitmap = BitmapUtil.decodeFile(path);
-            // updateTexture is given the existing texture id along with the new bitmap.
+            // uploadBitmap is given the existing texture id along with the new bitmap.
             undoRedoManager.maskTexture = OpenGlUtils.uploadBitmap(bitmap, undoRedoManager.maskTexture, true);
         } else {
             // A null path removes the mask. Setting eraserTexture back to -1 makes onDrawFrame

@@ -742,7 +742,7 @@ public class BrushesActivity extends Activity {
             onBackPressed();
         }
         ThreadUtil.postToMain(loadingDialog::dismiss);
-        // The crop is recycled only after saveBitmap has written it.
+        // The crop is recycled only after saveBitmapAsPng has written it.
         if (crop != null && !crop.isRecycled()) {
             crop.recycle();
         }

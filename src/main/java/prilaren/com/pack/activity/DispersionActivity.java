@@ -620,7 +620,7 @@ public class DispersionActivity
     }
 
     /**
-     * doneBtn stays disabled until onActivityResult or a failed save. drawFrame triggers onDrawFrame, which
+     * doneBtn stays disabled until onActivityResult or a failed save. requestRender triggers onDrawFrame, which
      * performs the save because isApplying is now true.
      */
     private void startApplying() {

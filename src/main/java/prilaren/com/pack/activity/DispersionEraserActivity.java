@@ -350,8 +350,8 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
         EraserHelper state = EraserHelper.INSTANCE;
 
-        // The mask framebuffer is the source bitmap's size scaled by frameScale. For example,
-        // 1000x800 with frameScale 0.5 gives 500x400. readSavedBitmap computes the same size, so
+        // The mask framebuffer is the source bitmap's size scaled by memoryScale. For example,
+        // 1000x800 with memoryScale 0.5 gives 500x400. readSavedBitmap computes the same size, so
         // the two must stay in step.
         int w = (int)( sourceBitmap.getWidth()*state.memoryScale ), h = (int)(sourceBitmap.getHeight()*state.memoryScale );
 

@@ -277,7 +277,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
         presetColors = FillHelper.INSTANCE.getColorArray();
         colorSize = CircleColorView.defaultSize;
 
-        // resizeImage runs on a worker thread and blocks until onGLSurfaceCreated has built the
+        // resizeImage runs on a worker thread and blocks until onSurfaceCreated has built the
         // renderer, because initLayout queues GL work that dereferences it. If the latch is not
         // released within 10 s, the screen aborts.
         try {
