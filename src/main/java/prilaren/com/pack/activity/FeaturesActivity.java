@@ -342,7 +342,7 @@ public class FeaturesActivity extends FragmentActivity {
         }
 
         binding.textureView.setRenderer(rendererCallback);
-        // Queued onto the GL thread. It leaves textureId at -1 so that onFrameAvailable draws
+        // Queued onto the GL thread. It leaves textureId at -1 so that onDrawFrame draws
         // nothing until face data arrives.
         binding.textureView.queueEvent(() -> initSurface());
 
@@ -793,7 +793,7 @@ public class FeaturesActivity extends FragmentActivity {
 
     /**
      * Runs on the GL thread. A SurfaceTexture on texture id -1 only gives the view a surface.
-     * onFrameAvailable skips all drawing while textureId is -1.
+     * onDrawFrame skips all drawing while textureId is -1.
      */
     private void initSurface() {
         textureId = -1;
@@ -868,7 +868,7 @@ public class FeaturesActivity extends FragmentActivity {
 
     /**
      * Runs on the GL thread. results[1].bitmap becomes the texture, and setting textureId lets
-     * onFrameAvailable start drawing. If the bitmap is missing or recycled, nothing changes.
+     * onDrawFrame start drawing. If the bitmap is missing or recycled, nothing changes.
      */
     private void onFaceDataReady(FaceResult[] results) {
         Bitmap portraitBmp = results[1].bitmap;
