@@ -405,7 +405,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
         state.textureId = maskFrame.getTextureId();
 
 
-        // The finger-up flag is handled only here, after currentMaskTexture has been updated, so
+        // The finger-up flag is handled only here, after state.textureId has been updated, so
         // the record holds the finished stroke. Mode 0 is recorded as erase and any other mode as
         // restore.
         if(singleFingerUp) {
@@ -574,7 +574,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
 
     /**
      * Runs on the GL thread through queueEventDelayed, so the textures are created in the EGL
-     * context. sourceTexture must be loaded before setupGlParams, because that call builds the
+     * context. maskTexture must be loaded before setupGlParams, because that call builds the
      * SurfaceTexture from it.
      */
     private void onGlInitialized() {
@@ -658,7 +658,7 @@ public class DispersionEraserActivity extends Activity implements VideoTextureVi
                 offsetSmallView.setVisibility(View.INVISIBLE);
                 offsetBigView.setVisibility(View.INVISIBLE);
                 Log.e(TAG, "onDoubleDown isSingleFingerDown:" + singleFingerDown + " isSingleFingerUp:" + singleFingerUp);
-                // The mask is rolled back to previousMaskTexture only when both flags are false.
+                // The mask is rolled back to cacheTexture only when both flags are false.
                 // That means the stroke's down event was already taken by a frame and no up is
                 // pending, so the partial stroke from the first finger is thrown away.
                 boolean restore = singleFingerDown || singleFingerUp;
