@@ -1148,7 +1148,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 + imageSize.width + ", " + imageSize.height + " / " + tabRect.width + ", " + tabRect.height);
 
         try {
-            // Blocks this worker until onGLSurfaceCreated releases the latch. After 8 s without a
+            // Blocks this worker until onSurfaceCreated releases the latch. After 8 s without a
             // GL surface, or on interrupt, the load fails.
             if (!readyLatch.await(8000, TimeUnit.MILLISECONDS)) {
                 showLoadFailure();

@@ -456,7 +456,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
             // At the start of a stroke the current texture and buffer are kept as the "before"
             // state. Drawing then goes into a new buffer, so undo can return to the old one.
             singleFingerDown = false;
-            //此时currentTextureId = previousTextureId
+            //此时currentTexture = previousTexture
             state.previousTexture = state.currentTexture;
             state.previousBuffer = frameBuffer;
             frameBuffer = new FrameBuffer();

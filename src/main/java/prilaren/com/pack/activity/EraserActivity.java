@@ -887,7 +887,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
     }
 
     private void initViewState() {
-        // decodeImages waits on this latch, and onGLSurfaceCreated releases it.
+        // decodeImages waits on this latch, and onSurfaceCreated releases it.
         glReadyLatch = new CountDownLatch(1);
         {
             // Called with no bitmap at start; decodeImages calls init again with the decoded
@@ -2370,7 +2370,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         } else {
             try {
                 LogUtil.log("EraserActivity", "resizeImage: 开始等待" + System.currentTimeMillis());
-                // A timeout waiting for onGLSurfaceCreated is handled like an allocation failure.
+                // A timeout waiting for onSurfaceCreated is handled like an allocation failure.
                 boolean awaitOk = glReadyLatch.await(8, TimeUnit.SECONDS);
                 if (!awaitOk) {
                     finishWithMemoryError();
