@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.os.Bundle;
@@ -517,7 +518,7 @@ public class BrushesActivity extends Activity {
         seekBar.setProgress(20);
         brushContainer.setVisibility(View.INVISIBLE);
         radiusContainer.setVisibility(View.INVISIBLE);
-        radiusView.fillColor = 0xffffffff;
+        radiusView.fillColor = Color.WHITE;
         radiusView.showBorder = false;
         radiusView.setSize(brushesView.getEraserSize());
         tabBrushSetting.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

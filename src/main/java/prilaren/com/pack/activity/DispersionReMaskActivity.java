@@ -566,7 +566,7 @@ public class DispersionReMaskActivity extends Activity implements VideoTextureVi
         for (int i = 0; i < modeIcons.size(); i++) {
             modeIcons.get(i).setVisibility(View.INVISIBLE);
             modeLabels.get(i).setSelected(false);
-            modeLabels.get(i).setTextColor(0xffffffff);
+            modeLabels.get(i).setTextColor(Color.WHITE);
         }
         iv.setVisibility(View.VISIBLE);
         // iv must be one of modeIcons, otherwise indexOf returns -1 and get throws.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.PointF;
@@ -164,7 +165,7 @@ public class FillActivity extends Activity implements VideoTextureView.Renderer 
 
     // 填充控件
     int[] presetColors;
-    private int selectedColor = -1;
+    private int selectedColor = Color.WHITE;
     int colorSize;
     @BindView(R.id.rlFillSubContainer)
     RelativeLayout rlFillSubContainer;
