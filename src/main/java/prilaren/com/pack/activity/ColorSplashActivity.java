@@ -1183,7 +1183,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         for (int i = 0; i < ivList.size(); i++) {
             ivList.get(i).setVisibility(View.INVISIBLE);
             tvList.get(i).setSelected(false);
-            tvList.get(i).setTextColor(0xFFFFFFFF);
+            tvList.get(i).setTextColor(Color.WHITE);
         }
         imageView.setVisibility(View.VISIBLE);
         TextView textView = tvList.get(ivList.indexOf(imageView));

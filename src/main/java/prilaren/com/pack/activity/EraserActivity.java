@@ -371,7 +371,7 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         for (int i = 0; i < toolButtons.size(); i++) {
             toolButtons.get(i).setSelected(false);
             toolLabels.get(i).setSelected(false);
-            toolLabels.get(i).setTextColor(0xFFFFFFFF);
+            toolLabels.get(i).setTextColor(Color.WHITE);
         }
         selected.setSelected(true);
         int idx = toolButtons.indexOf(selected);
