@@ -1040,9 +1040,9 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
             dialog.setUnConsumeListener(mainContainer, new OkStickersLayoutGrand.UnConsumeTouchListener() {
                 @Override
                 public boolean onUnconsumedTouch(MotionEvent ev) {
-                    boolean onTouchEvent = mainContainer.dispatchTouchEvent(ev);
-                    Log.e("EraserActivity", "onUnConsume: " + ev.getX() + ", " + ev.getY() + "/" + onTouchEvent);
-                    return onTouchEvent;
+                    boolean handled = mainContainer.dispatchTouchEvent(ev);
+                    Log.e("EraserActivity", "onUnConsume: " + ev.getX() + ", " + ev.getY() + "/" + handled);
+                    return handled;
                 }
             });
             pendingAction = new TutorialStartRunnable(this, dialog);
@@ -2108,9 +2108,9 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
         dialog.setUnConsumeListener(mainContainer, new OkStickersLayoutGrand.UnConsumeTouchListener() {
             @Override
             public boolean onUnconsumedTouch(MotionEvent ev) {
-                boolean onTouchEvent = mainContainer.dispatchTouchEvent(ev);
-                Log.e("EraserActivity", "onUnConsume:0 " + ev.getX() + ", " + ev.getY() + "/" + onTouchEvent);
-                return onTouchEvent;
+                boolean handled = mainContainer.dispatchTouchEvent(ev);
+                Log.e("EraserActivity", "onUnConsume:0 " + ev.getX() + ", " + ev.getY() + "/" + handled);
+                return handled;
             }
         });
         // The next pendingAction moves the dialog to step 4, and completing that step saves.
@@ -2129,9 +2129,9 @@ public class EraserActivity extends Activity implements VideoTextureView.Rendere
                 dialog.setUnConsumeListener(mainContainer, new OkStickersLayoutGrand.UnConsumeTouchListener() {
                     @Override
                     public boolean onUnconsumedTouch(MotionEvent ev) {
-                        boolean onTouchEvent = mainContainer.dispatchTouchEvent(ev);
-                        Log.e("EraserActivity", "onUnConsume:1 " + ev.getX() + ", " + ev.getY() + "/" + onTouchEvent);
-                        return onTouchEvent;
+                        boolean handled = mainContainer.dispatchTouchEvent(ev);
+                        Log.e("EraserActivity", "onUnConsume:1 " + ev.getX() + ", " + ev.getY() + "/" + handled);
+                        return handled;
                     }
                 });
                 dialog.setOnStepComplete(() -> confirmSave(dialog));
