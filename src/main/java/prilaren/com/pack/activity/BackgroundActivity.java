@@ -151,7 +151,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
 
     private String imagePath;
     private Bitmap originBitmap;
-    private LayoutUtils.CropRect cropRect;
+    private LayoutUtils.CropRect imageRect;
     private Bitmap currentBitmap;
     private Bitmap customBitmap;
 
@@ -245,7 +245,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
 
         EventTracker.logEvent("编辑页面", "边框_背景");
         // Deferred so that container has been laid out. loadImageSize reads its width and height
-        // to compute cropRect.
+        // to compute imageRect.
         tabContent.postDelayed(this::loadImageSize, 48);
         loadingDialog = new LoadingDialog(this);
         loadingDialog.show();
@@ -387,9 +387,9 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
 
         ColorPickerView2 picker = new ColorPickerView2(this);
         // The picker overlays exactly the rectangle where the image is displayed.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(cropRect.wInt(), cropRect.hInt());
-        lp.leftMargin = cropRect.xInt() ;
-        lp.topMargin = cropRect.yInt() ;
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(imageRect.wInt(), imageRect.hInt());
+        lp.leftMargin = imageRect.xInt() ;
+        lp.topMargin = imageRect.yInt() ;
         container.addView(picker,lp);
         sizeSeekBar.setVisibility(View.INVISIBLE);
 
@@ -660,9 +660,9 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         } else {
             inputRatio = aspectRatio;
         }
-        cropRect = LayoutUtils.fitCenter(new LayoutUtils.LayoutSize(container.getWidth(), container.getHeight()), inputRatio);
+        imageRect = LayoutUtils.fitCenter(new LayoutUtils.LayoutSize(container.getWidth(), container.getHeight()), inputRatio);
 
-        if(cropRect == null){
+        if(imageRect == null){
             showLoadError();
             return ;
         }
@@ -678,7 +678,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
 
     private void resizeImage() {
         // Decoded at the display rectangle size, so the source bitmap never exceeds what is shown.
-        Bitmap bmp = BitmapUtil.loadScaledBitmap(imagePath, (int) cropRect.width, (int) cropRect.height);
+        Bitmap bmp = BitmapUtil.loadScaledBitmap(imagePath, (int) imageRect.width, (int) imageRect.height);
         originBitmap = bmp;
         if(originBitmap == null){
             showLoadError();
@@ -703,10 +703,10 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
 
     private void setupImageViews() {
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) imageView.getLayoutParams();
-        lp.width = cropRect.wInt();
-        lp.height = cropRect.hInt();
-        lp.leftMargin = cropRect.xInt();
-        lp.topMargin = cropRect.yInt();
+        lp.width = imageRect.wInt();
+        lp.height = imageRect.hInt();
+        lp.leftMargin = imageRect.xInt();
+        lp.topMargin = imageRect.yInt();
         imageView.setLayoutParams(lp);
         surfaceView.setLayoutParams(lp);
 
@@ -872,7 +872,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         Log.e("BackgroundActivity", "initSubviews:1 surfaceView"+Thread.currentThread());
 
         setupGlParams(true);
-        surfaceView.onSurfaceTextureSizeChanged(previewTexture, cropRect.wInt(), cropRect.hInt());
+        surfaceView.onSurfaceTextureSizeChanged(previewTexture, imageRect.wInt(), imageRect.hInt());
         surfaceView.requestRender(previewTexture);
 
         // prepareEditor runs 1 s later on the main thread, after the first render request.
@@ -895,7 +895,7 @@ public class BackgroundActivity extends Activity implements VideoTextureView.Ren
         if(init){
             // Brush size is 3.5% of the crop width, relative to the view width. For example, a
             // crop width of 900 in a 1000-wide view gives 0.0315.
-            renderer.setRadius(cropRect.width * 0.035f / surfaceView.getWidth());
+            renderer.setRadius(imageRect.width * 0.035f / surfaceView.getWidth());
             renderer.setSmartMode(0);
         }
     }
