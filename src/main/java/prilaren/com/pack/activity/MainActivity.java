@@ -777,7 +777,7 @@ public class MainActivity extends BannerAdFragmentActivity {
     @OnClick({R.id.tvSelectAll})
     void clickSelectAll() {
         if (fragments != null && fragments.size() > 3 && fragments.get(3) instanceof ProjectsFragment) {
-            ((ProjectsFragment) fragments.get(3)).exitEditing();
+            ((ProjectsFragment) fragments.get(3)).toggleSelectAll();
         }
     }
 

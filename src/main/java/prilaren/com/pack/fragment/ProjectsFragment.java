@@ -291,7 +291,7 @@ public class ProjectsFragment extends Fragment {
         callback.onResult(false);
     }
 
-    public void exitEditing() {
+    public void toggleSelectAll() {
         if (adapter != null) {
             adapter.toggleSelectAll();
         }
