@@ -997,7 +997,7 @@ public class MainActivity extends BannerAdFragmentActivity {
                 if (selectingBottom.getVisibility() == View.VISIBLE) {
                     AnimationUtil.collapse(selectingBottom, selectingBottom.getHeight(), 0);
                 }
-                projectsFragment.notifyDataChanged();
+                projectsFragment.exitSelectMode();
                 return true;
             }
         }

@@ -210,7 +210,7 @@ public class ProjectsFragment extends Fragment {
         }
     }
 
-    public void notifyDataChanged() {
+    public void exitSelectMode() {
         if (adapter != null) {
             adapter.exitSelectMode();
         }
