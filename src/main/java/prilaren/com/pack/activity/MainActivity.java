@@ -749,7 +749,7 @@ public class MainActivity extends BannerAdFragmentActivity {
     void clickDelete() {
         if (fragments != null && fragments.size() > 3 && fragments.get(3) instanceof ProjectsFragment) {
             ProjectsFragment projectsFragment = (ProjectsFragment) fragments.get(3);
-            projectsFragment.queryCheckedState(del -> MainActivity.this.onDeleteConfirmed(projectsFragment, del));
+            projectsFragment.batchDelete(del -> MainActivity.this.onDeleteConfirmed(projectsFragment, del));
         }
     }
 

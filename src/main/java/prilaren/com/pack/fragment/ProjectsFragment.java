@@ -216,7 +216,7 @@ public class ProjectsFragment extends Fragment {
         }
     }
 
-    public void queryCheckedState(ResultCallback<Boolean> callback) {
+    public void batchDelete(ResultCallback<Boolean> callback) {
         if (adapter != null) {
             adapter.batchDelete(callback);
             return;
