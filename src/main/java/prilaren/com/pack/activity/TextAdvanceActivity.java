@@ -773,20 +773,20 @@ public class TextAdvanceActivity extends Activity {
             if (textView.dirty) {
                 textView.dirty = false;
                 textView.recycleBitmaps();
-                if (!TextUtils.isEmpty(textView.fontUrl)) {
+                if (!TextUtils.isEmpty(textView.headerImageName)) {
                     // Packs the text colour with colorAlpha as its alpha byte. Shifts bind tighter
                     // than & and |, so this is (textColor & 0xffffff) | (colorAlpha << 24). For
                     // example, 0xFF3366CC with alpha 128 gives 0x803366CC.
-                    textView.cacheBitmap1 = TextArtHelper.instance.loadBitmap(textView.fontUrl, width,
+                    textView.cacheBitmap1 = TextArtHelper.instance.loadBitmap(textView.headerImageName, width,
                             textView.textColor & 0xffffff | textView.colorAlpha << 24);
                 }
-                if (!TextUtils.isEmpty(textView.fontKey)) {
-                    textView.cacheBitmap2 = TextArtHelper.instance.loadBitmap(textView.fontKey, width,
+                if (!TextUtils.isEmpty(textView.footerImageName)) {
+                    textView.cacheBitmap2 = TextArtHelper.instance.loadBitmap(textView.footerImageName, width,
                             textView.textColor & 0xffffff | textView.colorAlpha << 24);
                 }
-                if (!TextUtils.isEmpty(textView.fontId)) {
+                if (!TextUtils.isEmpty(textView.bottomImageName)) {
                     // The frame image is loaded with the background colour, not the text colour.
-                    textView.cacheBitmap3 = TextArtHelper.instance.loadBitmap(textView.fontId, width, textView.backgroundColor);
+                    textView.cacheBitmap3 = TextArtHelper.instance.loadBitmap(textView.bottomImageName, width, textView.backgroundColor);
                 }
             }
 
@@ -795,12 +795,12 @@ public class TextAdvanceActivity extends Activity {
             // Three layouts are possible. A header goes above the text, with an optional footer
             // below. A footer alone goes below the text. With neither, the crop is used as it is.
             Log.e(TAG, "asyncGenerateBitmap:3-2 ");
-            if (!TextUtils.isEmpty(textView.fontUrl) && textView.cacheBitmap1 != null) {
+            if (!TextUtils.isEmpty(textView.headerImageName) && textView.cacheBitmap1 != null) {
                 // 图片上 文字下
                 textView.cacheBitmap1 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap1, 0, textView.textColor & 0xffffff | textView.colorAlpha << 24,
                         textView.fillType == 0 ? null : textView.fillBitmap);
                 mapTextView.backgroundBitmap = textView.cacheBitmap1;
-                if (!TextUtils.isEmpty(textView.fontKey) && textView.cacheBitmap2 != null) {
+                if (!TextUtils.isEmpty(textView.footerImageName) && textView.cacheBitmap2 != null) {
                     textView.cacheBitmap2 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap2, 1, textView.textColor & 0xffffff | textView.colorAlpha << 24,
                             textView.fillType == 0 ? null : textView.fillBitmap);
                     mapTextView.foregroundBitmap = textView.cacheBitmap2;
@@ -816,7 +816,7 @@ public class TextAdvanceActivity extends Activity {
                     Canvas canvas = new Canvas(tempBitmap);
                     // The background colour is filled only when no frame image is present. With a
                     // frame, backgroundColor goes into the frame's tint below.
-                    if (TextUtils.isEmpty(textView.fontId) || textView.cacheBitmap3 == null) {
+                    if (TextUtils.isEmpty(textView.bottomImageName) || textView.cacheBitmap3 == null) {
                         // 底色
                         canvas.drawColor(textView.backgroundColor);
                     }
@@ -830,7 +830,7 @@ public class TextAdvanceActivity extends Activity {
                     int height = (int) (width / ((float) mapTextView.backgroundBitmap.getWidth() / mapTextView.backgroundBitmap.getHeight()));
                     tempBitmap = Bitmap.createBitmap(width, cutoutResult.getHeight() + height, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(tempBitmap);
-                    if (TextUtils.isEmpty(textView.fontId) || textView.cacheBitmap3 == null) {
+                    if (TextUtils.isEmpty(textView.bottomImageName) || textView.cacheBitmap3 == null) {
                         // 底色
                         canvas.drawColor(textView.backgroundColor);
                     }
@@ -839,7 +839,7 @@ public class TextAdvanceActivity extends Activity {
                     // 上图片
                     canvas.drawBitmap(textView.cacheBitmap1, 0.0F, 0.0F, null);
                 }
-            } else if (!TextUtils.isEmpty(textView.fontKey) && textView.cacheBitmap2 != null) {
+            } else if (!TextUtils.isEmpty(textView.footerImageName) && textView.cacheBitmap2 != null) {
                 // 文字上 图片下
                 textView.cacheBitmap2 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap2, 1, textView.textColor & 0xffffff | textView.colorAlpha << 24,
                         textView.fillType == 0 ? null : textView.fillBitmap);
@@ -848,7 +848,7 @@ public class TextAdvanceActivity extends Activity {
                 int height = (int) (width / ((float) mapTextView.foregroundBitmap.getWidth() / mapTextView.foregroundBitmap.getHeight()));
                 tempBitmap = Bitmap.createBitmap(width, cutoutResult.getHeight() + height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(tempBitmap);
-                if (TextUtils.isEmpty(textView.fontId) || textView.cacheBitmap3 == null) {
+                if (TextUtils.isEmpty(textView.bottomImageName) || textView.cacheBitmap3 == null) {
                     // 底色
                     canvas.drawColor(textView.backgroundColor);
                 }
@@ -866,7 +866,7 @@ public class TextAdvanceActivity extends Activity {
             } else {
                 finalBitmap = tempBitmap;
             }
-            if (!TextUtils.isEmpty(textView.fontId) && textView.cacheBitmap3 != null) {
+            if (!TextUtils.isEmpty(textView.bottomImageName) && textView.cacheBitmap3 != null) {
                 // 底图边框
                 textView.cacheBitmap3 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap3, 2, textView.backgroundColor, null);
                 mapTextView.overlayBitmap = textView.cacheBitmap3;
@@ -1171,12 +1171,12 @@ public class TextAdvanceActivity extends Activity {
         } else {
             mapStrokeTextView.backgroundColor = tv.backgroundColor;
         }
-        // Word-art names go under different field names here: fontUrl to bottomText, fontId to
-        // rightText, fontKey to leftText, fontFile to topText. copyToFillView uses the same
+        // Word-art names go under different field names here: headerImageName to bottomText, bottomImageName to
+        // rightText, footerImageName to leftText, fontFile to topText. copyToFillView uses the same
         // pairing, and onConfirmClick and confirmText read mapTextView.topText.
-        mapStrokeTextView.bottomText = tv.fontUrl;
-        mapStrokeTextView.rightText = tv.fontId;
-        mapStrokeTextView.leftText = tv.fontKey;
+        mapStrokeTextView.bottomText = tv.headerImageName;
+        mapStrokeTextView.rightText = tv.bottomImageName;
+        mapStrokeTextView.leftText = tv.footerImageName;
         mapStrokeTextView.topText = tv.fontFile;
         mapStrokeTextView.setHorizontallyScrolling(true);
         mapStrokeTextView.invalidate();
@@ -1222,9 +1222,9 @@ public class TextAdvanceActivity extends Activity {
         } else {
             mTextView.backgroundColor = tv.backgroundColor;
         }
-        mTextView.bottomText = tv.fontUrl;
-        mTextView.rightText = tv.fontId;
-        mTextView.leftText = tv.fontKey;
+        mTextView.bottomText = tv.headerImageName;
+        mTextView.rightText = tv.bottomImageName;
+        mTextView.leftText = tv.footerImageName;
         mTextView.topText = tv.fontFile;
         mTextView.setHorizontallyScrolling(true);
         mTextView.invalidate();
@@ -1302,9 +1302,9 @@ public class TextAdvanceActivity extends Activity {
         layer.originWidth = stickerView.getLayer().originWidth;
         layer.originHeight = stickerView.getLayer().originHeight;
         // 艺术字贴图
-        layer.headerImageName = textView.fontUrl;
-        layer.footerImageName = textView.fontKey;
-        layer.bottomImageName = textView.fontId;
+        layer.headerImageName = textView.headerImageName;
+        layer.footerImageName = textView.footerImageName;
+        layer.bottomImageName = textView.bottomImageName;
         layer.wordartName = textView.fontFile;
         layer.importFontFromLocal = textView.needsRefresh;
         layer.importFontLocalPath = textView.textTag;
@@ -3804,9 +3804,9 @@ public class TextAdvanceActivity extends Activity {
             FillItem item = FillHelper.INSTANCE.findTexture(textView.fillImage);
             textView.fillBitmap = FillHelper.INSTANCE.getPatternBitmap(item);
         }
-        textView.fontUrl = layer.headerImageName;
-        textView.fontKey = layer.footerImageName;
-        textView.fontId = layer.bottomImageName;
+        textView.headerImageName = layer.headerImageName;
+        textView.footerImageName = layer.footerImageName;
+        textView.bottomImageName = layer.bottomImageName;
         textView.fontFile = layer.wordartName;
         // Any word-art name marks the images dirty, so the next generation reloads them.
         if (!TextUtils.isEmpty(textView.fontFile)) {

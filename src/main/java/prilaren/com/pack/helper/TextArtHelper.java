@@ -37,8 +37,8 @@ import prilaren.com.pack.view.StrokeShadowTextView;
  * Word-art presets of the text editor: the list (the second category of cfg_font_categories.json,
  * the first one being the basic fonts TextFontHelper reads), applying a preset to a text view, and
  * the ornament images a preset stacks around the text: header (above), footer (below) and bottom
- * (a frame behind, with bottomImageInsets). On the text view the names are kept in fontUrl (header),
- * fontKey (footer), fontId (bottom) and fontFile (preset name).
+ * (a frame behind, with bottomImageInsets). On the text view the names are kept in headerImageName,
+ * footerImageName and bottomImageName, and the preset name in fontFile.
  */
 public class TextArtHelper {
     public static TextArtHelper instance = new TextArtHelper();
@@ -121,9 +121,9 @@ public class TextArtHelper {
         int horizontal = item.textAlignment == 0 ? Gravity.LEFT : item.textAlignment == 2 ? Gravity.RIGHT : Gravity.CENTER_HORIZONTAL;
         tv.setGravity(horizontal | Gravity.CENTER_VERTICAL);
 
-        tv.fontUrl = item.headerImageName;
-        tv.fontKey = item.footerImageName;
-        tv.fontId = item.bottomImageName;
+        tv.headerImageName = item.headerImageName;
+        tv.footerImageName = item.footerImageName;
+        tv.bottomImageName = item.bottomImageName;
         tv.fontFile = item.name;
         tv.recycleBitmaps();
         tv.dirty = true;
@@ -132,9 +132,9 @@ public class TextArtHelper {
 
     /** Drops the ornaments; resetFont also puts the default font back. */
     public void clearWordArt(StrokeShadowTextView tv, boolean resetFont) {
-        tv.fontUrl = null;
-        tv.fontKey = null;
-        tv.fontId = null;
+        tv.headerImageName = null;
+        tv.footerImageName = null;
+        tv.bottomImageName = null;
         tv.fontFile = null;
         tv.recycleBitmaps();
         tv.dirty = true;
@@ -151,7 +151,7 @@ public class TextArtHelper {
 
     /** 1 while the ornament images of tv's preset still have to be (re)loaded, else 0. */
     public int getLoadState(StrokeShadowTextView tv) {
-        boolean named = !TextUtils.isEmpty(tv.fontUrl) || !TextUtils.isEmpty(tv.fontKey) || !TextUtils.isEmpty(tv.fontId);
+        boolean named = !TextUtils.isEmpty(tv.headerImageName) || !TextUtils.isEmpty(tv.footerImageName) || !TextUtils.isEmpty(tv.bottomImageName);
         return named && tv.dirty ? 1 : 0;
     }
 

@@ -54,11 +54,11 @@ public class StrokeShadowTextView extends androidx.appcompat.widget.AppCompatTex
     public int colorAlpha = 255;
     public boolean dirty = false;
     public Bitmap fillBitmap = null;
-    public String fontUrl;
-    public String fontId;
+    public String headerImageName;
+    public String bottomImageName;
     public String fontFile;
     public String fontName;
-    public String fontKey;
+    public String footerImageName;
 
 
     public Bitmap cacheBitmap1, cacheBitmap2, cacheBitmap3;
