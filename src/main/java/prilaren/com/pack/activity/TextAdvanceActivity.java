@@ -777,16 +777,16 @@ public class TextAdvanceActivity extends Activity {
                     // Packs the text colour with colorAlpha as its alpha byte. Shifts bind tighter
                     // than & and |, so this is (textColor & 0xffffff) | (colorAlpha << 24). For
                     // example, 0xFF3366CC with alpha 128 gives 0x803366CC.
-                    textView.cacheBitmap1 = TextArtHelper.instance.loadBitmap(textView.headerImageName, width,
+                    textView.headerBitmap = TextArtHelper.instance.loadBitmap(textView.headerImageName, width,
                             textView.textColor & 0xffffff | textView.colorAlpha << 24);
                 }
                 if (!TextUtils.isEmpty(textView.footerImageName)) {
-                    textView.cacheBitmap2 = TextArtHelper.instance.loadBitmap(textView.footerImageName, width,
+                    textView.footerBitmap = TextArtHelper.instance.loadBitmap(textView.footerImageName, width,
                             textView.textColor & 0xffffff | textView.colorAlpha << 24);
                 }
                 if (!TextUtils.isEmpty(textView.bottomImageName)) {
                     // The frame image is loaded with the background colour, not the text colour.
-                    textView.cacheBitmap3 = TextArtHelper.instance.loadBitmap(textView.bottomImageName, width, textView.backgroundColor);
+                    textView.bottomBitmap = TextArtHelper.instance.loadBitmap(textView.bottomImageName, width, textView.backgroundColor);
                 }
             }
 
@@ -795,15 +795,15 @@ public class TextAdvanceActivity extends Activity {
             // Three layouts are possible. A header goes above the text, with an optional footer
             // below. A footer alone goes below the text. With neither, the crop is used as it is.
             Log.e(TAG, "asyncGenerateBitmap:3-2 ");
-            if (!TextUtils.isEmpty(textView.headerImageName) && textView.cacheBitmap1 != null) {
+            if (!TextUtils.isEmpty(textView.headerImageName) && textView.headerBitmap != null) {
                 // 图片上 文字下
-                textView.cacheBitmap1 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap1, 0, textView.textColor & 0xffffff | textView.colorAlpha << 24,
+                textView.headerBitmap = TextArtHelper.instance.tintBitmap(textView.headerBitmap, 0, textView.textColor & 0xffffff | textView.colorAlpha << 24,
                         textView.fillType == 0 ? null : textView.fillBitmap);
-                mapTextView.backgroundBitmap = textView.cacheBitmap1;
-                if (!TextUtils.isEmpty(textView.footerImageName) && textView.cacheBitmap2 != null) {
-                    textView.cacheBitmap2 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap2, 1, textView.textColor & 0xffffff | textView.colorAlpha << 24,
+                mapTextView.backgroundBitmap = textView.headerBitmap;
+                if (!TextUtils.isEmpty(textView.footerImageName) && textView.footerBitmap != null) {
+                    textView.footerBitmap = TextArtHelper.instance.tintBitmap(textView.footerBitmap, 1, textView.textColor & 0xffffff | textView.colorAlpha << 24,
                             textView.fillType == 0 ? null : textView.fillBitmap);
-                    mapTextView.foregroundBitmap = textView.cacheBitmap2;
+                    mapTextView.foregroundBitmap = textView.footerBitmap;
 
                     // Each decoration is scaled to the crop width and keeps its aspect. At width
                     // 600, a 300×100 header (hScale 3) is 200 high and a 600×120 footer is 120
@@ -816,46 +816,46 @@ public class TextAdvanceActivity extends Activity {
                     Canvas canvas = new Canvas(tempBitmap);
                     // The background colour is filled only when no frame image is present. With a
                     // frame, backgroundColor goes into the frame's tint below.
-                    if (TextUtils.isEmpty(textView.bottomImageName) || textView.cacheBitmap3 == null) {
+                    if (TextUtils.isEmpty(textView.bottomImageName) || textView.bottomBitmap == null) {
                         // 底色
                         canvas.drawColor(textView.backgroundColor);
                     }
                     // 文字
                     canvas.drawBitmap(cutoutResult, 0.0F, height, null);
                     // 上图片
-                    canvas.drawBitmap(textView.cacheBitmap1, 0.0F, 0.0F, null);
+                    canvas.drawBitmap(textView.headerBitmap, 0.0F, 0.0F, null);
                     // 下图片
-                    canvas.drawBitmap(textView.cacheBitmap2, 0.0F, height + cutoutResult.getHeight(), null);
+                    canvas.drawBitmap(textView.footerBitmap, 0.0F, height + cutoutResult.getHeight(), null);
                 } else {
                     int height = (int) (width / ((float) mapTextView.backgroundBitmap.getWidth() / mapTextView.backgroundBitmap.getHeight()));
                     tempBitmap = Bitmap.createBitmap(width, cutoutResult.getHeight() + height, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(tempBitmap);
-                    if (TextUtils.isEmpty(textView.bottomImageName) || textView.cacheBitmap3 == null) {
+                    if (TextUtils.isEmpty(textView.bottomImageName) || textView.bottomBitmap == null) {
                         // 底色
                         canvas.drawColor(textView.backgroundColor);
                     }
                     // 文字
                     canvas.drawBitmap(cutoutResult, 0.0F, height, null);
                     // 上图片
-                    canvas.drawBitmap(textView.cacheBitmap1, 0.0F, 0.0F, null);
+                    canvas.drawBitmap(textView.headerBitmap, 0.0F, 0.0F, null);
                 }
-            } else if (!TextUtils.isEmpty(textView.footerImageName) && textView.cacheBitmap2 != null) {
+            } else if (!TextUtils.isEmpty(textView.footerImageName) && textView.footerBitmap != null) {
                 // 文字上 图片下
-                textView.cacheBitmap2 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap2, 1, textView.textColor & 0xffffff | textView.colorAlpha << 24,
+                textView.footerBitmap = TextArtHelper.instance.tintBitmap(textView.footerBitmap, 1, textView.textColor & 0xffffff | textView.colorAlpha << 24,
                         textView.fillType == 0 ? null : textView.fillBitmap);
-                mapTextView.foregroundBitmap = textView.cacheBitmap2;
+                mapTextView.foregroundBitmap = textView.footerBitmap;
 
                 int height = (int) (width / ((float) mapTextView.foregroundBitmap.getWidth() / mapTextView.foregroundBitmap.getHeight()));
                 tempBitmap = Bitmap.createBitmap(width, cutoutResult.getHeight() + height, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(tempBitmap);
-                if (TextUtils.isEmpty(textView.bottomImageName) || textView.cacheBitmap3 == null) {
+                if (TextUtils.isEmpty(textView.bottomImageName) || textView.bottomBitmap == null) {
                     // 底色
                     canvas.drawColor(textView.backgroundColor);
                 }
                 // 文字
                 canvas.drawBitmap(cutoutResult, 0.0F, 0.0F, null);
                 // 下图片
-                canvas.drawBitmap(textView.cacheBitmap2, 0.0F, cutoutResult.getHeight(), null);
+                canvas.drawBitmap(textView.footerBitmap, 0.0F, cutoutResult.getHeight(), null);
             }
             Log.e(TAG, "asyncGenerateBitmap:3-3 ");
             Bitmap finalBitmap;
@@ -866,10 +866,10 @@ public class TextAdvanceActivity extends Activity {
             } else {
                 finalBitmap = tempBitmap;
             }
-            if (!TextUtils.isEmpty(textView.bottomImageName) && textView.cacheBitmap3 != null) {
+            if (!TextUtils.isEmpty(textView.bottomImageName) && textView.bottomBitmap != null) {
                 // 底图边框
-                textView.cacheBitmap3 = TextArtHelper.instance.tintBitmap(textView.cacheBitmap3, 2, textView.backgroundColor, null);
-                mapTextView.overlayBitmap = textView.cacheBitmap3;
+                textView.bottomBitmap = TextArtHelper.instance.tintBitmap(textView.bottomBitmap, 2, textView.backgroundColor, null);
+                mapTextView.overlayBitmap = textView.bottomBitmap;
                 // The framed canvas takes the frame's aspect and is just large enough to hold
                 // finalBitmap. A 600×300 bitmap (aspect 2.0) in a square frame gives 600×600,
                 // sized from the width. A 300×600 bitmap gives 600×600, sized from the height.

@@ -61,7 +61,7 @@ public class StrokeShadowTextView extends androidx.appcompat.widget.AppCompatTex
     public String footerImageName;
 
 
-    public Bitmap cacheBitmap1, cacheBitmap2, cacheBitmap3;
+    public Bitmap headerBitmap, footerBitmap, bottomBitmap;
     public Typeface typeface;
     public boolean needsRefresh;
     public String textTag;
@@ -133,17 +133,17 @@ public class StrokeShadowTextView extends androidx.appcompat.widget.AppCompatTex
      */
     public void recycleBitmaps() {
         try {
-            if ((cacheBitmap1 != null) && (!cacheBitmap1.isRecycled())) {
-                cacheBitmap1.recycle();
-                cacheBitmap1 = null;
+            if ((headerBitmap != null) && (!headerBitmap.isRecycled())) {
+                headerBitmap.recycle();
+                headerBitmap = null;
             }
-            if ((cacheBitmap2 != null) && (!cacheBitmap2.isRecycled())) {
-                cacheBitmap2.recycle();
-                cacheBitmap2 = null;
+            if ((footerBitmap != null) && (!footerBitmap.isRecycled())) {
+                footerBitmap.recycle();
+                footerBitmap = null;
             }
-            if ((cacheBitmap3 != null) && (!cacheBitmap3.isRecycled())) {
-                cacheBitmap3.recycle();
-                cacheBitmap3 = null;
+            if ((bottomBitmap != null) && (!bottomBitmap.isRecycled())) {
+                bottomBitmap.recycle();
+                bottomBitmap = null;
             }
         } catch (Exception e) {
         }
