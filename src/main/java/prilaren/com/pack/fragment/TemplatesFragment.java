@@ -677,7 +677,7 @@ public class TemplatesFragment extends Fragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void updateTemplateWithRefresh(BaseEvent event) {
+    public void reloadOnStorageMoved(BaseEvent event) {
         if (event.getEventType() == BaseEvent.MoveSandboxDone) {
             reloadCategories();
         }
