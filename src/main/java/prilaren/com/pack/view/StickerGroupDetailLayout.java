@@ -158,7 +158,7 @@ public class StickerGroupDetailLayout extends RelativeLayout {
         // - 90 = 990px. The same params object sizes the placeholder, the image and their
         // container.
         int height = MyApplication.screenWidth - ScreenUtil.dp2px(30f);
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1,height);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,height);
         ivHeader.setLayoutParams(params);
         bgView.setLayoutParams(params);
         // The placeholder is added first, so it sits under ivHeader and shows until the Glide
