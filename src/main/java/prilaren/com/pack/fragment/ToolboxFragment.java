@@ -480,7 +480,7 @@ public class ToolboxFragment extends Fragment {
 
 
     //aging filter 8
-    private void onAgingFilterApply(View frameSelectLayout) {
+    private void onAgingFilterApply(View view) {
         EventTracker.logTaggedEvent(ToolboxReorderHelper.instance.getVersionName(), "变老滤镜", "apply");
         openToolbox(8);
     }
