@@ -758,7 +758,7 @@ public class CutoutActivity extends Activity {
                 }
                 try {
                     MagnifierCutoutLayout magnifier = binding.magnifierLayout;
-                    CutoutMagnifierFilter filter = magnifier.getShowMagnifierFilter();
+                    CutoutMagnifierFilter filter = magnifier.getCutoutMagnifierFilter();
                     filter.setAspect(cutoutBitmap.getWidth() / (float)cutoutBitmap.getHeight());
                     filter.setAspectSurface(binding.magnifierLayout.getWidth() / (float) binding.magnifierLayout.getHeight());
                     PointF curPoint = new PointF();
@@ -780,7 +780,7 @@ public class CutoutActivity extends Activity {
                         unitMapHeight = unit / touchRenderView.getHeight() / touchRenderView.getScaleY();
                     }
 
-                    magnifier.getShowMagnifierFilter().setShowWidthRange(unitMapHeight);
+                    magnifier.getCutoutMagnifierFilter().setShowWidthRange(unitMapHeight);
                     magnifier.getSurfaceView().requestRender(magnifier.getSurfaceTexture());
                     magnifierShown = true;
                 } catch (Exception e) {
@@ -808,7 +808,7 @@ public class CutoutActivity extends Activity {
             private void updateMagnifier(PointF touchPoint) {
                 try {
                     MagnifierCutoutLayout magnifier = binding.magnifierLayout;
-                    CutoutMagnifierFilter filter = magnifier.getShowMagnifierFilter();
+                    CutoutMagnifierFilter filter = magnifier.getCutoutMagnifierFilter();
                     PointF curPoint = new PointF();
                     PointF point = convertTouchPoint(touchPoint);
                     curPoint.set(point.x / touchRenderView.getWidth(), point.y / touchRenderView.getHeight());

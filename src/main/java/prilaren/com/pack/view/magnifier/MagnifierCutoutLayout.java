@@ -27,7 +27,7 @@ public class MagnifierCutoutLayout extends FrameLayout implements VideoTextureVi
     public static float zoomScale = 3f;
 
     private final VideoTextureView surfaceView;
-    private CutoutMagnifierFilter showMagnifierFilter;
+    private CutoutMagnifierFilter cutoutMagnifierFilter;
     private int sourceTexture = -1;
     private int overlayTexture = -1;
     private int surfaceWidth;
@@ -53,8 +53,8 @@ public class MagnifierCutoutLayout extends FrameLayout implements VideoTextureVi
     }
 
     /** Only on the magnifier's GL thread. */
-    public CutoutMagnifierFilter getShowMagnifierFilter() {
-        return showMagnifierFilter;
+    public CutoutMagnifierFilter getCutoutMagnifierFilter() {
+        return cutoutMagnifierFilter;
     }
 
     public void setRenderView(View view) {
@@ -86,7 +86,7 @@ public class MagnifierCutoutLayout extends FrameLayout implements VideoTextureVi
 
     @Override
     public void onSurfaceCreated(EglCore eglCore) {
-        showMagnifierFilter = new CutoutMagnifierFilter();
+        cutoutMagnifierFilter = new CutoutMagnifierFilter();
         sourceTexture = -1;
         overlayTexture = -1;
         synchronized (this) {
@@ -111,13 +111,13 @@ public class MagnifierCutoutLayout extends FrameLayout implements VideoTextureVi
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-        showMagnifierFilter.draw(sourceTexture, overlayTexture, 0, null, null, null);
+        cutoutMagnifierFilter.draw(sourceTexture, overlayTexture, 0, null, null, null);
     }
 
     /** Frees the GL objects and ends the magnifier's GL thread. */
     public void release() {
         surfaceView.queueEvent(() -> {
-            showMagnifierFilter.release();
+            cutoutMagnifierFilter.release();
             sourceTexture = OpenGlUtils.deleteTexture(sourceTexture);
             overlayTexture = OpenGlUtils.deleteTexture(overlayTexture);
         });
