@@ -29,8 +29,8 @@ public class CircleColorView extends View implements View.OnClickListener {
      */
     public static Bitmap selectedBitmap = BitmapFactory.decodeResource(MyApplication.appContext.getResources(), R.drawable.color_selected);
 
-    public int width = ScreenUtil.dp2px(34);
-    public int height = ScreenUtil.dp2px(34);
+    public int width = defaultSize;
+    public int height = defaultSize;
 
     public int fillColor = Color.WHITE;
     public int strokeColor = 0xff999999;
