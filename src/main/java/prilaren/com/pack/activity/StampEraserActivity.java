@@ -122,9 +122,9 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
     SurfaceTexture previewTexture;
 
     EraserRenderer eraserRenderer;
-    MaskCompositeFilter brushRenderer;
-    FrameBuffer strokeState;
-    VideoRenderer glState;
+    MaskCompositeFilter compositeRenderer;
+    FrameBuffer resultFrameBuffer;
+    VideoRenderer videoRenderer;
 
     LoadingDialog loadingDialog;
     LoadingDialog exportDialog;
@@ -289,14 +289,14 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         if (previewTexture != null) {
             previewTexture.release();
         }
-        if (strokeState != null) {
-            strokeState.release();
+        if (resultFrameBuffer != null) {
+            resultFrameBuffer.release();
         }
         if (eraserRenderer != null) {
             eraserRenderer.release();
         }
-        if (brushRenderer != null) {
-            brushRenderer.release();
+        if (compositeRenderer != null) {
+            compositeRenderer.release();
         }
         if (surfaceView != null) {
             surfaceView.release();
@@ -668,11 +668,11 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         boolean hadRenderer = eraserRenderer != null;
 
         eraserRenderer = new EraserRenderer();
-        brushRenderer = new MaskCompositeFilter();
+        compositeRenderer = new MaskCompositeFilter();
 
-        strokeState = new FrameBuffer();
+        resultFrameBuffer = new FrameBuffer();
 
-        glState = new VideoRenderer();
+        videoRenderer = new VideoRenderer();
         if (hadRenderer) {
             setupGlParams(false);
         }
@@ -710,13 +710,13 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         if (strokeActive) {
             strokeActive = false;
             helper.textureC = helper.textureB;
-            helper.glProcessor = strokeState;
-            strokeState = new FrameBuffer();
+            helper.glProcessor = resultFrameBuffer;
+            resultFrameBuffer = new FrameBuffer();
         }
         // Offscreen pass. The eraser combines textureA with the current result textureB into
-        // strokeState, and that output becomes the new textureB. Each frame therefore builds on
+        // resultFrameBuffer, and that output becomes the new textureB. Each frame therefore builds on
         // the previous one.
-        strokeState.bind(renderWidth, renderHeight);
+        resultFrameBuffer.bind(renderWidth, renderHeight);
         GLES20.glViewport(0, 0, renderWidth, renderHeight);
         eraserRenderer.draw(
                 helper.textureA,
@@ -725,24 +725,24 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
                 GlUtils.TEXTURE_BUFFER,
                 GlUtils.TEXTURE_BUFFER
         );
-        strokeState.unbind();
-        helper.textureB = strokeState.getTexture();
+        resultFrameBuffer.unbind();
+        helper.textureB = resultFrameBuffer.getTexture();
 
         // Set by onTouchUp. It hands the pre-stroke state (glProcessor, textureC) and the
-        // post-stroke state (strokeState, textureB) to the helper once per finished stroke. Mode 0
+        // post-stroke state (resultFrameBuffer, textureB) to the helper once per finished stroke. Mode 0
         // is erase and 1 is restore, matching enterEraseMode and enterRestoreMode.
         if (strokePending) {
             if (eraserRenderer.mode == 0) {
                 helper.doErase(
                         helper.glProcessor,
-                        strokeState,
+                        resultFrameBuffer,
                         helper.textureC,
                         helper.textureB
                 );
             } else {
                 helper.restoreStroke(
                         helper.glProcessor,
-                        strokeState,
+                        resultFrameBuffer,
                         helper.textureC,
                         helper.textureB
                 );
@@ -755,7 +755,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         // The viewport is switched back to the on-screen size after unbind so the composite fills
         // the view rather than the offscreen render size.
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
-        brushRenderer.draw(
+        compositeRenderer.draw(
                 helper.textureA,
                 helper.textureB,
                 GlUtils.VERTEX_BUFFER,
@@ -797,7 +797,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
             buffer.position(0);
             // Reads from the framebuffer bound at the time. onDrawFrame has already unbound
-            // strokeState, so this is the composited view.
+            // resultFrameBuffer, so this is the composited view.
             GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer);
 
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -987,16 +987,16 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             }
         });
 
-        // apply sets textureB and strokeState from the link's "from" side, and revert from its
+        // apply sets textureB and resultFrameBuffer from the link's "from" side, and revert from its
         // "to" side. Both run on the GL thread.
         StampEraserHelper.instance.eraseListener = new StampEraserHelper.ActionHandler() {
             private void revertState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.toIndex;
                 Log.e("StampEraserActivity", "onUndo: " + link.toIndex);
-                strokeState = link.to;
+                resultFrameBuffer = link.to;
                 // A null "to" gets a fresh framebuffer so onDrawFrame always has one to bind.
-                if (strokeState == null) {
-                    strokeState = new FrameBuffer();
+                if (resultFrameBuffer == null) {
+                    resultFrameBuffer = new FrameBuffer();
                 }
                 surfaceView.requestRender(previewTexture);
             }
@@ -1007,7 +1007,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
             private void applyState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.fromIndex;
-                strokeState = link.from;
+                resultFrameBuffer = link.from;
                 surfaceView.requestRender(previewTexture);
             }
 
@@ -1023,7 +1023,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
             private void applyState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.fromIndex;
-                strokeState = link.from;
+                resultFrameBuffer = link.from;
                 surfaceView.requestRender(previewTexture);
             }
 
@@ -1034,9 +1034,9 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
             private void revertState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.toIndex;
-                strokeState = link.to;
-                if (strokeState == null) {
-                    strokeState = new FrameBuffer();
+                resultFrameBuffer = link.to;
+                if (resultFrameBuffer == null) {
+                    resultFrameBuffer = new FrameBuffer();
                 }
                 surfaceView.requestRender(previewTexture);
             }
@@ -1049,7 +1049,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
             private void applyState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.fromIndex;
-                strokeState = link.from;
+                resultFrameBuffer = link.from;
                 surfaceView.requestRender(previewTexture);
             }
 
@@ -1059,9 +1059,9 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
 
             private void revertState(MaskStep link) {
                 StampEraserHelper.instance.textureB = link.toIndex;
-                strokeState = link.to;
-                if (strokeState == null) {
-                    strokeState = new FrameBuffer();
+                resultFrameBuffer = link.to;
+                if (resultFrameBuffer == null) {
+                    resultFrameBuffer = new FrameBuffer();
                 }
                 surfaceView.requestRender(previewTexture);
             }
