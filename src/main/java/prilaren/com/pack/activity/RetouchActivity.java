@@ -1235,17 +1235,17 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
      * opaque (SRC_IN). The first argument is recycled and must not be used afterwards; the second
      * is left alone.
      */
-    private Bitmap maskBitmaps(Bitmap maskBitmap, Bitmap originalBitmap) {
-        Bitmap targetBitmap = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), maskBitmap.getConfig());
+    private Bitmap maskBitmaps(Bitmap colorBitmap, Bitmap shapeBitmap) {
+        Bitmap targetBitmap = Bitmap.createBitmap(colorBitmap.getWidth(), colorBitmap.getHeight(), colorBitmap.getConfig());
 
         Canvas canvas = new Canvas(targetBitmap);
         Paint paint = new Paint();
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        canvas.drawBitmap(originalBitmap, 0, 0, null);
-        canvas.drawBitmap(maskBitmap, 0, 0, paint);
+        canvas.drawBitmap(shapeBitmap, 0, 0, null);
+        canvas.drawBitmap(colorBitmap, 0, 0, paint);
 
-        maskBitmap.recycle();
+        colorBitmap.recycle();
 
         return targetBitmap;
     }
