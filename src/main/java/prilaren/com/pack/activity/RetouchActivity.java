@@ -1728,7 +1728,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         loadingDialog.setCancelable(false);
 
         // The copy and masking run on a worker; the result is uploaded on the primary GL thread.
-        ThreadUtil.execute(this::saveInpaintedImage);
+        ThreadUtil.execute(this::inpaintImage);
     }
 
     private void hideLoadingOnEdit() {
@@ -1738,7 +1738,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         doneBtn.setEnabled(true);
     }
 
-    private void saveInpaintedImage() {
+    private void inpaintImage() {
         Bitmap result = inpaintSourceBitmap.copy(inpaintSourceBitmap.getConfig(), true);
         Bitmap maskBitmap = currentMaskBitmap.copy(currentMaskBitmap.getConfig(), true);
         if (result != null && maskBitmap != null) {
