@@ -808,7 +808,7 @@ public class TextActivity extends Activity {
      * open. The final snapshot becomes targetLayer, which onCreate applies when opened with
      * isModify.
      */
-    private void setResultAndFinish(String bitmap) {
+    private void setResultAndFinish(String savePath) {
         TextLayer layer = snapshotLayer();
         float k = getIntent().getFloatExtra("canvasWidth", imageRect.width) / imageRect.width;   // back to the editor's canvas units
         layer.x *= k;
@@ -826,7 +826,7 @@ public class TextActivity extends Activity {
         if (project != null) {
             Intent intent = new Intent();
             intent.putExtra("isModify", isModify);
-            intent.putExtra("imagePath", bitmap);
+            intent.putExtra("imagePath", savePath);
             setResult(RESULT_OK, intent);
             finish();
         }
