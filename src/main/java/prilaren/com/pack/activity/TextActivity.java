@@ -911,7 +911,7 @@ public class TextActivity extends Activity {
         });
         // The input layout receives only the horizontal bits. For example, 0x11 (center) becomes
         // 0x01, and 0x13 (left, vertically centered) becomes 0x03. Confirming adds 0x10 back.
-        layout.setCurrentGravity(this.gravity & ~0x10);
+        layout.setCurrentGravity(this.gravity & ~Gravity.CENTER_VERTICAL);
         layout.textView.setText(text);
         layout.textView.selectAll();
         layout.showFullScreen();

@@ -2122,7 +2122,7 @@ public class TextAdvanceActivity extends Activity {
         });
         layout.ivDone.setOnClickListener(view -> onTextInputDone(layout, view));
         // 去掉竖直居中部分，只保留水平方向
-        layout.setCurrentGravity(textView.getGravity() & ~0x10);
+        layout.setCurrentGravity(textView.getGravity() & ~Gravity.CENTER_VERTICAL);
         layout.textView.setText(text);
         layout.textView.selectAll();
         layout.showFullScreen();
