@@ -318,7 +318,7 @@ public class PerspectiveActivity extends Activity {
                     vertexes[4] += dy;
                     vertexes[6] -= dy;
                     // 缩小过度
-                    if (isQuadLargeEnough()) {
+                    if (isShrunkTooFar()) {
                         vertexes[0] += dy;
                         vertexes[2] -= dy;
                         vertexes[4] -= dy;
@@ -335,7 +335,7 @@ public class PerspectiveActivity extends Activity {
                     vertexes[5] += dx;
                     vertexes[7] -= dx;
                     // 缩小过度
-                    if (isQuadLargeEnough()) {
+                    if (isShrunkTooFar()) {
                         vertexes[1] += dx;
                         vertexes[3] -= dx;
                         vertexes[5] -= dx;
@@ -438,7 +438,7 @@ public class PerspectiveActivity extends Activity {
     }
 
     // true when the first corner has moved too far in, and the drag must be undone
-    private boolean isQuadLargeEnough() {
+    private boolean isShrunkTooFar() {
         // Only the first corner is tested. For a 600×400 frame the threshold is 1000 / 8 = 125.
         return Math.abs(vertexes[0]) + Math.abs(vertexes[1]) >=
                 (frameRect.width + frameRect.height) / 8.0F;
