@@ -129,7 +129,7 @@ public class TextAdvanceActivity extends Activity {
     LayoutUtils.CropRect imageRect;
     TextLayer currentLayer;
     // 贴纸View的容器
-    FrameLayout tempLayout;
+    FrameLayout stickerContainer;
     // 用于Layer的编辑操作
     TextStickerView stickerView;
     // 新的TextLayer，用于操作撤销数据
@@ -375,23 +375,23 @@ public class TextAdvanceActivity extends Activity {
 
     /**
      * Builds the sticker and its touch handling once the container has been laid out. It must run
-     * only once: stickerView is added to tempLayout here, and a view can have only one parent.
+     * only once: stickerView is added to stickerContainer here, and a view can have only one parent.
      */
     private void initSticker() {
         if (!loadProject()) {
             return;
         }
         Log.e(TAG, "onProjectSave: initData: Success");
-        if (tempLayout == null) {
-            tempLayout = new FrameLayout(this);
-            container.addView(tempLayout);
+        if (stickerContainer == null) {
+            stickerContainer = new FrameLayout(this);
+            container.addView(stickerContainer);
         }
         RelativeLayout.LayoutParams frameLP = new RelativeLayout.LayoutParams(
                 container.getWidth(),
                 container.getHeight()
         );
-        tempLayout.setLayoutParams(frameLP);
-        tempLayout.addView(stickerView);
+        stickerContainer.setLayoutParams(frameLP);
+        stickerContainer.addView(stickerView);
         stickerLayer.isInitialized = false;
         // maxWidth is the shorter image side minus the handle size, and maxHeight keeps
         // mapTextView's aspect. For example, a 1080×1440 rect with handleSize 60 gives 1020; a
