@@ -512,11 +512,11 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
     }
 
     /**
-     * Radius is a fraction of the surface width. With splash, 3.5% of the layout width is used;
+     * Radius is a fraction of the surface width. With initial, 3.5% of the layout width is used;
      * otherwise the current slider, scale and tab are re-applied.
      */
-    private void setupGlParams(boolean splash) {
-        Log.e("StampEraserActivity", "setGLParamsOnGLThread: " + splash);
+    private void setupGlParams(boolean initial) {
+        Log.e("StampEraserActivity", "setGLParamsOnGLThread: " + initial);
 
         if (previewTexture != null) {
             previewTexture.release();
@@ -530,12 +530,12 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         eraserRenderer.setAspectRatio(previewAspect);
 
         eraserRenderer.setSmartMode(ivSmartSwitch.isSelected() ? 1 : 0);
-        if (splash) {
+        if (initial) {
             eraserRenderer.setRadius(layout.width * 0.035f / surfaceView.getWidth());
             eraserRenderer.setMode(0);
         } else {
             // Same mapping as the radius slider. The default progress of 20 gives 20 / 800 + 0.01
-            // = 0.035, matching the splash value.
+            // = 0.035, matching the initial value.
             float p = radiusSeekBar.getProgress() / 800f + 0.01f;
             float r = p * layout.width / surfaceView.getWidth();
             eraserRenderer.setRadius(r);
