@@ -218,7 +218,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
      * share the mask upload. The SurfaceTexture is only used as the handle passed to
      * requestRender.
      */
-    private void initSubviews() {
+    private void initGl() {
         StampHelper instance = StampHelper.instance;
         instance.sourceBitmap = sourceBitmap;
         instance.sourceTexture = OpenGlUtils.uploadBitmap(instance.sourceBitmap, -1, false);
@@ -300,7 +300,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
 
     /**
      * Blocks for up to 8 seconds waiting for onSurfaceCreated to count down glReadyLatch. The
-     * renderers and framebuffers must exist before layoutImageAndStart queues initSubviews. A
+     * renderers and framebuffers must exist before layoutImageAndStart queues initGl. A
      * timeout, an interrupt or a failed decode all end in onLoadFailed.
      */
     private void loadSourceBitmap() {
@@ -567,7 +567,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
     public void onDrawFrame(SurfaceTexture texture) {
         GlUtils.checkGlError("drawaaaa1");
         // Frames are ignored until onEnterStamp sets surfaceReady, which happens one second after
-        // initSubviews has uploaded the textures.
+        // initGl has uploaded the textures.
         if (!surfaceReady) return;
         int w = (int) (surfaceView.getWidth() * StampHelper.instance.memoryScale);
         int h = (int) (surfaceView.getHeight() * StampHelper.instance.memoryScale);
@@ -1066,7 +1066,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         firstStampHint = true;
         // Touch handling is attached only once the bitmap and layout are ready.
         setupTouchListeners();
-        surfaceView.queueEventDelayed(this::initSubviews, 48);
+        surfaceView.queueEventDelayed(this::initGl, 48);
     }
 
     @Override
