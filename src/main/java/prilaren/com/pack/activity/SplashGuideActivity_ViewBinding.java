@@ -29,12 +29,12 @@ public class SplashGuideActivity_ViewBinding implements Unbinder {
      * These keep the clickable views themselves, so unbind can clear their listeners after the
      * target's fields are nulled.
      */
-    private View view2131232572;
-    private View view2131232471;
-    private View view2131231735;
-    private View view2131231736;
-    private View view2131231737;
-    private View view2131231738;
+    private View viewTvNext;
+    private View viewTvTitle;
+    private View viewPage1;
+    private View viewPage2;
+    private View viewPage3;
+    private View viewPage4;
 
     @UiThread
     public SplashGuideActivity_ViewBinding(SplashGuideActivity target, View source) {
@@ -47,7 +47,7 @@ public class SplashGuideActivity_ViewBinding implements Unbinder {
         // title has no effect.
         view = Utils.findRequiredView(source, R.id.tvTitle, "field 'tvTitle' and method 'onViewClicked'");
         target.tvTitle = Utils.castView(view, R.id.tvTitle, "field 'tvTitle'", AppUIBoldTextView.class);
-        view2131232471 = view;
+        viewTvTitle = view;
         // ButterKnife's debouncing listener drops a click that arrives before the previous click's
         // reset has run. Rapid taps therefore reach the handler once.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -58,7 +58,7 @@ public class SplashGuideActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.tvNext, "field 'tvNext' and method 'onViewClicked'");
         target.tvNext = Utils.castView(view, R.id.tvNext, "field 'tvNext'", TextView.class);
-        view2131232572 = view;
+        viewTvNext = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -68,7 +68,7 @@ public class SplashGuideActivity_ViewBinding implements Unbinder {
         target.rootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", RelativeLayout.class);
         view = Utils.findRequiredView(source, R.id.page1, "field 'page1' and method 'onRatioClicked'");
         target.page1 = Utils.castView(view, R.id.page1, "field 'page1'", RadioButton.class);
-        view2131231735 = view;
+        viewPage1 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -77,7 +77,7 @@ public class SplashGuideActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.page2, "field 'page2' and method 'onRatioClicked'");
         target.page2 = Utils.castView(view, R.id.page2, "field 'page2'", RadioButton.class);
-        view2131231736 = view;
+        viewPage2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -86,7 +86,7 @@ public class SplashGuideActivity_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.page3, "field 'page3' and method 'onRatioClicked'");
         target.page3 = Utils.castView(view, R.id.page3, "field 'page3'", RadioButton.class);
-        view2131231737 = view;
+        viewPage3 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -97,7 +97,7 @@ public class SplashGuideActivity_ViewBinding implements Unbinder {
         // page4 gets a click handler but no field of its own; it is reachable only through
         // rbPages.
         view = Utils.findRequiredView(source, R.id.page4, "method 'onRatioClicked'");
-        view2131231738 = view;
+        viewPage4 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -133,17 +133,17 @@ public class SplashGuideActivity_ViewBinding implements Unbinder {
         t.rbPages = null;
         // Listeners are removed through the stored view references, since the target's view fields
         // are already null.
-        view2131232471.setOnClickListener(null);
-        view2131232471 = null;
-        view2131232572.setOnClickListener(null);
-        view2131232572 = null;
-        view2131231735.setOnClickListener(null);
-        view2131231735 = null;
-        view2131231736.setOnClickListener(null);
-        view2131231736 = null;
-        view2131231737.setOnClickListener(null);
-        view2131231737 = null;
-        view2131231738.setOnClickListener(null);
-        view2131231738 = null;
+        viewTvTitle.setOnClickListener(null);
+        viewTvTitle = null;
+        viewTvNext.setOnClickListener(null);
+        viewTvNext = null;
+        viewPage1.setOnClickListener(null);
+        viewPage1 = null;
+        viewPage2.setOnClickListener(null);
+        viewPage2 = null;
+        viewPage3.setOnClickListener(null);
+        viewPage3 = null;
+        viewPage4.setOnClickListener(null);
+        viewPage4 = null;
     }
 }
