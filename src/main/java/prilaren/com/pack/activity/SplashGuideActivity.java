@@ -267,7 +267,7 @@ public class SplashGuideActivity extends Activity {
     }
 
     @OnClick({R.id.page1, R.id.page2, R.id.page3, R.id.page4})
-    public void onRatioClicked(View view) {
+    public void onPageDotClicked(View view) {
         switch (view.getId()) {
             case R.id.page1:
                 viewPager.setCurrentItem(0);

@@ -66,42 +66,42 @@ public class SplashGuideActivity_ViewBinding implements Unbinder {
             }
         });
         target.rootView = Utils.findRequiredViewAsType(source, R.id.rootView, "field 'rootView'", RelativeLayout.class);
-        view = Utils.findRequiredView(source, R.id.page1, "field 'page1' and method 'onRatioClicked'");
+        view = Utils.findRequiredView(source, R.id.page1, "field 'page1' and method 'onPageDotClicked'");
         target.page1 = Utils.castView(view, R.id.page1, "field 'page1'", RadioButton.class);
         viewPage1 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.onRatioClicked(p0);
+                target.onPageDotClicked(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.page2, "field 'page2' and method 'onRatioClicked'");
+        view = Utils.findRequiredView(source, R.id.page2, "field 'page2' and method 'onPageDotClicked'");
         target.page2 = Utils.castView(view, R.id.page2, "field 'page2'", RadioButton.class);
         viewPage2 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.onRatioClicked(p0);
+                target.onPageDotClicked(p0);
             }
         });
-        view = Utils.findRequiredView(source, R.id.page3, "field 'page3' and method 'onRatioClicked'");
+        view = Utils.findRequiredView(source, R.id.page3, "field 'page3' and method 'onPageDotClicked'");
         target.page3 = Utils.castView(view, R.id.page3, "field 'page3'", RadioButton.class);
         viewPage3 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.onRatioClicked(p0);
+                target.onPageDotClicked(p0);
             }
         });
         target.pagePointer = Utils.findRequiredViewAsType(source, R.id.pagePointer, "field 'pagePointer'", RadioGroup.class);
         // page4 gets a click handler but no field of its own; it is reachable only through
         // rbPages.
-        view = Utils.findRequiredView(source, R.id.page4, "method 'onRatioClicked'");
+        view = Utils.findRequiredView(source, R.id.page4, "method 'onPageDotClicked'");
         viewPage4 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
-                target.onRatioClicked(p0);
+                target.onPageDotClicked(p0);
             }
         });
         // rbPages holds page1 to page4 in this order. The pager indexes into it by position, so
