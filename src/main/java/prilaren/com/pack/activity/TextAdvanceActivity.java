@@ -1376,7 +1376,7 @@ public class TextAdvanceActivity extends Activity {
                 currentLayer = buildTextLayer();
                 binding.tvProgressHint.setVisibility(View.VISIBLE);
                 binding.tvProgressHint.setText(getString(R.string.Shadow));
-                ThreadUtil.postToMainDelayed(() -> hideShadowPlaceholder(), 1000L);
+                ThreadUtil.postToMainDelayed(() -> hideShadowHint(), 1000L);
                 break;
             case R.id.btnSpacing:
                 selectBottomTab(btnSpacing);
@@ -1389,7 +1389,7 @@ public class TextAdvanceActivity extends Activity {
                 currentLayer = buildTextLayer();
                 binding.tvProgressHint.setVisibility(View.VISIBLE);
                 binding.tvProgressHint.setText(getString(R.string.Spacing));
-                ThreadUtil.postToMainDelayed(() -> hideSpacingPlaceholder(), 1000L);
+                ThreadUtil.postToMainDelayed(() -> hideSpacingHint(), 1000L);
                 break;
             case R.id.btnStroke:
                 selectBottomTab(btnStroke);
@@ -1772,7 +1772,7 @@ public class TextAdvanceActivity extends Activity {
         }
     }
 
-    private void hideSpacingPlaceholder() {
+    private void hideSpacingHint() {
         if (binding != null) {
             binding.tvProgressHint.setVisibility(View.INVISIBLE);
         }
@@ -1796,7 +1796,7 @@ public class TextAdvanceActivity extends Activity {
         }
     }
 
-    private void hideShadowPlaceholder() {
+    private void hideShadowHint() {
         if (binding != null) {
             binding.tvProgressHint.setVisibility(View.INVISIBLE);
         }
