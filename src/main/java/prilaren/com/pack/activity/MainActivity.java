@@ -656,7 +656,7 @@ public class MainActivity extends BannerAdFragmentActivity {
         tabMain.post(gifDialog::dismiss);
     }
 
-    private void showPopup(BaseHolidayDialog dialog) {
+    private void dismissPopupToSaleIcon(BaseHolidayDialog dialog) {
         dialog.dismissWithAnimation(binding.ivSale, true);
     }
 
@@ -708,7 +708,7 @@ public class MainActivity extends BannerAdFragmentActivity {
 
         if (dialog != null) {
             // On close, the dialog animates toward the sale icon.
-            dialog.setCloseListener(this::showPopup);
+            dialog.setCloseListener(this::dismissPopupToSaleIcon);
         }
 
         return dialog;
