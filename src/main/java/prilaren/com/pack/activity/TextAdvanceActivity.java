@@ -1673,7 +1673,7 @@ public class TextAdvanceActivity extends Activity {
         TextFontHelper.instance.importUserFont(targetPath);
         updateLocalFontVisibility();
         localFontAdapter.setItems(TextFontHelper.instance.getUserFontList());
-        binding.getRoot().post(() -> resetLocalFontScroll());
+        binding.getRoot().post(() -> selectFirstLocalFont());
     }
 
     private void importFontFile(String uriFilePath, Intent intent, LoadingDialog dialog) {
@@ -1723,7 +1723,7 @@ public class TextAdvanceActivity extends Activity {
         }
     }
 
-    private void resetLocalFontScroll() {
+    private void selectFirstLocalFont() {
         if (localFontAdapter != null) {
             localFontAdapter.selectPosition(0);
         }
