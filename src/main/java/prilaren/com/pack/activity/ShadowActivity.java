@@ -863,11 +863,11 @@ public class ShadowActivity extends Activity implements VideoTextureView.Rendere
             // vertically before use.
             Matrix flip = new Matrix();
             flip.preScale(1, -1);
-            Bitmap rotated = Bitmap.createBitmap(result, 0, 0, width, height, flip, false);
-            Bitmap normalized = BitmapUtil.normalize(rotated);
+            Bitmap flipped = Bitmap.createBitmap(result, 0, 0, width, height, flip, false);
+            Bitmap normalized = BitmapUtil.normalize(flipped);
             // The intermediate bitmap is recycled only when normalize returned a different one.
-            if (rotated != normalized && !rotated.isRecycled()) {
-                rotated.recycle();
+            if (flipped != normalized && !flipped.isRecycled()) {
+                flipped.recycle();
             }
             return normalized;
         } catch (Error error) {
