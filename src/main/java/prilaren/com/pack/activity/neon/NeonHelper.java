@@ -39,8 +39,8 @@ public class NeonHelper {
         // strictly sequential.
         ThreadUtil.execute(() -> {
             // A one-element array gives the callbacks a mutable failure flag.
-            Boolean[] flag = new Boolean[1];
-            flag[0] = false;
+            Boolean[] failed = new Boolean[1];
+            failed[0] = false;
             float subSize = 1.0f / item.pics.size();
             for (int i = 0; i < item.pics.size(); i++) {
                 CountDownLatch latch = new CountDownLatch(1);
@@ -61,7 +61,7 @@ public class NeonHelper {
                             if (isSuccess) {
                                 latch.countDown();
                             } else {
-                                flag[0] = true;
+                                failed[0] = true;
                                 latch.countDown();
                             }
                         }
@@ -75,11 +75,11 @@ public class NeonHelper {
                     e.printStackTrace();
                 }
                 // The first failure stops the loop; later pictures are not attempted.
-                if (flag[0]) {
+                if (failed[0]) {
                     break;
                 }
             }
-            if (flag[0]) {
+            if (failed[0]) {
                 if (listener != null) listener.onCompleted(false);
                 return;
             }
