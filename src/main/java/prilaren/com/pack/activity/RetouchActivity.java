@@ -120,7 +120,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
     EraserRenderer secondaryRenderer;
     MaskCompositeFilter secondaryResultRenderer;
     ReverseMaskRenderer secondaryReverseRenderer;
-    boolean maskToggle;
+    boolean useNsInpaint;
     boolean showHint = false;
     int btnGoVisibility;
     boolean wasOffsetVisible;
@@ -861,7 +861,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 btnGo.setVisibility(View.VISIBLE);
                 btnGo.setText(R.string.Go);
                 hasEdit = false;
-                maskToggle = !maskToggle;
+                useNsInpaint = !useNsInpaint;
                 isQuickMode = false;
                 isRestoreMode = false;
                 selectMode(removalSelect);
@@ -881,7 +881,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 btnGo.setVisibility(View.VISIBLE);
                 btnGo.setText(R.string.Alter);
                 hasEdit = true;
-                maskToggle = !maskToggle;
+                useNsInpaint = !useNsInpaint;
                 isQuickMode = false;
                 isRestoreMode = false;
                 selectMode(removalSelect);
@@ -920,7 +920,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 surfaceView.queueEvent(() -> undoPrimaryTexture(spec));
                 // Type 3 entries return the UI to removal mode; all others to quick mode.
                 if (spec.kind == 3) {
-                    maskToggle = !maskToggle;
+                    useNsInpaint = !useNsInpaint;
                     isQuickMode = false;
                     isRestoreMode = false;
                     btnGo.setText(R.string.Alter);
@@ -938,7 +938,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 ToastUtil.show(spec.undoImageTexture + " " + spec.redoImageTexture);
                 surfaceView.queueEvent(() -> redoPrimaryTexture(spec));
                 if (spec.kind == 3) {
-                    maskToggle = !maskToggle;
+                    useNsInpaint = !useNsInpaint;
                     isQuickMode = false;
                     isRestoreMode = false;
                     btnGo.setText(R.string.Alter);
@@ -1521,7 +1521,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 inpainter.applyMask(inpaintBitmap, maskBitmap);
                 Log.e(TAG, "onDone: inpaint2");
             } else {
-                maskToggle = true;
+                useNsInpaint = true;
                 Log.e(TAG, "onDone: inpaint3");
                 inpainter.applyMask(inpaintBitmap, maskBitmap);
                 Log.e(TAG, "onDone: inpaint4");
@@ -1742,7 +1742,7 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
         Bitmap result = inpaintSourceBitmap.copy(inpaintSourceBitmap.getConfig(), true);
         Bitmap maskBitmap = currentMaskBitmap.copy(currentMaskBitmap.getConfig(), true);
         if (result != null && maskBitmap != null) {
-            if (!maskToggle) {
+            if (!useNsInpaint) {
                 Log.e(TAG, "onDone: inpaint5");
                 inpainter.applyMask(result, maskBitmap);
                 Log.e(TAG, "onDone: inpaint6");
@@ -1754,8 +1754,8 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             maskBitmap.recycle();
             Bitmap masked = maskBitmaps(result, inpaintSourceBitmap);
             surfaceView.queueEvent(() -> applyInpaintResult(masked));
-            // maskToggle flips on every Alter.
-            maskToggle ^= true;
+            // useNsInpaint flips on every Alter.
+            useNsInpaint ^= true;
             ThreadUtil.postToMain(this::hideLoadingOnDone);
             return;
         }
