@@ -511,9 +511,9 @@ public class ResultShareActivity extends BannerAdActivity {
     }
 
     /**
-     * remotePath holds the local destination file written by saveResultImage.
+     * savedPath holds the local destination file written by saveResultImage.
      */
-    private void loadResultImages(boolean isPng, List<ImageView> images, String remotePath) {
+    private void loadResultImages(boolean isPng, List<ImageView> images, String savedPath) {
         if (isDestroyed() || isFinishing()) {
             return;
         }
@@ -524,7 +524,7 @@ public class ResultShareActivity extends BannerAdActivity {
         }
         for (ImageView image : images) {
             Glide.with(this)
-                    .load(remotePath)
+                    .load(savedPath)
                     .into(image);
         }
     }
