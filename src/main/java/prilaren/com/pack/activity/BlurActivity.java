@@ -563,7 +563,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
                 if (mode == 4) {
                     // The gesture reports an absolute scale, so it replaces the value. Rotation
                     // below arrives as a delta and is added up.
-                    transformState.scaleX = scale;
+                    transformState.scale = scale;
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - lastUpdateTime > 100) {
                         queueFrameRender(blurStrength);
@@ -581,8 +581,8 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             @Override
             public boolean onRotate(float angle) {
                 if (mode == 4) {
-                    transformState.scaleY += angle;
-                    Log.e(TAG, "onDoubleRotate: " + transformState.scaleY);
+                    transformState.rotation += angle;
+                    Log.e(TAG, "onDoubleRotate: " + transformState.rotation);
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - lastUpdateTime > 100) {
                         queueFrameRender(blurStrength);
@@ -1215,11 +1215,11 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             mainBlurFilter.setFloatArray("uCenter", new float[]{transformState.origin.x / surfaceView.getWidth(), 1 - transformState.origin.y / surfaceView.getHeight()});
         }
         // Outside shape mode the scale is 0, which is what the shader gets when no shape applies.
-        mainBlurFilter.setFloat("uScaleX", shapeMode && transformState != null ? transformState.scaleX : 0.0f);
-        mainBlurFilter.setFloat("uScaleY", shapeMode && transformState != null ? transformState.scaleX : 0.0f);
+        mainBlurFilter.setFloat("uScaleX", shapeMode && transformState != null ? transformState.scale : 0.0f);
+        mainBlurFilter.setFloat("uScaleY", shapeMode && transformState != null ? transformState.scale : 0.0f);
         // Degrees are mapped into a 0..1 range centred on 0.5: 0° gives 0.5, 180° gives 1.0 and
         // -180° gives 0.0.
-        mainBlurFilter.setFloat("uRotate", shapeMode && transformState != null ? transformState.scaleY / 360f + 0.5f : 0.0f);
+        mainBlurFilter.setFloat("uRotate", shapeMode && transformState != null ? transformState.rotation / 360f + 0.5f : 0.0f);
         mainBlurFilter.setFloat("uDebug", useDebug ? 1.0f : 0.0f);
         mainBlurFilter.setFloat("uReverse", reverse ? 1.0f : 0.0f);
         mainBlurFilter.setFloat("uType", shapeType == 0 ? 0.0f : 1.0f);
@@ -1272,9 +1272,9 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             if (transformState != null && transformState.origin != null) {
                 smoothFilter.setFloatArray("uCenter", new float[]{transformState.origin.x / surfaceView.getWidth(), 1 - transformState.origin.y / surfaceView.getHeight()});
             }
-            smoothFilter.setFloat("uScaleX", transformState != null ? transformState.scaleX : 0.0f);
-            smoothFilter.setFloat("uScaleY", transformState != null ? transformState.scaleX : 0.0f);
-            smoothFilter.setFloat("uRotate", transformState != null ? transformState.scaleY / 360f + 0.5f : 0.0f);
+            smoothFilter.setFloat("uScaleX", transformState != null ? transformState.scale : 0.0f);
+            smoothFilter.setFloat("uScaleY", transformState != null ? transformState.scale : 0.0f);
+            smoothFilter.setFloat("uRotate", transformState != null ? transformState.rotation / 360f + 0.5f : 0.0f);
             smoothFilter.setFloat("uType", shapeType == 0 ? 0.0f : 1.0f);
             smoothFilter.setRotation(Rotation.NORMAL, false, false);
             smoothFilter.draw(true, false);

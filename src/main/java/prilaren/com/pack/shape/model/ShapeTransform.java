@@ -4,13 +4,13 @@ import android.graphics.PointF;
 
 public class ShapeTransform extends BlurHistoryStep {
     public PointF origin;
-    public float scaleX;
-    public float scaleY;
+    public float scale;
+    public float rotation;
 
-    public ShapeTransform(PointF origin, float scaleX, float scaleY) {
+    public ShapeTransform(PointF origin, float scale, float rotation) {
         this.origin = origin;
-        this.scaleX = scaleX;
-        this.scaleY = scaleY;
+        this.scale = scale;
+        this.rotation = rotation;
     }
 
     /**
@@ -21,7 +21,7 @@ public class ShapeTransform extends BlurHistoryStep {
         if (st.origin != null) {
             this.origin = new PointF(st.origin.x, st.origin.y);
         }
-        this.scaleX = st.scaleX;
-        this.scaleY = st.scaleY;
+        this.scale = st.scale;
+        this.rotation = st.rotation;
     }
 }
