@@ -413,54 +413,54 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
         ivCompare.setOnTouchListener((v, event) -> onCompareTouch(v, event));
 
-        // In all four listeners, undo loads the path in label.oldPath and redo loads the path in
-        // label.newPath.
+        // In all four listeners, undo loads the path in step.oldPath and redo loads the path in
+        // step.newPath.
         HistoryManager.instance.init();
-        HistoryManager.instance.primaryListener = new HistoryManager.HistoryListener() {
+        HistoryManager.instance.strokeListener = new HistoryManager.HistoryListener() {
             @Override
-            public void onUndo(SplashStep label) {
-                setEraserPath(label.oldPath);
+            public void onUndo(SplashStep step) {
+                setEraserPath(step.oldPath);
             }
 
             @Override
-            public void onRedo(SplashStep label) {
-                setEraserPath(label.newPath);
-            }
-        };
-
-        HistoryManager.instance.secondaryListener = new HistoryManager.HistoryListener() {
-            @Override
-            public void onUndo(SplashStep label) {
-                setEraserPath(label.oldPath);
-            }
-
-            @Override
-            public void onRedo(SplashStep label) {
-                setEraserPath(label.newPath);
+            public void onRedo(SplashStep step) {
+                setEraserPath(step.newPath);
             }
         };
 
-        HistoryManager.instance.tertiaryListener = new HistoryManager.HistoryListener() {
+        HistoryManager.instance.smartStrokeListener = new HistoryManager.HistoryListener() {
             @Override
-            public void onUndo(SplashStep label) {
-                setEraserPath(label.oldPath);
+            public void onUndo(SplashStep step) {
+                setEraserPath(step.oldPath);
             }
 
             @Override
-            public void onRedo(SplashStep label) {
-                setEraserPath(label.newPath);
+            public void onRedo(SplashStep step) {
+                setEraserPath(step.newPath);
             }
         };
 
-        HistoryManager.instance.quaternaryListener = new HistoryManager.HistoryListener() {
+        HistoryManager.instance.saveListener = new HistoryManager.HistoryListener() {
             @Override
-            public void onUndo(SplashStep label) {
-                setEraserPath(label.oldPath);
+            public void onUndo(SplashStep step) {
+                setEraserPath(step.oldPath);
             }
 
             @Override
-            public void onRedo(SplashStep label) {
-                setEraserPath(label.newPath);
+            public void onRedo(SplashStep step) {
+                setEraserPath(step.newPath);
+            }
+        };
+
+        HistoryManager.instance.applyListener = new HistoryManager.HistoryListener() {
+            @Override
+            public void onUndo(SplashStep step) {
+                setEraserPath(step.oldPath);
+            }
+
+            @Override
+            public void onRedo(SplashStep step) {
+                setEraserPath(step.newPath);
             }
         };
     }

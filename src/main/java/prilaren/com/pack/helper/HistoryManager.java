@@ -22,10 +22,10 @@ public class HistoryManager {
     public int editTexture = -1;
     public int sourceTexture = -1;
 
-    public HistoryListener primaryListener;
-    public HistoryListener secondaryListener;
-    public HistoryListener tertiaryListener;
-    public HistoryListener quaternaryListener;
+    public HistoryListener strokeListener;
+    public HistoryListener smartStrokeListener;
+    public HistoryListener saveListener;
+    public HistoryListener applyListener;
 
     private final Stack<SplashStep> undoStack = new Stack<>();
     private final Stack<SplashStep> redoStack = new Stack<>();
@@ -54,8 +54,8 @@ public class HistoryManager {
         push(new SplashApplyStep(oldPath, newPath));
     }
 
-    private void push(SplashStep label) {
-        undoStack.push(label);
+    private void push(SplashStep step) {
+        undoStack.push(step);
         redoStack.clear();
     }
 
@@ -64,10 +64,10 @@ public class HistoryManager {
             ToastUtil.showRes(R.string.No_more_undos);
             return;
         }
-        SplashStep label = undoStack.pop();
-        redoStack.push(label);
-        HistoryListener listener = listenerOf(label.kind);
-        if (listener != null) listener.onUndo(label);
+        SplashStep step = undoStack.pop();
+        redoStack.push(step);
+        HistoryListener listener = listenerOf(step.kind);
+        if (listener != null) listener.onUndo(step);
     }
 
     public void redo() {
@@ -75,35 +75,35 @@ public class HistoryManager {
             ToastUtil.showRes(R.string.No_more_redos);
             return;
         }
-        SplashStep label = redoStack.pop();
-        undoStack.push(label);
-        HistoryListener listener = listenerOf(label.kind);
-        if (listener != null) listener.onRedo(label);
+        SplashStep step = redoStack.pop();
+        undoStack.push(step);
+        HistoryListener listener = listenerOf(step.kind);
+        if (listener != null) listener.onRedo(step);
     }
 
     private HistoryListener listenerOf(int kind) {
         switch (kind) {
             case 1:
-                return primaryListener;
+                return strokeListener;
             case 2:
-                return secondaryListener;
+                return smartStrokeListener;
             case 3:
-                return tertiaryListener;
+                return saveListener;
             default:
-                return quaternaryListener;
+                return applyListener;
         }
     }
 
     public void release() {
         init();
-        primaryListener = secondaryListener = tertiaryListener = quaternaryListener = null;
+        strokeListener = smartStrokeListener = saveListener = applyListener = null;
         editTexture = -1;
         sourceTexture = -1;
     }
 
     public interface HistoryListener {
-        void onUndo(SplashStep label);
+        void onUndo(SplashStep step);
 
-        void onRedo(SplashStep label);
+        void onRedo(SplashStep step);
     }
 }
