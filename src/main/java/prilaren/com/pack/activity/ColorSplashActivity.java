@@ -51,7 +51,7 @@ import prilaren.com.pack.filter.ReverseMaskRenderer;
 import prilaren.com.pack.filter.EraserRenderer;
 import prilaren.com.pack.filter.MaskCompositeFilter;
 import prilaren.com.pack.label.model.SplashStep;
-import prilaren.com.pack.helper.HistoryManager;
+import prilaren.com.pack.helper.ColorSplashHistory;
 import prilaren.com.pack.interactive.Interactive;
 import prilaren.com.pack.interactive.InteractiveDialog;
 import prilaren.com.pack.interactive.InteractiveManager;
@@ -415,8 +415,8 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
 
         // In all four listeners, undo loads the path in step.oldPath and redo loads the path in
         // step.newPath.
-        HistoryManager.instance.init();
-        HistoryManager.instance.strokeListener = new HistoryManager.HistoryListener() {
+        ColorSplashHistory.instance.init();
+        ColorSplashHistory.instance.strokeListener = new ColorSplashHistory.HistoryListener() {
             @Override
             public void onUndo(SplashStep step) {
                 setEraserPath(step.oldPath);
@@ -428,7 +428,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             }
         };
 
-        HistoryManager.instance.smartStrokeListener = new HistoryManager.HistoryListener() {
+        ColorSplashHistory.instance.smartStrokeListener = new ColorSplashHistory.HistoryListener() {
             @Override
             public void onUndo(SplashStep step) {
                 setEraserPath(step.oldPath);
@@ -440,7 +440,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             }
         };
 
-        HistoryManager.instance.saveListener = new HistoryManager.HistoryListener() {
+        ColorSplashHistory.instance.saveListener = new ColorSplashHistory.HistoryListener() {
             @Override
             public void onUndo(SplashStep step) {
                 setEraserPath(step.oldPath);
@@ -452,7 +452,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             }
         };
 
-        HistoryManager.instance.applyListener = new HistoryManager.HistoryListener() {
+        ColorSplashHistory.instance.applyListener = new ColorSplashHistory.HistoryListener() {
             @Override
             public void onUndo(SplashStep step) {
                 setEraserPath(step.oldPath);
@@ -583,16 +583,16 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
     private void loadTextureFromPath(String path) {
         if (path != null) {
             Bitmap bitmap = BitmapUtil.loadBitmap(path);
-            HistoryManager.instance.editTexture = OpenGlUtils.uploadBitmap(bitmap, HistoryManager.instance.editTexture, true);
+            ColorSplashHistory.instance.editTexture = OpenGlUtils.uploadBitmap(bitmap, ColorSplashHistory.instance.editTexture, true);
         } else {
-            final int old = HistoryManager.instance.editTexture;
+            final int old = ColorSplashHistory.instance.editTexture;
             // -1 marks "no texture" and is never passed to glDeleteTextures.
             if (old != -1) {
                 GLES20.glDeleteTextures(1, new int[]{old}, 0);
-                HistoryManager.instance.editTexture = -1;
+                ColorSplashHistory.instance.editTexture = -1;
             }
         }
-        textureId = HistoryManager.instance.editTexture;
+        textureId = ColorSplashHistory.instance.editTexture;
         surfaceView.requestRender(surfaceTexture);
     }
 
@@ -628,10 +628,10 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
                 runAutoColorMode();
                 break;
             case R.id.ivUndo:
-                HistoryManager.instance.undo();
+                ColorSplashHistory.instance.undo();
                 break;
             case R.id.ivRedo:
-                HistoryManager.instance.redo();
+                ColorSplashHistory.instance.redo();
                 break;
             case R.id.doneBtn:
                 startSaving();
@@ -867,8 +867,8 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      * anything over 1500 ms waits 1 ms.
      */
     private void finishAutoApply(Bitmap image, Bitmap resultBitmap, long startMillis, int stepIdx, boolean useSelfPic, String dst) {
-        HistoryManager.instance.sourceTexture = OpenGlUtils.uploadBitmap(image, HistoryManager.instance.sourceTexture, true);
-        textureId = HistoryManager.instance.editTexture = OpenGlUtils.uploadBitmap(resultBitmap, HistoryManager.instance.editTexture, true);
+        ColorSplashHistory.instance.sourceTexture = OpenGlUtils.uploadBitmap(image, ColorSplashHistory.instance.sourceTexture, true);
+        textureId = ColorSplashHistory.instance.editTexture = OpenGlUtils.uploadBitmap(resultBitmap, ColorSplashHistory.instance.editTexture, true);
         long l2 = System.currentTimeMillis();
         if (l2 - startMillis <= 1500) {
             l2 = 1500 - l2 + startMillis;
@@ -919,13 +919,13 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
      */
     private void applyMaskBitmap(Bitmap bitmap) {
         try {
-            HistoryManager.instance.editTexture = OpenGlUtils.uploadBitmap(
+            ColorSplashHistory.instance.editTexture = OpenGlUtils.uploadBitmap(
                     bitmap,
-                    HistoryManager.instance.editTexture,
+                    ColorSplashHistory.instance.editTexture,
                     true
             );
 
-            textureId = HistoryManager.instance.editTexture;
+            textureId = ColorSplashHistory.instance.editTexture;
             pendingSave = true;
             surfaceView.requestRender(surfaceTexture);
 
@@ -1217,10 +1217,10 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             showLoadFailure();
             return;
         }
-        HistoryManager.instance.sourceTexture = OpenGlUtils.uploadBitmap(sourceBitmap, -1, false);
+        ColorSplashHistory.instance.sourceTexture = OpenGlUtils.uploadBitmap(sourceBitmap, -1, false);
 
         int brushTexture = OpenGlUtils.uploadBitmap(stroke, -1, true);
-        textureId = HistoryManager.instance.editTexture = brushTexture;
+        textureId = ColorSplashHistory.instance.editTexture = brushTexture;
         initGlParams(true);
         surfaceView.onSurfaceTextureSizeChanged(surfaceTexture, maskSize.wInt(), maskSize.hInt());
         surfaceView.requestRender(surfaceTexture);
@@ -1245,7 +1245,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         if (surfaceTexture != null) {
             surfaceTexture.release();
         }
-        surfaceTexture = new SurfaceTexture(HistoryManager.instance.sourceTexture);
+        surfaceTexture = new SurfaceTexture(ColorSplashHistory.instance.sourceTexture);
         gpuRenderer.reset();
         gpuRenderer.setOpacity(1f);
         gpuRenderer.setHardness(0.7f);
@@ -1305,7 +1305,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         // glReady is set on the main thread 1000 ms after loadEraserAndStart; until then frames
         // draw nothing.
         if (!glReady) return;
-        HistoryManager _history = HistoryManager.instance;
+        ColorSplashHistory _history = ColorSplashHistory.instance;
 
         int fbW = surfaceView.getWidth();
         int fbH = surfaceView.getHeight();
@@ -1350,20 +1350,20 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
             if (singleFingerUp) {
                 // Mode 0 (gray tab) records a plain stroke; any other mode records a smart stroke.
                 if (gpuRenderer.mode == 0) {
-                    HistoryManager.instance.recordStroke(previousPath, eraserPath);
+                    ColorSplashHistory.instance.recordStroke(previousPath, eraserPath);
                 } else {
-                    HistoryManager.instance.recordSmartStroke(previousPath, eraserPath);
+                    ColorSplashHistory.instance.recordSmartStroke(previousPath, eraserPath);
                 }
                 singleFingerUp = false;
             }
 
             if (pendingSave) {
-                HistoryManager.instance.recordSave(previousPath, eraserPath);
+                ColorSplashHistory.instance.recordSave(previousPath, eraserPath);
                 pendingSave = false;
             }
 
             if (pendingApply) {
-                HistoryManager.instance.recordApply(previousPath, eraserPath);
+                ColorSplashHistory.instance.recordApply(previousPath, eraserPath);
                 pendingApply = false;
             }
         }
@@ -1483,7 +1483,7 @@ public class ColorSplashActivity extends Activity implements VideoTextureView.Re
         if (scaledBitmap != null && !scaledBitmap.isRecycled()) scaledBitmap.recycle();
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) sourceBitmap.recycle();
 
-        HistoryManager.instance.release();
+        ColorSplashHistory.instance.release();
 
         if (maskFrameBuffer != null) maskFrameBuffer.release();
         if (resultFrameBuffer != null) resultFrameBuffer.release();

@@ -16,8 +16,8 @@ import prilaren.com.pack.util.ToastUtil;
  * (newPath) a stroke (kind 1), smart stroke (2), save (3) or apply (4), handed back to the listener
  * of its kind. Not the editor's undo.HistoryManager.
  */
-public class HistoryManager {
-    public static HistoryManager instance = new HistoryManager();
+public class ColorSplashHistory {
+    public static ColorSplashHistory instance = new ColorSplashHistory();
 
     public int editTexture = -1;
     public int sourceTexture = -1;
@@ -30,7 +30,7 @@ public class HistoryManager {
     private final Stack<SplashStep> undoStack = new Stack<>();
     private final Stack<SplashStep> redoStack = new Stack<>();
 
-    private HistoryManager() {
+    private ColorSplashHistory() {
     }
 
     public void init() {
