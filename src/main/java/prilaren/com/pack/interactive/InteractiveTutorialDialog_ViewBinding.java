@@ -24,7 +24,7 @@ public class InteractiveTutorialDialog_ViewBinding implements Unbinder {
   private View btnNextView;
   private View btnBackView;
   private View btnOkView;
-  private View btnCancelView11;
+  private View btnCancelView;
   /**
    * Thumb views get click handlers only and no dialog field. They are kept here so unbind can
    * detach them.
@@ -73,7 +73,7 @@ public class InteractiveTutorialDialog_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btnCancel, "field 'btnCancel' and method 'clickCancel'");
     target.btnCancel = Utils.castView(view, R.id.btnCancel, "field 'btnCancel'", TextView.class);
-    btnCancelView11 = view;
+    btnCancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -162,8 +162,8 @@ public class InteractiveTutorialDialog_ViewBinding implements Unbinder {
     btnBackView = null;
     btnOkView.setOnClickListener(null);
     btnOkView = null;
-    btnCancelView11.setOnClickListener(null);
-    btnCancelView11 = null;
+    btnCancelView.setOnClickListener(null);
+    btnCancelView = null;
     thumbView11.setOnClickListener(null);
     thumbView11 = null;
     thumbView12.setOnClickListener(null);
