@@ -27,7 +27,7 @@ public class LengthenTouchView extends BaseMeshTouchView {
 
     private float midY;
     //中心X
-    private float centerX2 = 0;
+    private float centerX = 0;
     private float topLimit = 0;
     private float bottomLimit;
     private float leftLimit;
@@ -173,12 +173,12 @@ public class LengthenTouchView extends BaseMeshTouchView {
         // 2500 is a 50 px touch radius squared. Handles are tested in the order top, bottom, left,
         // right, so where they overlap the earlier one wins. The side handles are hit at the
         // vertical middle of the band.
-        if (downPoint.distanceSquared(centerX2, topY) < 2500) {
+        if (downPoint.distanceSquared(centerX, topY) < 2500) {
             dragMode = MODE_UP;
             setRangeYTop(downY);
             invalidate();
             return true;
-        } else if (downPoint.distanceSquared(centerX2, bottomY) < 2500) {
+        } else if (downPoint.distanceSquared(centerX, bottomY) < 2500) {
             dragMode = MODE_DOWN;
             setRangeYBottom(downY);
             invalidate();
@@ -251,10 +251,10 @@ public class LengthenTouchView extends BaseMeshTouchView {
             }
         }
         // The top edge of hLineBitmap sits on the line's y, and the handles are centred on it.
-        canvas.drawBitmap(hLineBitmap, centerX2 - hLineBitmap.getWidth() / 2, topY, linePaint);
-        canvas.drawBitmap(hLineBitmap, centerX2 - hLineBitmap.getWidth() / 2, bottomY, linePaint);
-        canvas.drawBitmap(upBtnBitmap, centerX2 - upBtnBitmap.getWidth() / 2, topY - upBtnBitmap.getHeight() / 2, linePaint);
-        canvas.drawBitmap(downBtnBitmap, centerX2 - upBtnBitmap.getWidth() / 2, bottomY - upBtnBitmap.getHeight() / 2, linePaint);
+        canvas.drawBitmap(hLineBitmap, centerX - hLineBitmap.getWidth() / 2, topY, linePaint);
+        canvas.drawBitmap(hLineBitmap, centerX - hLineBitmap.getWidth() / 2, bottomY, linePaint);
+        canvas.drawBitmap(upBtnBitmap, centerX - upBtnBitmap.getWidth() / 2, topY - upBtnBitmap.getHeight() / 2, linePaint);
+        canvas.drawBitmap(downBtnBitmap, centerX - upBtnBitmap.getWidth() / 2, bottomY - upBtnBitmap.getHeight() / 2, linePaint);
 
         Rect src = new Rect(0, 0, vLineBitmap.getWidth(), vLineBitmap.getHeight());
         // Vertical lines are stretched to span exactly from topY to bottomY.
@@ -281,7 +281,7 @@ public class LengthenTouchView extends BaseMeshTouchView {
         //左右边线
         leftX = leftLimit = Math.max(targetMeshView.getWidth() * 0.35f, targetMeshView.verts[0]);
         rightX = rightLimit = Math.min(targetMeshView.getWidth() * 0.65f, targetMeshView.verts[targetMeshView.verts.length - 2]);
-        centerX2 = targetMeshView.getWidth() / 2.0f;
+        centerX = targetMeshView.getWidth() / 2.0f;
         midY = (topLimit + bottomLimit) / 2.0f;
         // The horizontal line bitmap is stretched to the view width less the side padding on both
         // sides.
