@@ -262,16 +262,16 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
     }
 
     /**
-     * Runs on the GL thread. The source goes to textureA, and the mask texture becomes both
-     * activeIndex and the starting result textureB.
+     * Runs on the GL thread. The source goes to sourceTexture, and the mask texture becomes both
+     * maskTexture and the starting resultTexture.
      */
     private void setupEditor() {
         // create texture
-        StampEraserHelper.instance.textureA =
+        StampEraserHelper.instance.sourceTexture =
                 OpenGlUtils.uploadBitmap(StampEraserHelper.instance.sourceBitmap, -1, false);
-        StampEraserHelper.instance.activeIndex =
+        StampEraserHelper.instance.maskTexture =
                 OpenGlUtils.uploadBitmap(StampEraserHelper.instance.maskBitmap, -1, false);
-        StampEraserHelper.instance.textureB = StampEraserHelper.instance.activeIndex;
+        StampEraserHelper.instance.resultTexture = StampEraserHelper.instance.maskTexture;
         Log.e("StampEraserActivity", "initSubviews:1 surfaceView" + Thread.currentThread());
         setupGlParams(true);
         surfaceView.onSurfaceTextureSizeChanged(previewTexture, layout.wInt(), layout.hInt());
@@ -521,7 +521,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         if (previewTexture != null) {
             previewTexture.release();
         }
-        previewTexture = new SurfaceTexture(StampEraserHelper.instance.textureA);
+        previewTexture = new SurfaceTexture(StampEraserHelper.instance.sourceTexture);
 
         eraserRenderer.reset();
         eraserRenderer.setOpacity(1.0f);
@@ -704,60 +704,60 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
         int renderWidth = (int) (backBitmap.getWidth() * StampHelper.instance.memoryScale);
         int renderHeight = (int) (backBitmap.getHeight() * StampHelper.instance.memoryScale);
         // Start of a stroke. The framebuffer holding the pre-stroke result is handed to the helper
-        // as glProcessor, its texture is kept as textureC, and a new framebuffer receives the
+        // as previousBuffer, its texture is kept as previousTexture, and a new framebuffer receives the
         // stroke. The snapshot is taken only if a frame runs while strokeActive is still set,
         // because onTouchUp and onDoubleTouchDown clear it.
         if (strokeActive) {
             strokeActive = false;
-            helper.textureC = helper.textureB;
-            helper.glProcessor = resultFrameBuffer;
+            helper.previousTexture = helper.resultTexture;
+            helper.previousBuffer = resultFrameBuffer;
             resultFrameBuffer = new FrameBuffer();
         }
-        // Offscreen pass. The eraser combines textureA with the current result textureB into
-        // resultFrameBuffer, and that output becomes the new textureB. Each frame therefore builds on
+        // Offscreen pass. The eraser combines sourceTexture with the current resultTexture into
+        // resultFrameBuffer, and that output becomes the new resultTexture. Each frame therefore builds on
         // the previous one.
         resultFrameBuffer.bind(renderWidth, renderHeight);
         GLES20.glViewport(0, 0, renderWidth, renderHeight);
         eraserRenderer.draw(
-                helper.textureA,
-                helper.textureB,
+                helper.sourceTexture,
+                helper.resultTexture,
                 GlUtils.VERTEX_BUFFER,
                 GlUtils.TEXTURE_BUFFER,
                 GlUtils.TEXTURE_BUFFER
         );
         resultFrameBuffer.unbind();
-        helper.textureB = resultFrameBuffer.getTexture();
+        helper.resultTexture = resultFrameBuffer.getTexture();
 
-        // Set by onTouchUp. It hands the pre-stroke state (glProcessor, textureC) and the
-        // post-stroke state (resultFrameBuffer, textureB) to the helper once per finished stroke. Mode 0
+        // Set by onTouchUp. It hands the pre-stroke state (previousBuffer, previousTexture) and the
+        // post-stroke state (resultFrameBuffer, resultTexture) to the helper once per finished stroke. Mode 0
         // is erase and 1 is restore, matching enterEraseMode and enterRestoreMode.
         if (strokePending) {
             if (eraserRenderer.mode == 0) {
                 helper.doErase(
-                        helper.glProcessor,
+                        helper.previousBuffer,
                         resultFrameBuffer,
-                        helper.textureC,
-                        helper.textureB
+                        helper.previousTexture,
+                        helper.resultTexture
                 );
             } else {
                 helper.restoreStroke(
-                        helper.glProcessor,
+                        helper.previousBuffer,
                         resultFrameBuffer,
-                        helper.textureC,
-                        helper.textureB
+                        helper.previousTexture,
+                        helper.resultTexture
                 );
             }
             strokePending = false;
         }
 
-        Log.e("StampEraserActivity", "onDrawFrame: " + helper.textureA + ", " + helper.textureB + ", " + surfaceView.getWidth() + ", " + surfaceView.getHeight());
+        Log.e("StampEraserActivity", "onDrawFrame: " + helper.sourceTexture + ", " + helper.resultTexture + ", " + surfaceView.getWidth() + ", " + surfaceView.getHeight());
 
         // The viewport is switched back to the on-screen size after unbind so the composite fills
         // the view rather than the offscreen render size.
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
         compositeRenderer.draw(
-                helper.textureA,
-                helper.textureB,
+                helper.sourceTexture,
+                helper.resultTexture,
                 GlUtils.VERTEX_BUFFER,
                 GlUtils.TEXTURE_BUFFER,
                 GlUtils.TEXTURE_BUFFER
@@ -831,10 +831,10 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
                 double distance = Math.pow(Math.pow(firstPoint.x - secondPoint.x, 2) + Math.pow(firstPoint.y - secondPoint.y, 2), 0.5);
                 Log.e("StampEraserActivity", "onDoubleDown: " + firstPoint.toString() + secondPoint.toString() + distance);
                 // firstPoint is the touch-down point and secondPoint the last move. If the first
-                // finger moved less than 10dp before the second landed, textureB goes back to the
+                // finger moved less than 10dp before the second landed, resultTexture goes back to the
                 // pre-stroke texture, so the start of a pinch leaves no mark.
                 if (distance < ScreenUtil.dp2px(10)) {
-                    StampEraserHelper.instance.textureB = StampEraserHelper.instance.textureC;
+                    StampEraserHelper.instance.resultTexture = StampEraserHelper.instance.previousTexture;
                 }
                 eraserRenderer.reset();
                 surfaceView.requestRender(previewTexture);
@@ -987,11 +987,11 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             }
         });
 
-        // apply sets textureB and resultFrameBuffer from the link's "from" side, and revert from its
+        // apply sets resultTexture and resultFrameBuffer from the link's "from" side, and revert from its
         // "to" side. Both run on the GL thread.
         StampEraserHelper.instance.eraseListener = new StampEraserHelper.ActionHandler() {
             private void revertState(MaskStep link) {
-                StampEraserHelper.instance.textureB = link.toIndex;
+                StampEraserHelper.instance.resultTexture = link.toIndex;
                 Log.e("StampEraserActivity", "onUndo: " + link.toIndex);
                 resultFrameBuffer = link.to;
                 // A null "to" gets a fresh framebuffer so onDrawFrame always has one to bind.
@@ -1006,7 +1006,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             }
 
             private void applyState(MaskStep link) {
-                StampEraserHelper.instance.textureB = link.fromIndex;
+                StampEraserHelper.instance.resultTexture = link.fromIndex;
                 resultFrameBuffer = link.from;
                 surfaceView.requestRender(previewTexture);
             }
@@ -1022,7 +1022,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             }
 
             private void applyState(MaskStep link) {
-                StampEraserHelper.instance.textureB = link.fromIndex;
+                StampEraserHelper.instance.resultTexture = link.fromIndex;
                 resultFrameBuffer = link.from;
                 surfaceView.requestRender(previewTexture);
             }
@@ -1033,7 +1033,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             }
 
             private void revertState(MaskStep link) {
-                StampEraserHelper.instance.textureB = link.toIndex;
+                StampEraserHelper.instance.resultTexture = link.toIndex;
                 resultFrameBuffer = link.to;
                 if (resultFrameBuffer == null) {
                     resultFrameBuffer = new FrameBuffer();
@@ -1048,7 +1048,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             }
 
             private void applyState(MaskStep link) {
-                StampEraserHelper.instance.textureB = link.fromIndex;
+                StampEraserHelper.instance.resultTexture = link.fromIndex;
                 resultFrameBuffer = link.from;
                 surfaceView.requestRender(previewTexture);
             }
@@ -1058,7 +1058,7 @@ public class StampEraserActivity extends Activity implements VideoTextureView.Re
             }
 
             private void revertState(MaskStep link) {
-                StampEraserHelper.instance.textureB = link.toIndex;
+                StampEraserHelper.instance.resultTexture = link.toIndex;
                 resultFrameBuffer = link.to;
                 if (resultFrameBuffer == null) {
                     resultFrameBuffer = new FrameBuffer();

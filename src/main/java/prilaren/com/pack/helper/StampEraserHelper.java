@@ -96,13 +96,13 @@ public class StampEraserHelper {
     public int height;
 
     /**
-     * -1 means no texture. textureA is shared and survives trimming of old undo records.
+     * -1 means no texture. sourceTexture is shared and survives trimming of old undo records.
      */
-    public int textureA = -1;
-    public int textureB = -1;
-    public int textureC = -1;
-    public FrameBuffer glProcessor = null;
-    public int activeIndex = -1;
+    public int sourceTexture = -1;
+    public int resultTexture = -1;
+    public int previousTexture = -1;
+    public FrameBuffer previousBuffer = null;
+    public int maskTexture = -1;
 
 
     public Stack<MaskStep> undoStack = new Stack<>();
@@ -190,8 +190,8 @@ public class StampEraserHelper {
 
     /**
      * Issues GLES20 calls, so it must run on a thread with the GL context current. Frees buffers
-     * and textures of every record in both stacks, recycles both bitmaps and deletes textureA and
-     * textureB.
+     * and textures of every record in both stacks, recycles both bitmaps and deletes sourceTexture and
+     * resultTexture.
      */
     public void release() {
         Log.e("橡皮擦", "release: ");
@@ -242,12 +242,12 @@ public class StampEraserHelper {
             this.maskBitmap.recycle();
             this.maskBitmap = null;
         }
-        OpenGlUtils.deleteTextures(new int[]{textureA, textureB});
+        OpenGlUtils.deleteTextures(new int[]{sourceTexture, resultTexture});
 
 
-        textureA = -1;
-        textureB = -1;
-        activeIndex = -1;
+        sourceTexture = -1;
+        resultTexture = -1;
+        maskTexture = -1;
     }
 
     /**
@@ -257,7 +257,7 @@ public class StampEraserHelper {
         if (action == null) {
             return;
         }
-        if( action.toIndex != textureA) {
+        if( action.toIndex != sourceTexture) {
             //   不要释放掉 始终存在的纹理
             GLES20.glDeleteTextures(1, new int[]{action.toIndex}, 0);
         }
