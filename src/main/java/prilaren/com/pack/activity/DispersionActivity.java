@@ -761,7 +761,7 @@ public class DispersionActivity
                 lastProgress = progress;
             }
         });
-        undoHelper.offsetListener = new UndoHelper.ChangeListener() {
+        undoHelper.valueListener = new UndoHelper.ChangeListener() {
             @Override
             public void onUndo(DispersionStep specData) {
                 // Undo restores the value kept in oldValue and redo the one in newValue. kind is the

@@ -21,7 +21,7 @@ public class UndoHelper {
     /** Texture of the current eraser image, -1 when none. */
     public int eraserTexture = -1;
 
-    public ChangeListener offsetListener;
+    public ChangeListener valueListener;
     public ChangeListener shardListener;
     public ChangeListener pointListener;
     public ChangeListener eraserListener;
@@ -85,7 +85,7 @@ public class UndoHelper {
             case ERASER:
                 return eraserListener;
             default:
-                return offsetListener;
+                return valueListener;
         }
     }
 
@@ -96,7 +96,7 @@ public class UndoHelper {
     public void releaseAll() {
         undoStack.clear();
         redoStack.clear();
-        offsetListener = shardListener = pointListener = eraserListener = null;
+        valueListener = shardListener = pointListener = eraserListener = null;
         eraserTexture = -1;
     }
 
