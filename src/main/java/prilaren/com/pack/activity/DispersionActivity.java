@@ -763,49 +763,49 @@ public class DispersionActivity
         });
         undoHelper.valueListener = new UndoHelper.ChangeListener() {
             @Override
-            public void onUndo(DispersionStep specData) {
+            public void onUndo(DispersionStep step) {
                 // Undo restores the value kept in oldValue and redo the one in newValue. kind is the
                 // shaderParams index.
-                onParamChanged(specData.kind, specData.oldValue);
+                onParamChanged(step.kind, step.oldValue);
             }
 
             @Override
-            public void onRedo(DispersionStep specData) {
-                onParamChanged(specData.kind, specData.newValue);
+            public void onRedo(DispersionStep step) {
+                onParamChanged(step.kind, step.newValue);
             }
         };
         undoHelper.eraserListener = new UndoHelper.ChangeListener() {
             @Override
-            public void onUndo(DispersionStep specData) {
-                setEraserImage(specData.oldEraserPath);
+            public void onUndo(DispersionStep step) {
+                setEraserImage(step.oldEraserPath);
             }
 
             @Override
-            public void onRedo(DispersionStep specData) {
-                setEraserImage(specData.newEraserPath);
+            public void onRedo(DispersionStep step) {
+                setEraserImage(step.newEraserPath);
             }
         };
         undoHelper.shardListener = new UndoHelper.ChangeListener() {
             @Override
-            public void onUndo(DispersionStep specData) {
+            public void onUndo(DispersionStep step) {
                 // Undo selects the index held in oldShardIndex, and redo the one held in newShardIndex.
-                selectShardFromEvent(specData.oldShardIndex);
+                selectShardFromEvent(step.oldShardIndex);
             }
 
             @Override
-            public void onRedo(DispersionStep specData) {
-                selectShardFromEvent(specData.newShardIndex);
+            public void onRedo(DispersionStep step) {
+                selectShardFromEvent(step.newShardIndex);
             }
         };
         undoHelper.pointListener = new UndoHelper.ChangeListener() {
             @Override
-            public void onUndo(DispersionStep specData) {
-                onPointChanged(specData.startPoint);
+            public void onUndo(DispersionStep step) {
+                onPointChanged(step.startPoint);
             }
 
             @Override
-            public void onRedo(DispersionStep specData) {
-                onPointChanged(specData.endPoint);
+            public void onRedo(DispersionStep step) {
+                onPointChanged(step.endPoint);
             }
         };
 
