@@ -387,7 +387,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
         // Each listener maps one tool's undo and redo onto the shared step handling. applyRedo
         // applies the step's new values under a fixed mode; applyUndo applies its old values under
         // the mode stored in the step.
-        undoRedoManager.basicBlurListener = new UndoRedoManager.UndoRedoListener() {
+        undoRedoManager.noBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
                 applyRedoState((EditStep) shape, 0);
@@ -399,7 +399,7 @@ public class BlurActivity extends Activity implements VideoTextureView.Renderer 
             }
         };
 
-        undoRedoManager.blurListener = new UndoRedoManager.UndoRedoListener() {
+        undoRedoManager.plainBlurListener = new UndoRedoManager.UndoRedoListener() {
             @Override
             public void applyRedo(BlurHistoryStep shape) {
                 applyRedoState((EditStep) shape, 1);

@@ -118,7 +118,7 @@ public class UndoRedoManager {
                 ToastUtil.showToast(getActionLabel(R.string.Undo, R.string.Smart_Blur));
                 break;
             case 0:
-                basicBlurListener.applyUndo(undoData);
+                noBlurListener.applyUndo(undoData);
                 ToastUtil.showToast(getActionLabel(R.string.Undo, R.string.Blur));
                 break;
             case 2:
@@ -126,7 +126,7 @@ public class UndoRedoManager {
                 ToastUtil.showToast(getActionLabel(R.string.Undo, R.string.Radius_Blur));
                 break;
             case 1:
-                blurListener.applyUndo(undoData);
+                plainBlurListener.applyUndo(undoData);
                 ToastUtil.showToast(getActionLabel(R.string.Undo, R.string.Blur));
                 break;
         }
@@ -159,7 +159,7 @@ public class UndoRedoManager {
                 ToastUtil.showToast(getActionLabel(R.string.Redo, R.string.Smart_Blur));
                 break;
             case 0:
-                basicBlurListener.applyRedo(redoData);
+                noBlurListener.applyRedo(redoData);
                 ToastUtil.showToast(getActionLabel(R.string.Redo, R.string.Blur));
                 break;
             case 2:
@@ -167,7 +167,7 @@ public class UndoRedoManager {
                 ToastUtil.showToast(getActionLabel(R.string.Redo, R.string.Radius_Blur));
                 break;
             case 1:
-                blurListener.applyRedo(redoData);
+                plainBlurListener.applyRedo(redoData);
                 ToastUtil.showToast(getActionLabel(R.string.Redo, R.string.Blur));
                 break;
         }
@@ -183,9 +183,9 @@ public class UndoRedoManager {
     public UndoRedoListener eraseListener;
     public UndoRedoListener shapeBlurListener;
     public UndoRedoListener smartBlurListener;
-    public UndoRedoListener basicBlurListener;
+    public UndoRedoListener noBlurListener;
     public UndoRedoListener radialBlurListener;
-    public UndoRedoListener blurListener;
+    public UndoRedoListener plainBlurListener;
 
     /**
      * Empties both stacks.
