@@ -146,7 +146,7 @@ public class NewProjectActivity extends BannerAdFragmentActivity {
 
         // This replaces whatever callback the shared helper held before. Choosing a canvas jumps
         // to page 1.
-        PictureDemoHelper.instance.callback = new PictureDemoHelper.Callback2() {
+        PictureDemoHelper.instance.callback = new PictureDemoHelper.IconClickCallback() {
             @Override
             public void onCanvasClick() {
                 viewPager.setCurrentItem(1);

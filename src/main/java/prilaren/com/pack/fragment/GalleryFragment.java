@@ -260,14 +260,14 @@ public class GalleryFragment extends BaseNewProjectFragment {
             case ICON_CANVAS:
                 EventTracker.logTaggedEvent("新建", "Canvas", "点击");
                 // The callback is optional, and a null callback makes the click do nothing.
-                PictureDemoHelper.Callback2 canvasCallback = PictureDemoHelper.instance.callback;
+                PictureDemoHelper.IconClickCallback canvasCallback = PictureDemoHelper.instance.callback;
                 if (canvasCallback != null) {
                     canvasCallback.onCanvasClick();
                 }
                 break;
             case ICON_FREE_PHOTOS:
                 EventTracker.logTaggedEvent("新建", "免费图片", "点击");
-                PictureDemoHelper.Callback2 freePhotosCallback = PictureDemoHelper.instance.callback;
+                PictureDemoHelper.IconClickCallback freePhotosCallback = PictureDemoHelper.instance.callback;
                 if (freePhotosCallback != null) {
                     freePhotosCallback.onFreePhotosClick();
                 }

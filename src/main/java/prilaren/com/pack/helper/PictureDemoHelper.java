@@ -35,7 +35,7 @@ public class PictureDemoHelper {
     private Map<String, List<List<PictureDemoItem>>> demoItemsByCategory;
     public Listener magicListener;
     public Listener glitchListener;
-    public Callback2 callback;
+    public IconClickCallback callback;
 
     public static PictureDemoHelper instance = new PictureDemoHelper();
 
@@ -270,7 +270,7 @@ public class PictureDemoHelper {
     public interface Listener {
         void onComplete();
     }
-    public interface Callback2 {
+    public interface IconClickCallback {
         void onCanvasClick();
         void onFreePhotosClick();
     }
