@@ -1,5 +1,7 @@
 package com.prilaren.referraltraffic.core;
 
+import com.cerdillac.phototoom.R;
+
 public final class LayoutIds {
     /**
      * Inflated for every tip row; the result must contain the view named by ViewIds.tipTextId.
@@ -7,6 +9,6 @@ public final class LayoutIds {
     public static final int tipLayoutId;
 
     static {
-        tipLayoutId = 2131427874;
+        tipLayoutId = R.layout.rt_tip_item;
     }
 }

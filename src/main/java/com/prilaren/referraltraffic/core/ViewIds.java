@@ -1,5 +1,7 @@
 package com.prilaren.referraltraffic.core;
 
+import com.cerdillac.phototoom.R;
+
 public final class ViewIds {
     /**
      * Passed to findViewById on the tip item view, so it must name a view inside the tip layout.
@@ -7,6 +9,6 @@ public final class ViewIds {
     public static final int tipTextId;
 
     static {
-        tipTextId = 2131232451;
+        tipTextId = R.id.rtTipText;
     }
 }
