@@ -91,7 +91,7 @@ public class InteractiveFinishDialog extends BaseDialog {
      * Each handler runs its action or dismisses, then logs an analytics event. The event labels
      * are matched as exact strings, so they must not change.
      */
-    @OnClick({R.id.btnBackHome, 2131230926})
+    @OnClick({R.id.btnBackHome, R.id.btnExitHome})
     void clickBackHome() {
         if (backHomeAction != null) {
             backHomeAction.run();
