@@ -6,5 +6,5 @@ import android.content.Context;
 public class AdSizeConstants {
     public static Context context;
     /** The context the adaptive banner size is computed for. */
-    public static Context sizeMode;
+    public static Context sizeContext;
 }

@@ -79,7 +79,7 @@ public class MyApplication extends Application {
         HumanSeg.getInstance().sync(segNet, true);
         SegHelper.getInstance().setModel(segNet, true);
 
-        AdSizeConstants.context = AdSizeConstants.sizeMode = this;
+        AdSizeConstants.context = AdSizeConstants.sizeContext = this;
         AdManager.getInstance().init(this);
         InterstitialAdManager.getInstance().init(this);
         AdDisplayManager.getInstance().init();
