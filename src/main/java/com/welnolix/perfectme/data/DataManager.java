@@ -123,8 +123,7 @@ public class DataManager {
 
     public void setRated(){
         hasRated = true;
-        // This name is the same value as SP_KEY.
-        SharedPreferences sp = context.getSharedPreferences("perfectMeData", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences(SP_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("has_rated", true);
         editor.apply();
