@@ -534,18 +534,18 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
         });
 
         // Three cases apply: back to Normal; the same item, where only the slider values are
-        // restored; or a different item, where its overlay is reloaded on the GL thread. The redo
-        // listener mirrors this with the redo fields.
+        // restored; or a different item, where its overlay is reloaded on the GL thread. The undo
+        // listener mirrors this with the undo fields.
         AgingHelper.getInstance().listener = new AgingHelper.UndoRedoListener() {
             @Override
-            public void onUndo(AgingAction action) {
-                if (action.undoItem == null) {
+            public void onRedo(AgingAction action) {
+                if (action.redoItem == null) {
                     selectedItem = null;
                     adapter.setSelectedPosition(0);
                     textureView.requestRender(surfaceTexture);
-                } else if (action.redoItem == action.undoItem){
-                    float leftScale = action.undoScale;
-                    float leftIntensity = action.undoIntensity;
+                } else if (action.undoItem == action.redoItem){
+                    float leftScale = action.redoScale;
+                    float leftIntensity = action.redoIntensity;
                     // setProgress also fires the slider listeners, which queue their own GL
                     // updates.
                     scaleSeekBar.setProgress((int) (leftScale * 100.0));
@@ -556,8 +556,8 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
                         updateEffect();
                     });
                 } else {
-                    selectedItem = action.undoItem;
-                    adapter.setSelectedItem(action.undoItem);
+                    selectedItem = action.redoItem;
+                    adapter.setSelectedItem(action.redoItem);
                     textureView.queueEvent(() -> {
                         Bitmap text = AgingHelper.getInstance().loadBitmap(selectedItem);
                         overlayTexture = OpenGlUtils.uploadBitmap(text, overlayTexture, true);
@@ -567,15 +567,15 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
             }
 
             @Override
-            public void onRedo(AgingAction action) {
+            public void onUndo(AgingAction action) {
 
-                if (action.redoItem == null) {
+                if (action.undoItem == null) {
                     selectedItem = null;
                     adapter.setSelectedPosition(0);
                     textureView.requestRender(surfaceTexture);
-                } else if (action.redoItem == action.undoItem){
-                    float leftScale = action.redoScale;
-                    float leftIntensity = action.redoIntensity;
+                } else if (action.undoItem == action.redoItem){
+                    float leftScale = action.undoScale;
+                    float leftIntensity = action.undoIntensity;
                     scaleSeekBar.setProgress((int) (leftScale * 100.0));
                     intensitySeekBar.setProgress((int) (leftIntensity * 100.0));
                     textureView.queueEvent(() -> {
@@ -584,8 +584,8 @@ public class AgingActivity extends Activity implements VideoTextureView.Renderer
                         updateEffect();
                     });
                 } else {
-                    selectedItem = action.redoItem;
-                    adapter.setSelectedItem(action.redoItem);
+                    selectedItem = action.undoItem;
+                    adapter.setSelectedItem(action.undoItem);
                     textureView.queueEvent(() -> {
                         Bitmap text = AgingHelper.getInstance().loadBitmap(selectedItem);
                         overlayTexture = OpenGlUtils.uploadBitmap(text, overlayTexture, true);

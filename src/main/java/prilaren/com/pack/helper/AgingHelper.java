@@ -64,8 +64,8 @@ public class AgingHelper {
      * A new edit invalidates everything that could be redone, so the redo stack is emptied after
      * the push.
      */
-    public void recordAction(AgingItem last, AgingItem now,float lastIntensity,float nowIntensity,float lastTrans,float nowTrans) {
-        AgingAction action = new AgingAction(last, now, lastIntensity, nowIntensity, lastTrans, nowTrans);
+    public void recordAction(AgingItem before, AgingItem after,float beforeScale,float beforeIntensity,float afterScale,float afterIntensity) {
+        AgingAction action = new AgingAction(before, after, beforeScale, beforeIntensity, afterScale, afterIntensity);
         undoStack.add(action);
         redoStack.clear();
     }
@@ -196,8 +196,7 @@ public class AgingHelper {
     }
 
     /**
-     * No null check on listener, so it must be set before undo or redo is called. The popped
-     * action is handed to onRedo here, and redo hands its action to onUndo.
+     * No null check on listener, so it must be set before undo or redo is called.
      */
     public void undo() {
         if (undoStack.isEmpty()) {
@@ -205,7 +204,7 @@ public class AgingHelper {
             return;
         }
         AgingAction pop = undoStack.pop();
-        listener.onRedo(pop);
+        listener.onUndo(pop);
         redoStack.push(pop);
         ToastUtil.showMessage(formatTitle(R.string.Undo, R.string.Aging));
     }
@@ -216,7 +215,7 @@ public class AgingHelper {
             return;
         }
         AgingAction pop = redoStack.pop();
-        listener.onUndo(pop);
+        listener.onRedo(pop);
         undoStack.push(pop);
         ToastUtil.showMessage(formatTitle(R.string.Redo, R.string.Aging));
     }
