@@ -20,7 +20,7 @@ import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.welnolix.perfectme.reshape.GLTextureUtils;
+import com.welnolix.perfectme.reshape.ReshapeBrushes;
 import com.welnolix.perfectme.util.ReshapeFlagManager;
 import prilaren.com.pack.util.ScreenUtil;
 import com.welnolix.perfectme.util.PreferenceUtils;
@@ -148,7 +148,7 @@ public class GLReshapeActivity extends GLBaseEditActivity {
             public void onZoom(PointF prevPos, float distance, float relativeFactor) {
                 // Zoom does not go through applyReshape, so its applied flag is set here.
                 appliedFlags[2] = 1;
-                GLTextureUtils.zoom(prevPos, distance, relativeFactor);
+                ReshapeBrushes.zoom(prevPos, distance, relativeFactor);
                 textureView.applyReshapeAsync(false);
             }
         });
@@ -259,7 +259,7 @@ public class GLReshapeActivity extends GLBaseEditActivity {
         Log.e("doReshape", textureView.baseScale + "");
         // Strength follows the view's base scale. For example, a baseScale of 1.5 gives a strength
         // of 3.
-        GLTextureUtils.strength = 2f * textureView.baseScale;
+        ReshapeBrushes.strength = 2f * textureView.baseScale;
         switch (selectedMode) {
             case 1:
                 // Drop one drag that starts within 0.08 of x = 0 or of y = 1. The flag is never
@@ -270,7 +270,7 @@ public class GLReshapeActivity extends GLBaseEditActivity {
                     return;
                 }
 
-                GLTextureUtils.enlargeDrag(prevPos, pos);
+                ReshapeBrushes.enlargeDrag(prevPos, pos);
                 break;
             case 0:
                 if (!edgeTouchSkipped && (Math.abs(prevPos.x) < 0.08 || Math.abs(prevPos.y - 1) < 0.08)) {
@@ -278,10 +278,10 @@ public class GLReshapeActivity extends GLBaseEditActivity {
                     return;
                 }
 
-                GLTextureUtils.slimDrag(prevPos, pos);
+                ReshapeBrushes.slimDrag(prevPos, pos);
                 break;
             case 3:
-                GLTextureUtils.restoreDrag(prevPos, pos);
+                ReshapeBrushes.restoreDrag(prevPos, pos);
                 break;
         }
         textureView.applyReshapeAsync(false);
@@ -464,7 +464,7 @@ public class GLReshapeActivity extends GLBaseEditActivity {
 
     public void resetFreezeState() {
         touchView.removeFrozenHistory();
-        GLTextureUtils.reset();
+        ReshapeBrushes.reset();
 
         textureView.applyReshapeAsync(false);
     }
@@ -571,14 +571,14 @@ public class GLReshapeActivity extends GLBaseEditActivity {
     protected void onRedo() {
         touchView.redo();
         // The GL state is reset after the history step, then re-rendered.
-        GLTextureUtils.reset();
+        ReshapeBrushes.reset();
         textureView.applyReshapeAsync(false);
     }
 
     @Override
     protected void onUndo() {
         touchView.undo();
-        GLTextureUtils.reset();
+        ReshapeBrushes.reset();
         textureView.applyReshapeAsync(false);
     }
 

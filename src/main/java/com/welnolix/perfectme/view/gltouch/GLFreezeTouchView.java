@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
 
-import com.welnolix.perfectme.reshape.GLTextureUtils;
+import com.welnolix.perfectme.reshape.ReshapeBrushes;
 import prilaren.com.pack.util.BitmapUtil;
 import prilaren.com.pack.util.ScreenUtil;
 
@@ -78,7 +78,7 @@ public class GLFreezeTouchView extends GestureFrameLayout {
 
             // A copy goes to storeMask, so maskBitmap itself can still be handed to the texture
             // view below.
-            GLTextureUtils.storeMask(BitmapUtil.prepareForTexture(maskBitmap.copy(Bitmap.Config.ARGB_8888, true)));
+            ReshapeBrushes.storeMask(BitmapUtil.prepareForTexture(maskBitmap.copy(Bitmap.Config.ARGB_8888, true)));
             textureView.runWarpAsync();
             textureView.setMaskTexture(maskBitmap);
         }

@@ -10,7 +10,7 @@ import android.opengl.GLES20;
 import android.util.AttributeSet;
 
 import com.welnolix.perfectme.detect.FaceDetectManager;
-import com.welnolix.perfectme.reshape.GLTextureUtils;
+import com.welnolix.perfectme.reshape.ReshapeBrushes;
 import prilaren.com.pack.point.model.FrameBuffer;
 import prilaren.com.pack.point.model.OutputRenderer;
 import prilaren.com.pack.video.gpuimage.GlUtils;
@@ -52,7 +52,7 @@ public class ReshapeTextureView extends BaseTextureView {
             return;
         }
         // The shared radius is passed three times larger, e.g. radius 20 gives 60.
-        reshapeFilter.updateReshape(GLTextureUtils.startPoints, GLTextureUtils.endPoints, GLTextureUtils.radius * 3, restoreOutside);
+        reshapeFilter.updateReshape(ReshapeBrushes.startPoints, ReshapeBrushes.endPoints, ReshapeBrushes.radius * 3, restoreOutside);
         prepare();
     }
 
@@ -203,8 +203,8 @@ public class ReshapeTextureView extends BaseTextureView {
         strokePaint.setAntiAlias(false);
         strokePaint.setStyle(Paint.Style.FILL);
         strokePaint.setStrokeWidth(5);
-        // Clears the shared static reshape points and radius in GLTextureUtils.
-        GLTextureUtils.reset();
+        // Clears the shared static reshape points and radius in ReshapeBrushes.
+        ReshapeBrushes.reset();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.graphics.PointF;
  * points are normalised picture coordinates (0..1, y up). Vertices on the stored freeze mask do
  * not move. The last drag is kept in startPoints / endPoints for the renderer.
  */
-public class GLTextureUtils {
+public class ReshapeBrushes {
     /** Brush strength; the screen sets it from its zoom before each drag. */
     public static float strength = 1f;
     /** Brush radius in normalised picture units. */
