@@ -41,13 +41,13 @@ public class LandmarkUtils {
         for (int i = 0; i <= 12; i++) {
             float side = Math.abs(i - 6) / 6f;
             float lower = 1 - side;
-            scaleX(p, i, cx, 1 - 0.25f * d(FaceEnum.RESHAPE_TYPE_INDEX_FACE_SHAVE) * lower
-                    - 0.2f * d(FaceEnum.RESHAPE_TYPE_INDEX_FACE_NARROW));
+            scaleX(p, i, cx, 1 - 0.25f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_FACE_SHAVE) * lower
+                    - 0.2f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_FACE_NARROW));
             if ((i >= 2 && i <= 4) || (i >= 8 && i <= 10)) {
-                scaleX(p, i, cx, 1 - 0.3f * d(FaceEnum.RESHAPE_TYPE_INDEX_FACE_JAWBONE));
+                scaleX(p, i, cx, 1 - 0.3f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_FACE_JAWBONE));
             }
             if (i >= 4 && i <= 8) {
-                p[i * 2 + 1] += d(FaceEnum.RESHAPE_TYPE_INDEX_FACE_CHIN) * 0.15f * fh * (1 - Math.abs(i - 6) / 3f);
+                p[i * 2 + 1] += deviation(FaceEnum.RESHAPE_TYPE_INDEX_FACE_CHIN) * 0.15f * fh * (1 - Math.abs(i - 6) / 3f);
             }
         }
 
@@ -59,27 +59,27 @@ public class LandmarkUtils {
 
         // Nose about its centre.
         float nx = mean(p, 47, 57, 0), ny = mean(p, 47, 57, 1);
-        float ns = 1 + 0.3f * d(FaceEnum.RESHAPE_TYPE_INDEX_NOSE_SIZE);
-        float nw = 1 + 0.3f * d(FaceEnum.RESHAPE_TYPE_INDEX_NOSE_WIDTH);
+        float ns = 1 + 0.3f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_NOSE_SIZE);
+        float nw = 1 + 0.3f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_NOSE_WIDTH);
         for (int i = 47; i <= 57; i++) {
             scale(p, i, nx, ny, ns * nw, ns);
         }
         for (int i : new int[]{49, 50, 53, 54}) {
-            scaleX(p, i, nx, 1 + 0.4f * d(FaceEnum.RESHAPE_TYPE_INDEX_NOSE_WIDE));
+            scaleX(p, i, nx, 1 + 0.4f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_NOSE_WIDE));
         }
         for (int i : new int[]{51, 52, 55, 56, 57}) {
-            p[i * 2 + 1] += d(FaceEnum.RESHAPE_TYPE_INDEX_NOSE_LENGTH) * 0.1f * fh;
+            p[i * 2 + 1] += deviation(FaceEnum.RESHAPE_TYPE_INDEX_NOSE_LENGTH) * 0.1f * fh;
         }
 
         // Mouth about its centre; smile lifts the corners.
         float mx = mean(p, 58, 71, 0), my = mean(p, 58, 71, 1);
-        float ms = 1 + 0.3f * d(FaceEnum.RESHAPE_TYPE_INDEX_LIPS_SIZE);
+        float ms = 1 + 0.3f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_LIPS_SIZE);
         for (int i = 58; i <= 71; i++) {
-            scale(p, i, mx, my, ms * (1 + 0.3f * d(FaceEnum.RESHAPE_TYPE_INDEX_LIPS_WIDTH)),
-                    ms * (1 + 0.4f * d(FaceEnum.RESHAPE_TYPE_INDEX_LIPS_HEIGHT)));
+            scale(p, i, mx, my, ms * (1 + 0.3f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_LIPS_WIDTH)),
+                    ms * (1 + 0.4f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_LIPS_HEIGHT)));
         }
-        p[58 * 2 + 1] -= d(FaceEnum.RESHAPE_TYPE_INDEX_LIPS_SMILE) * 0.05f * fh;
-        p[62 * 2 + 1] -= d(FaceEnum.RESHAPE_TYPE_INDEX_LIPS_SMILE) * 0.05f * fh;
+        p[58 * 2 + 1] -= deviation(FaceEnum.RESHAPE_TYPE_INDEX_LIPS_SMILE) * 0.05f * fh;
+        p[62 * 2 + 1] -= deviation(FaceEnum.RESHAPE_TYPE_INDEX_LIPS_SMILE) * 0.05f * fh;
 
         turn(p, cx, cy, rad);
         // The anchors stay where they were.
@@ -94,11 +94,11 @@ public class LandmarkUtils {
 
     private static void eye(float[] p, int from, int to, int pupil, int side, float fw) {
         float px = p[pupil * 2], py = p[pupil * 2 + 1];
-        float s = 1 + 0.4f * d(FaceEnum.RESHAPE_TYPE_INDEX_EYE_ENLARGE);
-        float sx = s * (1 + 0.3f * d(FaceEnum.RESHAPE_TYPE_INDEX_EYE_WIDTH));
-        float sy = s * (1 + 0.4f * d(FaceEnum.RESHAPE_TYPE_INDEX_EYE_HEIGHT));
-        double tilt = side * 0.35 * d(FaceEnum.RESHAPE_TYPE_INDEX_EYE_ANGLE);
-        float shift = side * 0.1f * fw * d(FaceEnum.RESHAPE_TYPE_INDEX_EYE_DISTANCE);
+        float s = 1 + 0.4f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_EYE_ENLARGE);
+        float sx = s * (1 + 0.3f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_EYE_WIDTH));
+        float sy = s * (1 + 0.4f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_EYE_HEIGHT));
+        double tilt = side * 0.35 * deviation(FaceEnum.RESHAPE_TYPE_INDEX_EYE_ANGLE);
+        float shift = side * 0.1f * fw * deviation(FaceEnum.RESHAPE_TYPE_INDEX_EYE_DISTANCE);
         for (int i = from; i <= to; i++) {
             scale(p, i, px, py, sx, sy);
             turnPoint(p, i, px, py, tilt);
@@ -109,20 +109,20 @@ public class LandmarkUtils {
 
     private static void brow(float[] p, int from, int side, float fh) {
         float bx = mean(p, from, from + 7, 0), by = mean(p, from, from + 7, 1);
-        double tilt = side * 0.3 * d(FaceEnum.RESHAPE_TYPE_INDEX_EYEBROW_TILT);
+        double tilt = side * 0.3 * deviation(FaceEnum.RESHAPE_TYPE_INDEX_EYEBROW_TILT);
         for (int k = 0; k < 8; k++) {
             int i = from + k;
-            scale(p, i, bx, by, 1, 1 + 0.6f * d(FaceEnum.RESHAPE_TYPE_INDEX_EYEBROW_THICK));
+            scale(p, i, bx, by, 1, 1 + 0.6f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_EYEBROW_THICK));
             turnPoint(p, i, bx, by, tilt);
             // Outer end: k = 0 on the left brow, k = 7 on the right one.
             float outer = side < 0 ? (7 - k) / 7f : k / 7f;
-            p[i * 2 + 1] -= fh * (0.08f * d(FaceEnum.RESHAPE_TYPE_INDEX_EYEBROW_LIFT)
-                    + 0.05f * d(FaceEnum.RESHAPE_TYPE_INDEX_EYEBROW_SHAPE) * (float) Math.sin(Math.PI * k / 7)
-                    + 0.06f * d(FaceEnum.RESHAPE_TYPE_INDEX_EYEBROW_RAISE) * outer);
+            p[i * 2 + 1] -= fh * (0.08f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_EYEBROW_LIFT)
+                    + 0.05f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_EYEBROW_SHAPE) * (float) Math.sin(Math.PI * k / 7)
+                    + 0.06f * deviation(FaceEnum.RESHAPE_TYPE_INDEX_EYEBROW_RAISE) * outer);
         }
     }
 
-    private static float d(FaceEnum e) {
+    private static float deviation(FaceEnum e) {
         return e.getValue() - 0.5f;
     }
 
