@@ -147,7 +147,7 @@ public class InteractiveTutorialDialog extends BaseDialog {
     }
 
     @OnClick({R.id.thumbView11,R.id.thumbView12,R.id.thumbView13,R.id.thumbView14})
-    void clickThumb1(View v){
+    void clickLeftThumb(View v){
         // The thumb's tag must parse as an integer index into leftDrawables (0 to 3). A
         // non-numeric tag throws NumberFormatException.
         int index = Integer.parseInt(v.getTag().toString());
@@ -166,7 +166,7 @@ public class InteractiveTutorialDialog extends BaseDialog {
     }
 
     @OnClick({R.id.thumbView21,R.id.thumbView22})
-    void clickThumb2(View v){
+    void clickRightThumb(View v){
         int index = Integer.parseInt(v.getTag().toString());
 
         int oldIndex = rightThumbIndex;

@@ -83,53 +83,53 @@ public class InteractiveTutorialDialog_ViewBinding implements Unbinder {
     target.borderView1 = Utils.findRequiredView(source, R.id.borderView1, "field 'borderView1'");
     target.borderView2 = Utils.findRequiredView(source, R.id.borderView2, "field 'borderView2'");
     target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollView, "field 'scrollView'", HorizontalScrollView.class);
-    view = Utils.findRequiredView(source, R.id.thumbView11, "method 'clickThumb1'");
+    view = Utils.findRequiredView(source, R.id.thumbView11, "method 'clickLeftThumb'");
     thumbView11 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        // The clicked view is passed on so clickThumb1 can read its tag.
-        target.clickThumb1(p0);
+        // The clicked view is passed on so clickLeftThumb can read its tag.
+        target.clickLeftThumb(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.thumbView12, "method 'clickThumb1'");
+    view = Utils.findRequiredView(source, R.id.thumbView12, "method 'clickLeftThumb'");
     thumbView12 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.clickThumb1(p0);
+        target.clickLeftThumb(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.thumbView13, "method 'clickThumb1'");
+    view = Utils.findRequiredView(source, R.id.thumbView13, "method 'clickLeftThumb'");
     thumbView13 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.clickThumb1(p0);
+        target.clickLeftThumb(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.thumbView14, "method 'clickThumb1'");
+    view = Utils.findRequiredView(source, R.id.thumbView14, "method 'clickLeftThumb'");
     thumbView14 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.clickThumb1(p0);
+        target.clickLeftThumb(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.thumbView21, "method 'clickThumb2'");
+    view = Utils.findRequiredView(source, R.id.thumbView21, "method 'clickRightThumb'");
     thumbView21 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.clickThumb2(p0);
+        target.clickRightThumb(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.thumbView22, "method 'clickThumb2'");
+    view = Utils.findRequiredView(source, R.id.thumbView22, "method 'clickRightThumb'");
     thumbView22 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.clickThumb2(p0);
+        target.clickRightThumb(p0);
       }
     });
   }
