@@ -104,21 +104,21 @@ public class FillHelper {
     public Bitmap getGradientBitmap(FillItem item) {
         Bitmap image = null;
         try {
-            int options = (int) (MyApplication.screenWidth / 1.5);
-            image = BitmapUtil.decodeAssetBitmap("fill/gradient/source/" + item.img, options);
+            int width = (int) (MyApplication.screenWidth / 1.5);
+            image = BitmapUtil.decodeAssetBitmap("fill/gradient/source/" + item.img, width);
             if (image != null) {
                 return image;
             }
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inJustDecodeBounds = true;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
             // This is a bounds-only decode. An outWidth of 0 or less means the file is missing or
             // undecodable.
-            BitmapFactory.decodeFile(getGradientPath(item), options2);
-            if (options2.outWidth <= 0) {
+            BitmapFactory.decodeFile(getGradientPath(item), options);
+            if (options.outWidth <= 0) {
                 return null;
             }
-            int options3 = (int) (options * ((float) options2.outHeight / options2.outWidth));
-            image = BitmapUtil.decodeFileBitmap(getGradientPath(item), options, options3);
+            int height = (int) (width * ((float) options.outHeight / options.outWidth));
+            image = BitmapUtil.decodeFileBitmap(getGradientPath(item), width, height);
             LogUtil.log("FillHelper", "getGradientImage: " + image.getWidth() + ", " + image.getHeight());
         } catch (Throwable e) {
 
@@ -175,19 +175,19 @@ public class FillHelper {
     public Bitmap getPatternBitmap(FillItem item) {
         Bitmap image = null;
         try {
-            int options = (int) (MyApplication.screenWidth / 1.2);
-            image = BitmapUtil.decodeAssetBitmap("fill/pattern/source/" + item.img, options);
+            int width = (int) (MyApplication.screenWidth / 1.2);
+            image = BitmapUtil.decodeAssetBitmap("fill/pattern/source/" + item.img, width);
             if (image != null) {
                 return image;
             }
-            BitmapFactory.Options options2 = new BitmapFactory.Options();
-            options2.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(getPatternPath(item), options2);
-            if (options2.outWidth <= 0) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(getPatternPath(item), options);
+            if (options.outWidth <= 0) {
                 return null;
             }
-            int options3 = (int) (options * ((float) options2.outHeight / options2.outWidth));
-            image = BitmapUtil.decodeFileBitmap(getPatternPath(item), options, options3);
+            int height = (int) (width * ((float) options.outHeight / options.outWidth));
+            image = BitmapUtil.decodeFileBitmap(getPatternPath(item), width, height);
             LogUtil.log("FillHelper", "getPatternImage: " + image.getWidth() + ", " + image.getHeight());
         } catch (Throwable e) {
 
