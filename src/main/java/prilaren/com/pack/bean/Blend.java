@@ -101,14 +101,14 @@ public class Blend {
     public void loadThumbnail(ImageView imageView) {
         // The bundled asset is preferred. Otherwise the same relative path is decoded and loaded
         // remotely.
-        String filter = "blends/thumbnail/" + thumbnail;
-        if (AssetUtil.assetExists(imageView.getContext(), filter)) {
-            String thumbnailUrl = "file:///android_asset/" + filter;
+        String assetPath = "blends/thumbnail/" + thumbnail;
+        if (AssetUtil.assetExists(imageView.getContext(), assetPath)) {
+            String thumbnailUrl = "file:///android_asset/" + assetPath;
             Glide.with(imageView).load(thumbnailUrl)
                     .transition(GenericTransitionOptions.with(R.anim.slide_in_left))
                     .into(imageView);
         } else {
-            ((RequestBuilder) GlideLoader.loadImageView(imageView, ParamCodec.decode(filter))
+            ((RequestBuilder) GlideLoader.loadImageView(imageView, ParamCodec.decode(assetPath))
                     .placeholder(R.drawable.template_icon_loading_4))
                     .transition(GenericTransitionOptions.with(R.anim.slide_in_left))
                     .into(imageView);
