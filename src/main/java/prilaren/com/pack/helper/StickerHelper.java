@@ -300,8 +300,8 @@ public class StickerHelper {
             for (int i = 0; i < historyArr.size(); i++) {
                 // Names that no longer resolve to an item are silently dropped from the recent
                 // list.
-                String categoryIndex = historyArr.getString(i);
-                StickerItem item = instance.findItemByName(categoryIndex);
+                String itemName = historyArr.getString(i);
+                StickerItem item = instance.findItemByName(itemName);
                 if (item != null) {
                     recentItems.add(item);
                 }
