@@ -223,9 +223,9 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         instance.sourceBitmap = sourceBitmap;
         instance.sourceTexture = OpenGlUtils.uploadBitmap(instance.sourceBitmap, -1, false);
         instance.patchTexture = instance.sourceTexture;
-        instance.undoTexture = instance.sourceTexture;
-        instance.redoTexture = OpenGlUtils.uploadBitmap(instance.maskBitmap, -1, false);
-        instance.maskTexture = instance.redoTexture;
+        instance.compositeTexture = instance.sourceTexture;
+        instance.brushTexture = OpenGlUtils.uploadBitmap(instance.maskBitmap, -1, false);
+        instance.maskTexture = instance.brushTexture;
         surfaceTexture = new SurfaceTexture(instance.sourceTexture);
         Log.e("StampActivity", "initSubviews:1 surfaceView" + " / " + instance.sourceTexture);
 
@@ -246,21 +246,21 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
 
     /**
      * Runs on the GL thread. Like the start of a stroke, it stores the current state and starts
-     * fresh layers. It then uploads the erased bitmap as redoTexture and records the change as one
+     * fresh layers. It then uploads the erased bitmap as brushTexture and records the change as one
      * history step.
      */
     private void applyEraseResult(Bitmap patch) {
         try {
             stampRenderer.setPoints(null);
             StampHelper instance = StampHelper.instance;
-            instance.previewTexture = instance.undoTexture;
-            instance.resultTexture = instance.redoTexture;
+            instance.previewTexture = instance.compositeTexture;
+            instance.resultTexture = instance.brushTexture;
             instance.sourceLayer = primaryLayer;
             instance.targetLayer = secondaryLayer;
             primaryLayer = new FrameBuffer();
             secondaryLayer = new FrameBuffer();
-            instance.redoTexture = OpenGlUtils.uploadBitmap(patch, -1, true);
-            instance.addCloneStamp(instance.sourceLayer, primaryLayer, instance.targetLayer, secondaryLayer, instance.resultTexture, instance.redoTexture, instance.previewTexture, instance.previewTexture);
+            instance.brushTexture = OpenGlUtils.uploadBitmap(patch, -1, true);
+            instance.addCloneStamp(instance.sourceLayer, primaryLayer, instance.targetLayer, secondaryLayer, instance.resultTexture, instance.brushTexture, instance.previewTexture, instance.previewTexture);
             surfaceView.requestRender(surfaceTexture);
         } catch (Exception e) {
             pendingEraseResult = false;
@@ -580,22 +580,22 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             // 新的一笔开始，保存上一笔的纹理和图层
             strokeActive = false;
             StampHelper instance = StampHelper.instance;
-            instance.previewTexture = instance.undoTexture;
-            instance.resultTexture = instance.redoTexture;
+            instance.previewTexture = instance.compositeTexture;
+            instance.resultTexture = instance.brushTexture;
             instance.sourceLayer = primaryLayer;
             instance.targetLayer = secondaryLayer;
             primaryLayer = new FrameBuffer(); // 幹凈的緩沖區
             secondaryLayer = new FrameBuffer();
         }
         StampHelper instance = StampHelper.instance;
-        Log.e("StampActivity", "onDrawFrame: "+instance.patchTexture+", "+instance.redoTexture+", "+surfaceView.getWidth()+", "+surfaceView.getHeight());
+        Log.e("StampActivity", "onDrawFrame: "+instance.patchTexture+", "+instance.brushTexture+", "+surfaceView.getWidth()+", "+surfaceView.getHeight());
 
         // 画笔渲染到第一层
         GlUtils.checkGlError("drawaaaa3");
         this.primaryLayer.setSize(w, h);
         GLES20.glViewport(0, 0, w, h);
         GlUtils.checkGlError("drawaaaa3.1");
-        this.stampRenderer.draw(instance.patchTexture, instance.redoTexture,
+        this.stampRenderer.draw(instance.patchTexture, instance.brushTexture,
                 GlUtils.VERTEX_BUFFER, GlUtils.TEXTURE_BUFFER, GlUtils.TEXTURE_BUFFER);
         GlUtils.checkGlError("drawaaaa3.2");
 
@@ -608,34 +608,34 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         }
         GlUtils.checkGlError("drawaaaa4");
         primaryLayer.bindSavedFramebuffer();
-        // The brush output becomes redoTexture, so the next frame's brush pass builds on this one.
-        instance.redoTexture = primaryLayer.getTextureId();
+        // The brush output becomes brushTexture, so the next frame's brush pass builds on this one.
+        instance.brushTexture = primaryLayer.getTextureId();
         secondaryLayer.setSize(w, h);
         GLES20.glViewport(0, 0, w, h);
         // 原图与第一层合成到第二层
-        this.cloneRenderer.draw(instance.sourceTexture, instance.redoTexture);
+        this.cloneRenderer.draw(instance.sourceTexture, instance.brushTexture);
         secondaryLayer.bindSavedFramebuffer();
-        // The composite becomes undoTexture, which is what the screen pass displays.
-        instance.undoTexture = this.secondaryLayer.getTextureId();
+        // The composite becomes compositeTexture, which is what the screen pass displays.
+        instance.compositeTexture = this.secondaryLayer.getTextureId();
         GlUtils.checkGlError("drawaaaa5");
         // commitPending is set once per touch-up in stamp mode. This frame then records the before
         // and after layers and textures as one history step.
         if (this.commitPending && mode == 1) {
             this.commitPending = false;
-            instance.addStampPatch(instance.sourceLayer, this.primaryLayer, instance.targetLayer, this.secondaryLayer, instance.resultTexture, instance.redoTexture, instance.previewTexture, instance.undoTexture);
+            instance.addStampPatch(instance.sourceLayer, this.primaryLayer, instance.targetLayer, this.secondaryLayer, instance.resultTexture, instance.brushTexture, instance.previewTexture, instance.compositeTexture);
         }
         GlUtils.checkGlError("drawaaaa6");
         // The on-screen pass uses the full view size, while the offscreen passes above used the
         // scaled size.
         GLES20.glViewport(0, 0, surfaceView.getWidth(), surfaceView.getHeight());
         // 合成结果输出到屏幕
-        screenRenderer.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, null, instance.undoTexture, -1, 0, 0, 0, false);
+        screenRenderer.draw(null, null, GlUtils.SCREEN_TEXTURE_COORDS, null, instance.compositeTexture, -1, 0, 0, 0, false);
         GlUtils.checkGlError("drawaaaa7");
         // After an erase result is applied, the composite becomes the patch source, so later
         // stamping clones from the erased image.
         if (pendingEraseResult) {
             pendingEraseResult = false;
-            instance.patchTexture = instance.undoTexture;
+            instance.patchTexture = instance.compositeTexture;
         }
         GlUtils.checkGlError("drawaaaa8");
         // The capture has to run in the same frame, right after the screen pass. saveStampResult
@@ -773,8 +773,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
                         Log.e("StampActivity", "onDoubleDown: " + downPoint.toString() + lastPoint.toString() + dist);
                         if (dist < ScreenUtil.dp2px(10f)) {
                             StampHelper instance = StampHelper.instance;
-                            instance.redoTexture = instance.resultTexture;
-                            instance.undoTexture = instance.previewTexture;
+                            instance.brushTexture = instance.resultTexture;
+                            instance.compositeTexture = instance.previewTexture;
                         }
                     }
                     StampActivity.this.strokeActive = false;
@@ -833,10 +833,10 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
                             };
                             stampRenderer.setOffset(stampOffset); // 设置偏移
                             // Once previewTexture is no longer -1, the brush clones from the
-                            // current composite (undoTexture) rather than the original source.
+                            // current composite (compositeTexture) rather than the original source.
                             if(StampHelper.instance.previewTexture != -1){
                                 //section2及以后，patch应该是undo
-                                StampHelper.instance.patchTexture = StampHelper.instance.undoTexture;
+                                StampHelper.instance.patchTexture = StampHelper.instance.compositeTexture;
                             }
                         }
 
@@ -1006,8 +1006,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             public void onUndo(StampStep link) {
                 // Undo restores the textures and layers stored in the history link. Redo uses
                 // fresh framebuffers when the link holds none.
-                StampHelper.instance.redoTexture = link.startIndex;
-                StampHelper.instance.undoTexture = link.endLevel;
+                StampHelper.instance.brushTexture = link.startIndex;
+                StampHelper.instance.compositeTexture = link.endLevel;
                 primaryLayer = link.undoPrimaryLayer;
                 secondaryLayer = link.undoSecondaryLayer;
                 surfaceView.requestRender(surfaceTexture);
@@ -1015,8 +1015,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
 
             @Override
             public void onRedo(StampStep link) {
-                StampHelper.instance.redoTexture = link.endIndex;
-                StampHelper.instance.undoTexture = link.startLevel;
+                StampHelper.instance.brushTexture = link.endIndex;
+                StampHelper.instance.compositeTexture = link.startLevel;
                 primaryLayer = link.redoPrimaryLayer != null ? link.redoPrimaryLayer : new FrameBuffer();
                 secondaryLayer = link.redoSecondaryLayer != null ? link.redoSecondaryLayer : new FrameBuffer();
                 surfaceView.requestRender(surfaceTexture);
@@ -1026,8 +1026,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         StampHelper.instance.maskListener = new StampHelper.StampUndoListener() {
             @Override
             public void onUndo(StampStep link) {
-                StampHelper.instance.redoTexture = link.startIndex;
-                StampHelper.instance.undoTexture = link.endLevel;
+                StampHelper.instance.brushTexture = link.startIndex;
+                StampHelper.instance.compositeTexture = link.endLevel;
                 primaryLayer = link.undoPrimaryLayer;
                 secondaryLayer = link.undoSecondaryLayer;
                 surfaceView.requestRender(surfaceTexture);
@@ -1035,8 +1035,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
 
             @Override
             public void onRedo(StampStep link) {
-                StampHelper.instance.redoTexture = link.endIndex;
-                StampHelper.instance.undoTexture = link.startLevel;
+                StampHelper.instance.brushTexture = link.endIndex;
+                StampHelper.instance.compositeTexture = link.startLevel;
                 primaryLayer = link.redoPrimaryLayer != null ? link.redoPrimaryLayer : new FrameBuffer();
                 secondaryLayer = link.redoSecondaryLayer != null ? link.redoSecondaryLayer : new FrameBuffer();
                 surfaceView.requestRender(surfaceTexture);

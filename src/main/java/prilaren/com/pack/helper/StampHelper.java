@@ -91,8 +91,8 @@ public class StampHelper {
     public int sourceTexture = -1;
     public int patchTexture = -1;
     public int maskTexture = -1;
-    public int undoTexture = -1;
-    public int redoTexture = -1;
+    public int compositeTexture = -1;
+    public int brushTexture = -1;
     public int resultTexture = -1;
     public int previewTexture = -1;
 
@@ -271,8 +271,8 @@ public class StampHelper {
 
     /**
      * Frees every texture and buffer of both stacks, recycles both bitmaps, deletes the source,
-     * mask, preview and result textures, and resets those four to -1. patchTexture, undoTexture,
-     * redoTexture, the FrameBuffer fields and the listeners are left as they are.
+     * mask, preview and result textures, and resets those four to -1. patchTexture, compositeTexture,
+     * brushTexture, the FrameBuffer fields and the listeners are left as they are.
      */
     public void release() {
         Log.e("橡皮擦", "release: ");
