@@ -253,14 +253,14 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         try {
             stampRenderer.setPoints(null);
             StampHelper instance = StampHelper.instance;
-            instance.previewTexture = instance.compositeTexture;
-            instance.resultTexture = instance.brushTexture;
-            instance.sourceLayer = primaryLayer;
-            instance.targetLayer = secondaryLayer;
+            instance.previousCompositeTexture = instance.compositeTexture;
+            instance.previousBrushTexture = instance.brushTexture;
+            instance.previousPrimaryLayer = primaryLayer;
+            instance.previousSecondaryLayer = secondaryLayer;
             primaryLayer = new FrameBuffer();
             secondaryLayer = new FrameBuffer();
             instance.brushTexture = OpenGlUtils.uploadBitmap(patch, -1, true);
-            instance.addCloneStamp(instance.sourceLayer, primaryLayer, instance.targetLayer, secondaryLayer, instance.resultTexture, instance.brushTexture, instance.previewTexture, instance.previewTexture);
+            instance.addCloneStamp(instance.previousPrimaryLayer, primaryLayer, instance.previousSecondaryLayer, secondaryLayer, instance.previousBrushTexture, instance.brushTexture, instance.previousCompositeTexture, instance.previousCompositeTexture);
             surfaceView.requestRender(surfaceTexture);
         } catch (Exception e) {
             pendingEraseResult = false;
@@ -580,10 +580,10 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
             // 新的一笔开始，保存上一笔的纹理和图层
             strokeActive = false;
             StampHelper instance = StampHelper.instance;
-            instance.previewTexture = instance.compositeTexture;
-            instance.resultTexture = instance.brushTexture;
-            instance.sourceLayer = primaryLayer;
-            instance.targetLayer = secondaryLayer;
+            instance.previousCompositeTexture = instance.compositeTexture;
+            instance.previousBrushTexture = instance.brushTexture;
+            instance.previousPrimaryLayer = primaryLayer;
+            instance.previousSecondaryLayer = secondaryLayer;
             primaryLayer = new FrameBuffer(); // 幹凈的緩沖區
             secondaryLayer = new FrameBuffer();
         }
@@ -622,7 +622,7 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
         // and after layers and textures as one history step.
         if (this.commitPending && mode == 1) {
             this.commitPending = false;
-            instance.addStampPatch(instance.sourceLayer, this.primaryLayer, instance.targetLayer, this.secondaryLayer, instance.resultTexture, instance.brushTexture, instance.previewTexture, instance.compositeTexture);
+            instance.addStampPatch(instance.previousPrimaryLayer, this.primaryLayer, instance.previousSecondaryLayer, this.secondaryLayer, instance.previousBrushTexture, instance.brushTexture, instance.previousCompositeTexture, instance.compositeTexture);
         }
         GlUtils.checkGlError("drawaaaa6");
         // The on-screen pass uses the full view size, while the offscreen passes above used the
@@ -773,8 +773,8 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
                         Log.e("StampActivity", "onDoubleDown: " + downPoint.toString() + lastPoint.toString() + dist);
                         if (dist < ScreenUtil.dp2px(10f)) {
                             StampHelper instance = StampHelper.instance;
-                            instance.brushTexture = instance.resultTexture;
-                            instance.compositeTexture = instance.previewTexture;
+                            instance.brushTexture = instance.previousBrushTexture;
+                            instance.compositeTexture = instance.previousCompositeTexture;
                         }
                     }
                     StampActivity.this.strokeActive = false;
@@ -832,9 +832,9 @@ public class StampActivity extends Activity implements VideoTextureView.Renderer
                                 (canvasTouchPoint.y - cloneCanvasPoint.y) / height
                             };
                             stampRenderer.setOffset(stampOffset); // 设置偏移
-                            // Once previewTexture is no longer -1, the brush clones from the
+                            // Once previousCompositeTexture is no longer -1, the brush clones from the
                             // current composite (compositeTexture) rather than the original source.
-                            if(StampHelper.instance.previewTexture != -1){
+                            if(StampHelper.instance.previousCompositeTexture != -1){
                                 //section2及以后，patch应该是undo
                                 StampHelper.instance.patchTexture = StampHelper.instance.compositeTexture;
                             }

@@ -93,11 +93,11 @@ public class StampHelper {
     public int maskTexture = -1;
     public int compositeTexture = -1;
     public int brushTexture = -1;
-    public int resultTexture = -1;
-    public int previewTexture = -1;
+    public int previousBrushTexture = -1;
+    public int previousCompositeTexture = -1;
 
-    public FrameBuffer sourceLayer = null;
-    public FrameBuffer targetLayer = null;
+    public FrameBuffer previousPrimaryLayer = null;
+    public FrameBuffer previousSecondaryLayer = null;
 
     public Stack<StampStep> undoStack = new Stack<>();
     public Stack<StampStep> redoStack = new Stack<>();
@@ -271,8 +271,9 @@ public class StampHelper {
 
     /**
      * Frees every texture and buffer of both stacks, recycles both bitmaps, deletes the source,
-     * mask, preview and result textures, and resets those four to -1. patchTexture, compositeTexture,
-     * brushTexture, the FrameBuffer fields and the listeners are left as they are.
+     * mask, previous composite and previous brush textures, and resets those four to -1.
+     * patchTexture, compositeTexture, brushTexture, the FrameBuffer fields and the listeners are
+     * left as they are.
      */
     public void release() {
         Log.e("橡皮擦", "release: ");
@@ -351,13 +352,13 @@ public class StampHelper {
 
         GLES20.glDeleteTextures(1, new int[]{sourceTexture}, 0);
         GLES20.glDeleteTextures(1, new int[]{maskTexture}, 0);
-        GLES20.glDeleteTextures(1, new int[]{previewTexture}, 0);
-        GLES20.glDeleteTextures(1, new int[]{resultTexture}, 0);
+        GLES20.glDeleteTextures(1, new int[]{previousCompositeTexture}, 0);
+        GLES20.glDeleteTextures(1, new int[]{previousBrushTexture}, 0);
 
         sourceTexture = -1;
         maskTexture = -1;
-        previewTexture = -1;
-        resultTexture = -1;
+        previousCompositeTexture = -1;
+        previousBrushTexture = -1;
     }
 
     public StampUndoListener maskListener;
