@@ -133,7 +133,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
         runOnUiThread(this::dismissLoading);
     }
 
-    private void refreshAfterFailure(FaceTextureView faceTextureView) {
+    private void refreshSingleFace(FaceTextureView faceTextureView) {
         faceTextureView.reloadFaces(this::dismissLoadingOnUi);
     }
 
@@ -141,7 +141,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
      * Faces are reloaded on the render thread because it owns the texture's GL state.
      */
     private void scheduleFaceRefresh(FaceTextureView faceTextureView) {
-        faceTextureView.postToRenderThread(() -> refreshAfterFailure(faceTextureView));
+        faceTextureView.postToRenderThread(() -> refreshSingleFace(faceTextureView));
     }
 
     private void dismissLoadingOnUi2() {
