@@ -16,8 +16,8 @@ public class AdManager {
 
     private Context context;
     private boolean initialized;
-    private final BannerConfig config = new BannerConfig();
-    private final InterstitialConfig adConfig = new InterstitialConfig();
+    private final BannerConfig bannerConfig = new BannerConfig();
+    private final InterstitialConfig interstitialConfig = new InterstitialConfig();
 
     public static AdManager getInstance() {
         return instance;
@@ -36,12 +36,12 @@ public class AdManager {
         return context;
     }
 
-    public BannerConfig getConfig() {
-        return config;
+    public BannerConfig getBannerConfig() {
+        return bannerConfig;
     }
 
-    public InterstitialConfig getAdConfig() {
-        return adConfig;
+    public InterstitialConfig getInterstitialConfig() {
+        return interstitialConfig;
     }
 
     /** True when an interstitial was shown; the close listener then runs when it is dismissed. */

@@ -58,7 +58,7 @@ public class InterstitialAdManager {
         // The callback fires later, off this call. A success replaces the held ad. A failure only
         // sets adLoadFailed and leaves the previous reference in place.
         InterstitialAd.load(context,
-                AdManager.getInstance().getAdConfig().getInterstitialAdUnitId(),
+                AdManager.getInstance().getInterstitialConfig().getInterstitialAdUnitId(),
                 createAdRequest().build(),
                 new InterstitialAdLoadCallback() {
                     @Override
@@ -149,9 +149,9 @@ public class InterstitialAdManager {
      * showAd finds no ad.
      */
     public void init(Context context) {
-        adsEnabled = AdManager.getInstance().getAdConfig().isAdsEnabled();
-        showOnStart = AdManager.getInstance().getAdConfig().isShowOnStart();
-        showOnResume = AdManager.getInstance().getAdConfig().isShowOnResume();
+        adsEnabled = AdManager.getInstance().getInterstitialConfig().isAdsEnabled();
+        showOnStart = AdManager.getInstance().getInterstitialConfig().isShowOnStart();
+        showOnResume = AdManager.getInstance().getInterstitialConfig().isShowOnResume();
         this.context = context;
 
         if(adsEnabled){

@@ -35,7 +35,7 @@ public class BannerAdHandler {
         @Override
         public void onAdLoaded() {
             super.onAdLoaded();
-            LogUtil.log("ADTAG", "onAdLoaded: " + AdManager.getInstance().getConfig().getBannerAdId());
+            LogUtil.log("ADTAG", "onAdLoaded: " + AdManager.getInstance().getBannerConfig().getBannerAdId());
         }
 
         @Override
@@ -90,7 +90,7 @@ public class BannerAdHandler {
 
     private void loadAdIfEnabled() {
 
-        if (AdManager.getInstance().getConfig().isBannerEnabled()) {
+        if (AdManager.getInstance().getBannerConfig().isBannerEnabled()) {
             loadAd();
         }
     }
@@ -100,7 +100,7 @@ public class BannerAdHandler {
         if (adView == null) {
 
             adView = new AdView(container.getContext());
-            adView.setAdUnitId(AdManager.getInstance().getConfig().getBannerAdId());
+            adView.setAdUnitId(AdManager.getInstance().getBannerConfig().getBannerAdId());
 
             configureAdView(adView);
 
