@@ -128,37 +128,37 @@ public class CutoutEraserHelper {
     public void release() {
         Log.e("橡皮擦", "release: ");
         while (!redoStack.isEmpty()) {
-            MaskStep linkBase = redoStack.pop();
-            if (linkBase.from != null) {
-                linkBase.from.release();
-                linkBase.from = null;
+            MaskStep step = redoStack.pop();
+            if (step.from != null) {
+                step.from.release();
+                step.from = null;
             }
-            if (linkBase.fromIndex != -1) {
-                GLES20.glDeleteTextures(1, new int[]{linkBase.fromIndex}, 0);
+            if (step.fromIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{step.fromIndex}, 0);
             }
-            if (linkBase.to != null) {
-                linkBase.to.release();
-                linkBase.to = null;
+            if (step.to != null) {
+                step.to.release();
+                step.to = null;
             }
-            if (linkBase.toIndex != -1) {
-                GLES20.glDeleteTextures(1, new int[]{linkBase.toIndex}, 0);
+            if (step.toIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{step.toIndex}, 0);
             }
         }
         while (!undoStack.isEmpty()) {
-            MaskStep linkBase = undoStack.pop();
-            if (linkBase.from != null) {
-                linkBase.from.release();
-                linkBase.from = null;
+            MaskStep step = undoStack.pop();
+            if (step.from != null) {
+                step.from.release();
+                step.from = null;
             }
-            if (linkBase.fromIndex != -1) {
-                GLES20.glDeleteTextures(1, new int[]{linkBase.fromIndex}, 0);
+            if (step.fromIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{step.fromIndex}, 0);
             }
-            if (linkBase.to != null) {
-                linkBase.to.release();
-                linkBase.to = null;
+            if (step.to != null) {
+                step.to.release();
+                step.to = null;
             }
-            if (linkBase.toIndex != -1) {
-                GLES20.glDeleteTextures(1, new int[]{linkBase.toIndex}, 0);
+            if (step.toIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{step.toIndex}, 0);
             }
         }
 
@@ -176,12 +176,12 @@ public class CutoutEraserHelper {
      */
     private void releaseRedoStack() {
         while (!redoStack.isEmpty()) {
-            MaskStep linkBase = redoStack.pop();
-            if (linkBase.from != null) {
-                linkBase.from.release();
+            MaskStep step = redoStack.pop();
+            if (step.from != null) {
+                step.from.release();
             }
-            if (linkBase.fromIndex != -1) {
-                GLES20.glDeleteTextures(1, new int[]{linkBase.fromIndex}, 0);
+            if (step.fromIndex != -1) {
+                GLES20.glDeleteTextures(1, new int[]{step.fromIndex}, 0);
             }
         }
     }
@@ -210,13 +210,13 @@ public class CutoutEraserHelper {
         // before the push, so the stack never exceeds maxHistorySize. Example: with 5 allowed and
         // 5 held, the first step goes and the count stays at 5.
         if (undoStack.size() >= maxHistorySize) {
-            MaskStep linkBase = undoStack.get(0);
-            undoStack.remove(linkBase);
-            releaseAction(linkBase);
+            MaskStep step = undoStack.get(0);
+            undoStack.remove(step);
+            releaseAction(step);
         }
 
-        MaskStep linkBase = new MaskAutoCutoutStep(fromFb, toFb, fromIndex, toIndex);
-        undoStack.add(linkBase);
+        MaskStep step = new MaskAutoCutoutStep(fromFb, toFb, fromIndex, toIndex);
+        undoStack.add(step);
         // A new action invalidates the redo branch.
         releaseRedoStack();
         Log.e("CutoutEraserHelper", "doAuto: " + "undos=" + undoStack.size() + ",redos =" + redoStack.size());
@@ -225,13 +225,13 @@ public class CutoutEraserHelper {
     public void applyRestore(FrameBuffer fromFb, FrameBuffer toFb, int fromIndex, int toIndex) {
         Log.e("CutoutEraserHelper", "doRestore: " + fromIndex + ", " + toIndex);
         if (undoStack.size() >= maxHistorySize) {
-            MaskStep linkBase = undoStack.get(0);
-            undoStack.remove(linkBase);
-            releaseAction(linkBase);
+            MaskStep step = undoStack.get(0);
+            undoStack.remove(step);
+            releaseAction(step);
         }
 
-        MaskStep linkBase = new MaskRestoreStep(fromFb, toFb, fromIndex, toIndex);
-        undoStack.add(linkBase);
+        MaskStep step = new MaskRestoreStep(fromFb, toFb, fromIndex, toIndex);
+        undoStack.add(step);
         releaseRedoStack();
         Log.e("CutoutEraserHelper", "doRestore: " + "undos=" + undoStack.size() + ",redos =" + redoStack.size());
     }
@@ -239,13 +239,13 @@ public class CutoutEraserHelper {
     public void applyErase(FrameBuffer fromFb, FrameBuffer toFb, int fromIndex, int toIndex) {
         Log.e("CutoutEraserHelper", "doErase: " + fromIndex + ", " + toIndex);
         if (undoStack.size() >= maxHistorySize) {
-            MaskStep linkBase = undoStack.get(0);
-            undoStack.remove(linkBase);
-            releaseAction(linkBase);
+            MaskStep step = undoStack.get(0);
+            undoStack.remove(step);
+            releaseAction(step);
         }
 
-        MaskStep linkBase = new MaskEraseStep(fromFb, toFb, fromIndex, toIndex);
-        undoStack.add(linkBase);
+        MaskStep step = new MaskEraseStep(fromFb, toFb, fromIndex, toIndex);
+        undoStack.add(step);
         releaseRedoStack();
         Log.e("CutoutEraserHelper", "doErase: " + "undos=" + undoStack.size() + ",redos =" + redoStack.size());
     }
@@ -262,24 +262,24 @@ public class CutoutEraserHelper {
 
         // The step changes stacks before the listener runs, so listeners see the stacks already
         // updated.
-        MaskStep linkBase = undoStack.pop();
-        redoStack.push(linkBase);
-        switch (linkBase.kind) {
+        MaskStep step = undoStack.pop();
+        redoStack.push(step);
+        switch (step.kind) {
             case 1:
-                eraseListener.undo(linkBase);
+                eraseListener.undo(step);
                 ToastUtil.showText(buildActionLabel(R.string.Undo, R.string.Erase));
                 break;
             case 2:
-                restoreListener.undo(linkBase);
+                restoreListener.undo(step);
                 ToastUtil.showText(buildActionLabel(R.string.Undo, R.string.Restore));
                 break;
             case 3:
-                reverseListener.undo(linkBase);
+                reverseListener.undo(step);
                 ToastUtil.showText(buildActionLabel(R.string.Undo, R.string.Reverse));
                 break;
             // Kind 4 is undone through the erase listener as well; only the toast differs.
             case 4:
-                eraseListener.undo(linkBase);
+                eraseListener.undo(step);
                 ToastUtil.showText(buildActionLabel(R.string.Undo, R.string.Auto));
                 break;
             // An unknown kind still moves between stacks but triggers no listener and no toast.
@@ -295,23 +295,23 @@ public class CutoutEraserHelper {
             return;
         }
 
-        MaskStep linkBase = redoStack.pop();
-        undoStack.push(linkBase);
-        switch (linkBase.kind) {
+        MaskStep step = redoStack.pop();
+        undoStack.push(step);
+        switch (step.kind) {
             case 1:
-                eraseListener.redo(linkBase);
+                eraseListener.redo(step);
                 ToastUtil.showText(buildActionLabel(R.string.Redo, R.string.Erase));
                 break;
             case 2:
-                restoreListener.redo(linkBase);
+                restoreListener.redo(step);
                 ToastUtil.showText(buildActionLabel(R.string.Redo, R.string.Restore));
                 break;
             case 3:
-                reverseListener.redo(linkBase);
+                reverseListener.redo(step);
                 ToastUtil.showText(buildActionLabel(R.string.Redo, R.string.Reverse));
                 break;
             case 4:
-                eraseListener.redo(linkBase);
+                eraseListener.redo(step);
                 ToastUtil.showText(buildActionLabel(R.string.Redo, R.string.Auto));
                 break;
             default:

@@ -78,11 +78,11 @@ public class EditState {
         push(new MaskRestoreStep(from, to, fromIndex, toIndex));
     }
 
-    private void push(MaskStep link) {
-        undoStack.push(link);
+    private void push(MaskStep step) {
+        undoStack.push(step);
         for (MaskStep old : redoStack) {
-            if (old.from != null && old.from != link.from && old.from != link.to) old.from.release();
-            if (old.to != null && old.to != link.from && old.to != link.to) old.to.release();
+            if (old.from != null && old.from != step.from && old.from != step.to) old.from.release();
+            if (old.to != null && old.to != step.from && old.to != step.to) old.to.release();
         }
         redoStack.clear();
     }
@@ -92,11 +92,11 @@ public class EditState {
             ToastUtil.showRes(R.string.No_more_undos);
             return;
         }
-        MaskStep link = undoStack.pop();
-        redoStack.push(link);
-        HistoryListener listener = link.kind == 1 ? brushListener : restoreListener;
-        if (listener != null) listener.onUndo(link);
-        ToastUtil.show(label(R.string.Undo, link.kind == 1 ? R.string.Erase : R.string.Restore));
+        MaskStep step = undoStack.pop();
+        redoStack.push(step);
+        HistoryListener listener = step.kind == 1 ? brushListener : restoreListener;
+        if (listener != null) listener.onUndo(step);
+        ToastUtil.show(label(R.string.Undo, step.kind == 1 ? R.string.Erase : R.string.Restore));
     }
 
     public void redo() {
@@ -104,11 +104,11 @@ public class EditState {
             ToastUtil.showRes(R.string.No_more_redos);
             return;
         }
-        MaskStep link = redoStack.pop();
-        undoStack.push(link);
-        HistoryListener listener = link.kind == 1 ? brushListener : restoreListener;
-        if (listener != null) listener.onRedo(link);
-        ToastUtil.show(label(R.string.Redo, link.kind == 1 ? R.string.Erase : R.string.Restore));
+        MaskStep step = redoStack.pop();
+        undoStack.push(step);
+        HistoryListener listener = step.kind == 1 ? brushListener : restoreListener;
+        if (listener != null) listener.onRedo(step);
+        ToastUtil.show(label(R.string.Redo, step.kind == 1 ? R.string.Erase : R.string.Restore));
     }
 
     private String label(int action, int name) {
@@ -121,9 +121,9 @@ public class EditState {
      */
     public void release() {
         for (Stack<MaskStep> stack : new Stack[]{undoStack, redoStack}) {
-            for (MaskStep link : stack) {
-                if (link.from != null) link.from.release();
-                if (link.to != null) link.to.release();
+            for (MaskStep step : stack) {
+                if (step.from != null) step.from.release();
+                if (step.to != null) step.to.release();
             }
             stack.clear();
         }
@@ -135,8 +135,8 @@ public class EditState {
     }
 
     public interface HistoryListener {
-        void onUndo(MaskStep link);
+        void onUndo(MaskStep step);
 
-        void onRedo(MaskStep link);
+        void onRedo(MaskStep step);
     }
 }

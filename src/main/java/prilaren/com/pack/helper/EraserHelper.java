@@ -109,16 +109,16 @@ public class EraserHelper {
      * Frees the "to" side of an entry evicted from the bottom of the undo stack. The live
      * maskTexture is never deleted here.
      */
-    private void releaseEntry(MaskStep link) {
-        if (link == null) {
+    private void releaseEntry(MaskStep step) {
+        if (step == null) {
             return;
         }
-        if (link.toIndex != maskTexture) {
-            GLES20.glDeleteTextures(1, new int[]{link.toIndex}, 0);
+        if (step.toIndex != maskTexture) {
+            GLES20.glDeleteTextures(1, new int[]{step.toIndex}, 0);
         }
-        if (link.to != null) {
-            link.to.release();
-            link.to = null;
+        if (step.to != null) {
+            step.to.release();
+            step.to = null;
         }
     }
 
@@ -153,8 +153,8 @@ public class EraserHelper {
             releaseEntry(remove);
         }
 
-        MaskEraseStep link = new MaskEraseStep(from, to, fromIndex, toIndex);
-        undoStack.add(link);
+        MaskEraseStep step = new MaskEraseStep(from, to, fromIndex, toIndex);
+        undoStack.add(step);
 
         // Redo is cleared only after the push, matching the usual rule that a new action ends the
         // redo branch.
@@ -175,8 +175,8 @@ public class EraserHelper {
             releaseEntry(remove);
         }
 
-        MaskRestoreStep link = new MaskRestoreStep(from, to, fromIndex, toIndex);
-        undoStack.add(link);
+        MaskRestoreStep step = new MaskRestoreStep(from, to, fromIndex, toIndex);
+        undoStack.add(step);
 
         clearRedoTextures();
 
@@ -195,8 +195,8 @@ public class EraserHelper {
             releaseEntry(remove);
         }
 
-        MaskReverseStep link = new MaskReverseStep(from, to, fromIndex, toIndex);
-        undoStack.add(link);
+        MaskReverseStep step = new MaskReverseStep(from, to, fromIndex, toIndex);
+        undoStack.add(step);
 
         clearRedoTextures();
 
@@ -252,22 +252,22 @@ public class EraserHelper {
             return;
         }
 
-        MaskStep link = redoStack.pop();
-        undoStack.push(link);
+        MaskStep step = redoStack.pop();
+        undoStack.push(step);
 
-        switch (link.kind) {
+        switch (step.kind) {
             case 1:
-                eraseListener.redo(link);
+                eraseListener.redo(step);
 
                 ToastUtil.show(getActionLabel(R.string.Redo, R.string.Erase));
                 break;
             case 2:
-                restoreListener.redo(link);
+                restoreListener.redo(step);
 
                 ToastUtil.show(getActionLabel(R.string.Redo, R.string.Restore));
                 break;
             case 3:
-                reverseListener.redo(link);
+                reverseListener.redo(step);
 
                 ToastUtil.show(getActionLabel(R.string.Redo, R.string.Reverse));
 
@@ -353,22 +353,22 @@ public class EraserHelper {
             return;
         }
 
-        MaskStep link = undoStack.pop();
-        redoStack.push(link);
+        MaskStep step = undoStack.pop();
+        redoStack.push(step);
 
-        switch (link.kind) {
+        switch (step.kind) {
             case 1:
-                eraseListener.undo(link);
+                eraseListener.undo(step);
 
                 ToastUtil.show(getActionLabel(R.string.Undo, R.string.Erase));
                 break;
             case 2:
-                restoreListener.undo(link);
+                restoreListener.undo(step);
 
                 ToastUtil.show(getActionLabel(R.string.Undo, R.string.Restore));
                 break;
             case 3:
-                reverseListener.undo(link);
+                reverseListener.undo(step);
 
                 ToastUtil.show(getActionLabel(R.string.Undo, R.string.Reverse));
                 break;
@@ -381,9 +381,9 @@ public class EraserHelper {
      * Called after the stacks have been updated, with the entry that moved.
      */
     public interface UndoListener {
-        void redo(MaskStep link);
+        void redo(MaskStep step);
 
-        void undo(MaskStep link);
+        void undo(MaskStep step);
     }
 
 }

@@ -297,9 +297,9 @@ public class StampEraserHelper {
             releaseAction(first);
         }
         // 3 生成新的记录
-        MaskEraseStep one = new MaskEraseStep(from, to, fromIndex, toIndex);
+        MaskEraseStep step = new MaskEraseStep(from, to, fromIndex, toIndex);
         // 新增
-        undoStack.add(one);
+        undoStack.add(step);
         releaseRedoStack();
         // 5 清除所有的重做
         Log.e("StampEraserHelper", "doErase: undos=" + undoStack.size() + ",redos =" + redoStack.size());
@@ -317,9 +317,9 @@ public class StampEraserHelper {
             releaseAction(first);
         }
         // 3 生成新的记录
-        MaskRestoreStep one = new MaskRestoreStep(from, to, fromIndex, toIndex);
+        MaskRestoreStep step = new MaskRestoreStep(from, to, fromIndex, toIndex);
         // 新增
-        undoStack.add(one);
+        undoStack.add(step);
         releaseRedoStack();
         // 5 清除所有的重做
         Log.e("StampEraserHelper", "doRestore: undos=" + undoStack.size() + ",redos =" + redoStack.size());
@@ -327,8 +327,8 @@ public class StampEraserHelper {
 
 
     public interface ActionHandler {
-        void apply(MaskStep link);
+        void apply(MaskStep step);
 
-        void revert(MaskStep link);
+        void revert(MaskStep step);
     }
 }
