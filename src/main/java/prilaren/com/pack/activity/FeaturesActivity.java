@@ -20,7 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
-import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
@@ -117,11 +116,11 @@ public class FeaturesActivity extends FragmentActivity {
     public static String currentFeatureName = "";
 
     /**
-     * Static, so the cameraLauncher callback reads whatever was stored just before the most recent
-     * launch, on whichever instance receives the result.
+     * Static, so the cameraLauncher callback reads the file stored just before the most recent
+     * launch, on whichever instance receives the result (a recreated one included).
      */
     @Nullable
-    private static ActivityResultCallback<ActivityResult> pendingResultCallback;
+    private static File pendingCameraFile;
 
     private ActivityFeaturesBinding binding;
 
@@ -308,12 +307,7 @@ public class FeaturesActivity extends FragmentActivity {
      * the Activity Result API requires.
      */
     private final ActivityResultLauncher<Intent> cameraLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> {
-                ActivityResultCallback<ActivityResult> callback = pendingResultCallback;
-                if (callback != null) {
-                    callback.onActivityResult(result);
-                }
-            });
+            new ActivityResultContracts.StartActivityForResult(), result -> onCameraResult(pendingCameraFile, result));
 
 
     /**
@@ -941,7 +935,7 @@ public class FeaturesActivity extends FragmentActivity {
                     FileProvider.getUriForFile(this, getApplicationInfo().packageName + ".fileprovider", file));
 
             // Stored before launch so the launcher's callback finds it when the result arrives.
-            pendingResultCallback = result -> onCameraResult(file, result);
+            pendingCameraFile = file;
             cameraLauncher.launch(intent);
         } catch (SecurityException e) {
             permissionRequester.showMessageResource(R.string.no_camera_permission_tip);

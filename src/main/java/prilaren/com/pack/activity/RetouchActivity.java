@@ -1126,12 +1126,12 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
                 + " / " + viewSize.width + ", " + viewSize.height
                 + " / " + imageSize.width + ", " + imageSize.height);
         RetouchState.instance.setup(originalBitmap, bitmap);
-        removalMaskBitmap = RetouchState.instance.removalMaskBitmap.copy(RetouchState.instance.removalMaskBitmap.getConfig(), true);
-        baseMaskBitmap = RetouchState.instance.baseMaskBitmap.copy(RetouchState.instance.baseMaskBitmap.getConfig(), true);
-        if (RetouchState.instance.baseMaskBitmap == null || RetouchState.instance.baseMaskBitmap.getWidth() == 0) {
+        if (RetouchState.instance.baseMaskBitmap == null || RetouchState.instance.removalMaskBitmap == null || RetouchState.instance.baseMaskBitmap.getWidth() == 0) {
             onMemoryLimit();
             return;
         }
+        removalMaskBitmap = RetouchState.instance.removalMaskBitmap.copy(RetouchState.instance.removalMaskBitmap.getConfig(), true);
+        baseMaskBitmap = RetouchState.instance.baseMaskBitmap.copy(RetouchState.instance.baseMaskBitmap.getConfig(), true);
         try {
             // Waits up to 8 s for the primary surface. A timeout or an interrupt ends the activity
             // through the same path as a memory failure.
@@ -1485,10 +1485,12 @@ public class RetouchActivity extends Activity implements VideoTextureView.Render
             previousMaskBitmap = currentMaskBitmap;
             float percent = BitmapUtil.getMaskCoverage(resultBitmap, false);
             Log.e(TAG, "onDone: " + percent);
-            // A coverage of 1 or more stops here with only the dialog dismissed. hasEdit stays
-            // true and the masks stay rotated.
+            // A coverage of 1 or more (no stroke in the mask) stops here with the dialog dismissed
+            // and Done enabled again. hasEdit goes back to false, as no removal result exists for
+            // the current mask, so the next Go captures again; the masks stay rotated.
             if (percent >= 1f) {
-                ThreadUtil.postToMain(this::dismissLoading);
+                hasEdit = false;
+                ThreadUtil.postToMain(this::hideLoadingOnEdit);
                 return;
             } else {
                 currentMaskBitmap = Bitmap.createBitmap(

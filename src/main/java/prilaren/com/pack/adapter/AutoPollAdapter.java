@@ -52,6 +52,10 @@ public class AutoPollAdapter extends RecyclerView.Adapter<AutoPollAdapter.ViewHo
         return new ViewHolder(view);
     }
 
+    public void setOnFeatureClickListener(OnFeatureClickListener listener) {
+        this.listener = listener;
+    }
+
     public interface OnFeatureClickListener {
         void onFeatureClick(VipFeature feature);
     }

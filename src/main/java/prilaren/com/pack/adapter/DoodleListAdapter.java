@@ -33,6 +33,15 @@ public class DoodleListAdapter extends RecyclerView.Adapter {
         return doodles == null ? 0 : doodles.size();
     }
 
+    public void setDoodles(List<Doodle> doodles) {
+        this.doodles = doodles;
+        notifyDataSetChanged();
+    }
+
+    public void setDoodleSelectListener(DoodleSelectListener listener) {
+        this.listener = listener;
+    }
+
     public void setSelectedDoodle(Doodle doodle) {
         if (doodle == selectedDoodle) {
             return;

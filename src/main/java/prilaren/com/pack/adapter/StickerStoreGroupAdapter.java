@@ -36,6 +36,15 @@ public class StickerStoreGroupAdapter extends RecyclerView.Adapter {
      */
     private int selectedPosition;
 
+    public void setItems(List<StickerGroup> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    public void setOnGroupClickListener(OnGroupClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         // A null list shows no rows.

@@ -27,7 +27,8 @@ public class BitmapStore {
 
     /**
      * Each previous bitmap is recycled before the new one is stored, so callers must stop using
-     * the old ones. The ready flag is left unchanged.
+     * the old ones; a bitmap passed again for its own slot is kept. The ready flag is left
+     * unchanged.
      */
     public static void setBitmaps(Bitmap primary, Bitmap secondary, Bitmap tertiary){
         setPrimaryBitmap(primary);
@@ -62,17 +63,23 @@ public class BitmapStore {
     }
 
     public static void setTertiaryBitmap(Bitmap bitmap) {
-        recycleBitmap(tertiaryBitmap);
+        if (bitmap != tertiaryBitmap) {
+            recycleBitmap(tertiaryBitmap);
+        }
         BitmapStore.tertiaryBitmap = bitmap;
     }
 
     public static void setSecondaryBitmap(Bitmap bitmap) {
-        recycleBitmap(secondaryBitmap);
+        if (bitmap != secondaryBitmap) {
+            recycleBitmap(secondaryBitmap);
+        }
         BitmapStore.secondaryBitmap = bitmap;
     }
 
     public static void setPrimaryBitmap(Bitmap bitmap) {
-        recycleBitmap(primaryBitmap);
+        if (bitmap != primaryBitmap) {
+            recycleBitmap(primaryBitmap);
+        }
         BitmapStore.primaryBitmap = bitmap;
     }
 

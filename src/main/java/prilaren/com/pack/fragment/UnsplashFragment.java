@@ -437,7 +437,10 @@ public class UnsplashFragment extends BaseNewProjectFragment {
     }
 
     private void onFilterDownloadFailed(Filter filter, LoadingDialog loadingDialog) {
-        new ErrorTipsDialog(getContext(), getString(R.string.Something_went_wrong), getString(R.string.Got_it)).show();
+        // The tip needs the fragment's context; it is skipped once the fragment is detached.
+        if (getActivity() != null) {
+            new ErrorTipsDialog(getContext(), getString(R.string.Something_went_wrong), getString(R.string.Got_it)).show();
+        }
         // Returning to FAIL lets the next pick retry the download.
         filter.downloadState = DownloadStatus.FAIL;
         if (loadingDialog != null) {

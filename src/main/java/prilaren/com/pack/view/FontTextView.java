@@ -1,5 +1,6 @@
 package prilaren.com.pack.view;
 
+import android.content.Context;
 import android.graphics.Typeface;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -7,14 +8,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import java.util.HashMap;
 
 /**
- * Holds a static typeface cache keyed by string; this constructor passes a null context.
+ * Holds a static typeface cache keyed by string.
  */
 public class FontTextView extends AppCompatTextView
 {
     private static HashMap<String, Typeface> fontCache = new HashMap<>();
 
-    protected FontTextView()
+    protected FontTextView(Context context)
     {
-        super(null);
+        super(context);
     }
 }

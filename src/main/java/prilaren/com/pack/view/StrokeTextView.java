@@ -1,5 +1,6 @@
 package prilaren.com.pack.view;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Build;
@@ -75,7 +76,7 @@ public class StrokeTextView extends AppCompatTextView {
 
     }
 
-    protected StrokeTextView() {
-        super(null);
+    protected StrokeTextView(Context context) {
+        super(context);
     }
 }

@@ -92,4 +92,15 @@ public class DispersionActivityTest {
         assertEquals(400, result.getWidth());
         assertEquals(300, result.getHeight());
     }
+
+    /** Storing the bitmaps again with one of them unchanged keeps that one usable; only the replaced one is recycled. */
+    @Test
+    public void aBitmapStoredAgainIsNotRecycled() {
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), fg = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        Bitmap shards = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), newFg = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        BitmapStore.setBitmaps(photo, fg, shards);
+        BitmapStore.setBitmaps(photo, newFg, shards);
+        assertTrue(!photo.isRecycled() && !shards.isRecycled() && fg.isRecycled());
+        BitmapStore.clear();
+    }
 }

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -22,12 +25,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
 
 import localserver.LocalServer;
+import prilaren.com.pack.Async;
 import prilaren.com.pack.bean.Project;
 import prilaren.com.pack.bean.feature.Feature;
 import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.manager.DataManager2;
+import prilaren.com.pack.manager.PathManager;
+import prilaren.com.pack.util.PermissionHelper;
 
 /** Feature landing (issue 15): a filter feature, a photo picked from the album, the editor opens on a project of it. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +77,7 @@ public class FeaturesActivityTest {
         int last = grid.getAdapter().getItemCount() - 1;   // the album photo, below the header
         grid.scrollToPosition(last);
         assertTrue(ToolScreens.until(() -> grid.findViewHolderForAdapterPosition(last) != null));
+        Thread.sleep(1100);  // the grid's FastClickHelper (process-wide, wall clock) drops a tap within 1 s of an earlier test's
         ToolScreens.click(grid.findViewHolderForAdapterPosition(last).itemView);
 
         Intent[] edit = new Intent[1];
@@ -83,6 +94,41 @@ public class FeaturesActivityTest {
         back.getLocationInWindow(at);
         FaceScreens.tap(activity.getWindow().getDecorView(), at[0] + back.getWidth() / 2f, at[1] + back.getHeight() / 2f);
         assertTrue(ToolScreens.finished(activity));
+    }
+
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Test
+    public void photoTakenWhileThePageWasRecreatedOpensTheEditorAndFreesTheOldPage() throws Exception {
+        LocalServer.start();
+        Async.fresh(PathManager.class, "instance");  // its folders in this test's app dirs (the camera's file goes out through the FileProvider), as in a fresh process
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionHelper.PERMISSIONS[0], PermissionHelper.PERMISSIONS[1], Manifest.permission.CAMERA);
+        Feature feature = ConfigManager.getInstance().findFeatureByName("Warm_Filter");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeaturesActivity.class).putExtra("feature", feature);
+        ActivityController<FeaturesActivity> page = Robolectric.buildActivity(FeaturesActivity.class, intent).setup();
+        java.lang.ref.WeakReference<FeaturesActivity> first = new java.lang.ref.WeakReference<>(page.get());
+        int camera = openCamera(page.get());
+        File[] taken = new File(PathManager.getInstance().getImagesDir() + "camera/").listFiles();
+        File photo = java.util.Arrays.stream(taken).max(java.util.Comparator.comparing(File::getName)).get();
+        java.nio.file.Files.copy(new File(ToolScreens.picture("feature-camera", 400, 300)).toPath(), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);   // the camera app writes it
+
+        page.recreate();   // turned while the camera app was open
+        FeaturesActivity second = page.get();
+        second.onActivityResult(camera, Activity.RESULT_OK, null);
+        Intent[] edit = new Intent[1];
+        assertTrue(ToolScreens.until(() -> (edit[0] = shadowOf(second).getNextStartedActivity()) != null));
+        assertEquals(EditActivity.class.getName(), edit[0].getComponent().getClassName());
+        assertTrue(ToolScreens.until(() -> { System.gc(); return first.get() == null; }));   // nothing keeps the destroyed page
+    }
+
+    /** Taps the camera tile; returns the request code of the camera app's launch. */
+    private static int openCamera(FeaturesActivity activity) throws Exception {
+        RecyclerView grid = activity.findViewById(R.id.rvFiles);
+        assertTrue(ToolScreens.until(() -> grid.getAdapter() != null && grid.findViewHolderForAdapterPosition(1) != null));
+        Thread.sleep(1100);  // the grid's FastClickHelper (process-wide, wall clock) drops a tap within 1 s of an earlier test's
+        ToolScreens.click(grid.findViewHolderForAdapterPosition(1).itemView);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        return camera.requestCode;
     }
 
     @Test

@@ -106,6 +106,32 @@ public class GLFaceActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void redoAfterAnIgnoredDoubleTapReappliesTheEdit() throws Exception {
+        GLFaceActivity activity = FaceScreens.open(GLFaceActivity.class, fromHub(R.id.btnFaceWidth));
+        FaceTextureView texture = activity.findViewById(R.id.texture_view);
+        ToolScreens.surfaceUp(texture);
+        faceLoaded(texture);
+        View undo = activity.findViewById(R.id.btn_undo);
+        View redo = activity.findViewById(R.id.btn_redo);
+        FaceScreens.slide(activity.findViewById(R.id.weight_bar), 0.75f);
+        float first = FaceEnum.RESHAPE_TYPE_INDEX_FACE_SHAVE.getValue();
+        FaceScreens.slide(activity.findViewById(R.id.weight_bar), 0.25f);
+        Thread.sleep(350);
+        // a double tap on undo: the second tap comes within 300 ms and is dropped
+        ToolScreens.click(undo);
+        ToolScreens.click(undo);
+        assertEquals(first, FaceEnum.RESHAPE_TYPE_INDEX_FACE_SHAVE.getValue(), 1e-4f);
+        Thread.sleep(350);
+        ToolScreens.click(undo);
+        assertEquals(0.5f, FaceEnum.RESHAPE_TYPE_INDEX_FACE_SHAVE.getValue(), 1e-4f);
+        Thread.sleep(350);
+        // redo brings the first edit back
+        ToolScreens.click(redo);
+        assertEquals(first, FaceEnum.RESHAPE_TYPE_INDEX_FACE_SHAVE.getValue(), 1e-4f);
+    }
+
+    @Test
     public void eyesDoneSendsAnUnpaidUserToThePaywall() throws Exception {
         GLEyesActivity activity = FaceScreens.open(GLEyesActivity.class, fromHub(R.id.btnEyes));
         assertTrue(FaceScreens.whole(activity.findViewById(R.id.btn_done)));

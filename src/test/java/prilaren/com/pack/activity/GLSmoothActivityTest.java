@@ -1,6 +1,7 @@
 package prilaren.com.pack.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import com.welnolix.perfectme.activity.gledit.GLManualSmoothActivity;
 import com.welnolix.perfectme.activity.gledit.GLSmoothActivity;
 import com.welnolix.perfectme.data.EditManager;
 import com.welnolix.perfectme.view.gltouch.GLManualSmoothTouchView;
+import com.welnolix.perfectme.view.texture.ManualSmoothTextureView;
 import com.welnolix.perfectme.view.texture.SmoothTextureView;
 
 import org.junit.Test;
@@ -67,6 +69,23 @@ public class GLSmoothActivityTest {
         // the smoothed picture rendered off screen replaces the working bitmap (GL pixels are blank off a device)
         assertNotSame(source, EditManager.getInstance().getCurBitmap());
         assertEquals(300, EditManager.getInstance().getCurBitmap().getWidth());
+    }
+
+    /** A surface that comes up as soon as the view exists still gets its renderer; once it goes, the view's render thread ends. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void earlySurfaceIsSetUpAndItsEndStopsTheRenderThread() throws Exception {
+        GLManualSmoothActivity activity = FaceScreens.open(GLManualSmoothActivity.class,
+                FaceScreens.handOver(GLManualSmoothActivity.class, "early", 300, 400));
+        ManualSmoothTextureView texture = new ManualSmoothTextureView(activity, null);
+        ToolScreens.surfaceUp(texture);
+        assertTrue(ToolScreens.until(() -> texture.eglCore != null));
+        texture.getSurfaceTextureListener().onSurfaceTextureDestroyed(texture.surfaceTexture);
+        ToolScreens.settle(200);
+        java.util.concurrent.atomic.AtomicBoolean ran = new java.util.concurrent.atomic.AtomicBoolean();
+        texture.postToRenderThread(() -> ran.set(true));
+        ToolScreens.settle(300);
+        assertFalse(ran.get());
     }
 
     @Test

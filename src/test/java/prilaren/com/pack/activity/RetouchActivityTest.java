@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import prilaren.com.pack.account.StatusManager;
 import prilaren.com.pack.helper.RetouchState;
@@ -75,6 +76,31 @@ public class RetouchActivityTest {
         // the picture under the (blank here) GL layer: red left, blue right
         assertEquals(Color.RED, out.getPixel(out.getWidth() / 8, out.getHeight() / 2));
         assertEquals(Color.BLUE, out.getPixel(out.getWidth() * 7 / 8, out.getHeight() / 2));
+    }
+
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    @Test
+    public void goOnAMaskWithNoStrokeLeavesDoneAndTheNextGoWorking() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RetouchActivity.class)
+                .putExtra("imagePath", ToolScreens.picture("retouch-empty", 400, 300)).putExtra("projectId", 1L);
+        RetouchActivity activity = Robolectric.buildActivity(RetouchActivity.class, intent).setup().get();
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView));
+        ToolScreens.surfaceUp(activity.findViewById(R.id.surfaceView2));
+        ImageView back = activity.findViewById(R.id.backImageView);
+        assertTrue(ToolScreens.until(() -> back.getDrawable() != null));
+        ToolScreens.settle(1500);
+        View touch = activity.findViewById(R.id.touchPointView), done = activity.findViewById(R.id.doneBtn);
+        ToolScreens.stroke(touch, touch.getWidth() * 0.3f, touch.getHeight() / 2f, touch.getWidth() * 0.7f, touch.getHeight() / 2f);
+        ToolScreens.Gl.untouched = true;   // the stroke left no mark: the removal mask reads back as untouched
+        try {
+            ToolScreens.click(activity.findViewById(R.id.btnGo));
+            assertTrue(ToolScreens.until(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            ToolScreens.Gl.untouched = false;
+        }
+        assertTrue(done.isEnabled());   // nothing was removed, the picture can still be saved
+        ToolScreens.click(activity.findViewById(R.id.btnGo));   // no removal result yet: Go captures the mask again
+        assertTrue(ToolScreens.until(() -> done.isEnabled() && !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test

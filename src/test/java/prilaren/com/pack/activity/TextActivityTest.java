@@ -75,6 +75,18 @@ public class TextActivityTest {
         ToolScreens.click(activity.findViewById(R.id.ivColorPanel));
         android.app.Dialog panel = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.RadioButton) panel.findViewById(R.id.rb_rgb)).isChecked());   // the sliders start in RGB
+        // in HSB, with saturation and brightness full, the hue bar runs through the hues: green a third along, blue two thirds
+        ToolScreens.click(panel.findViewById(R.id.rb_hsb));
+        for (int id : new int[]{R.id.sb_color_2, R.id.sb_color_3}) {
+            View bar = panel.findViewById(id);
+            ToolScreens.stroke(bar, 0, bar.getHeight() / 2f, bar.getWidth(), bar.getHeight() / 2f);
+        }
+        View hue = panel.findViewById(R.id.sb_color_1);
+        android.graphics.Bitmap hueBar = android.graphics.Bitmap.createBitmap(hue.getWidth(), hue.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        hue.draw(new android.graphics.Canvas(hueBar));
+        int track = hue.getWidth() - hue.getHeight(), green = hueBar.getPixel(hue.getHeight() / 2 + track / 3, hue.getHeight() / 2), blue = hueBar.getPixel(hue.getHeight() / 2 + track * 2 / 3, hue.getHeight() / 2);
+        assertTrue(Integer.toHexString(green) + " " + Integer.toHexString(blue), Color.green(green) > 200 && Color.red(green) < 50 && Color.blue(blue) > 200 && Color.red(blue) < 50);
+        ToolScreens.click(panel.findViewById(R.id.rb_rgb));
         View plus = panel.findViewById(R.id.iv_plus_3), scroller = (View) panel.findViewById(R.id.tab_color_panel).getParent().getParent();
         while (scroller.canScrollVertically(1)) scroller.scrollBy(0, 50);
         android.graphics.Rect seen = new android.graphics.Rect();

@@ -195,6 +195,9 @@ final class ToolScreens {
      */
     @Implements(GLES20.class)
     public static class Gl extends ShadowGLES20 {
+        /** While set, read-backs are opaque black all over, as a removal mask no stroke reached. */
+        static volatile boolean untouched;
+
         @Implementation
         protected static void glBindTexture(int target, int texture) {
             bound.set(texture);
@@ -204,7 +207,7 @@ final class ToolScreens {
         protected static void glReadPixels(int x, int y, int w, int h, int format, int type, Buffer pixels) {
             for (int i = 0; i < w * h; i++) {
                 int off = Math.abs(i % w * 10 - w * 5);   // 10 x the distance from the middle column
-                ((ByteBuffer) pixels).putInt(i * 4, off >= w * 2 && off < w * 3 ? 0x000000FF : 0);
+                ((ByteBuffer) pixels).putInt(i * 4, untouched || off >= w * 2 && off < w * 3 ? 0x000000FF : 0);
             }
         }
     }

@@ -21,11 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 import localserver.LocalServer;
+import prilaren.com.pack.bean.Filter;
+import prilaren.com.pack.download.DownloadStatus;
+import prilaren.com.pack.manager.ConfigManager;
 import prilaren.com.pack.feature.unsplash.UnsplashItem;
 import prilaren.com.pack.helper.UnsplashHelper;
 
@@ -83,6 +87,27 @@ public class UnsplashActivityTest {
         ViewGroup hint = activity.findViewById(R.id.llHint);
         assertTrue(ToolScreens.until(() -> hint.getVisibility() == View.VISIBLE));
         assertEquals(activity.getString(R.string.No_results), ((TextView) hint.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void filterDownloadFailingAfterThePageIsLeftIsIgnored() throws Exception {
+        LocalServer.start();
+        Filter cool = ConfigManager.getInstance().getFilterById(101);   // the second magic filter
+        String lut = cool.lutImage;
+        cool.lutImage = "lut_gone.png";   // not on the server: its download fails
+        cool.downloadState = DownloadStatus.FAIL;
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewProjectActivity.class)
+                    .putExtra("toolboxIndex", 9).putExtra("toolboxSubIndex", 1);
+            ActivityController<NewProjectActivity> page = Robolectric.buildActivity(NewProjectActivity.class, intent).setup();
+            ToolScreens.click(page.get().findViewById(R.id.tvFreePhotos));   // the free-photos tab takes the picks
+            UnsplashHelper.instance.itemCallback.onItemSelected(null, ToolScreens.picture("unsplash-filter", 40, 30));
+            assertEquals(DownloadStatus.ING, cool.downloadState);
+            page.pause().stop().destroy();   // the user leaves before the download ends
+            assertTrue(ToolScreens.until(() -> cool.downloadState == DownloadStatus.FAIL));   // a later pick retries
+        } finally {
+            cool.lutImage = lut;
+        }
     }
 
     private static UnsplashActivity search(String text) {

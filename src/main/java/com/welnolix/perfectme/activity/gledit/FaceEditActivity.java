@@ -217,7 +217,7 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
      * Returns -1 for a click within 300 ms of the previous one, and 0 when no landmarks or face
      * are loaded or there is no entry. Otherwise it returns the entry's current index.
      */
-    public int undoFaceHistory(FaceTextureView textureView, FaceHistoryBean faceHistoryBean) {
+    public int redoFaceHistory(FaceTextureView textureView, FaceHistoryBean faceHistoryBean) {
         if (ClickUtil.isFastClick(300L)) {
             return -1;
         }
@@ -241,9 +241,9 @@ public abstract class FaceEditActivity extends GLBaseEditActivity {
     }
 
     /**
-     * Same guards and return codes as undoFaceHistory, but it returns the entry's previous index.
+     * Same guards and return codes as redoFaceHistory, but it returns the entry's previous index.
      */
-    public int redoFaceHistory(FaceTextureView textureView, FaceHistoryBean faceHistoryBean) {
+    public int undoFaceHistory(FaceTextureView textureView, FaceHistoryBean faceHistoryBean) {
         if (ClickUtil.isFastClick(300L)) {
             return -1;
         }

@@ -181,19 +181,21 @@ public class GLEyebrowsActivity extends FaceEditActivity {
 
     @Override
     protected void onRedo() {
-        // The current state is passed as a snapshot. A result of -1 means there was nothing to
-        // redo, and the selection is left as it is.
-        currentIndex = undoFaceHistory(textureView, new FaceHistoryBean(getEyebrowValue(currentIndex), getEyebrowTypeIndex(currentIndex), currentIndex, currentIndex, null));
-        if (currentIndex != -1) {
-            selectEyebrowType(currentIndex);
+        // The current state is passed as a snapshot. A result of -1 means the tap was dropped, and
+        // currentIndex and the selection are left as they are.
+        int tp = redoFaceHistory(textureView, new FaceHistoryBean(getEyebrowValue(currentIndex), getEyebrowTypeIndex(currentIndex), currentIndex, currentIndex, null));
+        if (tp != -1) {
+            currentIndex = tp;
+            selectEyebrowType(tp);
         }
     }
 
     @Override
     protected void onUndo() {
-        currentIndex = redoFaceHistory(textureView, new FaceHistoryBean(getEyebrowValue(currentIndex), getEyebrowTypeIndex(currentIndex), currentIndex, currentIndex, null));
-        if (currentIndex != -1) {
-            selectEyebrowType(currentIndex);
+        int tp = undoFaceHistory(textureView, new FaceHistoryBean(getEyebrowValue(currentIndex), getEyebrowTypeIndex(currentIndex), currentIndex, currentIndex, null));
+        if (tp != -1) {
+            currentIndex = tp;
+            selectEyebrowType(tp);
         }
     }
 

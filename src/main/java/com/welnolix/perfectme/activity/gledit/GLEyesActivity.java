@@ -311,13 +311,15 @@ public class GLEyesActivity extends FaceEditActivity {
 
     @Override
     protected void onRedo() {
-        // The history call returns the tab to show. -1 leaves the selection unchanged.
-        currentIndex = undoFaceHistory(textureView, new FaceHistoryBean(
+        // The history call returns the tab to show. -1 leaves currentIndex and the selection
+        // unchanged.
+        int tp = redoFaceHistory(textureView, new FaceHistoryBean(
                 getReshapeValue(currentIndex), getReshapeType(currentIndex),
                 currentIndex, currentIndex, selectedIndexes
         ));
-        if (currentIndex != -1) {
-            selectType(currentIndex);
+        if (tp != -1) {
+            currentIndex = tp;
+            selectType(tp);
         }
     }
 
@@ -328,12 +330,13 @@ public class GLEyesActivity extends FaceEditActivity {
 
     @Override
     protected void onUndo() {
-        currentIndex = redoFaceHistory(textureView, new FaceHistoryBean(
+        int tp = undoFaceHistory(textureView, new FaceHistoryBean(
                 getReshapeValue(currentIndex), getReshapeType(currentIndex),
                 currentIndex, currentIndex, selectedIndexes
         ));
-        if (currentIndex != -1) {
-            selectType(currentIndex);
+        if (tp != -1) {
+            currentIndex = tp;
+            selectType(tp);
         }
     }
 

@@ -289,7 +289,7 @@ public class GLFaceActivity
 
     @Override
     protected void onRedo() {
-        currentIndex = undoFaceHistory(textureView,
+        int tp = redoFaceHistory(textureView,
                 new FaceHistoryBean(
                         getFaceValue(currentIndex),
                         getFaceEnumOrdinal(currentIndex),
@@ -298,15 +298,16 @@ public class GLFaceActivity
                         tabOrder
                 )
         );
-        // -1 means no history entry was applied, so the tab stays as it is.
-        if (currentIndex != -1) {
-            selectTab(currentIndex);
+        // -1 means no history entry was applied, so currentIndex and the tab stay as they are.
+        if (tp != -1) {
+            currentIndex = tp;
+            selectTab(tp);
         }
     }
 
     @Override
     protected void onUndo() {
-        currentIndex = redoFaceHistory(textureView,
+        int tp = undoFaceHistory(textureView,
                 new FaceHistoryBean(
                         getFaceValue(currentIndex),
                         getFaceEnumOrdinal(currentIndex),
@@ -316,8 +317,9 @@ public class GLFaceActivity
                 )
         );
 
-        if (currentIndex != -1) {
-            selectTab(currentIndex);
+        if (tp != -1) {
+            currentIndex = tp;
+            selectTab(tp);
         }
     }
 

@@ -384,12 +384,12 @@ public class GLLipActivity extends FaceEditActivity {
      */
     @Override
     protected void onUndo() {
-        // Applies one history step and returns the tool to show, or -1. -1 is still stored in
-        // currentIndex but leaves the selection as it is.
-        int tp = redoFaceHistory(textureView, new FaceHistoryBean(getReshapeValue(currentIndex),
+        // Applies one history step and returns the tool to show, or -1. -1 leaves currentIndex and
+        // the selection as they are.
+        int tp = undoFaceHistory(textureView, new FaceHistoryBean(getReshapeValue(currentIndex),
                 getReshapeTypeIndex(currentIndex), currentIndex, currentIndex, indexes));
-        currentIndex = tp;
         if (tp != -1) {
+            currentIndex = tp;
             selectType(tp);
         }
     }
@@ -399,12 +399,12 @@ public class GLLipActivity extends FaceEditActivity {
      */
     @Override
     protected void onRedo() {
-        // Same contract as onUndo: the returned tool index, or -1, becomes currentIndex, and only
-        // a non-negative result is selected.
-        int tp = undoFaceHistory(textureView, new FaceHistoryBean(getReshapeValue(currentIndex),
+        // Same contract as onUndo: only a result other than -1 becomes currentIndex and is
+        // selected.
+        int tp = redoFaceHistory(textureView, new FaceHistoryBean(getReshapeValue(currentIndex),
                 getReshapeTypeIndex(currentIndex), currentIndex, currentIndex, indexes));
-        currentIndex = tp;
         if (tp != -1) {
+            currentIndex = tp;
             selectType(tp);
         }
     }

@@ -291,22 +291,24 @@ public class GLNoseActivity extends FaceEditActivity {
 
     @Override
     protected void onUndo() {
-        currentIndex = redoFaceHistory(textureView,
+        int tp = undoFaceHistory(textureView,
             new FaceHistoryBean(getReshapeValue(currentIndex), getReshapeType(currentIndex),
                 currentIndex, currentIndex, indexList));
-        // -1 means no entry was applied, so the selection is left as it is.
-        if (currentIndex != -1) {
-            selectType(currentIndex);
+        // -1 means no entry was applied, so currentIndex and the selection are left as they are.
+        if (tp != -1) {
+            currentIndex = tp;
+            selectType(tp);
         }
     }
 
     @Override
     protected void onRedo() {
-        currentIndex = undoFaceHistory(textureView,
+        int tp = redoFaceHistory(textureView,
             new FaceHistoryBean(getReshapeValue(currentIndex), getReshapeType(currentIndex),
                 currentIndex, currentIndex, indexList));
-        if (currentIndex != -1) {
-            selectType(currentIndex);
+        if (tp != -1) {
+            currentIndex = tp;
+            selectType(tp);
         }
     }
 

@@ -67,7 +67,7 @@ public abstract class BaseTextureView extends TextureView implements TextureView
     public float[] intensities;
     public float[] defaultIntensities;
     public int frameBufferId = -1;
-    private MessageHandler messageHandler;
+    private volatile MessageHandler messageHandler;
     public static int activeCount;
 
     public BaseTextureView(Context context, AttributeSet attrs) {
@@ -101,10 +101,20 @@ public abstract class BaseTextureView extends TextureView implements TextureView
         setHistoryList(0);
 
         setOpaque(false);
-        // The render thread is started last. Until it has run Looper.prepare and created
-        // messageHandler, postToRenderThread drops actions without running them, so an early
-        // onSurfaceTextureAvailable can lose renderer setup.
+        // The render thread is started last, and construction waits until it has run
+        // Looper.prepare and created messageHandler, so an early onSurfaceTextureAvailable does
+        // not lose renderer setup.
         new Thread(this).start();
+        synchronized (this) {
+            while (messageHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+        }
     }
 
     /**
@@ -150,7 +160,8 @@ public abstract class BaseTextureView extends TextureView implements TextureView
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.e("BaseTextureView", "onSurfaceTextureDestroyed");
         // Returning false means the view keeps ownership of the SurfaceTexture, and
-        // releaseRenderer releases it on the render thread after queued GL work.
+        // releaseRenderer releases it on the render thread after queued GL work, then ends that
+        // thread.
         postToRenderThread(this::releaseRenderer);
         return false;
     }
@@ -170,6 +181,7 @@ public abstract class BaseTextureView extends TextureView implements TextureView
             }
             eglCore.release();
         }
+        Looper.myLooper().quit();
     }
 
     @Override
@@ -408,7 +420,10 @@ public abstract class BaseTextureView extends TextureView implements TextureView
     @Override
     public void run() {
         Looper.prepare();
-        messageHandler = new MessageHandler(this);
+        synchronized (this) {
+            messageHandler = new MessageHandler(this);
+            notifyAll();
+        }
         Looper.loop();
         // Reached only after the looper quits. Posts made after this point are dropped.
         messageHandler = null;

@@ -196,11 +196,13 @@ public class ColorAdjustPanel implements View.OnClickListener, RadioGroup.OnChec
                 tempHSVB[i] = hsvValues[i];
                 tempHSVC[i] = hsvValues[i];
             }
-            tempHSVA[0] = 0;
-            int hStart = Color.HSVToColor(tempHSVA);
-            tempHSVA[0] = 360;
-            int hEnd = Color.HSVToColor(tempHSVA);
-            firstSeekBar.setGradientColors(hStart, hEnd);
+            // hue 0 and 360 are the same colour, so the hue bar needs stops every 60 degrees between
+            int[] hColors = new int[7];
+            for (int i = 0; i < hColors.length; i++) {
+                tempHSVA[0] = i * 60;
+                hColors[i] = Color.HSVToColor(tempHSVA);
+            }
+            firstSeekBar.setGradientColors(hColors);
 
             tempHSVB[1] = 0;
             int sStart = Color.HSVToColor(tempHSVB);

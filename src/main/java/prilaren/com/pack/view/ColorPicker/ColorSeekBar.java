@@ -12,9 +12,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * A colour channel slider: a rounded track filled with a gradient between two colours and a round
- * thumb at percent (0..1). Dragging reports onStateStart on touch-down and onStateChanged with
- * each new percent.
+ * A colour channel slider: a rounded track filled with a gradient through two or more evenly
+ * spaced colours and a round thumb at percent (0..1). Dragging reports onStateStart on touch-down
+ * and onStateChanged with each new percent.
  */
 public class ColorSeekBar extends View {
 
@@ -26,7 +26,7 @@ public class ColorSeekBar extends View {
 
     private OnStateChangeListener listener;
     private float percent;
-    private int startColor = Color.BLACK, endColor = Color.WHITE;
+    private int[] colors = {Color.BLACK, Color.WHITE};
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint thumbBorder = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -51,9 +51,8 @@ public class ColorSeekBar extends View {
         invalidate();
     }
 
-    public void setGradientColors(int start, int end) {
-        startColor = start;
-        endColor = end;
+    public void setGradientColors(int... colors) {
+        this.colors = colors;
         invalidate();
     }
 
@@ -89,7 +88,7 @@ public class ColorSeekBar extends View {
         super.onDraw(canvas);
         float r = thumbRadius();
         float h = getHeight();
-        trackPaint.setShader(new LinearGradient(r, 0, getWidth() - r, 0, startColor, endColor, Shader.TileMode.CLAMP));
+        trackPaint.setShader(new LinearGradient(r, 0, getWidth() - r, 0, colors, null, Shader.TileMode.CLAMP));
         RectF track = new RectF(r, h * 0.3f, getWidth() - r, h * 0.7f);
         canvas.drawRoundRect(track, h * 0.2f, h * 0.2f, trackPaint);
         float cx = r + percent * (getWidth() - 2 * r);
@@ -99,6 +98,11 @@ public class ColorSeekBar extends View {
     }
 
     private int blend(float t) {
+        // t picks the pair of stops around it, then is rescaled to 0..1 between them.
+        float pos = t * (colors.length - 1);
+        int i = Math.min((int) pos, colors.length - 2);
+        int startColor = colors[i], endColor = colors[i + 1];
+        t = pos - i;
         return Color.argb(
                 Math.round(Color.alpha(startColor) + (Color.alpha(endColor) - Color.alpha(startColor)) * t),
                 Math.round(Color.red(startColor) + (Color.red(endColor) - Color.red(startColor)) * t),
