@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Build;
 import android.os.HandlerThread;
@@ -150,6 +151,24 @@ public class LegacyStorageMoveTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    @Test
+    public void aFileLeftInTheOldFolderIsReportedAsAFailure() throws Exception {
+        // a file stands where the images folder goes, so the sticker can't be moved there
+        write(new File(AppHelper.instance.getDataDir(), ".works/images"), "file");
+        List<Boolean> results = new CopyOnWriteArrayList<>();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MoveProgressDialog2 dialog = new MoveProgressDialog2(host);
+        dialog.show();
+        dialog.startMove((d, result) -> results.add(result));
+        assertTrue(Async.until(() -> results.size() == 1));
+        MoveProgressDialog older = new MoveProgressDialog(host);
+        older.show();
+        older.moveAsync((d, result) -> results.add(result));
+        assertTrue(Async.until(() -> results.size() == 2));
+        assertTrue(new File(legacy, ".works/images/sticker.png").exists());
+        assertEquals(List.of(false, false), results);
     }
 
     private void assertMoved() throws Exception {

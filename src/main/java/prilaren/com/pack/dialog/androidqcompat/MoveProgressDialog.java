@@ -77,7 +77,8 @@ public class MoveProgressDialog extends BaseDialog {
     }
 
     /**
-     * The result is true whenever no exception escapes; moveFolder's return value is only logged.
+     * The result is moveFolder's, true only when every entry moved, and false when an exception
+     * escapes.
      * The old folder is deleted only if nothing is left in it.
      */
     private void moveInBackground(MoveResultListener listener) {
@@ -97,7 +98,7 @@ public class MoveProgressDialog extends BaseDialog {
             }
             LogUtil.log("MoveProgressDialog",
                     "startMove: 耗时" + (System.currentTimeMillis() - startTime) + moved);
-            listener.onMoveFinished(this, true);
+            listener.onMoveFinished(this, moved);
         } catch (Exception exception) {
             listener.onMoveFinished(this, false);
         }

@@ -193,7 +193,8 @@ public class  MoveProgressDialog2 extends BaseDialog {
 
         try {
             // Any exception while moving the rest reports false. A cancel returns without calling
-            // the listener, as above. Otherwise the listener gets true whatever ret is.
+            // the listener, as above. Otherwise the listener gets true only when the old root is
+            // gone, as ret holds only the last entry's result.
             boolean ret = moveFolderCounting(oldRoot, newRoot);
             if (cancelled) {
                 return;
@@ -208,7 +209,7 @@ public class  MoveProgressDialog2 extends BaseDialog {
             long endTime = System.currentTimeMillis();
             LogUtil.log("MoveProgressDialog","startMove: 耗时" + (endTime - startTime) + ret);
             if (claimReport()) {
-                listener.onMoveFinished(this, true);
+                listener.onMoveFinished(this, !oldRoot.exists());
             }
         } catch (Exception e) {
             if (claimReport()) {
